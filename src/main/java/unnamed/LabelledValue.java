@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class LabelledValue 
+{
+    public String text;
+    public int count;
+}

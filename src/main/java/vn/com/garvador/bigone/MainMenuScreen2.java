@@ -1,0 +1,350 @@
+package vn.com.garvador.bigone;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.ByteUtils;
+import unnamed.ChatLoginScreen;
+import unnamed.InputPage;
+import unnamed.Listener;
+import unnamed.ListBox;
+import unnamed.MainMenuScreen;
+import unnamed.MenuList;
+import unnamed.MultiTapTextField;
+import unnamed.PlayerInfo;
+
+/**
+ * Top-level menu screen with a grid of entries and a soft-key menu. One shared instance comes from
+ * getInstance(), and clearInstance() drops it so the next call rebuilds it with current account
+ * flags.
+ */
+public final class MainMenuScreen2 extends BaseScreen implements Listener {
+
+    private static MainMenuScreen2 instance;
+    private ListBox menuList;
+    private Vector menuItems;
+
+    public MainMenuScreen2() {
+        // Clears the screen back-stack, so this screen becomes the root of navigation.
+        screenStack.removeAllElements();
+        screenId = 5;
+        // The list takes the screen height minus 44, and it is placed at y=21 below the title bar,
+        // leaving room for the soft keys underneath.
+        menuList = new ListBox(getScreenWidth(),getScreenHeight() - 44,50,50,Game.gameCanvas);
+        menuList.setSpacing(4);
+        menuList.setPosition(0,21);
+        menuList.setListener(this);
+        menuItems = new Vector();
+        // The second MenuEntry argument is the kind that onSelect switches on. Search uses kind
+        // 18, not 10, so it is handled by its own case.
+        menuItems.addElement(new MenuEntry(this,0,"Trò chơi"));
+        menuItems.addElement(new MenuEntry(this,1,"Chat"));
+        menuItems.addElement(new MenuEntry(this,2,"Mạng xã hội"));
+        menuItems.addElement(new MenuEntry(this,3,"Giải trí"));
+        menuItems.addElement(new MenuEntry(this, 4, "Thông tin cá nhân"));
+        menuItems.addElement(new MenuEntry(this,5,"Nạp tiền"));
+        menuItems.addElement(new MenuEntry(this,6,"Cửa hàng"));
+        menuItems.addElement(new MenuEntry(this,7,"Xếp hạng"));
+        MenuEntry entry;
+        (entry = new MenuEntry(this,8,"Sự kiện hot")).setCount(Game.lastIndex);
+        menuItems.addElement(entry);
+        menuItems.addElement(new MenuEntry(this,9,"Hướng dẫn"));
+        menuItems.addElement(new MenuEntry(this, 18, "Tìm kiếm"));
+        menuList.setItems(menuItems);
+        menuList.layout();
+        menu = new MenuList(Game.defaultFont,5,Game.gameCanvas);
+        
+        // The first argument is the value passed to onMenuItem. These values (10–20) are separate
+        // from the MenuEntry kinds above.
+        menu.addItem(16, "Vòng quay may mắn",false);
+        menu.addItem(10,"Tặng bạn bè",false);
+        menu.addItem(11,"Mua VIP BigOne",false);
+        menu.addItem(12,"Góp ý",false);
+        menu.addItem(13,"Cập nhật phiên bản",false);
+        menu.addItem(19,"Chuyển đến forum",false);
+        menu.addItem(20,"Gọi tổng đài Bigone",false);
+        menu.addItem(14, "Cấu hình", false);
+        // Flag bit 4 means the account is already activated, so the activation item is added only
+        // when that bit is clear.
+        if((Game.userInfo.accountFlags & 4) == 0) {
+            menu.addItem(15,"Kích hoạt tài khoản",false);
+        }
+        // Only accounts with flag bit 32 get the server-switch item.
+        if((Game.userInfo.accountFlags & 32) > 0) {
+            menu.addItem(17, "Chuyển server",false);
+        }
+
+        menu.layout();
+        setTitle("Trò chơi");
+        // The text field is shared with showDialog and used for the feedback text, which is capped
+        // at 100 characters.
+        dialog = new MultiTapTextField(getScreenWidth() - 6,17,Game.smallFont);
+        dialog.setCanvas(Game.gameCanvas);
+        dialog.setMaxLength(100);
+        setEntry(menuList);
+    }
+
+    public static MainMenuScreen2 getInstance() {
+        if (instance == null) {
+            instance = new MainMenuScreen2();
+        }
+
+        return instance;
+    }
+
+    public static void clearInstance() {
+        instance = null;
+    }
+
+    /**
+     * Zeroes the cached balances and refreshes the hot-events badge before the base reset. The
+     * loop stops at the first kind-8 entry.
+     */
+    public final void resetState() {
+        int i;
+
+        Game.userInfo.coins = 0;
+        Game.userInfo.gold = 0;
+        Game.userInfo.points = 0;
+
+        int size = menuItems.size();
+        for (i = 0; i < size; i++) {
+            MenuEntry entry;
+
+            if (MenuEntry.kindOf(entry = (MenuEntry)menuItems.elementAt(i)) == 8) {
+                entry.setCount(Game.lastIndex);
+                break;
+            }
+        }
+        super.resetState();
+    }
+
+    public final void paintTiles(Graphics g) { }
+
+    public final void paintContent(Graphics g) {
+        paintBackgroundCentered(g);
+        paintTitle(g);
+        menuList.paint(g);
+        paintAll(g);
+        paintMenu(g);
+        paintActiveOverlay(g);
+        paintSoftKeys(g);
+    }
+
+    /**
+     * Dispatches on the entry kind, not on its position. Kinds with no case here do nothing.
+     */
+    public final void onSelect() {
+        MenuEntry entry;
+        switch ((entry = (MenuEntry) menuItems.elementAt(menuList.getSelectedIndex())).getKind()) {
+            case 0: {
+                GamesScreen games;
+                games = GamesScreen.getInstance();
+                games.setParent(this);
+                Game.changeScreen(games,1);
+                break;
+            }
+            case 18: {
+                SearchScreen search = SearchScreen.getInstance();
+                search.setParent(this);
+                Game.changeScreen(search,1);
+                break;
+            }
+            case 1: {
+                ChatLoginScreen cls;
+                cls = ChatLoginScreen.getInstance();
+                cls.setParent(this);
+                Game.changeScreen(cls,1);
+                break;
+            }
+            case 2:
+                MainMenuScreen.getInstance().openSection(1);
+                break;
+            case 3:
+                // The "Giải trí" and hot-events entries open the same screen (132) with the same
+                // argument layout. They differ only in the first value, -1 versus -4.
+                Game.startScreenWithArgs(this,132,true,new Object[]{new Integer(-1),new Integer(0),new Byte((byte) 0),"",new Integer(-1),new Byte((byte) -1)});
+                break;
+            case 4: {
+                ProfileScreen profile = ProfileScreen.getInstance();
+                profile.setParent(this);
+                profile.selectTab(0);
+                Game.startScreenWithArgs(this,18,true,new Object[]{new Integer(Game.userInfo.id)});
+                break;
+            }
+            case 5: {
+                ShopScreen shop = ShopScreen.getInstance();
+                // The Top-up and Shop entries share ShopScreen and differ only by tab. The index
+                // -1 clears any earlier selection.
+                shop.setSelectedIndex(-1);
+                shop.setParent(this);
+                shop.selectTab(0);
+                Game.startScreenWithArgs(this,5,true,null);
+                break;
+            }
+            case 6: {
+                ShopScreen shop = ShopScreen.getInstance();
+                shop.setSelectedIndex(-1);
+                shop.setParent(this);
+                shop.selectTab(1);
+                Game.startScreenWithArgs(this,5,true,null);
+                break;
+            }
+            case 7: {
+                RankingScreen ranking;
+                ranking = RankingScreen.getInstance();
+                // Resets paging and load flags so the ranking screen reloads from its first page.
+                ranking.pageIndex = 0;
+                ranking.pageLoaded = false;
+                ranking.listIndex = 0;
+                ranking.listLoaded = false;
+                ranking.selectTab(0);
+                Game.startScreenWithArgs(this, 54, true, null);
+                break;
+            }
+            case 8:
+                Game.startScreenWithArgs(this,132,true,new Object[]{new Integer(-4),new Integer(0),new Byte((byte) 0),"",new Integer(-1),new Byte((byte) -1)});
+                break;
+            case 9:
+                Game.changeScreen(HelpScreen.getInstance(),1);
+                break;
+        }
+    }
+
+    public final void onMenuItem(int value) {
+        switch (value) {
+            case 16:
+                Game.startScreenWithArgs(this,130,true,null);
+                break;
+            case 17:
+                Game.startScreenWithArgs(this,135,true,null);
+                break;
+            case 20:
+                Game.midlet.makeACall(Game.bannerText);
+                break;
+            case 10:
+                Game.showDisplayable(new PhoneNumberForm(this,"Tặng bạn bè"));
+                break;
+            case 12:
+                showDialog(0,"Nội dung góp ý:",Commands.cmdSend);
+                break;
+            case 11:
+                Game.showPopup(29,"Bạn có muốn mua bảo bối này không?",this).setArgs(new Object[]{new Integer(80)});
+                break;
+            case 13:
+                Game.startScreenWithArgs(this,52,true,null);
+                break;
+            case 14: {
+                SettingsScreen settings = SettingsScreen.getInstance();
+                settings.setParent(this);
+                Game.changeScreen(settings,1);
+                break;
+            }
+            case 19:
+                Game.startScreenWithArgs(this,152,true,new Object[]{new Short((short)1)});
+                break;
+            case 15:
+                Game.startScreenWithArgs(this,127,true,null);
+                break;
+        }
+    }
+
+    protected final void onBackKey() {
+        Game.showPopup(3,"Cập nhật các bản hỗ trợ tại \n www.support-site.example ", this);
+    }
+
+    protected final void onTextSubmit(String s) {
+        if(dialogId == Commands.cmdSend) {
+            Game.startScreenWithArgs(this,25,true,new Object[]{s});
+        }
+    }
+
+    /**
+     * Handles a pick from the server list built by showSelectionList. The server switch runs only
+     * when the list's selected index is 1.
+     */
+    public final void onListSelect(int value) {
+        int selected;
+        super.onListSelect(value);
+        if((selected = listBox.getSelectedIndex()) == 1) {
+            listOpen = false;
+
+            PlayerInfo[] playerInfo = (PlayerInfo[])listBox.getUserData();
+            for (int j = 0; j < playerInfo.length; j++) {
+                // Matches the chosen id against the PlayerInfo array stored as user data on the
+                // list. Every entry with a matching id triggers the switch.
+                if(playerInfo[j].id == value) {
+                    // switch to the chosen server and log in again
+                    Game.serverHost = playerInfo[j].host;
+                    Game.serverPort = playerInfo[j].port;
+                    // The old session is closed and nulled before screen 1 starts, so login opens
+                    // a new connection to the new host and port.
+                    Game.gameSession.close(-1);
+                    Game.gameSession = null;
+                    Game.gameStarted = false;
+                    Game.userInfo.pendingAction = 0;
+                    Game.startScreenWithArgs(this,1,true,null);
+                }
+            }
+            Game.resetRepaintTimer();
+        }
+    }
+
+    public final void onEvent(int id,Object value) {
+        if (id == Commands.cmdSend) {
+            Game.startScreenWithArgs(this,25,true,new Object[]{value});
+            dialog.clear();
+            dialogOpen = false;
+        } else if (id == Commands.cmdPhone) {
+            String phone;
+
+            // Blank or whitespace-only input is rejected before the phone format check.
+            if ((phone = ((String)value).trim()).length() == 0) {
+                Game.showPopup(-1, "Vui lòng nhập số điện thoại người nhận", this);
+                return;
+            }
+
+            if (!ByteUtils.isValidPhone(phone)) {
+                Game.showPopup(-1, "Số điện thoại không hợp lệ", this);
+                return;
+            }
+            Game.startScreenWithArgs(this, 40, true, new Object[]{phone});
+        }
+    }
+
+    public final void refreshSoftKeys() {
+        if (!hasActiveOverlay()) {
+            setSoftKeys(1, 1, "Menu", "Thoát");
+        } else {
+            super.refreshSoftKeys();
+        }
+    }
+
+    /* Menu*/
+    public final void onItemSelected(int index) {
+        MenuEntry entry;
+
+        // Passes the MenuEntry label to onMenuItem as its value, which is looked up by the index
+        // from menuItems.
+        onMenuItem((entry = (MenuEntry)menuItems.elementAt(index)).getLabel());
+    }
+
+    /**
+     * Builds a selection list titled "Lựa chọn" from the given players and opens it as an overlay.
+     * Entries are added in array order.
+     */
+    public final void showSelectionList(PlayerInfo[] playerInfo) {
+        listBox = new InputPage("Lựa chọn",Game.defaultFont,131,5,Game.gameCanvas);
+        for (int i = 0; i < playerInfo.length; i++) {
+            listBox.addItem(playerInfo[i].id, playerInfo[i].name, ImageStore.getInstance().getImage(41), false);
+            listBox.addItems(playerInfo);
+        }
+        listBox.layout();
+        listBox.setState(1);
+        listOpen = true;
+        refreshSoftKeys();
+        Game.resetRepaintTimer();
+    }
+
+}

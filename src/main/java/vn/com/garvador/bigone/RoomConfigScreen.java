@@ -1,0 +1,160 @@
+package vn.com.garvador.bigone;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.ChoiceBox;
+import unnamed.Form2;
+import unnamed.InputField;
+import unnamed.ListCallback;
+import unnamed.TextLabel;
+import unnamed.UiComponent;
+
+/**
+ * Form for creating a chat room: fee, player limit, name, password and chat time. Kept as a lazily
+ * created singleton.
+ */
+public final class RoomConfigScreen extends BaseScreen
+{
+    private static RoomConfigScreen instance;
+    private Form2 form;
+    private TextLabel feeLabel;
+    private InputField feeField;
+    private TextLabel limitLabel;
+    private InputField limitField;
+    private TextLabel nameLabel;
+    private InputField roomNameField;
+    private TextLabel passwordLabel;
+    private InputField passwordField;
+    private TextLabel chatTimeLabel;
+    private ChoiceBox chatTimeChoice;
+    
+    public RoomConfigScreen()
+    {
+        this.screenId = 14;
+        // 44 px is left for the 21 px title above and the soft-key bar below. That is why the form
+        // starts at y = 21.
+        this.form = new Form2(getScreenWidth(), getScreenHeight() - 44, this.app.gameCanvas);
+        this.form.setPosition(0, 21);
+        this.feeLabel = new TextLabel("Phí tham gia:", this.app.textFont);
+        this.feeLabel.setPosition(3, 0);
+        this.form.add(this.feeLabel);
+        this.feeField = new InputField(90, 18, this.app.inputFont);
+        // Constraint 2 restricts the fee and limit fields to numeric entry, which the parseInt
+        // calls in onMenuKey rely on.
+        this.feeField.setConstraints(2);
+        this.feeField.setPosition(10, 20);
+        this.form.add(this.feeField);
+        this.limitLabel = new TextLabel("Giới hạn số lượng người:", this.app.textFont);
+        this.limitLabel.setPosition(3, 45);
+        this.form.add(this.limitLabel);
+        this.limitField = new InputField(90, 18, this.app.inputFont);
+        this.limitField.setConstraints(2);
+        this.limitField.setPosition(10, 65);
+        this.form.add(this.limitField);
+        this.nameLabel = new TextLabel("Tên phòng:", this.app.textFont);
+        this.nameLabel.setPosition(3, 90);
+        this.form.add(this.nameLabel);
+        this.roomNameField = new InputField(90, 18, this.app.inputFont);
+        this.roomNameField.setPosition(10, 110);
+        this.roomNameField.setMaxLength(60);
+        this.form.add(this.roomNameField);
+        this.passwordLabel = new TextLabel("Mật khẩu:", this.app.textFont);
+        this.passwordLabel.setPosition(3, 130);
+        this.form.add(this.passwordLabel);
+        this.passwordField = new InputField(90, 18, this.app.inputFont);
+        this.passwordField.setPosition(10, 150);
+        this.passwordField.setMaxLength(20);
+        this.form.add(this.passwordField);
+        this.chatTimeLabel = new TextLabel("Thời gian chat (phút):", this.app.textFont);
+        this.chatTimeLabel.setPosition(3, 170);
+        this.form.add(this.chatTimeLabel);
+        this.chatTimeChoice = new ChoiceBox(45, 18);
+        // Each item's value equals its label in minutes, so getSelectedValue returns the minute
+        // count directly.
+        this.chatTimeChoice.addItem(10, "10");
+        this.chatTimeChoice.addItem(20, "20");
+        this.chatTimeChoice.addItem(30, "30");
+        this.chatTimeChoice.addItem(40, "40");
+        this.chatTimeChoice.addItem(50, "50");
+        this.chatTimeChoice.addItem(60, "60");
+        this.chatTimeChoice.addItem(80, "80");
+        this.chatTimeChoice.addItem(100, "100");
+        this.chatTimeChoice.addItem(120, "120");
+        this.chatTimeChoice.addItem(150, "150");
+        this.chatTimeChoice.addItem(180, "180");
+        this.chatTimeChoice.setPosition(10, 190);
+        this.chatTimeChoice.setSelectedIndex(0);
+        this.form.add(this.chatTimeChoice);
+        // The content height covers the last row (y 190 plus 18 px height, plus margin), so the
+        // form can scroll to it.
+        this.form.setContentHeight(210);
+        setTitle("Cấu hình phòng chat");
+        setContent(this.form);
+    }
+    
+    /**
+     * Sends screen action 139 with fee, limit, name, password and minutes, in that order.
+     * Integer.parseInt throws NumberFormatException if the fee or limit field is empty.
+     */
+    public final void onMenuKey()
+    {
+        this.app.startScreenWithArgs(this, 139, false, new Object[] { new Integer(Integer.parseInt(this.feeField.getText())), new Integer(Integer.parseInt(this.limitField.getText())), this.roomNameField.getText(), this.passwordField.getText(), new Integer(this.chatTimeChoice.getSelectedValue()) });
+    }
+    
+    /**
+     * Dropping the instance makes the next getInstance build a fresh form with empty fields.
+     */
+    static void resetInstance()
+    {
+        instance = null;
+    }
+    
+    public static RoomConfigScreen getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new RoomConfigScreen();
+            // Focus is set only on first creation. A reused instance keeps its previous focus and
+            // field text.
+            instance.form.focusFirst();
+        }
+        return instance;
+    }
+    
+    /**
+     * Pressing select on an input field opens a MessageBox that edits that field through its
+     * ListCallback. Other components are ignored.
+     */
+    public final void onSelect()
+    {
+        UiComponent focused = this.form.getFocused();
+        if ((focused instanceof InputField))
+        {
+            ListCallback callback = (ListCallback)this.form.getFocused();
+            MessageBox box = new MessageBox(this, callback, -1);
+            this.app.showDisplayable(box);
+        }
+    }
+    
+    public final void paintContent(Graphics g)
+    {
+        paintBackgroundCentered(g);
+        paintTitle(g);
+        this.form.paint(g);
+        super.paintAll(g);
+        super.paintActiveOverlay(g);
+        super.paintSoftKeys(g);
+    }
+    
+    /**
+     * While an overlay is shown, the overlay's own soft keys take precedence.
+     */
+    public final void refreshSoftKeys()
+    {
+        if (!hasActiveOverlay()) {
+            setSoftKeys(1, 1, "Đồng ý", "Trở về");
+        } else {
+            super.refreshSoftKeys();
+        }
+    }
+}
