@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Image;
 
 import vn.com.garvador.bigone.GameApp;
 import vn.com.garvador.bigone.ImageCache2;
-import vn.com.garvador.bigone.ItemRow;
 
 /**
  * One row of the album list; shows a value text, a wrapped title, an expand icon and a lock icon

@@ -150,12 +150,12 @@ public final class AppResources {
                 popup.removeAll();
                 popup.addItem(0, "Bình luận", blogIcon24, 0, textStyle, false);
                 popup.addItem(1, "Thích", blogIcon24, typePrimary, textStyle, false);
-                popup.addItem(2, "Tài khoản", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 3, 8, false);
-                popup.addItem(3, "Xem tường", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 2, 8, false);
+                popup.addItem(2, "Tài khoản", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 3, 8, false);
+                popup.addItem(3, "Xem tường", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 2, 8, false);
                 popup.addItem(4, "Xem ảnh", blogIcon24, typeView, textStyle, false);
                 popup.addItem(5, "Xem album", blogIcon24, typeAlbum, textStyle, false);
                 popup.addItem(6, "Xóa", blogIcon24, typeAction, textStyle, false);
-                popup.addItem(7, "Kết bạn", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 5, 8, false);
+                popup.addItem(7, "Kết bạn", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 5, 8, false);
                 popup.pack();
         }
 
@@ -166,38 +166,38 @@ public final class AppResources {
         public static void buildDeletePostMenu(ContextMenu popup) {
                 popup.removeAll();
                 popup.addItem(2, "Xóa bài viết", blogIcon24, typeAction, AppResources.textStyle, false);
-                popup.addItem(3, "Tài khoản", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 3, 8, false);
-                popup.addItem(4, "Xem tường", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 2, 8, false);
+                popup.addItem(3, "Tài khoản", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 3, 8, false);
+                popup.addItem(4, "Xem tường", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 2, 8, false);
                 popup.addItem(5, "Loại khỏi bang", blogIcon24, typeAction, textStyle, false);
-                popup.addItem(6, "Kết bạn", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 5, 8, false);
-                popup.addItem(7, "Chuyển tiền", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 7, 8, false);
-                popup.addItem(8, "Chat", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 1, 8, false);
+                popup.addItem(6, "Kết bạn", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 5, 8, false);
+                popup.addItem(7, "Chuyển tiền", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 7, 8, false);
+                popup.addItem(8, "Chat", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 1, 8, false);
                 popup.pack();
         }
 
         public static void buildCommentMenu(ContextMenu popup) {
 
                 popup.removeAll();
-                popup.addItem(0, "Tài khoản", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 3, 8, false);
+                popup.addItem(0, "Tài khoản", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 3, 8, false);
                 popup.addItem(1, "Thích", blogIcon24, typePrimary, textStyle, false);
                 popup.addItem(2, "Xóa lời bình", blogIcon24, typeAction, textStyle, false);
-                popup.addItem(3, "Kết bạn", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 5, 8, false);
+                popup.addItem(3, "Kết bạn", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 5, 8, false);
                 popup.pack();
         }
 
         static void buildFriendMenu(ContextMenu popup) {
                 popup.removeAll();
-                popup.addItem(0, "Tài khoản", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 3, 8, false);
-                popup.addItem(1, "Kết bạn", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 5, 8, false);
-                popup.addItem(2, "Xem tường", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 2, 8, false);
+                popup.addItem(0, "Tài khoản", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 3, 8, false);
+                popup.addItem(1, "Kết bạn", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 5, 8, false);
+                popup.addItem(2, "Xem tường", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 2, 8, false);
                 popup.addItem(3, "Xóa bạn", blogIcon24, typeAction, textStyle, false);
                 // This call uses the shorter addItem overload, without the two style numbers.
-                popup.addItem(4, "Mời tham gia BH", vn.com.garvador.bigone.IconCache.getInstance().getImage(41), false);
-                popup.addItem(5, "Mời chơi", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 0, 8, false);
-                popup.addItem(6, "Chat", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 1, 8, false);
-                popup.addItem(7, "Thêm liên hệ", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 4, 8, false);
-                popup.addItem(8, "Tặng quà", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 6, 8, false);
-                popup.addItem(9, "Chuyển tiền", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 7, 8, false);
+                popup.addItem(4, "Mời tham gia BH", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
+                popup.addItem(5, "Mời chơi", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 0, 8, false);
+                popup.addItem(6, "Chat", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 1, 8, false);
+                popup.addItem(7, "Thêm liên hệ", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 4, 8, false);
+                popup.addItem(8, "Tặng quà", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 6, 8, false);
+                popup.addItem(9, "Chuyển tiền", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 7, 8, false);
                 popup.addItem(10, "Gửi tin nhắn", blogIcon24, typeMessage, textStyle, false);
                 popup.pack();
         }
@@ -205,43 +205,43 @@ public final class AppResources {
         public static void buildGroupMemberMenu(ContextMenu popup) {
                 popup.removeAll();
                 popup.addItem(0, "Loại khỏi bang", blogIcon24, typeAction, textStyle, false);
-                popup.addItem(1, "Đồng ý", vn.com.garvador.bigone.IconCache.getInstance().getImage(41), false);
+                popup.addItem(1, "Đồng ý", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
                 popup.addItem(2, "Mời lại", blogIcon24, typeAction, textStyle, false);
                 popup.addItem(3, "Không đồng ý", blogIcon24, typeAction, textStyle, false);
                 popup.addItem(4, "Gửi thông báo", blogIcon24, typeMessage, textStyle, false);
-                popup.addItem(5, "Tài khoản", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 3, 8, false);
-                popup.addItem(6, "Kết bạn", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 5, 8, false);
-                popup.addItem(7, "Chọn làm PB", vn.com.garvador.bigone.IconCache.getInstance().getImage(41), false);
-                popup.addItem(8, "Thu hồi PB", vn.com.garvador.bigone.IconCache.getInstance().getImage(41), false);
-                popup.addItem(9, "Chuyển tiền", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 7, 8, false);
-                popup.addItem(10, "Chat", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 1, 8, false);
+                popup.addItem(5, "Tài khoản", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 3, 8, false);
+                popup.addItem(6, "Kết bạn", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 5, 8, false);
+                popup.addItem(7, "Chọn làm PB", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
+                popup.addItem(8, "Thu hồi PB", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
+                popup.addItem(9, "Chuyển tiền", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 7, 8, false);
+                popup.addItem(10, "Chat", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 1, 8, false);
                 popup.pack();
         }
 
         static void buildAnswerMenu(ContextMenu popup) {
                 popup.removeAll();
-                popup.addItem(0, "Đồng ý", vn.com.garvador.bigone.IconCache.getInstance().getImage(41), false);
-                popup.addItem(1, "Từ chối", vn.com.garvador.bigone.IconCache.getInstance().getImage(41), false);
+                popup.addItem(0, "Đồng ý", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
+                popup.addItem(1, "Từ chối", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
                 popup.pack();
         }
 
         public static void buildPhotoSourceMenu(ContextMenu menu) {
                 menu.removeAll();
 
-                menu.addItem(0, "Chụp ảnh", vn.com.garvador.bigone.IconCache.getInstance().getImage(11), 1, 4, false);
-                menu.addItem(1, "Lấy từ điện thoại", vn.com.garvador.bigone.IconCache.getInstance().getImage(11), 2, 4, false);
+                menu.addItem(0, "Chụp ảnh", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(11), 1, 4, false);
+                menu.addItem(1, "Lấy từ điện thoại", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(11), 2, 4, false);
                 menu.pack();
         }
 
         public static void buildGuildMenu(ContextMenu popup) {
                 popup.removeAll();
-                popup.addItem(0, "Tường bang", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 2, 8, false);
+                popup.addItem(0, "Tường bang", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 2, 8, false);
                 popup.addItem(1, "Nhập bang", blogIcon24, typePrimary, textStyle, false);
                 popup.addItem(2, "Rời bang", blogIcon24, typeAction, textStyle, false);
                 popup.addItem(3, "Chỉnh sửa", blogIcon24, typeSettings, textStyle, false);
-                popup.addItem(4, "Thành viên", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 5, 8, false);
+                popup.addItem(4, "Thành viên", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 5, 8, false);
                 popup.addItem(5, "Xóa bang", blogIcon24, typeAction, textStyle, false);
-                popup.addItem(6, "Tài khoản BC", vn.com.garvador.bigone.IconCache.getInstance().getImage(9), 3, 8, false);
+                popup.addItem(6, "Tài khoản BC", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 3, 8, false);
                 // This is the only item that uses the group icon and its private style values, and
                 // its label comes from GuildMessages.
                 popup.addItem(7, vn.com.garvador.bigone.GuildMessages.changeLeaderPrompt, groupIcon16, styleCode, itemStyle, false);
@@ -254,17 +254,17 @@ public final class AppResources {
          */
         public static void buildReplyMenu(ContextMenu popup) {
                 popup.removeAll();
-                popup.addItem(0, "Đồng ý", vn.com.garvador.bigone.IconCache.getInstance().getImage(41), false);
-                popup.addItem(1, "Từ chối", vn.com.garvador.bigone.IconCache.getInstance().getImage(41), false);
+                popup.addItem(0, "Đồng ý", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
+                popup.addItem(1, "Từ chối", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
                 popup.pack();
         }
 
         public static void buildGuildInfoMenu(ContextMenu popup) {
                 popup.removeAll();
-                popup.addItem(0, "Cấp độ", vn.com.garvador.bigone.IconCache.getInstance().getImage(41), false);
-                popup.addItem(1, "Ngày tạo", vn.com.garvador.bigone.IconCache.getInstance().getImage(41), false);
-                popup.addItem(2, "Lượng thành viên", vn.com.garvador.bigone.IconCache.getInstance().getImage(41), false);
-                popup.addItem(3, "Số lượt xem", vn.com.garvador.bigone.IconCache.getInstance().getImage(41), false);
+                popup.addItem(0, "Cấp độ", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
+                popup.addItem(1, "Ngày tạo", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
+                popup.addItem(2, "Lượng thành viên", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
+                popup.addItem(3, "Số lượt xem", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
                 popup.pack();
         }
 

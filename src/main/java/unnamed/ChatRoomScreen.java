@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Graphics;
 
 import vn.com.garvador.bigone.BaseScreen;
 import vn.com.garvador.bigone.GameApp;
-import vn.com.garvador.bigone.ItemRow;
 import vn.com.garvador.bigone.ListProvider;
 import vn.com.garvador.bigone.MessageBox;
 import vn.com.garvador.bigone.PlayerListItem;

@@ -11,7 +11,6 @@ import vn.com.garvador.bigone.ContactEntry;
 import vn.com.garvador.bigone.GameApp;
 import vn.com.garvador.bigone.GameBoardScreen;
 import vn.com.garvador.bigone.ImageCache2;
-import vn.com.garvador.bigone.ItemRow;
 import vn.com.garvador.bigone.ListProvider;
 import vn.com.garvador.bigone.MessageBox;
 import vn.com.garvador.bigone.PlayerListItem;

@@ -10,7 +10,7 @@ import vn.com.garvador.bigone.AvatarEntry;
 import vn.com.garvador.bigone.BaseScreen;
 import vn.com.garvador.bigone.ChatSelectScreen;
 import vn.com.garvador.bigone.ContactEntry;
-import vn.com.garvador.bigone.FileStore;
+import vn.com.garvador.bigone.ImageCache2;
 import vn.com.garvador.bigone.GameApp;
 import vn.com.garvador.bigone.GameBoardScreen;
 import vn.com.garvador.bigone.GiftEntry;
@@ -969,7 +969,7 @@ public class ListRow implements ListItem5 {
 		gameBoardScreen.setTurn(mode == 0 ? GameApp.userInfo.userId : -1);
 		PlayerSlot seat = gameBoardScreen.findSeat(-1);
 		seat.isBot = true;
-		seat.avatar = FileStore.getInstance().getImage(53);
+		seat.avatar = ImageCache2.getInstance().getImage(53);
 		seat.name = "";
 		seat.cards = boardMask;
 		gameBoardScreen.updateView();
@@ -1502,7 +1502,7 @@ public class ListRow implements ListItem5 {
 		short itemId = in.readShort();
 		short countId = in.readShort();
 		in.readInt();
-		CacheStore.getInstance().storeChunk(objectId, state, itemId, countId, packet);
+		ImageCache.getInstance().storeEntry(objectId, state, itemId, countId, packet);
 		GameApp.resetRepaintTimer();
     }
     public static void handleTournamentList(DataReader in) {

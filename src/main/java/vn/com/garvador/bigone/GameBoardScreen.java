@@ -164,7 +164,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		this.gameType = -1;
 		this.showList = true;
 		this.initLayout();
-		this.lobbyMenu = new MenuList(App.font, 5, App.gameCanvas);
+		this.lobbyMenu = new MenuList(GameApp.font, 5, GameApp.gameCanvas);
 		this.lobbyMenu.addItem(2, "", false);
 		this.lobbyMenu.addItem(1, "", false);
 		this.lobbyMenu.addItem(3, "Thông tin người chơi", false);
@@ -178,14 +178,14 @@ public abstract class GameBoardScreen extends BaseScreen
 		this.lobbyMenu.setItemEnabled(6, false);
 		this.lobbyMenu.setItemEnabled(7, false);
 		this.lobbyMenu.layout();
-		this.playingMenu = new MenuList(App.font, 5, App.gameCanvas);
+		this.playingMenu = new MenuList(GameApp.font, 5, GameApp.gameCanvas);
 		this.playingMenu.addItem(2, "", false);
 		this.playingMenu.addItem(3, "Thông tin người chơi", false);
 		this.playingMenu.addItem(11, "", false);
 		this.playingMenu.addItem(-1, "", true);
 		this.playingMenu.addItem(10, "Thoát", false);
 		this.playingMenu.layout();
-		this.spectatorMenu = new MenuList(App.font, 5, App.gameCanvas);
+		this.spectatorMenu = new MenuList(GameApp.font, 5, GameApp.gameCanvas);
 		this.spectatorMenu.addItem(3, "Thông tin người chơi", false);
 		this.spectatorMenu.addItem(5, "", false);
 		this.spectatorMenu.addItem(6, "", false);
@@ -198,11 +198,11 @@ public abstract class GameBoardScreen extends BaseScreen
 		this.spectatorMenu.setItemEnabled(7, false);
 		this.spectatorMenu.layout();
 		this.menu = this.lobbyMenu;
-		this.dialog = new MultiTapTextField(this.getScreenWidth() - 6, 17, App.smallFont);
+		this.dialog = new MultiTapTextField(this.getScreenWidth() - 6, 17, GameApp.smallFont);
 		this.dialog.setReadOnly(true);
-		this.dialog.setCanvas(App.gameCanvas);
+		this.dialog.setCanvas(GameApp.gameCanvas);
 		this.dialog.setMaxLength(100);
-		this.menuCommands = new InputPage("", App.font, 131, 5, App.gameCanvas);
+		this.menuCommands = new InputPage("", GameApp.font, 131, 5, GameApp.gameCanvas);
 		this.menuCommands.setMode(3);
 		this.menuCommands.addItem(1, "", ImageCache2.getInstance().getImage(41), false);
 		this.menuCommands.addItem(2, "Kick", ImageCache2.getInstance().getImage(41), false);
@@ -240,11 +240,11 @@ public abstract class GameBoardScreen extends BaseScreen
 
 		if (!this.layoutReady)
 		{
-			App.changeScreen(LoginScreen.getInstance(), 0);
-			App.clearCache();
+			GameApp.changeScreen(LoginScreen.getInstance(), 0);
+			GameApp.clearCache();
 			ImageCache.resetInstance();
 			ImageCache.getInstance();
-			App.showPopup(-1, "Có lỗi không rõ nguyên nhân xảy ra. Vui lòng đăng nhập lại.", LoginScreen.getInstance());
+			GameApp.showPopup(-1, "Có lỗi không rõ nguyên nhân xảy ra. Vui lòng đăng nhập lại.", LoginScreen.getInstance());
 			return;
 		}
 
@@ -301,14 +301,14 @@ public abstract class GameBoardScreen extends BaseScreen
 
 		this.showTimer = true;
 		this.timerPaused = false;
-		this.defaultSoftKeys = "" + GameBoardScreen.getGameTitle(App.gameId) + ", "
+		this.defaultSoftKeys = "" + GameBoardScreen.getGameTitle(GameApp.gameId) + ", "
 				+ "" + " " + this.tableId + ", "
-				+ "" + " " + App.userInfo.roomNumber + ", "
+				+ "" + " " + GameApp.userInfo.roomNumber + ", "
 				+ "" + " " + ByteUtils.formatNumber(GameBoardScreen.stake, '.') + "$";
 
-		if (App.userInfo.opponent == 0)
+		if (GameApp.userInfo.opponent == 0)
 		{
-			App.userInfo.opponent = 1;
+			GameApp.userInfo.opponent = 1;
 		}
 
 		super.resetState();
@@ -322,7 +322,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	{
 		PlayerSlot player = (PlayerSlot) this.seats.elementAt(0);
 		this.menuCommands.setItemChecked(1, GameBoardScreen.friendIndex == -1 && player.isHost);
-		this.menuCommands.setItemChecked(2, GameBoardScreen.friendIndex == -1 && (player.isHost || (App.userInfo.flags & 8) > 0));
+		this.menuCommands.setItemChecked(2, GameBoardScreen.friendIndex == -1 && (player.isHost || (GameApp.userInfo.flags & 8) > 0));
 
 		if (this.phase == 0)
 		{
@@ -395,7 +395,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		this.phase = 0;
 		this.stateData = null;
 		this.seats.removeAllElements();
-		PlayerSlot local = new PlayerSlot(App.userInfo.id, App.userInfo.name, App.userInfo.level, (byte) App.userInfo.rank, App.userInfo.money, App.userInfo.avatarId, (byte) 1, true);
+		PlayerSlot local = new PlayerSlot(GameApp.userInfo.id, GameApp.userInfo.name, GameApp.userInfo.level, (byte) GameApp.userInfo.rank, GameApp.userInfo.money, GameApp.userInfo.avatarId, (byte) 1, true);
 		this.maxPlayers = 1;
 		this.seats.addElement(local);
 		this.freshRound = true;
@@ -418,7 +418,7 @@ public abstract class GameBoardScreen extends BaseScreen
 			this.startTimer();
 		}
 		this.refreshSoftKeys();
-		App.resetRepaintTimer();
+		GameApp.resetRepaintTimer();
 	}
 
 	/**
@@ -446,7 +446,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		if (seat != null)
 		{
 			seat.ready = 1;
-			App.resetRepaintTimer();
+			GameApp.resetRepaintTimer();
 		}
 	}
 
@@ -512,7 +512,7 @@ public abstract class GameBoardScreen extends BaseScreen
 			this.freshRound = true;
 		}
 		this.refreshSoftKeys();
-		App.resetRepaintTimer();
+		GameApp.resetRepaintTimer();
 	}
 
 	/**
@@ -546,7 +546,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		this.menu = null;
 		this.startTimer();
 		this.refreshSoftKeys();
-		App.resetRepaintTimer();
+		GameApp.resetRepaintTimer();
 	}
 
 	/**
@@ -557,7 +557,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	{
 		PlayerSlot seat = (PlayerSlot) this.seats.elementAt(0);
 		seat.ready = 3;
-		if (!GameBoardScreen.isSinglePlayer && GameBoardScreen.friendIndex == -1 && GameBoardScreen.getMaxSeats(App.gameId) > 2 && !seat.isHost)
+		if (!GameBoardScreen.isSinglePlayer && GameBoardScreen.friendIndex == -1 && GameBoardScreen.getMaxSeats(GameApp.gameId) > 2 && !seat.isHost)
 		{
 			this.countdownMs = 25000;
 			this.readyCountdown = true;
@@ -583,7 +583,7 @@ public abstract class GameBoardScreen extends BaseScreen
 			PlayerSlot player = (PlayerSlot) this.seats.elementAt(i);
 			if (player.id == hostId)
 			{
-				if (!player.isHost && hostId == App.userInfo.id)
+				if (!player.isHost && hostId == GameApp.userInfo.id)
 				{
 					isHost = true;
 				}
@@ -622,24 +622,24 @@ public abstract class GameBoardScreen extends BaseScreen
 	public void onUpdate(long deltaTime)
 	{
 		super.onUpdate(deltaTime);
-		if (!App.transitioning && !App.paused)
+		if (!GameApp.transitioning && !GameApp.paused)
 		{
-			if (App.closeRequested >= 0)
+			if (GameApp.closeRequested >= 0)
 			{
-				App.closeRequested -= (int) deltaTime;
+				GameApp.closeRequested -= (int) deltaTime;
 			}
 			else
 			{
-				App.gameSession.reset();
+				GameApp.gameSession.reset();
 			}
 
-			if (App.sessionLost.size() > 0)
+			if (GameApp.sessionLost.size() > 0)
 			{
-				int count = App.sessionLost.size();
+				int count = GameApp.sessionLost.size();
 				boolean found = false;
 				for (int i = 0; i < count; i++)
 				{
-					TimedBuffer entry = (TimedBuffer) App.sessionLost.elementAt(i);
+					TimedBuffer entry = (TimedBuffer) GameApp.sessionLost.elementAt(i);
 					if (entry.x == 88 || entry.x == 34)
 					{
 						found = true;
@@ -648,13 +648,13 @@ public abstract class GameBoardScreen extends BaseScreen
 				}
 				if (found)
 				{
-					if (App.heartbeatMs >= 0)
+					if (GameApp.heartbeatMs >= 0)
 					{
-						App.heartbeatMs -= (int) deltaTime;
+						GameApp.heartbeatMs -= (int) deltaTime;
 					}
 					else if (ServerConnection.reconnectCount < 3)
 					{
-						App.heartbeatMs = 20000;
+						GameApp.heartbeatMs = 20000;
 						ServerConnection.reconnect(false);
 					}
 				}
@@ -674,7 +674,7 @@ public abstract class GameBoardScreen extends BaseScreen
 						this.countdownTimer = this.countdownMs / 1000 + 1;
 						if (this.countdownTimer != oldTimer)
 						{
-							App.resetRepaintTimer();
+							GameApp.resetRepaintTimer();
 						}
 					}
 				}
@@ -683,9 +683,9 @@ public abstract class GameBoardScreen extends BaseScreen
 					this.countdownTimer = 0;
 					if (this.autoSkip)
 					{
-						App.gameSession.sendBytesPair(0, 0, new byte[0]);
+						GameApp.gameSession.sendBytesPair(0, 0, new byte[0]);
 						this.actionPending = true;
-						App.resetRepaintTimer();
+						GameApp.resetRepaintTimer();
 					}
 					else
 					{
@@ -709,13 +709,13 @@ public abstract class GameBoardScreen extends BaseScreen
 				if (this.countdownTimer != oldTimer)
 				{
 					this.refreshSoftKeys();
-					App.resetRepaintTimer();
+					GameApp.resetRepaintTimer();
 				}
 			}
 			else
 			{
 				this.readyCountdown = false;
-				App.gameSession.sendRequest(App.userInfo.roomId);
+				GameApp.gameSession.sendRequest(GameApp.userInfo.roomId);
 			}
 		}
 
@@ -723,7 +723,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		{
 			this.resultTimerMs -= (int) deltaTime;
 			boolean needsRefresh;
-			switch (App.gameId)
+			switch (GameApp.gameId)
 			{
 				case 1:
 					needsRefresh = true;
@@ -734,7 +734,7 @@ public abstract class GameBoardScreen extends BaseScreen
 			}
 			if (needsRefresh)
 			{
-				App.resetRepaintTimer();
+				GameApp.resetRepaintTimer();
 			}
 		}
 		else if (this.showingResult)
@@ -758,7 +758,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	public void onTimeout()
 	{
-		switch (App.gameId)
+		switch (GameApp.gameId)
 		{
 			case 4:
 				((CardTLMBBoardScreen) this).onTimeout();
@@ -822,7 +822,7 @@ public abstract class GameBoardScreen extends BaseScreen
 
 		if (this.phase == 0)
 		{
-			App.smallFont.drawString(g, this.defaultSoftKeys, halfW >> 1, 9, 3);
+			GameApp.smallFont.drawString(g, this.defaultSoftKeys, halfW >> 1, 9, 3);
 			this.paintSeats(g, true);
 			if (this.readyCountdown)
 			{
@@ -844,11 +844,11 @@ public abstract class GameBoardScreen extends BaseScreen
 
 						if (this.statusText.length() > 0)
 						{
-							App.smallFont.drawString(g, this.statusText, 3, 0, screenW - 35 - barWidth, 16);
+							GameApp.smallFont.drawString(g, this.statusText, 3, 0, screenW - 35 - barWidth, 16);
 						}
 						else
 						{
-							App.smallFont.drawString(g, ((PlayerSlot) this.seats.elementAt(this.turnSeat)).name, 3, 0, screenW - 35 - barWidth, 16);
+							GameApp.smallFont.drawString(g, ((PlayerSlot) this.seats.elementAt(this.turnSeat)).name, 3, 0, screenW - 35 - barWidth, 16);
 						}
 
 						if (this.showTimer)
@@ -865,12 +865,12 @@ public abstract class GameBoardScreen extends BaseScreen
 							g.drawRect(screenW - 25 - barWidth - 1, 4, barWidth + 1, barHeight + 1);
 							g.setColor(0);
 							g.fillRect(screenW - 25 - barWidth * (this.turnTimeMs / 1000 - this.countdownTimer) / (this.turnTimeMs / 1000), 5, barWidth * (this.turnTimeMs / 1000 - this.countdownTimer) / (this.turnTimeMs / 1000), barHeight);
-							App.smallFont.drawString(g, String.valueOf(this.countdownTimer), screenW - 20, 0, 20);
+							GameApp.smallFont.drawString(g, String.valueOf(this.countdownTimer), screenW - 20, 0, 20);
 						}
 					}
 					else
 					{
-						App.smallFont.drawString(g, ((PlayerSlot) this.seats.elementAt(this.turnSeat)).name, screenW >> 1, 0, 17);
+						GameApp.smallFont.drawString(g, ((PlayerSlot) this.seats.elementAt(this.turnSeat)).name, screenW >> 1, 0, 17);
 					}
 				}
 			}
@@ -880,7 +880,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		{
 			if (this.showList)
 			{
-				App.smallFont.drawString(g, "", halfW >> 1, 9, 3);
+				GameApp.smallFont.drawString(g, "", halfW >> 1, 9, 3);
 			}
 			this.paintBoard(g);
 			if (this.showingResult)
@@ -889,7 +889,7 @@ public abstract class GameBoardScreen extends BaseScreen
 			}
 		}
 
-		if (!GameBoardScreen.isSinglePlayer && GameBoardScreen.friendIndex == -1 && App.gameCanvas.hasPointerEvents())
+		if (!GameBoardScreen.isSinglePlayer && GameBoardScreen.friendIndex == -1 && GameApp.gameCanvas.hasPointerEvents())
 		{
 			g.drawImage(ImageCache2.getInstance().getImage(62), 8, 8, 3);
 		}
@@ -974,7 +974,7 @@ public abstract class GameBoardScreen extends BaseScreen
 
 		g.setColor(14725248);
 		g.fillRect(cx, cy, 20, 15);
-		App.font.drawString(g, String.valueOf(this.countdownTimer), cx + 10, cy + 7, 3);
+		GameApp.font.drawString(g, String.valueOf(this.countdownTimer), cx + 10, cy + 7, 3);
 		g.setColor(3158064);
 		g.drawRect(cx, cy, 20, 15);
 	}
@@ -984,7 +984,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	protected void paintTiles(Graphics g)
 	{
-		switch (App.gameId)
+		switch (GameApp.gameId)
 		{
 			case 7:
 				((Card3CardsBoardScreen) this).paintTiles(g);
@@ -1000,7 +1000,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	protected void paintBoard(Graphics g)
 	{
-		switch (App.gameId)
+		switch (GameApp.gameId)
 		{
 			case 1:
 				((CaroBoardScreen) this).paintBoard(g);
@@ -1080,8 +1080,8 @@ public abstract class GameBoardScreen extends BaseScreen
 			{
 				show = true;
 			}
-			else if ((App.remindFlag && keyCode >= 32 && keyCode <= 126)
-				|| (!App.remindFlag && keyCode >= 48 && keyCode <= 57)
+			else if ((GameApp.remindFlag && keyCode >= 32 && keyCode <= 126)
+				|| (!GameApp.remindFlag && keyCode >= 48 && keyCode <= 57)
 				|| keyCode == 42 || keyCode == 35)
 			{
 				show = true;
@@ -1133,7 +1133,7 @@ public abstract class GameBoardScreen extends BaseScreen
 					PlayerSlot player = (PlayerSlot) this.seats.elementAt(i);
 					player.rank = -1;
 				}
-				App.startScreenWithArgs(this, 13, false, null);
+				GameApp.startScreenWithArgs(this, 13, false, null);
 				return;
 			}
 			this.returnToLobby();
@@ -1157,9 +1157,9 @@ public abstract class GameBoardScreen extends BaseScreen
 					this.readyCountdown = false;
 					this.countdownMs = 0;
 					this.countdownTimer = 0;
-					App.gameSession.sendAction();
+					GameApp.gameSession.sendAction();
 					this.refreshSoftKeys();
-					App.resetRepaintTimer();
+					GameApp.resetRepaintTimer();
 				}
 				return;
 			}
@@ -1198,7 +1198,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		}
 		this.updateMenuItems();
 		this.refreshSoftKeys();
-		App.resetRepaintTimer();
+		GameApp.resetRepaintTimer();
 	}
 
 	/**
@@ -1210,21 +1210,21 @@ public abstract class GameBoardScreen extends BaseScreen
 		{
 			case 1:
 				this.menuOpen = false;
-				App.quickChatList.setSelectedIndex(0);
+				GameApp.quickChatList.setSelectedIndex(0);
 				this.quickChatOpen = true;
 				this.refreshSoftKeys();
-				App.resetRepaintTimer();
+				GameApp.resetRepaintTimer();
 				return;
 			case 2:
 				this.popupList = this.menuCommands;
 				this.popupList.open();
 				this.popupOpen = true;
 				this.refreshSoftKeys();
-				App.resetRepaintTimer();
+				GameApp.resetRepaintTimer();
 				return;
 			case 3:
 			{
-				this.popupList = new InputPage("", App.font, 131, 5, App.gameCanvas);
+				this.popupList = new InputPage("", GameApp.font, 131, 5, GameApp.gameCanvas);
 				this.popupList.setMode(1);
 				int count = this.seats.size();
 				for (int i = 0; i < count; i++)
@@ -1239,23 +1239,23 @@ public abstract class GameBoardScreen extends BaseScreen
 				this.popupOpen = true;
 				this.menuOpen = false;
 				this.refreshSoftKeys();
-				App.resetRepaintTimer();
+				GameApp.resetRepaintTimer();
 				return;
 			}
 			case 4:
 				this.menuOpen = false;
-				if (this.seats.size() == GameBoardScreen.getMaxSeats(App.gameId))
+				if (this.seats.size() == GameBoardScreen.getMaxSeats(GameApp.gameId))
 				{
-					App.showPopup(-1, "", this);
+					GameApp.showPopup(-1, "", this);
 					return;
 				}
-				App.startScreenWithArgs(this, 55, true, null);
+				GameApp.startScreenWithArgs(this, 55, true, null);
 				return;
 			case 5:
 				if (this.turnStarted)
 				{
 					this.actionPending = true;
-					App.gameSession.send(RequestFactory.createOffer());
+					GameApp.gameSession.send(RequestFactory.createOffer());
 					this.offerCount++;
 					if (GameBoardScreen.friendIndex == -1 && this.menu != null)
 					{
@@ -1264,21 +1264,21 @@ public abstract class GameBoardScreen extends BaseScreen
 				}
 				this.menuOpen = false;
 				this.refreshSoftKeys();
-				App.resetRepaintTimer();
+				GameApp.resetRepaintTimer();
 				return;
 			case 6:
 				if (this.turnStarted)
 				{
-					App.startScreenWithArgs(this, 38, false, new Object[] {new Integer(0)});
+					GameApp.startScreenWithArgs(this, 38, false, new Object[] {new Integer(0)});
 				}
 				this.menuOpen = false;
 				this.refreshSoftKeys();
-				App.resetRepaintTimer();
+				GameApp.resetRepaintTimer();
 				return;
 			case 7:
 				if (this.turnStarted)
 				{
-					App.gameSession.sendCommand(2);
+					GameApp.gameSession.sendCommand(2);
 					this.requestCount++;
 					if (this.requestCount > 3 && this.menu != null)
 					{
@@ -1287,7 +1287,7 @@ public abstract class GameBoardScreen extends BaseScreen
 				}
 				this.menuOpen = false;
 				this.refreshSoftKeys();
-				App.resetRepaintTimer();
+				GameApp.resetRepaintTimer();
 				return;
 			case 9:
 				if (this.menu != null)
@@ -1296,18 +1296,18 @@ public abstract class GameBoardScreen extends BaseScreen
 					{
 						this.menu.setItemText(9, "");
 						this.optionToggled = true;
-						App.gameSession.setToggle(0);
+						GameApp.gameSession.setToggle(0);
 					}
 					else
 					{
 						this.menu.setItemText(9, "");
 						this.optionToggled = false;
-						App.gameSession.setToggle(1);
+						GameApp.gameSession.setToggle(1);
 					}
 					this.menu.layout();
 					this.menuOpen = false;
 					this.refreshSoftKeys();
-					App.resetRepaintTimer();
+					GameApp.resetRepaintTimer();
 					return;
 				}
 				break;
@@ -1317,9 +1317,9 @@ public abstract class GameBoardScreen extends BaseScreen
 				this.requestLeave();
 				return;
 			case 11:
-				if (this.seats.size() == GameBoardScreen.getMaxSeats(App.gameId))
+				if (this.seats.size() == GameBoardScreen.getMaxSeats(GameApp.gameId))
 				{
-					App.showPopup(-1, "", this);
+					GameApp.showPopup(-1, "", this);
 				}
 				else if (GameBoardScreen.inviteActive)
 				{
@@ -1329,12 +1329,12 @@ public abstract class GameBoardScreen extends BaseScreen
 					this.inputId = MessageBox.MODE_PASSWORD;
 					this.textInputOpen = true;
 					this.refreshSoftKeys();
-					App.resetRepaintTimer();
+					GameApp.resetRepaintTimer();
 				}
 				else
 				{
 					PlayerSlot me = (PlayerSlot) this.seats.elementAt(0);
-					App.startScreenWithArgs(this, 12, false, new Object[] {new Integer(me.id), "", new Byte((byte) App.gameId)});
+					GameApp.startScreenWithArgs(this, 12, false, new Object[] {new Integer(me.id), "", new Byte((byte) GameApp.gameId)});
 				}
 				this.menuOpen = false;
 				this.refreshSoftKeys();
@@ -1363,7 +1363,7 @@ public abstract class GameBoardScreen extends BaseScreen
 				this.textInputOpen = true;
 				this.popupOpen = false;
 				this.refreshSoftKeys();
-				App.resetRepaintTimer();
+				GameApp.resetRepaintTimer();
 				return;
 			}
 			if (itemId == 2)
@@ -1378,7 +1378,7 @@ public abstract class GameBoardScreen extends BaseScreen
 					this.popupOpen = false;
 				}
 				this.refreshSoftKeys();
-				App.resetRepaintTimer();
+				GameApp.resetRepaintTimer();
 				return;
 			}
 			if (itemId == 3)
@@ -1393,7 +1393,7 @@ public abstract class GameBoardScreen extends BaseScreen
 					this.popupOpen = false;
 				}
 				this.refreshSoftKeys();
-				App.resetRepaintTimer();
+				GameApp.resetRepaintTimer();
 				return;
 			}
 			if (itemId == 4)
@@ -1408,13 +1408,13 @@ public abstract class GameBoardScreen extends BaseScreen
 					this.popupOpen = false;
 				}
 				this.refreshSoftKeys();
-				App.resetRepaintTimer();
+				GameApp.resetRepaintTimer();
 				return;
 			}
 			if (itemId == 6)
 			{
 				this.popupOpen = false;
-				if ((App.userInfo.flags & 0x10) > 0)
+				if ((GameApp.userInfo.flags & 0x10) > 0)
 				{
 					if (this.seats.size() > 1)
 					{
@@ -1424,10 +1424,10 @@ public abstract class GameBoardScreen extends BaseScreen
 				}
 				else
 				{
-					App.showPopup(-1, "Bạn chưa kích hoạt chức năng này. Bạn có thể kích hoạt nó tại cửa hàng.", this);
+					GameApp.showPopup(-1, "Bạn chưa kích hoạt chức năng này. Bạn có thể kích hoạt nó tại cửa hàng.", this);
 				}
 				this.refreshSoftKeys();
-				App.resetRepaintTimer();
+				GameApp.resetRepaintTimer();
 				return;
 			}
 			if (itemId == 7)
@@ -1436,17 +1436,17 @@ public abstract class GameBoardScreen extends BaseScreen
 				{
 					this.menuCommands.setItemText(7, "");
 					this.optionToggled = true;
-					App.gameSession.setToggle(0);
+					GameApp.gameSession.setToggle(0);
 				}
 				else
 				{
 					this.menuCommands.setItemText(7, "");
 					this.optionToggled = false;
-					App.gameSession.setToggle(1);
+					GameApp.gameSession.setToggle(1);
 				}
 				this.popupOpen = false;
 				this.refreshSoftKeys();
-				App.resetRepaintTimer();
+				GameApp.resetRepaintTimer();
 				return;
 			}
 		}
@@ -1454,10 +1454,10 @@ public abstract class GameBoardScreen extends BaseScreen
 		{
 			if (mode == 1)
 			{
-				App.gameSession.send(RequestFactory.createPlayerInfo(itemId, (byte) App.gameId));
+				GameApp.gameSession.send(RequestFactory.createPlayerInfo(itemId, (byte) GameApp.gameId));
 				this.popupOpen = false;
 				this.refreshSoftKeys();
-				App.resetRepaintTimer();
+				GameApp.resetRepaintTimer();
 				return;
 			}
 			if (mode == 4)
@@ -1475,47 +1475,47 @@ public abstract class GameBoardScreen extends BaseScreen
 				}
 				if (hostId == itemId)
 				{
-					App.showPopup(-1, "Không thể kick chủ bàn", this);
+					GameApp.showPopup(-1, "Không thể kick chủ bàn", this);
 				}
 				else
 				{
-					App.gameSession.send(RequestFactory.createKick(itemId));
+					GameApp.gameSession.send(RequestFactory.createKick(itemId));
 				}
 				this.popupOpen = false;
 				this.refreshSoftKeys();
-				App.resetRepaintTimer();
+				GameApp.resetRepaintTimer();
 				return;
 			}
 			if (mode == 5)
 			{
-				App.gameSession.sendToPlayer(itemId);
+				GameApp.gameSession.sendToPlayer(itemId);
 				this.popupOpen = false;
 				this.refreshSoftKeys();
-				App.resetRepaintTimer();
+				GameApp.resetRepaintTimer();
 				return;
 			}
 			if (mode == 6)
 			{
-				App.gameSession.sendFromTo(App.userInfo.id, itemId);
+				GameApp.gameSession.sendFromTo(GameApp.userInfo.id, itemId);
 				this.popupOpen = false;
 				this.refreshSoftKeys();
-				App.resetRepaintTimer();
+				GameApp.resetRepaintTimer();
 				return;
 			}
 			if (mode == 2)
 			{
-				App.gameSession.send(RequestFactory.createPlayerAction((byte) 0, itemId));
+				GameApp.gameSession.send(RequestFactory.createPlayerAction((byte) 0, itemId));
 				this.popupOpen = false;
 				this.refreshSoftKeys();
-				App.resetRepaintTimer();
+				GameApp.resetRepaintTimer();
 				return;
 			}
 			if (mode == 100)
 			{
-				App.gameSession.sendInvite(itemId, GameBoardScreen.stake, App.gameId, -1);
+				GameApp.gameSession.sendInvite(itemId, GameBoardScreen.stake, GameApp.gameId, -1);
 				this.popupOpen = false;
 				this.refreshSoftKeys();
-				App.resetRepaintTimer();
+				GameApp.resetRepaintTimer();
 			}
 		}
 	}
@@ -1529,13 +1529,13 @@ public abstract class GameBoardScreen extends BaseScreen
 		if (this.inputId == MessageBox.MODE_PASSWORD)
 		{
 			PlayerSlot me = (PlayerSlot) this.seats.elementAt(0);
-			App.startScreenWithArgs(this, 12, false, new Object[] {new Integer(me.id), text, new Byte((byte) App.gameId)});
+			GameApp.startScreenWithArgs(this, 12, false, new Object[] {new Integer(me.id), text, new Byte((byte) GameApp.gameId)});
 			return;
 		}
 		if (this.inputId == MessageBox.MODE_SEAT_CHAT)
 		{
-			this.setSeatChat(App.userInfo.id, text);
-			App.gameSession.sendText(text);
+			this.setSeatChat(GameApp.userInfo.id, text);
+			GameApp.gameSession.sendText(text);
 			return;
 		}
 		if (this.inputId == MessageBox.MODE_BET)
@@ -1548,32 +1548,32 @@ public abstract class GameBoardScreen extends BaseScreen
 			catch (Exception e)
 			{
 			}
-			int[] range = App.getBetRange();
+			int[] range = GameApp.getBetRange();
 			int minBet = range[0];
 			int maxBet = range[1];
-			if ((App.userInfo.flags & 0x200) > 0)
+			if ((GameApp.userInfo.flags & 0x200) > 0)
 			{
 				maxBet *= 10;
 			}
-			else if ((App.userInfo.flags & 0x100) > 0)
+			else if ((GameApp.userInfo.flags & 0x100) > 0)
 			{
 				maxBet *= 5;
 			}
-			else if ((App.userInfo.flags & 0x80) > 0)
+			else if ((GameApp.userInfo.flags & 0x80) > 0)
 			{
 				maxBet <<= 1;
 			}
 			if (amount < minBet)
 			{
-				App.showPopup(-1, "Vui lòng nhập tiền cược không nhỏ hơn " + minBet + "$", this);
+				GameApp.showPopup(-1, "Vui lòng nhập tiền cược không nhỏ hơn " + minBet + "$", this);
 				return;
 			}
 			if (amount > maxBet)
 			{
-				App.showPopup(-1, "Vui lòng nhập tiền cược không lớn hơn " + maxBet + "$", this);
+				GameApp.showPopup(-1, "Vui lòng nhập tiền cược không lớn hơn " + maxBet + "$", this);
 				return;
 			}
-			App.gameSession.send(RequestFactory.createSetBet(amount));
+			GameApp.gameSession.send(RequestFactory.createSetBet(amount));
 		}
 	}
 
@@ -1584,10 +1584,10 @@ public abstract class GameBoardScreen extends BaseScreen
 	{
 		if (GameBoardScreen.isSinglePlayer)
 		{
-			App.startScreenWithArgs(this, 56, true, null);
+			GameApp.startScreenWithArgs(this, 56, true, null);
 			return;
 		}
-		App.startScreenWithArgs(this, 3, false, new Object[] {new Integer(App.userInfo.roomId)});
+		GameApp.startScreenWithArgs(this, 3, false, new Object[] {new Integer(GameApp.userInfo.roomId)});
 	}
 
 	/**
@@ -1596,9 +1596,9 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	public void onMoveReceived(int playerId, int flags, byte[] data, int extra)
 	{
-		if (playerId != App.userInfo.id)
+		if (playerId != GameApp.userInfo.id)
 		{
-			App.restartSound(0);
+			GameApp.restartSound(0);
 		}
 		if ((flags & 4) == 4)
 		{
@@ -1618,7 +1618,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		GameBoardScreen.stake = newStake;
 		this.defaultSoftKeys = "" + GameBoardScreen.getGameTitle(this.gameType) + ", "
 				+ "" + " " + this.tableId + ", "
-				+ "" + " " + App.userInfo.roomNumber + ", "
+				+ "" + " " + GameApp.userInfo.roomNumber + ", "
 				+ "" + " " + ByteUtils.formatNumber(GameBoardScreen.stake, '.') + "$";
 		int count = this.seats.size();
 		for (int i = 0; i < count; i++)
@@ -1628,7 +1628,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		}
 		this.startTimer();
 		this.refreshSoftKeys();
-		App.resetRepaintTimer();
+		GameApp.resetRepaintTimer();
 	}
 
 	/**
@@ -1677,7 +1677,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	protected void updateTitleScroll()
 	{
-		switch (App.gameId)
+		switch (GameApp.gameId)
 		{
 			case 1:
 				((CaroBoardScreen) this).updateTitleScroll();
@@ -1751,9 +1751,9 @@ public abstract class GameBoardScreen extends BaseScreen
 		PlayerSlot player = this.findSeat(playerId);
 		if (player != null)
 		{
-			App.restartSound(1);
+			GameApp.restartSound(1);
 			player.panel.setBubble(text, 0);
-			App.resetRepaintTimer();
+			GameApp.resetRepaintTimer();
 		}
 	}
 
@@ -1766,7 +1766,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		if (player != null)
 		{
 			player.panel.setBubble(text, 1);
-			App.resetRepaintTimer();
+			GameApp.resetRepaintTimer();
 		}
 	}
 
@@ -1780,7 +1780,7 @@ public abstract class GameBoardScreen extends BaseScreen
 			return;
 		}
 		player.panel.setBubble(text, 1);
-		App.resetRepaintTimer();
+		GameApp.resetRepaintTimer();
 	}
 
 	/**
@@ -1861,13 +1861,13 @@ public abstract class GameBoardScreen extends BaseScreen
 						g.drawImage(ImageCache2.getInstance().getImage(54), halfW - avatarW - 24 >> 1, halfH - avatarH - 35, 20);
 					}
 					ByteUtils.drawStripFrame(g, halfW + avatarW - 24 >> 1, halfH - avatarH - 35, 20, ImageCache2.getInstance().getImage(12), player.level - 1, 9);
-					App.font.drawString(g, player.balanceText, halfW + avatarW - 24 >> 1, halfH - avatarH - 15, 20);
+					GameApp.font.drawString(g, player.balanceText, halfW + avatarW - 24 >> 1, halfH - avatarH - 15, 20);
 					if (player.isHost)
 					{
 						g.drawImage(ImageCache2.getInstance().getImage(55), (halfW + avatarW - 24 >> 1) - 16, halfH - avatarH - 35, 20);
 					}
 				}
-				App.font.drawString(g, player.name, halfW >> 1, halfH - 35, avatarW + 24, 17);
+				GameApp.font.drawString(g, player.name, halfW >> 1, halfH - 35, avatarW + 24, 17);
 			}
 			else if (player.position == 2)
 			{
@@ -1896,13 +1896,13 @@ public abstract class GameBoardScreen extends BaseScreen
 						g.drawImage(ImageCache2.getInstance().getImage(54), halfW - 1, halfH - avatarH - 15 >> 1, 24);
 					}
 					ByteUtils.drawStripFrame(g, halfW - avatarW - 25, halfH - avatarH - 15 >> 1, 20, ImageCache2.getInstance().getImage(12), player.level - 1, 9);
-					App.font.drawString(g, player.balanceText, halfW - avatarW - 1, halfH - avatarH + 25 >> 1, 24);
+					GameApp.font.drawString(g, player.balanceText, halfW - avatarW - 1, halfH - avatarH + 25 >> 1, 24);
 					if (player.isHost)
 					{
 						g.drawImage(ImageCache2.getInstance().getImage(55), halfW - avatarW + 15, halfH - avatarH - 15 >> 1, 24);
 					}
 				}
-				App.font.drawString(g, player.name, halfW - 1, halfH + avatarH - 15 >> 1, avatarW + 24, 24);
+				GameApp.font.drawString(g, player.name, halfW - 1, halfH + avatarH - 15 >> 1, avatarW + 24, 24);
 			}
 			else if (player.position == 3)
 			{
@@ -1931,13 +1931,13 @@ public abstract class GameBoardScreen extends BaseScreen
 						g.drawImage(ImageCache2.getInstance().getImage(54), halfW - avatarW - 24 >> 1, 21, 20);
 					}
 					ByteUtils.drawStripFrame(g, halfW + avatarW - 24 >> 1, 21, 20, ImageCache2.getInstance().getImage(12), player.level - 1, 9);
-					App.font.drawString(g, player.balanceText, halfW + avatarW - 24 >> 1, 41, 20);
+					GameApp.font.drawString(g, player.balanceText, halfW + avatarW - 24 >> 1, 41, 20);
 					if (player.isHost)
 					{
 						g.drawImage(ImageCache2.getInstance().getImage(55), (halfW + avatarW - 24 >> 1) - 16, 21, 20);
 					}
 				}
-				App.font.drawString(g, player.name, halfW >> 1, avatarH + 21, avatarW + 24, 17);
+				GameApp.font.drawString(g, player.name, halfW >> 1, avatarH + 21, avatarW + 24, 17);
 			}
 			else if (player.position == 4)
 			{
@@ -1966,13 +1966,13 @@ public abstract class GameBoardScreen extends BaseScreen
 						g.drawImage(ImageCache2.getInstance().getImage(54), 1, halfH - avatarH - 15 >> 1, 20);
 					}
 					ByteUtils.drawStripFrame(g, avatarW + 1, halfH - avatarH - 15 >> 1, 20, ImageCache2.getInstance().getImage(12), player.level - 1, 9);
-					App.font.drawString(g, player.balanceText, avatarW + 1, halfH - avatarH + 25 >> 1, 20);
+					GameApp.font.drawString(g, player.balanceText, avatarW + 1, halfH - avatarH + 25 >> 1, 20);
 					if (player.isHost)
 					{
 						g.drawImage(ImageCache2.getInstance().getImage(55), avatarW - 15, halfH - avatarH - 15 >> 1, 20);
 					}
 				}
-				App.font.drawString(g, player.name, 1, halfH + avatarH - 15 >> 1, avatarW + 24, 20);
+				GameApp.font.drawString(g, player.name, 1, halfH + avatarH - 15 >> 1, avatarW + 24, 20);
 			}
 		}
 	}
@@ -2061,7 +2061,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	public static GameBoardScreen currentScreen2()
 	{
-		return GameBoardScreen.createScreen(App.gameId);
+		return GameBoardScreen.createScreen(GameApp.gameId);
 	}
 
 	/**
@@ -2205,7 +2205,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		if (result == 0)
 		{
 			this.actionPending = false;
-			App.resetRepaintTimer();
+			GameApp.resetRepaintTimer();
 			return;
 		}
 		this.onTurnWaiting(playerId);
@@ -2222,7 +2222,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		}
 		this.responseState = 2;
 		this.actionPending = false;
-		App.resetRepaintTimer();
+		GameApp.resetRepaintTimer();
 	}
 
 	/**
@@ -2236,7 +2236,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		}
 		this.responseState = 2;
 		this.actionPending = false;
-		App.resetRepaintTimer();
+		GameApp.resetRepaintTimer();
 	}
 
 	/**
@@ -2248,11 +2248,11 @@ public abstract class GameBoardScreen extends BaseScreen
 		super.onOption(dialogId);
 		if (!this.textInputOpen)
 		{
-			this.setSeatChat(App.userInfo.id, App.emoticonCodes[dialogId]);
-			App.gameSession.sendText(App.emoticonCodes[dialogId]);
+			this.setSeatChat(GameApp.userInfo.id, GameApp.emoticonCodes[dialogId]);
+			GameApp.gameSession.sendText(GameApp.emoticonCodes[dialogId]);
 			this.quickChatOpen = false;
 			this.refreshSoftKeys();
-			App.resetRepaintTimer();
+			GameApp.resetRepaintTimer();
 		}
 	}
 
@@ -2476,12 +2476,12 @@ public abstract class GameBoardScreen extends BaseScreen
 	public final void announceResult(PlayerSlot player)
 	{
 		String text = "";
-		int maxRank = GameBoardScreen.getMaxSeats(App.gameId);
+		int maxRank = GameBoardScreen.getMaxSeats(GameApp.gameId);
 		boolean tractor = false;
 		boolean maxrank = false;
 		if (maxRank != 2)
 		{
-			switch (App.gameId)
+			switch (GameApp.gameId)
 			{
 				case 7:
 				case 10:
@@ -2629,7 +2629,7 @@ public abstract class GameBoardScreen extends BaseScreen
 				g.drawRect(barX - barWidth - 1, barY - 1, barWidth + 1, barHeight + 1);
 				g.setColor(0);
 				g.fillRect(barX - barWidth * (this.turnTimeMs / 1000 - this.countdownTimer) / (this.turnTimeMs / 1000), barY, barWidth * (this.turnTimeMs / 1000 - this.countdownTimer) / (this.turnTimeMs / 1000), barHeight);
-				App.font.drawString(g, String.valueOf(this.countdownTimer), barX + 5, barY - 5, 20);
+				GameApp.font.drawString(g, String.valueOf(this.countdownTimer), barX + 5, barY - 5, 20);
 			}
 
 			if (player.isComputer || player.avatarId != -1)
@@ -2663,7 +2663,7 @@ public abstract class GameBoardScreen extends BaseScreen
 					g.drawRect((halfW + avatarSize - playerCount >> 2) - (AppResources.leftMargin >> 1), baseY + 14, AppResources.leftMargin, AppResources.leftMargin);
 				}
 			}
-			App.font.drawString(g, player.name, halfW + avatarSize - playerCount >> 2, baseY + 14 + AppResources.leftMargin, AppResources.leftMargin, 17);
+			GameApp.font.drawString(g, player.name, halfW + avatarSize - playerCount >> 2, baseY + 14 + AppResources.leftMargin, AppResources.leftMargin, 17);
 		}
 	}
 
@@ -2673,13 +2673,13 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	private void showPlayerMenu(int selectedSeat)
 	{
-		this.popupList = new InputPage("", App.font, 131, 5, App.gameCanvas);
+		this.popupList = new InputPage("", GameApp.font, 131, 5, GameApp.gameCanvas);
 		this.popupList.setMode(selectedSeat);
 		int count = this.seats.size();
 		for (int i = 0; i < count; i++)
 		{
 			PlayerSlot player = (PlayerSlot) this.seats.elementAt(i);
-			if (player.id != App.userInfo.id)
+			if (player.id != GameApp.userInfo.id)
 			{
 				this.popupList.addItem(player.id, player.name, ImageCache2.getInstance().getImage(10), player.type + 1, 3, false);
 			}
@@ -2701,7 +2701,7 @@ public abstract class GameBoardScreen extends BaseScreen
 			this.inputId = MessageBox.MODE_SEAT_CHAT;
 			this.textInputOpen = true;
 			this.refreshSoftKeys();
-			App.resetRepaintTimer();
+			GameApp.resetRepaintTimer();
 		}
 		super.onPointerPressed(x, y);
 	}
@@ -2711,7 +2711,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	protected void initLayout()
 	{
-		switch (App.gameId)
+		switch (GameApp.gameId)
 		{
 			case 1:
 				((CaroBoardScreen) this).initLayout();
@@ -2779,7 +2779,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	public void onEnterGame()
 	{
-		switch (App.gameId)
+		switch (GameApp.gameId)
 		{
 			case 1:
 				((CaroBoardScreen) this).onEnterGame();
@@ -2849,7 +2849,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	public void onRoundSetup()
 	{
-		switch (App.gameId)
+		switch (GameApp.gameId)
 		{
 			case 1:
 				((CaroBoardScreen) this).onRoundSetup();
@@ -2919,7 +2919,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	public void onRoundEnd()
 	{
-		switch (App.gameId)
+		switch (GameApp.gameId)
 		{
 			case 1:
 				((CaroBoardScreen) this).onRoundEnd();

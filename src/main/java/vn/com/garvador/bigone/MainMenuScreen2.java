@@ -31,7 +31,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
         screenId = 5;
         // The list takes the screen height minus 44, and it is placed at y=21 below the title bar,
         // leaving room for the soft keys underneath.
-        menuList = new ListBox(getScreenWidth(),getScreenHeight() - 44,50,50,Game.gameCanvas);
+        menuList = new ListBox(getScreenWidth(),getScreenHeight() - 44,50,50,GameApp.gameCanvas);
         menuList.setSpacing(4);
         menuList.setPosition(0,21);
         menuList.setListener(this);
@@ -47,13 +47,13 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
         menuItems.addElement(new MenuEntry(this,6,"Cửa hàng"));
         menuItems.addElement(new MenuEntry(this,7,"Xếp hạng"));
         MenuEntry entry;
-        (entry = new MenuEntry(this,8,"Sự kiện hot")).setCount(Game.lastIndex);
+        (entry = new MenuEntry(this,8,"Sự kiện hot")).setCount(GameApp.lastIndex);
         menuItems.addElement(entry);
         menuItems.addElement(new MenuEntry(this,9,"Hướng dẫn"));
         menuItems.addElement(new MenuEntry(this, 18, "Tìm kiếm"));
         menuList.setItems(menuItems);
         menuList.layout();
-        menu = new MenuList(Game.defaultFont,5,Game.gameCanvas);
+        menu = new MenuList(GameApp.defaultFont,5,GameApp.gameCanvas);
         
         // The first argument is the value passed to onMenuItem. These values (10–20) are separate
         // from the MenuEntry kinds above.
@@ -67,11 +67,11 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
         menu.addItem(14, "Cấu hình", false);
         // Flag bit 4 means the account is already activated, so the activation item is added only
         // when that bit is clear.
-        if((Game.userInfo.accountFlags & 4) == 0) {
+        if((GameApp.userInfo.accountFlags & 4) == 0) {
             menu.addItem(15,"Kích hoạt tài khoản",false);
         }
         // Only accounts with flag bit 32 get the server-switch item.
-        if((Game.userInfo.accountFlags & 32) > 0) {
+        if((GameApp.userInfo.accountFlags & 32) > 0) {
             menu.addItem(17, "Chuyển server",false);
         }
 
@@ -79,8 +79,8 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
         setTitle("Trò chơi");
         // The text field is shared with showDialog and used for the feedback text, which is capped
         // at 100 characters.
-        dialog = new MultiTapTextField(getScreenWidth() - 6,17,Game.smallFont);
-        dialog.setCanvas(Game.gameCanvas);
+        dialog = new MultiTapTextField(getScreenWidth() - 6,17,GameApp.smallFont);
+        dialog.setCanvas(GameApp.gameCanvas);
         dialog.setMaxLength(100);
         setEntry(menuList);
     }
@@ -104,16 +104,16 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
     public final void resetState() {
         int i;
 
-        Game.userInfo.coins = 0;
-        Game.userInfo.gold = 0;
-        Game.userInfo.points = 0;
+        GameApp.userInfo.coins = 0;
+        GameApp.userInfo.gold = 0;
+        GameApp.userInfo.points = 0;
 
         int size = menuItems.size();
         for (i = 0; i < size; i++) {
             MenuEntry entry;
 
             if (MenuEntry.kindOf(entry = (MenuEntry)menuItems.elementAt(i)) == 8) {
-                entry.setCount(Game.lastIndex);
+                entry.setCount(GameApp.lastIndex);
                 break;
             }
         }
@@ -142,20 +142,20 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
                 GamesScreen games;
                 games = GamesScreen.getInstance();
                 games.setParent(this);
-                Game.changeScreen(games,1);
+                GameApp.changeScreen(games,1);
                 break;
             }
             case 18: {
                 SearchScreen search = SearchScreen.getInstance();
                 search.setParent(this);
-                Game.changeScreen(search,1);
+                GameApp.changeScreen(search,1);
                 break;
             }
             case 1: {
                 ChatLoginScreen cls;
                 cls = ChatLoginScreen.getInstance();
                 cls.setParent(this);
-                Game.changeScreen(cls,1);
+                GameApp.changeScreen(cls,1);
                 break;
             }
             case 2:
@@ -164,13 +164,13 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
             case 3:
                 // The "Giải trí" and hot-events entries open the same screen (132) with the same
                 // argument layout. They differ only in the first value, -1 versus -4.
-                Game.startScreenWithArgs(this,132,true,new Object[]{new Integer(-1),new Integer(0),new Byte((byte) 0),"",new Integer(-1),new Byte((byte) -1)});
+                GameApp.startScreenWithArgs(this,132,true,new Object[]{new Integer(-1),new Integer(0),new Byte((byte) 0),"",new Integer(-1),new Byte((byte) -1)});
                 break;
             case 4: {
                 ProfileScreen profile = ProfileScreen.getInstance();
                 profile.setParent(this);
                 profile.selectTab(0);
-                Game.startScreenWithArgs(this,18,true,new Object[]{new Integer(Game.userInfo.id)});
+                GameApp.startScreenWithArgs(this,18,true,new Object[]{new Integer(GameApp.userInfo.id)});
                 break;
             }
             case 5: {
@@ -180,7 +180,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
                 shop.setSelectedIndex(-1);
                 shop.setParent(this);
                 shop.selectTab(0);
-                Game.startScreenWithArgs(this,5,true,null);
+                GameApp.startScreenWithArgs(this,5,true,null);
                 break;
             }
             case 6: {
@@ -188,7 +188,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
                 shop.setSelectedIndex(-1);
                 shop.setParent(this);
                 shop.selectTab(1);
-                Game.startScreenWithArgs(this,5,true,null);
+                GameApp.startScreenWithArgs(this,5,true,null);
                 break;
             }
             case 7: {
@@ -200,14 +200,14 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
                 ranking.listIndex = 0;
                 ranking.listLoaded = false;
                 ranking.selectTab(0);
-                Game.startScreenWithArgs(this, 54, true, null);
+                GameApp.startScreenWithArgs(this, 54, true, null);
                 break;
             }
             case 8:
-                Game.startScreenWithArgs(this,132,true,new Object[]{new Integer(-4),new Integer(0),new Byte((byte) 0),"",new Integer(-1),new Byte((byte) -1)});
+                GameApp.startScreenWithArgs(this,132,true,new Object[]{new Integer(-4),new Integer(0),new Byte((byte) 0),"",new Integer(-1),new Byte((byte) -1)});
                 break;
             case 9:
-                Game.changeScreen(HelpScreen.getInstance(),1);
+                GameApp.changeScreen(HelpScreen.getInstance(),1);
                 break;
         }
     }
@@ -215,48 +215,48 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
     public final void onMenuItem(int value) {
         switch (value) {
             case 16:
-                Game.startScreenWithArgs(this,130,true,null);
+                GameApp.startScreenWithArgs(this,130,true,null);
                 break;
             case 17:
-                Game.startScreenWithArgs(this,135,true,null);
+                GameApp.startScreenWithArgs(this,135,true,null);
                 break;
             case 20:
-                Game.midlet.makeACall(Game.bannerText);
+                GameApp.midlet.makeACall(GameApp.bannerText);
                 break;
             case 10:
-                Game.showDisplayable(new PhoneNumberForm(this,"Tặng bạn bè"));
+                GameApp.showDisplayable(new PhoneNumberForm(this,"Tặng bạn bè"));
                 break;
             case 12:
                 showDialog(0,"Nội dung góp ý:",Commands.cmdSend);
                 break;
             case 11:
-                Game.showPopup(29,"Bạn có muốn mua bảo bối này không?",this).setArgs(new Object[]{new Integer(80)});
+                GameApp.showPopup(29,"Bạn có muốn mua bảo bối này không?",this).setArgs(new Object[]{new Integer(80)});
                 break;
             case 13:
-                Game.startScreenWithArgs(this,52,true,null);
+                GameApp.startScreenWithArgs(this,52,true,null);
                 break;
             case 14: {
                 SettingsScreen settings = SettingsScreen.getInstance();
                 settings.setParent(this);
-                Game.changeScreen(settings,1);
+                GameApp.changeScreen(settings,1);
                 break;
             }
             case 19:
-                Game.startScreenWithArgs(this,152,true,new Object[]{new Short((short)1)});
+                GameApp.startScreenWithArgs(this,152,true,new Object[]{new Short((short)1)});
                 break;
             case 15:
-                Game.startScreenWithArgs(this,127,true,null);
+                GameApp.startScreenWithArgs(this,127,true,null);
                 break;
         }
     }
 
     protected final void onBackKey() {
-        Game.showPopup(3,"Cập nhật các bản hỗ trợ tại \n www.support-site.example ", this);
+        GameApp.showPopup(3,"Cập nhật các bản hỗ trợ tại \n www.support-site.example ", this);
     }
 
     protected final void onTextSubmit(String s) {
         if(dialogId == Commands.cmdSend) {
-            Game.startScreenWithArgs(this,25,true,new Object[]{s});
+            GameApp.startScreenWithArgs(this,25,true,new Object[]{s});
         }
     }
 
@@ -276,24 +276,24 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
                 // list. Every entry with a matching id triggers the switch.
                 if(playerInfo[j].id == value) {
                     // switch to the chosen server and log in again
-                    Game.serverHost = playerInfo[j].host;
-                    Game.serverPort = playerInfo[j].port;
+                    GameApp.serverHost = playerInfo[j].host;
+                    GameApp.serverPort = playerInfo[j].port;
                     // The old session is closed and nulled before screen 1 starts, so login opens
                     // a new connection to the new host and port.
-                    Game.gameSession.close(-1);
-                    Game.gameSession = null;
-                    Game.gameStarted = false;
-                    Game.userInfo.pendingAction = 0;
-                    Game.startScreenWithArgs(this,1,true,null);
+                    GameApp.gameSession.close(-1);
+                    GameApp.gameSession = null;
+                    GameApp.gameStarted = false;
+                    GameApp.userInfo.pendingAction = 0;
+                    GameApp.startScreenWithArgs(this,1,true,null);
                 }
             }
-            Game.resetRepaintTimer();
+            GameApp.resetRepaintTimer();
         }
     }
 
     public final void onEvent(int id,Object value) {
         if (id == Commands.cmdSend) {
-            Game.startScreenWithArgs(this,25,true,new Object[]{value});
+            GameApp.startScreenWithArgs(this,25,true,new Object[]{value});
             dialog.clear();
             dialogOpen = false;
         } else if (id == Commands.cmdPhone) {
@@ -301,15 +301,15 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
 
             // Blank or whitespace-only input is rejected before the phone format check.
             if ((phone = ((String)value).trim()).length() == 0) {
-                Game.showPopup(-1, "Vui lòng nhập số điện thoại người nhận", this);
+                GameApp.showPopup(-1, "Vui lòng nhập số điện thoại người nhận", this);
                 return;
             }
 
             if (!ByteUtils.isValidPhone(phone)) {
-                Game.showPopup(-1, "Số điện thoại không hợp lệ", this);
+                GameApp.showPopup(-1, "Số điện thoại không hợp lệ", this);
                 return;
             }
-            Game.startScreenWithArgs(this, 40, true, new Object[]{phone});
+            GameApp.startScreenWithArgs(this, 40, true, new Object[]{phone});
         }
     }
 
@@ -335,16 +335,16 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
      * Entries are added in array order.
      */
     public final void showSelectionList(PlayerInfo[] playerInfo) {
-        listBox = new InputPage("Lựa chọn",Game.defaultFont,131,5,Game.gameCanvas);
+        listBox = new InputPage("Lựa chọn",GameApp.defaultFont,131,5,GameApp.gameCanvas);
         for (int i = 0; i < playerInfo.length; i++) {
-            listBox.addItem(playerInfo[i].id, playerInfo[i].name, ImageStore.getInstance().getImage(41), false);
+            listBox.addItem(playerInfo[i].id, playerInfo[i].name, ImageCache2.getInstance().getImage(41), false);
             listBox.addItems(playerInfo);
         }
         listBox.layout();
         listBox.setState(1);
         listOpen = true;
         refreshSoftKeys();
-        Game.resetRepaintTimer();
+        GameApp.resetRepaintTimer();
     }
 
 }

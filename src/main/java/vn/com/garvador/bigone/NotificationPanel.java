@@ -18,7 +18,7 @@ public final class NotificationPanel extends TextBox2 {
     private Vector messages;
 
     public NotificationPanel(int style) {
-        super(120, 20, 17, Game.defaultFont);
+        super(120, 20, 17, GameApp.defaultFont);
         borderColor = 3158064;
         fillColor = 14725248;
         padding = 4;

@@ -23,9 +23,9 @@ public final class RoomScreen extends BaseScreen {
         screenId = 2;
         rooms = new Vector();
         // The list starts at y 21 and leaves 20 pixels at the bottom, hence height minus 41.
-        roomList = new ScrollList2(getScreenWidth(), getScreenHeight() - 41, 20, GameController.gameCanvas);
+        roomList = new ScrollList2(getScreenWidth(), getScreenHeight() - 41, 20, GameApp.gameCanvas);
         roomList.setPosition(0, 21);
-        menu = new MenuList(GameController.labelFont, 5, GameController.gameCanvas);
+        menu = new MenuList(GameApp.labelFont, 5, GameApp.gameCanvas);
         menu.addItem(2, "Chọn bàn ngẫu nhiên", false);
         menu.addItem(3, "Mời người chơi", false);
         menu.addItem(4, "Bảng xếp hạng", false);
@@ -33,7 +33,7 @@ public final class RoomScreen extends BaseScreen {
         menu.addItem(6, "Cấu hình", false);
         menu.layout();
         setListBox(roomList);
-        setTitle(new StringBuffer().append("Phòng ").append(GameBoardScreen.getFullTitle(GameController.currentRoomId)).toString());
+        setTitle(new StringBuffer().append("Phòng ").append(GameBoardScreen.getFullTitle(GameApp.currentRoomId)).toString());
     }
 
     public static RoomScreen getInstance() {
@@ -52,12 +52,12 @@ public final class RoomScreen extends BaseScreen {
      * the title always names a real room.
      */
     public final void resetState() {
-        if (GameController.currentRoomId == -1) {
-            GameController.currentRoomId = GameController.lastRoomId;
+        if (GameApp.currentRoomId == -1) {
+            GameApp.currentRoomId = GameApp.lastRoomId;
         } else {
-            GameController.lastRoomId = GameController.currentRoomId;
+            GameApp.lastRoomId = GameApp.currentRoomId;
         }
-        setTitle(new StringBuffer().append("Phòng ").append(GameBoardScreen.getFullTitle(GameController.currentRoomId)).toString());
+        setTitle(new StringBuffer().append("Phòng ").append(GameBoardScreen.getFullTitle(GameApp.currentRoomId)).toString());
         super.resetState();
     }
 
@@ -109,22 +109,22 @@ public final class RoomScreen extends BaseScreen {
                 nextRoomId = 1;
             }
 
-            if ((GameController.pendingFlags & 1 << nextRoomId - 1) > 0) {
+            if ((GameApp.pendingFlags & 1 << nextRoomId - 1) > 0) {
                 break;
             }
         }
 
-        GameController.lastRoomId = GameController.currentRoomId;
+        GameApp.lastRoomId = GameApp.currentRoomId;
         Object[] args = new Object[]{new Integer(nextRoomId)};
-        GameController.startScreenWithArgs(this, 2, true, args);
+        GameApp.startScreenWithArgs(this, 2, true, args);
     }
 
     private static int r_currentRoom() {
-        return GameController.currentRoomId;
+        return GameApp.currentRoomId;
     }
 
     private void joinPrevRoom() {
-        int prevRoomId = GameController.currentRoomId;
+        int prevRoomId = GameApp.currentRoomId;
         // Step backward (wrapping 1 -> 20) to the previous room whose bit is set
         for (int i = 0; i < 20; i++) {
             // Values at or below zero wrap to 20, so starting from -1 also lands in range.
@@ -132,14 +132,14 @@ public final class RoomScreen extends BaseScreen {
                 prevRoomId = 20;
             }
 
-            if ((GameController.pendingFlags & 1 << prevRoomId - 1) > 0) {
+            if ((GameApp.pendingFlags & 1 << prevRoomId - 1) > 0) {
                 break;
             }
         }
 
-        GameController.lastRoomId = GameController.currentRoomId;
+        GameApp.lastRoomId = GameApp.currentRoomId;
         Object[] args = new Object[]{new Integer(prevRoomId)};
-        GameController.startScreenWithArgs(this, 2, true, args);
+        GameApp.startScreenWithArgs(this, 2, true, args);
     }
 
     /**
@@ -178,23 +178,23 @@ public final class RoomScreen extends BaseScreen {
             if (selected.roomType == 3) {
                 // Type 3 rooms need bit 0x20 in accountFlags; without it a popup offers
                 // activation.
-                if ((GameController.userInfo.accountFlags & 0x20) == 0) {
-                    GameController.showPopup(28, "Bạn phải kích hoạt mới có thể vào phòng VIP. Bạn có muốn kích hoạt nó?", self);
+                if ((GameApp.userInfo.accountFlags & 0x20) == 0) {
+                    GameApp.showPopup(28, "Bạn phải kích hoạt mới có thể vào phòng VIP. Bạn có muốn kích hoạt nó?", self);
                     return;
                 }
             }
 
-            GameController.userInfo.currentRoom = selected.state;
-            GameController.userInfo.currentRoomType = selected.roomType;
+            GameApp.userInfo.currentRoom = selected.state;
+            GameApp.userInfo.currentRoomType = selected.roomType;
             MainScreen mainScreen = MainScreen.getInstance();
             mainScreen.selectTab(0);
             Object[] args = new Object[]{new Integer(selected.state)};
-            GameController.startScreenWithArgs(self, 3, true, args);
+            GameApp.startScreenWithArgs(self, 3, true, args);
         }
     }
 
     public final void onBackKey() {
-        GameController.changeScreen(MainMenuScreen.getInstance(), 2);
+        GameApp.changeScreen(MainMenuScreen.getInstance(), 2);
     }
 
     public final void onListSelect(int item) {
@@ -205,7 +205,7 @@ public final class RoomScreen extends BaseScreen {
             PlayerListItem.openAvatarScreen(item);
             listOpen = false;
             refreshSoftKeys();
-            GameController.resetRepaintTimer();
+            GameApp.resetRepaintTimer();
         }
     }
 
@@ -213,12 +213,12 @@ public final class RoomScreen extends BaseScreen {
         switch (id) {
             case 2:
                 menuOpen = false;
-                Object[] args = new Object[]{new Integer(GameController.currentRoomId), new Integer(-1)};
-                GameController.startScreenWithArgs(this, 10, false, args);
+                Object[] args = new Object[]{new Integer(GameApp.currentRoomId), new Integer(-1)};
+                GameApp.startScreenWithArgs(this, 10, false, args);
                 return;
             case 3:
                 menuOpen = false;
-                GameController.startScreenWithArgs(this, 55, true, null);
+                GameApp.startScreenWithArgs(this, 55, true, null);
                 return;
             case 4:
                 menuOpen = false;
@@ -226,20 +226,20 @@ public final class RoomScreen extends BaseScreen {
                 screen.offset = 0;
                 screen.showAll = false;
                 screen.setReturnScreen(this);
-                GameController.startScreenWithArgs(this, 45, true,
-                        new Object[]{new Integer(0), new Boolean(false), new Integer(GameController.currentRoomId)});
+                GameApp.startScreenWithArgs(this, 45, true,
+                        new Object[]{new Integer(0), new Boolean(false), new Integer(GameApp.currentRoomId)});
                 return;
             case 5:
                 menuOpen = false;
                 TwoOptionScreen guide = TwoOptionScreen.getInstance();
                 guide.setReturnScreen(this);
-                GameController.startScreenWithArgs(this, 46, true, new Object[]{new Integer(GameController.currentRoomId)});
+                GameApp.startScreenWithArgs(this, 46, true, new Object[]{new Integer(GameApp.currentRoomId)});
                 return;
             case 6:
                 menuOpen = false;
                 SettingsScreen settings = SettingsScreen.getInstance();
                 settings.setReturnScreen(this);
-                GameController.changeScreen(settings, 1);
+                GameApp.changeScreen(settings, 1);
         }
     }
 

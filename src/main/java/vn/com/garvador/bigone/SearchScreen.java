@@ -45,7 +45,7 @@ public final class SearchScreen extends BaseScreen {
         // The form leaves 23 pixels above it (see setPosition) and 21 below, so its height is
         // screen height minus 44.
         int formHeight = getScreenHeight() - 44;
-        this.menuForm = new Form2(getScreenWidth(), formHeight, GameController.gameCanvas);
+        this.menuForm = new Form2(getScreenWidth(), formHeight, GameApp.gameCanvas);
         this.menuForm.setPosition(0, 23);
         int screenWidth = getScreenWidth();
 
@@ -57,16 +57,16 @@ public final class SearchScreen extends BaseScreen {
             fieldWidth = 90;
         }
 
-        this.nickLabel = new TextLabel("Nick:", GameController.labelFont);
+        this.nickLabel = new TextLabel("Nick:", GameApp.labelFont);
         this.nickLabel.setPosition(8, 4);
         this.menuForm.add(nickLabel);
 
-        this.nickField = new MultiTapTextField(fieldWidth, 18, GameController.inputFont);
+        this.nickField = new MultiTapTextField(fieldWidth, 18, GameApp.inputFont);
         this.nickField.setMaxLength(20);
         this.nickField.setPosition(40, 4);
         this.menuForm.add(nickField);
 
-        this.sexLabel = new TextLabel("Giới tính:", GameController.labelFont);
+        this.sexLabel = new TextLabel("Giới tính:", GameApp.labelFont);
         this.sexLabel.setPosition(8, 29);
         this.menuForm.add(sexLabel);
 
@@ -81,38 +81,38 @@ public final class SearchScreen extends BaseScreen {
         this.sexChoice.setSelectedIndex(0);
         this.menuForm.add(sexChoice);
 
-        this.ageFromLabel = new TextLabel("Tuổi từ:", GameController.labelFont);
+        this.ageFromLabel = new TextLabel("Tuổi từ:", GameApp.labelFont);
         this.ageFromLabel.setPosition(8, 54);
         this.menuForm.add(ageFromLabel);
 
-        this.ageFromField = new MultiTapTextField(25, 18, GameController.inputFont);
+        this.ageFromField = new MultiTapTextField(25, 18, GameApp.inputFont);
         this.ageFromField.setMaxLength(2);
         // Mode 2 is added to each numeric field; age fields accept at most two characters.
         this.ageFromField.addMode(2);
         this.ageFromField.setPosition(60, 54);
         this.menuForm.add(ageFromField);
 
-        this.ageToLabel = new TextLabel("đến:", GameController.labelFont);
+        this.ageToLabel = new TextLabel("đến:", GameApp.labelFont);
         this.ageToLabel.setPosition(28, 79);
         this.menuForm.add(ageToLabel);
 
-        this.ageToField = new MultiTapTextField(25, 18, GameController.inputFont);
+        this.ageToField = new MultiTapTextField(25, 18, GameApp.inputFont);
         this.ageToField.setMaxLength(2);
         this.ageToField.addMode(2);
         this.ageToField.setPosition(60, 79);
         this.menuForm.add(ageToField);
 
-        this.minGoldLabel = new TextLabel("Tiền nhỏ nhất:", GameController.labelFont);
+        this.minGoldLabel = new TextLabel("Tiền nhỏ nhất:", GameApp.labelFont);
         this.minGoldLabel.setPosition(8, 104);
         this.menuForm.add(minGoldLabel);
 
-        this.minGoldField = new MultiTapTextField(40, 18, GameController.inputFont);
+        this.minGoldField = new MultiTapTextField(40, 18, GameApp.inputFont);
         this.minGoldField.setMaxLength(10);
         this.minGoldField.addMode(2);
         this.minGoldField.setPosition(93, 104);
         this.menuForm.add(minGoldField);
 
-        this.minLevelLabel = new TextLabel("Hạng nhỏ nhất:", GameController.labelFont);
+        this.minLevelLabel = new TextLabel("Hạng nhỏ nhất:", GameApp.labelFont);
         this.minLevelLabel.setPosition(8, 129);
         this.menuForm.add(minLevelLabel);
 
@@ -181,7 +181,7 @@ public final class SearchScreen extends BaseScreen {
             // The focused widget is cast to ListCallback, so every MultiTapTextField and TextArea
             // must implement it or this throws.
             ListCallback list = (ListCallback) menuForm.getFocused();
-            GameController.showScreen(msgBox = new MessageBox(this, list, -1));
+            GameApp.showScreen(msgBox = new MessageBox(this, list, -1));
         }
     }
 
@@ -197,14 +197,14 @@ public final class SearchScreen extends BaseScreen {
                 onListClose();
             } else if (focused instanceof ChoiceBox) {
                 ((ChoiceBox) focused).hasSelection();
-                GameController.resetRepaintTimer();
+                GameApp.resetRepaintTimer();
             } else if (focused instanceof CheckBoxItem) {
                 ((CheckBoxItem) focused).toggle();
-                GameController.resetRepaintTimer();
+                GameApp.resetRepaintTimer();
             }
         } else {
             ListCallback list = (ListCallback) menuForm.getFocused();
-            GameController.showScreen(msgBox = new MessageBox(this, list, -1));
+            GameApp.showScreen(msgBox = new MessageBox(this, list, -1));
         }
     }
 
@@ -215,7 +215,7 @@ public final class SearchScreen extends BaseScreen {
                 case 0:
                 case 1:
                     this.refreshSoftKeys();
-                    GameController.resetRepaintTimer();
+                    GameApp.resetRepaintTimer();
                     break;
                 default:
                     break;
@@ -233,7 +233,7 @@ public final class SearchScreen extends BaseScreen {
         // popup shows.
         if (!ByteUtils.isNumeric(this.ageFromField.getInputText())
                 || !ByteUtils.isNumeric(this.ageToField.getInputText())) {
-            GameController.showPopup(-1, "Tuổi không hợp lệ", this);
+            GameApp.showPopup(-1, "Tuổi không hợp lệ", this);
         } else {
             // Stays -1 when parsing fails, so the order check and the search both receive -1 for
             // that bound.
@@ -251,7 +251,7 @@ public final class SearchScreen extends BaseScreen {
 
             // A lower bound above the upper bound, e.g. 30 to 20, is rejected with the same popup.
             if (ageFrom.intValue() > ageTo.intValue()) {
-                GameController.showPopup(-1, "Tuổi không hợp lệ", this);
+                GameApp.showPopup(-1, "Tuổi không hợp lệ", this);
             } else {
                 // Sends the selected index rather than the option value: 0 is the blank entry, 1
                 // "Nam", 2 "Nữ".
@@ -269,7 +269,7 @@ public final class SearchScreen extends BaseScreen {
                 int minLevel = this.levelChoice.getSelectedIndex();
                 Object[] args = new Object[]{nickStr, new Integer(sex), ageFrom, ageTo, minGold, new Integer(minLevel),
                         new Boolean(this.onlineCheck.isChecked())};
-                GameController.startScreenWithArgs(this, 28, true, args);
+                GameApp.startScreenWithArgs(this, 28, true, args);
             }
         }
     }

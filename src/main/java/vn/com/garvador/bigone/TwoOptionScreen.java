@@ -69,13 +69,13 @@ public final class TwoOptionScreen extends BaseScreen {
         for(int i = 0;i < 2;i++) {
             // Each page starts at y=24 and is shortened by 24 plus 20, leaving room for the tab
             // headers and soft keys.
-            optionItems[i] = new Form2(sw,sh - 24 - 20,Game.gameCanvas);
+            optionItems[i] = new Form2(sw,sh - 24 - 20,GameApp.gameCanvas);
             optionItems[i].setPosition(0,24);
-            optionLabels[i] = new TextBox2(sw,0,20,Game.defaultFont);
+            optionLabels[i] = new TextBox2(sw,0,20,GameApp.defaultFont);
             optionLabels[i].setPosition(2, 2);
             optionItems[i].addWidget(optionLabels[i]);
         }
-        listView = new TabPanel(sw,sh - 20,Game.gameCanvas);
+        listView = new TabPanel(sw,sh - 20,GameApp.gameCanvas);
         for(int i = 0;i < 2;i++) {
             listView.addTab("",optionItems[i]);
         }

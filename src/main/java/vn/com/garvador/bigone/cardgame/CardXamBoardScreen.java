@@ -8,7 +8,7 @@ import unnamed.ByteUtils;
 
 import vn.com.garvador.bigone.PlayerSlot;
 import vn.com.garvador.bigone.GameBoardScreen;
-import vn.com.garvador.bigone.ImageStore;
+import vn.com.garvador.bigone.ImageCache2;
 import vn.com.garvador.bigone.GameApp;
 
 public class CardXamBoardScreen extends GameBoardScreen {
@@ -389,7 +389,7 @@ public class CardXamBoardScreen extends GameBoardScreen {
                     rightJustifiedX = seatPos[0] - 2 - 30;
                 }
                 sPosY = seatPos[1] + 16;
-                ByteUtils.drawIcon(g, rightJustifiedX, sPosY, 20, ImageStore.getInstance().getImage(58), seat.slot == 1 ? 1 : 0, 2);
+                ByteUtils.drawIcon(g, rightJustifiedX, sPosY, 20, ImageCache2.getInstance().getImage(58), seat.slot == 1 ? 1 : 0, 2);
             }
             if (this.phase != 2 || i <= 0 && this.gameType == -1 || seat.data == null || seat.data.length <= 0) continue;
             Vector cards = Card.fromBytes(seat.data);
@@ -411,10 +411,10 @@ public class CardXamBoardScreen extends GameBoardScreen {
             }
             int[] posArray = Card.horizontalLayout(this.hand.size());
             if (this.raisedIndex > 0) {
-                g.drawImage(ImageStore.getInstance().getImage(65), posArray[1] + this.raisedIndex * posArray[0] - 1, y, 24);
+                g.drawImage(ImageCache2.getInstance().getImage(65), posArray[1] + this.raisedIndex * posArray[0] - 1, y, 24);
             }
             if (this.raisedIndex < this.hand.size() - 1) {
-                g.drawImage(ImageStore.getInstance().getImage(64), posArray[1] + this.raisedIndex * posArray[0] + posArray[0] + 1, y, 20);
+                g.drawImage(ImageCache2.getInstance().getImage(64), posArray[1] + this.raisedIndex * posArray[0] + posArray[0] + 1, y, 20);
             }
         }
         if (this.phase == 1 && this.selectedSeat == 0 && this.gameType == -1) {
