@@ -1,0 +1,193 @@
+package bigone.server;
+
+import java.io.IOException;
+
+/**
+ * Session and account answers: log in and register (1), reconnect (71/87), keep-alive (88),
+ * rules (124), forgot password (125), the social hub's counters (70). All run under the World lock.
+ */
+final class AccountHandlers {
+
+    private AccountHandlers() {
+    }
+
+    /** Requests a socket may send before an account is logged in on it. */
+    static boolean allowedBeforeLogin(int opcode) {
+        switch (opcode) {
+            case 1:
+            case 71:
+            case 87:
+            case 88:
+            case 124:
+            case 125:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The client's password obfuscation (ByteUtils.encrypt): char i is xored with (key + i) & 0x1F.
+     * Applying it again decodes.
+     */
+    static String xor(int key, String text) {
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = (char) (chars[i] ^ ((key + i) & 0x1F));
+        }
+        return new String(chars);
+    }
+
+    /**
+     * 1: byte loginType (0 log in, 2 register), byte version, short gameId, int stateFlags,
+     * UTF nick, UTF encrypt(key, password), UTF language, short width, short height,
+     * UTF platform, UTF deviceInfo, int newsCounter. Answered by 4098, or refused by 7683.
+     */
+    static void login(ClientConnection c, Packet p) throws IOException {
+        byte loginType = p.readByte();
+        p.readByte();
+        short gameId = p.readShort();
+        p.readInt();
+        String nick = p.readUTF().trim();
+        String secret = p.readUTF();
+        World world = c.world;
+        Account account;
+        short keyUsed = c.key;
+        if (loginType == 2) {
+            if (!validNick(nick)) {
+                refuse(c, p, "T\u00ean \u0111\u0103ng nh\u1eadp kh\u00f4ng h\u1ee3p l\u1ec7");
+                return;
+            }
+            if (world.findByNick(nick) != null) {
+                refuse(c, p, "Nick " + nick + " \u0111\u00e3 c\u00f3 ng\u01b0\u1eddi s\u1eed d\u1ee5ng");
+                return;
+            }
+            String password = xor(c.key, secret);
+            if (password.length() == 0) {
+                refuse(c, p, "Vui l\u00f2ng nh\u1eadp m\u1eadt kh\u1ea9u");
+                return;
+            }
+            account = world.register(nick, password);
+            c.server.log("registered " + nick + " as " + account.userId);
+        } else {
+            account = world.findByNick(nick);
+            if (account == null) {
+                refuse(c, p, "Nick " + nick + " kh\u00f4ng t\u1ed3n t\u1ea1i");
+                return;
+            }
+            if (!account.password.equals(xor(c.key, secret))) {
+                // A client still logged in from an earlier socket keeps that socket's key.
+                if (account.key != 0 && account.password.equals(xor(account.key, secret))) {
+                    keyUsed = account.key;
+                } else {
+                    refuse(c, p, "Sai m\u1eadt kh\u1ea9u");
+                    return;
+                }
+            }
+        }
+        world.attach(account, c, true);
+        account.key = keyUsed;
+        account.lastCounter = p.counter;
+        account.gameId = gameId;
+        c.reply(p, userProfile(account));
+    }
+
+    /**
+     * 4098, in the order handleUserProfile reads it: int userId, int flags, UTF nick, byte gender,
+     * UTF avatarUrl, int coins, int modeId, short nAssets (+ assets), int rank, int profileValue,
+     * int enabledGames (bit gameId-1), byte pendingMode, UTF bannerText, UTF chatText,
+     * short selectedIndex.
+     */
+    static Message userProfile(Account a) {
+        return new Message(4098)
+                .writeInt(a.userId)
+                .writeInt(a.flags)
+                .writeUTF(a.nick)
+                .writeByte(a.gender)
+                .writeUTF("")
+                .writeInt(a.coins)
+                .writeInt(0)
+                .writeShort(0)
+                .writeInt(a.rank)
+                .writeInt(0)
+                .writeInt((1 << World.GAME_COUNT) - 1)
+                .writeByte(0)
+                .writeUTF("")
+                .writeUTF("")
+                .writeShort(0);
+    }
+
+    /** A refused login, register or pre-login request: 7683, whose popup takes the client back to its login screen. */
+    private static void refuse(ClientConnection c, Packet p, String text) {
+        c.server.log("refused: " + text);
+        c.reply(p, new Message(7683).writeUTF(text));
+    }
+
+    /** Nick rule as the client's own check states it: 4 to 20 letters, digits, '_' or '.'. */
+    static boolean validNick(String nick) {
+        if (nick.length() < 4 || nick.length() > 20) {
+            return false;
+        }
+        for (int i = 0; i < nick.length(); i++) {
+            char ch = nick.charAt(i);
+            if (!(ch < 128 && (Character.isLetterOrDigit(ch) || ch == '_' || ch == '.'))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Reconnect, written raw on a new socket by a logged-in client: int userId,
+     * UTF encrypt(oldKey, password), int oldestUnackedCounter. Answered by 4154 (int lastCounter
+     * handled, byte 0 = resend what follows it) or, when the session cannot be resumed, (0, 2).
+     */
+    static void reconnect(ClientConnection c, Packet p) throws IOException {
+        int userId = p.readInt();
+        String secret = p.remaining() >= 2 ? p.readUTF() : "";
+        Account account = c.world.findById(userId);
+        boolean ok = account != null
+                && (account.password.equals(xor(account.key, secret))
+                    || account.password.equals(xor(c.key, secret)));
+        if (!ok) {
+            c.reply(p, new Message(4154).writeInt(0).writeByte(2));
+            return;
+        }
+        c.world.attach(account, c, false);
+        c.reply(p, new Message(4154).writeInt(account.lastCounter).writeByte(0));
+    }
+
+    /**
+     * 88 (empty). 4154 (int counter, byte 1) acknowledges it; an empty 7683 follows because the
+     * client drops a request from its resend list only on an ordinary message.
+     */
+    static void keepAlive(ClientConnection c, Packet p) {
+        c.reply(p, new Message(4154).writeInt(p.counter).writeByte(1));
+        c.ack(p);
+    }
+
+    /** 124 (empty): the rules, as a text popup. */
+    static void rules(ClientConnection c, Packet p) {
+        c.reply(p, new Message(7683).writeUTF(
+                "Quy \u0111\u1ecbnh: m\u1ed7i ng\u01b0\u1eddi ch\u01a1i d\u00f9ng m\u1ed9t nick; "
+                + "kh\u00f4ng d\u00f9ng l\u1eddi l\u1ebd th\u00f4 t\u1ee5c khi chat; "
+                + "kh\u00f4ng gian l\u1eadn khi ch\u01a1i."));
+    }
+
+    /** 125 (UTF nick): this stand-in sends no mail or SMS, it says whether the nick exists. */
+    static void forgotPassword(ClientConnection c, Packet p) throws IOException {
+        String nick = p.readUTF().trim();
+        if (c.world.findByNick(nick) == null) {
+            refuse(c, p, "Nick " + nick + " kh\u00f4ng t\u1ed3n t\u1ea1i");
+        } else {
+            c.reply(p, new Message(7683).writeUTF("Y\u00eau c\u1ea7u l\u1ea5y l\u1ea1i m\u1eadt kh\u1ea9u cho nick "
+                    + nick + " \u0111\u00e3 \u0111\u01b0\u1ee3c ghi nh\u1eadn."));
+        }
+    }
+
+    /** 70 (int userId), sent on entering the social hub: 4168 (int, short, short, short) unread counters. */
+    static void counters(ClientConnection c, Packet p) throws IOException {
+        p.readInt();
+        c.reply(p, new Message(4168).writeInt(c.account.userId).writeShort(0).writeShort(0).writeShort(0));
+    }
+}
