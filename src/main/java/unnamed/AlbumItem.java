@@ -35,7 +35,7 @@ public final class AlbumItem extends ItemRow {
         int maxWidth = GameApp.gameCanvas.getWidth() - 20;
         // Title wraps to the canvas width less 20 pixels and starts at x 24, leaving room for the
         // icons on the left.
-        layoutTitle(GameApp.textRenderer.wrapText(title), 24, maxWidth);
+        layoutTitle(GameApp.blackFont.wrapText(title), 24, maxWidth);
     }
 
     public final void paintItem(Graphics g, int x, int y, int width,
@@ -65,12 +65,12 @@ public final class AlbumItem extends ItemRow {
         }
 
         // Anchor 10 is VCENTER | RIGHT, so the value text ends 2 pixels from the right edge.
-        GameApp.textRenderer.drawText(g, valueText, width - 2, y + 10, 10);
+        GameApp.blackFont.drawText(g, valueText, width - 2, y + 10, 10);
 
         // The title is clipped to start at x 24 and be width - 44 wide, so a long title cannot run
         // into the value text.
         g.clipRect(24, y, width - 44, height);
-        GameApp.textRenderer.drawText(g, title, textWidth, y + 3, 
+        GameApp.blackFont.drawText(g, title, textWidth, y + 3, 
                 Graphics.TOP | Graphics.LEFT);
 
         g.setClip(clipX, clipY, clipW, clipH);

@@ -59,11 +59,11 @@ public final class AlbumListScreen extends BaseScreen
         this.albums = new Vector();
 
         dialog = new MultiTapTextField(getScreenWidth() - 6,
-                17, GameApp.inputFont);
+                17, GameApp.blackFont);
         dialog.setCanvas(GameApp.gameCanvas);
         dialog.setMaxLength(100);
 
-        albumMenu = new MenuList(GameApp.textRenderer, 5, GameApp.gameCanvas);
+        albumMenu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
         albumMenu.addItem(0, "Xem", false);
         albumMenu.addItem(1, "Xóa album", false);
         albumMenu.addItem(2, "Thay tên", false);
@@ -74,7 +74,7 @@ public final class AlbumListScreen extends BaseScreen
         albumMenu.addItem(5, "Màn hình chính", false);
         albumMenu.layout();
 
-        hotMenu = new MenuList(GameApp.textRenderer, 5, GameApp.gameCanvas);
+        hotMenu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
         hotMenu.addItem(9, "Xóa album", false);
         hotMenu.addItem(6, "Lên hot album", false);
         hotMenu.addItem(7, "Tìm kiếm", false);
@@ -82,7 +82,7 @@ public final class AlbumListScreen extends BaseScreen
         hotMenu.addItem(5, "Màn hình chính", false);
         hotMenu.layout();
 
-        setEntry(albumList);
+        setHandler(albumList);
         albumList.setListener(this);
         
     }
@@ -287,7 +287,7 @@ public final class AlbumListScreen extends BaseScreen
 
             case 2:
                 menuOpen = false;
-                showDialog(0, "Nhập tên mới của album:", MessageBox.RENAME_ALBUM);
+                showDialog(0, "Nhập tên mới của album:", MessageBox.mode31);
                 return;
 
             case 3:
@@ -320,7 +320,7 @@ public final class AlbumListScreen extends BaseScreen
 
             case 7:
                 menuOpen = false;
-                showDialog(0, "Vui lòng nhập tên album:", MessageBox.SEARCH_NAME);
+                showDialog(0, "Vui lòng nhập tên album:", MessageBox.mode32);
                 return;
 
             // Clears the search filter and reloads from the first page.
@@ -340,7 +340,7 @@ public final class AlbumListScreen extends BaseScreen
             return;
         }
 
-        if (dialogId == MessageBox.SEARCH_NAME) {
+        if (dialogId == MessageBox.mode32) {
             // A new search always starts at page 0.
             this.filterMode = 0;
             this.pendingName = text;
@@ -348,7 +348,7 @@ public final class AlbumListScreen extends BaseScreen
             sendState();
         }
 
-        if (dialogId == MessageBox.CREATE_ALBUM) {
+        if (dialogId == MessageBox.mode33) {
             String albumName = text;
             AlbumScreen albumScreen = AlbumScreen.getInstance();
             albumScreen.pushScreen(this);
@@ -356,7 +356,7 @@ public final class AlbumListScreen extends BaseScreen
                     new Object[] { albumName });
         }
 
-        if (dialogId == MessageBox.RENAME_ALBUM) {
+        if (dialogId == MessageBox.mode31) {
             String newAlbumName = text;
 
             ListItem2 item = (ListItem2) albumList.getSelectedItem();
@@ -369,7 +369,7 @@ public final class AlbumListScreen extends BaseScreen
         }
     }
 
-    public final void updateSoftKeys(int selectedIndex) {
+    public final void onSelectionChanged(int selectedIndex) {
         if (menu != null) {
             boolean isFirstAlbum = selectedIndex == 0;
             // An id of -1 in row 0 marks a placeholder, so delete and rename are disabled for it.
@@ -474,7 +474,7 @@ public final class AlbumListScreen extends BaseScreen
         if ((GameApp.userInfo.privileges & 0x4) == 0) {
             GameApp.startScreenWithArgs(this, 127, true, null);
         } else {
-            showDialog(0, "Nhập tên của album:", MessageBox.CREATE_ALBUM);
+            showDialog(0, "Nhập tên của album:", MessageBox.mode33);
         }
     }
 }

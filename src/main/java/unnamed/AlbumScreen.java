@@ -37,7 +37,7 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
         
         
         // choose photos menu
-        chooseMenu  = new InputPage("Lựa chọn", vn.com.garvador.bigone.GameApp.font, 131, 5, vn.com.garvador.bigone.GameApp.gameCanvas);
+        chooseMenu  = new InputPage("Lựa chọn", vn.com.garvador.bigone.GameApp.whiteFont, 131, 5, vn.com.garvador.bigone.GameApp.gameCanvas);
          // pictures source items
         AppResources.buildPhotoSourceMenu(chooseMenu);
         // Index 1 is preselected in the photo source menu.
@@ -45,11 +45,11 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
         
         this.refreshSoftKeys();
 
-        setEntry(listView);
+        setHandler(listView);
         
         
         // dialog
-        dialog = new MultiTapTextField(getScreenWidth() - 6, 17, vn.com.garvador.bigone.GameApp.textFont);
+        dialog = new MultiTapTextField(getScreenWidth() - 6, 17, vn.com.garvador.bigone.GameApp.blackFont);
         
         dialog.setCanvas(vn.com.garvador.bigone.GameApp.gameCanvas);
         dialog.setMaxLength(100);
@@ -66,7 +66,7 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
     /**
      * Drops the cached instance so the next getInstance builds a fresh screen.
      */
-    public static void updateTitleScroll() {
+    public static void clearInstance() {
         instance = null;
     }
     
@@ -275,7 +275,7 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
                 break;
             case 5:
                 this.menuOpen = false;
-                showDialog(0, "Vui lòng nhập tên thí sinh hoặc mã số::", vn.com.garvador.bigone.MessageBox.TEXT_INPUT);
+                showDialog(0, "Vui lòng nhập tên thí sinh hoặc mã số::", vn.com.garvador.bigone.MessageBox.mode30);
                 break;
             case 6:
                 this.menuOpen = false;
@@ -318,7 +318,7 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
     }
     
     private void buildMenu() {
-        this.menu = new MenuList(vn.com.garvador.bigone.GameApp.font, 5, vn.com.garvador.bigone.GameApp.gameCanvas);
+        this.menu = new MenuList(vn.com.garvador.bigone.GameApp.whiteFont, 5, vn.com.garvador.bigone.GameApp.gameCanvas);
         this.menu.addItem(0, "Xóa ảnh", false);
         this.menu.addItem(1, "Thêm ảnh", false);
         this.menu.addItem(2, "Bình luận", false);
@@ -340,7 +340,7 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
             FileBrowserScreen.getInstance().setDownloadProgress(imgData.length + AppResources.uploadHeaderSize + 8);
             vn.com.garvador.bigone.GameApp.startScreenWithArgs(this, 78, false, new Object[] {new Integer(tag), new Integer(imgData.length)});
 
-            vn.com.garvador.bigone.GameApp.gameSession.sendData(imgData);
+            vn.com.garvador.bigone.GameApp.gameSession.writeRaw(imgData);
 
             vn.com.garvador.bigone.GameApp.changeScreen(this, 2);
         }
@@ -369,7 +369,7 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
     }
 
     protected void onTextSubmit(String text) {
-        if (this.dialogId == vn.com.garvador.bigone.MessageBox.TEXT_INPUT) {
+        if (this.dialogId == vn.com.garvador.bigone.MessageBox.mode30) {
             // Blank input is rejected before any search starts.
             if (text.trim().equals("")) {
                 vn.com.garvador.bigone.GameApp.showPopup(-1, "Vui lòng nhập tên album", vn.com.garvador.bigone.GameApp.currentScreen);

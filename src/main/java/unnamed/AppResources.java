@@ -146,126 +146,126 @@ public final class AppResources {
          * instead of appending. The first argument of addItem is the id the caller switches on, so
          * changing an id means changing its handler too.
          */
-        public static void buildPostMenu(ContextMenu popup) {
-                popup.removeAll();
-                popup.addItem(0, "Bình luận", blogIcon24, 0, textStyle, false);
-                popup.addItem(1, "Thích", blogIcon24, typePrimary, textStyle, false);
-                popup.addItem(2, "Tài khoản", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 3, 8, false);
-                popup.addItem(3, "Xem tường", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 2, 8, false);
-                popup.addItem(4, "Xem ảnh", blogIcon24, typeView, textStyle, false);
-                popup.addItem(5, "Xem album", blogIcon24, typeAlbum, textStyle, false);
-                popup.addItem(6, "Xóa", blogIcon24, typeAction, textStyle, false);
-                popup.addItem(7, "Kết bạn", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 5, 8, false);
-                popup.pack();
+        public static void buildPostMenu(InputPage popup) {
+                popup.clear();
+                popup.addItemFull(0, "Bình luận", blogIcon24, 0, textStyle, false);
+                popup.addItemFull(1, "Thích", blogIcon24, typePrimary, textStyle, false);
+                popup.addItemFull(2, "Tài khoản", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 3, 8, false);
+                popup.addItemFull(3, "Xem tường", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 2, 8, false);
+                popup.addItemFull(4, "Xem ảnh", blogIcon24, typeView, textStyle, false);
+                popup.addItemFull(5, "Xem album", blogIcon24, typeAlbum, textStyle, false);
+                popup.addItemFull(6, "Xóa", blogIcon24, typeAction, textStyle, false);
+                popup.addItemFull(7, "Kết bạn", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 5, 8, false);
+                popup.layout();
         }
 
         /**
          * The ids here start at 2, not 0, so these ids do not match those in buildPostMenu for the
          * same labels.
          */
-        public static void buildDeletePostMenu(ContextMenu popup) {
-                popup.removeAll();
-                popup.addItem(2, "Xóa bài viết", blogIcon24, typeAction, AppResources.textStyle, false);
-                popup.addItem(3, "Tài khoản", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 3, 8, false);
-                popup.addItem(4, "Xem tường", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 2, 8, false);
-                popup.addItem(5, "Loại khỏi bang", blogIcon24, typeAction, textStyle, false);
-                popup.addItem(6, "Kết bạn", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 5, 8, false);
-                popup.addItem(7, "Chuyển tiền", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 7, 8, false);
-                popup.addItem(8, "Chat", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 1, 8, false);
-                popup.pack();
+        public static void buildDeletePostMenu(InputPage popup) {
+                popup.clear();
+                popup.addItemFull(2, "Xóa bài viết", blogIcon24, typeAction, AppResources.textStyle, false);
+                popup.addItemFull(3, "Tài khoản", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 3, 8, false);
+                popup.addItemFull(4, "Xem tường", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 2, 8, false);
+                popup.addItemFull(5, "Loại khỏi bang", blogIcon24, typeAction, textStyle, false);
+                popup.addItemFull(6, "Kết bạn", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 5, 8, false);
+                popup.addItemFull(7, "Chuyển tiền", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 7, 8, false);
+                popup.addItemFull(8, "Chat", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 1, 8, false);
+                popup.layout();
         }
 
-        public static void buildCommentMenu(ContextMenu popup) {
+        public static void buildCommentMenu(InputPage popup) {
 
-                popup.removeAll();
-                popup.addItem(0, "Tài khoản", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 3, 8, false);
-                popup.addItem(1, "Thích", blogIcon24, typePrimary, textStyle, false);
-                popup.addItem(2, "Xóa lời bình", blogIcon24, typeAction, textStyle, false);
-                popup.addItem(3, "Kết bạn", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 5, 8, false);
-                popup.pack();
+                popup.clear();
+                popup.addItemFull(0, "Tài khoản", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 3, 8, false);
+                popup.addItemFull(1, "Thích", blogIcon24, typePrimary, textStyle, false);
+                popup.addItemFull(2, "Xóa lời bình", blogIcon24, typeAction, textStyle, false);
+                popup.addItemFull(3, "Kết bạn", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 5, 8, false);
+                popup.layout();
         }
 
-        static void buildFriendMenu(ContextMenu popup) {
-                popup.removeAll();
-                popup.addItem(0, "Tài khoản", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 3, 8, false);
-                popup.addItem(1, "Kết bạn", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 5, 8, false);
-                popup.addItem(2, "Xem tường", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 2, 8, false);
-                popup.addItem(3, "Xóa bạn", blogIcon24, typeAction, textStyle, false);
+        static void buildFriendMenu(InputPage popup) {
+                popup.clear();
+                popup.addItemFull(0, "Tài khoản", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 3, 8, false);
+                popup.addItemFull(1, "Kết bạn", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 5, 8, false);
+                popup.addItemFull(2, "Xem tường", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 2, 8, false);
+                popup.addItemFull(3, "Xóa bạn", blogIcon24, typeAction, textStyle, false);
                 // This call uses the shorter addItem overload, without the two style numbers.
                 popup.addItem(4, "Mời tham gia BH", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
-                popup.addItem(5, "Mời chơi", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 0, 8, false);
-                popup.addItem(6, "Chat", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 1, 8, false);
-                popup.addItem(7, "Thêm liên hệ", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 4, 8, false);
-                popup.addItem(8, "Tặng quà", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 6, 8, false);
-                popup.addItem(9, "Chuyển tiền", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 7, 8, false);
-                popup.addItem(10, "Gửi tin nhắn", blogIcon24, typeMessage, textStyle, false);
-                popup.pack();
+                popup.addItemFull(5, "Mời chơi", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 0, 8, false);
+                popup.addItemFull(6, "Chat", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 1, 8, false);
+                popup.addItemFull(7, "Thêm liên hệ", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 4, 8, false);
+                popup.addItemFull(8, "Tặng quà", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 6, 8, false);
+                popup.addItemFull(9, "Chuyển tiền", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 7, 8, false);
+                popup.addItemFull(10, "Gửi tin nhắn", blogIcon24, typeMessage, textStyle, false);
+                popup.layout();
         }
 
-        public static void buildGroupMemberMenu(ContextMenu popup) {
-                popup.removeAll();
-                popup.addItem(0, "Loại khỏi bang", blogIcon24, typeAction, textStyle, false);
+        public static void buildGroupMemberMenu(InputPage popup) {
+                popup.clear();
+                popup.addItemFull(0, "Loại khỏi bang", blogIcon24, typeAction, textStyle, false);
                 popup.addItem(1, "Đồng ý", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
-                popup.addItem(2, "Mời lại", blogIcon24, typeAction, textStyle, false);
-                popup.addItem(3, "Không đồng ý", blogIcon24, typeAction, textStyle, false);
-                popup.addItem(4, "Gửi thông báo", blogIcon24, typeMessage, textStyle, false);
-                popup.addItem(5, "Tài khoản", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 3, 8, false);
-                popup.addItem(6, "Kết bạn", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 5, 8, false);
+                popup.addItemFull(2, "Mời lại", blogIcon24, typeAction, textStyle, false);
+                popup.addItemFull(3, "Không đồng ý", blogIcon24, typeAction, textStyle, false);
+                popup.addItemFull(4, "Gửi thông báo", blogIcon24, typeMessage, textStyle, false);
+                popup.addItemFull(5, "Tài khoản", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 3, 8, false);
+                popup.addItemFull(6, "Kết bạn", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 5, 8, false);
                 popup.addItem(7, "Chọn làm PB", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
                 popup.addItem(8, "Thu hồi PB", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
-                popup.addItem(9, "Chuyển tiền", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 7, 8, false);
-                popup.addItem(10, "Chat", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 1, 8, false);
-                popup.pack();
+                popup.addItemFull(9, "Chuyển tiền", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 7, 8, false);
+                popup.addItemFull(10, "Chat", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 1, 8, false);
+                popup.layout();
         }
 
-        static void buildAnswerMenu(ContextMenu popup) {
-                popup.removeAll();
+        static void buildAnswerMenu(InputPage popup) {
+                popup.clear();
                 popup.addItem(0, "Đồng ý", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
                 popup.addItem(1, "Từ chối", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
-                popup.pack();
+                popup.layout();
         }
 
-        public static void buildPhotoSourceMenu(ContextMenu menu) {
-                menu.removeAll();
+        public static void buildPhotoSourceMenu(InputPage menu) {
+                menu.clear();
 
-                menu.addItem(0, "Chụp ảnh", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(11), 1, 4, false);
-                menu.addItem(1, "Lấy từ điện thoại", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(11), 2, 4, false);
-                menu.pack();
+                menu.addItemFull(0, "Chụp ảnh", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(11), 1, 4, false);
+                menu.addItemFull(1, "Lấy từ điện thoại", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(11), 2, 4, false);
+                menu.layout();
         }
 
-        public static void buildGuildMenu(ContextMenu popup) {
-                popup.removeAll();
-                popup.addItem(0, "Tường bang", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 2, 8, false);
-                popup.addItem(1, "Nhập bang", blogIcon24, typePrimary, textStyle, false);
-                popup.addItem(2, "Rời bang", blogIcon24, typeAction, textStyle, false);
-                popup.addItem(3, "Chỉnh sửa", blogIcon24, typeSettings, textStyle, false);
-                popup.addItem(4, "Thành viên", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 5, 8, false);
-                popup.addItem(5, "Xóa bang", blogIcon24, typeAction, textStyle, false);
-                popup.addItem(6, "Tài khoản BC", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 3, 8, false);
+        public static void buildGuildMenu(InputPage popup) {
+                popup.clear();
+                popup.addItemFull(0, "Tường bang", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 2, 8, false);
+                popup.addItemFull(1, "Nhập bang", blogIcon24, typePrimary, textStyle, false);
+                popup.addItemFull(2, "Rời bang", blogIcon24, typeAction, textStyle, false);
+                popup.addItemFull(3, "Chỉnh sửa", blogIcon24, typeSettings, textStyle, false);
+                popup.addItemFull(4, "Thành viên", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 5, 8, false);
+                popup.addItemFull(5, "Xóa bang", blogIcon24, typeAction, textStyle, false);
+                popup.addItemFull(6, "Tài khoản BC", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(9), 3, 8, false);
                 // This is the only item that uses the group icon and its private style values, and
                 // its label comes from GuildMessages.
-                popup.addItem(7, vn.com.garvador.bigone.GuildMessages.changeLeaderPrompt, groupIcon16, styleCode, itemStyle, false);
-                popup.addItem(8, "Xem ảnh", blogIcon24, typeView, textStyle, false);
-                popup.pack();
+                popup.addItemFull(7, vn.com.garvador.bigone.GuildMessages.changeLeaderPrompt, groupIcon16, styleCode, itemStyle, false);
+                popup.addItemFull(8, "Xem ảnh", blogIcon24, typeView, textStyle, false);
+                popup.layout();
         }
 
         /**
          * Builds the same items and ids as buildAnswerMenu.
          */
-        public static void buildReplyMenu(ContextMenu popup) {
-                popup.removeAll();
+        public static void buildReplyMenu(InputPage popup) {
+                popup.clear();
                 popup.addItem(0, "Đồng ý", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
                 popup.addItem(1, "Từ chối", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
-                popup.pack();
+                popup.layout();
         }
 
-        public static void buildGuildInfoMenu(ContextMenu popup) {
-                popup.removeAll();
+        public static void buildGuildInfoMenu(InputPage popup) {
+                popup.clear();
                 popup.addItem(0, "Cấp độ", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
                 popup.addItem(1, "Ngày tạo", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
                 popup.addItem(2, "Lượng thành viên", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
                 popup.addItem(3, "Số lượt xem", vn.com.garvador.bigone.ImageCache2.getInstance().getImage(41), false);
-                popup.pack();
+                popup.layout();
         }
 
         /**

@@ -11,7 +11,7 @@ import vn.com.garvador.bigone.MessageBox;
 public final class ChapterViewScreen extends BaseScreen {
 	private int fileId;
     private Image thumbnail = null;
-	public ByteUtils fileInfo = null;
+	public CacheEntry fileInfo = null;
 	private ItemData itemData;
 	private ListItem5 pageSource;
 	private int pageCount;
@@ -25,10 +25,10 @@ public final class ChapterViewScreen extends BaseScreen {
 
 	public ChapterViewScreen() {
 		screenId = 28;
-		this.dialog = new MultiTapTextField(this.getScreenWidth() - 6, 17, GameApp.font);
+		this.dialog = new MultiTapTextField(this.getScreenWidth() - 6, 17, GameApp.blackFont);
 		this.dialog.setCanvas(GameApp.gameCanvas);
 		this.dialog.setMaxLength(100);
-		this.menuBox = new MenuList(GameApp.textRenderer, 5, GameApp.gameCanvas);
+		this.menuBox = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
 		this.menuBox.addItem(0, "", false);
 		this.menuBox.addItem(1, "Thích", false);
 		this.menuBox.addItem(2, "Chọn làm avatar", false);
@@ -151,19 +151,19 @@ public final class ChapterViewScreen extends BaseScreen {
 			if (this.thumbnail != null) {
 				g.drawImage(this.thumbnail, cx, cy, 3);
 				int offset = 0;
-				if (this.fileInfo != null && this.fileInfo.likeCount > 0) {
+				if (this.fileInfo != null && this.fileInfo.width > 0) {
 					offset += 20;
-					ByteUtils.drawBadge(g, 5, 20, 20, AppResources.blogIcon16, AppResources.typeButton, AppResources.tabIndex);
-					GameApp.textRenderer.drawText(g, "" + this.fileInfo.likeCount, 25, 20, Graphics.TOP | Graphics.LEFT);
+					ByteUtils.drawFrame(g, 5, 20, 20, AppResources.blogIcon16, AppResources.typeButton, AppResources.tabIndex);
+					GameApp.blackFont.drawText(g, "" + this.fileInfo.width, 25, 20, Graphics.TOP | Graphics.LEFT);
 				}
 
-				if (this.fileInfo != null && this.fileInfo.commentCount > 0) {
+				if (this.fileInfo != null && this.fileInfo.height > 0) {
 					offset += 20;
-					ByteUtils.drawBadge(g, 5, offset, 20, AppResources.blogIcon16, AppResources.typeLabel, AppResources.tabIndex);
-					GameApp.textRenderer.drawText(g, "" + this.fileInfo.commentCount, 25, offset, Graphics.TOP | Graphics.LEFT);
+					ByteUtils.drawFrame(g, 5, offset, 20, AppResources.blogIcon16, AppResources.typeLabel, AppResources.tabIndex);
+					GameApp.blackFont.drawText(g, "" + this.fileInfo.height, 25, offset, Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
-				GameApp.textRenderer.drawText(g, "", cx, cy, Graphics.HCENTER | Graphics.VCENTER);
+				GameApp.blackFont.drawText(g, "", cx, cy, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 
@@ -217,7 +217,7 @@ public final class ChapterViewScreen extends BaseScreen {
 			GameApp.startScreenWithArgs(this, 64, true, new Object[]{new Integer(sourceId), new Integer(0), new Byte((byte)2)});
 			break;
 		case 1:
-			fileInfo.likeCount++;
+			fileInfo.width++;
 			int ownerId = this.fileId;
 			GameApp.startScreenWithArgs(this, 67, true, new Object[]{new Integer(this.tag), new Integer(GameApp.userInfo.userId), new Integer(ownerId), new Byte((byte)1), new Integer(-1), new Byte((byte)2)});
 			break;
@@ -234,7 +234,7 @@ public final class ChapterViewScreen extends BaseScreen {
 		case 4:
 			if (fileInfo != null) {
 				this.menuOpen = false;
-				this.showDialog(0, "Nhập tên file:", MessageBox.INPUT_FILE_NAME);
+				this.showDialog(0, "Nhập tên file:", MessageBox.mode25);
 				return;
 			}
 			GameApp.showPopup(-1, "", GameApp.currentScreen);
@@ -298,13 +298,13 @@ public final class ChapterViewScreen extends BaseScreen {
 	}
 
 	protected final void onTextSubmit(String text) {
-		if (this.dialogId == MessageBox.INPUT_FILE_NAME) {
+		if (this.dialogId == MessageBox.mode25) {
 			this.saveImage(text);
 		}
 	}
 
 	public final void onEvent(int eventType, Object data) {
-		if (eventType == MessageBox.INPUT_FILE_NAME) {
+		if (eventType == MessageBox.mode25) {
 			this.saveImage((String)data);
 		}
 

@@ -130,431 +130,431 @@ public class CharMetrics {
     public static synchronized byte[] login(byte c, byte iv, short ver, int id, String email, String name, String server, short cash, short bag, String machine, String openId, int siginNum)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
+        packetWriter.reset();
         String openId_1 = openId;
         // Only when c is 2 is the "invite" value appended to openId, in the form ";iv:<value>".
         if(c == 2)
         {
-            openId_1 = (new StringBuffer()).append(openId_1).append(";iv:").append(Painter.getValue("invite")).toString();
+            openId_1 = (new StringBuffer()).append(openId_1).append(";iv:").append(ByteUtils.getAppProperty("invite")).toString();
         }
         // The login header takes the command number and the email, unlike other builders, which
         // use writeCommand.
-        packetWriter.writeHeader((short)1, email);
+        packetWriter.writeRequest((short)1, email);
         packetWriter.writeByte(c);
         // The constant 34 is always written in this position regardless of the arguments.
         packetWriter.writeByte((byte)34);
         packetWriter.writeShort(ver);
         packetWriter.writeInt(id);
-        packetWriter.writeString(email);
-        // The name is passed through Painter.encrypt keyed by GameApp.cursorDelay before writing;
+        packetWriter.writeUTF(email);
+        // The name is passed through ByteUtils.encrypt keyed by GameApp.cursorDelay before writing;
         // the plain value is never sent.
-        packetWriter.writeString(Painter.encrypt(GameApp.cursorDelay, name));
-        packetWriter.writeString(server);
+        packetWriter.writeUTF(ByteUtils.encrypt(GameApp.cursorDelay, name));
+        packetWriter.writeUTF(server);
         packetWriter.writeShort(cash);
         packetWriter.writeShort(bag);
-        packetWriter.writeString(machine);
-        packetWriter.writeString(openId_1);
+        packetWriter.writeUTF(machine);
+        packetWriter.writeUTF(openId_1);
         packetWriter.writeInt(siginNum);
         
         // Field order here defines the wire layout and must match what the receiver reads.
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command124()
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)124);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)124);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command2(byte reason)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)2);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)2);
         packetWriter.writeByte(reason);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command3(short protocol)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)3);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)3);
         packetWriter.writeShort(protocol);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command4(int paramInt)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)4);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)4);
         packetWriter.writeInt(paramInt);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command5()
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)5);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)5);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command91(int paramInt)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)91);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)91);
         packetWriter.writeInt(paramInt);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command7(int sls, int friend, byte levelPlayer, byte cmd)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)7);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)7);
         packetWriter.writeInt(sls);
         packetWriter.writeInt(friend);
         packetWriter.writeByte(levelPlayer);
         packetWriter.writeByte(cmd);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command8(int friend)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)8);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)8);
         packetWriter.writeInt(friend);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command9(int userID, byte gameID)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)9);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)9);
         packetWriter.writeInt(userID);
         packetWriter.writeByte(gameID);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command10(byte Zone, short value)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)10);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)10);
         packetWriter.writeByte(Zone);
         packetWriter.writeShort(value);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command11()
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)11);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)11);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command12(int id, String text, byte flag)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)12);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)12);
         packetWriter.writeInt(id);
-        packetWriter.writeString(text);
+        packetWriter.writeUTF(text);
         packetWriter.writeByte(flag);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command41(int reason, byte flag)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)41);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)41);
         packetWriter.writeInt(reason);
         packetWriter.writeByte(flag);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command13()
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)13);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)13);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command14(byte Add, int Var)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)14);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)14);
         packetWriter.writeByte(Add);
         packetWriter.writeInt(Var);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command15(String map)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)15);
-        packetWriter.writeString(map);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)15);
+        packetWriter.writeUTF(map);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command89(int chatType)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)89);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)89);
         packetWriter.writeInt(chatType);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command90(int chatType)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)90);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)90);
         packetWriter.writeInt(chatType);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command16(int cap, String mes, byte ant)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)16);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)16);
         packetWriter.writeInt(cap);
-        packetWriter.writeString(mes);
+        packetWriter.writeUTF(mes);
         packetWriter.writeByte(ant);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command18(int indexSymbol)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)18);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)18);
         packetWriter.writeInt(indexSymbol);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command19(String text1, String text2, byte gender, String category, byte head, byte arms, byte legs, String colorSkin, String colorArms, String colorLegs, String pants, String shoes)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)19);
-        packetWriter.writeString(text1);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)19);
+        packetWriter.writeUTF(text1);
         // The second text is encrypted with the same key as the login name; the other strings are
         // sent as given.
-        packetWriter.writeString(Painter.encrypt(GameApp.cursorDelay, text2));
+        packetWriter.writeUTF(ByteUtils.encrypt(GameApp.cursorDelay, text2));
         packetWriter.writeByte(gender);
-        packetWriter.writeString(category);
+        packetWriter.writeUTF(category);
         packetWriter.writeByte(head);
         packetWriter.writeByte(arms);
         packetWriter.writeByte(legs);
-        packetWriter.writeString(colorSkin);
-        packetWriter.writeString(colorArms);
-        packetWriter.writeString(colorLegs);
-        packetWriter.writeString(pants);
-        packetWriter.writeString(shoes);
-        return packetWriter.makePacketWithSize();
+        packetWriter.writeUTF(colorSkin);
+        packetWriter.writeUTF(colorArms);
+        packetWriter.writeUTF(colorLegs);
+        packetWriter.writeUTF(pants);
+        packetWriter.writeUTF(shoes);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command20(int text1)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)20);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)20);
         packetWriter.writeInt(text1);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command21(int converse, byte accept, short partner)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)21);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)21);
         packetWriter.writeInt(converse);
         packetWriter.writeByte(accept);
         packetWriter.writeShort(partner);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command22(int id, byte barter)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)22);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)22);
         packetWriter.writeInt(id);
         packetWriter.writeByte(barter);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command54()
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)54);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)54);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command23(int id1, int id2, String pass)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)23);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)23);
         packetWriter.writeInt(id1);
         packetWriter.writeInt(id2);
-        packetWriter.writeString(pass);
-        return packetWriter.makePacketWithSize();
+        packetWriter.writeUTF(pass);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command24(int f_type, int x)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)24);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)24);
         packetWriter.writeInt(f_type);
         packetWriter.writeInt(x);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command94(int param)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)94);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)94);
         packetWriter.writeInt(param);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command25(String companyID)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)25);
-        packetWriter.writeString(companyID);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)25);
+        packetWriter.writeUTF(companyID);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command26(int userID, String nameParty)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)26);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)26);
         packetWriter.writeInt(userID);
-        packetWriter.writeString(nameParty);
-        return packetWriter.makePacketWithSize();
+        packetWriter.writeUTF(nameParty);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command48(byte category, int indexRoom, String password)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)48);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)48);
         packetWriter.writeByte(category);
         packetWriter.writeInt(indexRoom);
-        packetWriter.writeString(password);
-        return packetWriter.makePacketWithSize();
+        packetWriter.writeUTF(password);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command27(int reason)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)27);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)27);
         packetWriter.writeInt(reason);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command28(String nameRoom, byte b1, byte b2, byte b3, int rate, byte difficulty, byte size)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)28);
-        packetWriter.writeString(nameRoom);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)28);
+        packetWriter.writeUTF(nameRoom);
         packetWriter.writeByte(b1);
         packetWriter.writeByte(b2);
         packetWriter.writeByte(b3);
         packetWriter.writeInt(rate);
         packetWriter.writeByte(difficulty);
         packetWriter.writeByte(size);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command29(String nameRoon)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)29);
-        packetWriter.writeString(nameRoon);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)29);
+        packetWriter.writeUTF(nameRoon);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command30(int num)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)30);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)30);
         packetWriter.writeInt(num);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command31(int roomNum)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)31);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)31);
         packetWriter.writeInt(roomNum);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command58(int userID, int effect)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)58);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)58);
         packetWriter.writeInt(userID);
         packetWriter.writeInt(effect);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command100(int code, String doem)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)100);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)100);
         packetWriter.writeInt(code);
-        packetWriter.writeString(doem);
-        return packetWriter.makePacketWithSize();
+        packetWriter.writeUTF(doem);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command32(byte quest, int monsterID, byte lvlMonster, byte next)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)32);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)32);
         packetWriter.writeByte(quest);
         packetWriter.writeInt(monsterID);
         packetWriter.writeByte(lvlMonster);
         packetWriter.writeByte(next);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command34(byte HandType, byte[] Slot, int Amount)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)34);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)34);
 
         packetWriter.writeByte(HandType);
         // The slot count is sent as a single byte, so more than 127 slots wraps to a negative
@@ -562,75 +562,75 @@ public class CharMetrics {
         packetWriter.writeByte((byte)Slot.length);
         packetWriter.writeBytes(Slot);
         packetWriter.writeInt(Amount);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command35(byte HandType, byte Page, byte[] Slot)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)35);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)35);
         packetWriter.writeByte(HandType);
         packetWriter.writeByte(Page);
         // Same one-byte count as command34, so arrays longer than 127 produce a count that
         // disagrees with the bytes that follow.
         packetWriter.writeByte((byte)Slot.length);
         packetWriter.writeBytes(Slot);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command36(byte software)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)36);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)36);
         packetWriter.writeByte(software);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command56()
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)56);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)56);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command37(int Type, byte experience)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)37);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)37);
         packetWriter.writeInt(Type);
         packetWriter.writeByte(experience);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command38(byte value)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)38);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)38);
         packetWriter.writeByte(value);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command39(byte select)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)39);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)39);
         packetWriter.writeByte(select);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command40(String s)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)40);
-        packetWriter.writeString(s);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)40);
+        packetWriter.writeUTF(s);
+        return packetWriter.toPacket();
     }
 
     /**
@@ -639,26 +639,26 @@ public class CharMetrics {
     public static synchronized byte[] command52(byte mode)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)52);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)52);
         packetWriter.writeByte((byte)34);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command127()
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)127);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)127);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command135()
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)135);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)135);
+        return packetWriter.toPacket();
     }
     
     /**
@@ -668,19 +668,19 @@ public class CharMetrics {
     public static synchronized byte[] command48Name(String nameRoon)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)48);
-        packetWriter.writeString(nameRoon);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)48);
+        packetWriter.writeUTF(nameRoon);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command46(byte idLive)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)46);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)46);
         packetWriter.writeByte(idLive);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     /**
@@ -689,22 +689,22 @@ public class CharMetrics {
     public static synchronized byte[] command45(int xu, byte cash, byte monCash)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)45);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)45);
         packetWriter.writeByte(monCash);
         packetWriter.writeInt(xu);
         packetWriter.writeByte(cash);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command47(byte cash, int itemID)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)47);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)47);
         packetWriter.writeByte(cash);
         packetWriter.writeInt(itemID);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
 
@@ -714,536 +714,536 @@ public class CharMetrics {
     public static synchronized byte[] command3841(byte type, short skillID, byte typeSkill)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)3841);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)3841);
         packetWriter.writeByte(type);
         packetWriter.writeShort(skillID);
         packetWriter.writeByte(typeSkill);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
 
     }
 
     public static synchronized byte[] command57()
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)57);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)57);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command50()
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)50);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)50);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command51(int monID)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)51);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)51);
         packetWriter.writeInt(monID);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command42(byte friend)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)42);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)42);
         packetWriter.writeByte(friend);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command43()
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)43);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)43);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command44(byte thuPhi)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)44);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)44);
         packetWriter.writeByte(thuPhi);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
 
     public static synchronized byte[] command55()
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)55);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)55);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command53(byte ctype)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)53);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)53);
         packetWriter.writeByte(ctype);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command66()
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)66);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)66);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command88()
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)88);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)88);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command87(int idUser, String nick)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)87);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)87);
         packetWriter.writeInt(idUser);
-        // The nick is encrypted with the same Painter.encrypt key as the login name.
-        packetWriter.writeString(Painter.encrypt(GameApp.cursorDelay, nick));
+        // The nick is encrypted with the same ByteUtils.encrypt key as the login name.
+        packetWriter.writeUTF(ByteUtils.encrypt(GameApp.cursorDelay, nick));
         int lastId;
         // The trailing id comes from the first history entry's y field, or from
-        // PacketWriter.CUR_PLAYER_ID when the history is empty.
+        // PacketWriter.requestCount when the history is empty.
         if (GameApp.historyList.size() == 0) {
-            lastId = PacketWriter.CUR_PLAYER_ID;
+            lastId = PacketWriter.requestCount;
         } else {
             lastId = ((TimedBuffer) GameApp.historyList.elementAt(0)).y;
         }
         packetWriter.writeInt(lastId);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command86(int id)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)86);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)86);
         packetWriter.writeInt(id);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command92(byte type, int value)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)92);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)92);
         packetWriter.writeByte(type);
         packetWriter.writeInt(value);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command95(int idUser, short xa)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)95);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)95);
         packetWriter.writeInt(idUser);
         packetWriter.writeShort(xa);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command96(int idUser, short viewerWin)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)96);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)96);
         packetWriter.writeInt(idUser);
         packetWriter.writeShort(viewerWin);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command97(int status)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)97);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)97);
         packetWriter.writeInt(status);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command98(int id)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)98);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)98);
         packetWriter.writeInt(id);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command59(byte friend, int id)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)59);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)59);
         packetWriter.writeByte(friend);
         packetWriter.writeInt(id);
         // This passes id to makePacketWithSize, unlike most builders, which use the no-argument
         // form.
-        return packetWriter.makePacketWithSize(id);
+        return packetWriter.toPacket(id);
     }
 
     public static synchronized byte[] command137(int platform, byte status)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)137);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)137);
         packetWriter.writeInt(platform);
         packetWriter.writeByte(status);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command61(int id, int xy, byte type, int id2)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)61);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)61);
         packetWriter.writeInt(id);
         packetWriter.writeInt(xy);
         packetWriter.writeByte(type);
         packetWriter.writeInt(id2);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command62(int id, int speed, byte type, String s, int throwF)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)62);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)62);
         packetWriter.writeInt(id);
         packetWriter.writeInt(speed);
         packetWriter.writeByte(type);
-        packetWriter.writeString(s);
+        packetWriter.writeUTF(s);
         packetWriter.writeInt(throwF);
         // makePacketWithSize receives throwF + 1. With throwF 9 the argument is 10; with
         // Integer.MAX_VALUE it overflows to a negative value.
-        return packetWriter.makePacketWithSize(throwF + 1);
+        return packetWriter.toPacket(throwF + 1);
     }
 
     public static synchronized byte[] command63(int x, byte isFly, short y, short leg)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)63);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)63);
         packetWriter.writeInt(x);
         packetWriter.writeByte(isFly);
         packetWriter.writeShort(y);
         packetWriter.writeShort(leg);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command64(int id, int x, byte y)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)64);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)64);
         packetWriter.writeInt(id);
         packetWriter.writeInt(x);
         packetWriter.writeByte(y);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command65(int id, int effectId, String effectName, byte monsterID)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)65);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)65);
         packetWriter.writeInt(id);
         packetWriter.writeInt(effectId);
-        packetWriter.writeString(effectName);
+        packetWriter.writeUTF(effectName);
         packetWriter.writeByte(monsterID);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command67(int id, int delay, int hp, byte dame, int monID, byte status)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)67);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)67);
         packetWriter.writeInt(id);
         packetWriter.writeInt(delay);
         packetWriter.writeInt(hp);
         packetWriter.writeByte(dame);
         packetWriter.writeInt(monID);
         packetWriter.writeByte(status);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command68(int id, int hp, byte m)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)68);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)68);
         packetWriter.writeInt(id);
         packetWriter.writeInt(hp);
         packetWriter.writeByte(m);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command69(int id)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)69);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)69);
         packetWriter.writeInt(id);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command70(int weaponID)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)70);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)70);
         packetWriter.writeInt(weaponID);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command71(int id, int d)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)71);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)71);
         packetWriter.writeInt(id);
         packetWriter.writeInt(d);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command72(int first, int second)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)72);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)72);
         packetWriter.writeInt(first);
         packetWriter.writeInt(second);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command73(int first, int second)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)73);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)73);
         packetWriter.writeInt(first);
         packetWriter.writeInt(second);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command74(int id, int weaponID)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)74);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)74);
         packetWriter.writeInt(id);
         packetWriter.writeInt(weaponID);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command75(int id, int id_1)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)75);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)75);
 
         packetWriter.writeInt(id);
         packetWriter.writeInt(id_1);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
 
     public static synchronized byte[] command76(int id, int id2)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)76);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)76);
 
         packetWriter.writeInt(id);
         packetWriter.writeInt(id2);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
 
     public static synchronized byte[] command77(int id, int id2, byte type, String text)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)77);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)77);
 
         packetWriter.writeInt(id);
         packetWriter.writeInt(id2);
         packetWriter.writeByte(type);
-        packetWriter.writeString(text);
-        return packetWriter.makePacketWithSize();
+        packetWriter.writeUTF(text);
+        return packetWriter.toPacket();
     }
 
 
     public static synchronized byte[] command78(int map, int itemID)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)78);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)78);
 
         packetWriter.writeInt(map);
         packetWriter.writeInt(itemID);
         // itemID is both written as a field and passed to makePacketWithSize.
-        return packetWriter.makePacketWithSize(itemID);
+        return packetWriter.toPacket(itemID);
     }
 
 
     public static synchronized byte[] command138(int id2, int itemID2)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)138);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)138);
 
         packetWriter.writeInt(id2);
         packetWriter.writeInt(itemID2);
         // Same pattern as command78, with itemID2 also passed to makePacketWithSize.
-        return packetWriter.makePacketWithSize(itemID2);
+        return packetWriter.toPacket(itemID2);
     }
 
 
     public static synchronized byte[] command79(int f_type, int x, String y)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)79);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)79);
 
         packetWriter.writeInt(f_type);
         packetWriter.writeInt(x);
-        packetWriter.writeString(y);
-        return packetWriter.makePacketWithSize();
+        packetWriter.writeUTF(y);
+        return packetWriter.toPacket();
     }
 
 
     public static synchronized byte[] command80(String s)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)80);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)80);
 
-        packetWriter.writeString(s);
-        return packetWriter.makePacketWithSize();
+        packetWriter.writeUTF(s);
+        return packetWriter.toPacket();
     }
 
 
     public static synchronized byte[] command81(int first, String second)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)81);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)81);
 
         packetWriter.writeInt(first);
-        packetWriter.writeString(second);
-        return packetWriter.makePacketWithSize();
+        packetWriter.writeUTF(second);
+        return packetWriter.toPacket();
     }
 
 
     public static synchronized byte[] command82(int first, int second)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)82);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)82);
 
         packetWriter.writeInt(first);
         packetWriter.writeInt(second);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
 
     public static synchronized byte[] command83(int first, byte second)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)83);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)83);
 
         packetWriter.writeInt(first);
         packetWriter.writeByte(second);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command84(int type, String name, String ip)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)84);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)84);
 
         packetWriter.writeInt(type);
-        packetWriter.writeString(name);
-        packetWriter.writeString(ip);
-        return packetWriter.makePacketWithSize();
+        packetWriter.writeUTF(name);
+        packetWriter.writeUTF(ip);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command93(int monID)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)93);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)93);
 
         packetWriter.writeInt(monID);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
 
     public static synchronized byte[] command99(int monID, int animID)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)99);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)99);
 
         packetWriter.writeInt(monID);
         packetWriter.writeInt(animID);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
 
     public static synchronized byte[] command101(int monID, byte typeItem, byte dis)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)101);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)101);
 
         packetWriter.writeInt(monID);
         packetWriter.writeByte(typeItem);
         packetWriter.writeByte(dis);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
 
     public static synchronized byte[] command103(int monID, int typeItem)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)103);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)103);
 
         packetWriter.writeInt(monID);
         packetWriter.writeInt(typeItem);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command104(int monID, byte typeItem, byte dis)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)104);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)104);
 
         packetWriter.writeInt(monID);
         packetWriter.writeByte(typeItem);
         packetWriter.writeByte(dis);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     /**
@@ -1252,20 +1252,20 @@ public class CharMetrics {
     public static synchronized byte[] command102(String account, String pass, String gameVer)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)102);
-        packetWriter.writeString(account);
-        packetWriter.writeString(pass);
-        packetWriter.writeString(gameVer);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)102);
+        packetWriter.writeUTF(account);
+        packetWriter.writeUTF(pass);
+        packetWriter.writeUTF(gameVer);
 
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command112(short Cmd, String[] values)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)112);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)112);
         packetWriter.writeShort(Cmd);
         // The count is narrowed to short, so arrays longer than 32767 send a wrapped count while
         // every string is still written; the loop also uses the narrowed value, so in that case it
@@ -1274,21 +1274,21 @@ public class CharMetrics {
         packetWriter.writeShort(lent);
         for(int i = 0; i< lent;i++)
         {
-            packetWriter.writeString(values[i]);
+            packetWriter.writeUTF(values[i]);
         }
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
 
     }
 
     public static synchronized byte[] command3586(String fileName, String fileID)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)3586);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)3586);
 
-        packetWriter.writeString(fileName);
-        packetWriter.writeString(fileID);
-        return packetWriter.makePacketWithSize();
+        packetWriter.writeUTF(fileName);
+        packetWriter.writeUTF(fileID);
+        return packetWriter.toPacket();
     }
 
     /**
@@ -1298,12 +1298,12 @@ public class CharMetrics {
     public static synchronized byte[] buildWithZone(short number, short Zone, Object[] args)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand(number);
+        packetWriter.reset();
+        packetWriter.writeRequest(number);
         packetWriter.writeShort(Zone);
         for(int i = 0; i < args.length; i++ )
             packetWriter.writeObject(args[i]);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
     /**
      * Like buildWithZone without the zone field. A null args array throws.
@@ -1311,11 +1311,11 @@ public class CharMetrics {
     public static synchronized byte[] build(short number, Object[] args)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand(number);
+        packetWriter.reset();
+        packetWriter.writeRequest(number);
         for(int i = 0; i < args.length; i++ )
             packetWriter.writeObject(args[i]);
-        byte[] arrByte  = packetWriter.makePacketWithSize();
+        byte[] arrByte  = packetWriter.toPacket();
         return arrByte;
     }
     /**
@@ -1324,234 +1324,234 @@ public class CharMetrics {
     public static synchronized byte[] buildOptional(short number, Object[] args)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand(number);
+        packetWriter.reset();
+        packetWriter.writeRequest(number);
         // Without this check, a null array would throw on args.length.
         if(args != null)
             for(int i = 0; i < args.length; i++ )
                 packetWriter.writeObject(args[i]);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command113(int lentFile, String lang, String keyIni, byte res, int sizeResp, int sizeEach)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)113);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)113);
 
         packetWriter.writeInt(lentFile);
-        packetWriter.writeString(lang);
-        packetWriter.writeString(keyIni);
+        packetWriter.writeUTF(lang);
+        packetWriter.writeUTF(keyIni);
         packetWriter.writeByte(res);
         packetWriter.writeInt(sizeResp);
         // The size argument is sizeResp + 4 + sizeEach. With 100 and 20 it is 124. sizeEach itself
         // is never written into the body, and lentFile is written but not part of this sum.
-        return packetWriter.makePacketWithSize(sizeResp + 4 + sizeEach);
+        return packetWriter.toPacket(sizeResp + 4 + sizeEach);
     }
 
     public static synchronized byte[] command114(int idPlayer)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)114);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)114);
 
         packetWriter.writeInt(idPlayer);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
 
     public static synchronized byte[] command115(int idPlayer, byte typeShop, byte useCash, byte typeMoney, String nameItem, int priceMoney)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)115);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)115);
 
         packetWriter.writeInt(idPlayer);
         packetWriter.writeByte(typeShop);
         packetWriter.writeByte(useCash);
         packetWriter.writeByte(typeMoney);
-        packetWriter.writeString(nameItem);
+        packetWriter.writeUTF(nameItem);
         packetWriter.writeInt(priceMoney);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command117(int itemID, int typeUse, byte typeItem)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)117);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)117);
 
         packetWriter.writeInt(itemID);
         packetWriter.writeInt(typeUse);
         packetWriter.writeByte(typeItem);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command118(int itemID, int typeItem, int useItem)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)118);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)118);
 
         packetWriter.writeInt(itemID);
         packetWriter.writeInt(typeItem);
         packetWriter.writeInt(useItem);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command119(int idUser, String _useItem)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)119);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)119);
         packetWriter.writeInt(idUser);
-        packetWriter.writeString(_useItem);
-        return packetWriter.makePacketWithSize();
+        packetWriter.writeUTF(_useItem);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command120(int idPlayer, int itemID, byte status, String pass)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)120);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)120);
 
         packetWriter.writeInt(idPlayer);
         packetWriter.writeInt(itemID);
         packetWriter.writeByte(status);
-        packetWriter.writeString(pass);
-        return packetWriter.makePacketWithSize();
+        packetWriter.writeUTF(pass);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command121(int checkNumItem, String _itemID, String _itemExchange)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)121);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)121);
 
         packetWriter.writeInt(checkNumItem);
-        packetWriter.writeString(_itemID);
-        packetWriter.writeString(_itemExchange);
-        return packetWriter.makePacketWithSize();
+        packetWriter.writeUTF(_itemID);
+        packetWriter.writeUTF(_itemExchange);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command122(short area, int id, byte[] data)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)122);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)122);
         packetWriter.writeShort(area);
         // The id and data are written by writeData rather than as separate fields, so their layout
         // depends on that method.
-        packetWriter.writeData(id, data);
-        return packetWriter.makePacketWithSize();
+        packetWriter.writeIntBytes(id, data);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command123(int userID)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)123);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)123);
         packetWriter.writeInt(userID);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command126(int groundID, int id, byte causeDie)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)126);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)126);
         packetWriter.writeInt(groundID);
         packetWriter.writeInt(id);
         packetWriter.writeByte(causeDie);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command106(byte useCash, short ID)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)106);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)106);
         packetWriter.writeByte(useCash);
         packetWriter.writeShort(ID);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command125(String bag)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)125);
-        packetWriter.writeString(bag);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)125);
+        packetWriter.writeUTF(bag);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command128(int id, byte countID)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)128);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)128);
         packetWriter.writeInt(id);
         packetWriter.writeByte(countID);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command129(int id, byte status, int value)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)129);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)129);
         packetWriter.writeInt(id);
         packetWriter.writeByte(status);
         packetWriter.writeInt(value);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command130()
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)130);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)130);
+        return packetWriter.toPacket();
     } 
     
     public static synchronized byte[] command131()
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)131);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)131);
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command134()
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)134);
-        return packetWriter.makePacketWithSize();
+        packetWriter.reset();
+        packetWriter.writeRequest((short)134);
+        return packetWriter.toPacket();
     }
     
     public static synchronized byte[] command132(int IDselect, int x, byte type, String skill, int danhra, byte mp)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)132);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)132);
         packetWriter.writeInt(IDselect);
         packetWriter.writeInt(x);
         packetWriter.writeByte(type);
-        packetWriter.writeString(skill);
+        packetWriter.writeUTF(skill);
         packetWriter.writeInt(danhra);
         packetWriter.writeByte(mp);
-        return packetWriter.makePacketWithSize();
+        return packetWriter.toPacket();
     }
 
     public static synchronized byte[] command153(int idPlayer, String param)
     {
         PacketWriter packetWriter = PacketWriter.getInstance();
-        packetWriter.makePacketWithoutSize();
-        packetWriter.writeCommand((short)153);
+        packetWriter.reset();
+        packetWriter.writeRequest((short)153);
         packetWriter.writeInt(idPlayer);
-        packetWriter.writeString(param);
-        return packetWriter.makePacketWithSize();
+        packetWriter.writeUTF(param);
+        return packetWriter.toPacket();
 
     }
 

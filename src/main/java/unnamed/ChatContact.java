@@ -94,7 +94,7 @@ public final class ChatContact implements ListItem
 					}
 					else
 					{
-						Painter.drawIcon(g, 3,
+						ByteUtils.drawFrame(g, 3,
 								y + (height >> 1), Graphics.VCENTER | Graphics.LEFT, ImageCache2.getInstance().getImage(52),
 								0, Graphics.VCENTER | Graphics.LEFT);
 					}
@@ -124,7 +124,7 @@ public final class ChatContact implements ListItem
 			}
 
 
-			GameApp.textRenderer.draw(g, displayName, offset, y + (height >> 1),
+			GameApp.blackFont.draw(g, displayName, offset, y + (height >> 1),
 					width - offset - 40, Graphics.VCENTER | Graphics.LEFT);
 			// One buffer is reused on every paint; it is emptied first so earlier labels do not
 			// add up.
@@ -136,7 +136,7 @@ public final class ChatContact implements ListItem
 				labelBuffer.append("(*)");
 			}
 			labelBuffer.append(tagLabel(kind));
-			GameApp.textRenderer.draw(g, labelBuffer.toString(),
+			GameApp.blackFont.draw(g, labelBuffer.toString(),
 					width - 2, y + (height >> 1), Graphics.VCENTER | Graphics.RIGHT);
 		}
 		else
@@ -159,7 +159,7 @@ public final class ChatContact implements ListItem
 					}
 					else
 					{
-						Painter.drawIcon(g, 3, y + (height >> 1),
+						ByteUtils.drawFrame(g, 3, y + (height >> 1),
 								Graphics.VCENTER | Graphics.LEFT, ImageCache2.getInstance().getImage(52), 0,
 								Graphics.VCENTER | Graphics.LEFT);
 					}
@@ -167,13 +167,13 @@ public final class ChatContact implements ListItem
 					break;
 
 				default:
-					Painter.drawIcon(g, 3, y + (height >> 1), Graphics.VCENTER | Graphics.LEFT,
+					ByteUtils.drawFrame(g, 3, y + (height >> 1), Graphics.VCENTER | Graphics.LEFT,
 							ImageCache2.getInstance().getImage(52), status, Graphics.VCENTER | Graphics.LEFT);
 					break;
 
 			}
 
-			GameApp.textRenderer.draw(g, displayName, 25, y + (height >> 1),
+			GameApp.blackFont.draw(g, displayName, 25, y + (height >> 1),
 					width - 25 - 40, Graphics.VCENTER | Graphics.LEFT);
 			labelBuffer.setLength(0);
 			if (flagged == 1)
@@ -181,7 +181,7 @@ public final class ChatContact implements ListItem
 				labelBuffer.append("*");
 			}
 			labelBuffer.append(tagLabel(kind));
-			GameApp.textRenderer.draw(g, labelBuffer.toString(),
+			GameApp.blackFont.draw(g, labelBuffer.toString(),
 					width - 2, y + (height >> 1), Graphics.VCENTER | Graphics.RIGHT);
 		}
 

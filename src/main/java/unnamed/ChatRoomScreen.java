@@ -43,20 +43,20 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
         // on who owns the selected room.
         this.ownRoomList.setListener(this);
         this.tabs.addTab("Phòng chat tự tạo", this.ownRoomList, 8);
-        this.roomMenu = new MenuList(GameApp.menuFont, 5, GameApp.gameCanvas);
+        this.roomMenu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
         this.roomMenu.addItem(13, "Tạo phòng chat", false);
         this.roomMenu.addItem(11, "Danh sách người chơi", false);
         this.roomMenu.addItem(15, "Xóa phòng", false);
         this.roomMenu.addItem(12, "Cập nhật danh sách", false);
         this.roomMenu.addItem(14, "Tìm phòng", false);
-        this.userMenu = new MenuList(GameApp.menuFont, 5, GameApp.gameCanvas);
+        this.userMenu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
         this.userMenu.addItem(1, "Danh sách người chơi", false);
         this.userMenu.addItem(9, "Cập nhật danh sách", false);
         this.userMenu.addItem(4, "Tìm phòng", false);
         // The public tab's menu is the one shown first.
         this.menu = this.userMenu;
         PlayerListItem.addTitleBar(this);
-        this.setEntry(this.tabs);
+        this.setHandler(this.tabs);
     }
 
     public static ChatRoomScreen getInstance() {
@@ -75,13 +75,13 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
         this.tabIndex = (byte)this.tabs.getSelectedTab();
         // Message 3072 carries the current tab id; the byte 1 here and in onTabSwitched differs
         // from the 0 sent by onEnter.
-        GameApp.gameSession.send((short)3072, new Object[]{new Integer(1), new Byte((byte)1), new Byte(this.tabIndex)});
+        GameApp.gameSession.sendObjects((short)3072, new Object[]{new Integer(1), new Byte((byte)1), new Byte(this.tabIndex)});
         super.resetState();
     }
 
     public final void onEnter() {
         this.tabIndex = (byte)this.tabs.getSelectedTab();
-        GameApp.gameSession.send((short)3072, new Object[]{new Integer(1), new Byte((byte)0), new Byte(this.tabIndex)});
+        GameApp.gameSession.sendObjects((short)3072, new Object[]{new Integer(1), new Byte((byte)0), new Byte(this.tabIndex)});
     }
 
     public final void paintContent(Graphics graphics) {
@@ -168,12 +168,12 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
     }
 
     public final void onTextSubmit(String text) {
-        if (this.dialogId == MessageBox.PASSWORD_DIALOG) {
+        if (this.dialogId == MessageBox.mode16) {
             // Assumes a room is still selected when the password is submitted.
             AlbumItem room = (AlbumItem)this.ownRoomList.getItems().elementAt(this.ownRoomList.getSelectedIndex());
             int roomId = room.getId();
             GameApp.startScreenWithArgs(this, 148, false, new Object[]{text, new Integer(GameApp.userInfo.userId), new Integer(roomId)});
-        } else if (this.dialogId == MessageBox.ROOM_NAME_DIALOG) {
+        } else if (this.dialogId == MessageBox.mode17) {
             byte tab = (byte)this.tabs.getSelectedTab();
             GameApp.startScreenWithArgs(this, 142, false, new Object[]{text, new Byte(tab)});
         }
@@ -197,12 +197,12 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
                 if (room.photoCount > 0 && GameApp.userInfo.userId != ownerId) {
                     // The popup carries the room itself, so the confirmation can go on to enter
                     // it.
-                    GameApp.showPopup(60, "Phòng chat này mất phí. Bạn có thực sự muốn vào? Phí " + room.photoCount + "$", this).show(new Object[]{room});
+                    GameApp.showPopup(60, "Phòng chat này mất phí. Bạn có thực sự muốn vào? Phí " + room.photoCount + "$", this).setArgs(new Object[]{room});
                     return;
                 }
 
                 if (room.privacy != 0 && GameApp.userInfo.userId != ownerId) {
-                    this.showDialog(0, "Mật khẩu:", MessageBox.PASSWORD_DIALOG);
+                    this.showDialog(0, "Mật khẩu:", MessageBox.mode16);
                     break;
                 }
 
@@ -222,7 +222,7 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
                 break;
             case 4:
             case 14:
-                this.showDialog(0, "Tên phòng:", MessageBox.ROOM_NAME_DIALOG);
+                this.showDialog(0, "Tên phòng:", MessageBox.mode17);
                 return;
             case 9:
                 GameApp.startScreenWithArgs(this, 3328, true, (Object[])null);
@@ -239,11 +239,11 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
                 break;
             case 13:
                 RoomConfigScreen configScreen;
-                (configScreen = RoomConfigScreen.getInstance()).setParent(this);
+                (configScreen = RoomConfigScreen.getInstance()).pushScreen(this);
                 GameApp.changeScreen(configScreen, 1);
                 return;
             case 15:
-                GameApp.showPopup(61, "Bạn thực sự muốn xóa phòng này?", this).show(new Object[0]);
+                GameApp.showPopup(61, "Bạn thực sự muốn xóa phòng này?", this).setArgs(new Object[0]);
         }
 
     }
@@ -273,7 +273,7 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
     public final void onTabSwitched(int index) {
         byte tab = (byte)this.tabs.getSelectedTab();
         this.tabIndex = tab;
-        GameApp.gameSession.send((short)3072, new Object[]{new Integer(1), new Byte((byte)1), new Byte(this.tabIndex)});
+        GameApp.gameSession.sendObjects((short)3072, new Object[]{new Integer(1), new Byte((byte)1), new Byte(this.tabIndex)});
         switch(tab) {
             case 3:
                 this.menu = this.userMenu;

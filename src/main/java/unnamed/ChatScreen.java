@@ -49,7 +49,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
         this.roomList.setListener(this);
               
         // Menu items; the ids are handled in onMenuItem
-        this.chatMenu = new MenuList(GameApp.font, 5, GameApp.gameCanvas);
+        this.chatMenu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
         this.chatMenu.addItem(1, "Danh sách chat", false);
         this.chatMenu.addItem(4, "Chater trong phòng", false);
         this.chatMenu.addItem(3, "Danh sách phòng chat", false);
@@ -69,13 +69,13 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                         
         // Input context menu (photo capture)
         this.roomMenu = new InputPage("Lựa chọn",
-                GameApp.font, 131, 5, GameApp.gameCanvas);
+                GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
         AppResources.buildPhotoSourceMenu(this.roomMenu);
         this.roomMenu.setInputMode(1);
 
         // User context menu
         this.userMenu =  new InputPage("Lựa chọn",
-                GameApp.font, 131, 5, GameApp.gameCanvas);
+                GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
         
         // Build standard player menu and add admin kick item
         PlayerListItem.buildMenu(userMenu);
@@ -92,7 +92,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
         return instance;
     }
     
-    public static void onListClose() {
+    public static void clearInstance() {
         instance = null;
     }
     
@@ -159,7 +159,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
         dialog.setEditable(true);
         dialog.setCaretPosition(0);
         dialogText = "";
-        dialogId = MessageBox.modeSend;
+        dialogId = MessageBox.mode4;
         dialogOpen = true;
         refreshSoftKeys();
         GameApp.resetRepaintTimer();
@@ -191,7 +191,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                 dialog.setEditable(true);
                 dialog.setCaretPosition(0);
                 dialogText = "";
-                dialogId = MessageBox.modeSend;
+                dialogId = MessageBox.mode4;
                 dialogOpen = true;
                 refreshSoftKeys();
             }
@@ -382,9 +382,9 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                ContactEntry cb = selectedItem.getContact();
                // In every chat type the whisper and group dialog modes act on the selected
                // contact; only the plain send mode posts chat text.
-               if (dialogId == MessageBox.modeWhisper && cb != null) {
+               if (dialogId == MessageBox.mode1 && cb != null) {
                    PlayerListItem.transferMoney(this, cb, text);
-               }  else if (dialogId == MessageBox.modeGroup && cb != null) { 
+               }  else if (dialogId == MessageBox.mode3 && cb != null) { 
                    PlayerListItem.sendMessage(this, cb, text);
                } else {
                    // Only direct and type 5 chats add the outgoing line locally; room messages
@@ -398,13 +398,13 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
            case 8:
            {
                ContactEntry cb = selectedItem.getContact();
-               if (dialogId == MessageBox.modeWhisper && cb != null) {
+               if (dialogId == MessageBox.mode1 && cb != null) {
                    PlayerListItem.transferMoney(this, cb, text);
-               } else if (dialogId == MessageBox.modeAction && cb != null) {
-                   GameBoardScreen.gameType = -1;
+               } else if (dialogId == MessageBox.mode2 && cb != null) {
+                   GameBoardScreen.friendIndex = -1;
                    GameApp.startScreenWithArgs(this, 12, false,
                        new Object[] {new Integer(cb.id), text, new Byte(cb.kind)});
-               } else if (dialogId == MessageBox.modeGroup && cb != null) { 
+               } else if (dialogId == MessageBox.mode3 && cb != null) { 
                    PlayerListItem.sendMessage(this, cb, text);
                } else {
                    GameApp.gameSession.sendObjects((short) 151, new Object[]{text});
@@ -414,15 +414,15 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
            case 3:
            {
                ContactEntry cb = selectedItem.getContact();
-               if (dialogId == MessageBox.modeWhisper && cb != null) { 
+               if (dialogId == MessageBox.mode1 && cb != null) { 
                    PlayerListItem.transferMoney(this, cb, text);
-               } else if (dialogId == MessageBox.modeGroup && cb != null) { 
+               } else if (dialogId == MessageBox.mode3 && cb != null) { 
                    PlayerListItem.sendMessage(this, cb, text);
                } else {
                    ServerConnection session = GameApp.gameSession;
                    String message = text;
                    ServerConnection serverConnection = session;
-                   serverConnection.sendMessage(CharMetrics.buildPacket48Text(message));
+                   serverConnection.sendMessage(CharMetrics.command48Name(message));
                }
                break;
            }
@@ -437,7 +437,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                byte messageType = (byte) selectedType;
                ServerConnection serverConnection = session;
                synchronized (GameApp.lockObject) {
-                   serverConnection.sendMessage(CharMetrics.buildPacket48(messageType, roomId, message));
+                   serverConnection.sendMessage(CharMetrics.command48(messageType, roomId, message));
                    return;
                }
            }
@@ -587,18 +587,18 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
             String label = "";
             switch(type) {
                 case 1:
-                    label = GameApp.font.wrapText("[B]" + name, 100);
+                    label = GameApp.blackFont.wrapText("[B]" + name, 100);
                     break;
                 case 3:
                     chatMenu.setItemChecked(4, true);
-                    label = GameApp.font.wrapText("[P]" + name, 120);
+                    label = GameApp.blackFont.wrapText("[P]" + name, 120);
                     break;
                 case 5:
-                    label = GameApp.font.wrapText("[Y]" + name, 120);
+                    label = GameApp.blackFont.wrapText("[Y]" + name, 120);
                     break;
                 case 8:
                     chatMenu.setItemChecked(4, true);
-                    label = GameApp.font.wrapText("[N]" + name, 120);
+                    label = GameApp.blackFont.wrapText("[N]" + name, 120);
                     break;
             }
 
@@ -641,18 +641,18 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
             // The label is kept in the inherited labelText field
             switch(type) {
                 case 1:
-                    labelText = GameApp.font.wrapText("[B]" + name, 100);
+                    labelText = GameApp.blackFont.wrapText("[B]" + name, 100);
                     break;
                 case 3:
                     chatMenu.setItemChecked(4, true);
-                    labelText = GameApp.font.wrapText("[P]" + name, 120);
+                    labelText = GameApp.blackFont.wrapText("[P]" + name, 120);
                     break;
                 case 5:
-                    labelText = GameApp.font.wrapText("[Y]" + name, 120);
+                    labelText = GameApp.blackFont.wrapText("[Y]" + name, 120);
                     break;
                 case 8:
                     chatMenu.setItemChecked(4, true);
-                    labelText = GameApp.font.wrapText("[N]" + name, 120);
+                    labelText = GameApp.blackFont.wrapText("[N]" + name, 120);
                     break;
             }
 
@@ -694,7 +694,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
             // Request 122 carries the chat id as a byte array and its length; sending waits for
             // sendPending.
             if(pendingData != null || pendingPath != null) {
-                byte[] cid = ByteUtils.toBytes(pendingId);
+                byte[] cid = ByteUtils.intToBytes(pendingId);
                 GameApp.startScreenWithArgs(this, 122, true, new Object[] {
                     new Short((short) 8), new Integer((int)cid.length), cid});
             }
@@ -808,14 +808,15 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
         chatScreen.roomList.selectType(type);
         int chatCount = chats.length;
         for (int i = 0; i < chatCount; i++) {
-            // Each record's flags, level and status are written as two hex digits joined by
-            // colons, e.g. 1, 10, 255 gives "01:0A:FF".
+            // Each record's flags, level and status bytes are written as two-digit numbers
+            // joined by colons, like the hh:mm:ss times of the other chat handlers: 9, 5, 30
+            // gives "09:05:30".
             title = new StringBuffer()
-                    .append(ByteUtils.toHex(chats[i].flags, 2))
+                    .append(ByteUtils.padLeft(chats[i].flags, 2))
                     .append(":")
-                    .append(ByteUtils.toHex(chats[i].level, 2))
+                    .append(ByteUtils.padLeft(chats[i].level, 2))
                     .append(":")
-                    .append(ByteUtils.toHex(chats[i].status, 2)).toString();
+                    .append(ByteUtils.padLeft(chats[i].status, 2)).toString();
             chatItem.addRecord(chats[i].id, chats[i].title, chats[i].body, chats[i].type, title);
         }
         // Go to chat view 

@@ -51,13 +51,13 @@ public final class CheckBox extends Widget
 
 		// Image 24 when checked, 23 otherwise.
 		if (!check)
-			Painter.drawFrame(g, x, y, 
+			ByteUtils.drawTiled(g, x, y, 
 					ImageCache2.getInstance().getImage(23), width, 7, 7);
 		else
-			Painter.drawFrame(g, x, y, 
+			ByteUtils.drawTiled(g, x, y, 
 					ImageCache2.getInstance().getImage(24), width, 7, 7);
 		
-		GameApp.labelFont.drawString(g, label, (width >> 1) + xx, (height >> 1) + yy, 
+		GameApp.blackFont.drawString(g, label, (width >> 1) + xx, (height >> 1) + yy, 
 				Graphics.HCENTER|Graphics.VCENTER);
 		
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -65,12 +65,12 @@ public final class CheckBox extends Widget
 
 	public void paint(Graphics g)
 	{
-		paintCheckBox(g, posX, posY, anchor, focused);
+		paintCheckBox(g, this.x, this.y, anchor, visible);
 	}
 
 	public void paint(Graphics g, int x, int y)
 	{
-		paintCheckBox(g, posX+x, posY+y, anchor, focused);
+		paintCheckBox(g, this.x+x, this.y+y, anchor, visible);
 	}
 
 	public void setActive(boolean flag)

@@ -19,7 +19,7 @@ public final class CheckBoxItem extends Widget {
         this.checked = checked;
         enabled = true;
         finished = true;
-        width = GameApp.font.stringWidth(label) + 19;
+        width = GameApp.blackFont.stringWidth(label) + 19;
         height = 16;
     }
 
@@ -60,7 +60,7 @@ public final class CheckBoxItem extends Widget {
         g.drawImage(ImageCache2.getInstance().getImage(33),
                 x + 3 - stateIndex * 11, posY + (height >> 1), 6);
         g.setClip(clipX, clipY, clipW, clipH);
-        GameApp.font.drawString(g, label, x + 19, posY + (height >> 1), 6);
+        GameApp.blackFont.drawString(g, label, x + 19, posY + (height >> 1), 6);
     }
 
     public void paint(Graphics g) {

@@ -43,7 +43,7 @@ public final class CheckLabel {
 				.getImage(32), x - clipX * 13, y, Graphics.VCENTER
 				| Graphics.LEFT);
 		g.setClip(j1, k1, l1, i2);
-		GameApp.defaultFont.drawString(g, text, x + 20, y, Graphics.VCENTER
+		GameApp.blackFont.drawString(g, text, x + 20, y, Graphics.VCENTER
 				| Graphics.LEFT);
 	}
 

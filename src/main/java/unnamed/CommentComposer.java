@@ -15,7 +15,7 @@ public final class CommentComposer implements ListItem5{
         
         // textarea
         int textAreaW = (100 - AppResources.leftPercent)*vn.com.garvador.bigone.GameApp.gameCanvas.getWidth()/100 - 12 - AppResources.smallGap;
-        textArea = new TextArea(textAreaW, 32, vn.com.garvador.bigone.GameApp.textFont);
+        textArea = new TextArea(textAreaW, 32, vn.com.garvador.bigone.GameApp.blackFont);
         textArea.setTag("textarea");
         textArea.setMasked(true);
         
@@ -61,7 +61,7 @@ public final class CommentComposer implements ListItem5{
         }
 
         
-        vn.com.garvador.bigone.GameApp.font.drawString(g, "Viết lên tường", AppResources.leftMargin + AppResources.smallGap, y, 
+        vn.com.garvador.bigone.GameApp.blackFont.drawString(g, "Viết lên tường", AppResources.leftMargin + AppResources.smallGap, y, 
                 Graphics.TOP | Graphics.LEFT);
         
         // textarea
@@ -105,7 +105,7 @@ public final class CommentComposer implements ListItem5{
     }
     
     // returns false when focus is already at the first or last widget
-    public boolean moveFocus (boolean down, boolean doChange) {
+    public boolean handleKey (boolean down, boolean doChange) {
         if (down) {
             if (focusIndex == 2)
                 return false;
@@ -123,11 +123,11 @@ public final class CommentComposer implements ListItem5{
         return true;
     }
     
-    public int getFocusIndex() {
+    public int getIndex() {
         return focusIndex;
     }
     
-    public Widget getFocusedItem() {
+    public Widget getChild() {
         Widget ret = null;
         if (this.focusIndex == 0) {
             ret = textArea;
@@ -140,20 +140,20 @@ public final class CommentComposer implements ListItem5{
     }
     
     // return id of hit widget; -1 if no hit
-    public int hitTest(int px, int py, int panelX, int itemY, int panelW )
+    public int findPosition(int px, int py, int panelX, int itemY, int panelW )
     {
         int ret = -1;
         // Hit boxes are tested in focus order and the first hit wins; a hit also moves focus to
         // that widget.
-        if (ByteUtils.contains(px, py, AppResources.leftMargin + AppResources.smallGap, itemY + AppResources.padding + 
+        if (ByteUtils.pointInRect(px, py, AppResources.leftMargin + AppResources.smallGap, itemY + AppResources.padding + 
                 AppResources.tinyGap, textArea.getWidth(), textArea.getHeight())) {
             focusIndex = 0;
             ret = 0;
-        } else  if (ByteUtils.contains(px, py, AppResources.leftMargin + AppResources.smallGap, 
+        } else  if (ByteUtils.pointInRect(px, py, AppResources.leftMargin + AppResources.smallGap, 
                 itemY + this.height - attachButton.getHeight() - AppResources.mediumGap, attachButton.getWidth(), attachButton.getHeight() )) {
             focusIndex = 1;
             ret = 1;
-        } else   if (ByteUtils.contains(px, py, -12 + panelW - postButton.getWidth(), 
+        } else   if (ByteUtils.pointInRect(px, py, -12 + panelW - postButton.getWidth(), 
                 itemY + this.height - postButton.getHeight() - AppResources.mediumGap, postButton.getWidth(), postButton.getHeight() )) {
             focusIndex = 2;
             ret = 2;

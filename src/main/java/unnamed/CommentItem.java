@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * A list row made of a masked text area with a comment button below it. The selection field picks
  * which of the two has focus: 0 for the text area, 1 for the button.
  */
-public final class CommentItem implements Row {
+public final class CommentItem implements ListItem5 {
         private int index = 0;
         private int height;
         private int imageId;
@@ -90,7 +90,7 @@ public final class CommentItem implements Row {
          * Returns false at either end so the list can move focus to the neighbouring row. When
          * commit is false it only reports whether a move is possible.
          */
-        public final boolean moveSelection(boolean down, boolean commit) {
+        public final boolean handleKey(boolean down, boolean commit) {
                 if (down) {
                         if (selection == 1) {
                                 return false;
@@ -112,12 +112,12 @@ public final class CommentItem implements Row {
                 return true;
         }
 
-        public final int getSelected() {
+        public final int getIndex() {
                 return selection;
         }
 
-        public final Component getSelectedItem() {
-                Component comp = null;
+        public final Widget getChild() {
+                Widget comp = null;
                 if (selection == 0) {
                         comp = textField;
                 } else if (selection == 1) {
@@ -135,14 +135,14 @@ public final class CommentItem implements Row {
          * viewWidth here but from the text area's end in paintItem, so the two line up only when
          * those positions agree.
          */
-        public final int handlePointer(int x, int y, int itemX, int itemY, int viewWidth) {
-                if (Painter.contains(x, y, 0 + AppResources.leftMargin + AppResources.smallGap, itemY + AppResources.tinyGap, textField.getWidth(),
+        public final int findPosition(int x, int y, int itemX, int itemY, int viewWidth) {
+                if (ByteUtils.pointInRect(x, y, 0 + AppResources.leftMargin + AppResources.smallGap, itemY + AppResources.tinyGap, textField.getWidth(),
                         textField.getHeight())) {
                         selection = 0;
                         return 0;
                 }
 
-                if (Painter.contains(x, y, viewWidth - commentButton.getWidth() - 12,
+                if (ByteUtils.pointInRect(x, y, viewWidth - commentButton.getWidth() - 12,
                         itemY + height - commentButton.getHeight() - AppResources.mediumGap, commentButton.getWidth(), commentButton.getHeight())) {
                         selection = 1;
                         return 1;

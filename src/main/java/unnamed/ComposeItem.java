@@ -27,7 +27,7 @@ public final class ComposeItem implements ListItem5 {
       int width =
          (100 - AppResources.leftPercent) * GameApp.gameCanvas.getWidth() / 100 - 12 - AppResources.smallGap;
       this.textArea =
-         new TextArea(width, 32, GameApp.editorFont);
+         new TextArea(width, 32, GameApp.blackFont);
       this.textArea.setTag("textarea");
       this.textArea.setMasked(true);
       this.sendButton = new CheckBox(50, 22);
@@ -61,7 +61,7 @@ public final class ComposeItem implements ListItem5 {
          }
       }
 
-      GameApp.font.drawText(graphics,
+      GameApp.blackFont.drawText(graphics,
          "N\u1ed9i dung \u0111\u0103ng",
          0 + AppResources.leftMargin + AppResources.smallGap, y, 20);
 
@@ -116,11 +116,11 @@ public final class ComposeItem implements ListItem5 {
       return true;
    }
 
-   public final int getFocusIndex() {
+   public final int getIndex() {
       return this.focusIndex;
    }
 
-   public final Widget getFocusedItem() {
+   public final Widget getChild() {
       Widget widget = null;
       if (this.focusIndex == 0) {
          widget = this.textArea;
@@ -137,15 +137,15 @@ public final class ComposeItem implements ListItem5 {
    /**
     * Returns the focus index hit, or -1 when the tap misses both controls.
     */
-   public final int handlePointer(int x, int y, int actionId, int itemX, int itemWidth) {
-      if (ByteUtils.hitTest(x, y, 0 + AppResources.leftMargin + AppResources.smallGap,
+   public final int findPosition(int x, int y, int actionId, int itemX, int itemWidth) {
+      if (ByteUtils.pointInRect(x, y, 0 + AppResources.leftMargin + AppResources.smallGap,
          itemX + AppResources.padding + AppResources.tinyGap, this.textArea.getWidth(),
          this.textArea.getHeight())) {
          this.focusIndex = 0;
          return 0;
       }
 
-      if (ByteUtils.hitTest(x, y, itemWidth - this.sendButton.getWidth() - 12,
+      if (ByteUtils.pointInRect(x, y, itemWidth - this.sendButton.getWidth() - 12,
          itemX + this.height - this.sendButton.getHeight() - AppResources.mediumGap,
          this.sendButton.getWidth(), this.sendButton.getHeight())) {
          this.focusIndex = 1;

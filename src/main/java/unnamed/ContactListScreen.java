@@ -53,7 +53,7 @@ public final class ContactListScreen
     * Clears both cached lists before dropping the instance so the next getInstance starts with
     * empty shared user data rather than stale items.
     */
-   public static void onListClose() {
+   public static void clearInstance() {
       if (instance != null) {
          instance.clearYahooFriends();
          instance.clearContacts();
@@ -99,7 +99,7 @@ public final class ContactListScreen
       PlayerListItem.buildMenu(this.selectMenu);
       PlayerListItem.addTitleBar(this);
       this.popup = ChatLoginScreen.getInstance().getLoginForm();
-      this.setContent(this.tabs);
+      this.setHandler(this.tabs);
    }
 
    /**
@@ -109,7 +109,7 @@ public final class ContactListScreen
    public void resetState() {
       this.applyCommands(this.tabs.getSelectedIndex());
       super.resetState();
-      this.popup.setListener(this);
+      this.popup.setOwner(this);
    }
 
    public void onEnter() {
@@ -168,7 +168,7 @@ public final class ContactListScreen
                chatRoom.getRoomList().selectEntry(1, item.id);
             }
 
-            chatRoom.setCaller(this);
+            chatRoom.pushScreen(this);
             GameApp.changeScreen(chatRoom, 1);
             break;
          case 2:
@@ -186,7 +186,7 @@ public final class ContactListScreen
             int status = yl.getStatus().equals("OFFLINE") ? 0 : 1;
             chatRoom.addItem(5, title.hashCode(), title, status, -1);
             chatRoom.getRoomList().selectEntry(5, title.hashCode());
-            chatRoom.setCaller(this);
+            chatRoom.pushScreen(this);
             GameApp.changeScreen(chatRoom, 1);
          case 4:
       }
@@ -231,7 +231,7 @@ public final class ContactListScreen
             break;
          case 5:
             SearchScreen searchScreen = SearchScreen.getInstance();
-            searchScreen.setCaller(this);
+            searchScreen.pushScreen(this);
             GameApp.changeScreen(searchScreen, 1);
             this.tabs.setSelectedTab(0);
             break;
@@ -255,7 +255,7 @@ public final class ContactListScreen
             }
             break;
          case 15:
-            this.popup.open();
+            this.popup.openPopup();
             break;
          case 16:
             GameApp.startScreenWithArgs(this, 3585, true, new Object[]{new Short((short) 2)});
@@ -470,13 +470,13 @@ public final class ContactListScreen
             break;
          case 3:                    // yahoo
             if (GameApp.userInfo.mode != 1) {
-               this.popup.open();
+               this.popup.openPopup();
                GameApp.resetRepaintTimer();
             }
             break;
          case 4:                    // search
             SearchScreen searchScreen = SearchScreen.getInstance();
-            searchScreen.setCaller(this);
+            searchScreen.pushScreen(this);
             GameApp.changeScreen(searchScreen, 1);
             this.tabs.setSelectedTab(0);
             return;
@@ -498,8 +498,8 @@ public final class ContactListScreen
          boolean close = true;
          // Both fields are trimmed; an empty id is reported before an empty password, and the
          // popup stays open with a message.
-         String yahooId = ((MultiTapTextField) this.popup.getField("YahooID")).getInputText().trim();
-         String pass = ((MultiTapTextField) this.popup.getField("Pass")).getInputText().trim();
+         String yahooId = ((MultiTapTextField) this.popup.findWidgetByTag("YahooID")).getInputText().trim();
+         String pass = ((MultiTapTextField) this.popup.findWidgetByTag("Pass")).getInputText().trim();
          String text = "";
          if (yahooId != null && !yahooId.trim().equals("")) {
             if (pass != null && !pass.trim().equals("")) {
@@ -517,12 +517,12 @@ public final class ContactListScreen
             // Fields are cleared only after the login request is started, so a failed validation
             // keeps what was typed.
             GameApp.startScreenWithArgs(this, 3586, false, new Object[]{yahooId, pass});
-            this.popup.clearFields();
+            this.popup.resetInputs();
          } else {
             GameApp.showPopup(-1, text, this);
          }
       } else if (target.getTag().equals("Hủy")) {
-         this.popup.clearFields();
+         this.popup.resetInputs();
       }
 
       GameApp.resetRepaintTimer();

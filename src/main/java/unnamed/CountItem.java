@@ -28,7 +28,7 @@ public final class CountItem implements ListItem5 {
 		int boxWidth = (100 - AppResources.leftPercent)
 				* GameApp.gameCanvas.getWidth() / 100 - 4;
 		valueBox = new TextBox2(boxWidth, 0, Graphics.TOP | Graphics.LEFT,
-				GameApp.defaultFont);
+				GameApp.blackFont);
 		// The encoding flag is set before setText, unlike MailItem, which sets the text first.
 		valueBox.setEncodedText(true);
 		valueBox.setText(value);
@@ -71,14 +71,14 @@ public final class CountItem implements ListItem5 {
 		// show nothing.
 		if (count > 0) {
 			if (AppResources.blogIcon16 != null) {
-				ByteUtils.paintImage(g, 0, y
+				ByteUtils.drawFrame(g, 0, y
 						+ AppResources.leftMargin
 						+ AppResources.tinyGap, Graphics.TOP
 						| Graphics.LEFT, AppResources.blogIcon16,
 						AppResources.countFrame,
 						AppResources.tabIndex);
 			}
-			GameApp.defaultFont
+			GameApp.blackFont
 					.drawString(
 							g,
 							countText,
@@ -87,7 +87,7 @@ public final class CountItem implements ListItem5 {
 									+ AppResources.tinyGap,
 							Graphics.TOP | Graphics.LEFT);
 		}
-		GameApp.titleFont.drawString(g, label,
+		GameApp.boldBlackFont.drawString(g, label,
 				0 + AppResources.leftMargin
 						+ AppResources.smallGap,
 				y, Graphics.TOP | Graphics.LEFT);
@@ -107,7 +107,7 @@ public final class CountItem implements ListItem5 {
 		return id;
 	}
 
-	public final int onPointerEvent(int pointerEvent, int screenY, int width,
+	public final int findPosition(int pointerEvent, int screenY, int width,
 			int i11, int i2) {
 		return -1;
 	}
@@ -130,11 +130,11 @@ public final class CountItem implements ListItem5 {
 		return kind;
 	}
 
-	public final boolean handleTouch(boolean press, boolean drag) {
+	public final boolean handleKey(boolean press, boolean drag) {
 		return false;
 	}
 
-	public final Widget getContent() {
+	public final Widget getChild() {
 		return null;
 	}
 

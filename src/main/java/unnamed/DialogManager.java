@@ -55,18 +55,18 @@ public final class DialogManager extends BaseScreen
         list.setPosition(0, 20);
         items = new Vector();
         inputPage = new InputPage(
-            "Lựa chọn", GameApp.menuWidth, 131, 5, GameApp.gameCanvas);
+            "Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
         AppResources.buildCommentMenu(inputPage);
         inputPage.setSelectedIndex(1);
         tag = 0;
         replyAllowed = true;
-        setContent(list);
-        menu = new MenuList(GameApp.menuWidth, 5, GameApp.gameCanvas);
+        setHandler(list);
+        menu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
         menu.addItem(0, "Màn hình chính", false);
         menu.layout();
     }
 
-    public static void updateTitleScroll()
+    public static void clearInstance()
     {
         // The next getInstance call rebuilds the screen, with an empty item list and default
         // menus.
@@ -138,14 +138,14 @@ public final class DialogManager extends BaseScreen
         }
         DialogManager screen = this;
         ListItem5 _item8 = (ListItem5)screen.list.getSelectedItem();
-        int kind8 = _item8.getKind();
+        int kind8 = _item8.getIndex();
 
         if (kind8 == 0)
         {
-            ListCallback callback8 = (ListCallback)_item8.getCallback();
-            MessageBox box8 = new MessageBox(screen, callback8, MessageBox.DEFAULT_TYPE, true);
+            ListCallback callback8 = (ListCallback)_item8.getChild();
+            MessageBox box8 = new MessageBox(screen, callback8, MessageBox.mode29, true);
             // The box is kept as pendingInput only when the callback asks for input.
-            if (callback8.needsInput()) screen.pendingInput = box8;
+            if (callback8.isActive()) screen.pendingInput = box8;
             GameApp.showDisplayable(box8);
         }
         else if (kind8 == 1)
@@ -410,7 +410,7 @@ public final class DialogManager extends BaseScreen
             // Keeps the chapter's comment count in step with this list when that screen has file
             // info loaded.
             if (cv.fileInfo != null)
-                cv.fileInfo.commentCount += delta;
+                cv.fileInfo.height += delta;
         }
         else if (item0 instanceof ListEntryItem)
         {

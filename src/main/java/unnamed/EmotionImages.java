@@ -34,11 +34,11 @@ public final class EmotionImages implements ListItem {
             g.fillRect(0, currentY, totalWidth, itemHeight);
         }
         if(this.status.equals("OFFLINE")){
-            Painter.drawSprite(g, 3, currentY + (itemHeight >> 1), 6, ImageCache2.getInstance().getImage(52), 0, 6);
+            ByteUtils.drawFrame(g, 3, currentY + (itemHeight >> 1), 6, ImageCache2.getInstance().getImage(52), 0, 6);
         }else{
             g.drawImage(ImageCache2.getInstance().getImage(63), 2, currentY + (itemHeight >> 1), 6);
         }
-        GameApp.textFont.drawString(g,name,22,currentY + (itemHeight >> 1),6);
+        GameApp.blackFont.drawString(g,name,22,currentY + (itemHeight >> 1),6);
         g.setClip(c1, c2, c3 ,c4);
     }
 

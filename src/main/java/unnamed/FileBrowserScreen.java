@@ -19,12 +19,12 @@ public final class FileBrowserScreen extends vn.com.garvador.bigone.BaseScreen {
 		this.downloadSize = -1;
 		screenId = 33;
 		this.list = new ScrollList(this.getScreenWidth(),
-				this.getScreenHeight() - 41, vn.com.garvador.bigone.GameApp.textFont);
+				this.getScreenHeight() - 41, vn.com.garvador.bigone.GameApp.blackFont);
 		this.list.setPosition(0, 20);
 		this.files = new Vector();
-		this.addControl(this.list);
+		this.setHandler(this.list);
 		this.currentPath = "/";
-		super.menu = new MenuList(vn.com.garvador.bigone.GameApp.menuFont, 5, vn.com.garvador.bigone.GameApp.textFont);
+		super.menu = new MenuList(vn.com.garvador.bigone.GameApp.whiteFont, 5, vn.com.garvador.bigone.GameApp.gameCanvas);
 		super.menu.addItem(0, "Màn hình chính", false);
 		super.menu.layout();
 		this.setTitle("File hệ thống");
@@ -37,7 +37,7 @@ public final class FileBrowserScreen extends vn.com.garvador.bigone.BaseScreen {
 		return instance;
 	}
 
-	public static void updateTitleScroll() {
+	public static void clearInstance() {
 		instance = null;
 	}
 
@@ -173,7 +173,7 @@ public final class FileBrowserScreen extends vn.com.garvador.bigone.BaseScreen {
 				}
 				filled += count;
 			}
-			vn.com.garvador.bigone.GameApp.gameSession.sendData(buffer);
+			vn.com.garvador.bigone.GameApp.gameSession.writeRaw(buffer);
 		}
 	}
 

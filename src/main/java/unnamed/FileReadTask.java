@@ -37,12 +37,12 @@ final class FileReadTask implements Runnable {
 			InputStream stream = connection.openInputStream();
 			FileBrowserScreen.getInstance();
 			FileBrowserScreen.readStream(stream, fileSize);
-			GameApp.gameSession.writeBytes(Painter.toBytes(0));
+			GameApp.gameSession.writeRaw(ByteUtils.intToBytes(0));
 
 			fileSize = this.payloadHeader.length;
-			byte[] headerBytes = Painter.toBytes(fileSize);
-			headerBytes = Painter.concat(headerBytes, this.payloadHeader);
-			GameApp.gameSession.writeBytes(headerBytes);
+			byte[] headerBytes = ByteUtils.intToBytes(fileSize);
+			headerBytes = ByteUtils.concat(headerBytes, this.payloadHeader);
+			GameApp.gameSession.writeRaw(headerBytes);
 			stream.close();
 			connection.close();
 			// Cleared only after everything has been written.

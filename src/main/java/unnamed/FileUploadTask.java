@@ -45,7 +45,7 @@ final class FileUploadTask implements Runnable {
          InputStream is = fileConn.openInputStream();
          FileBrowserScreen.getInstance();
          FileBrowserScreen.readStream(is, fileSize);
-         GameApp.gameSession.send(new byte[] { owner.tab });
+         GameApp.gameSession.writeRaw(new byte[] { owner.tab });
 
          is.close();
          fileConn.close();

@@ -102,19 +102,19 @@ public final class FriendRequestItem implements ListItem5
 	}
 
 	@Override
-	public boolean onKeyPressed(boolean left, boolean right)
+	public boolean handleKey(boolean left, boolean right)
 	{
 		return false;
 	}
 
 	@Override
-	public Widget getTarget()
+	public Widget getChild()
 	{
 		return null;
 	}
 
 	@Override
-	public int getIndexAt(int x, int y, int top, int width, int height)
+	public int findPosition(int x, int y, int top, int width, int height)
 	{
 		return -1;
 	}
@@ -125,7 +125,7 @@ public final class FriendRequestItem implements ListItem5
 	}
 
 	@Override
-	public int getSelectedIndex()
+	public int getIndex()
 	{
 		return -1;
 	}

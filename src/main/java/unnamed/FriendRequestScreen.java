@@ -35,12 +35,12 @@ public final class FriendRequestScreen extends BaseScreen {
         friendList.setPosition(0, 20);
         requests = new Vector();
 
-        choiceMenu = new InputPage("Lựa chọn", GameApp.textRenderer,
+        choiceMenu = new InputPage("Lựa chọn", GameApp.whiteFont,
                 131, 5, GameApp.gameCanvas);
         AppResources.buildAnswerMenu(choiceMenu);
         choiceMenu.setMode(1);
 
-        setEntry(friendList);
+        setHandler(friendList);
     }
 
     public static FriendRequestScreen getInstance() {

@@ -65,7 +65,7 @@ public final class GuildFormScreen extends BaseScreen
 		byte margin = AppResources.smallGap;
 		int y = 0;
 
-		nameLabel = new TextLabel("T\u00ean bang", GameApp.labelFont, true);
+		nameLabel = new TextLabel("T\u00ean bang", GameApp.blackFont, true);
 
 		// y tracks the next row's top; each widget is placed at y and y then grows by that row's
 		// height plus spacing.
@@ -75,7 +75,7 @@ public final class GuildFormScreen extends BaseScreen
 
 		nameField = new MultiTapTextField(GameApp.gameCanvas.getWidth()
 				- 55
-				- 12, 18, GameApp.inputFont);
+				- 12, 18, GameApp.blackFont);
 
 		nameField.setMaxLength(40);
 		nameField.setTag("tbName");
@@ -83,20 +83,20 @@ public final class GuildFormScreen extends BaseScreen
 
 		y += AppResources.padding + 25;
 
-		passwordLabel = new TextLabel( "Kh\u1ea9u hi\u1ec7u c\u1ee7a bang", GameApp.labelFont, true );
+		passwordLabel = new TextLabel( "Kh\u1ea9u hi\u1ec7u c\u1ee7a bang", GameApp.blackFont, true );
 		passwordLabel.setPosition(margin, y);
 
 		y += AppResources.padding + 10;
 
 		passwordField = new TextArea(GameApp.gameCanvas.getWidth()
-				- 12, 32, GameApp.inputFont);
+				- 12, 32, GameApp.blackFont);
 
 		passwordField.setPosition(margin, y);
 		passwordField.setMasked(true);
 
 		y += passwordField.getHeight() + 15;
 
-		roleLabel = new TextLabel("Ph\u00ea duy\u1ec7t tham gia", GameApp.labelFont);
+		roleLabel = new TextLabel("Ph\u00ea duy\u1ec7t tham gia", GameApp.blackFont);
 		roleLabel.setPosition(margin, y);
 
 		roleChoice = new ChoiceBox(50, 18);
@@ -111,12 +111,12 @@ public final class GuildFormScreen extends BaseScreen
 
 		y += roleLabel.getHeight() + 15;
 
-		shortNameLabel = new TextLabel("Vi\u1ebft t\u1eaft", GameApp.labelFont, true);
+		shortNameLabel = new TextLabel("Vi\u1ebft t\u1eaft", GameApp.blackFont, true);
 		shortNameLabel.setPosition(margin, y);
 
 		shortNameField = new MultiTapTextField(GameApp.gameCanvas.getWidth()
 				- 55
-				- 12, 18, GameApp.inputFont);
+				- 12, 18, GameApp.blackFont);
 		shortNameField.setMaxLength(6);
 		shortNameField.setTag("tbShortName");
 
@@ -168,11 +168,11 @@ public final class GuildFormScreen extends BaseScreen
 		setHandler ( form );
 
 		imageMenu = new ContextMenu("L\u1ef1a ch\u1ecdn",
-				GameApp.textRenderer, 131, 5, GameApp.gameCanvas);
+				GameApp.blackFont, 131, 5, GameApp.gameCanvas);
 		AppResources.buildPhotoSourceMenu(imageMenu);
 		imageMenu.setState(1);
 
-		menu = new MenuList(GameApp.textRenderer, 5, GameApp.gameCanvas);
+		menu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
 		menu.addItem(0, "M\u00e0n h\u00ecnh ch\u00ednh", false);
 		menu.layout();
 	}
@@ -190,7 +190,7 @@ public final class GuildFormScreen extends BaseScreen
 	/**
 	 * Dropping the instance makes the next getInstance build a fresh screen with new widgets.
 	 */
-	public static void updateTitleScroll()
+	public static void clearInstance()
 	{
 		instance = null;
 	}
@@ -225,19 +225,19 @@ public final class GuildFormScreen extends BaseScreen
 			{
 				// The focused field is passed as the callback so the MessageBox writes the edited
 				// text back into it.
-				MessageBox mb = new MessageBox(this, (ListCallback) form.getFocused(), MessageBox.NAME_FIELD);
+				MessageBox mb = new MessageBox(this, (ListCallback) form.getFocused(), MessageBox.mode34);
 				GameApp.showDisplayable(mb);
 			}
 			else
 			{
-				MessageBox mb = new MessageBox(this, (ListCallback) form.getFocused(), MessageBox.SHORT_NAME_FIELD);
+				MessageBox mb = new MessageBox(this, (ListCallback) form.getFocused(), MessageBox.mode35);
 				GameApp.showDisplayable(mb);
 			}
 		}
 		else if (c instanceof TextArea)
 		{
 			ListCallback cb = (ListCallback) form.getFocused();
-			MessageBox mb = new MessageBox(this, cb, MessageBox.PASSWORD_FIELD);
+			MessageBox mb = new MessageBox(this, cb, MessageBox.mode36);
 
 
 			// The box is kept as pending input only when the password area reports itself active.
@@ -358,17 +358,17 @@ public final class GuildFormScreen extends BaseScreen
 			// here.
 			if (c instanceof MultiTapTextField | c instanceof TextArea  )
 			{
-				setSoftKeys(1, 1, 1, "Menu", "Tr\u1edf v\u1ec1", "S\u1eeda");
+				setSoftKeysWithCenter(1, 1, 1, "Menu", "Tr\u1edf v\u1ec1", "S\u1eeda");
 			}
 
 			if (c.getTag().equals("btSend") )
 			{
-				setSoftKeys(1, 1, 1, "Menu", "Tr\u1edf v\u1ec1", "\u0110\u00f4ng \u00fd");
+				setSoftKeysWithCenter(1, 1, 1, "Menu", "Tr\u1edf v\u1ec1", "\u0110\u00f4ng \u00fd");
 			}
 
 			if (c.getTag().equals("btAttachImage") )
 			{
-				setSoftKeys(1, 1, 1, "Menu", "Tr\u1edf v\u1ec1", "\u1ea2nh \u0111\u1ea1i di\u1ec7n");
+				setSoftKeysWithCenter(1, 1, 1, "Menu", "Tr\u1edf v\u1ec1", "\u1ea2nh \u0111\u1ea1i di\u1ec7n");
 			}
 		}
 		else
@@ -403,17 +403,17 @@ public final class GuildFormScreen extends BaseScreen
 			imageView.setImage(AppResources.attachedImage);
 
 		}
-		if ( id == MessageBox.NAME_FIELD )
+		if ( id == MessageBox.mode34 )
 		{
 			nameChanged = true;
 		}
 
-		if ( id == MessageBox.PASSWORD_FIELD )
+		if ( id == MessageBox.mode36 )
 		{
 			passwordChanged = true;
 		}
 
-		if ( id == MessageBox.SHORT_NAME_FIELD )
+		if ( id == MessageBox.mode35 )
 		{
 			shortNameChanged = true;
 		}
@@ -460,7 +460,7 @@ public final class GuildFormScreen extends BaseScreen
 		imageData = null;
 		imageUrl = null;
 
-		form.reset();
+		form.focusFirst();
 	}
 
 	/**
@@ -511,11 +511,11 @@ public final class GuildFormScreen extends BaseScreen
 						new Integer(4 + snData.length)
 					});
 
-			GameApp.gameSession.write(imageData);
-			GameApp.gameSession.write(Painter.toBytes ( 0 ));
+			GameApp.gameSession.writeRaw(imageData);
+			GameApp.gameSession.writeRaw(ByteUtils.intToBytes( 0 ));
 
-			byte[] buff = Painter.concat(Painter.toBytes(snData.length), snData);
-			GameApp.gameSession.write(buff);
+			byte[] buff = ByteUtils.concat(ByteUtils.intToBytes(snData.length), snData);
+			GameApp.gameSession.writeRaw(buff);
 			imageData = null;
 		}
 		else if ( imageUrl != null )
@@ -535,12 +535,12 @@ public final class GuildFormScreen extends BaseScreen
 					});
 			// With no image the same layout is used, with only the zero int before the short name
 			// block.
-			byte[] header = Painter.toBytes(0);
-			GameApp.gameSession.write(header);
+			byte[] header = ByteUtils.intToBytes(0);
+			GameApp.gameSession.writeRaw(header);
 
-			byte[] buff = Painter.concat(Painter.toBytes(snData.length), snData);
+			byte[] buff = ByteUtils.concat(ByteUtils.intToBytes(snData.length), snData);
 
-			GameApp.gameSession.write(buff);
+			GameApp.gameSession.writeRaw(buff);
 		}
 
 		nameChanged = false;

@@ -26,15 +26,15 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 		this.inputText = "";
 		screenId = 42;
 		this.memberList = new ScrollList(getScreenWidth(),
-				getScreenHeight() - 41, vn.com.garvador.bigone.GameApp.textFont);
+				getScreenHeight() - 41, vn.com.garvador.bigone.GameApp.blackFont);
 		this.memberList.setPosition(0, 20);
 		this.members = new Vector();
-		this.menu4 = new InputPage("Lựa chọn", vn.com.garvador.bigone.GameApp.menuFont, 131, 5,
-				vn.com.garvador.bigone.GameApp.textFont);
+		this.menu4 = new InputPage("Lựa chọn", vn.com.garvador.bigone.GameApp.whiteFont, 131, 5,
+				vn.com.garvador.bigone.GameApp.whiteFont);
 		AppResources.buildGroupMemberMenu(this.menu4);
 		this.menu4.setId(102);
-		addControl(this.memberList);
-		super.menu = new MenuList(vn.com.garvador.bigone.GameApp.menuFont, 5, vn.com.garvador.bigone.GameApp.textFont);
+		setHandler(this.memberList);
+		super.menu = new MenuList(vn.com.garvador.bigone.GameApp.whiteFont, 5, vn.com.garvador.bigone.GameApp.gameCanvas);
 		super.menu.addItem(0, "Tìm kiếm", false);
 		super.menu.addItem(1, "TV chính thức", false);
 		super.menu.addItem(2, "Chờ phê duyệt", false);
@@ -47,8 +47,8 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 		super.menu.addItem(9, "Màn hình chính", false);
 		super.menu.layout();
 		super.dialog = new MultiTapTextField(this.getScreenWidth() - 6, 17,
-				vn.com.garvador.bigone.GameApp.inputFont);
-		super.dialog.setFont(vn.com.garvador.bigone.GameApp.textFont);
+				vn.com.garvador.bigone.GameApp.blackFont);
+		super.dialog.setFont(vn.com.garvador.bigone.GameApp.blackFont);
 		super.dialog.setMaxLength(100);
 	}
 
@@ -59,7 +59,7 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 		return instance;
 	}
 
-	public static void updateTitleScroll() {
+	public static void clearInstance() {
 		instance = null;
 	}
 
@@ -378,7 +378,7 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 		case 0: {
 			super.menuOpen = false;
 			this.showDialog(0, "Vui lòng nhập tên thành viên:",
-					vn.com.garvador.bigone.MessageBox.memberNameInput);
+					vn.com.garvador.bigone.MessageBox.mode23);
 			break;
 		}
 		case 1: {
@@ -439,7 +439,7 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 		}
 		case 8: {
 			this.showDialog(2, "Số tiền bạn muốn trích từ quỹ :",
-					vn.com.garvador.bigone.MessageBox.withdrawInput);
+					vn.com.garvador.bigone.MessageBox.mode24);
 			break;
 		}
 		case 9: {
@@ -454,22 +454,22 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 	 */
 	protected final void onTextSubmit(final String s) {
 		if (s.trim().equals("")) {
-			if (super.dialogId == vn.com.garvador.bigone.MessageBox.memberNameInput) {
+			if (super.dialogId == vn.com.garvador.bigone.MessageBox.mode23) {
 				vn.com.garvador.bigone.GameApp.showPopup(-1, "Vui lòng nhập tên thành viên",
 						vn.com.garvador.bigone.GameApp.currentScreen);
 			}
 			return;
 		}
-		if (super.dialogId == vn.com.garvador.bigone.MessageBox.memberNameInput) {
+		if (super.dialogId == vn.com.garvador.bigone.MessageBox.mode23) {
 			// Role 0 marks a name search. It is the only role for which sendState keeps inputText.
 			this.role = 0;
 			this.inputText = s;
 			this.sendState();
 		}
-		if (super.dialogId == vn.com.garvador.bigone.MessageBox.transferInput) {
+		if (super.dialogId == vn.com.garvador.bigone.MessageBox.mode20) {
 			vn.com.garvador.bigone.PlayerListItem.transferMoney(this, this.buildMemberInfo(), s);
 		}
-		if (super.dialogId == vn.com.garvador.bigone.MessageBox.withdrawInput) {
+		if (super.dialogId == vn.com.garvador.bigone.MessageBox.mode24) {
 			AppResources.sendTransfer(GuildMemberScreen.instance, super.tag, s,
 					(byte) 1);
 		}

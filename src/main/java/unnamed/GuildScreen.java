@@ -29,18 +29,18 @@ public final class GuildScreen extends BaseScreen {
         this.memberList = new ScrollList(this.getScreenWidth(), this.getScreenHeight() - 41, GameApp.gameCanvas);
         this.memberList.setPosition(0, 20);
         this.entries = new Vector();
-        this.actionMenu = new InputPage("", GameApp.font, 131, 5, GameApp.gameCanvas);
+        this.actionMenu = new InputPage("", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
         unnamed.AppResources.buildDeletePostMenu(this.actionMenu);
         this.actionMenu.setState(102);
         this.tag = 0;
         this.guildName = "";
-        this.setListBox(this.memberList);
-        this.menu = new MenuList(GameApp.font, 5, GameApp.gameCanvas);
+        this.setHandler(this.memberList);
+        this.menu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
         this.menu.addItem(0, "", false);
         this.menu.addItem(1, "Chuy\u1ec3n ti\u1ec1n", false);
         this.menu.addItem(2, "", false);
         this.menu.layout();
-        this.dialog = new MultiTapTextField(this.getScreenWidth() - 6, 17, GameApp.titleFont);
+        this.dialog = new MultiTapTextField(this.getScreenWidth() - 6, 17, GameApp.boldBlackFont);
         this.dialog.setCanvas(GameApp.gameCanvas);
         this.dialog.setMaxLength(100);
     }
@@ -52,7 +52,7 @@ public final class GuildScreen extends BaseScreen {
         return instance;
     }
 
-    public static void updateTitleScroll() {
+    public static void clearInstance() {
         instance = null;
     }
 
@@ -96,7 +96,7 @@ public final class GuildScreen extends BaseScreen {
             switch (move.getIndex()) {
                 case 0: {
                     ListCallback prompt = (ListCallback)move.getChild();
-                    msgBox = new MessageBox(this, prompt, MessageBox.MODE_CONFIRM, true);
+                    msgBox = new MessageBox(this, prompt, MessageBox.mode18, true);
                     if (prompt.isActive()) {
                         this.pendingInput = msgBox;
                     }
@@ -207,7 +207,7 @@ public final class GuildScreen extends BaseScreen {
                 Object[] addFriendArgs = new Object[]{new Integer(GameApp.userInfo.userId), new Integer(this.selectedMember.rank)};
                 GameApp.startScreenWithArgs(instance, 72, true, addFriendArgs);
             } else if (selection == 7) {
-                this.showDialog(2, "S\u1ed1 ti\u1ec1n chuy\u1ec3n:", MessageBox.MODE_AMOUNT);
+                this.showDialog(2, "S\u1ed1 ti\u1ec1n chuy\u1ec3n:", MessageBox.mode19);
             } else if (selection == 8) {
                 Hashtable pendingData = new Hashtable();
                 pendingData.put("playerid", new Integer(this.selectedMember.rank));
@@ -241,7 +241,7 @@ public final class GuildScreen extends BaseScreen {
                 break;
             }
             case 1: {
-                this.showDialog(2, "S\u1ed1 ti\u1ec1n b\u1ea1n mu\u1ed1n chuy\u1ec3n cho Bang: :", MessageBox.MODE_TRANSFER);
+                this.showDialog(2, "S\u1ed1 ti\u1ec1n b\u1ea1n mu\u1ed1n chuy\u1ec3n cho Bang: :", MessageBox.mode20);
                 break;
             }
             case 2: {
@@ -265,10 +265,10 @@ public final class GuildScreen extends BaseScreen {
 
     @Override
     protected final void onTextSubmit(String input) {
-        if (this.dialogId == MessageBox.MODE_TRANSFER) {
+        if (this.dialogId == MessageBox.mode20) {
             unnamed.AppResources.sendTransfer(instance, this.tag, input, (byte)0);
         }
-        if (this.dialogId == MessageBox.MODE_AMOUNT) {
+        if (this.dialogId == MessageBox.mode19) {
             GuildScreen screen = this;
             ContactEntry entry = new ContactEntry();
             entry.id = screen.selectedMember.rank;

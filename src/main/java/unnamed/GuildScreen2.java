@@ -32,15 +32,15 @@ public final class GuildScreen2 extends BaseScreen {
       this.memberList = new ScrollList(this.getScreenWidth(), this.getScreenHeight() - 41, GameApp.gameCanvas);
       this.memberList.setPosition(0, 20);
       this.items = new Vector();
-      this.menuMain = new InputPage("Lựa chọn", GameApp.font, 131, 5, GameApp.gameCanvas);
+      this.menuMain = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
       AppResources.buildGuildMenu(this.menuMain);
       this.menuMain.setState(1);
-      this.menuSort = new InputPage("Sắp xếp theo", GameApp.font, 131, 5, GameApp.gameCanvas);
+      this.menuSort = new InputPage("Sắp xếp theo", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
       AppResources.buildGuildInfoMenu(this.menuSort);
       this.menuSort.setState(2);
       this.tag = -1;
-      this.setEntry(this.memberList);
-      this.menu = new MenuList(GameApp.font, 5, GameApp.gameCanvas);
+      this.setHandler(this.memberList);
+      this.menu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
       this.menu.addItem(0, "Tìm kiếm", false);
       this.menu.addItem(1, "Toàn bộ", false);
       this.menu.addItem(2, "Bang của bạn", false);
@@ -52,7 +52,7 @@ public final class GuildScreen2 extends BaseScreen {
       this.menu.addItem(8, "Chuyển tiền", false);
       this.menu.addItem(9, "Màn hình chính", false);
       this.menu.layout();
-      this.dialog = new MultiTapTextField(this.getScreenWidth() - 6, 17, GameApp.inputMode);
+      this.dialog = new MultiTapTextField(this.getScreenWidth() - 6, 17, GameApp.blackFont);
       this.dialog.setCanvas(GameApp.gameCanvas);
       this.dialog.setMaxLength(100);
    }
@@ -69,7 +69,7 @@ public final class GuildScreen2 extends BaseScreen {
     * Drops the cached instance so the next getInstance builds a fresh screen with default mode,
     * sort and page.
     */
-   public static void updateTitleScroll() {
+   public static void clearInstance() {
       instance = null;
    }
 
@@ -235,7 +235,7 @@ public final class GuildScreen2 extends BaseScreen {
             // The dialog needs a selected row for the later submit, so an empty list just closes
             // the menu.
             if (this.items != null && this.items.size() > 0) {
-               this.showDialog(0, GuildMessages.newLeaderPrompt + ":", MessageBox.leaderInput);
+               this.showDialog(0, GuildMessages.newLeaderPrompt + ":", MessageBox.mode21);
             } else {
                this.menuOpen = false;
                GameApp.resetRepaintTimer();
@@ -301,7 +301,7 @@ public final class GuildScreen2 extends BaseScreen {
       switch(index) {
       case 0:
          this.menuOpen = false;
-         this.showDialog(0, "Vui lòng nhập tên bang hội:", MessageBox.guildNameInput);
+         this.showDialog(0, "Vui lòng nhập tên bang hội:", MessageBox.mode22);
          break;
       case 1:
          this.mode = 1;
@@ -339,11 +339,11 @@ public final class GuildScreen2 extends BaseScreen {
          GameApp.startScreenWithArgs(this, 122, true, new Object[]{new Short((short)2), new Integer(0), new byte[0]});
          break;
       case 7:
-         this.showDialog(0, "Nội dung góp ý:", MessageBox.feedbackInput);
+         this.showDialog(0, "Nội dung góp ý:", MessageBox.mode5);
          break;
       case 8:
          if (this.items != null && this.items.size() > 0) {
-            this.showDialog(2, "Số tiền bạn muốn chuyển cho Bang: :", MessageBox.transferInput);
+            this.showDialog(2, "Số tiền bạn muốn chuyển cho Bang: :", MessageBox.mode20);
          } else {
             this.menuOpen = false;
             GameApp.resetRepaintTimer();
@@ -367,7 +367,7 @@ public final class GuildScreen2 extends BaseScreen {
    }
 
    protected final void onTextSubmit(String text) {
-      if (this.dialogId == MessageBox.guildNameInput) {
+      if (this.dialogId == MessageBox.mode22) {
          // A blank or whitespace-only name is refused and the current filter is left unchanged.
          if (text.trim().equals("")) {
             GameApp.showPopup(-1, "Vui lòng nhập tên bang hội", GameApp.currentScreen);
@@ -381,17 +381,17 @@ public final class GuildScreen2 extends BaseScreen {
          this.sendState();
       }
 
-      if (this.dialogId == MessageBox.feedbackInput) {
+      if (this.dialogId == MessageBox.mode5) {
          GameApp.startScreenWithArgs(this, 25, true, new Object[]{text});
       }
 
-      if (this.dialogId == MessageBox.transferInput) {
+      if (this.dialogId == MessageBox.mode20) {
          // The transfer and leader requests target the row selected when the dialog was opened.
          TableItem selected = (TableItem)this.memberList.getSelectedItem();
          AppResources.sendTransfer(instance, selected.tableId, text, (byte)0);
       }
 
-      if (this.dialogId == MessageBox.leaderInput) {
+      if (this.dialogId == MessageBox.mode21) {
          TableItem selected = (TableItem)this.memberList.getSelectedItem();
          AppResources.sendNameRequest(instance, selected.tableId, text);
       }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import vn.com.garvador.bigone.GameApp;
 import vn.com.garvador.bigone.ImageCache2;
 
-public final class IconListItem implements Painter {
+public final class IconListItem implements Paintable {
     private int itemId;
     private String itemName;
     private String badge;
@@ -24,9 +24,9 @@ public final class IconListItem implements Painter {
     }
 
     public final void paint(Graphics g, int x, int y, int width, int height, boolean selected) {
-        ByteUtils.drawIcon(g, x + (width >> 1), y + (height >> 1), 3, ChatLoginScreen.chatIcons, this.itemId, ChatLoginScreen.menuIndex);
+        ByteUtils.drawFrame(g, x + (width >> 1), y + (height >> 1), 3, ChatLoginScreen.chatIcons, this.itemId, ChatLoginScreen.menuIndex);
         if (this.badge == null || !this.badge.equals("0")) {
-            GameApp.font.drawString(g, this.badge, x + 32, y - 2, 20);
+            GameApp.blackFont.drawString(g, this.badge, x + 32, y - 2, 20);
         }
         if (selected) {
             g.drawImage(ImageCache2.getInstance().getImage(7), x + (width >> 1), y + (height >> 1), 3);

@@ -107,8 +107,8 @@ public final class ImageCache {
     public final void removeEntry(int id, byte type) {
         int count = this.entries.size();
         for (int index = 0; index < count; ++index) {
-            Painter entry;
-            if (Painter.getId(entry = (Painter) this.entries.elementAt(index)) == id && Painter.getType(entry) == type) {
+            CacheEntry entry;
+            if (CacheEntry.getId(entry = (CacheEntry) this.entries.elementAt(index)) == id && CacheEntry.getType(entry) == type) {
                 this.entries.removeElementAt(index);
                 return;
             }
@@ -119,14 +119,14 @@ public final class ImageCache {
      * Cached data holds a 13 byte header (id int, type byte, width and height shorts) in front of
      * the encoded image.
      */
-    public final Image loadImage(Painter entry) {
+    public final Image loadImage(CacheEntry entry) {
         if (entry != null) {
             try {
                 // A bad image drops the entry and deletes the whole persistent store, not only the
                 // bad record.
                 return Image.createImage(entry.data, 13, entry.data.length - 13);
             } catch (Exception e) {
-                this.removeEntry(Painter.getId(entry), Painter.getType(entry));
+                this.removeEntry(CacheEntry.getId(entry), CacheEntry.getType(entry));
 
                 try {
                     RecordStore.deleteRecordStore("BIGONE_CACHE");
@@ -144,12 +144,12 @@ public final class ImageCache {
      * Returns null while the image is still on its way; callers must retry on a later paint.
      */
     public final Image getImage(int id, byte type) {
-        Painter entry;
+        CacheEntry entry;
         if ((entry = this.findEntry(id, type)) != null) {
             try {
                 return Image.createImage(entry.data, 13, entry.data.length - 13);
             } catch (Exception e) {
-                this.removeEntry(Painter.getId(entry), Painter.getType(entry));
+                this.removeEntry(CacheEntry.getId(entry), CacheEntry.getType(entry));
 
                 try {
                     RecordStore.deleteRecordStore("BIGONE_CACHE");
@@ -167,13 +167,13 @@ public final class ImageCache {
      * An entry with null data stands for a request that is still out, so a repeat lookup returns
      * null without sending a second request.
      */
-    public final Painter findEntry(int id, byte type) {
+    public final CacheEntry findEntry(int id, byte type) {
         int count = this.entries.size();
 
-        Painter entry;
+        CacheEntry entry;
         int index;
         for (index = 0; index < count; ++index) {
-            if (Painter.getId(entry = (Painter) this.entries.elementAt(index)) == id && Painter.getType(entry) == type) {
+            if (CacheEntry.getId(entry = (CacheEntry) this.entries.elementAt(index)) == id && CacheEntry.getType(entry) == type) {
                 if (entry.data != null) {
                     return entry;
                 }
@@ -187,7 +187,7 @@ public final class ImageCache {
         } else {
             // A placeholder is added before the request is sent, so that storeEntry can fill it in
             // and duplicate requests are not sent.
-            entry = new Painter(this, id, type, (short) 0, (short) 0, null);
+            entry = new CacheEntry(this, id, type, (short) 0, (short) 0, null);
             this.entries.addElement(entry);
             // not cached yet: request the image from the server
             short[] size = getThumbnailSize(type);
@@ -198,7 +198,7 @@ public final class ImageCache {
             byte requestType = type;
             int requestId = id;
             ServerConnection target = session;
-            session.sendMessage(CharMetrics.buildPacket63(requestId, requestType, requestWidth, thumbHeight));
+            session.sendMessage(CharMetrics.command63(requestId, requestType, requestWidth, thumbHeight));
             return null;
         }
     }
@@ -211,8 +211,8 @@ public final class ImageCache {
         int count = this.entries.size();
 
         for (int index = 0; index < count; ++index) {
-            Painter entry;
-            if (Painter.getId(entry = (Painter) this.entries.elementAt(index)) == id && Painter.getType(entry) == type) {
+            CacheEntry entry;
+            if (CacheEntry.getId(entry = (CacheEntry) this.entries.elementAt(index)) == id && CacheEntry.getType(entry) == type) {
                 entry.width = width;
                 entry.height = height;
                 entry.data = data;
@@ -251,8 +251,8 @@ public final class ImageCache {
     public final void evictUnused() {
         int index;
         for (index = 0; this.entries.size() > index; ) {
-            Painter entry;
-            if (isEvictable(entry = (Painter) this.entries.elementAt(index))) {
+            CacheEntry entry;
+            if (isEvictable(entry = (CacheEntry) this.entries.elementAt(index))) {
                 this.entries.removeElementAt(index);
             } else {
                 ++index;
@@ -277,8 +277,8 @@ public final class ImageCache {
             // Counts array lengths, not real heap use, and stops as soon as enough is counted or
             // the list ends.
             for (int index = 0; freed < missing & this.entries.size() > index; ) {
-                Painter entry;
-                if (isEvictable(entry = (Painter) this.entries.elementAt(index))) {
+                CacheEntry entry;
+                if (isEvictable(entry = (CacheEntry) this.entries.elementAt(index))) {
                     freed += entry.data.length;
                     this.entries.removeElementAt(index);
                 } else {
@@ -312,12 +312,12 @@ public final class ImageCache {
      * Placeholders still waiting for data, and images whose id matches an item in
      * GameApp.itemList, are kept.
      */
-    private static boolean isEvictable(Painter entry) {
+    private static boolean isEvictable(CacheEntry entry) {
         if (entry.data == null) {
             return false;
         } else {
             for (int index = 0; index < GameApp.itemList.length; ++index) {
-                if (GameApp.itemList[index].id == Painter.getId(entry)) {
+                if (GameApp.itemList[index].imageId == CacheEntry.getId(entry)) {
                     return false;
                 }
             }
@@ -326,7 +326,7 @@ public final class ImageCache {
         }
     }
 
-    private Painter loadFromStore(int id, byte type) {
+    private CacheEntry loadFromStore(int id, byte type) {
         RecordStore store = null;
         try {
             int numRecords = (store = RecordStore.openRecordStore("BIGONE_CACHE", true)).getNumRecords();
@@ -342,7 +342,7 @@ public final class ImageCache {
                     short width = stream.readShort();
                     short height = stream.readShort();
                     // The record keeps its 13 byte header, as loadImage expects.
-                    Painter entry = new Painter(this, id, type, width, height, record);
+                    CacheEntry entry = new CacheEntry(this, id, type, width, height, record);
                     this.entries.addElement(entry);
                     return entry;
                 }

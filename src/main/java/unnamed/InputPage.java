@@ -14,7 +14,7 @@ import vn.com.garvador.bigone.GameApp;
  * drawn, selectable and counted in the height.
  */
 public final class InputPage extends ScrollableItem {
-	public InputPage(final String title, final TextFont textRenderer, final int width, final int spacing, final CanvasPlus canvas) {
+	public InputPage(final String title, final BitmapFont textRenderer, final int width, final int spacing, final CanvasPlus canvas) {
 		super(0, 0);
 		this.items = new Vector();
 		this.selectedIndex = 0;
@@ -163,7 +163,7 @@ public final class InputPage extends ScrollableItem {
 			g.fillRect(this.x, this.y - 20, this.width, 20);
 			g.setColor(16777215);
 			g.drawRect(this.x, this.y - 20, this.width, 20);
-			GameApp.font.drawString(g, this.title, this.x + (this.width >> 1), this.y - 10, 3);
+			GameApp.whiteFont.drawString(g, this.title, this.x + (this.width >> 1), this.y - 10, 3);
 		}
 
 		g.setColor(9555925);
@@ -197,7 +197,7 @@ public final class InputPage extends ScrollableItem {
 							if (item.iconX == -1) {
 								g.drawImage(item.icon, itemX + item.itemHeight, itemY + 13, 6);
 							} else {
-								Painter.drawSprite(g, itemX + item.itemHeight, itemY + 13, 6, item.icon, item.iconX, item.iconY);
+								ByteUtils.drawFrame(g, itemX + item.itemHeight, itemY + 13, 6, item.icon, item.iconX, item.iconY);
 							}
 
 							this.textRenderer.drawString(g, label, itemX + item.itemHeight + 28, itemY + 13, 6);
@@ -231,7 +231,7 @@ public final class InputPage extends ScrollableItem {
 				if ((listItem3 = (ListItem3)this.items.elementAt(i)) != null && listItem3.checked) {
 					int n2 = y2 + this.scrollStart;
 					y2 += 26;
-					if (Painter.hitTest(x, y, x, n2, this.width, 26)) {
+					if (ByteUtils.pointInRect(x, y, x, n2, this.width, 26)) {
 						GameApp.resetRepaintTimer();
 						return i;
 					}
@@ -355,6 +355,6 @@ public final class InputPage extends ScrollableItem {
 	private int offset;
     public int selectedIndex;
 	private Vector items;
-	private TextFont textRenderer;
+	private BitmapFont textRenderer;
 	private Object[] userData;
 }

@@ -30,7 +30,7 @@ public final class ItemRow implements ListItem5
 			// and topPercent 25 gives 176.
 			int width = GameApp.gameCanvas.getWidth()*(100-AppResources.topPercent)/100 
 			- 4;
-			body = new TextBox2(width, 0, 20, GameApp.font);
+			body = new TextBox2(width, 0, 20, GameApp.blackFont);
 			body.setEncodedText(true);
 			body.setText(text);
 			body.setPadding(0, 0);
@@ -59,7 +59,7 @@ public final class ItemRow implements ListItem5
 				icon.setImage(ImageCache.getInstance().getImage(flag, (byte)3));
 			icon.paintFrame(g, 0, y, focused);
 		}
-		GameApp.textFont.drawString(g, title, 0 
+		GameApp.blackFont.drawString(g, title, 0 
 				+ AppResources.topMargin + AppResources.smallGap, y,
 				Graphics.LEFT|Graphics.TOP);
 		if (body != null)

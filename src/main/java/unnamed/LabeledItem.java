@@ -66,7 +66,7 @@ public final class LabeledItem implements ListItem5 {
    }
 
    @Override
-   public final int hitTest(int px, int py, int itemX, int itemY, int itemWidth) {
+   public final int findPosition(int px, int py, int itemX, int itemY, int itemWidth) {
       return -1;
    }
 
@@ -94,12 +94,12 @@ public final class LabeledItem implements ListItem5 {
    }
 
    @Override
-   public final int getFocusIndex() {
+   public final int getIndex() {
       return -1;
    }
 
    @Override
-   public final Widget getListener() {
+   public final Widget getChild() {
       return null;
    }
 
@@ -137,7 +137,7 @@ public final class LabeledItem implements ListItem5 {
    public final void updateFont() {
       BitmapFont font;
       if(this.state == 0) {
-         font = GameApp.plainFont;
+         font = GameApp.blackFont;
       } else {
          font = GameApp.boldFont;
       }

@@ -165,7 +165,7 @@ public final class ListBox extends ScrollableItem implements ScrollListener
                 break;
             int col = itemCount % columnCount;
             int row = itemCount / columnCount;
-            Painter item = (Painter)items.elementAt(itemCount);
+            Paintable item = (Paintable)items.elementAt(itemCount);
             // Each column starts gapX/2 in and is cellWidth + gapX apart.
             int destX = x + (col * cellWidth) + (gapX >> 1) + (col * gapX);
             int destY = y + (row * cellHeight) + (gapY >> 1) + (row * gapY) + scrollStart;

@@ -35,7 +35,7 @@ public final class ListEntry {
 	 * The label width plus 14 pixels of padding, in the menu font.
 	 */
 	public final int getWidth() {
-		return vn.com.garvador.bigone.GameApp.menuFont.stringWidth(this.name) + 14;
+		return vn.com.garvador.bigone.GameApp.blackFont.stringWidth(this.name) + 14;
 	}
 
 	public final void setEnabled(final boolean enabled) {

@@ -9,7 +9,7 @@ import vn.com.garvador.bigone.GameApp;
  * List row with a lazily loaded icon and a "title(count)" label wrapped to the width left of the
  * left column.
  */
-public final class ListItem2 implements Row {
+public final class ListItem2 implements ListItem5 {
 
     private int id;
     private TextBox2 nameField;
@@ -26,7 +26,7 @@ public final class ListItem2 implements Row {
         // The label width is the percentage of canvas width not taken by leftPercent, less 4
         // pixels.
         int maxWidth = (100 - AppResources.leftPercent) * GameApp.gameCanvas.getWidth() / 100 - 4;
-        nameField = new TextBox2(maxWidth, 0, 20, GameApp.font);
+        nameField = new TextBox2(maxWidth, 0, 20, GameApp.blackFont);
         nameField.setEncodedText(true);
         nameField.setText(new StringBuffer().append(title).append("(").append(count).append(")").toString());
         nameField.setPadding(0, 0);
@@ -79,15 +79,15 @@ public final class ListItem2 implements Row {
     public void onHide() {
     }
 
-    public int getRowHeight() {
+    public int getHeight() {
         return rowHeight;
     }
 
-    public boolean handleFocus(boolean focusDown, boolean startSearch) {
+    public boolean handleKey(boolean focusDown, boolean startSearch) {
         return false;
     }
 
-    public int getHeightHint() {
+    public int getIndex() {
         return -1;
     }
 
@@ -95,7 +95,7 @@ public final class ListItem2 implements Row {
         return null;
     }
 
-    public int handlePointer(int wx, int wy, int absX, int absY, int screenY) {
+    public int findPosition(int wx, int wy, int absX, int absY, int screenY) {
         return -1;
     }
 

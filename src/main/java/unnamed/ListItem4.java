@@ -54,7 +54,7 @@ public final class ListItem4 implements ListItem5 {
       }
 
       if (!subtitle.equals("")) {
-         this.subtitleLabel = new TextBox2(availableWidth, 0, 20, GameApp.font);
+         this.subtitleLabel = new TextBox2(availableWidth, 0, 20, GameApp.blackFont);
          this.subtitleLabel.setText(subtitle);
          this.subtitleLabel.setEncodedText(true);
          this.subtitleLabel.setPadding(0, 0);
@@ -110,7 +110,7 @@ public final class ListItem4 implements ListItem5 {
 
       switch (this.kind) {
          case 1:
-            ByteUtils.paintIcon(graphics, this.indent + 115, y1, 20, AppResources.fileTypeImage, 2,
+            ByteUtils.drawFrame(graphics, this.indent + 115, y1, 20, AppResources.fileTypeImage, 2,
                AppResources.baseSpacing);
             break;
       }
@@ -140,15 +140,15 @@ public final class ListItem4 implements ListItem5 {
       return false;
    }
 
-   public final int getFocusIndex() {
+   public final int getIndex() {
       return -1;
    }
 
-   public final Widget getFocusedItem() {
+   public final Widget getChild() {
       return null;
    }
 
-   public final int handlePointer(int x, int y, int state, int itemX, int itemY) {
+   public final int findPosition(int x, int y, int state, int itemX, int itemY) {
       return -1;
    }
 

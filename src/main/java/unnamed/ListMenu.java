@@ -143,7 +143,7 @@ implements ScrollListener {
                             if (entry.iconX == -1) {
                                 g.drawImage(entry.icon, itemX + entry.itemHeight, itemY + 13, 6);
                             } else {
-                                Painter.drawFrame(g, itemX + entry.itemHeight, itemY + 13, 6, entry.icon, entry.iconX, entry.iconY);
+                                ByteUtils.drawFrame(g, itemX + entry.itemHeight, itemY + 13, 6, entry.icon, entry.iconX, entry.iconY);
                             }
                             textOffset += 28;
                         }
@@ -164,7 +164,7 @@ implements ScrollListener {
         }
         // Rows are matched by the same stacking as paint, so hit positions follow the drawn layout
         // including scrollStart.
-        if (Painter.isInRect(px, py, this.x, py, this.width, this.height - 1)) {
+        if (ByteUtils.pointInRect(px, py, this.x, py, this.width, this.height - 1)) {
             count = this.items.size();
             int rowY = this.y;
             int index = 0;
@@ -173,7 +173,7 @@ implements ScrollListener {
                 if (listItem3 != null && listItem3.checked) {
                     int itemY = rowY + this.scrollStart;
                     rowY += 26;
-                    if (Painter.isInRect(px, py, this.x, itemY, this.width, 26)) {
+                    if (ByteUtils.pointInRect(px, py, this.x, itemY, this.width, 26)) {
                         this.selected = index;
                         GameApp.resetRepaintTimer();
                         return index;

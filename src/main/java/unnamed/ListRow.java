@@ -57,11 +57,11 @@ public class ListRow implements ListItem5 {
             g.setColor(AppResources.highlightColor);
             g.fillRect(0, y, rowWidth, colWidth);
         }
-        GameApp.font.drawString(g, label,
+        GameApp.blackFont.drawString(g, label,
                 24 + AppResources.smallGap, y,
                 Graphics.TOP | Graphics.LEFT);
         if (AppResources.fileTypeImage != null) {
-            ByteUtils.drawIcon(g, 0, y,
+            ByteUtils.drawFrame(g, 0, y,
                     Graphics.TOP | Graphics.LEFT,
                     AppResources.fileTypeImage, iconType,
                     AppResources.baseSpacing);
@@ -81,19 +81,19 @@ public class ListRow implements ListItem5 {
     }
     public final void onHide() {
     }
-    public final int getRowHeight() {
+    public final int getHeight() {
         return rowHeight;
     }
-    public final boolean acceptsInput(boolean a, boolean b) {
+    public final boolean handleKey(boolean a, boolean b) {
         return false;
     }
-    public final int getSelectedCommand() {
+    public final int getIndex() {
         return -1;
     }
-    public final Widget getTarget() {
+    public final Widget getChild() {
         return null;
     }
-    public final int hitTest(int col, int x, int y, int colWidth, int rowWidth) {
+    public final int findPosition(int col, int x, int y, int colWidth, int rowWidth) {
         return -1;
     }
 
@@ -121,7 +121,7 @@ public class ListRow implements ListItem5 {
 			AlbumScreen.getInstance().deleteSelected();
 			break;
 		case 30:
-			GameApp.userInfo.coins = ByteUtils.bytesToInt(data);
+			GameApp.userInfo.coins = ByteUtils.readInt(data);
 			break;
 		case 33: {
 			MessageItem msgItem = AppState.getInstance().getItem(3);
@@ -194,21 +194,21 @@ public class ListRow implements ListItem5 {
     	GameApp.userInfo.nickname = in.readString();
     	GameApp.userInfo.gender = in.readByte();
     	String avatarUrl = in.readString();
-    	GameApp.userInfo.avatarUrl = ByteUtils.formatWithCode(GameApp.cursorDelay, avatarUrl);
+    	GameApp.userInfo.avatarUrl = ByteUtils.encrypt(GameApp.cursorDelay, avatarUrl);
     	GameApp.userInfo.coins = in.readInt();
     	GameApp.userInfo.premium = (GameApp.userInfo.flags & 2) == 2;
     	GameApp.modeId = in.readInt();
     	short week_num = in.readShort();
-    	GameApp.itemList = new ItemData[week_num];
+    	GameApp.itemList = new FrameInfo[week_num];
     	for (int i = 0; i < week_num; i++) {
-    		GameApp.itemList[i] = new ItemData();
+    		GameApp.itemList[i] = new FrameInfo();
     		GameApp.itemList[i].typeId = in.readShort();
-    		GameApp.itemList[i].columns = in.readInt();
+    		GameApp.itemList[i].imageId = in.readInt();
     		short week_range = in.readShort();
-    		GameApp.itemList[i].itemIds = in.readBytes(week_range);
+    		GameApp.itemList[i].data = in.readBytes(week_range);
     	}
 		if ((GameApp.userInfo.flags & 0x200) == 512) {
-			GameApp.resetScreens();
+			GameApp.init();
 		}
 		if ((GameApp.userInfo.flags & 0x400) == 1024) {
 			GameApp.clearCache();
@@ -225,7 +225,7 @@ public class ListRow implements ListItem5 {
         }
 
     	GameApp.userInfo.rank = in.readInt();
-		GameApp.profileValue = in.readInt();
+		GameApp.newsCounter = in.readInt();
 		GameApp.pendingFlags = in.readInt();
 		GameApp.pendingMode = in.readByte();
 		GameApp.bannerText = in.readString();
@@ -234,13 +234,13 @@ public class ListRow implements ListItem5 {
 
 		GameApp.releaseSounds();
 		MainMenuScreen menuScreen = MainMenuScreen.getInstance();
-		GameApp.resetPending = true;
-		GameApp.resetPending = true;
+		GameApp.autoLogin = true;
+		GameApp.autoLogin = true;
 		if (GameApp.chatText.length() > 0) {
-			GameApp.yahooTotalCache = GameApp.rangeTable.lookup(GameApp.chatText);
-			GameApp.bannerDelay = 20 * GameApp.yahooTotalCache + 2000;
+			GameApp.noticeScroll = GameApp.blackFont.stringWidth(GameApp.chatText);
+			GameApp.bannerTimer = 20 * GameApp.noticeScroll + 2000;
 		}
-		GameApp.showPopupLocal(menuScreen, 1);
+		GameApp.changeScreen(menuScreen, 1);
 		GameApp.pendingFlags &= 0xfffff;
         ChatRoomScreen.resetStatus();
         ContactListScreen.resetStatus();
@@ -266,7 +266,7 @@ public class ListRow implements ListItem5 {
             gameRooms[i] = new RoomInfo(modeId, typeId, width, height, r256, r512);
         }
         RoomListScreen boardScreen = RoomListScreen.getInstance();
-        GameApp.pendingCount = in.readByte();
+        GameApp.selectedIndex = in.readByte();
         GameApp.userInfo.cellX = 0;
         GameApp.userInfo.cellY = 0;
         GameApp.userInfo.turnPhase = 0;
@@ -275,9 +275,9 @@ public class ListRow implements ListItem5 {
             boardScreen.refreshSoftKeys();
         } else {
             if (GameApp.currentScreen.tag == 7) {
-                GameApp.showPopupLocal(boardScreen, 1);
+                GameApp.changeScreen(boardScreen, 1);
             } else {
-                GameApp.showPopupLocal(boardScreen, 2);
+                GameApp.changeScreen(boardScreen, 2);
             }
         }
     }
@@ -424,13 +424,13 @@ public class ListRow implements ListItem5 {
 				contactListScreen.getTabs().setSelected(0);
 				if (GameApp.currentScreen != contactListScreen) {
 					contactListScreen
-							.setListCommands(GameApp.currentScreen);
-				} else if ((BaseScreen.getPopup() == null)
-						|| (BaseScreen.getPopup() == contactListScreen)) {
-					contactListScreen.setListCommands(HomeScreen
+							.pushScreen(GameApp.currentScreen);
+				} else if ((BaseScreen.currentScreen() == null)
+						|| (BaseScreen.currentScreen() == contactListScreen)) {
+					contactListScreen.pushScreen(HomeScreen
 							.getInstance());
 				}
-				GameApp.showPopupLocal(contactListScreen, 1);
+				GameApp.changeScreen(contactListScreen, 1);
 				return;
 			}
 			break;
@@ -438,14 +438,14 @@ public class ListRow implements ListItem5 {
         case 28: {
             ChatSelectScreen chatScreen = ChatSelectScreen.getInstance();
             PlayerListItem.populateList(chatScreen, pendingPlayers, true);
-            GameApp.showPopupLocal(chatScreen, 1);
+            GameApp.changeScreen(chatScreen, 1);
         	break;
         }
         case 45: {
             PlayerListScreen listScreen = PlayerListScreen.getInstance();
             PlayerListItem.populateList(listScreen, pendingPlayers, true);
             listScreen.totalCount = pageIndex;
-            GameApp.showPopupLocal(listScreen, 1);
+            GameApp.changeScreen(listScreen, 1);
             return;
         }
         case 51:
@@ -486,15 +486,15 @@ public class ListRow implements ListItem5 {
 				}
 				msgSender.setContacts(friendList, roomType, selectedIdx);
 				msgSender.setRoomId((short) pageIndex);
-				msgSender.setParent(GameApp.currentScreen);
+				msgSender.pushScreen(GameApp.currentScreen);
 				if (GameApp.currentScreen != msgSender) {
-					msgSender.setParent(GameApp.currentScreen);
+					msgSender.pushScreen(GameApp.currentScreen);
 				}
-				else if ((BaseScreen.getPopup() == null)
-						|| (BaseScreen.getPopup() == msgSender)) {
-					msgSender.setParent(ChatRoomScreen.getInstance());
+				else if ((BaseScreen.currentScreen() == null)
+						|| (BaseScreen.currentScreen() == msgSender)) {
+					msgSender.pushScreen(ChatRoomScreen.getInstance());
 				}
-				GameApp.showPopupLocal(msgSender, 1);
+				GameApp.changeScreen(msgSender, 1);
 				return;
 			}
 			GameApp.showPopup(-1, "Kh\u00f4ng c\u00f3 ng\u01b0\u1eddi ch\u01a1i n\u00e0o", GameApp.currentScreen);
@@ -558,7 +558,7 @@ public class ListRow implements ListItem5 {
     	}
 		ServiceMenuScreen actionMenu = ServiceMenuScreen.getInstance();
 		actionMenu.setServices(services, tabs, icons, bots, gameButtons);
-		GameApp.showPopupLocal(actionMenu, 1);
+		GameApp.changeScreen(actionMenu, 1);
     }
     public static void handleTabList(DataReader in) {
     	short tabCount = in.readShort();
@@ -607,11 +607,11 @@ public class ListRow implements ListItem5 {
 		byte r256 = in.readByte();
 		in.readByte();
 		BaseScreen screen = GameApp.currentScreen;
-		GameApp.playSound(1);
+		GameApp.restartSound(1);
 		String title = GameBoardScreen.getFullTitle(r256);
 		Popup currentPopup = GameApp.showPopup(4,
 				"" + username + ". " + title + ". " + "" + " "
-				+ ByteUtils.formatMoney(exp, '.') + "$ ?", screen);
+				+ ByteUtils.formatNumber(exp, '.') + "$ ?", screen);
 		currentPopup.setArgs(new Object[] { new Integer(stakeAmount),
 				new Integer(r256) });
     }
@@ -635,20 +635,20 @@ public class ListRow implements ListItem5 {
 	public static void handleTimeMessage(DataReader in) {
         int duration = in.readInt();
         if (GameApp.currentScreen.tag == 19) {
-            GameBoardScreen.getInstance().setCountdown(duration);
+            GameBoardScreen.currentScreen2().setStake(duration);
         }
 	}
 	public static void handleChatText(DataReader in) {
     	int userId = in.readInt();
     	String text = in.readString();
     	if (GameApp.currentScreen.tag == 19) {
-    		((GameBoardScreen) GameApp.currentScreen).showChat(userId, text);
+    		((GameBoardScreen) GameApp.currentScreen).setSeatChat(userId, text);
     	}
     }
 	public static void handleKick(DataReader in) {
     	int t = in.readInt();
     	if (GameApp.currentScreen.tag == 19) {
-    		((GameBoardScreen) GameApp.currentScreen).removePlayer(t);
+    		((GameBoardScreen) GameApp.currentScreen).markSeatInactive(t);
     	}
     }
     public static void handleBinaryData(DataReader in) {
@@ -656,23 +656,23 @@ public class ListRow implements ListItem5 {
 		int moveType = in.readInt();
 		byte[] data = in.readBytes(in.readShort());
 		if (GameApp.currentScreen.tag == 19) {
-			((GameBoardScreen) GameApp.currentScreen).applyMove(userId, moveType, data);
+			((GameBoardScreen) GameApp.currentScreen).removeSeatById(userId, moveType, data);
 		}
     }
     public static void handleRoomState2(DataReader in) {
     	GameBoardScreen gameBoardScreen = GameBoardScreen
-				.getInstance();
+				.currentScreen2();
 		GameApp.userInfo.cellX = in.readShort();
 		GameApp.userInfo.cellY = in.readShort();
-		gameBoardScreen.roomIndex = in.readShort();
+		gameBoardScreen.tableId = in.readShort();
 		GameApp.userInfo.coins = in.readInt();
 		GameApp.userInfo.flagByte = in.readByte();
 		GameApp.userInfo.balance = in.readInt();
-		GameBoardScreen.gameType = -1;
+		GameBoardScreen.friendIndex = -1;
 		GameBoardScreen.isSinglePlayer = false;
 		gameBoardScreen.setSinglePlayer(false);
-		gameBoardScreen.resetBoard();
-		GameApp.showPopupLocal(gameBoardScreen, 1);
+		gameBoardScreen.onRoundSetup();
+		GameApp.changeScreen(gameBoardScreen, 1);
     }
 	public static void handleChatLine(DataReader in) {
 		int userId = in.readInt();
@@ -707,7 +707,7 @@ public class ListRow implements ListItem5 {
     			postCount, signature);
 
 		if (GameApp.turnState.id == 59) {
-			GameApp.showPopupLocal(ProfileScreen.getInstance(), 1);
+			GameApp.changeScreen(ProfileScreen.getInstance(), 1);
 		}
 	}
 	public static void handleSeatUpdateList(DataReader in) {
@@ -781,8 +781,8 @@ public class ListRow implements ListItem5 {
             if (contactChat != null) {
                 contactChat.setFlagged(1);
             }
-            int maxWidth = GameApp.gameCanvas.getWidth() - 16 - GameApp.textFont.stringWidth("[chat]");
-            String nick = GameApp.textFont.truncate(username, maxWidth);
+            int maxWidth = GameApp.gameCanvas.getWidth() - 16 - GameApp.blackFont.stringWidth("[chat]");
+            String nick = GameApp.blackFont.truncate(username, maxWidth);
             StringBuffer buffer = new StringBuffer("");
             buffer.append(nick);
             buffer.append(" ").append(time).append("\n").append("[chat]").append(" ").append(msg);
@@ -795,7 +795,7 @@ public class ListRow implements ListItem5 {
         GameApp.resetRepaintTimer();
     }
 	public static void handleMemberJoin(DataReader in) {
-		GameBoardScreen gameScreen = GameBoardScreen.getInstance();
+		GameBoardScreen gameScreen = GameBoardScreen.currentScreen2();
 
 		int userId = in.readInt();
 		String username = in.readString();
@@ -810,16 +810,16 @@ public class ListRow implements ListItem5 {
 				username, gender, level, balance, exp,
 				position, false);
 		// rotate seat numbers so the local player is at seat 1
-		int slotCount = GameBoardScreen.getMaxSeats(GameApp.pendingCount);
+		int slotCount = GameBoardScreen.getMaxSeats(GameApp.selectedIndex);
 		byte delta = (byte) (1 + ((((slotCount + position)
-				- gameScreen.activeCount) % slotCount)));
+				- gameScreen.auxValue) % slotCount)));
 		if ((slotCount == 2) && (delta == 2)) {
 			delta = 3;
 		}
-		player.seat = delta;
-        player.status = status;
-		player.turnState = turnState;
-		gameScreen.addPlayer(player, in.readBytes(in.readShort()));
+		player.position = delta;
+        player.ready = status;
+		player.slot = turnState;
+		gameScreen.addSeatWithData(player, in.readBytes(in.readShort()));
     }
 	public static void handleRoomEnter(DataReader in) {
     	byte gameKind = in.readByte();
@@ -834,17 +834,17 @@ public class ListRow implements ListItem5 {
 		byte boardType = in.readByte();
 		byte[] boardMask = in.readBytes(in.readShort());
 		short slotCount = in.readShort();
-    	GameApp.pendingCount = gameKind;
-    	GameBoardScreen gameScreen = GameBoardScreen.getInstance();
-    	gameScreen.clearBoard();
+    	GameApp.selectedIndex = gameKind;
+    	GameBoardScreen gameScreen = GameBoardScreen.currentScreen2();
+    	gameScreen.clearSeats();
     	GameApp.userInfo.cellX = columns;
     	GameApp.userInfo.cellY = rows;
-		gameScreen.roomIndex = roomIndex;
+		gameScreen.tableId = roomIndex;
 		GameBoardScreen.stake = valuePerCellDisplay;
-		GameBoardScreen.hasPendingInvite = hasPendingInvite == 1;
+		GameBoardScreen.inviteActive = hasPendingInvite == 1;
 		GameBoardScreen.isSinglePlayer = false;
 		gameScreen.setSinglePlayer(false);
-		gameScreen.setBoard(boardType, boardMask);
+		gameScreen.setState(boardType, boardMask);
         PlayerSlot[] players = new PlayerSlot[slotCount];
         byte delta = 1;
         for (int i = 0; i < slotCount; i++) {
@@ -859,39 +859,39 @@ public class ListRow implements ListItem5 {
         	byte turnState = in.readByte();
         	players[i] = new PlayerSlot(userId, username, gender,
         								level, balance, exp, position, userId == hostId);
-            players[i].status = status;
-            players[i].turnState = turnState;
+            players[i].ready = status;
+            players[i].slot = turnState;
             short boardLength = in.readShort();
-            players[i].cards = in.readBytes(boardLength);
+            players[i].data = in.readBytes(boardLength);
             if (GameApp.turnState.id == 41) {
-				if (players[i].userId == GameBoardScreen.gameType) {
-					delta = players[i].seat;
+				if (players[i].id == GameBoardScreen.friendIndex) {
+					delta = players[i].position;
 				}
 			}
 			else {
-				GameBoardScreen.gameType = -1;
-				if (players[i].userId == GameApp.userInfo.userId) {
-					delta = players[i].seat;
+				GameBoardScreen.friendIndex = -1;
+				if (players[i].id == GameApp.userInfo.userId) {
+					delta = players[i].position;
 				}
 			}
         }
 		byte phase = in.readByte();
 		GameApp.userInfo.turnPhase = phase;
-        gameScreen.activeCount = delta;
-		int maxSeats = GameBoardScreen.getMaxSeats(GameApp.pendingCount);
+        gameScreen.auxValue = delta;
+		int maxSeats = GameBoardScreen.getMaxSeats(GameApp.selectedIndex);
 		gameScreen.clearSeats();
 		// rotate seat numbers so the local player is at seat 1
 		for (int i = 0; i < slotCount; i++) {
-			players[i].seat = (byte) (1 + ((((maxSeats + players[i].seat) - delta) % maxSeats)));
-			if ((maxSeats == 2) && (players[i].seat == 2)) {
-				players[i].seat = 3;
+			players[i].position = (byte) (1 + ((((maxSeats + players[i].position) - delta) % maxSeats)));
+			if ((maxSeats == 2) && (players[i].position == 2)) {
+				players[i].position = 3;
 			}
-			gameScreen.placePlayer(players[i]);
+			gameScreen.addSeat(players[i]);
 		}
-		gameScreen.layoutSeats();
-		gameScreen.setTurn(turnUserId);
-		gameScreen.updateView();
-		GameApp.showPopupLocal(gameScreen, 1);
+		gameScreen.sortSeats();
+		gameScreen.selectSeat(turnUserId);
+		gameScreen.onRoundEnd();
+		GameApp.changeScreen(gameScreen, 1);
     }
 	public static void handleMessageCount(DataReader in) {
 		int senderId = in.readInt();
@@ -920,10 +920,10 @@ public class ListRow implements ListItem5 {
 	}
 	public static void handleMemberRefreshOld(DataReader in) {
 		GameBoardScreen gameScreen = GameBoardScreen
-				.getInstance();
+				.currentScreen2();
 		gameScreen.setStatusData(in.readByte(), in.readBytes(in.readShort()));
 		short itemCount = in.readShort();
-		boolean isMinda = GameBoardScreen.hasChatSupport(GameApp.pendingCount);
+		boolean isMinda = GameBoardScreen.hasChatSupport(GameApp.selectedIndex);
 		for (int i = 0; i < itemCount; i++) {
 			int userId = in.readInt();
 			int balance = in.readInt();
@@ -934,9 +934,9 @@ public class ListRow implements ListItem5 {
 			byte[] seatData = in.readBytes(in.readShort());
 			if (player != null) {
 				player.balanceText = balance + "$";
-                player.cards = seatData;
-				player.turnState = turnPosition;
-                player.balanceChange = pendingBalanceChange;
+                player.data = seatData;
+				player.slot = turnPosition;
+                player.score = pendingBalanceChange;
                 if (isMinda) {
 					gameScreen.announceResult(player);
 					if (!GameBoardScreen.isSinglePlayer) {
@@ -948,45 +948,45 @@ public class ListRow implements ListItem5 {
 				}
 			}
 		}
-		gameScreen.showResult();
+		gameScreen.onListClose();
 	}
 	public static void handleSeatBubble(DataReader in) {
     	int userId = in.readInt();
     	byte action = in.readByte();
     	byte[] message = in.readBytes(in.readByte());
     	int index = in.readInt();
-    	GameBoardScreen gameScreen = GameBoardScreen.getInstance();
-    	gameScreen.applySeatAction(userId, action, message, index);
+    	GameBoardScreen gameScreen = GameBoardScreen.currentScreen2();
+    	gameScreen.onMoveReceived(userId, action, message, index);
     }
 	public static void handleSeatReady(DataReader in) {
     	byte mode = in.readByte();
     	byte[] boardMask = in.readBytes(in.readByte());
-    	GameBoardScreen gameBoardScreen = GameBoardScreen.getInstance();
-		GameBoardScreen.hasPendingInvite = false;
-		GameBoardScreen.gameType = -1;
+    	GameBoardScreen gameBoardScreen = GameBoardScreen.currentScreen2();
+		GameBoardScreen.inviteActive = false;
+		GameBoardScreen.friendIndex = -1;
 		GameBoardScreen.isSinglePlayer = true;
 		gameBoardScreen.setSinglePlayer(true);
-		gameBoardScreen.setTurn(mode == 0 ? GameApp.userInfo.userId : -1);
+		gameBoardScreen.selectSeat(mode == 0 ? GameApp.userInfo.userId : -1);
 		PlayerSlot seat = gameBoardScreen.findSeat(-1);
-		seat.isBot = true;
+		seat.selected = true;
 		seat.avatar = ImageCache2.getInstance().getImage(53);
 		seat.name = "";
-		seat.cards = boardMask;
-		gameBoardScreen.updateView();
-		gameBoardScreen.repaintBoard();
-		GameApp.showPopupLocal(gameBoardScreen, 1);
+		seat.data = boardMask;
+		gameBoardScreen.onRoundEnd();
+		gameBoardScreen.onEnterGame();
+		GameApp.changeScreen(gameBoardScreen, 1);
     }
 	public static void handleSeatOrder(DataReader in) {
 		int userId = in.readInt();
 		byte playerOrder = in.readByte();
 		if (GameApp.currentScreen.tag == 19) {
-			if ((GameBoardScreen.gameType == -1) && (playerOrder == 2)) {
+			if ((GameBoardScreen.friendIndex == -1) && (playerOrder == 2)) {
 				Popup confirmPopup = GameApp.showPopup(13,
 						"",
 						GameApp.currentScreen);
 				confirmPopup.setArgs(new Object[] { new Integer(playerOrder) });
 			}
-			GameBoardScreen.getInstance().setSeatText(userId, "");
+			GameBoardScreen.currentScreen2().setSeatBubble(userId, "");
 		}
     }
 	public static void handleInviteNotice(DataReader in) {
@@ -1012,7 +1012,7 @@ public class ListRow implements ListItem5 {
 		int userId = in.readInt();
 		String text = in.readString();
 		if (GameApp.currentScreen.tag == 19) {
-			((GameBoardScreen) GameApp.currentScreen).setSeatText(userId, text);
+			((GameBoardScreen) GameApp.currentScreen).setSeatBubble(userId, text);
 		}
 	}
 	public static void handleAnnouncement(DataReader in) {
@@ -1035,7 +1035,7 @@ public class ListRow implements ListItem5 {
     	TwoOptionScreen cachedNewsScreen = TwoOptionScreen.getInstance();
 		cachedNewsScreen.showOptions(2, new String[]{"",""},
 									new String[]{callback_number, call_to_number});
-		GameApp.showPopupLocal(cachedNewsScreen, 1);
+		GameApp.changeScreen(cachedNewsScreen, 1);
     }
 	public static void handleActivationPrompt(DataReader in) {
     	String arg1 = in.readString();
@@ -1122,7 +1122,7 @@ public class ListRow implements ListItem5 {
 		chatScreen.setRooms(roomList, 8);
 		chatScreen.setShowRooms(true);
     	chatScreen.getTabs().setActive(8);
-		GameApp.showPopupLocal(chatScreen, 1);
+		GameApp.changeScreen(chatScreen, 1);
     }
 	public static void handleTabListRoom(DataReader in) {
 		short rowCount = in.readShort();
@@ -1139,7 +1139,7 @@ public class ListRow implements ListItem5 {
 		ChatRoomScreen chatScreen = ChatRoomScreen.getInstance();
 		chatScreen.setRooms(rows, 3);
 		chatScreen.setShowTop(true);
-		GameApp.showPopupLocal(chatScreen, 1);
+		GameApp.changeScreen(chatScreen, 1);
 	}
 	public static void handleSeatUpdateOld(DataReader in) {
 		short op_code = in.readShort();
@@ -1209,10 +1209,10 @@ public class ListRow implements ListItem5 {
 		printScreen.setMessages(messages);
 		printScreen.selectTab(0);
 		if (GameApp.currentScreen instanceof GameBoardScreen) {
-			GameBoardScreen.resetState();
-			GameApp.showPopupLocal(printScreen, 2);
+			GameBoardScreen.initStatics();
+			GameApp.changeScreen(printScreen, 2);
 		} else {
-			GameApp.showPopupLocal(printScreen, 1);
+			GameApp.changeScreen(printScreen, 1);
 		}
     }
 	public static void handleChatLine2(DataReader in) {
@@ -1235,55 +1235,55 @@ public class ListRow implements ListItem5 {
 	}
 	public static void handleRoomCreate2(DataReader in) {
 		GameBoardScreen gameScreen = GameBoardScreen
-				.getInstance();
+				.currentScreen2();
 		int valuePerCell = in.readInt();
         short numPlayers = in.readShort();
         for (int i = 0; i < numPlayers; i++) {
         	PlayerSlot player = gameScreen.findSeat(in.readInt());
         	byte position = in.readByte();
-        	int maxSeats = GameBoardScreen.getMaxSeats(GameApp.pendingCount);
-        	byte delta = (byte) (1 + ((((maxSeats + position) - gameScreen.activeCount) % maxSeats)));
+        	int maxSeats = GameBoardScreen.getMaxSeats(GameApp.selectedIndex);
+        	byte delta = (byte) (1 + ((((maxSeats + position) - gameScreen.auxValue) % maxSeats)));
 			if ((maxSeats == 2) && (delta == 2)) {
 				delta = 3;
 			}
         	byte[] data = in.readBytes(in.readShort());
         	if (player != null) {
-				player.seat = delta;
-                player.cards = data;
+				player.position = delta;
+                player.data = data;
 			}
         }
         short entryCount = in.readShort();
         if (entryCount > 0) {
-        	gameScreen.setBoardData(in.readBytes(entryCount));
+        	gameScreen.setStateData(in.readBytes(entryCount));
         }
-		gameScreen.layoutSeats();
-		gameScreen.setTurn(valuePerCell);
-		gameScreen.updateView();
-		gameScreen.repaintBoard();
+		gameScreen.sortSeats();
+		gameScreen.selectSeat(valuePerCell);
+		gameScreen.onRoundEnd();
+		gameScreen.onEnterGame();
     }
     public static void handleRoomOpenOld(DataReader in) {
 		int gameType = in.readInt();
 		if (GameApp.currentScreen.tag == 19) {
-			if (GameBoardScreen.gameType == -1) {
+			if (GameBoardScreen.friendIndex == -1) {
 				Popup confirmPopup = GameApp.showPopup(18,
 						"",
                         GameApp.currentScreen);
 				confirmPopup.setArgs(new Object[] { new Integer(gameType) });
 			}
-			GameBoardScreen.getInstance().setSeatText(gameType, "");
+			GameBoardScreen.currentScreen2().setSeatBubble(gameType, "");
 		}
     }
 	public static void handleSeatMode(DataReader in) {
 		int userId = in.readInt();
 		byte gameType = in.readByte();
 		if (GameApp.currentScreen.tag == 19) {
-			GameBoardScreen gameScreen = GameBoardScreen.getInstance();
-			gameScreen.setSeatState(userId, gameType);
+			GameBoardScreen gameScreen = GameBoardScreen.currentScreen2();
+			gameScreen.onActionResult(userId, gameType);
 			if (gameType == 0) {
-				gameScreen.setSeatText(userId, "");
+				gameScreen.setSeatBubble(userId, "");
 				return;
 			}
-			gameScreen.setSeatText(userId, "");
+			gameScreen.setSeatBubble(userId, "");
 		}
     }
 	public static void handleAck(ServerConnection serverConnection, DataReader in) {
@@ -1297,84 +1297,84 @@ public class ListRow implements ListItem5 {
 					TimedBuffer buffer = (TimedBuffer) GameApp.historyList
 							.elementAt(i);
 					if (buffer.sequence > lastSequence) {
-						GameApp.gameSession.send(buffer.getData());
+						GameApp.gameSession.writeRaw(buffer.getData());
 					}
 				}
-				GameApp.gameSession.flush();
+				GameApp.gameSession.flushOutput();
 			} else if (result == 2) {
 				GameApp.userInfo.loginMode = 0;
 				GameApp.historyList.removeAllElements();
-				GameApp.pendingMs = 0;
+				GameApp.requestId = 0;
 				PacketWriter.requestCount = 0;
-				GameApp.selectedSlot = -1;
-				GameApp.timeoutMs = 20000;
-				GameApp.retryMs = 10000;
-				GameApp.maxMs = 200000;
-				GameApp.resetPending = false;
+				GameApp.savedIndex = -1;
+				GameApp.waitTicks = 20000;
+				GameApp.keepAliveTimer = 10000;
+				GameApp.idleTicks = 200000;
+				GameApp.autoLogin = false;
                 GameApp.cursorDelay = serverConnection.sessionId;
 				ServerConnection.resetQueue();
 				serverConnection.resume();
 			}
-            GameApp.saveLockFlag = false;
-			GameApp.timeoutMs = 20000;
+            GameApp.loggingIn = false;
+			GameApp.waitTicks = 20000;
 		}
 	}
 	public static void handleSessionInfo(ServerConnection serverConnection, DataReader in) {
 		short sessionId = in.readShort();
         serverConnection.sessionId = sessionId;
-		if (!GameApp.resetPending) {
+		if (!GameApp.autoLogin) {
 			GameApp.cursorDelay = sessionId;
 		}
 		synchronized (GameApp.lockObject) {
 			if (GameApp.gameSession.connected
-					&& !GameApp.resetPending) {
+					&& !GameApp.autoLogin) {
 				PacketWriter.requestCount = 0;
-				GameApp.selectedSlot = -1;
+				GameApp.savedIndex = -1;
 				switch (GameApp.turnState.id) {
 				case 1:
 				case 147:
 					GameApp.gameSession
-					.send(PacketBuilder.buildLogin(
+					.writeRaw(CharMetrics.login(
 							(byte) GameApp.userInfo.loginMode,
-							(byte) 34, (short) GameApp.cellCode,
-							GameApp.platformId, GameApp.userInfo.nickname,
+							(byte) 34, (short) GameApp.selectedIndex,
+							GameApp.stateFlags, GameApp.userInfo.nickname,
 							GameApp.userInfo.avatarUrl,
 							"",
 							(short) GameApp.gameCanvas.getWidth(),
 							(short) GameApp.gameCanvas.getHeight(),
 							GameApp.getPlatform(),
-							GameApp.getVersion(),
-							GameApp.profileValue));
-					GameApp.gameSession.flush();
+							GameApp.buildDeviceInfo(),
+							GameApp.newsCounter));
+					GameApp.gameSession.flushOutput();
 					break;
 				case 124:
-					GameApp.gameSession.send(PacketBuilder.buildRequest());
-					GameApp.gameSession.flush();
+					GameApp.gameSession.writeRaw(CharMetrics.command124());
+					GameApp.gameSession.flushOutput();
 					break;
 				case 125:
-					GameApp.gameSession.send(PacketBuilder
-							.buildUserRequest(GameApp.userInfo.nickname));
-					GameApp.gameSession.flush();
+					GameApp.gameSession.writeRaw(CharMetrics
+							.command125(GameApp.userInfo.nickname));
+					GameApp.gameSession.flushOutput();
 					break;
 				default:
 					GameApp.gameSession
-						.send(PacketBuilder.buildLogin(
+						.writeRaw(CharMetrics.login(
 										(byte) GameApp.userInfo.loginMode,
-										(byte) 34, (short) GameApp.cellCode,
-										GameApp.platformId, GameApp.userInfo.nickname,
+										(byte) 34, (short) GameApp.selectedIndex,
+										GameApp.stateFlags, GameApp.userInfo.nickname,
 										GameApp.userInfo.avatarUrl,
 										"",
 										(short) GameApp.gameCanvas.getWidth(),
 										(short) GameApp.gameCanvas.getHeight(),
 										GameApp.getPlatform(),
-										GameApp.getVersion(),
-										GameApp.profileValue));
-					GameApp.gameSession.flush();
+										GameApp.buildDeviceInfo(),
+										GameApp.newsCounter));
+					GameApp.gameSession.flushOutput();
 					break;
 				}
-				GameApp.pendingMs = PacketWriter.requestCount;
+				GameApp.requestId = PacketWriter.requestCount;
 				GameApp.turnState
-					.update(GameApp.turnState.id, GameApp.pendingMs, GameApp.selectedSlot, 0);
+					.update(GameApp.turnState.id, GameApp.requestId, GameApp.savedIndex, 0);
 			}
 		}
 	}
@@ -1411,7 +1411,7 @@ public class ListRow implements ListItem5 {
 		RangeScreen rangeScreen = RangeScreen.getInstance();
 		rangeScreen.setRanks(title_level, current_score,
 				score_list);
-		GameApp.showPopupLocal(rangeScreen, 1);
+		GameApp.changeScreen(rangeScreen, 1);
 	}
 	public static void handleRankNotice(DataReader in) {
     	byte arg1 = in.readByte();
@@ -1424,8 +1424,8 @@ public class ListRow implements ListItem5 {
 	public static void handleRedirect(DataReader in) {
 		GameApp.serverHost = in.readString();
 		GameApp.serverPort = in.readShort();
-		GameApp.gameSession.close(-1);
-		GameApp.resetPending = false;
+		GameApp.gameSession.closeAfter(-1);
+		GameApp.autoLogin = false;
 		GameApp.gameSession = new ServerConnection();
 		Thread serverThread = new Thread(GameApp.gameSession);
 		serverThread.start();
@@ -1456,7 +1456,7 @@ public class ListRow implements ListItem5 {
     	assistScreen.selectTab(0);
     	assistScreen.loading = false;
     	assistScreen.pendingRefresh = false;
-		GameApp.showPopupLocal(assistScreen, 1);
+		GameApp.changeScreen(assistScreen, 1);
     }
     public static void handleDetailList(DataReader in) {
     	int deviceId = in.readInt();
@@ -1491,9 +1491,9 @@ public class ListRow implements ListItem5 {
 		cacheScreen.setDetails(deviceId, deviceName, itemCount1,
 				itemCount2, items, startIndex, type, iconType);
 		if (GameApp.currentScreen.tag == 44) {
-			cacheScreen.setParent(GameApp.currentScreen);
+			cacheScreen.pushScreen(GameApp.currentScreen);
 		}
-		GameApp.showPopupLocal(cacheScreen, AppResources.loggedIn ? 2 : 1);
+		GameApp.changeScreen(cacheScreen, AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
     }
     public static void handleCacheChunk(DataReader in, byte[] packet) {
@@ -1529,7 +1529,7 @@ public class ListRow implements ListItem5 {
 		TournamentScreen runningScreen = TournamentScreen.getInstance();
 		runningScreen.setTournaments(tournamentId, pageIndex, totalCount,
 				items, style);
-		GameApp.showPopupLocal(runningScreen, AppResources.loggedIn ? 2 : 1);
+		GameApp.changeScreen(runningScreen, AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
     }
 	public static void handleAccountInfo(DataReader in) {
@@ -1545,9 +1545,9 @@ public class ListRow implements ListItem5 {
 		AccountScreen accScreen = AccountScreen.getInstance();
 		accScreen.setAccount(accountId, accountName, amount, note);
 		if (GameApp.currentScreen.tag == 44) {
-			accScreen.setParent(GameApp.currentScreen);
+			accScreen.pushScreen(GameApp.currentScreen);
 		}
-		GameApp.showPopupLocal(accScreen, AppResources.loggedIn ? 2
+		GameApp.changeScreen(accScreen, AppResources.loggedIn ? 2
 				: 1);
 		AppResources.loggedIn = false;
     }
@@ -1575,7 +1575,7 @@ public class ListRow implements ListItem5 {
 				.getInstance();
 		friendScreen.setRequests(lengthS, items, pageIndex,
 				count);
-		GameApp.showPopupLocal(friendScreen, AppResources.loggedIn ? 2 : 1);
+		GameApp.changeScreen(friendScreen, AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
     }
 	public static void handleAlbum(DataReader in) {
@@ -1589,7 +1589,7 @@ public class ListRow implements ListItem5 {
 		}
 		AlbumScreen albumScreen = AlbumScreen.getInstance();
 		albumScreen.setAlbum(userId, balance, username, avatarList);
-		GameApp.showPopupLocal(albumScreen,
+		GameApp.changeScreen(albumScreen,
 				AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
     }
@@ -1614,7 +1614,7 @@ public class ListRow implements ListItem5 {
 		AlbumListScreen friendList = AlbumListScreen
 				.getInstance();
 		friendList.setAlbums(srcUserId, items, dstUserId, balance);
-		GameApp.showPopupLocal(friendList,
+		GameApp.changeScreen(friendList,
 				AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
 	}
@@ -1641,7 +1641,7 @@ public class ListRow implements ListItem5 {
 				.getInstance();
 		msgScreen.setMails(mails, folder, pageIndex, totalCount,
 				mailType);
-		GameApp.showPopupLocal(msgScreen,
+		GameApp.changeScreen(msgScreen,
 				AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
     }
@@ -1659,7 +1659,7 @@ public class ListRow implements ListItem5 {
 		MailScreen mailScreen = MailScreen.getInstance();
 		mailScreen.setMail(msg);
 		mailScreen.setBody(body);
-		GameApp.showPopupLocal(mailScreen,
+		GameApp.changeScreen(mailScreen,
 				AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
     }
@@ -1684,7 +1684,7 @@ public class ListRow implements ListItem5 {
 		GiftScreen giftScreen = GiftScreen.getInstance();
 		giftScreen.setGifts(ownerId, ownerName, gifts, pageIndex,
 				totalCount);
-		GameApp.showPopupLocal(giftScreen,
+		GameApp.changeScreen(giftScreen,
 				AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
     }
@@ -1722,7 +1722,7 @@ public class ListRow implements ListItem5 {
     	}
 		RankScreen rankScreen = RankScreen.getInstance();
 		rankScreen.setRanks(entries, rankType, pageIndex, totalCount);
-		GameApp.showPopupLocal(rankScreen, AppResources.loggedIn ? 2 : 1);
+		GameApp.changeScreen(rankScreen, AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
     }
     public static void handleYahooList(DataReader in) {
@@ -1785,13 +1785,13 @@ public class ListRow implements ListItem5 {
 				GameApp.userInfo.yahooPage = 1;
 				parent.setMode(3);
 				if (GameApp.currentScreen != parent) {
-					parent.setListCommands(GameApp.currentScreen);
-				} else if ((BaseScreen.getPopup() == null)
-						|| (BaseScreen.getPopup() == parent)) {
-					parent.setListCommands(HomeScreen
+					parent.pushScreen(GameApp.currentScreen);
+				} else if ((BaseScreen.currentScreen() == null)
+						|| (BaseScreen.currentScreen() == parent)) {
+					parent.pushScreen(HomeScreen
 							.getInstance());
 				}
-				GameApp.showPopupLocal(parent, 1);
+				GameApp.changeScreen(parent, 1);
 			}
     	} catch(Exception e)
     	{
@@ -1845,9 +1845,9 @@ public class ListRow implements ListItem5 {
 						int maxWidth = GameApp.gameCanvas
 								.getWidth()
 								- 16
-								- GameApp.textFont
+								- GameApp.blackFont
 										.stringWidth(time);
-						String nick = GameApp.textFont
+						String nick = GameApp.blackFont
 								.truncate(sender, maxWidth);
 						StringBuffer text = new StringBuffer("");
 						text.append(nick);
@@ -1903,7 +1903,7 @@ public class ListRow implements ListItem5 {
 		String statusText = in.readString();
 		FriendService serviceScreen = FriendService.getInstance();
 		serviceScreen.showProfile(userId, username, fullName, displayMode, statusText);
-		GameApp.showPopupLocal(serviceScreen, AppResources.loggedIn ? 2 : 1);
+		GameApp.changeScreen(serviceScreen, AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
     }
 	public static void handleGuildMembers(DataReader in) {
@@ -1949,7 +1949,7 @@ public class ListRow implements ListItem5 {
 				.getInstance();
 		contactScreen
 				.setData(subOpcode, roomType, listType, pageIndex, totalCount, items);
-		GameApp.showPopupLocal(contactScreen,
+		GameApp.changeScreen(contactScreen,
 				AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
     }
@@ -1978,7 +1978,7 @@ public class ListRow implements ListItem5 {
 		ContactScreen contactScreen = ContactScreen.getInstance();
 		contactScreen
 				.setContacts(ownerId, ownerName, pageIndex, totalCount, onlineCount, items, listType);
-		GameApp.showPopupLocal(contactScreen,
+		GameApp.changeScreen(contactScreen,
 				AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
     }
@@ -2015,7 +2015,7 @@ public class ListRow implements ListItem5 {
 		memberScreen.setMembers(groupId, ownerId, groupName,
 				groupType, memberRole, members, listMode,
 				pageIndex, totalCount);
-		GameApp.showPopupLocal(memberScreen,
+		GameApp.changeScreen(memberScreen,
 				AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
     }
@@ -2061,11 +2061,11 @@ public class ListRow implements ListItem5 {
 						pageScreen.pageList.getFileIndex(),
 						pageScreen.fileIndex, pageScreen.kind, pageScreen.flagB));
 			}
-			pageScreen.setParent(GameApp.currentScreen);
+			pageScreen.pushScreen(GameApp.currentScreen);
 		}
 		pageScreen.showPages(groupId, chapterList, pageTotal, serviceId, fileIndex,
 				kind, flagB, 0, fileCount, pageType, status);
-		GameApp.showPopupLocal(pageScreen,
+		GameApp.changeScreen(pageScreen,
 				AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
 	}
@@ -2077,7 +2077,7 @@ public class ListRow implements ListItem5 {
 		case 0:
 			return;
 		case 1:
-			ChapterViewScreen.getInstance().setParent(GameApp.currentScreen);
+			ChapterViewScreen.getInstance().pushScreen(GameApp.currentScreen);
 			ChapterViewScreen.getInstance().open(
 				d1,
 				GameApp.userInfo.userId,
@@ -2088,8 +2088,8 @@ public class ListRow implements ListItem5 {
 			return;
 		case 2: {
 			if (data.equals("")) {
-				AlbumScreen.getInstance().setParent(GameApp.currentScreen);
-				GameApp.sendAction(GameApp.currentScreen,
+				AlbumScreen.getInstance().pushScreen(GameApp.currentScreen);
+				GameApp.startScreenWithArgs(GameApp.currentScreen,
 					77, true,
 					new Object[] { new Integer(GameApp.userInfo.userId),
 							new Integer(d1), new Byte((byte) 0), "" });
@@ -2104,7 +2104,7 @@ public class ListRow implements ListItem5 {
 			for (int i = 0; i < checkCount; i++) {
 				checks[i] = Integer.parseInt(arr[i + 3]);
 			}
-			ChapterViewScreen.getInstance().setParent(GameApp.currentScreen);
+			ChapterViewScreen.getInstance().pushScreen(GameApp.currentScreen);
 			ChapterViewScreen.getInstance().open(
 				d1,
 				GameApp.userInfo.userId,
@@ -2137,7 +2137,7 @@ public class ListRow implements ListItem5 {
 		case 6: {
 			MessageBox box = new MessageBox(
 				GameApp.currentScreen,
-				null, MessageBox.MODE_INPUT, true);
+				null, MessageBox.mode10, true);
 			box.setMaxSize(5000);
 			GameApp.showDisplayable(box);
 			return;
@@ -2160,7 +2160,7 @@ public class ListRow implements ListItem5 {
 					digits = row1.titleLabel.getText();
 				}
 				box = new MessageBox(GameApp.currentScreen, null,
-					MessageBox.MODE_TEXT, true);
+					MessageBox.mode11, true);
 			} else {
 				if (meanings.length > 1) {
 					digits = meanings[1];
@@ -2168,7 +2168,7 @@ public class ListRow implements ListItem5 {
 					digits = row1.subtitleLabel.getText();
 				}
 				box = new MessageBox(GameApp.currentScreen, null,
-					MessageBox.MODE_NUMBER, true);
+					MessageBox.mode12, true);
 			}
 			box.setString(digits);
 			GameApp.showDisplayable(box);

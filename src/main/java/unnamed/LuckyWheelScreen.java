@@ -96,9 +96,9 @@ public final class LuckyWheelScreen extends BaseScreen {
         int reelY = canvasHeight - reelHeight >> 1;
         int cx = canvasWidth >> 1;
         int cy = 10;
-        GameApp.titleFont.drawString(g, "Vòng quay may mắn", cx, cy, 17);
-        GameApp.font.drawString(g, new StringBuffer().append("Số vé: ").append(ticketCount).toString(), 4, canvasHeight - 24, 36);
-        GameApp.font.drawString(g, new StringBuffer().append(Painter.formatNumber(GameApp.userInfo.ticketBalance, '.')).append("$").toString(), canvasWidth - 4, canvasHeight - 24, 40);
+        GameApp.boldBlackFont.drawString(g, "Vòng quay may mắn", cx, cy, 17);
+        GameApp.blackFont.drawString(g, new StringBuffer().append("Số vé: ").append(ticketCount).toString(), 4, canvasHeight - 24, 36);
+        GameApp.blackFont.drawString(g, new StringBuffer().append(ByteUtils.formatNumber(GameApp.userInfo.ticketBalance, '.')).append("$").toString(), canvasWidth - 4, canvasHeight - 24, 40);
         g.setColor(0xff0000);
         g.drawRect(reelX - 1, reelY - 1, reelWidth + 1, reelHeight + 1);
         g.drawRect(reelX, reelY, reelWidth - 1, reelHeight - 1);
@@ -107,7 +107,7 @@ public final class LuckyWheelScreen extends BaseScreen {
         // that fall past the frame.
         int reelStartX = canvasWidth - 5 * segmentWidth >> 1;
         for (int index = 0; index < reels.size(); index++) {
-            Painter.paintSegment(g, reelStartX + index * segmentWidth, reelY, 20, wheelImage, ((Integer) reels.elementAt(index)).intValue(), segmentCount);
+            ByteUtils.drawFrame(g, reelStartX + index * segmentWidth, reelY, 20, wheelImage, ((Integer) reels.elementAt(index)).intValue(), segmentCount);
         }
         g.setClip(0, 0, canvasWidth, canvasHeight);
         int imgY = highlight ? reelY - 5 : reelY - 10;
@@ -198,7 +198,7 @@ public final class LuckyWheelScreen extends BaseScreen {
             messageBox.addMessage("Hết vé!", 1);
         } else {
             ServerConnection connection = GameApp.gameSession;
-            connection.sendMessage(CharMetrics.buildPacket131());
+            connection.sendMessage(CharMetrics.command131());
             stopping = true;
             scrollOffset = 0;
             spinsLeft = 0;

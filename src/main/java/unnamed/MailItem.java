@@ -36,7 +36,7 @@ public final class MailItem implements ListItem5 {
 		int boxWidth = (100 - AppResources.leftPercent)
 				* GameApp.gameCanvas.getWidth() / 100 - 4;
 		subjectBox = new TextBox2(boxWidth, 0, Graphics.TOP | Graphics.LEFT,
-				GameApp.defaultFont);
+				GameApp.blackFont);
 		subjectBox.setText(subject);
 		subjectBox.setPadding(0, 0);
 		subjectBox.setEncodedText(true);
@@ -73,20 +73,20 @@ public final class MailItem implements ListItem5 {
 				g.drawImage(image, 0, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
-		GameApp.titleFont.drawString(g, sender,
+		GameApp.boldBlackFont.drawString(g, sender,
 				0 + AppResources.leftMargin
 						+ AppResources.smallGap,
 				y, Graphics.TOP | Graphics.LEFT);
 		// Read mail (readState 1) is shown in the plain font and unread mail in the title font.
 		subjectBox
-				.setFont((readState == (byte) 1) ? GameApp.defaultFont
-						: GameApp.titleFont);
+				.setFont((readState == (byte) 1) ? GameApp.blackFont
+						: GameApp.boldBlackFont);
 		subjectBox.paint(g, 0 + AppResources.leftMargin
 				+ AppResources.smallGap, y + AppResources.padding
 				+ AppResources.tinyGap);
 		if (readState == (byte) 1) {
 			if (AppResources.blogIcon16 != null) {
-				ByteUtils.paintImage(g, width + 0 - 18, y
+				ByteUtils.drawFrame(g, width + 0 - 18, y
 						+ 2, Graphics.TOP
 						| Graphics.LEFT, AppResources.blogIcon16,
 						AppResources.typeButton,
@@ -94,13 +94,13 @@ public final class MailItem implements ListItem5 {
 			}
 		} else if (AppResources.blogIcon16 != null) {
 			if (fromAdmin) {
-				ByteUtils.paintImage(g, width + 0 - 18, y
+				ByteUtils.drawFrame(g, width + 0 - 18, y
 						+ 2, Graphics.TOP
 						| Graphics.LEFT, AppResources.blogIcon16,
 						AppResources.typeSeparator,
 						AppResources.tabIndex);
 			} else {
-				ByteUtils.paintImage(g, width + 0 - 18, y
+				ByteUtils.drawFrame(g, width + 0 - 18, y
 						+ 2, Graphics.TOP
 						| Graphics.LEFT, AppResources.blogIcon16,
 						AppResources.typeIcon,
@@ -109,7 +109,7 @@ public final class MailItem implements ListItem5 {
 		}
 		// The recipient line sits just below the subject box, matching the row height worked out
 		// in the constructor.
-		GameApp.defaultFont
+		GameApp.blackFont
 				.drawString(
 						g,
 						new StringBuffer().append("Gửi: ")
@@ -133,7 +133,7 @@ public final class MailItem implements ListItem5 {
 		return id;
 	}
 
-	public final int onPointerEvent(int pointerEvent, int screenY, int width,
+	public final int findPosition(int pointerEvent, int screenY, int width,
 			int i11, int i2) {
 		return -1;
 	}
@@ -152,11 +152,11 @@ public final class MailItem implements ListItem5 {
 	public final void onHide() {
 	}
 
-	public final boolean handleTouch(boolean press, boolean drag) {
+	public final boolean handleKey(boolean press, boolean drag) {
 		return false;
 	}
 
-	public final Widget getContent() {
+	public final Widget getChild() {
 		return null;
 	}
 

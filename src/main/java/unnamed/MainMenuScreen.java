@@ -39,7 +39,7 @@ public final class MainMenuScreen extends BaseScreen implements Listener {
         this.menuList.setItems(this.items);
         this.menuList.layout();
         this.setTitle("");
-        this.setListBox(this.menuList);
+        this.setHandler(this.menuList);
     }
 
     public static MainMenuScreen getInstance() {
@@ -49,7 +49,7 @@ public final class MainMenuScreen extends BaseScreen implements Listener {
         return instance;
     }
 
-    public static void updateTitleScroll() {
+    public static void clearInstance() {
         instance = null;
     }
 
@@ -153,7 +153,7 @@ public final class MainMenuScreen extends BaseScreen implements Listener {
     @Override
     public final void refreshSoftKeys() {
         if (!this.hasActiveOverlay()) {
-            this.setSoftKeyLabels(-1, 1, "", "");
+            this.setSoftKeys(-1, 1, "", "");
         } else {
             super.refreshSoftKeys();
         }
@@ -162,7 +162,7 @@ public final class MainMenuScreen extends BaseScreen implements Listener {
     @Override
     public final void popScreen() {
         ServerConnection conn = GameApp.gameSession;
-        conn.sendMessage(CharMetrics.buildPacket57());
+        conn.sendMessage(CharMetrics.command57());
         BaseScreen.screenStack.removeAllElements();
         GameApp.changeScreen(MainMenuScreen2.getInstance(), 2);
     }

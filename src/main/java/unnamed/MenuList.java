@@ -19,7 +19,7 @@ public final class MenuList extends ScrollableItem {
     private static final int TIP_HEIGHT = 3;
 
     private int padding;
-    private TextFont textRenderer;
+    private BitmapFont textRenderer;
     private Vector items;
     private int rowHeight;
     private int selectedColor;
@@ -28,7 +28,7 @@ public final class MenuList extends ScrollableItem {
 
     public int selectedIndex;
 
-    public MenuList(TextFont font, int rowHeight, CanvasPlus canvas) {
+    public MenuList(BitmapFont font, int rowHeight, CanvasPlus canvas) {
         super(0, 0);
         this.items = new Vector();
         this.selectedIndex = 0;
@@ -279,7 +279,7 @@ public final class MenuList extends ScrollableItem {
             if (item == null || !item.checked || item.separator) {
                 continue;
             }
-            if (Painter.pointInRect(touchX, touchY, x, y + item.top + scrollStart, width, rowHeight)) {
+            if (ByteUtils.pointInRect(touchX, touchY, x, y + item.top + scrollStart, width, rowHeight)) {
                 return i;
             }
         }

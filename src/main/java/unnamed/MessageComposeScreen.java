@@ -31,26 +31,26 @@ public final class MessageComposeScreen extends vn.com.garvador.bigone.BaseScree
         this.form = new Form2(screenWidth, screenHeight - 41, GameApp.gameCanvas);
         this.form.setPosition(0, 21);
         byte smallGap = AppResources.smallGap;
-        this.sendLabel = new TextLabel("G\u1eedi", GameApp.labelFont, true);
+        this.sendLabel = new TextLabel("G\u1eedi", GameApp.blackFont, true);
         this.sendLabel.setPosition(smallGap, 10);
-        this.recipientField = new TextLabel("", GameApp.textFont, true);
+        this.recipientField = new TextLabel("", GameApp.blackFont, true);
         this.recipientField.setPosition(smallGap + 55, 10);
         // Rows are stacked at fixed 10-pixel steps plus AppResources.padding; contentX is reused
         // as the running y for each row.
         int contentX = 10 + 10 + AppResources.padding;
-        this.subjectField = new TextLabel("Ti\u00eau \u0111\u1ec1", GameApp.labelFont, true);
+        this.subjectField = new TextLabel("Ti\u00eau \u0111\u1ec1", GameApp.blackFont, true);
         this.subjectField.setPosition(smallGap, contentX);
         int subjectInputX = GameApp.gameCanvas.getWidth() - 55 - 12;
-        this.subjectInput = new MultiTapTextField(subjectInputX, 18, GameApp.inputFont);
+        this.subjectInput = new MultiTapTextField(subjectInputX, 18, GameApp.blackFont);
         this.subjectInput.setMaxLength(255);
         this.subjectInput.setPosition(smallGap + 55, contentX);
         // Subject is edited through a MessageBox opened from onSelect, not typed in place.
         this.subjectInput.setReadOnly(true);
         contentX += 10 + AppResources.padding;
-        this.contentLabel = new TextLabel("N\u1ed9i dung", GameApp.labelFont, true);
+        this.contentLabel = new TextLabel("N\u1ed9i dung", GameApp.blackFont, true);
         this.contentLabel.setPosition(smallGap, contentX);
         contentX += 10 + AppResources.padding;
-        this.bodyInput = new TextArea(GameApp.gameCanvas.getWidth() - 12, 32, GameApp.inputFont);
+        this.bodyInput = new TextArea(GameApp.gameCanvas.getWidth() - 12, 32, GameApp.blackFont);
         this.bodyInput.setPosition(smallGap, contentX);
         this.bodyInput.setMasked(true);
         contentX += this.bodyInput.getHeight() + AppResources.tinyGap;
@@ -58,18 +58,18 @@ public final class MessageComposeScreen extends vn.com.garvador.bigone.BaseScree
         this.sendButton.setLabel("G\u1eedi");
         this.sendButton.setPosition(GameApp.gameCanvas.getWidth() - 12 - this.sendButton.getWidth(), contentX);
         this.sendButton.setTag("btSend");
-        this.form.addWidget(this.sendLabel);
-        this.form.addWidget(this.recipientField);
-        this.form.addWidget(this.subjectField);
-        this.form.addWidget(this.contentLabel);
-        this.form.addWidget(this.subjectInput);
-        this.form.addWidget(this.bodyInput);
-        this.form.addWidget(this.sendButton);
+        this.form.add(this.sendLabel);
+        this.form.add(this.recipientField);
+        this.form.add(this.subjectField);
+        this.form.add(this.contentLabel);
+        this.form.add(this.subjectInput);
+        this.form.add(this.bodyInput);
+        this.form.add(this.sendButton);
         // Content height includes the send button plus a 10-pixel bottom margin so the form can
         // scroll to it.
-        this.form.setContentHeight(contentX + this.sendButton.getHeight() + 10);
-        this.setEntry(this.form);
-        this.menu = new MenuList(GameApp.textFont, 5, GameApp.gameCanvas);
+        this.form.setMinScroll(contentX + this.sendButton.getHeight() + 10);
+        this.setHandler(this.form);
+        this.menu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
         this.menu.addItem(0, "M\u00e0n h\u00ecnh ch\u00ednh", false);
         // layout must follow addItem so the menu buffer and size reflect the item.
         this.menu.layout();
@@ -107,16 +107,16 @@ public final class MessageComposeScreen extends vn.com.garvador.bigone.BaseScree
     public final void onSelect() {
         Widget focusedWidget = this.form.getFocused();
         if (focusedWidget instanceof MultiTapTextField) {
-            TextHolder inputHolder = (TextHolder)this.form.getFocused();
-            MessageBox msgBox = new MessageBox(this, inputHolder, MessageBox.SINGLE_LINE);
+            ListCallback inputHolder = (ListCallback)this.form.getFocused();
+            MessageBox msgBox = new MessageBox(this, inputHolder, MessageBox.mode26);
             if (inputHolder.isActive()) {
                 this.pendingInput = msgBox;
             }
             GameApp.showDisplayable(msgBox);
         }
         if (focusedWidget instanceof TextArea) {
-            TextHolder inputHolder = (TextHolder)this.form.getFocused();
-            MessageBox msgBox = new MessageBox(this, inputHolder, MessageBox.MULTI_LINE);
+            ListCallback inputHolder = (ListCallback)this.form.getFocused();
+            MessageBox msgBox = new MessageBox(this, inputHolder, MessageBox.mode27);
             if (inputHolder.isActive()) {
                 this.pendingInput = msgBox;
             }

@@ -8,7 +8,7 @@ import vn.com.garvador.bigone.ImageCache2;
 /**
  * Grid cell showing a menu icon with an optional count badge.
  */
-public final class MessageItem implements GridCell
+public final class MessageItem implements Paintable
 {
     private String title,countText;
     private int iconIndex;
@@ -30,13 +30,13 @@ public final class MessageItem implements GridCell
     
     public void paint(Graphics g,int x,int y, int width,int height, boolean focused)
     {
-        Painter.drawIcon(g,
+        ByteUtils.drawFrame(g,
                 x+(width>>1),y+(height>>1),Graphics.HCENTER|Graphics.VCENTER,
                 AppResources.mainMenuImage,iconIndex,AppResources.listSize);
         // Badge is hidden when empty or "0".
         if(countText!=null&&countText.length()>0)
         if(!countText.equals("0"))
-            GameApp.textFont.drawString(g,countText,
+            GameApp.blackFont.drawString(g,countText,
                     x+32,y-2,Graphics.LEFT|Graphics.TOP);
         if(focused)
             g.drawImage(ImageCache2.getInstance().getImage(7), 

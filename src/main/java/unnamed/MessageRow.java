@@ -32,7 +32,7 @@ public final class MessageRow implements ListItem5
 		int width = GameApp.gameCanvas.getWidth()*(100-AppResources.leftPercent)/100 
 			- 4;
 		body = new TextBox2(width, 0, 20, 
-				GameApp.font);
+				GameApp.blackFont);
 		body.setEncodedText(true);
 		body.setText(text);
 		body.setPadding(0, 0);
@@ -68,27 +68,27 @@ public final class MessageRow implements ListItem5
 		if (unread > 0)
 		{
 			if (AppResources.blogIcon16 != null)
-				Painter.drawIcon(g, 0, curby, Graphics.LEFT|Graphics.TOP, 
+				ByteUtils.drawFrame(g, 0, curby, Graphics.LEFT|Graphics.TOP, 
 					AppResources.blogIcon16, AppResources.typeButton, AppResources.tabIndex);
-			GameApp.font.drawString(g, unreadText, 0 
+			GameApp.blackFont.drawString(g, unreadText, 0 
 				+ AppResources.largeGap, curby, Graphics.LEFT|Graphics.TOP);
 			curby += AppResources.largeGap;
 		}
 		if (count > 0)
 		{
 			if (AppResources.blogIcon16 != null)
-				Painter.drawIcon(g, 0, curby, Graphics.LEFT|Graphics.TOP, 
+				ByteUtils.drawFrame(g, 0, curby, Graphics.LEFT|Graphics.TOP, 
 					AppResources.blogIcon16, AppResources.typeLabel, AppResources.tabIndex);
-			GameApp.font.drawString(g, countText, 0 + AppResources.largeGap, 
+			GameApp.blackFont.drawString(g, countText, 0 + AppResources.largeGap, 
 					curby, Graphics.LEFT|Graphics.TOP);
 		}
-		GameApp.textFont.drawString(g, sender, 0 
+		GameApp.blackFont.drawString(g, sender, 0 
 				+ AppResources.leftMargin + AppResources.smallGap, y,
 				Graphics.LEFT|Graphics.TOP);
 		body.paint(g, 0 
 				+ AppResources.leftMargin + AppResources.smallGap, 
 				y + AppResources.padding + AppResources.tinyGap);
-		GameApp.font.drawString(g, date, 
+		GameApp.blackFont.drawString(g, date, 
 				w + 0, 
 				y + height - AppResources.padding - AppResources.mediumGap, 
 				Graphics.RIGHT|Graphics.TOP);

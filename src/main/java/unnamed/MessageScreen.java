@@ -35,7 +35,7 @@ public final class MessageScreen extends BaseScreen
 		this.messages = new Vector();
 		
 		menu3 = new InputPage("L\u1ef1a ch\u1ecdn",
-				GameApp.font,
+				GameApp.whiteFont,
 				131,
 				5,
 				GameApp.gameCanvas);
@@ -61,13 +61,13 @@ public final class MessageScreen extends BaseScreen
 		// Starts the pop-up menu on item 1.
 		menu3.setSelectedIndex(1);
 		
-		menu = new MenuList(GameApp.font, 5, GameApp.gameCanvas);
+		menu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
 		menu.addItem(0, "Quy\u1ec1n g\u1eedi tin", false);
 		menu.addItem(1, "X\u00f3a TN \u0111\u00e3 \u0111\u1ecdc", false);
 		menu.addItem(2, "X\u00f3a to\u00e0n b\u1ed9 TN", false);
 		menu.layout();
 
-		setListBox(messageList);
+		setHandler(messageList);
 	}
 	
 	public static MessageScreen getInstance()
@@ -237,7 +237,7 @@ public final class MessageScreen extends BaseScreen
 		
 		if (listId == 0)
 		{
-			QuestionScreen.getInstance().setReturnScreen(this);
+			QuestionScreen.getInstance().pushScreen(this);
 			GameApp.startScreenWithArgs(this, 83,
 					true, new Object[]{
 						new Integer(item.getId()),
@@ -256,7 +256,7 @@ public final class MessageScreen extends BaseScreen
 		{
 			MessageComposeScreen messageCompose = MessageComposeScreen.getInstance();
 			messageCompose.setReply(item.senderId, item.sender, item.subject, (byte)0);
-			messageCompose.setReturnScreen(this);
+			messageCompose.pushScreen(this);
 			GameApp.changeScreen(messageCompose, screenId);
 		}
 		else if (listId == 2)
@@ -292,7 +292,7 @@ public final class MessageScreen extends BaseScreen
 		case 0:
 			menuOpen = false;
 			PrivacyScreen privacy = PrivacyScreen.getInstance();
-			privacy.setReturnScreen(this);
+			privacy.pushScreen(this);
 			privacy.setup(-1, permission,
 					"Quy\u1ec1n g\u1eedi tin nh\u1eafn",
 					"Nh\u1eefng ai c\u00f3 quy\u1ec1n g\u1eedi tin nh\u1eafn cho b\u1ea1n:", (byte)4);

@@ -430,12 +430,12 @@ implements ListCallback
         // can take focus.
         if (!bl) {
             if (this.focusable) {
-                ByteUtils.drawFrame(graphics, n6, n7, ImageCache2.getInstance().getImage(25), this.width, 3, 3);
+                ByteUtils.drawTiled(graphics, n6, n7, ImageCache2.getInstance().getImage(25), this.width, 3, 3);
             } else {
-                ByteUtils.drawFrame(graphics, n6, n7, ImageCache2.getInstance().getImage(26), this.width, 3, 3);
+                ByteUtils.drawTiled(graphics, n6, n7, ImageCache2.getInstance().getImage(26), this.width, 3, 3);
             }
         } else {
-            ByteUtils.drawFrame(graphics, n6, n7, ImageCache2.getInstance().getImage(27), this.width, 3, 3);
+            ByteUtils.drawTiled(graphics, n6, n7, ImageCache2.getInstance().getImage(27), this.width, 3, 3);
         }
         int n8 = graphics.getClipX();
         int n9 = graphics.getClipY();
@@ -566,11 +566,11 @@ implements ListCallback
         this.finished = bl;
     }
 
-    public final void markClean(boolean bl) {
+    public final void clearChanged(boolean bl) {
         this.dirty = false;
     }
 
-    public final boolean isDirty() {
+    public final boolean isChanged() {
         return this.dirty;
     }
 

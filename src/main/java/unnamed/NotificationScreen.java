@@ -22,15 +22,15 @@ public final class NotificationScreen extends BaseScreen {
 		this.notifications = new Vector();
 		// The offset is set to 1 below so onListSelect can recognise this list box through
 		// getOffset().
-		this.selectMenu = new InputPage("Lựa chọn", GameApp.textFont, 131, 5, GameApp.gameCanvas);
+		this.selectMenu = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
 		AppResources.buildReplyMenu(this.selectMenu);
 		this.selectMenu.setOffset(1);
 		// deleteCommand is used as the screen menu only while the page holds entries; see
 		// setNotifications.
-		this.deleteCommand = new MenuList(GameApp.textFont, 5, GameApp.gameCanvas);
+		this.deleteCommand = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
 		this.deleteCommand.addItem(0, "Xóa", false);
 		this.deleteCommand.layout();
-		this.setList(this.itemList);
+		this.setHandler(this.itemList);
 	}
 
 	public final void paint(Graphics g) {
@@ -213,7 +213,7 @@ public final class NotificationScreen extends BaseScreen {
 			// Every selection, whatever its align, clears the entry's state on the session and
 			// sets it locally to 1. Entries still in state 0 are the ones onListClose subtracts
 			// from notificationCount.
-			GameApp.gameSession.updateNotificationState(selectedItem.getIndex2(), selectedItem.getAlign(), (byte)0);
+			GameApp.gameSession.sendBytePair(selectedItem.getIndex2(), selectedItem.getAlign(), (byte)0);
 			selectedItem.setState((byte)1);
 			selectedItem.updateFont();
 		} else {

@@ -190,7 +190,7 @@ public final class OptionList extends Widget
 
 		for (int i = 0; i < n; i++)
 		{
-			if (Painter.contains(x, y, dx, dy + i * 20 + this.anchor, width, 14))
+			if (ByteUtils.pointInRect(x, y, dx, dy + i * 20 + this.anchor, width, 14))
 			{
 				cursor = i;
 				onKey(-203);

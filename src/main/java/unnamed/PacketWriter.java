@@ -64,7 +64,7 @@ public final class PacketWriter {
         this.writeByte((byte)0);
         ++requestCount;
         this.writeInt(requestCount);
-        this.writeInt(GameApp.sessionId);
+        this.writeInt(GameApp.savedIndex);
         this.writeShort((short)(GameApp.cursorDelay ^ text.hashCode() % 10000 ^ 175));
     }
 
@@ -74,7 +74,7 @@ public final class PacketWriter {
         this.writeByte((byte)0);
         ++requestCount;
         this.writeInt(requestCount);
-        this.writeInt(GameApp.sessionId);
+        this.writeInt(GameApp.savedIndex);
         this.writeShort((short)(GameApp.cursorDelay ^ requestCount % 10000 ^ 206));
     }
 

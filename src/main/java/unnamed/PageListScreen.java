@@ -36,18 +36,18 @@ public final class PageListScreen extends BaseScreen {
 		screenId = 44;
 		this.pageList = new ScrollList(this.getScreenWidth(), this.getScreenHeight() - 41, GameApp.gameCanvas);
 		this.pageList.setMargins(0, 20);
-		this.menu = new MenuList(GameApp.textRenderer, 5, GameApp.gameCanvas);
+		this.menu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
 		this.menu.addItem(0, "", false);
 		this.menu.addItem(1, "", false);
 		this.menu.addItem(4, "Chuyển trang", false);
 		this.menu.addItem(3, "", false);
 		this.menu.addItem(2, "", false);
 		this.menu.layout();
-		this.inputMenu = new InputPage("", GameApp.textRenderer, 131, 5, GameApp.gameCanvas);
+		this.inputMenu = new InputPage("", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
 		AppResources.buildPhotoSourceMenu(this.inputMenu);
 		this.inputMenu.setState(1);
-		this.setEntry(this.pageList);
-		this.dialog = new MultiTapTextField(this.getScreenWidth() - 6, 17, GameApp.font);
+		this.setHandler(this.pageList);
+		this.dialog = new MultiTapTextField(this.getScreenWidth() - 6, 17, GameApp.blackFont);
 		this.dialog.setCanvas(GameApp.gameCanvas);
 		this.dialog.setMaxLength(100);
 	}
@@ -155,7 +155,7 @@ public final class PageListScreen extends BaseScreen {
 
 	public final void refreshSoftKeys() {
 		if (!this.hasActiveOverlay()) {
-			this.setSoftKeysWithLeft(1, 1, "Menu", "");
+			this.setSoftKeys(1, 1, "Menu", "");
 		} else {
 			super.refreshSoftKeys();
 		}
@@ -179,7 +179,7 @@ public final class PageListScreen extends BaseScreen {
 		this.updateTitle();
 		if (!textPath.equals("")) {
 			this.textPath = textPath;
-			this.pageMenu = new InputPage("", GameApp.textRenderer, 131, 5, GameApp.gameCanvas);
+			this.pageMenu = new InputPage("", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
 			this.pageMenu.setState(111);
 			String[] paths = ByteUtils.split(textPath, "");
 			this.pendingCount = paths.length;
@@ -220,7 +220,7 @@ public final class PageListScreen extends BaseScreen {
 		switch(index) {
 		case 0:
 			this.menuOpen = false;
-			this.showChoiceDialog(0, "", MessageBox.INPUT_NOTE, 255, false);
+			this.showChoiceDialog(0, "", MessageBox.mode13, 255, false);
 			break;
 		case 1:
 			this.note = "";
@@ -233,10 +233,10 @@ public final class PageListScreen extends BaseScreen {
 			GameApp.resetRepaintTimer();
 			break;
 		case 3:
-			this.showChoiceDialog(0, "", MessageBox.INPUT_MESSAGE, 255, true);
+			this.showChoiceDialog(0, "", MessageBox.mode14, 255, true);
 			break;
 		case 4:
-			this.showChoiceDialog(2, "Chuyển đến trang::", MessageBox.INPUT_PAGE_NUMBER, 10, false);
+			this.showChoiceDialog(2, "Chuyển đến trang::", MessageBox.mode15, 10, false);
 		}
 
 	}
@@ -247,15 +247,15 @@ public final class PageListScreen extends BaseScreen {
 
 	public final void onEvent(int eventType, Object data) {
 		ListItem4 item = (ListItem4)this.pageList.getSelectedItem();
-		if (eventType == MessageBox.SEND_TEXT_0) {
+		if (eventType == MessageBox.mode10) {
 		   sendText((String)data, (byte)0);
 		}
 		
-		if (eventType == MessageBox.SEND_TEXT_1) {
+		if (eventType == MessageBox.mode11) {
 			sendText((String)data, (byte)1);
 		}
 
-		if (eventType == MessageBox.SEND_TEXT_2) {
+		if (eventType == MessageBox.mode12) {
 			sendText((String)data, (byte)2);
 		}
 
@@ -264,7 +264,7 @@ public final class PageListScreen extends BaseScreen {
 			byte[] captured = (byte[])data;
 			FileBrowserScreen.getInstance().setDownloadProgress(captured.length + AppResources.maxItems + 12);
 			GameApp.startScreenWithArgs(this, 145, false, new Object[]{new Integer(item.tag), new Integer(this.currentPage), new Integer(captured.length)});
-			GameApp.connection.writeBytes(captured);
+			GameApp.gameSession.writeRaw(captured);
 			GameApp.changeScreen(this, 2);
 		}
 
@@ -289,7 +289,7 @@ public final class PageListScreen extends BaseScreen {
 	}
 
 	protected final void onTextSubmit(String text) {
-		if (this.dialogId == MessageBox.INPUT_NOTE) {
+		if (this.dialogId == MessageBox.mode13) {
 			if (text.trim().equals("")) {
 				GameApp.showPopup(-1, "", GameApp.currentScreen);
 				return;
@@ -299,11 +299,11 @@ public final class PageListScreen extends BaseScreen {
 			GameApp.startScreenWithArgs(this, 132, true, new Object[]{new Integer(this.tag), new Integer(this.currentPage), new Byte((byte)1), this.note, new Integer(this.fileIndex), new Byte(this.flagB)});
 		}
 
-		if (this.dialogId == MessageBox.INPUT_MESSAGE) {
+		if (this.dialogId == MessageBox.mode14) {
 			GameApp.startScreenWithArgs(this, 25, true, new Object[]{"" + text});
 		}
 
-		if (this.dialogId == MessageBox.INPUT_PAGE_NUMBER) {
+		if (this.dialogId == MessageBox.mode15) {
 			this.parsePageInput(text);
 		}
 

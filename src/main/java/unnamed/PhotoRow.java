@@ -35,11 +35,11 @@ public final class PhotoRow implements ListItem5{
         }
         
         // Title width leaves 27 pixels at the right for the icon drawn at w - 18.
-        vn.com.garvador.bigone.GameApp.titleFont.drawTruncated(g, title, AppResources.leftMargin + AppResources.smallGap, y, w - AppResources.leftMargin - 27,
+        vn.com.garvador.bigone.GameApp.boldBlackFont.drawTruncated(g, title, AppResources.leftMargin + AppResources.smallGap, y, w - AppResources.leftMargin - 27,
                 Graphics.TOP | Graphics.LEFT);
         
         // icon
-        ByteUtils.drawIcon(g, w - 18, y + 2, Graphics.TOP | Graphics.LEFT, vn.com.garvador.bigone.ImageCache2.getInstance().getImage(52),
+        ByteUtils.drawFrame(g, w - 18, y + 2, Graphics.TOP | Graphics.LEFT, vn.com.garvador.bigone.ImageCache2.getInstance().getImage(52),
                 iconType, 6);
 
         // separator
@@ -65,20 +65,20 @@ public final class PhotoRow implements ListItem5{
         
     }
     
-    public boolean moveFocus(boolean down, boolean doChange) {
+    public boolean handleKey(boolean down, boolean doChange) {
         return false;
     }
     
-    public int getFocusIndex() {
+    public int getIndex() {
         return -1;
     }
     
-    public Widget getFocusedItem() {
+    public Widget getChild() {
         return null;
     }
     
     // return id of hit widget; -1 if no hit
-    public int hitTest(int px, int py, int panelX, int itemY, int panelW )
+    public int findPosition(int px, int py, int panelX, int itemY, int panelW )
     {
         return -1;
     }

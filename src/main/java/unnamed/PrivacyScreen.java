@@ -29,7 +29,7 @@ public final class PrivacyScreen extends BaseScreen {
         this.titleBar = new TextBox2(this.getScreenWidth(), 0, 20, GameApp.smallFont);
         this.titleBar.setEncodedText(false);
         this.titleBar.setPadding(0, 0);
-        this.frame.addWidget(this.titleBar);
+        this.frame.add(this.titleBar);
         this.optionMenu = new OptionList(this.getScreenWidth());
         this.optionMenu.addItem(1, "Chỉ mình tôi");
         this.optionMenu.addItem(2, "Bạn bè của tôi");
@@ -38,7 +38,7 @@ public final class PrivacyScreen extends BaseScreen {
         this.optionMenu.selectFirst();
         // Defaults to 4; setup then replaces it with the caller's level.
         this.optionMenu.setSelectedValue(4);
-        this.frame.addWidget(this.optionMenu);
+        this.frame.add(this.optionMenu);
         this.setFrame(this.frame);
     }
 
@@ -64,7 +64,7 @@ public final class PrivacyScreen extends BaseScreen {
         return instance;
     }
 
-    public static void updateTitleScroll() {
+    public static void clearInstance() {
         instance = null;
     }
 

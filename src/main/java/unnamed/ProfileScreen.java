@@ -46,20 +46,20 @@ public final class ProfileScreen extends BaseScreen {
         items = new Vector();
 
         menu5 =
-                new InputPage("L\u1ef1a ch\u1ecdn", GameApp.font, 131, 5, GameApp.gameCanvas);
+                new InputPage("L\u1ef1a ch\u1ecdn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
         AppResources.buildPostMenu(menu5);
         menu5.setState(1);
 
         altMenu =
-                new InputPage("L\u1ef1a ch\u1ecdn", GameApp.font, 131, 5, GameApp.gameCanvas);
+                new InputPage("L\u1ef1a ch\u1ecdn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
         AppResources.buildPhotoSourceMenu(altMenu);
         altMenu.setState(2);
 
         this.tag = 0;
         title3 = "";
-        this.setEntry(this.list);
+        this.setHandler(this.list);
         menu =
-                new MenuList(GameApp.font, 5, GameApp.gameCanvas);
+                new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
         menu.addItem(0, "Trang ch\u1ee7", false);
         menu.addItem(1, "Trang c\u00e1 nh\u00e2n", false);
         menu.addItem(2, "Quy\u1ec1n xem", false);
@@ -78,7 +78,7 @@ public final class ProfileScreen extends BaseScreen {
     /**
      * Drops the shared instance so the next getInstance builds a fresh screen with default state.
      */
-    public static void updateTitleScroll() {
+    public static void clearInstance() {
         instance = null;
     }
 
@@ -141,11 +141,11 @@ public final class ProfileScreen extends BaseScreen {
         int selectedIndex = list.getSelectedIndex();
         if (selectedIndex == 0) {
             ListItem5 item = (ListItem5) this.list.getSelectedItem();
-            int focusIndex = item.getFocusIndex();
+            int focusIndex = item.getIndex();
 
             if (focusIndex == 0) {
-                ListCallback callback = (ListCallback) item.getFocusedItem();
-                MessageBox messageBox = new MessageBox(this, callback, MessageBox.mode, true);
+                ListCallback callback = (ListCallback) item.getChild();
+                MessageBox messageBox = new MessageBox(this, callback, MessageBox.mode28, true);
 
                 if (callback.isActive()) {
                     this.pendingInput = messageBox;
@@ -184,8 +184,8 @@ public final class ProfileScreen extends BaseScreen {
                                     new Byte(postType), text, new Integer(fileSize)});
                     // The header request goes out first, then the raw image bytes, then the single
                     // tab byte; this order makes up one upload.
-                    GameApp.gameSession.send(imageData);
-                    GameApp.gameSession.send(new byte[]{this.tab});
+                    GameApp.gameSession.writeRaw(imageData);
+                    GameApp.gameSession.writeRaw(new byte[]{this.tab});
                 } else if (caption != null) {
                     // A file path is read on its own thread so file I/O does not block the UI
                     // thread.
@@ -194,7 +194,7 @@ public final class ProfileScreen extends BaseScreen {
                     GameApp.startScreenWithArgs(this, 0x3e, true,
                             new Object[]{new Integer(this.tag), new Integer(currentUserId),
                                     new Byte(postType), text, new Integer(0)});
-                    GameApp.gameSession.send(new byte[]{this.tab});
+                    GameApp.gameSession.writeRaw(new byte[]{this.tab});
                 }
             }
         }

@@ -28,14 +28,14 @@ public final class QuestionScreen extends BaseScreen {
         // bottom, so its height is the screen height minus 41.
         answerList = new Form2(canvasWidth, getScreenHeight() - 41, GameApp.gameCanvas);
         answerList.setPosition(0, 21);
-        answerField = new TextBox2(getScreenWidth(), 0, 20, GameApp.font);
+        answerField = new TextBox2(getScreenWidth(), 0, 20, GameApp.blackFont);
         answerField.setPosition(2, 2);
         // The answer box is added as the first child of the list, so answerList.setMinScroll can
         // measure content by the box height.
         answerField.setEncodedText(true);
-        answerList.addWidget(answerField);
-        addWidget(answerList);
-        menu = new MenuList(GameApp.font, 5, GameApp.gameCanvas);
+        answerList.add(answerField);
+        setHandler(answerList);
+        menu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
         menu.addItem(0, "Trả lời", false);
         menu.addItem(1, "Màn hình chính", false);
         menu.layout();
@@ -48,7 +48,7 @@ public final class QuestionScreen extends BaseScreen {
         return instance;
     }
 
-    public static void resetInstance() {
+    public static void clearInstance() {
         instance = null;
     }
 
@@ -104,7 +104,7 @@ public final class QuestionScreen extends BaseScreen {
                 MessageComposeScreen compose = MessageComposeScreen.getInstance();
                 // The reply always goes out with type 0, whatever questionType the mail carried.
                 compose.setReply(questionId, questionContent, replyKind, (byte) 0);
-                compose.setReturnScreen(this);
+                compose.pushScreen(this);
                 GameApp.changeScreen(compose, screenId);
                 break;
             case 1:

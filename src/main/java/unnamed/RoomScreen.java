@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
 
 import vn.com.garvador.bigone.BaseScreen;
 import vn.com.garvador.bigone.ContactEntry;
-import vn.com.garvador.bigone.DialogType;
 import vn.com.garvador.bigone.GameApp;
 import vn.com.garvador.bigone.GameBoardScreen;
 import vn.com.garvador.bigone.ImageCache2;
 import vn.com.garvador.bigone.ListProvider;
+import vn.com.garvador.bigone.MessageBox;
 import vn.com.garvador.bigone.PlayerListItem;
 
 /**
@@ -45,7 +45,7 @@ public final class RoomScreen extends BaseScreen implements ListProvider {
 		this.listView.setSelectedHeight((AppResources.leftMargin + 2 < 50) ? 50
 				: (AppResources.leftMargin + 2));
 		this.listView.setPosition(0, 22);
-		this.softKeys = new MenuList(GameApp.menuFont, 5, GameApp.gameCanvas);
+		this.softKeys = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
 		this.softKeys.addItem(3, "Xem thêm", false);
 		this.softKeys.addItem(1, "Cập nhật danh sách", false);
 		this.softKeys.addItem(2, "Chat", false);
@@ -56,7 +56,7 @@ public final class RoomScreen extends BaseScreen implements ListProvider {
 		super.menu.layout();
 
 		// title "Lựa chọn"
-		this.menu2 = new InputPage("Lựa chọn", GameApp.menuFont, 131, 5,
+		this.menu2 = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5,
 				GameApp.gameCanvas);
 
 		PlayerListItem.setupMenu(this.menu2);
@@ -65,7 +65,7 @@ public final class RoomScreen extends BaseScreen implements ListProvider {
 
 		PlayerListItem.setupScreen(this);
 
-		this.addTitleBar(this.listView);
+		this.setHandler(this.listView);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public final class RoomScreen extends BaseScreen implements ListProvider {
 		return instance;
 	}
 
-	public static void onListClose() {
+	public static void clearInstance() {
 		instance = null;
 	}
 
@@ -193,7 +193,7 @@ public final class RoomScreen extends BaseScreen implements ListProvider {
 			} else {
 				instance.getRoomList().selectTab(3);
 			}
-			instance.setCallback(this);
+			instance.pushScreen(this);
 			GameApp.changeScreen(instance, 1);
 			break;
 		}
@@ -257,19 +257,19 @@ public final class RoomScreen extends BaseScreen implements ListProvider {
 	public final void onTextSubmit(final String s) {
 		final ContactEntry contactEntry = (ContactEntry) this.listView
 				.getItems().elementAt(this.listView.getSelectedIndex());
-		if (super.dialogId == DialogType.TRANSFER_MONEY) {
+		if (super.dialogId == MessageBox.mode1) {
 			PlayerListItem.transferMoney(this, contactEntry, s);
 		} else {
-			if (super.dialogId == DialogType.PLAYER_REQUEST) {
+			if (super.dialogId == MessageBox.mode2) {
 				// Game type is cleared before the request screen starts so no earlier game type
 				// carries over.
-				GameBoardScreen.gameType = -1;
+				GameBoardScreen.friendIndex = -1;
 				GameApp.startScreenWithArgs(this, 12, false, new Object[] {
 						new Integer(contactEntry.id), s,
 						new Byte(contactEntry.type) });
 				return;
 			}
-			if (super.dialogId == DialogType.SEND_MESSAGE) {
+			if (super.dialogId == MessageBox.mode3) {
 				PlayerListItem.sendMessage(this, contactEntry, s);
 			}
 		}

@@ -108,7 +108,7 @@ public class ScrollList extends ScrollList2 {
    public final int findItemAt(int px, int py) {
       // Returns -1 both for a miss and for a first tap on an unselected row; only a second tap on
       // the already selected row returns its index.
-      if(!ByteUtils.contains(px, py, this.x, this.y, this.width, this.height)) {
+      if(!ByteUtils.pointInRect(px, py, this.x, this.y, this.width, this.height)) {
          return -1;
       }
 
@@ -121,11 +121,11 @@ public class ScrollList extends ScrollList2 {
 
       for(int idx = 0; idx < this.visibleCount; ++idx) {
          ListItem5 item = (ListItem5)this.items.elementAt(idx + this.firstVisible);
-         if(ByteUtils.contains(px, py, 0, itemY, this.width, item.getHeight()) && item.isSelectable()) {
+         if(ByteUtils.pointInRect(px, py, 0, itemY, this.width, item.getHeight()) && item.isSelectable()) {
             int previous = this.selectedIndex;
             this.setSelectedIndex(idx + this.firstVisible);
             if(previous == idx + this.firstVisible) {
-               item.hitTest(px, py, 0, itemY, this.width);
+               item.findPosition(px, py, 0, itemY, this.width);
                return idx + this.firstVisible;
             }
 
@@ -236,7 +236,7 @@ public class ScrollList extends ScrollList2 {
 
                this.notifySelectionChanged();
                if(this.listener != null) {
-                  this.listener.onSelected(this.getSelectedIndex());
+                  this.listener.onSelectionChanged(this.getSelectedIndex());
                }
 
                GameApp.resetRepaintTimer();
@@ -349,7 +349,7 @@ public class ScrollList extends ScrollList2 {
             this.selectedIndex = index;
             ((ListItem)this.items.elementAt(this.selectedIndex)).onHide();
             if(this.listener != null) {
-               this.listener.onSelected(index);
+               this.listener.onSelectionChanged(index);
             }
 
             if(this.needsScroll) {

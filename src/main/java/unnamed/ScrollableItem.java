@@ -116,14 +116,14 @@ public class ScrollableItem extends Widget {
     }
 
     public int findItemAt(int wx, int wy) {
-        return ((Painter.contains(wx, wy, x, y, width, height)) ? 0 : -1);
+        return ((ByteUtils.pointInRect(wx, wy, x, y, width, height)) ? 0 : -1);
     }
 
     public void onTouch(int px, int py) {
-        if (Painter.contains(px, py, x, y, width, height) && needsScroll) {
+        if (ByteUtils.pointInRect(px, py, x, y, width, height) && needsScroll) {
             // The drag distance is measured from the pointer's start point, not from the last
             // move.
-            dragBy(py - GameApp.pointerOriginY);
+            dragBy(py - GameApp.lastY);
             GameApp.resetRepaintTimer();
         }
     }

@@ -54,7 +54,7 @@ public final class SwitchBar extends Widget
 
     public int getSelectedId()
     {
-        return TaggedValue.id((TaggedValue)options.elementAt(selected));
+        return TaggedValue.getId((TaggedValue)options.elementAt(selected));
     }
 
     public int getCount()
@@ -81,11 +81,11 @@ public final class SwitchBar extends Widget
             dy = y - height;
 
         if (!disabled)
-            ByteUtils.drawFrame(g, cx, y, ImageCache2.getInstance().getImage(25), width, 3, 3);
+            ByteUtils.drawTiled(g, cx, y, ImageCache2.getInstance().getImage(25), width, 3, 3);
         else
-            ByteUtils.drawFrame(g, cx, y, ImageCache2.getInstance().getImage(27), width, 3, 3);
+            ByteUtils.drawTiled(g, cx, y, ImageCache2.getInstance().getImage(27), width, 3, 3);
 
-        GameApp.font.drawString(g, TaggedValue.label((TaggedValue)options.elementAt(selected)),
+        GameApp.blackFont.drawString(g, TaggedValue.getLabel((TaggedValue)options.elementAt(selected)),
             dx + (width >> 1), dy + (height >> 1), 3);
         g.drawImage(ImageCache2.getInstance().getImage(35), cx + 1, dy + (height >> 1), 6);
         g.drawImage(ImageCache2.getInstance().getImage(34), cx + width - 1, dy + (height >> 1), 10);
@@ -143,19 +143,19 @@ public final class SwitchBar extends Widget
         int regionW = width / 3;
         int regionH = height;
         int cy = y + anchor;
-        if (ByteUtils.contains(ptX, ptY, x, cy, regionW, regionH))
+        if (ByteUtils.pointInRect(ptX, ptY, x, cy, regionW, regionH))
         {
             // Touch in region 1 -> previous option
             onKey(223);
             return 0;
         }
-        if (ByteUtils.contains(ptX, ptY, x + width / 3, cy, width / 3, regionH))
+        if (ByteUtils.pointInRect(ptX, ptY, x + width / 3, cy, width / 3, regionH))
         {
             // Touch in region 2 -> next option
             onKey(-203);
             return 0;
         }
-        if (ByteUtils.contains(ptX, ptY, x + width * 2 / 3, cy, width / 3, regionH))
+        if (ByteUtils.pointInRect(ptX, ptY, x + width * 2 / 3, cy, width / 3, regionH))
         {
             // Touch in region 3 -> next option
             onKey(224);

@@ -86,15 +86,15 @@ public final class TabPanel extends Widget implements ScrollListener {
 			if ((k1 = (ListEntry) items.elementAt(l)).isEnabled()) {
 				// Tab width is the label width plus 14 pixels of padding, so a 40-pixel label gets
 				// a 54-pixel tab.
-				int i1 = GameApp.tabFont.stringWidth(ListEntry.getName(k1)) + 14;
+				int i1 = GameApp.whiteFont.stringWidth(ListEntry.getName(k1)) + 14;
 				if (selectedIndex == l) {
-					ByteUtils.paintImage(g, j + scrollX, k,
+					ByteUtils.drawTiled(g, j + scrollX, k,
 							ImageCache2.getInstance().getImage(31), i1, 4, 4);
 				} else {
-					ByteUtils.paintImage(g, j + scrollX, k,
+					ByteUtils.drawTiled(g, j + scrollX, k,
 							ImageCache2.getInstance().getImage(30), i1, 4, 4);
 				}
-				GameApp.tabFont.drawString(g, k1.getName(),
+				GameApp.whiteFont.drawString(g, k1.getName(),
 						j + scrollX + (k1.getWidth() >> 1), k + 2, 17);
 				j += k1.getWidth();
 			}
@@ -135,9 +135,9 @@ public final class TabPanel extends Widget implements ScrollListener {
 			if ((l1 = (ListEntry) items.elementAt(j1)).isEnabled()) {
 				// Hit widths here use defaultFont, while paint measures with tabFont, so the hit
 				// area can differ from the drawn tab.
-				int k1 = GameApp.defaultFont.stringWidth(ListEntry
+				int k1 = GameApp.blackFont.stringWidth(ListEntry
 						.getName(l1)) + 14;
-				if (ByteUtils.hitTest(i, j, l + scrollX, i1, k1, 22)) {
+				if (ByteUtils.pointInRect(i, j, l + scrollX, i1, k1, 22)) {
 					if (selectedIndex != j1) {
 						selectedIndex = j1;
 						if (listener != null) {

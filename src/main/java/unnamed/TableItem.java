@@ -55,7 +55,7 @@ public final class TableItem implements ListItem5 {
         this.title = title;
         // Width is the full canvas width, read once, so the item does not re-layout if the canvas
         // size changes.
-        this.infoPanel = new TextBox2(width, 0, 20, GameApp.textFont);
+        this.infoPanel = new TextBox2(width, 0, 20, GameApp.blackFont);
         this.infoPanel.setEncodedText(true);
         this.infoPanel.setText(info);
         this.infoPanel.setPadding(0, 0);
@@ -75,11 +75,11 @@ public final class TableItem implements ListItem5 {
         this.winCount = 0;
         this.lossCount = 0;
         this.playerCount = 0;
-        this.feeText = new StringBuffer().append("Bang phí: ").append(Painter.formatNumber(0, '.')).append("xu").toString();
-        this.fundText = new StringBuffer().append("Quỹ bang: ").append(Painter.formatNumber(0, '.')).append("xu").toString();
+        this.feeText = new StringBuffer().append("Bang phí: ").append(ByteUtils.formatNumber(0, '.')).append("xu").toString();
+        this.fundText = new StringBuffer().append("Quỹ bang: ").append(ByteUtils.formatNumber(0, '.')).append("xu").toString();
         // Built from the stake argument, so the member count shown is the stake value.
         this.statsText = new StringBuffer().append("(").append(String.valueOf(stake)).append(" TV, ").append(String.valueOf(0)).append(" Điểm").append(")").toString();
-        this.onlineText = new StringBuffer().append("Online: ").append(Painter.formatNumber(0, '.')).append("người").toString();
+        this.onlineText = new StringBuffer().append("Online: ").append(ByteUtils.formatNumber(0, '.')).append("người").toString();
         TableItem item = this;
         // Height is the header area plus the wrapped info text plus five footer rows; the five
         // rows must match gap1..gap5 or the footer text overlaps the info panel.
@@ -95,7 +95,7 @@ public final class TableItem implements ListItem5 {
     }
 
     public final void setFundAmount(int amount) {
-        this.fundText = new StringBuffer().append("Quỹ bang: ").append(Painter.formatNumber(amount, '.')).append("xu").toString();
+        this.fundText = new StringBuffer().append("Quỹ bang: ").append(ByteUtils.formatNumber(amount, '.')).append("xu").toString();
     }
 
     /**
@@ -103,9 +103,9 @@ public final class TableItem implements ListItem5 {
      * here, and lossCount feeds the fee line.
      */
     public final void refreshLabels() {
-        this.feeText = new StringBuffer().append("Bang phí: ").append(Painter.formatNumber(this.lossCount, '.')).append("xu").toString();
+        this.feeText = new StringBuffer().append("Bang phí: ").append(ByteUtils.formatNumber(this.lossCount, '.')).append("xu").toString();
         this.statsText = new StringBuffer().append("(").append(String.valueOf(this.stake)).append(" TV, ").append(String.valueOf(this.winCount)).append(" Điểm").append(")").toString();
-        this.onlineText = new StringBuffer().append("Online: ").append(Painter.formatNumber(this.playerCount, '.')).append("người").toString();
+        this.onlineText = new StringBuffer().append("Online: ").append(ByteUtils.formatNumber(this.playerCount, '.')).append("người").toString();
     }
 
     public final int getId() {
@@ -129,19 +129,19 @@ public final class TableItem implements ListItem5 {
     /**
      * Always -1, even when imageId is set, so callers of this method never see the item image.
      */
-    public final int getImageId() {
+    public final int getIndex() {
         return -1;
     }
 
-    public final boolean handleToggle(boolean first, boolean second) {
+    public final boolean handleKey(boolean first, boolean second) {
         return false;
     }
 
-    public final Widget getWidget() {
+    public final Widget getChild() {
         return null;
     }
 
-    public final int handleInput(int key, int x, int y, int width, int height) {
+    public final int findPosition(int key, int x, int y, int width, int height) {
         return -1;
     }
 
@@ -166,18 +166,18 @@ public final class TableItem implements ListItem5 {
         }
 
         GameApp.smallFont.drawStringBold(graphics, this.title, 0 + AppResources.leftMargin + AppResources.smallGap, y, 20);
-        GameApp.textFont.drawString(graphics, this.statsText, 0 + AppResources.leftMargin + AppResources.smallGap, y + AppResources.padding + AppResources.tinyGap + 5, 20);
+        GameApp.blackFont.drawString(graphics, this.statsText, 0 + AppResources.leftMargin + AppResources.smallGap, y + AppResources.padding + AppResources.tinyGap + 5, 20);
         this.infoPanel.paint(graphics, 0 + AppResources.smallGap, y + AppResources.leftMargin + AppResources.tinyGap);
         // The footer rows sit at fixed distances above the bottom edge, so they stay put whatever
         // the height of the info panel.
         GameApp.smallFont.drawString(graphics, this.potText, 0, y + this.height - this.gap5, 20);
-        Painter.drawIcon(graphics, width - 57, y + this.height - this.gap5, 24, ImageCache2.getInstance().getImage(12), this.bonusIndex - 1, 9);
+        ByteUtils.drawFrame(graphics, width - 57, y + this.height - this.gap5, 24, ImageCache2.getInstance().getImage(12), this.bonusIndex - 1, 9);
         GameApp.smallFont.drawString(graphics, this.bonusText, width - 33, y + this.height - this.gap5, 20);
         GameApp.smallFont.drawString(graphics, this.feeText, 0, y + this.height - this.gap4, 20);
         GameApp.smallFont.drawString(graphics, this.fundText, 0, y + this.height - this.gap3, 20);
         GameApp.smallFont.drawString(graphics, this.onlineText, 0, y + this.height - this.gap2, 20);
         // Anchor 24 (TOP|RIGHT) with x = width puts the owner name against the right edge.
-        GameApp.textFont.drawString(graphics, this.ownerName, width + 0, y + this.height - this.gap1, 24);
+        GameApp.blackFont.drawString(graphics, this.ownerName, width + 0, y + this.height - this.gap1, 24);
         graphics.setColor(AppResources.separatorColor);
         // The separator sits on the last pixel row and spans the canvas width, not the width
         // argument.

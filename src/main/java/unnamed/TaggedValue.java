@@ -7,7 +7,7 @@ final class TaggedValue {
     /**
      * outer is not stored; only id and label are kept.
      */
-    public TaggedValue(TaggedValueOwner outer, int id, String label) {
+    public TaggedValue(SwitchBar outer, int id, String label) {
         this.id = id;
         this.label = label;
     }

@@ -53,10 +53,10 @@ public final class TextArea extends Widget implements ListCallback
 		if (!active)
 			return;
 		if (!focused)
-			Painter.drawFrame(g, x, y, 
+			ByteUtils.drawTiled(g, x, y, 
 					ImageCache2.getInstance().getImage(28), width, 3, 3);
 		else
-			Painter.drawFrame(g, x, y, 
+			ByteUtils.drawTiled(g, x, y, 
 					ImageCache2.getInstance().getImage(29), width, 3, 3);
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
@@ -82,12 +82,12 @@ public final class TextArea extends Widget implements ListCallback
 	
 	public void paint(Graphics g)
 	{
-		paintText(g, posX, posY, focused);
+		paintText(g, this.x, this.y, visible);
 	}
 
 	public void paint(Graphics g, int x, int y)
 	{
-		paintText(g, posX+x, posY+y, focused);
+		paintText(g, this.x+x, this.y+y, visible);
 	}
 
 	/**
@@ -120,7 +120,7 @@ public final class TextArea extends Widget implements ListCallback
 				}
 				else
 				{
-					str = Painter.maskText(buffer.toString());
+					str = ByteUtils.toIconText(buffer.toString());
 					cx = font.iconStringWidth(str);
 				}
 				// The +1 lets a word fill the inner width exactly: 2*padding is taken off the
@@ -163,12 +163,12 @@ public final class TextArea extends Widget implements ListCallback
 		finished = flag;
 	}
 
-	public void clearDirty(boolean forwardEvents)
+	public void clearChanged(boolean forwardEvents)
 	{
 		modified = false;
 	}
 
-	public boolean isDirty()
+	public boolean isChanged()
 	{
 		return modified;
 	}

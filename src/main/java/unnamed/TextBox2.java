@@ -138,7 +138,7 @@ extends Widget {
                 word = buffer.toString();
                 wordWidth = this.font.stringWidth(word);
             } else {
-                word = Painter.toIconText(buffer.toString());
+                word = ByteUtils.toIconText(buffer.toString());
                 wordWidth = this.font.iconStringWidth(word);
             }
             boolean breakLine = false;

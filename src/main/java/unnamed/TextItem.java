@@ -54,7 +54,7 @@ public final class TextItem implements ListItem5 {
    }
 
    @Override
-   public final int hitTest(int px, int py, int itemX, int itemY, int itemWidth) {
+   public final int findPosition(int px, int py, int itemX, int itemY, int itemWidth) {
       return -1;
    }
 
@@ -82,12 +82,12 @@ public final class TextItem implements ListItem5 {
    }
 
    @Override
-   public final int getFocusIndex() {
+   public final int getIndex() {
       return -1;
    }
 
    @Override
-   public final Widget getListener() {
+   public final Widget getChild() {
       return null;
    }
 }

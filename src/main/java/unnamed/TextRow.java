@@ -16,7 +16,7 @@ final class TextRow implements ListItem5
 	
 	public TextRow(String text, int w)
 	{
-		this.body = new TextBox2(w, 0, 4, GameApp.font);
+		this.body = new TextBox2(w, 0, 4, GameApp.blackFont);
 		body.setEncodedText(true);
 		body.setText(text);
 		body.setEncodedText(true);
@@ -57,12 +57,12 @@ final class TextRow implements ListItem5
 			g.setColor(0x34b2bf);
 			g.fillRect(0, y, w, h);
 		}
-		GameApp.textFont.drawString(g, header, 2, y, Graphics.LEFT|Graphics.TOP);
+		GameApp.blackFont.drawString(g, header, 2, y, Graphics.LEFT|Graphics.TOP);
 		
 		// Timestamp is measured with font but drawn with textFont, so its right edge lines up only
 		// if both are the same width.
-		int offset = 5 + GameApp.font.stringWidth(timestamp);
-		GameApp.textFont.drawString(g, timestamp, w - offset, y, 
+		int offset = 5 + GameApp.blackFont.stringWidth(timestamp);
+		GameApp.blackFont.drawString(g, timestamp, w - offset, y, 
 				Graphics.LEFT|Graphics.TOP);
 		body.paint(g, 0, y + 4 + 12);
 		g.setColor(0x9c4e30);

@@ -27,8 +27,8 @@ extends BaseScreen {
         this.menu6.setPosition(0, 20);
         this.items = new Vector();
         this.subScreens = new Vector();
-        this.addWidget(this.menu6);
-        this.menu = new MenuList(GameApp.defaultIcon, 5, GameApp.gameCanvas);
+        this.setHandler(this.menu6);
+        this.menu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
         this.menu.addItem(0, "M\u00e0n h\u00ecnh ch\u00ednh", false);
         this.menu.layout();
         this.setTitle("T\u00e0i kho\u1ea3n");
@@ -41,7 +41,7 @@ extends BaseScreen {
         return instance;
     }
 
-    public static void resetInstance() {
+    public static void clearInstance() {
         instance = null;
     }
 
@@ -140,13 +140,13 @@ extends BaseScreen {
         this.relation = n2;
         this.items.removeAllElements();
         this.items.addElement(new ItemRow(string2, string3, n2));
-        this.items.addElement(new TextItem("Th\u00f4ng tin c\u00e1 nh\u00e2n", GameApp.defaultIcon, 1, true));
-        this.items.addElement(new TextItem("Xem t\u01b0\u1eddng", GameApp.defaultIcon, 2, true));
-        this.items.addElement(new TextItem("Xem album", GameApp.defaultIcon, 3, true));
-        this.items.addElement(new TextItem("B\u1ea1n b\u00e8", GameApp.defaultIcon, 4, true));
-        this.items.addElement(new TextItem("Blog c\u00e1 nh\u00e2n", GameApp.defaultIcon, 5, true));
+        this.items.addElement(new TextItem("Th\u00f4ng tin c\u00e1 nh\u00e2n", GameApp.blackFont, 1, true));
+        this.items.addElement(new TextItem("Xem t\u01b0\u1eddng", GameApp.blackFont, 2, true));
+        this.items.addElement(new TextItem("Xem album", GameApp.blackFont, 3, true));
+        this.items.addElement(new TextItem("B\u1ea1n b\u00e8", GameApp.blackFont, 4, true));
+        this.items.addElement(new TextItem("Blog c\u00e1 nh\u00e2n", GameApp.blackFont, 5, true));
         if (n != GameApp.userInfo.id) {
-            this.items.addElement(new TextItem(new StringBuffer().append("G\u1eedi tin nh\u1eafn t\u1edbi ").append(string2).toString(), GameApp.defaultIcon, 6, true));
+            this.items.addElement(new TextItem(new StringBuffer().append("G\u1eedi tin nh\u1eafn t\u1edbi ").append(string2).toString(), GameApp.blackFont, 6, true));
         }
         this.menu6.setItems(this.items);
         this.menu6.setSelectedIndex(0);

@@ -86,6 +86,13 @@ public class Widget {
     public void hide() {
     }
 
+    public boolean isChanged() {
+        return false;
+    }
+
+    public void clearChanged(boolean flag) {
+    }
+
     public void onTouch(int x, int y) {
     }
 

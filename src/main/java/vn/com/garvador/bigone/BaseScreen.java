@@ -31,7 +31,7 @@ public class BaseScreen {
     protected boolean listOpen = false;
     protected InputPage listBox;
     protected boolean popupOpen = false;
-    protected PopupList popup;
+    protected PopupForm popup;
     protected MultiTapTextField dialog;
     protected int dialogId = -1;
     protected String dialogText = "";
@@ -116,7 +116,7 @@ public class BaseScreen {
      * Either way the offset restarts at 0.
      */
     private void updateTitleScroll() {
-        GameApp.titleWidth = GameApp.textMetrics.measure(title);
+        GameApp.titleWidth = GameApp.blackFont.measure(title);
         if (GameApp.titleWidth > GameApp.gameCanvas.getWidth() - 4) {
             GameApp.titleScrolling = true;
             GameApp.scrollPause = 1000;
@@ -143,7 +143,7 @@ public class BaseScreen {
     public void onPointerPressed(int x, int y) {
         // Menu / List / Popup touches
         if (menuOpen) {
-            if (!ByteUtils.inRect(x, y, menu.getX(), menu.getY(), menu.getWidth(), menu.getHeight() - 1)) {
+            if (!ByteUtils.pointInRect(x, y, menu.getX(), menu.getY(), menu.getWidth(), menu.getHeight() - 1)) {
                 menuOpen = false; listOpen = false; popupOpen = false;
                 refreshSoftKeys(); GameApp.resetRepaintTimer(); return;
             }
@@ -155,7 +155,7 @@ public class BaseScreen {
             }
         }
         if (listOpen) {
-            if (!ByteUtils.inRect(x, y, listBox.getX(), listBox.getY(), listBox.getWidth(), listBox.getHeight() - 1)) {
+            if (!ByteUtils.pointInRect(x, y, listBox.getX(), listBox.getY(), listBox.getWidth(), listBox.getHeight() - 1)) {
                 menuOpen = false; listOpen = false;
                 refreshSoftKeys(); GameApp.resetRepaintTimer();
                 onListClose(); return;
@@ -168,7 +168,7 @@ public class BaseScreen {
             }
         }
         if (popupOpen) {
-            if (!ByteUtils.inRect(x, y, popup.getX(), popup.getY(), popup.getWidth(), popup.getHeight() - 1)) {
+            if (!ByteUtils.pointInRect(x, y, popup.getX(), popup.getY(), popup.getWidth(), popup.getHeight() - 1)) {
                 popupOpen = false;
                 refreshSoftKeys(); GameApp.resetRepaintTimer(); return;
             }
@@ -261,7 +261,7 @@ public class BaseScreen {
         if (popupOpen) { popup.onTouch(x, y); return; }
         if (!GameApp.transitioning && !GameApp.popupStack.empty()) {
             Popup topPopup = (Popup)GameApp.popupStack.peek();
-            topPopup.onPointerDragged(x, y);
+            topPopup.onTouch(x, y);
             return;
         }
         if (!hasActiveOverlay() && handler != null) {
@@ -277,7 +277,7 @@ public class BaseScreen {
     public void handleCommand(int command) {
         if (popupOpen) {
             if (popup != null) {
-                popup.onCommand(command);
+                popup.onKey(command);
                 GameApp.resetRepaintTimer();
                 return;
             } else {
@@ -289,7 +289,7 @@ public class BaseScreen {
         
         if (!GameApp.popupStack.empty()) {
             Popup topPopup = (Popup)GameApp.popupStack.peek();
-            topPopup.onCommand(command);
+            topPopup.handleCommand(command);
             return;
         }
         
@@ -589,13 +589,13 @@ public class BaseScreen {
         if (leftCmd != -1) {
             // Labels are vertically centered in the 20-pixel bar at 9 pixels above the bottom.
             // Anchors 6, 10 and 3 are left, right and center alignment.
-            GameApp.textRenderer.drawText(g, leftLabel, 2, screenH - 10 + 1, 6);
+            GameApp.blackFont.drawText(g, leftLabel, 2, screenH - 10 + 1, 6);
         }
         if (rightCmd != -1) {
-            GameApp.textRenderer.drawText(g, rightLabel, screenW - 2, screenH - 10 + 1, 10);
+            GameApp.blackFont.drawText(g, rightLabel, screenW - 2, screenH - 10 + 1, 10);
         }
         if (centerCmd != -1) {
-            GameApp.textRenderer.drawText(g, centerLabel, screenW >> 1, screenH - 10 + 1, 3);
+            GameApp.blackFont.drawText(g, centerLabel, screenW >> 1, screenH - 10 + 1, 3);
         }
     }
     
@@ -605,11 +605,11 @@ public class BaseScreen {
                 ImageCache2.getInstance().getImage(22), GameApp.gameCanvas.getWidth(), 13, 13);
             
             if (!GameApp.titleScrolling) {
-                GameApp.textRenderer.drawText(g, title, GameApp.gameCanvas.getWidth() >> 1, 9, 3);
+                GameApp.blackFont.drawText(g, title, GameApp.gameCanvas.getWidth() >> 1, 9, 3);
             } else {
                 // A scrolling title is left-aligned and moved by titleOffset, which is zero or
                 // negative.
-                GameApp.textRenderer.drawText(g, title, 2 + GameApp.titleOffset, 9, 6);
+                GameApp.blackFont.drawText(g, title, 2 + GameApp.titleOffset, 9, 6);
             }
         }
     }
@@ -661,7 +661,7 @@ public class BaseScreen {
             g.drawRect(0, screenH - height - 21, screenW - 1, height);
             
             if (dialogText.length() > 0) {
-                GameApp.smallRenderer.drawText(g, dialogText, 5, screenH - height - 18, 20);
+                GameApp.smallFont.drawText(g, dialogText, 5, screenH - height - 18, 20);
             }
             
             dialog.drawField(g, screenW >> 1, screenH - 25, 33, true);
@@ -746,9 +746,9 @@ public class BaseScreen {
         if (!GameApp.popupStack.empty()) {
             try {
                 Popup topPopup = (Popup)GameApp.popupStack.peek();
-                setSoftKeysWithCenter(topPopup.getLeftCmd(), topPopup.getRightCmd(), 
-                    topPopup.getCenterCmd(), topPopup.getLeftLabel(), 
-                    topPopup.getRightLabel(), topPopup.getCenterLabel());
+                setSoftKeysWithCenter(topPopup.getPrimaryAction(), topPopup.getSecondaryAction(), 
+                    topPopup.getTertiaryAction(), topPopup.getFirstText(), 
+                    topPopup.getSecondText(), topPopup.getThirdText());
             } catch (Exception e) {}
             return;
         }
@@ -773,7 +773,7 @@ public class BaseScreen {
         }
     }
     
-    public final PopupList getPopup() { 
+    public final PopupForm getPopup() { 
         return popup; 
     }
     
@@ -790,13 +790,13 @@ public class BaseScreen {
             boolean handled = dialog.onKey(keyIndex + 223 - 2);
             // A key the field does not consume either opens the emoticon picker (index 1) or opens
             // the full-screen editor (index 0). Both happen only for text dialogs.
-            if (!handled && keyIndex == 1 && dialogId == MessageBox.DIALOG_ID_TEXT) {
+            if (!handled && keyIndex == 1 && dialogId == MessageBox.mode4) {
                 GameApp.emoticonPicker.setCursor(0);
                 editorOpen = true;
                 refreshSoftKeys();
                 GameApp.resetRepaintTimer();
             }
-            if (!handled && keyIndex == 0 && dialogId == MessageBox.DIALOG_ID_TEXT) {
+            if (!handled && keyIndex == 0 && dialogId == MessageBox.mode4) {
                 MessageBox mb = new MessageBox(this, this.dialog, this.dialogId);
                 pendingInput = mb;
                 GameApp.showDisplayable(mb);
@@ -883,7 +883,7 @@ public class BaseScreen {
             // The elapsed time is capped at the int maximum before the narrowing cast, so a very
             // old timestamp cannot wrap to a negative value.
             if (elapsed > 2147483647L) elapsed = 2147483647L;
-            GameApp.gameSession.submitChoice(questionId, (byte)selectedIndex, (int)elapsed);
+            GameApp.gameSession.sendMixed(questionId, (byte)selectedIndex, (int)elapsed);
             refreshSoftKeys();
             GameApp.resetRepaintTimer();
         }

@@ -31,18 +31,18 @@ public final class ChatScreen
         contactList.setSelectedHeight(AppResources.leftMargin + 2 < 50 ? 50 : AppResources.leftMargin + 2);
         contactList.setPosition(0, 21);
 
-        menu = new MenuList(GameApp.labelFont, 5, GameApp.gameCanvas);
+        menu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
         menu.addItem(1, "T\u00ecm ki\u1ebfm", false);
         menu.layout();
 
-        inputPage = new InputPage("L\u1ef1a ch\u1ecdn", GameApp.labelFont, 131, 5, GameApp.gameCanvas);
+        inputPage = new InputPage("L\u1ef1a ch\u1ecdn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
         PlayerListItem.addTitleBar(inputPage);
         PlayerListItem.buildMenu(this);
 
         // Screen title
         setTitle("K\u1ebft qu\u1ea3 t\u00ecm ki\u1ebfm");
 
-        setContent(contactList);
+        setHandler(contactList);
     }
 
     public static ChatScreen getInstance() {
@@ -125,21 +125,21 @@ public final class ChatScreen
      */
     public final void onTextSubmit(String text) {
         ContactEntry selectedItem = (ContactEntry) contacts.elementAt(contactList.getSelectedIndex());
-        if (dialogId == MessageBox.MODE_TRANSFER) {
+        if (dialogId == MessageBox.mode1) {
             PlayerListItem.transferMoney(this, selectedItem, text);
             return;
         }
-        if (dialogId == MessageBox.MODE_GIFT) {
+        if (dialogId == MessageBox.mode2) {
             // Resetting the board's game type before screen 12 starts; the player's flags go along
             // as a Byte.
-            GameBoardScreen.gameType = -1;
+            GameBoardScreen.friendIndex = -1;
             GameApp.startScreenWithArgs(
                     this, 12, false, new Object[]{
                             new Integer(selectedItem.playerId),
                             text, new Byte(selectedItem.flags)});
             return;
         }
-        if (dialogId == MessageBox.MODE_MESSAGE)
+        if (dialogId == MessageBox.mode3)
             PlayerListItem.sendMessage(this, selectedItem, text);
     }
 

@@ -59,7 +59,7 @@ public final class ContactEntry extends BouncingSprite
 		this.isBoard = isRomance;
 
 		// Set up scrolling text
-		int textWidth = GameApp.font.measureText(description);
+		int textWidth = GameApp.blackFont.measureText(description);
 		reset(textWidth, AppResources.leftMargin + AppResources.smallGap, GameApp.gameCanvas.getWidth() - 4);
 	}
 
@@ -76,9 +76,9 @@ public final class ContactEntry extends BouncingSprite
 		if (!selected)
 		{
 			if (!isRequesting)
-				ByteUtils.drawSprite(g, 3, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER,
+				ByteUtils.drawFrame(g, 3, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER,
 					ImageCache2.getInstance().getImage(10), level + 1, 3);
-			ByteUtils.drawSprite(g, 3 + 18, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER,
+			ByteUtils.drawFrame(g, 3 + 18, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER,
 					ImageCache2.getInstance().getImage(52), status, 6);
 			if (isRequesting)
 			{
@@ -86,9 +86,9 @@ public final class ContactEntry extends BouncingSprite
 				GameApp.smallFont.drawText(g, name, 3 + 18 + 20, y + (height >> 1), width - (3 + 18 + 20) - 28, Graphics.VCENTER);
 			}
 			else
-				GameApp.font.drawText(g, name, 3 + 18 + 20, y + (height >> 1), width - (3 + 18 + 20) - 28, Graphics.VCENTER);
+				GameApp.blackFont.drawText(g, name, 3 + 18 + 20, y + (height >> 1), width - (3 + 18 + 20) - 28, Graphics.VCENTER);
 			if (this.isBoard)
-				ByteUtils.drawSprite(g, width - 25, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER,
+				ByteUtils.drawFrame(g, width - 25, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER,
 					ImageCache2.getInstance().getImage(12), rank - 1, 9);
 			else
 				g.drawImage(ImageCache2.getInstance().getImage(16), width - 20, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
@@ -112,16 +112,16 @@ public final class ContactEntry extends BouncingSprite
 				g.drawImage(ImageCache2.getInstance().getImage(15), 1, y + 1, Graphics.LEFT | Graphics.TOP);
 			GameApp.smallFont.drawText(g, name, textStartX, y, width - textStartX - 28, Graphics.TOP);
 			if (this.isBoard)
-				ByteUtils.drawSprite(g, width - 25, y + 2, Graphics.LEFT | Graphics.TOP,
+				ByteUtils.drawFrame(g, width - 25, y + 2, Graphics.LEFT | Graphics.TOP,
 						ImageCache2.getInstance().getImage(12), rank - 1, 9);
 			else
 				g.drawImage(ImageCache2.getInstance().getImage(16), width - 20, y + 2, Graphics.LEFT | Graphics.TOP);
 
-			GameApp.font.drawText(g, this.description, textStartX, y + 16, width - 15 - 56, Graphics.TOP);
-			GameApp.font.drawText(g, GameBoardScreen.getGameTitle(this.playerId), width - 2, y + 16, Graphics.RIGHT | Graphics.TOP);
+			GameApp.blackFont.drawText(g, this.description, textStartX, y + 16, width - 15 - 56, Graphics.TOP);
+			GameApp.blackFont.drawText(g, GameBoardScreen.getGameTitle(this.playerId), width - 2, y + 16, Graphics.RIGHT | Graphics.TOP);
 			g.clipRect(textStartX, y + 32, width - textStartX - 4, 20);
 			// Scroll status text horizontally
-			GameApp.font.drawScrolling(g, this.textoz, posX, y + 32, Graphics.LEFT | Graphics.TOP);
+			GameApp.blackFont.drawScrolling(g, this.textoz, posX, y + 32, Graphics.LEFT | Graphics.TOP);
 		}
 		g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
 	}

@@ -87,12 +87,12 @@ public final class GameApp {
     public static boolean transitioning;
     public static FrameInfo[] itemList;
     public static int modeId;
-    public static BitmapFont font;
-    public static BitmapFont titleFont;
+    public static BitmapFont whiteFont;
+    public static BitmapFont blackFont;
     public static BitmapFont smallFont;
-    public static BitmapFont labelFont;
-    public static BitmapFont hintFont;
-    public static BitmapFont bigFont;
+    public static BitmapFont smallRedFont;
+    public static BitmapFont boldFont;
+    public static BitmapFont boldBlackFont;
     public static int frameCounter = 0;
     public static int pendingSelection;
     public static int loadState;
@@ -119,6 +119,19 @@ public final class GameApp {
     public static int cursorTimer;
     public static int cursorX;
     public static int cursorY;
+    public static int lastX;
+    public static int lastY;
+    public static boolean dragged;
+    public static int noticeScroll;
+    public static int titleWidth;
+    public static int titleOffset;
+    public static boolean titleScrolling;
+    public static int scrollPause;
+    public static int scrollWait;
+    public static boolean scrollHold;
+    public static boolean scrollRunning;
+    public static int animFrame;
+    public static int lastFrame;
     private static Player[] soundPlayers;
     public static int idleTicks;
     public static int pendingTicks;
@@ -196,74 +209,74 @@ public final class GameApp {
         exiting = false;
         uiTick = 0;
 
-        LoginScreen.updateTitleScroll();
-        RegisterScreen.updateTitleScroll();
-        MainMenuScreen2.updateTitleScroll();
-        CategoryMenu.updateTitleScroll();
-        MainMenuScreen.updateTitleScroll();
-        RoomScreen.updateTitleScroll();
-        MainScreen.onListClose();
-        SearchScreen.updateTitleScroll();
-        ChatScreen.onListClose();
-        ProfileScreen.updateTitleScroll();
-        MenuScreen.updateTitleScroll();
-        HelpScreen.updateTitleScroll();
-        OnlineListScreen.onListClose();
-        ShopScreen.updateTitleScroll();
-        SettingsScreen.updateTitleScroll();
-        TwoOptionScreen.updateTitleScroll();
-        RoomConfigScreen.updateTitleScroll();
+        LoginScreen.clearInstance();
+        RegisterScreen.clearInstance();
+        MainMenuScreen2.clearInstance();
+        CategoryMenu.clearInstance();
+        MainMenuScreen.clearInstance();
+        RoomScreen.clearInstance();
+        MainScreen.clearInstance();
+        SearchScreen.clearInstance();
+        ChatScreen.clearInstance();
+        ProfileScreen.clearInstance();
+        MenuScreen.clearInstance();
+        HelpScreen.clearInstance();
+        OnlineListScreen.clearInstance();
+        ShopScreen.clearInstance();
+        SettingsScreen.clearInstance();
+        TwoOptionScreen.clearInstance();
+        RoomConfigScreen.clearInstance();
 
-        CaroBoardScreen.updateTitleScroll();
-        CChessBoardScreen.updateTitleScroll();
-        KChessBoardScreen.updateTitleScroll();
-        CaNguaBoardScreen.updateTitleScroll();
-        BattleShipBoardScreen.updateTitleScroll();
-        CardChanBoardScreen.updateTitleScroll();
-        CardTLMBBoardScreen.updateTitleScroll();
-        CardTLMNNormalBoardScreen.updateTitleScroll();
-        CardTalaBoardScreen.updateTitleScroll();
-        Card3CardsBoardScreen.updateTitleScroll();
-        CardTLMNNewBoardScreen.updateTitleScroll();
-        CardTLMNDemlaBoardScreen.updateTitleScroll();
-        CardXidachBoardScreen.updateTitleScroll();
-        CardBinhBoardScreen.updateTitleScroll();
-        CardTanBoardScreen.updateTitleScroll();
-        CardLiengBoardScreen.updateTitleScroll();
-        CardXitoBoardScreen.updateTitleScroll();
+        CaroBoardScreen.clearInstance();
+        CChessBoardScreen.clearInstance();
+        KChessBoardScreen.clearInstance();
+        CaNguaBoardScreen.clearInstance();
+        BattleShipBoardScreen.clearInstance();
+        CardChanBoardScreen.clearInstance();
+        CardTLMBBoardScreen.clearInstance();
+        CardTLMNNormalBoardScreen.clearInstance();
+        CardTalaBoardScreen.clearInstance();
+        Card3CardsBoardScreen.clearInstance();
+        CardTLMNNewBoardScreen.clearInstance();
+        CardTLMNDemlaBoardScreen.clearInstance();
+        CardXidachBoardScreen.clearInstance();
+        CardBinhBoardScreen.clearInstance();
+        CardTanBoardScreen.clearInstance();
+        CardLiengBoardScreen.clearInstance();
+        CardXitoBoardScreen.clearInstance();
 
-        unnamed.MainMenuScreen.updateTitleScroll();
-        DialogManager.updateTitleScroll();
-        Screen.updateTitleScroll();
-        FriendRequestScreen.updateTitleScroll();
-        UserMenuScreen.updateTitleScroll();
-        unnamed.ProfileScreen.updateTitleScroll();
-        AlbumListScreen.updateTitleScroll();
-        AlbumScreen.updateTitleScroll();
-        MessageScreen.updateTitleScroll();
-        MessageComposeScreen.updateTitleScroll();
-        QuestionScreen.updateTitleScroll();
-        GuildScreen.updateTitleScroll();
-        GuildScreen.updateTitleScroll();
-        GuildMemberScreen.updateTitleScroll();
-        GuildFormScreen.updateTitleScroll();
-        PageListScreen.updateTitleScroll();
-        DetailScreen.updateTitleScroll();
-        PrivacyScreen.updateTitleScroll();
+        unnamed.MainMenuScreen.clearInstance();
+        DialogManager.clearInstance();
+        Screen.clearInstance();
+        FriendRequestScreen.clearInstance();
+        UserMenuScreen.clearInstance();
+        unnamed.ProfileScreen.clearInstance();
+        AlbumListScreen.clearInstance();
+        AlbumScreen.clearInstance();
+        MessageScreen.clearInstance();
+        MessageComposeScreen.clearInstance();
+        QuestionScreen.clearInstance();
+        GuildScreen.clearInstance();
+        GuildScreen.clearInstance();
+        GuildMemberScreen.clearInstance();
+        GuildFormScreen.clearInstance();
+        PageListScreen.clearInstance();
+        DetailScreen.clearInstance();
+        PrivacyScreen.clearInstance();
         ImageViewScreen.clearInstance();
-        GuildScreen2.updateTitleScroll();
-        ChapterViewScreen.updateTitleScroll();
-        FileBrowserScreen.updateTitleScroll();
+        GuildScreen2.clearInstance();
+        ChapterViewScreen.clearInstance();
+        FileBrowserScreen.clearInstance();
         ImageCache.resetInstance();
         AppResources.resetInstance();
-        LuckyWheelScreen.updateTitleScroll();
+        LuckyWheelScreen.clearInstance();
 
-        ContactListScreen.onListClose();
-        unnamed.ChatRoomScreen.onListClose();
+        ContactListScreen.clearInstance();
+        unnamed.ChatRoomScreen.clearInstance();
         ChatListScreen.clearInstance();
         ChatLoginScreen.clearInstance();
-        unnamed.ChatScreen.onListClose();
-        unnamed.RoomScreen.onListClose();
+        unnamed.ChatScreen.clearInstance();
+        unnamed.RoomScreen.clearInstance();
     }
 
     public static void exitApp() {
@@ -570,7 +583,7 @@ public final class GameApp {
         popup.setPositionAnchor(BaseScreen.getScreenWidth() >> 1, BaseScreen.getScreenHeight() >> 1,
                 3);
         popupStack.push(popup);
-        popup.show();
+        popup.layout();
         owner.refreshSoftKeys();
         resetRepaintTimer();
         return popup;
@@ -578,7 +591,7 @@ public final class GameApp {
 
     public static Popup showPopup(Popup popup, BaseScreen owner) {
         popupStack.push(popup);
-        popup.show();
+        popup.layout();
         owner.refreshSoftKeys();
         resetRepaintTimer();
         return popup;
@@ -612,7 +625,7 @@ public final class GameApp {
     public static Vector filterItems(int type) {
         Vector result = new Vector();
         for (int i = 0; i < itemList.length; i++) {
-            if (itemList[i].group == type) {
+            if (itemList[i].typeId == type) {
                 result.addElement(itemList[i]);
             }
         }

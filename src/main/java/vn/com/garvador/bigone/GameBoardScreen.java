@@ -11,7 +11,7 @@ import unnamed.ImageCache;
 import unnamed.InputPage;
 import unnamed.MenuList;
 import unnamed.MultiTapTextField;
-import unnamed.RequestFactory;
+import unnamed.CharMetrics;
 import unnamed.TimedBuffer;
 
 import vn.com.garvador.bigone.battleship.BattleShipBoardScreen;
@@ -127,7 +127,7 @@ public abstract class GameBoardScreen extends BaseScreen
 
 	protected byte[] resultData;
 
-	private int offerCount;
+	protected int offerCount;
 
 	protected int responseState;
 
@@ -142,6 +142,12 @@ public abstract class GameBoardScreen extends BaseScreen
 	protected boolean layoutReady;
 
 	protected int lastMoveIndex;
+
+	/** Sequence number of the last move received, sent back with the next move. */
+	protected int lastSeat;
+
+	/** Side of the local player in two-player games: 0 or 1. */
+	protected int roundCounter;
 
 	/** Header text with game name, table, room and stake. */
 	private String defaultSoftKeys;
@@ -164,7 +170,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		this.gameType = -1;
 		this.showList = true;
 		this.initLayout();
-		this.lobbyMenu = new MenuList(GameApp.font, 5, GameApp.gameCanvas);
+		this.lobbyMenu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
 		this.lobbyMenu.addItem(2, "", false);
 		this.lobbyMenu.addItem(1, "", false);
 		this.lobbyMenu.addItem(3, "Thông tin người chơi", false);
@@ -178,14 +184,14 @@ public abstract class GameBoardScreen extends BaseScreen
 		this.lobbyMenu.setItemEnabled(6, false);
 		this.lobbyMenu.setItemEnabled(7, false);
 		this.lobbyMenu.layout();
-		this.playingMenu = new MenuList(GameApp.font, 5, GameApp.gameCanvas);
+		this.playingMenu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
 		this.playingMenu.addItem(2, "", false);
 		this.playingMenu.addItem(3, "Thông tin người chơi", false);
 		this.playingMenu.addItem(11, "", false);
 		this.playingMenu.addItem(-1, "", true);
 		this.playingMenu.addItem(10, "Thoát", false);
 		this.playingMenu.layout();
-		this.spectatorMenu = new MenuList(GameApp.font, 5, GameApp.gameCanvas);
+		this.spectatorMenu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
 		this.spectatorMenu.addItem(3, "Thông tin người chơi", false);
 		this.spectatorMenu.addItem(5, "", false);
 		this.spectatorMenu.addItem(6, "", false);
@@ -202,7 +208,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		this.dialog.setReadOnly(true);
 		this.dialog.setCanvas(GameApp.gameCanvas);
 		this.dialog.setMaxLength(100);
-		this.menuCommands = new InputPage("", GameApp.font, 131, 5, GameApp.gameCanvas);
+		this.menuCommands = new InputPage("", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
 		this.menuCommands.setMode(3);
 		this.menuCommands.addItem(1, "", ImageCache2.getInstance().getImage(41), false);
 		this.menuCommands.addItem(2, "Kick", ImageCache2.getInstance().getImage(41), false);
@@ -281,7 +287,7 @@ public abstract class GameBoardScreen extends BaseScreen
 				this.menu.setItemChecked(7, false);
 				this.menu.layout();
 			}
-			this.onEnterGame();
+			this.onRoundSetup();
 			this.startTimer();
 		}
 
@@ -301,14 +307,14 @@ public abstract class GameBoardScreen extends BaseScreen
 
 		this.showTimer = true;
 		this.timerPaused = false;
-		this.defaultSoftKeys = "" + GameBoardScreen.getGameTitle(GameApp.gameId) + ", "
+		this.defaultSoftKeys = "" + GameBoardScreen.getGameTitle(GameApp.selectedIndex) + ", "
 				+ "" + " " + this.tableId + ", "
-				+ "" + " " + GameApp.userInfo.roomNumber + ", "
+				+ "" + " " + GameApp.userInfo.currentRoom + ", "
 				+ "" + " " + ByteUtils.formatNumber(GameBoardScreen.stake, '.') + "$";
 
-		if (GameApp.userInfo.opponent == 0)
+		if (GameApp.userInfo.currentRoomType == 0)
 		{
-			GameApp.userInfo.opponent = 1;
+			GameApp.userInfo.currentRoomType = 1;
 		}
 
 		super.resetState();
@@ -321,16 +327,16 @@ public abstract class GameBoardScreen extends BaseScreen
 	private void updateMenuItems()
 	{
 		PlayerSlot player = (PlayerSlot) this.seats.elementAt(0);
-		this.menuCommands.setItemChecked(1, GameBoardScreen.friendIndex == -1 && player.isHost);
-		this.menuCommands.setItemChecked(2, GameBoardScreen.friendIndex == -1 && (player.isHost || (GameApp.userInfo.flags & 8) > 0));
+		this.menuCommands.setItemChecked(1, GameBoardScreen.friendIndex == -1 && player.host);
+		this.menuCommands.setItemChecked(2, GameBoardScreen.friendIndex == -1 && (player.host || (GameApp.userInfo.flags & 8) > 0));
 
 		if (this.phase == 0)
 		{
-			if (this.menuCommands.isItemEnabled(1))
+			if (this.menuCommands.isItemChecked(1))
 			{
 				this.menuCommands.setItemChecked(1, true);
 			}
-			if (this.menuCommands.isItemEnabled(2))
+			if (this.menuCommands.isItemChecked(2))
 			{
 				this.menuCommands.setItemChecked(2, true);
 			}
@@ -347,12 +353,12 @@ public abstract class GameBoardScreen extends BaseScreen
 	/**
 	 * Resets the seat panels, timers and counters for a new round.
 	 */
-	public final void resetRound()
+	public void resetRound()
 	{
 		int count = this.seats.size();
 		for (int i = 0; i < count; i++)
 		{
-			((PlayerSlot) this.seats.elementAt(i)).panel.setState(1);
+			((PlayerSlot) this.seats.elementAt(i)).panel.removeMarked(1);
 		}
 
 		this.statusText = "";
@@ -395,7 +401,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		this.phase = 0;
 		this.stateData = null;
 		this.seats.removeAllElements();
-		PlayerSlot local = new PlayerSlot(GameApp.userInfo.id, GameApp.userInfo.name, GameApp.userInfo.level, (byte) GameApp.userInfo.rank, GameApp.userInfo.money, GameApp.userInfo.avatarId, (byte) 1, true);
+		PlayerSlot local = new PlayerSlot(GameApp.userInfo.id, GameApp.userInfo.name, GameApp.userInfo.gender, (byte) GameApp.userInfo.rank, GameApp.userInfo.coins, GameApp.modeId, (byte) 1, true);
 		this.maxPlayers = 1;
 		this.seats.addElement(local);
 		this.freshRound = true;
@@ -473,7 +479,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 * Starts the game: switches menus, starts the turn timer and
 	 * marks every player as playing.
 	 */
-	public final void startGame()
+	public void startGame()
 	{
 		if (GameBoardScreen.friendIndex == -1)
 		{
@@ -493,7 +499,7 @@ public abstract class GameBoardScreen extends BaseScreen
 			this.menu.layout();
 		}
 
-		this.onEnterGame();
+		this.onRoundSetup();
 		this.turnStarted = true;
 		this.timerRunning = true;
 		this.timerPaused = false;
@@ -504,7 +510,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		{
 			PlayerSlot player = (PlayerSlot) this.seats.elementAt(i);
 			player.ready = 2;
-			player.rank = -1;
+			player.slot = -1;
 		}
 		this.finishCount = 0;
 		if (GameBoardScreen.friendIndex == -1)
@@ -557,7 +563,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	{
 		PlayerSlot seat = (PlayerSlot) this.seats.elementAt(0);
 		seat.ready = 3;
-		if (!GameBoardScreen.isSinglePlayer && GameBoardScreen.friendIndex == -1 && GameBoardScreen.getMaxSeats(GameApp.gameId) > 2 && !seat.isHost)
+		if (!GameBoardScreen.isSinglePlayer && GameBoardScreen.friendIndex == -1 && GameBoardScreen.getMaxSeats(GameApp.selectedIndex) > 2 && !seat.host)
 		{
 			this.countdownMs = 25000;
 			this.readyCountdown = true;
@@ -583,11 +589,11 @@ public abstract class GameBoardScreen extends BaseScreen
 			PlayerSlot player = (PlayerSlot) this.seats.elementAt(i);
 			if (player.id == hostId)
 			{
-				if (!player.isHost && hostId == GameApp.userInfo.id)
+				if (!player.host && hostId == GameApp.userInfo.id)
 				{
 					isHost = true;
 				}
-				player.isHost = true;
+				player.host = true;
 				if (this.readyCountdown && i == 0)
 				{
 					this.readyCountdown = false;
@@ -595,7 +601,7 @@ public abstract class GameBoardScreen extends BaseScreen
 			}
 			else
 			{
-				player.isHost = false;
+				player.host = false;
 			}
 		}
 
@@ -624,22 +630,22 @@ public abstract class GameBoardScreen extends BaseScreen
 		super.onUpdate(deltaTime);
 		if (!GameApp.transitioning && !GameApp.paused)
 		{
-			if (GameApp.closeRequested >= 0)
+			if (GameApp.keepAliveTimer >= 0)
 			{
-				GameApp.closeRequested -= (int) deltaTime;
+				GameApp.keepAliveTimer -= (int) deltaTime;
 			}
 			else
 			{
-				GameApp.gameSession.reset();
+				GameApp.gameSession.sendReset();
 			}
 
-			if (GameApp.sessionLost.size() > 0)
+			if (GameApp.historyList.size() > 0)
 			{
-				int count = GameApp.sessionLost.size();
+				int count = GameApp.historyList.size();
 				boolean found = false;
 				for (int i = 0; i < count; i++)
 				{
-					TimedBuffer entry = (TimedBuffer) GameApp.sessionLost.elementAt(i);
+					TimedBuffer entry = (TimedBuffer) GameApp.historyList.elementAt(i);
 					if (entry.x == 88 || entry.x == 34)
 					{
 						found = true;
@@ -648,13 +654,13 @@ public abstract class GameBoardScreen extends BaseScreen
 				}
 				if (found)
 				{
-					if (GameApp.heartbeatMs >= 0)
+					if (GameApp.waitTicks >= 0)
 					{
-						GameApp.heartbeatMs -= (int) deltaTime;
+						GameApp.waitTicks -= (int) deltaTime;
 					}
 					else if (ServerConnection.reconnectCount < 3)
 					{
-						GameApp.heartbeatMs = 20000;
+						GameApp.waitTicks = 20000;
 						ServerConnection.reconnect(false);
 					}
 				}
@@ -715,7 +721,7 @@ public abstract class GameBoardScreen extends BaseScreen
 			else
 			{
 				this.readyCountdown = false;
-				GameApp.gameSession.sendRequest(GameApp.userInfo.roomId);
+				GameApp.gameSession.sendRequest(GameApp.userInfo.currentRoom);
 			}
 		}
 
@@ -723,7 +729,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		{
 			this.resultTimerMs -= (int) deltaTime;
 			boolean needsRefresh;
-			switch (GameApp.gameId)
+			switch (GameApp.selectedIndex)
 			{
 				case 1:
 					needsRefresh = true;
@@ -758,7 +764,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	public void onTimeout()
 	{
-		switch (GameApp.gameId)
+		switch (GameApp.selectedIndex)
 		{
 			case 4:
 				((CardTLMBBoardScreen) this).onTimeout();
@@ -784,14 +790,11 @@ public abstract class GameBoardScreen extends BaseScreen
 			case 15:
 				((BattleShipBoardScreen) this).onTimeout();
 				break;
-			case 16:
-				((BauCuaBoardScreen) this).onTimeout();
-				break;
 			case 17:
 				((CardPokerBoardScreen) this).onTimeout();
 				break;
 			case 18:
-				((CardTLMNNormalBoardScreen) this).onTimeout();
+				((CardTLMNNewBoardScreen) this).onTimeout();
 				break;
 			case 19:
 				((CardTLMNDemlaBoardScreen) this).onTimeout();
@@ -894,10 +897,11 @@ public abstract class GameBoardScreen extends BaseScreen
 			g.drawImage(ImageCache2.getInstance().getImage(62), 8, 8, 3);
 		}
 		this.paintSeatChips(g);
-		this.paintQuickChat(g);
+		this.paintAll(g);
 		this.paintPopup(g);
 		this.paintMenu(g);
-		this.drawSoftKeyLabels(g);
+		this.paintActiveOverlay(g);
+		this.paintSoftKeys(g);
 	}
 
 	/**
@@ -938,7 +942,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 * Draws the countdown number badge next to the seat whose
 	 * turn it is.
 	 */
-	protected final void paintCountdownBadge(Graphics g)
+	protected void paintCountdownBadge(Graphics g)
 	{
 		if (!this.showTimer)
 		{
@@ -974,7 +978,7 @@ public abstract class GameBoardScreen extends BaseScreen
 
 		g.setColor(14725248);
 		g.fillRect(cx, cy, 20, 15);
-		GameApp.font.drawString(g, String.valueOf(this.countdownTimer), cx + 10, cy + 7, 3);
+		GameApp.blackFont.drawString(g, String.valueOf(this.countdownTimer), cx + 10, cy + 7, 3);
 		g.setColor(3158064);
 		g.drawRect(cx, cy, 20, 15);
 	}
@@ -984,7 +988,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	protected void paintTiles(Graphics g)
 	{
-		switch (GameApp.gameId)
+		switch (GameApp.selectedIndex)
 		{
 			case 7:
 				((Card3CardsBoardScreen) this).paintTiles(g);
@@ -1000,7 +1004,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	protected void paintBoard(Graphics g)
 	{
-		switch (GameApp.gameId)
+		switch (GameApp.selectedIndex)
 		{
 			case 1:
 				((CaroBoardScreen) this).paintBoard(g);
@@ -1071,7 +1075,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	public final void handleCommand(int keyCode)
 	{
-		if (!this.isTextInputActive() && !GameBoardScreen.isSinglePlayer && GameBoardScreen.friendIndex == -1)
+		if (!this.hasActiveOverlay() && !GameBoardScreen.isSinglePlayer && GameBoardScreen.friendIndex == -1)
 		{
 			boolean show = false;
 			if ((keyCode >= 65 && keyCode <= 90)
@@ -1090,9 +1094,9 @@ public abstract class GameBoardScreen extends BaseScreen
 			{
 				this.dialog.setReadOnly(true);
 				this.dialog.addMode(0);
-				this.inputText = "";
-				this.inputId = MessageBox.MODE_SEAT_CHAT;
-				this.textInputOpen = true;
+				this.dialogText = "";
+				this.dialogId = MessageBox.mode4;
+				this.dialogOpen = true;
 				this.refreshSoftKeys();
 			}
 		}
@@ -1104,7 +1108,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	public void onSoftKey(int menuId)
 	{
-		((PlayerSlot) this.seats.elementAt(0)).panel.clearBubble();
+		((PlayerSlot) this.seats.elementAt(0)).panel.clearMessages();
 		super.onSoftKey(menuId);
 	}
 
@@ -1113,7 +1117,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	protected void onSelect()
 	{
-		((PlayerSlot) this.seats.elementAt(0)).panel.clearBubble();
+		((PlayerSlot) this.seats.elementAt(0)).panel.clearMessages();
 	}
 
 	/**
@@ -1131,7 +1135,7 @@ public abstract class GameBoardScreen extends BaseScreen
 				for (int i = 0; i < count; i++)
 				{
 					PlayerSlot player = (PlayerSlot) this.seats.elementAt(i);
-					player.rank = -1;
+					player.slot = -1;
 				}
 				GameApp.startScreenWithArgs(this, 13, false, null);
 				return;
@@ -1194,7 +1198,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		for (int i = 0; i < count; i++)
 		{
 			PlayerSlot player = (PlayerSlot) this.seats.elementAt(i);
-			player.rank = -1;
+			player.slot = -1;
 		}
 		this.updateMenuItems();
 		this.refreshSoftKeys();
@@ -1210,33 +1214,33 @@ public abstract class GameBoardScreen extends BaseScreen
 		{
 			case 1:
 				this.menuOpen = false;
-				GameApp.quickChatList.setSelectedIndex(0);
-				this.quickChatOpen = true;
+				GameApp.emoticonPicker.setCursor(0);
+				this.editorOpen = true;
 				this.refreshSoftKeys();
 				GameApp.resetRepaintTimer();
 				return;
 			case 2:
-				this.popupList = this.menuCommands;
-				this.popupList.open();
-				this.popupOpen = true;
+				this.listBox = this.menuCommands;
+				this.listBox.selectFirstChecked();
+				this.listOpen = true;
 				this.refreshSoftKeys();
 				GameApp.resetRepaintTimer();
 				return;
 			case 3:
 			{
-				this.popupList = new InputPage("", GameApp.font, 131, 5, GameApp.gameCanvas);
-				this.popupList.setMode(1);
+				this.listBox = new InputPage("", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
+				this.listBox.setMode(1);
 				int count = this.seats.size();
 				for (int i = 0; i < count; i++)
 				{
 					PlayerSlot player = (PlayerSlot) this.seats.elementAt(i);
-					if (!player.isComputer)
+					if (!player.selected)
 					{
-						this.popupList.addItem(player.id, player.name, ImageCache2.getInstance().getImage(10), player.type + 1, 3, false);
+						this.listBox.addItem(player.id, player.name, ImageCache2.getInstance().getImage(10), player.type + 1, 3, false);
 					}
 				}
-				this.popupList.layout();
-				this.popupOpen = true;
+				this.listBox.layout();
+				this.listOpen = true;
 				this.menuOpen = false;
 				this.refreshSoftKeys();
 				GameApp.resetRepaintTimer();
@@ -1244,7 +1248,7 @@ public abstract class GameBoardScreen extends BaseScreen
 			}
 			case 4:
 				this.menuOpen = false;
-				if (this.seats.size() == GameBoardScreen.getMaxSeats(GameApp.gameId))
+				if (this.seats.size() == GameBoardScreen.getMaxSeats(GameApp.selectedIndex))
 				{
 					GameApp.showPopup(-1, "", this);
 					return;
@@ -1255,7 +1259,7 @@ public abstract class GameBoardScreen extends BaseScreen
 				if (this.turnStarted)
 				{
 					this.actionPending = true;
-					GameApp.gameSession.send(RequestFactory.createOffer());
+					GameApp.gameSession.sendMessage(CharMetrics.command43());
 					this.offerCount++;
 					if (GameBoardScreen.friendIndex == -1 && this.menu != null)
 					{
@@ -1278,7 +1282,7 @@ public abstract class GameBoardScreen extends BaseScreen
 			case 7:
 				if (this.turnStarted)
 				{
-					GameApp.gameSession.sendCommand(2);
+					GameApp.gameSession.sendByteA(2);
 					this.requestCount++;
 					if (this.requestCount > 3 && this.menu != null)
 					{
@@ -1294,15 +1298,15 @@ public abstract class GameBoardScreen extends BaseScreen
 				{
 					if (!this.optionToggled)
 					{
-						this.menu.setItemText(9, "");
+						this.menu.setItemLabel(9, "");
 						this.optionToggled = true;
-						GameApp.gameSession.setToggle(0);
+						GameApp.gameSession.sendByteB(0);
 					}
 					else
 					{
-						this.menu.setItemText(9, "");
+						this.menu.setItemLabel(9, "");
 						this.optionToggled = false;
-						GameApp.gameSession.setToggle(1);
+						GameApp.gameSession.sendByteB(1);
 					}
 					this.menu.layout();
 					this.menuOpen = false;
@@ -1317,7 +1321,7 @@ public abstract class GameBoardScreen extends BaseScreen
 				this.requestLeave();
 				return;
 			case 11:
-				if (this.seats.size() == GameBoardScreen.getMaxSeats(GameApp.gameId))
+				if (this.seats.size() == GameBoardScreen.getMaxSeats(GameApp.selectedIndex))
 				{
 					GameApp.showPopup(-1, "", this);
 				}
@@ -1325,16 +1329,16 @@ public abstract class GameBoardScreen extends BaseScreen
 				{
 					// the table needs a password before joining
 					this.dialog.setReadOnly(false);
-					this.inputText = "";
-					this.inputId = MessageBox.MODE_PASSWORD;
-					this.textInputOpen = true;
+					this.dialogText = "";
+					this.dialogId = MessageBox.mode2;
+					this.dialogOpen = true;
 					this.refreshSoftKeys();
 					GameApp.resetRepaintTimer();
 				}
 				else
 				{
 					PlayerSlot me = (PlayerSlot) this.seats.elementAt(0);
-					GameApp.startScreenWithArgs(this, 12, false, new Object[] {new Integer(me.id), "", new Byte((byte) GameApp.gameId)});
+					GameApp.startScreenWithArgs(this, 12, false, new Object[] {new Integer(me.id), "", new Byte((byte) GameApp.selectedIndex)});
 				}
 				this.menuOpen = false;
 				this.refreshSoftKeys();
@@ -1351,17 +1355,17 @@ public abstract class GameBoardScreen extends BaseScreen
 	public void onListSelect(int itemId)
 	{
 		super.onListSelect(itemId);
-		int mode = this.popupList.getMode();
+		int mode = this.listBox.getMode();
 		if (mode == 3)
 		{
 			if (itemId == 1)
 			{
 				this.dialog.addMode(2);
 				this.dialog.setReadOnly(false);
-				this.inputText = "";
-				this.inputId = MessageBox.MODE_BET;
-				this.textInputOpen = true;
-				this.popupOpen = false;
+				this.dialogText = "";
+				this.dialogId = MessageBox.mode7;
+				this.dialogOpen = true;
+				this.listOpen = false;
 				this.refreshSoftKeys();
 				GameApp.resetRepaintTimer();
 				return;
@@ -1371,11 +1375,11 @@ public abstract class GameBoardScreen extends BaseScreen
 				if (this.seats.size() > 1)
 				{
 					this.showPlayerMenu(4);
-					this.popupOpen = true;
+					this.listOpen = true;
 				}
 				else
 				{
-					this.popupOpen = false;
+					this.listOpen = false;
 				}
 				this.refreshSoftKeys();
 				GameApp.resetRepaintTimer();
@@ -1386,11 +1390,11 @@ public abstract class GameBoardScreen extends BaseScreen
 				if (this.seats.size() > 1)
 				{
 					this.showPlayerMenu(5);
-					this.popupOpen = true;
+					this.listOpen = true;
 				}
 				else
 				{
-					this.popupOpen = false;
+					this.listOpen = false;
 				}
 				this.refreshSoftKeys();
 				GameApp.resetRepaintTimer();
@@ -1401,11 +1405,11 @@ public abstract class GameBoardScreen extends BaseScreen
 				if (this.seats.size() > 1)
 				{
 					this.showPlayerMenu(6);
-					this.popupOpen = true;
+					this.listOpen = true;
 				}
 				else
 				{
-					this.popupOpen = false;
+					this.listOpen = false;
 				}
 				this.refreshSoftKeys();
 				GameApp.resetRepaintTimer();
@@ -1413,13 +1417,13 @@ public abstract class GameBoardScreen extends BaseScreen
 			}
 			if (itemId == 6)
 			{
-				this.popupOpen = false;
+				this.listOpen = false;
 				if ((GameApp.userInfo.flags & 0x10) > 0)
 				{
 					if (this.seats.size() > 1)
 					{
 						this.showPlayerMenu(2);
-						this.popupOpen = true;
+						this.listOpen = true;
 					}
 				}
 				else
@@ -1436,15 +1440,15 @@ public abstract class GameBoardScreen extends BaseScreen
 				{
 					this.menuCommands.setItemText(7, "");
 					this.optionToggled = true;
-					GameApp.gameSession.setToggle(0);
+					GameApp.gameSession.sendByteB(0);
 				}
 				else
 				{
 					this.menuCommands.setItemText(7, "");
 					this.optionToggled = false;
-					GameApp.gameSession.setToggle(1);
+					GameApp.gameSession.sendByteB(1);
 				}
-				this.popupOpen = false;
+				this.listOpen = false;
 				this.refreshSoftKeys();
 				GameApp.resetRepaintTimer();
 				return;
@@ -1454,8 +1458,8 @@ public abstract class GameBoardScreen extends BaseScreen
 		{
 			if (mode == 1)
 			{
-				GameApp.gameSession.send(RequestFactory.createPlayerInfo(itemId, (byte) GameApp.gameId));
-				this.popupOpen = false;
+				GameApp.gameSession.sendMessage(CharMetrics.command37(itemId, (byte) GameApp.selectedIndex));
+				this.listOpen = false;
 				this.refreshSoftKeys();
 				GameApp.resetRepaintTimer();
 				return;
@@ -1467,7 +1471,7 @@ public abstract class GameBoardScreen extends BaseScreen
 				for (int i = 0; i < count; i++)
 				{
 					PlayerSlot player = (PlayerSlot) this.seats.elementAt(i);
-					if (player.isHost)
+					if (player.host)
 					{
 						hostId = player.id;
 						break;
@@ -1479,41 +1483,41 @@ public abstract class GameBoardScreen extends BaseScreen
 				}
 				else
 				{
-					GameApp.gameSession.send(RequestFactory.createKick(itemId));
+					GameApp.gameSession.sendMessage(CharMetrics.command90(itemId));
 				}
-				this.popupOpen = false;
+				this.listOpen = false;
 				this.refreshSoftKeys();
 				GameApp.resetRepaintTimer();
 				return;
 			}
 			if (mode == 5)
 			{
-				GameApp.gameSession.sendToPlayer(itemId);
-				this.popupOpen = false;
+				GameApp.gameSession.sendIntA(itemId);
+				this.listOpen = false;
 				this.refreshSoftKeys();
 				GameApp.resetRepaintTimer();
 				return;
 			}
 			if (mode == 6)
 			{
-				GameApp.gameSession.sendFromTo(GameApp.userInfo.id, itemId);
-				this.popupOpen = false;
+				GameApp.gameSession.sendPair(GameApp.userInfo.id, itemId);
+				this.listOpen = false;
 				this.refreshSoftKeys();
 				GameApp.resetRepaintTimer();
 				return;
 			}
 			if (mode == 2)
 			{
-				GameApp.gameSession.send(RequestFactory.createPlayerAction((byte) 0, itemId));
-				this.popupOpen = false;
+				GameApp.gameSession.sendMessage(CharMetrics.command14((byte) 0, itemId));
+				this.listOpen = false;
 				this.refreshSoftKeys();
 				GameApp.resetRepaintTimer();
 				return;
 			}
 			if (mode == 100)
 			{
-				GameApp.gameSession.sendInvite(itemId, GameBoardScreen.stake, GameApp.gameId, -1);
-				this.popupOpen = false;
+				GameApp.gameSession.sendQuad(itemId, GameBoardScreen.stake, GameApp.selectedIndex, -1);
+				this.listOpen = false;
 				this.refreshSoftKeys();
 				GameApp.resetRepaintTimer();
 			}
@@ -1526,19 +1530,19 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	public void onTextEntered(String text)
 	{
-		if (this.inputId == MessageBox.MODE_PASSWORD)
+		if (this.dialogId == MessageBox.mode2)
 		{
 			PlayerSlot me = (PlayerSlot) this.seats.elementAt(0);
-			GameApp.startScreenWithArgs(this, 12, false, new Object[] {new Integer(me.id), text, new Byte((byte) GameApp.gameId)});
+			GameApp.startScreenWithArgs(this, 12, false, new Object[] {new Integer(me.id), text, new Byte((byte) GameApp.selectedIndex)});
 			return;
 		}
-		if (this.inputId == MessageBox.MODE_SEAT_CHAT)
+		if (this.dialogId == MessageBox.mode4)
 		{
 			this.setSeatChat(GameApp.userInfo.id, text);
 			GameApp.gameSession.sendText(text);
 			return;
 		}
-		if (this.inputId == MessageBox.MODE_BET)
+		if (this.dialogId == MessageBox.mode7)
 		{
 			int amount = 0;
 			try
@@ -1548,7 +1552,7 @@ public abstract class GameBoardScreen extends BaseScreen
 			catch (Exception e)
 			{
 			}
-			int[] range = GameApp.getBetRange();
+			int[] range = GameApp.getRange();
 			int minBet = range[0];
 			int maxBet = range[1];
 			if ((GameApp.userInfo.flags & 0x200) > 0)
@@ -1573,7 +1577,7 @@ public abstract class GameBoardScreen extends BaseScreen
 				GameApp.showPopup(-1, "Vui lòng nhập tiền cược không lớn hơn " + maxBet + "$", this);
 				return;
 			}
-			GameApp.gameSession.send(RequestFactory.createSetBet(amount));
+			GameApp.gameSession.sendMessage(CharMetrics.command89(amount));
 		}
 	}
 
@@ -1587,7 +1591,7 @@ public abstract class GameBoardScreen extends BaseScreen
 			GameApp.startScreenWithArgs(this, 56, true, null);
 			return;
 		}
-		GameApp.startScreenWithArgs(this, 3, false, new Object[] {new Integer(GameApp.userInfo.roomId)});
+		GameApp.startScreenWithArgs(this, 3, false, new Object[] {new Integer(GameApp.userInfo.currentRoom)});
 	}
 
 	/**
@@ -1618,7 +1622,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		GameBoardScreen.stake = newStake;
 		this.defaultSoftKeys = "" + GameBoardScreen.getGameTitle(this.gameType) + ", "
 				+ "" + " " + this.tableId + ", "
-				+ "" + " " + GameApp.userInfo.roomNumber + ", "
+				+ "" + " " + GameApp.userInfo.currentRoom + ", "
 				+ "" + " " + ByteUtils.formatNumber(GameBoardScreen.stake, '.') + "$";
 		int count = this.seats.size();
 		for (int i = 0; i < count; i++)
@@ -1636,7 +1640,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	public final void refreshSoftKeys()
 	{
-		if (!this.isTextInputActive())
+		if (!this.hasActiveOverlay())
 		{
 			if (this.phase == 0)
 			{
@@ -1657,7 +1661,7 @@ public abstract class GameBoardScreen extends BaseScreen
 			}
 			if (this.phase == 1)
 			{
-				this.updateTitleScroll();
+				this.buildGameMenu();
 				return;
 			}
 			if (this.phase == 2)
@@ -1675,69 +1679,69 @@ public abstract class GameBoardScreen extends BaseScreen
 	/**
 	 * Game-specific soft key update while playing.
 	 */
-	protected void updateTitleScroll()
+	protected void buildGameMenu()
 	{
-		switch (GameApp.gameId)
+		switch (GameApp.selectedIndex)
 		{
 			case 1:
-				((CaroBoardScreen) this).updateTitleScroll();
+				((CaroBoardScreen) this).buildGameMenu();
 				break;
 			case 2:
-				((CChessBoardScreen) this).updateTitleScroll();
+				((CChessBoardScreen) this).buildGameMenu();
 				break;
 			case 3:
-				((KChessBoardScreen) this).updateTitleScroll();
+				((KChessBoardScreen) this).buildGameMenu();
 				break;
 			case 4:
-				((CardTLMBBoardScreen) this).updateTitleScroll();
+				((CardTLMBBoardScreen) this).buildGameMenu();
 				break;
 			case 5:
-				((CardTLMNNormalBoardScreen) this).updateTitleScroll();
+				((CardTLMNNormalBoardScreen) this).buildGameMenu();
 				break;
 			case 6:
-				((CardTalaBoardScreen) this).updateTitleScroll();
+				((CardTalaBoardScreen) this).buildGameMenu();
 				break;
 			case 7:
-				((Card3CardsBoardScreen) this).updateTitleScroll();
+				((Card3CardsBoardScreen) this).buildGameMenu();
 				break;
 			case 8:
-				((CardXidachBoardScreen) this).updateTitleScroll();
+				((CardXidachBoardScreen) this).buildGameMenu();
 				break;
 			case 9:
-				((CardLiengBoardScreen) this).updateTitleScroll();
+				((CardLiengBoardScreen) this).buildGameMenu();
 				break;
 			case 10:
-				((CardXitoBoardScreen) this).updateTitleScroll();
+				((CardXitoBoardScreen) this).buildGameMenu();
 				break;
 			case 11:
-				((CardBinhBoardScreen) this).updateTitleScroll();
+				((CardBinhBoardScreen) this).buildGameMenu();
 				break;
 			case 12:
-				((CardChanBoardScreen) this).updateTitleScroll();
+				((CardChanBoardScreen) this).buildGameMenu();
 				break;
 			case 13:
-				((CardTanBoardScreen) this).updateTitleScroll();
+				((CardTanBoardScreen) this).buildGameMenu();
 				break;
 			case 14:
-				((CaNguaBoardScreen) this).updateTitleScroll();
+				((CaNguaBoardScreen) this).buildGameMenu();
 				break;
 			case 15:
-				((BattleShipBoardScreen) this).updateTitleScroll();
+				((BattleShipBoardScreen) this).buildGameMenu();
 				break;
 			case 16:
-				((BauCuaBoardScreen) this).updateTitleScroll();
+				((BauCuaBoardScreen) this).buildGameMenu();
 				break;
 			case 17:
-				((CardPokerBoardScreen) this).updateTitleScroll();
+				((CardPokerBoardScreen) this).buildGameMenu();
 				break;
 			case 18:
-				((CardTLMNNewBoardScreen) this).updateTitleScroll();
+				((CardTLMNNewBoardScreen) this).buildGameMenu();
 				break;
 			case 19:
-				((CardTLMNDemlaBoardScreen) this).updateTitleScroll();
+				((CardTLMNDemlaBoardScreen) this).buildGameMenu();
 				break;
 			case 20:
-				((CardXamBoardScreen) this).updateTitleScroll();
+				((CardXamBoardScreen) this).buildGameMenu();
 				break;
 		}
 	}
@@ -1752,7 +1756,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		if (player != null)
 		{
 			GameApp.restartSound(1);
-			player.panel.setBubble(text, 0);
+			player.panel.addMessage(text, 0);
 			GameApp.resetRepaintTimer();
 		}
 	}
@@ -1765,7 +1769,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		PlayerSlot player = this.findSeat(playerId);
 		if (player != null)
 		{
-			player.panel.setBubble(text, 1);
+			player.panel.addMessage(text, 1);
 			GameApp.resetRepaintTimer();
 		}
 	}
@@ -1779,7 +1783,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		{
 			return;
 		}
-		player.panel.setBubble(text, 1);
+		player.panel.addMessage(text, 1);
 		GameApp.resetRepaintTimer();
 	}
 
@@ -1860,14 +1864,14 @@ public abstract class GameBoardScreen extends BaseScreen
 					{
 						g.drawImage(ImageCache2.getInstance().getImage(54), halfW - avatarW - 24 >> 1, halfH - avatarH - 35, 20);
 					}
-					ByteUtils.drawStripFrame(g, halfW + avatarW - 24 >> 1, halfH - avatarH - 35, 20, ImageCache2.getInstance().getImage(12), player.level - 1, 9);
-					GameApp.font.drawString(g, player.balanceText, halfW + avatarW - 24 >> 1, halfH - avatarH - 15, 20);
-					if (player.isHost)
+					ByteUtils.drawFrame(g, halfW + avatarW - 24 >> 1, halfH - avatarH - 35, 20, ImageCache2.getInstance().getImage(12), player.level - 1, 9);
+					GameApp.blackFont.drawString(g, player.balanceText, halfW + avatarW - 24 >> 1, halfH - avatarH - 15, 20);
+					if (player.host)
 					{
 						g.drawImage(ImageCache2.getInstance().getImage(55), (halfW + avatarW - 24 >> 1) - 16, halfH - avatarH - 35, 20);
 					}
 				}
-				GameApp.font.drawString(g, player.name, halfW >> 1, halfH - 35, avatarW + 24, 17);
+				GameApp.blackFont.drawString(g, player.name, halfW >> 1, halfH - 35, avatarW + 24, 17);
 			}
 			else if (player.position == 2)
 			{
@@ -1895,14 +1899,14 @@ public abstract class GameBoardScreen extends BaseScreen
 					{
 						g.drawImage(ImageCache2.getInstance().getImage(54), halfW - 1, halfH - avatarH - 15 >> 1, 24);
 					}
-					ByteUtils.drawStripFrame(g, halfW - avatarW - 25, halfH - avatarH - 15 >> 1, 20, ImageCache2.getInstance().getImage(12), player.level - 1, 9);
-					GameApp.font.drawString(g, player.balanceText, halfW - avatarW - 1, halfH - avatarH + 25 >> 1, 24);
-					if (player.isHost)
+					ByteUtils.drawFrame(g, halfW - avatarW - 25, halfH - avatarH - 15 >> 1, 20, ImageCache2.getInstance().getImage(12), player.level - 1, 9);
+					GameApp.blackFont.drawString(g, player.balanceText, halfW - avatarW - 1, halfH - avatarH + 25 >> 1, 24);
+					if (player.host)
 					{
 						g.drawImage(ImageCache2.getInstance().getImage(55), halfW - avatarW + 15, halfH - avatarH - 15 >> 1, 24);
 					}
 				}
-				GameApp.font.drawString(g, player.name, halfW - 1, halfH + avatarH - 15 >> 1, avatarW + 24, 24);
+				GameApp.blackFont.drawString(g, player.name, halfW - 1, halfH + avatarH - 15 >> 1, avatarW + 24, 24);
 			}
 			else if (player.position == 3)
 			{
@@ -1930,14 +1934,14 @@ public abstract class GameBoardScreen extends BaseScreen
 					{
 						g.drawImage(ImageCache2.getInstance().getImage(54), halfW - avatarW - 24 >> 1, 21, 20);
 					}
-					ByteUtils.drawStripFrame(g, halfW + avatarW - 24 >> 1, 21, 20, ImageCache2.getInstance().getImage(12), player.level - 1, 9);
-					GameApp.font.drawString(g, player.balanceText, halfW + avatarW - 24 >> 1, 41, 20);
-					if (player.isHost)
+					ByteUtils.drawFrame(g, halfW + avatarW - 24 >> 1, 21, 20, ImageCache2.getInstance().getImage(12), player.level - 1, 9);
+					GameApp.blackFont.drawString(g, player.balanceText, halfW + avatarW - 24 >> 1, 41, 20);
+					if (player.host)
 					{
 						g.drawImage(ImageCache2.getInstance().getImage(55), (halfW + avatarW - 24 >> 1) - 16, 21, 20);
 					}
 				}
-				GameApp.font.drawString(g, player.name, halfW >> 1, avatarH + 21, avatarW + 24, 17);
+				GameApp.blackFont.drawString(g, player.name, halfW >> 1, avatarH + 21, avatarW + 24, 17);
 			}
 			else if (player.position == 4)
 			{
@@ -1965,14 +1969,14 @@ public abstract class GameBoardScreen extends BaseScreen
 					{
 						g.drawImage(ImageCache2.getInstance().getImage(54), 1, halfH - avatarH - 15 >> 1, 20);
 					}
-					ByteUtils.drawStripFrame(g, avatarW + 1, halfH - avatarH - 15 >> 1, 20, ImageCache2.getInstance().getImage(12), player.level - 1, 9);
-					GameApp.font.drawString(g, player.balanceText, avatarW + 1, halfH - avatarH + 25 >> 1, 20);
-					if (player.isHost)
+					ByteUtils.drawFrame(g, avatarW + 1, halfH - avatarH - 15 >> 1, 20, ImageCache2.getInstance().getImage(12), player.level - 1, 9);
+					GameApp.blackFont.drawString(g, player.balanceText, avatarW + 1, halfH - avatarH + 25 >> 1, 20);
+					if (player.host)
 					{
 						g.drawImage(ImageCache2.getInstance().getImage(55), avatarW - 15, halfH - avatarH - 15 >> 1, 20);
 					}
 				}
-				GameApp.font.drawString(g, player.name, 1, halfH + avatarH - 15 >> 1, avatarW + 24, 20);
+				GameApp.blackFont.drawString(g, player.name, 1, halfH + avatarH - 15 >> 1, avatarW + 24, 20);
 			}
 		}
 	}
@@ -1991,19 +1995,19 @@ public abstract class GameBoardScreen extends BaseScreen
 			PlayerSlot player = (PlayerSlot) this.seats.elementAt(i);
 			if (player.position == 1)
 			{
-				player.panel.paint(g, halfW >> 1, halfH - 40, 33);
+				player.panel.paintLines(g, halfW >> 1, halfH - 40, 33);
 			}
 			else if (player.position == 2)
 			{
-				player.panel.paint(g, halfW - 50, (halfH >> 1) - 20, 17);
+				player.panel.paintLines(g, halfW - 50, (halfH >> 1) - 20, 17);
 			}
 			else if (player.position == 3)
 			{
-				player.panel.paint(g, halfW >> 1, 30, 17);
+				player.panel.paintLines(g, halfW >> 1, 30, 17);
 			}
 			else if (player.position == 4)
 			{
-				player.panel.paint(g, 50, (halfH >> 1) - 20, 17);
+				player.panel.paintLines(g, 50, (halfH >> 1) - 20, 17);
 			}
 		}
 	}
@@ -2061,7 +2065,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	public static GameBoardScreen currentScreen2()
 	{
-		return GameBoardScreen.createScreen(GameApp.gameId);
+		return GameBoardScreen.createScreen(GameApp.selectedIndex);
 	}
 
 	/**
@@ -2163,7 +2167,7 @@ public abstract class GameBoardScreen extends BaseScreen
 			int seq2Size = this.seats.size();
 			for (int i = 0; i < seq2Size; i++)
 			{
-				if (seqNum <= ((PlayerSlot) this.seats.elementAt(i)).rank)
+				if (seqNum <= ((PlayerSlot) this.seats.elementAt(i)).slot)
 				{
 					seqNum++;
 				}
@@ -2246,11 +2250,11 @@ public abstract class GameBoardScreen extends BaseScreen
 	protected final void onOption(int dialogId)
 	{
 		super.onOption(dialogId);
-		if (!this.textInputOpen)
+		if (!this.dialogOpen)
 		{
 			this.setSeatChat(GameApp.userInfo.id, GameApp.emoticonCodes[dialogId]);
 			GameApp.gameSession.sendText(GameApp.emoticonCodes[dialogId]);
-			this.quickChatOpen = false;
+			this.editorOpen = false;
 			this.refreshSoftKeys();
 			GameApp.resetRepaintTimer();
 		}
@@ -2476,12 +2480,12 @@ public abstract class GameBoardScreen extends BaseScreen
 	public final void announceResult(PlayerSlot player)
 	{
 		String text = "";
-		int maxRank = GameBoardScreen.getMaxSeats(GameApp.gameId);
+		int maxRank = GameBoardScreen.getMaxSeats(GameApp.selectedIndex);
 		boolean tractor = false;
 		boolean maxrank = false;
 		if (maxRank != 2)
 		{
-			switch (GameApp.gameId)
+			switch (GameApp.selectedIndex)
 			{
 				case 7:
 				case 10:
@@ -2508,7 +2512,7 @@ public abstract class GameBoardScreen extends BaseScreen
 
 		if (tractor)
 		{
-			if (player.rank == 1)
+			if (player.slot == 1)
 			{
 				text = "Thắng";
 			}
@@ -2519,11 +2523,11 @@ public abstract class GameBoardScreen extends BaseScreen
 		}
 		else if (maxrank)
 		{
-			if (player.rank == 1)
+			if (player.slot == 1)
 			{
 				text = "Thắng";
 			}
-			else if (player.rank == 0)
+			else if (player.slot == 0)
 			{
 				text = "Thua";
 			}
@@ -2534,7 +2538,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		}
 		else
 		{
-			switch (player.rank)
+			switch (player.slot)
 			{
 				case 1:
 					text = "";
@@ -2549,13 +2553,13 @@ public abstract class GameBoardScreen extends BaseScreen
 					text = "";
 					break;
 			}
-			if (player.rank > 1 && player.rank == this.countActiveSeats())
+			if (player.slot > 1 && player.slot == this.countActiveSeats())
 			{
 				text = "";
 			}
 		}
 
-		if (player.rank > 0 || tractor || maxrank)
+		if (player.slot > 0 || tractor || maxrank)
 		{
 			GameBoardScreen.showSeatBubble(player, text);
 		}
@@ -2569,7 +2573,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	{
 		this.finishCount++;
 		PlayerSlot player = (PlayerSlot) this.seats.elementAt(index);
-		player.rank = (byte) this.finishCount;
+		player.slot = (byte) this.finishCount;
 		if (!showResult)
 		{
 			this.announceResult(player);
@@ -2586,7 +2590,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		for (int i = 0; i < count; i++)
 		{
 			PlayerSlot player = (PlayerSlot) this.seats.elementAt(i);
-			if (player.rank == 1)
+			if (player.slot == 1)
 			{
 				return player;
 			}
@@ -2629,17 +2633,17 @@ public abstract class GameBoardScreen extends BaseScreen
 				g.drawRect(barX - barWidth - 1, barY - 1, barWidth + 1, barHeight + 1);
 				g.setColor(0);
 				g.fillRect(barX - barWidth * (this.turnTimeMs / 1000 - this.countdownTimer) / (this.turnTimeMs / 1000), barY, barWidth * (this.turnTimeMs / 1000 - this.countdownTimer) / (this.turnTimeMs / 1000), barHeight);
-				GameApp.font.drawString(g, String.valueOf(this.countdownTimer), barX + 5, barY - 5, 20);
+				GameApp.blackFont.drawString(g, String.valueOf(this.countdownTimer), barX + 5, barY - 5, 20);
 			}
 
-			if (player.isComputer || player.avatarId != -1)
+			if (player.selected || player.avatarId != -1)
 			{
 				if (player.avatar == null)
 				{
 					player.avatar = ImageCache.getInstance().getImage(player.avatarId, (byte) 1);
 				}
 
-				if (player.isComputer)
+				if (player.selected)
 				{
 					g.drawImage(player.avatar, halfW + avatarSize - playerCount >> 2, baseY + 14 + (AppResources.leftMargin >> 1), 3);
 				}
@@ -2663,7 +2667,7 @@ public abstract class GameBoardScreen extends BaseScreen
 					g.drawRect((halfW + avatarSize - playerCount >> 2) - (AppResources.leftMargin >> 1), baseY + 14, AppResources.leftMargin, AppResources.leftMargin);
 				}
 			}
-			GameApp.font.drawString(g, player.name, halfW + avatarSize - playerCount >> 2, baseY + 14 + AppResources.leftMargin, AppResources.leftMargin, 17);
+			GameApp.blackFont.drawString(g, player.name, halfW + avatarSize - playerCount >> 2, baseY + 14 + AppResources.leftMargin, AppResources.leftMargin, 17);
 		}
 	}
 
@@ -2673,18 +2677,18 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	private void showPlayerMenu(int selectedSeat)
 	{
-		this.popupList = new InputPage("", GameApp.font, 131, 5, GameApp.gameCanvas);
-		this.popupList.setMode(selectedSeat);
+		this.listBox = new InputPage("", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
+		this.listBox.setMode(selectedSeat);
 		int count = this.seats.size();
 		for (int i = 0; i < count; i++)
 		{
 			PlayerSlot player = (PlayerSlot) this.seats.elementAt(i);
 			if (player.id != GameApp.userInfo.id)
 			{
-				this.popupList.addItem(player.id, player.name, ImageCache2.getInstance().getImage(10), player.type + 1, 3, false);
+				this.listBox.addItem(player.id, player.name, ImageCache2.getInstance().getImage(10), player.type + 1, 3, false);
 			}
 		}
-		this.popupList.layout();
+		this.listBox.layout();
 	}
 
 	/**
@@ -2693,13 +2697,13 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	public void onPointerPressed(int x, int y)
 	{
-		if (!this.isTextInputActive() && !GameBoardScreen.isSinglePlayer && GameBoardScreen.friendIndex == -1 && x >= 0 && x <= 20 && y >= 0 && y <= 20)
+		if (!this.hasActiveOverlay() && !GameBoardScreen.isSinglePlayer && GameBoardScreen.friendIndex == -1 && x >= 0 && x <= 20 && y >= 0 && y <= 20)
 		{
 			this.dialog.setReadOnly(true);
 			this.dialog.addMode(0);
-			this.inputText = "";
-			this.inputId = MessageBox.MODE_SEAT_CHAT;
-			this.textInputOpen = true;
+			this.dialogText = "";
+			this.dialogId = MessageBox.mode4;
+			this.dialogOpen = true;
 			this.refreshSoftKeys();
 			GameApp.resetRepaintTimer();
 		}
@@ -2711,7 +2715,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	protected void initLayout()
 	{
-		switch (GameApp.gameId)
+		switch (GameApp.selectedIndex)
 		{
 			case 1:
 				((CaroBoardScreen) this).initLayout();
@@ -2779,7 +2783,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	public void onEnterGame()
 	{
-		switch (GameApp.gameId)
+		switch (GameApp.selectedIndex)
 		{
 			case 1:
 				((CaroBoardScreen) this).onEnterGame();
@@ -2849,7 +2853,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	public void onRoundSetup()
 	{
-		switch (GameApp.gameId)
+		switch (GameApp.selectedIndex)
 		{
 			case 1:
 				((CaroBoardScreen) this).onRoundSetup();
@@ -2919,7 +2923,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 */
 	public void onRoundEnd()
 	{
-		switch (GameApp.gameId)
+		switch (GameApp.selectedIndex)
 		{
 			case 1:
 				((CaroBoardScreen) this).onRoundEnd();

@@ -30,14 +30,14 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
 
    public void paint(Graphics g) {
       if (GameApp.currentScreen != null) {
-         if (GameApp.slideTimer > 0) {
+         if (GameApp.transitionTimer > 0) {
             int slideX = 0;
-            if (GameApp.slideDirection == 1) {
+            if (GameApp.transitionType == 1) {
                // During a screen change the previous frame slides across. slideX scales with
                // slideTimer out of 150; on a width of 240 and a timer of 75 it is 120.
-               slideX = this.getWidth() * GameApp.slideTimer / 150;
-            } else if (GameApp.slideDirection == 2) {
-               slideX = -this.getWidth() * GameApp.slideTimer / 150;
+               slideX = this.getWidth() * GameApp.transitionTimer / 150;
+            } else if (GameApp.transitionType == 2) {
+               slideX = -this.getWidth() * GameApp.transitionTimer / 150;
             }
 
             // While slideTimer is above zero, only the buffered frame is drawn and the screen's
@@ -51,14 +51,14 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
             }
          }
 
-         if (GameApp.noticeTimer > 0) {
+         if (GameApp.bannerTimer > 0) {
             String text;
             if ((text = GameApp.chatText).length() > 0) {
                ByteUtils.drawTiled(g, 0, 0, ImageCache2.getInstance().getImage(22), this.getWidth(), 13, 13);
                int scrollX;
                // The notice text scrolls left as the timer counts down. scrollX is clamped to 0 so
                // the text never starts to the right of x=2.
-               if ((scrollX = GameApp.noticeTimer / 20 - GameApp.noticeScroll) > 0) {
+               if ((scrollX = GameApp.bannerTimer / 20 - GameApp.noticeScroll) > 0) {
                   scrollX = 0;
                }
 
@@ -66,11 +66,11 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
             }
          }
 
-         if (GameApp.rippleTimer > 0) {
+         if (GameApp.cursorTimer > 0) {
             g.setColor(11530240);
             // The touch ring grows with rippleTimer, from 14 px at 200 down to 0.
-            int diameter = 14 * GameApp.rippleTimer / 200;
-            g.drawArc(GameApp.pressX - (diameter >> 1), GameApp.pressY - (diameter >> 1), diameter, diameter, 0, 360);
+            int diameter = 14 * GameApp.cursorTimer / 200;
+            g.drawArc(GameApp.cursorX - (diameter >> 1), GameApp.cursorY - (diameter >> 1), diameter, diameter, 0, 360);
          }
       }
 
@@ -78,7 +78,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
 
    public void keyPressee(int keyCode) {
       // Key presses are ignored while a slide is running.
-      if (GameApp.currentScreen != null && GameApp.slideTimer <= 0) {
+      if (GameApp.currentScreen != null && GameApp.transitionTimer <= 0) {
          try {
             GameApp.currentScreen.handleCommand(KeyMapper.getInstance().map(keyCode));
          } catch (Exception e) {
@@ -139,17 +139,17 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
 
    @Override
    public void pointerPressed(int x, int y) {
-      GameApp.pressX = x;
-      GameApp.pressY = y;
+      GameApp.cursorX = x;
+      GameApp.cursorY = y;
       GameApp.lastX = x;
       GameApp.lastY = y;
-      GameApp.rippleTimer = 200;
+      GameApp.cursorTimer = 200;
    }
 
    @Override
    public void pointerReleased(int x, int y) {
       // A release close to the press point counts as a tap, not a drag.
-      if (Math.abs(GameApp.pressX - GameApp.lastX) < 4 && Math.abs(GameApp.pressY - GameApp.lastY) < 4) {
+      if (Math.abs(GameApp.cursorX - GameApp.lastX) < 4 && Math.abs(GameApp.cursorY - GameApp.lastY) < 4) {
          GameApp.dragged = false;
       }
 

@@ -73,13 +73,13 @@ public final class HelpScreen extends BaseScreen
         contentPanel.setPosition(0, 22);
 
 
-        messageBox = new TextBox2(sw, 0, 20, GameApp.fontNormal);
+        messageBox = new TextBox2(sw, 0, 20, GameApp.blackFont);
         messageBox.setText(
                 "Vui lòng viết góp ý. Chúng tôi sẽ đọc và nâng cấp chương trình tốt hơn. Cảm ơn!");
         messageBox.setPosition(2, 2);
         contentPanel.add(messageBox);
 
-        commentField = new TextArea(iw, 40, GameApp.fontSmall);
+        commentField = new TextArea(iw, 40, GameApp.blackFont);
         commentField.setAlpha(255);
         // The field goes 4 px under the message box. Its height is fixed at 40, so the button
         // below has to stay at least 44 px lower.
@@ -95,7 +95,7 @@ public final class HelpScreen extends BaseScreen
 
         // Content height is the button's top (+45) plus its 22 px height, so scrolling reaches the
         // whole button.
-        contentPanel.setContentHeight(messageBox.getHeight() + 67);
+        contentPanel.setMinScroll(messageBox.getHeight() + 67);
         contentPanel.layout();
         tabs.addTab("Góp ý", contentPanel);
 
@@ -105,7 +105,7 @@ public final class HelpScreen extends BaseScreen
         faqPanel.setPosition(0, 22);
 
         TextBox2 faqText = new TextBox2(sw,
-                0, 20, GameApp.fontNormal);
+                0, 20, GameApp.blackFont);
         faqText.setText("Câu hỏi thường gặp:\n" +
                 "1. Làm thế nào để nạp tiền?\n" +
                 "Trong mục Tài khoản nhấn nút Nạp tiền. Hoặc bạn có thể vào mục Cửa hàng từ màn hình chính. Có thể nạp tiền bằng tin nhắn hoặc qua các loại thẻ mà hệ thống hỗ trợ.\n" +
@@ -120,7 +120,7 @@ public final class HelpScreen extends BaseScreen
                 "Vào mục thông tin cá nhân, nhập mật khẩu mới. Bạn nên đặt mật khẩu khó để bảo vệ tài khoản của mình.");
         faqText.setPosition(2, 2);
         faqPanel.add(faqText);
-        faqPanel.setContentHeight(faqText.getHeight());
+        faqPanel.setMinScroll(faqText.getHeight());
         faqPanel.layout();
         tabs.addTab("FAQ", faqPanel);
 
@@ -131,13 +131,13 @@ public final class HelpScreen extends BaseScreen
 
         // This is the same width as sw; the screen width is read again here.
         TextBox2 betText = new TextBox2(getScreenWidth(),
-                0, 20, GameApp.fontNormal);
+                0, 20, GameApp.blackFont);
         betText.setText(
                 "Bạn có thể đặt cược cho ván chơi tại màn hình cấu hình bàn chơi khi người chơi tạo bàn chơi mới.\n" +
                         "Hệ thống sẽ chỉ thu phí theo ván chơi, số tiền bạn thắng do đối phương cháy 2, tứ quý, đôi thông sẽ không bị tính phí.");
         betText.setPosition(2, 2);
         betPanel.add(betText);
-        betPanel.setContentHeight(betText.getHeight());
+        betPanel.setMinScroll(betText.getHeight());
         betPanel.layout();
         tabs.addTab("Đặt cược", betPanel);
 
@@ -146,7 +146,7 @@ public final class HelpScreen extends BaseScreen
                 sh - 42, GameApp.gameCanvas);
         scorePanel.setPosition(0, 22);
 
-        TextBox2 scoreText = new TextBox2(sw, 0, 20, GameApp.fontNormal);
+        TextBox2 scoreText = new TextBox2(sw, 0, 20, GameApp.blackFont);
         scoreText.setText(
                 "Chơi với máy không tính điểm.\n" +
                         "Khi chơi với đối thủ bạn sẽ được cộng điểm sau mỗi ván chơi theo nguyên tắc sau:\n" +
@@ -167,13 +167,13 @@ public final class HelpScreen extends BaseScreen
                         "- Tàu chiến: Thắng 3, Thua 0");
         scoreText.setPosition(2, 2);
         scorePanel.add(scoreText);
-        scorePanel.setContentHeight(scoreText.getHeight());
+        scorePanel.setMinScroll(scoreText.getHeight());
         scorePanel.layout();
         tabs.addTab("Thành tích",
                 scorePanel);
 
         // The tab panel is pushed last, after all four tabs have been added.
-        pushScreen(tabs);
+        setHandler(tabs);
     }
 
     public final void paintContent(Graphics g) {
@@ -193,11 +193,11 @@ public final class HelpScreen extends BaseScreen
         if (tabId == 0) {
             // Tab góp ý.
             Widget focusedItem =
-                    contentPanel.getFocusedWidget();
+                    contentPanel.getFocused();
             // A focused text widget opens the text editor dialog so the user can type into it.
             if (focusedItem instanceof MultiTapTextField
                     || focusedItem instanceof TextArea) {
-                ListCallback e = (ListCallback) contentPanel.getFocusedWidget();
+                ListCallback e = (ListCallback) contentPanel.getFocused();
                 GameApp.showDisplayable(new MessageBox(this, e,
                         -1));
             }
@@ -264,7 +264,7 @@ public final class HelpScreen extends BaseScreen
 
         Object currTab = tabs.getCurrentTab();
         if (currTab instanceof Form2) {
-            Widget w = ((Form2) tabs.getCurrentTab()).getFocusedWidget();
+            Widget w = ((Form2) tabs.getCurrentTab()).getFocused();
             // The left soft key label depends on the focused widget: "Sửa" for text, "Chọn" for
             // the button, and hidden (-1) when nothing can be acted on.
             if (w instanceof MultiTapTextField

@@ -3,9 +3,9 @@ package vn.com.garvador.bigone;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.ByteUtils;
-import unnamed.Painter;
+import unnamed.Paintable;
 
-public final class HighlightIcon implements Painter
+public final class HighlightIcon implements Paintable
 {
     private int icon;
 
@@ -26,6 +26,6 @@ public final class HighlightIcon implements Painter
             g.setColor(0x34B2BF);
             g.fillRect(x - 1, y - 1, width + 2, height + 2);
         }
-        ByteUtils.drawIcon(g, x + (width >> 1), y + (height >> 1), Graphics.HCENTER | Graphics.VCENTER, ImageCache2.getInstance().getImage(60), this.icon, 25);
+        ByteUtils.drawFrame(g, x + (width >> 1), y + (height >> 1), Graphics.HCENTER | Graphics.VCENTER, ImageCache2.getInstance().getImage(60), this.icon, 25);
     }
 }

@@ -3,13 +3,13 @@ package vn.com.garvador.bigone;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.ByteUtils;
-import unnamed.Painter;
+import unnamed.Paintable;
 
 /**
  * Holds a label and an icon index; paints the icon frame,
  * with a highlight when selected.
  */
-final class IconLabelItem implements Painter
+final class IconLabelItem implements Paintable
 {
 	private String label = "";
 	private int iconIndex = -1;
@@ -32,7 +32,7 @@ final class IconLabelItem implements Painter
 		int savedClipH = g.getClipHeight();
 
 		g.clipRect(x, y, width, height);
-		ByteUtils.drawSprite(g, x + (width >> 1), y + (height >> 1), Graphics.HCENTER | Graphics.VCENTER,
+		ByteUtils.drawFrame(g, x + (width >> 1), y + (height >> 1), Graphics.HCENTER | Graphics.VCENTER,
 				ImageCache2.getInstance().getImage(17), iconIndex - 1, 20);
 		if (selected)
 			g.drawImage(ImageCache2.getInstance().getImage(7), x + (width >> 1), y + (height >> 1), Graphics.HCENTER | Graphics.VCENTER);

@@ -50,11 +50,11 @@ public final class IconListItem implements ListItem {
                 graphics.drawImage(this.icon, 1 + (AppResources.leftMargin >> 1), y + (height >> 1), Graphics.HCENTER | Graphics.VCENTER);
             }
         }
-        GameApp.defaultFont.drawString(graphics, this.title, 0 + AppResources.leftMargin + 3, y + (height >> 1), Graphics.VCENTER | Graphics.LEFT);
+        GameApp.blackFont.drawString(graphics, this.title, 0 + AppResources.leftMargin + 3, y + (height >> 1), Graphics.VCENTER | Graphics.LEFT);
         // Count sits just above the vertical middle and storage just below it, both right-aligned
         // 2 px from the edge.
-        GameApp.defaultFont.drawString(graphics, this.countText, width - 2, y + (height >> 1) - 1, Graphics.RIGHT | Graphics.BOTTOM);
-        GameApp.defaultFont.drawString(graphics, this.storageText, width - 2, y + (height >> 1) + 1, Graphics.RIGHT | Graphics.TOP);
+        GameApp.blackFont.drawString(graphics, this.countText, width - 2, y + (height >> 1) - 1, Graphics.RIGHT | Graphics.BOTTOM);
+        GameApp.blackFont.drawString(graphics, this.storageText, width - 2, y + (height >> 1) + 1, Graphics.RIGHT | Graphics.TOP);
         graphics.setClip(clipX, clipY, clipW, clipH);
     }
 

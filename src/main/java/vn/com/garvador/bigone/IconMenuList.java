@@ -38,9 +38,9 @@ public class IconMenuList extends GameBoardScreen {
         g.setColor(0);
         // The black fill grows from the right edge as time runs down over 25 seconds. For example,
         // width 20 with 15 s left covers 20*10/25 = 8 px, starting at x=16.
-        g.fillRect(4 + badgeSize - badgeSize * (25 - this.countdownSeconds) / 25,
+        g.fillRect(4 + badgeSize - badgeSize * (25 - this.countdownTimer) / 25,
                    progressBarY,
-                   badgeSize * (25 - this.countdownSeconds) / 25,
+                   badgeSize * (25 - this.countdownTimer) / 25,
                    badgeHeight);
     }
 
@@ -95,8 +95,8 @@ public class IconMenuList extends GameBoardScreen {
                 }
                 
                 // Blinking frame around the selected seat
-                if (this.gameType != -1 && this.phase == 1 && this.selectedSeat == i) {
-                    if (this.countdownSeconds % 2 == 1) {
+                if (GameBoardScreen.friendIndex != -1 && this.phase == 1 && this.turnSeat == i) {
+                    if (this.countdownTimer % 2 == 1) {
                         g.setColor(0xFF0000);
                     } else {
                         g.setColor(0xFFFFFF);
@@ -110,22 +110,22 @@ public class IconMenuList extends GameBoardScreen {
                     }
                     // The level bar is drawn beside the avatar, toward the middle of the screen.
                     // The level is passed as zero-based (level-1) with 9 steps.
-                    ByteUtils.drawLevelBar(g, avatarW + 1, sh - avatarH - 35, 20, 
+                    ByteUtils.drawFrame(g, avatarW + 1, sh - avatarH - 35, 20, 
                         ImageCache2.getInstance().getImage(12), slot.level - 1, 9);
-                    GameApp.textFont.drawText(g, slot.balanceText, avatarW + 1, sh - avatarH - 15, 20);
+                    GameApp.blackFont.drawText(g, slot.balanceText, avatarW + 1, sh - avatarH - 15, 20);
                     if (slot.host) {
                         g.drawImage(ImageCache2.getInstance().getImage(55), avatarW - 15, sh - avatarH - 35, 20);
                     }
                 }
-                GameApp.textFont.drawTextInWidth(g, slot.name, 1, sh - 35, avatarW + 24, 20);
+                GameApp.blackFont.drawTextInWidth(g, slot.name, 1, sh - 35, avatarW + 24, 20);
             } else if (slot.position == 2) {
                 // Position 2: bottom-right
                 if (slot.avatar != null) {
                     g.drawImage(slot.avatar, sw - avatarW - 1, sh - avatarH - 35, 20);
                 }
                 
-                if (this.phase == 1 && this.selectedSeat == i) {
-                    if (this.countdownSeconds % 2 == 1) {
+                if (this.phase == 1 && this.turnSeat == i) {
+                    if (this.countdownTimer % 2 == 1) {
                         g.setColor(0xFF0000);
                     } else {
                         g.setColor(0xFFFFFF);
@@ -139,22 +139,22 @@ public class IconMenuList extends GameBoardScreen {
                         // avatar's right edge.
                         g.drawImage(ImageCache2.getInstance().getImage(54), sw - 1, sh - avatarH - 35, 24);
                     }
-                    ByteUtils.drawLevelBar(g, sw - avatarW - 25, sh - avatarH - 35, 20, 
+                    ByteUtils.drawFrame(g, sw - avatarW - 25, sh - avatarH - 35, 20, 
                         ImageCache2.getInstance().getImage(12), slot.level - 1, 9);
-                    GameApp.textFont.drawText(g, slot.balanceText, sw - avatarW - 1, sh - avatarH - 15, 24);
+                    GameApp.blackFont.drawText(g, slot.balanceText, sw - avatarW - 1, sh - avatarH - 15, 24);
                     if (slot.host) {
                         g.drawImage(ImageCache2.getInstance().getImage(55), sw - avatarW + 15, sh - avatarH - 35, 24);
                     }
                 }
-                GameApp.textFont.drawTextInWidth(g, slot.name, sw - 1, sh - 35, avatarW + 24, 24);
+                GameApp.blackFont.drawTextInWidth(g, slot.name, sw - 1, sh - 35, avatarW + 24, 24);
             } else if (slot.position == 3) {
                 // Position 3: right-middle
                 if (slot.avatar != null) {
                     g.drawImage(slot.avatar, sw - 1 - (avatarW >> 1), (sh - 15) >> 1, 3);
                 }
                 
-                if (this.phase == 1 && this.selectedSeat == i) {
-                    if (this.countdownSeconds % 2 == 1) {
+                if (this.phase == 1 && this.turnSeat == i) {
+                    if (this.countdownTimer % 2 == 1) {
                         g.setColor(0xFF0000);
                     } else {
                         g.setColor(0xFFFFFF);
@@ -166,24 +166,24 @@ public class IconMenuList extends GameBoardScreen {
                     if (slot.ready == 1) {
                         g.drawImage(ImageCache2.getInstance().getImage(54), sw - 1, (sh - avatarH - 15) >> 1, 24);
                     }
-                    ByteUtils.drawLevelBar(g, sw - avatarW - 25, (sh - avatarH - 15) >> 1, 20,
+                    ByteUtils.drawFrame(g, sw - avatarW - 25, (sh - avatarH - 15) >> 1, 20,
                         ImageCache2.getInstance().getImage(12), slot.level - 1, 9);
                     // This gives (sh-avatarH+15)>>1, which is 15 px below the seat's top edge.
                     // Seat 6 uses +25, so its balance sits 20 px below.
-                    GameApp.textFont.drawText(g, slot.balanceText, sw - avatarW - 1, (sh - avatarH + 15) >> 1, 24);
+                    GameApp.blackFont.drawText(g, slot.balanceText, sw - avatarW - 1, (sh - avatarH + 15) >> 1, 24);
                     if (slot.host) {
                         g.drawImage(ImageCache2.getInstance().getImage(55), sw - avatarW + 15, (sh - avatarH - 15) >> 1, 24);
                     }
                 }
-                GameApp.textFont.drawTextInWidth(g, slot.name, sw - 1, (sh + avatarH - 15) >> 1, avatarW + 24, 24);
+                GameApp.blackFont.drawTextInWidth(g, slot.name, sw - 1, (sh + avatarH - 15) >> 1, avatarW + 24, 24);
             } else if (slot.position == 4) {
                 // Position 4: top-right
                 if (slot.avatar != null) {
                     g.drawImage(slot.avatar, sw - 1 - (avatarW >> 1), 21 + (avatarH >> 1), 3);
                 }
                 
-                if (this.phase == 1 && this.selectedSeat == i) {
-                    if (this.countdownSeconds % 2 == 1) {
+                if (this.phase == 1 && this.turnSeat == i) {
+                    if (this.countdownTimer % 2 == 1) {
                         g.setColor(0xFF0000);
                     } else {
                         g.setColor(0xFFFFFF);
@@ -195,22 +195,22 @@ public class IconMenuList extends GameBoardScreen {
                     if (slot.ready == 1) {
                         g.drawImage(ImageCache2.getInstance().getImage(54), sw - 1, 21, 24);
                     }
-                    ByteUtils.drawLevelBar(g, sw - avatarW - 25, 21, 20,
+                    ByteUtils.drawFrame(g, sw - avatarW - 25, 21, 20,
                         ImageCache2.getInstance().getImage(12), slot.level - 1, 9);
-                    GameApp.textFont.drawText(g, slot.balanceText, sw - avatarW - 1, 41, 24);
+                    GameApp.blackFont.drawText(g, slot.balanceText, sw - avatarW - 1, 41, 24);
                     if (slot.host) {
                         g.drawImage(ImageCache2.getInstance().getImage(55), sw - avatarW + 15, 21, 24);
                     }
                 }
-                GameApp.textFont.drawTextInWidth(g, slot.name, sw - 1, avatarH + 21, avatarW + 24, 24);
+                GameApp.blackFont.drawTextInWidth(g, slot.name, sw - 1, avatarH + 21, avatarW + 24, 24);
             } else if (slot.position == 5) {
                 // Position 5: top-left
                 if (slot.avatar != null) {
                     g.drawImage(slot.avatar, 1, 21 + (avatarH >> 1), 6);
                 }
                 
-                if (this.phase == 1 && this.selectedSeat == i) {
-                    if (this.countdownSeconds % 2 == 1) {
+                if (this.phase == 1 && this.turnSeat == i) {
+                    if (this.countdownTimer % 2 == 1) {
                         g.setColor(0xFF0000);
                     } else {
                         g.setColor(0xFFFFFF);
@@ -222,22 +222,22 @@ public class IconMenuList extends GameBoardScreen {
                     if (slot.ready == 1) {
                         g.drawImage(ImageCache2.getInstance().getImage(54), 1, 21, 20);
                     }
-                    ByteUtils.drawLevelBar(g, avatarW + 1, 21, 20,
+                    ByteUtils.drawFrame(g, avatarW + 1, 21, 20,
                         ImageCache2.getInstance().getImage(12), slot.level - 1, 9);
-                    GameApp.textFont.drawText(g, slot.balanceText, avatarW + 1, 41, 20);
+                    GameApp.blackFont.drawText(g, slot.balanceText, avatarW + 1, 41, 20);
                     if (slot.host) {
                         g.drawImage(ImageCache2.getInstance().getImage(55), avatarW - 15, 21, 20);
                     }
                 }
-                GameApp.textFont.drawTextInWidth(g, slot.name, 1, avatarH + 21, avatarW + 24, 20);
+                GameApp.blackFont.drawTextInWidth(g, slot.name, 1, avatarH + 21, avatarW + 24, 20);
             } else if (slot.position == 6) {
                 // Position 6: left-middle
                 if (slot.avatar != null) {
                     g.drawImage(slot.avatar, 1, (sh - 15) >> 1, 6);
                 }
                 
-                if (this.phase == 1 && this.selectedSeat == i) {
-                    if (this.countdownSeconds % 2 == 1) {
+                if (this.phase == 1 && this.turnSeat == i) {
+                    if (this.countdownTimer % 2 == 1) {
                         g.setColor(0xFF0000);
                     } else {
                         g.setColor(0xFFFFFF);
@@ -249,14 +249,14 @@ public class IconMenuList extends GameBoardScreen {
                     if (slot.ready == 1) {
                         g.drawImage(ImageCache2.getInstance().getImage(54), 1, (sh - avatarH - 15) >> 1, 20);
                     }
-                    ByteUtils.drawLevelBar(g, avatarW + 1, (sh - avatarH - 15) >> 1, 20,
+                    ByteUtils.drawFrame(g, avatarW + 1, (sh - avatarH - 15) >> 1, 20,
                         ImageCache2.getInstance().getImage(12), slot.level - 1, 9);
-                    GameApp.textFont.drawText(g, slot.balanceText, avatarW + 1, (sh - avatarH + 25) >> 1, 20);
+                    GameApp.blackFont.drawText(g, slot.balanceText, avatarW + 1, (sh - avatarH + 25) >> 1, 20);
                     if (slot.host) {
                         g.drawImage(ImageCache2.getInstance().getImage(55), avatarW - 15, (sh - avatarH - 15) >> 1, 20);
                     }
                 }
-                GameApp.textFont.drawTextInWidth(g, slot.name, 1, (sh + avatarH - 15) >> 1, avatarW + 24, 20);
+                GameApp.blackFont.drawTextInWidth(g, slot.name, 1, (sh + avatarH - 15) >> 1, avatarW + 24, 20);
             }
         }
     }
@@ -281,17 +281,17 @@ public class IconMenuList extends GameBoardScreen {
             if (slot.position == 1) {
                 // Anchors: 33 is HCENTER|BOTTOM, 3 is HCENTER|VCENTER and 17 is HCENTER|TOP.
                 // Panels are centred 50 px in from the side edge.
-                slot.panel.paint(g, 50, sh - 40, 33);
+                slot.panel.paintLines(g, 50, sh - 40, 33);
             } else if (slot.position == 2) {
-                slot.panel.paint(g, sw - 50, sh - 40, 33);
+                slot.panel.paintLines(g, sw - 50, sh - 40, 33);
             } else if (slot.position == 3) {
-                slot.panel.paint(g, sw - 50, (sh >> 1) - 20, 3);
+                slot.panel.paintLines(g, sw - 50, (sh >> 1) - 20, 3);
             } else if (slot.position == 4) {
-                slot.panel.paint(g, sw - 50, 30, 17);
+                slot.panel.paintLines(g, sw - 50, 30, 17);
             } else if (slot.position == 5) {
-                slot.panel.paint(g, 50, 30, 17);
+                slot.panel.paintLines(g, 50, 30, 17);
             } else if (slot.position == 6) {
-                slot.panel.paint(g, 50, (sh >> 1) - 20, 3);
+                slot.panel.paintLines(g, 50, (sh >> 1) - 20, 3);
             }
         }
     }

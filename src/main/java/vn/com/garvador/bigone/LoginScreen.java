@@ -45,7 +45,7 @@ public final class LoginScreen extends BaseScreen {
         return instance;
     }
 
-    public static void resetInstance() {
+    public static void clearInstance() {
         instance = null;
     }
 
@@ -62,32 +62,32 @@ public final class LoginScreen extends BaseScreen {
         form = new Form2(sw, sh - 45, GameApp.gameCanvas);
 
         // ---- Nick label ----
-        this.nickLabel = new TextLabel("Nick:", GameApp.textFont);
+        this.nickLabel = new TextLabel("Nick:", GameApp.blackFont);
         this.nickLabel.setPosition(xMargin, 4);
-        form.addWidget(this.nickLabel);
+        form.add(this.nickLabel);
 
         // ---- Nick input field (maxLen=20, y=4) ----
-        this.nickInput = new MultiTapTextField(90, 18, GameApp.inputFont);
+        this.nickInput = new MultiTapTextField(90, 18, GameApp.blackFont);
         this.nickInput.setMaxLength(20);
         this.nickInput.setPosition(xMargin + 45, 4);
         // The field is filled from the stored name, so a saved nick shows up when the screen
         // opens.
         this.nickInput.onTextInput(GameApp.userInfo.userName);
-        form.addWidget(this.nickInput);
+        form.add(this.nickInput);
 
         // ---- Password label ----
-        this.passwordLabel = new TextLabel("M.khẩu:", GameApp.textFont);
+        this.passwordLabel = new TextLabel("M.khẩu:", GameApp.blackFont);
         this.passwordLabel.setPosition(xMargin, 29);
-        form.addWidget(this.passwordLabel);
+        form.add(this.passwordLabel);
 
         // ---- Password input field (maxLen=50, y=29) ----
-        this.passwordInput = new MultiTapTextField(90, 18, GameApp.inputFont);
+        this.passwordInput = new MultiTapTextField(90, 18, GameApp.blackFont);
         // 0x10000 is the MIDP PASSWORD modifier, so the typed characters are masked.
         this.passwordInput.setConstraints(0x10000);
         this.passwordInput.setMaxLength(50);
         this.passwordInput.setPosition(xMargin + 45, 29);
         this.passwordInput.onTextInput(GameApp.userInfo.password);
-        form.addWidget(this.passwordInput);
+        form.add(this.passwordInput);
 
         // ---- Remember checkbox ([ ]Nhớ tài khoản) ----
         this.rememberCheckBox = new CheckBoxItem("Nhớ tài khoản",
@@ -97,24 +97,24 @@ public final class LoginScreen extends BaseScreen {
             this.rememberCheckBox.setChecked(true);
         }
         this.rememberCheckBox.setPosition(xMargin + 45, 54);
-        form.addWidget(this.rememberCheckBox);
+        form.add(this.rememberCheckBox);
 
         // ---- Login button (y=79) ----
         this.loginButton = new CheckBox(90, 22);
         this.loginButton.setTag("bt_login");
         this.loginButton.setText("Đăng nhập");
         this.loginButton.setPosition(xMargin + 45, 79);
-        form.addWidget(this.loginButton);
+        form.add(this.loginButton);
 
         // ---- Register button (y=104) ----
         this.registerButton = new CheckBox(90, 22);
         this.registerButton.setTag("bt_register");
         this.registerButton.setText("Đăng ký");
         this.registerButton.setPosition(xMargin + 45, 104);
-        form.addWidget(this.registerButton);
+        form.add(this.registerButton);
 
         // ---- Form layout and centering ----
-        form.setContentHeight(126);
+        form.setMinScroll(126);
 
         // Center the form vertically, but keep its top at least 55 px down
         int visibleHeight = (sh - 20 - 126) >> 1;
@@ -130,7 +130,7 @@ public final class LoginScreen extends BaseScreen {
         form.layout();
 
         // ---- Menu ----
-        this.menu = new MenuList(GameApp.textFont, 5, GameApp.gameCanvas);
+        this.menu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
         this.menu.addItem(0, "Quên mật khẩu", false);
         this.menu.addItem(1, "Quy định", false);
         this.menu.addItem(2, "Xóa dữ liệu", false);
@@ -138,7 +138,7 @@ public final class LoginScreen extends BaseScreen {
         this.menu.layout();
 
         // ---- Dialog input field ----
-        this.dialog = new MultiTapTextField(getScreenWidth() - 6, 17, GameApp.inputFont);
+        this.dialog = new MultiTapTextField(getScreenWidth() - 6, 17, GameApp.blackFont);
         this.dialog.setCanvas(GameApp.gameCanvas);
         // The dialog field also starts with the stored name and allows up to 100 characters, more
         // than the 20 allowed in the nick field.
@@ -163,14 +163,14 @@ public final class LoginScreen extends BaseScreen {
         // timeouts are set before any later connect, and the old session is closed before pending
         // tasks are cleared.
         GameApp.historyList.removeAllElements();
-        GameApp.pendingId = 0;
+        GameApp.requestId = 0;
         PacketWriter.requestCount = 0;
-        GameApp.selectedId = -1;
+        GameApp.savedIndex = -1;
         // Timeouts in hex: 20000, 10000 and 200000.
-        GameApp.connectTimeout = 0x4E20;
-        GameApp.readTimeout = 0x2710;
-        GameApp.writeTimeout = 0x30D40;
-        GameApp.connecting = false;
+        GameApp.waitTicks = 0x4E20;
+        GameApp.keepAliveTimer = 0x2710;
+        GameApp.idleTicks = 0x30D40;
+        GameApp.loggingIn = false;
         if (GameApp.gameSession != null) {
             GameApp.gameSession.closeAfter(-1);
             GameApp.gameSession = null;
@@ -197,10 +197,10 @@ public final class LoginScreen extends BaseScreen {
         }
 
         // Version text (top-right)
-        GameApp.textFont.drawText(g, "1.3_4", sw - 2, 2, 24); // RIGHT|TOP
+        GameApp.blackFont.drawText(g, "1.3_4", sw - 2, 2, 24); // RIGHT|TOP
 
         // Version text (top-left)
-        GameApp.infoFont.drawText(g, this.versionText, 2, 2, 20); // LEFT|TOP
+        GameApp.blackFont.drawText(g, this.versionText, 2, 2, 20); // LEFT|TOP
 
         this.paintAll(g);
 
@@ -295,7 +295,7 @@ public final class LoginScreen extends BaseScreen {
         switch (menuItem) {
             case 0: // Quên mật khẩu
                 // The answer comes back through onTextSubmit with dialogId NICK_INPUT.
-                showDialog(0, "Nick cần lấy lại mật khẩu:", MessageBox.NICK_INPUT);
+                showDialog(0, "Nick cần lấy lại mật khẩu:", MessageBox.mode9);
                 break;
             case 1: // Quy định
                 GameApp.startScreenWithArgs(this, 124, true, null);
@@ -331,10 +331,10 @@ public final class LoginScreen extends BaseScreen {
             // character.
             if (!(focused instanceof MultiTapTextField)) {
                 // Not on TextField: "Menu", "", "Chọn"
-                setSoftKeys(1, -1, 1, "Menu", "", "Chọn");
+                setSoftKeysWithCenter(1, -1, 1, "Menu", "", "Chọn");
             } else {
                 // On TextField: "Menu", "Xóa", "Sửa"
-                setSoftKeys(1, 1, 1, "Menu", "Xóa", "Sửa");
+                setSoftKeysWithCenter(1, 1, 1, "Menu", "Xóa", "Sửa");
             }
         } else {
             super.refreshSoftKeys();
@@ -353,7 +353,7 @@ public final class LoginScreen extends BaseScreen {
      */
     public final void onTextSubmit(String text) {
         // Only the forgot-password dialog is handled; submits from any other dialog are ignored.
-        if (dialogId == MessageBox.NICK_INPUT) {
+        if (dialogId == MessageBox.mode9) {
             String nick = text.trim();
 
             if (nick.length() == 0) {

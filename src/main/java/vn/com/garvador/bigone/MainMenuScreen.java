@@ -13,7 +13,7 @@ public final class MainMenuScreen extends BaseScreen
     public MainMenuScreen()
     {
         screenId = 7;
-        menu = new unnamed.ListMenu(GameApp.menuFont, 121, 5, GameApp.gameCanvas);
+        menu = new unnamed.ListMenu(GameApp.whiteFont, 121, 5, GameApp.gameCanvas);
         menu.addItem(1, "Vào phòng", ImageCache2.getInstance().getImage(21), 0, 6, false);
         menu.addItem(2, "Tự tìm bàn", ImageCache2.getInstance().getImage(21), 1, 6, false);
         menu.addItem(3, "Mời ngẫu nhiên", ImageCache2.getInstance().getImage(21), 2, 6, false);
@@ -22,7 +22,7 @@ public final class MainMenuScreen extends BaseScreen
         menu.addItem(6, "Hướng dẫn", ImageCache2.getInstance().getImage(21), 5, 6, false);
         menu.layout();
         menu.selectFirst(0);
-        setContent(menu);
+        setHandler(menu);
     }
 
     public static MainMenuScreen getInstance()
@@ -33,7 +33,7 @@ public final class MainMenuScreen extends BaseScreen
         return instance;
     }
 
-    public static void updateTitleScroll()
+    public static void clearInstance()
     {
         instance = null;
     }
@@ -41,7 +41,7 @@ public final class MainMenuScreen extends BaseScreen
     public final void resetState()
     {
         // Marks item 4 from the current game's two-player status, then re-lays the menu out.
-        menu.setItemChecked(4, GameBoardScreen.isTwoPlayerGame(GameApp.gameId));
+        menu.setItemChecked(4, GameBoardScreen.isTwoPlayerGame(GameApp.selectedIndex));
         menu.layout();
         super.resetState();
     }
@@ -62,14 +62,14 @@ public final class MainMenuScreen extends BaseScreen
             case 1:
                 GameApp.startScreenWithArgs(this, 2, true, new Object[]
                 {
-                    new Integer(GameApp.gameId)
+                    new Integer(GameApp.selectedIndex)
                 });
                 return;
             case 2:
                 // False here, unlike the other entries; -1 is passed as the second argument.
                 GameApp.startScreenWithArgs(this, 10, false, new Object[]
                 {
-                    new Integer(GameApp.gameId), new Integer(-1)
+                    new Integer(GameApp.selectedIndex), new Integer(-1)
                 });
                 return;
             case 3:
@@ -77,10 +77,10 @@ public final class MainMenuScreen extends BaseScreen
                 return;
             case 4:
                 // For other games selecting item 4 does nothing.
-                if (GameBoardScreen.isTwoPlayerGame(GameApp.gameId)) {
+                if (GameBoardScreen.isTwoPlayerGame(GameApp.selectedIndex)) {
                     GameApp.startScreenWithArgs(this, 36, true, new Object[]
                     {
-                        new Integer(GameApp.gameId)
+                        new Integer(GameApp.selectedIndex)
                     });
                 }
                 return;
@@ -90,19 +90,19 @@ public final class MainMenuScreen extends BaseScreen
                 // here.
                 plScreen.offset = 0;
                 plScreen.showAll = false;
-                plScreen.setReturnScreen(this);
+                plScreen.pushScreen(this);
                 GameApp.startScreenWithArgs(this, 45, true, new Object[]
                 {
-                    new Integer(0), new Boolean(false), new Integer(GameApp.gameId)
+                    new Integer(0), new Boolean(false), new Integer(GameApp.selectedIndex)
                 });
                 return;
             }
             case 6:
                 TwoOptionScreen twoScreen = TwoOptionScreen.getInstance();
-                twoScreen.setReturnScreen(this);
+                twoScreen.pushScreen(this);
                 GameApp.startScreenWithArgs(this, 46, true, new Object[]
                 {
-                    new Integer(GameApp.gameId)
+                    new Integer(GameApp.selectedIndex)
                 });
                 return;
         }
@@ -121,7 +121,7 @@ public final class MainMenuScreen extends BaseScreen
     public final void refreshSoftKeys()
     {
         if (!hasActiveOverlay()) {
-            setSoftKeysPair(1, 1, "Chọn", "Trở về");
+            setSoftKeys(1, 1, "Chọn", "Trở về");
         } else {
             super.refreshSoftKeys();
         }

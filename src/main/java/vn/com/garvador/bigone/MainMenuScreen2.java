@@ -53,7 +53,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
         menuItems.addElement(new MenuEntry(this, 18, "Tìm kiếm"));
         menuList.setItems(menuItems);
         menuList.layout();
-        menu = new MenuList(GameApp.defaultFont,5,GameApp.gameCanvas);
+        menu = new MenuList(GameApp.whiteFont,5,GameApp.gameCanvas);
         
         // The first argument is the value passed to onMenuItem. These values (10–20) are separate
         // from the MenuEntry kinds above.
@@ -82,7 +82,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
         dialog = new MultiTapTextField(getScreenWidth() - 6,17,GameApp.smallFont);
         dialog.setCanvas(GameApp.gameCanvas);
         dialog.setMaxLength(100);
-        setEntry(menuList);
+        setHandler(menuList);
     }
 
     public static MainMenuScreen2 getInstance() {
@@ -141,20 +141,20 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
             case 0: {
                 GamesScreen games;
                 games = GamesScreen.getInstance();
-                games.setParent(this);
+                games.pushScreen(this);
                 GameApp.changeScreen(games,1);
                 break;
             }
             case 18: {
                 SearchScreen search = SearchScreen.getInstance();
-                search.setParent(this);
+                search.pushScreen(this);
                 GameApp.changeScreen(search,1);
                 break;
             }
             case 1: {
                 ChatLoginScreen cls;
                 cls = ChatLoginScreen.getInstance();
-                cls.setParent(this);
+                cls.pushScreen(this);
                 GameApp.changeScreen(cls,1);
                 break;
             }
@@ -168,7 +168,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
                 break;
             case 4: {
                 ProfileScreen profile = ProfileScreen.getInstance();
-                profile.setParent(this);
+                profile.pushScreen(this);
                 profile.selectTab(0);
                 GameApp.startScreenWithArgs(this,18,true,new Object[]{new Integer(GameApp.userInfo.id)});
                 break;
@@ -178,7 +178,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
                 // The Top-up and Shop entries share ShopScreen and differ only by tab. The index
                 // -1 clears any earlier selection.
                 shop.setSelectedIndex(-1);
-                shop.setParent(this);
+                shop.pushScreen(this);
                 shop.selectTab(0);
                 GameApp.startScreenWithArgs(this,5,true,null);
                 break;
@@ -186,7 +186,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
             case 6: {
                 ShopScreen shop = ShopScreen.getInstance();
                 shop.setSelectedIndex(-1);
-                shop.setParent(this);
+                shop.pushScreen(this);
                 shop.selectTab(1);
                 GameApp.startScreenWithArgs(this,5,true,null);
                 break;
@@ -227,7 +227,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
                 GameApp.showDisplayable(new PhoneNumberForm(this,"Tặng bạn bè"));
                 break;
             case 12:
-                showDialog(0,"Nội dung góp ý:",Commands.cmdSend);
+                showDialog(0,"Nội dung góp ý:",MessageBox.mode5);
                 break;
             case 11:
                 GameApp.showPopup(29,"Bạn có muốn mua bảo bối này không?",this).setArgs(new Object[]{new Integer(80)});
@@ -237,7 +237,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
                 break;
             case 14: {
                 SettingsScreen settings = SettingsScreen.getInstance();
-                settings.setParent(this);
+                settings.pushScreen(this);
                 GameApp.changeScreen(settings,1);
                 break;
             }
@@ -255,7 +255,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
     }
 
     protected final void onTextSubmit(String s) {
-        if(dialogId == Commands.cmdSend) {
+        if(dialogId == MessageBox.mode5) {
             GameApp.startScreenWithArgs(this,25,true,new Object[]{s});
         }
     }
@@ -280,7 +280,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
                     GameApp.serverPort = playerInfo[j].port;
                     // The old session is closed and nulled before screen 1 starts, so login opens
                     // a new connection to the new host and port.
-                    GameApp.gameSession.close(-1);
+                    GameApp.gameSession.closeAfter(-1);
                     GameApp.gameSession = null;
                     GameApp.gameStarted = false;
                     GameApp.userInfo.pendingAction = 0;
@@ -292,11 +292,11 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
     }
 
     public final void onEvent(int id,Object value) {
-        if (id == Commands.cmdSend) {
+        if (id == MessageBox.mode5) {
             GameApp.startScreenWithArgs(this,25,true,new Object[]{value});
             dialog.clear();
             dialogOpen = false;
-        } else if (id == Commands.cmdPhone) {
+        } else if (id == MessageBox.mode6) {
             String phone;
 
             // Blank or whitespace-only input is rejected before the phone format check.
@@ -305,7 +305,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
                 return;
             }
 
-            if (!ByteUtils.isValidPhone(phone)) {
+            if (!ByteUtils.isPhoneNumber(phone)) {
                 GameApp.showPopup(-1, "Số điện thoại không hợp lệ", this);
                 return;
             }
@@ -335,7 +335,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
      * Entries are added in array order.
      */
     public final void showSelectionList(PlayerInfo[] playerInfo) {
-        listBox = new InputPage("Lựa chọn",GameApp.defaultFont,131,5,GameApp.gameCanvas);
+        listBox = new InputPage("Lựa chọn",GameApp.whiteFont,131,5,GameApp.gameCanvas);
         for (int i = 0; i < playerInfo.length; i++) {
             listBox.addItem(playerInfo[i].id, playerInfo[i].name, ImageCache2.getInstance().getImage(41), false);
             listBox.addItems(playerInfo);

@@ -62,7 +62,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 		boolean chatDisabled = (GameApp.userInfo.flags & 1) == 1;
 		// Tab index 2 is the chat tab, because it is the third tab added above.
 		this.tabs.setTabEnabled(2, !chatDisabled);
-		this.tableMenu = new MenuList(GameApp.font, 5, GameApp.gameCanvas);
+		this.tableMenu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
 		this.tableMenu.addItem(1, "Thông tin đối thủ", false);
 		this.tableMenu.addItem(2, "Xem bàn", false);
 		this.tableMenu.addItem(3, "Tạo bàn mới", false);
@@ -72,7 +72,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 		this.tableMenu.addItem(6, "Chọn ngẫu nhiên", false);
 		this.tableMenu.addItem(7, "Mời người chơi", false);
 		this.tableMenu.layout();
-		this.lobbyMenu = new MenuList(GameApp.font, 5, GameApp.gameCanvas);
+		this.lobbyMenu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
 		this.lobbyMenu.addItem(5, "Cập nhật danh sách", false);
 		this.lobbyMenu.addItem(8, "Xem thêm", false);
 		this.lobbyMenu.addItem(6, "Chọn ngẫu nhiên", false);
@@ -81,7 +81,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 		// The table menu is the starting menu because tab 0 is shown first. switchView changes
 		// this.menu whenever the tab changes.
 		this.menu = this.tableMenu;
-		this.chooseDialog = new InputPage("Lựa chọn", GameApp.font, 131, 5, GameApp.gameCanvas);
+		this.chooseDialog = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
 		PlayerListItem.addTitleBar(this.chooseDialog);
 		PlayerListItem.register(this);
 		this.page = 0;
@@ -100,7 +100,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 	 * Clearing the instance makes the next getInstance call build a fresh screen, with new lists
 	 * and menus.
 	 */
-	public static void onListClose() {
+	public static void clearInstance() {
 		instance = null;
 	}
 
@@ -109,10 +109,10 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 	 * valid id survives a reset.
 	 */
 	public final void resetState() {
-		if(GameApp.userId == -1) {
-			GameApp.userId = GameApp.savedUserId;
+		if(GameApp.selectedIndex == -1) {
+			GameApp.selectedIndex = GameApp.lastIndex;
 		} else {
-			GameApp.savedUserId = GameApp.userId;
+			GameApp.lastIndex = GameApp.selectedIndex;
 		}
 
 		super.resetState();
@@ -214,14 +214,14 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 				// A highlighted table asks for a password first. The join then happens in
 				// onTextSubmit under DIALOG_PASSWORD.
 				if(table.highlighted) {
-					screen.showDialog(0, "Mật khẩu:", MessageBox.DIALOG_PASSWORD);
+					screen.showDialog(0, "Mật khẩu:", MessageBox.mode2);
 					return;
 				}
 
-				GameBoardScreen.gameType = -1;
+				GameBoardScreen.friendIndex = -1;
 				// The user id is cast to a byte, so it keeps only its low 8 bits. For example, 300
 				// becomes 44.
-				GameApp.startScreenWithArgs(screen, 12, false, new Object[]{new Integer(table.slot), "", new Byte((byte)GameApp.userId)});
+				GameApp.startScreenWithArgs(screen, 12, false, new Object[]{new Integer(table.slot), "", new Byte((byte)GameApp.selectedIndex)});
 			}
 		} else if(tab == 1) {
 			entry = (ContactEntry)this.players.elementAt(this.playerList.getSelectedIndex());
@@ -244,7 +244,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 	}
 
 	public final void onMenuKey() {
-		GameApp.emoticonMenu.setSelectedIndex(0);
+		GameApp.emoticonPicker.setSelectedIndex(0);
 		this.editorOpen = true;
 		this.refreshSoftKeys();
 		GameApp.resetRepaintTimer();
@@ -253,7 +253,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 	public final void onBackKey() {
 		MainScreen screen = this;
 		this.menuOpen = false;
-		GameApp.startScreenWithArgs(screen, 2, true, new Object[]{new Integer(GameApp.userId)});
+		GameApp.startScreenWithArgs(screen, 2, true, new Object[]{new Integer(GameApp.selectedIndex)});
 	}
 
 	public final void onMenuItem(int item) {
@@ -277,8 +277,8 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 			}
 
 			ScoreCard viewed = (ScoreCard)this.tables.elementAt(index);
-			GameBoardScreen.gameType = viewed.slot;
-			GameApp.startScreenWithArgs(this, 41, false, new Object[]{new Integer(viewed.slot), new Byte((byte)GameApp.userId)});
+			GameBoardScreen.friendIndex = viewed.slot;
+			GameApp.startScreenWithArgs(this, 41, false, new Object[]{new Integer(viewed.slot), new Byte((byte)GameApp.selectedIndex)});
 			return;
 		case 3:
 			MainScreen caller = this;
@@ -287,7 +287,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 			(shop = ShopScreen.getInstance()).setCategory(-1);
 			shop.setEditable(true);
 			shop.open();
-			shop.setCaller(caller);
+			shop.pushScreen(caller);
 			GameApp.changeScreen(shop, 1);
 			return;
 		case 4:
@@ -302,7 +302,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 			return;
 		case 6:
 			this.menuOpen = false;
-			GameApp.startScreenWithArgs(this, 10, false, new Object[]{new Integer(GameApp.userId), new Integer(GameApp.userInfo.balance)});
+			GameApp.startScreenWithArgs(this, 10, false, new Object[]{new Integer(GameApp.selectedIndex), new Integer(GameApp.userInfo.balance)});
 			return;
 		case 7:
 			this.menuOpen = false;
@@ -327,7 +327,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 			this.refreshSoftKeys();
 		} else if(type == 2) {
 			ProfileScreen profile;
-			(profile = ProfileScreen.getInstance()).setCaller(this);
+			(profile = ProfileScreen.getInstance()).pushScreen(this);
 			profile.resetTab(0);
 			this.listOpen = false;
 			GameApp.startScreenWithArgs(profile, 18, true, new Object[]{new Integer(item)});
@@ -344,7 +344,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 		super.onOption(index);
 		// An emoticon is sent as chat only when no text input is pending.
 		if(this.pendingInput == null) {
-			GameApp.gameSession.sendChat(GameApp.emoticonCodes[index]);
+			GameApp.gameSession.sendTextAlt(GameApp.emoticonCodes[index]);
 			this.editorOpen = false;
 			this.refreshSoftKeys();
 			GameApp.resetRepaintTimer();
@@ -355,18 +355,18 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 	public final void onTextSubmit(String text) {
 		// The dialog id records which prompt was answered, and each branch reads the list
 		// selection that was current when the prompt opened.
-		if(this.dialogId == MessageBox.DIALOG_TRANSFER) {
+		if(this.dialogId == MessageBox.mode1) {
 			PlayerListItem.transferMoney(this, (ContactEntry)this.players.elementAt(this.playerList.getSelectedIndex()), text);
-		} else if(this.dialogId == MessageBox.DIALOG_PASSWORD) {
+		} else if(this.dialogId == MessageBox.mode2) {
 			// The password join uses the table selected now. If that selection changed, a
 			// different table is joined.
 			ScoreCard table = (ScoreCard)this.tables.elementAt(this.tableList.getSelectedIndex());
-			GameBoardScreen.gameType = -1;
-			GameApp.startScreenWithArgs(this, 12, false, new Object[]{new Integer(table.slot), text, new Byte((byte)GameApp.userId)});
-		} else if(this.dialogId == MessageBox.DIALOG_SEND_MESSAGE) {
+			GameBoardScreen.friendIndex = -1;
+			GameApp.startScreenWithArgs(this, 12, false, new Object[]{new Integer(table.slot), text, new Byte((byte)GameApp.selectedIndex)});
+		} else if(this.dialogId == MessageBox.mode3) {
 			PlayerListItem.sendMessage(this, (ContactEntry)this.players.elementAt(this.playerList.getSelectedIndex()), text);
 		} else if(this.dialogId == 37) {
-			GameApp.gameSession.sendChat(text);
+			GameApp.gameSession.sendTextAlt(text);
 		}
 
 	}
@@ -406,7 +406,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 	 * Builds a new options list for each call, one item per member. The value shown is rank + 1.
 	 */
 	public final void showOptions(GuildMember[] members) {
-		this.listBox = new InputPage("Lựa chọn", GameApp.font, 131, 5, GameApp.gameCanvas);
+		this.listBox = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
 
 		for(int i = 0; i < members.length; ++i) {
 			this.listBox.addItem(members[i].id, members[i].name, ImageCache2.getInstance().getImage(10), members[i].rank + 1, 3, false);

@@ -13,7 +13,7 @@ final class MenuItem implements unnamed.ListItem5
 
     public MenuItem(String text, int width)
     {
-        this.label = new unnamed.TextBox2(width, 0, 4, GameApp.font);
+        this.label = new unnamed.TextBox2(width, 0, 4, GameApp.blackFont);
         // Encoded-text mode is set before setText so the text is parsed that way.
         this.label.setEncodedText(true);
         this.label.setText(text);
@@ -32,17 +32,17 @@ final class MenuItem implements unnamed.ListItem5
         return false;
     }
 
-    public final int getPreferredWidth()
+    public final int getIndex()
     {
         return -1;
     }
 
-    public final unnamed.Widget getValue()
+    public final unnamed.Widget getChild()
     {
         return null;
     }
 
-    public final int hitTest(int x, int y, int w, int h, int area)
+    public final int findPosition(int x, int y, int w, int h, int area)
     {
         return -1;
     }
@@ -55,7 +55,7 @@ final class MenuItem implements unnamed.ListItem5
             g.setColor(3453631);
             g.fillRect(0, y, width, height);
         }
-        GameApp.menuFont.drawString(g, this.text, 2, y, 20);
+        GameApp.blackFont.drawString(g, this.text, 2, y, 20);
         this.label.paint(g, 0, y + 16);
     }
 

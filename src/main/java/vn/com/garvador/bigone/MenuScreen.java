@@ -80,18 +80,18 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
         slotEntries = new Vector();
         selectedIndex = -1;
         cancelled = false;
-        this.commandMenu = new RadioGroup("", GameApp.font, 131, 5, GameApp.gameCanvas);
+        this.commandMenu = new RadioGroup("", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
         this.commandMenu.setMode(1);
         this.commandMenu.addItem(1, "", ImageCache2.getInstance().getImage(41), false);
         this.commandMenu.addItem(2, "", ImageCache2.getInstance().getImage(41), false);
         this.commandMenu.build();
-        this.batchMenu = new RadioGroup("", GameApp.font, 131, 5, GameApp.gameCanvas);
+        this.batchMenu = new RadioGroup("", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
         this.batchMenu.setMode(2);
-        this.dialog = new MultiTapTextField(getScreenWidth() - 6, 17, GameApp.inputFont);
+        this.dialog = new MultiTapTextField(getScreenWidth() - 6, 17, GameApp.blackFont);
         this.dialog.setCanvas(GameApp.gameCanvas);
         this.dialog.setMaxLength(100);
         this.screens = new Vector();
-        pushScreen(this.form);
+        setHandler(this.form);
     }
 
     public static MenuScreen getInstance()
@@ -101,7 +101,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
         return instance;
     }
 
-    public static void resetInstance()
+    public static void clearInstance()
     {
         instance = null;
     }
@@ -124,11 +124,11 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
                 int index = itemList.getSelectedIndex();
                 if (index != -1)
                 {
-                    switch (((ListItem) itemEntries.elementAt(index)).getType())
+                    switch (((RechargeItem) itemEntries.elementAt(index)).getType())
                     {
                         case 0:
                         {
-                            String name = ((ListItem)itemEntries.elementAt(index)).getName();
+                            String name = ((RechargeItem) itemEntries.elementAt(index)).getTitle();
                             index = name.indexOf(" ");
                             String msg = name.substring(index).trim() + " " + GameApp.userInfo.name;
                             String number = name.substring(0, index).trim();
@@ -137,11 +137,11 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
                         break;
                         case 1:
                         {
-                            int recipeIndex = ((ListItem) itemEntries.elementAt(index)).getId();
-                            this.popup = (PopupMenu)this.screens.elementAt(recipeIndex);
-                            this.popup.open();
-                            this.popup.setMode(2);
-                            popup.show();
+                            int recipeIndex = ((RechargeItem) itemEntries.elementAt(index)).getId();
+                            this.popup = (PopupForm)this.screens.elementAt(recipeIndex);
+                            this.popup.openPopup();
+                            this.popup.setScrollRange(2);
+                            popup.focusFirst();
                             GameApp.resetRepaintTimer();
                             break;
                         }
@@ -188,13 +188,13 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
         switch (this.form.getSelectedTab())
         {
             case 0:
-                byte type = (byte) ((ListItem) itemEntries.elementAt(this.itemList.getSelectedIndex())).getType();
+                byte type = (byte) ((RechargeItem) itemEntries.elementAt(this.itemList.getSelectedIndex())).getType();
                 short id = 0;
                 if (type == 0)
-                    id = (short)(((ListItem) itemEntries.elementAt(this.itemList.getSelectedIndex())).getId());
+                    id = (short)(((RechargeItem) itemEntries.elementAt(this.itemList.getSelectedIndex())).getId());
                 else if (type == 1)
                 {
-                    int recipeIndex = ((ListItem) itemEntries.elementAt(this.itemList.getSelectedIndex())).getId();
+                    int recipeIndex = ((RechargeItem) itemEntries.elementAt(this.itemList.getSelectedIndex())).getId();
                     id = ((ServerEntry) this.recipeDefs.elementAt(recipeIndex)).code;
                 }
                 GameApp.startScreenWithArgs(this, 106, true, new Object[]{new Byte(type), new Short(id)});
@@ -227,11 +227,11 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
                             ""
                         });
                         else
-                            showDialog(0, "", MessageBox.TYPE_INPUT);
+                            showDialog(0, "", MessageBox.mode7);
                     }
                     else if (index == 2)
                     {
-                        ChapterViewScreen.getInstance().setCaller(this);
+                        ChapterViewScreen.getInstance().pushScreen(this);
                         ChapterViewScreen.getInstance().open(((ImageLabelItem)unitEntries.elementAt(i)).getItemId(), -1, null, (byte)0, false, null, (byte)0, (byte)1, true);
                     }
                     break;
@@ -249,7 +249,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
                         int id = ((IconListItem)partyEntries.elementAt(j)).getId();
                         if (id != GameApp.modeId)
                         {
-                            ChapterViewScreen.getInstance().setCaller(this);
+                            ChapterViewScreen.getInstance().pushScreen(this);
                             ChapterViewScreen.getInstance().open(id, -1, null, (byte)0, false, null, (byte)0, (byte)1, true);
                         }
                     }
@@ -271,16 +271,16 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
 
     protected final void onResume()
     {
-        Widget widget = this.popup.getCurrentItem();
+        Widget widget = this.popup.getFocused();
         if (widget instanceof MultiTapTextField)
         {
             MultiTapTextField inputField;
-            inputField = (MultiTapTextField)this.popup.getCurrentItem();
-            GameApp.showDisplayable(new MessageBox(this, inputField, MessageBox.TYPE_EDIT));
+            inputField = (MultiTapTextField)this.popup.getFocused();
+            GameApp.showDisplayable(new MessageBox(this, inputField, MessageBox.mode8));
         }
         else if (widget.getTag().equals(""))
         {
-            int recipeIndex = popup.getCurrentIndex();
+            int recipeIndex = popup.getIndex();
             ServerEntry recipe = (ServerEntry) recipeDefs.elementAt(recipeIndex);
             String[] fields = ByteUtils.split(recipe.text, "");
             String[] patterns = ByteUtils.split(recipe.url, "");
@@ -288,7 +288,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
             boolean isValid = true;
             for (int i = 0; i < values.length; ++i)
             {
-                MultiTapTextField tb = (MultiTapTextField) popup.findField(fields[i]);
+                MultiTapTextField tb = (MultiTapTextField) popup.findWidgetByTag(fields[i]);
                 values[i] = tb.getInputText().trim();
                 isValid = values[i] != null && !values[i].trim().equals("");
                 if (!isValid)
@@ -310,14 +310,14 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
             }
             if (isValid)
             {
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket112(recipe.code, values));
+                GameApp.gameSession.sendMessage(CharMetrics.command112(recipe.code, values));
                 GameApp.showPopup( -1, "", this);
-                this.popup.submit();
+                this.popup.resetInputs();
             }
         }
         else if (widget.getTag().equals(""))
         {
-            this.popup.submit();
+            this.popup.resetInputs();
         }
         GameApp.resetRepaintTimer();
     }
@@ -366,7 +366,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
 
     protected final void onTextSubmit(String value)
     {
-        if (dialogId == MessageBox.TYPE_INPUT)
+        if (dialogId == MessageBox.mode7)
         {
             int index = unitList.getSelectedIndex();
             GameApp.startScreenWithArgs(this, 23, true, new Object[]
@@ -420,7 +420,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
         }
     }
 
-    public final void setData(ListItem[] items, ImageLabelItem[] units, IconListItem[] teammates, PlayerListItem[] slots, ServerEntry[] recipes)
+    public final void setData(RechargeItem[] items, ImageLabelItem[] units, IconListItem[] teammates, PlayerListItem[] slots, ServerEntry[] recipes)
     {
         this.itemEntries.removeAllElements();
         for (int i = 0, l = items.length; i < l; ++i)
@@ -428,7 +428,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
         this.recipeDefs.removeAllElements();
         for (int i = 0; i < recipes.length; ++i)
         {
-            this.itemEntries.addElement(new ListItem(i, 1, recipes[i].title));
+            this.itemEntries.addElement(new RechargeItem(i, 1, recipes[i].title));
             this.recipeDefs.addElement(recipes[i]);
         }
         this.itemList.setItems(this.itemEntries);
@@ -437,16 +437,16 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
         for (int i = 0; i < j; ++i)
         {
             ServerEntry recipe = (ServerEntry) this.recipeDefs.elementAt(i);
-            PopupMenu menu = new PopupMenu(0, 0, this.getScreenWidth(), this.getScreenHeight(), GameApp.gameCanvas, this);
+            PopupForm menu = new PopupForm(0, 0, this.getScreenWidth(), this.getScreenHeight(), GameApp.gameCanvas, this);
             String[] captions = ByteUtils.split(recipe.text, "");
             String[] patterns = ByteUtils.split(recipe.url, "");
             int size = captions.length;
             for (int k = 0; k < size; ++k)
             {
-                menu.add(new TextLabel(captions[k] + "", GameApp.font));
+                menu.add(new TextLabel(captions[k] + "", GameApp.blackFont));
                 String[] comps = ByteUtils.split(patterns[k], "");
                 int mode = Integer.parseInt(comps[0]);
-                MultiTapTextField tb = new MultiTapTextField(60, 20, GameApp.inputFont);
+                MultiTapTextField tb = new MultiTapTextField(60, 20, GameApp.blackFont);
                 tb.addMode(mode);
                 tb.setTag(captions[k]);
                 menu.add(tb);
@@ -459,12 +459,12 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
             closeBox.setTag("");
             closeBox.setLabel("");
             menu.add(closeBox);
-            menu.setMargins(20, 0, 24, 0, 5, 8);
-            menu.setLayout(getScreenHeight(), getScreenWidth(), (byte)size, (byte)1);
+            menu.configure(20, 0, 24, 0, 5, 8);
+            menu.layoutRows(getScreenHeight(), getScreenWidth(), (byte)size, (byte)1);
             menu.setTitle(recipe.title);
             menu.setIndex(i);
             menu.setTag(recipe.title);
-            menu.setMode(2);
+            menu.setScrollRange(2);
             this.screens.addElement(menu);
         }
         if (items.length + recipes.length > 0)
@@ -509,7 +509,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
 
     public final void onEvent(int id, Object object)
     {
-        if (id == MessageBox.TYPE_EDIT)
+        if (id == MessageBox.mode8)
         {
             popupOpen = true;
         }
@@ -593,7 +593,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
         detailText = slot.status;
         statusText = (GameApp.userInfo.flags & (1 << slot.state)) > 0 ? "" : "";
         elapsed = 0;
-        textWidth = GameApp.font.stringWidth(detailText);
+        textWidth = GameApp.blackFont.stringWidth(detailText);
         if (textWidth > GameApp.gameCanvas.getWidth() - 4)
         {
             scrolling = true;
@@ -622,12 +622,12 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
 
     public final void paintTiles(Graphics g)
     {
-        GameApp.symbolFont.drawString(g, "", 2, 22, Graphics.TOP | Graphics.LEFT);
-        GameApp.font.drawString(g, itemName, 28, 21, Graphics.TOP | Graphics.LEFT);
-        GameApp.symbolFont.drawString(g, "", 2, 39, Graphics.TOP | Graphics.LEFT);
-        GameApp.font.drawString(g, statusText, this.getScreenWidth() - 1, 39, Graphics.TOP | Graphics.RIGHT);
-        GameApp.font.drawString(g, description, 28, 38, Graphics.TOP | Graphics.LEFT);
-        GameApp.font.drawString(g, detailText, 2 + scrollX, 55, Graphics.TOP | Graphics.LEFT);
+        GameApp.blackFont.drawString(g, "", 2, 22, Graphics.TOP | Graphics.LEFT);
+        GameApp.blackFont.drawString(g, itemName, 28, 21, Graphics.TOP | Graphics.LEFT);
+        GameApp.blackFont.drawString(g, "", 2, 39, Graphics.TOP | Graphics.LEFT);
+        GameApp.blackFont.drawString(g, statusText, this.getScreenWidth() - 1, 39, Graphics.TOP | Graphics.RIGHT);
+        GameApp.blackFont.drawString(g, description, 28, 38, Graphics.TOP | Graphics.LEFT);
+        GameApp.blackFont.drawString(g, detailText, 2 + scrollX, 55, Graphics.TOP | Graphics.LEFT);
         g.setColor(0x505050);
         g.drawLine(0, 73, getScreenWidth(), 73);
     }

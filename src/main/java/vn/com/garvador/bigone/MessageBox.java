@@ -114,7 +114,7 @@ public final class MessageBox extends javax.microedition.lcdui.TextBox implement
                     byte playerState = extraData.containsKey("playerState") ? ((java.lang.Byte) extraData.get("playerState")).byteValue() : -1;
                     int avatarId = extraData.containsKey("playerAvatarId") ? ((java.lang.Integer) extraData.get("playerAvatarId")).intValue() : -1;
                     java.util.Date now = new java.util.Date();
-                    String timeStr = unnamed.ByteUtils.formatTime(now, 1);
+                    String timeStr = unnamed.ByteUtils.formatDate(now, 1);
                     // The message is logged in the local chat list before it is sent, creating the
                     // chat item if none exists yet.
                     unnamed.ChatItem chatItem = unnamed.ChatScreen.getInstance().findItem(1, playerId, playerName);
@@ -122,15 +122,15 @@ public final class MessageBox extends javax.microedition.lcdui.TextBox implement
                         chatItem = unnamed.ChatScreen.getInstance().addItem(1, playerId, playerName, playerState, avatarId);
                     }
                     chatItem.addMessage("Tôi", message, timeStr);
-                    GameApp.gameSession.sendChat(playerId, message);
+                    GameApp.gameSession.sendTextWithId(playerId, message);
                 } else if (mode == 38) {
                     java.util.Date now = new java.util.Date();
-                    String timeStr = unnamed.ByteUtils.formatTime(now, 1);
+                    String timeStr = unnamed.ByteUtils.formatDate(now, 1);
                     // No null check here: if there is no item, addMessage throws and the catch
                     // below drops the send.
                     unnamed.ChatItem chatItem = unnamed.ChatScreen.getInstance().findItem(5, playerId, playerName);
                     chatItem.addMessage("Tôi", message, timeStr);
-                    GameApp.gameSession.sendEvent((short) 3585, (short) 4, new Object[]{playerName, message});
+                    GameApp.gameSession.sendObjectsWithType((short) 3585, (short) 4, new Object[]{playerName, message});
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -186,8 +186,8 @@ public final class MessageBox extends javax.microedition.lcdui.TextBox implement
             // remindFlag is the qwerty setting: off opens the plain input canvas, on opens the
             // Vietnamese one; both start with the current text.
             if (!GameApp.remindFlag) {
-                PlainInputCanvas canvas = new PlainInputCanvas(this.owner, this.target, this.mode, this.withAccents, getString());
-                canvas.setContext(this.extraData);
+                TextEntryCanvas canvas = new TextEntryCanvas(this.owner, this.target, this.mode, this.withAccents, getString());
+                canvas.setDataTable(this.extraData);
                 GameApp.showDisplayable(canvas);
             } else {
                 VietnameseInputCanvas canvas = new VietnameseInputCanvas(this.owner, this.target, this.mode, this.withAccents, getString());

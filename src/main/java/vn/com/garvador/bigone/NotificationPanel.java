@@ -18,7 +18,7 @@ public final class NotificationPanel extends TextBox2 {
     private Vector messages;
 
     public NotificationPanel(int style) {
-        super(120, 20, 17, GameApp.defaultFont);
+        super(120, 20, 17, GameApp.blackFont);
         borderColor = 3158064;
         fillColor = 14725248;
         padding = 4;
@@ -97,8 +97,8 @@ public final class NotificationPanel extends TextBox2 {
 
         width2 = 20;
         for (i = 0; i < lines.size(); i += 1) {
-            if (width2 < padding + (l = (TextEntry)lines.elementAt(i)).width) {
-                width2 = padding + l.width;
+            if (width2 < padding + (l = (TextEntry)lines.elementAt(i)).resolvedId) {
+                width2 = padding + l.resolvedId;
             }
         }
 
@@ -147,7 +147,7 @@ public final class NotificationPanel extends TextBox2 {
     }
 
     /**
-     * Counts down each message's timeLeft by dt. A message is dropped on the first update after
+     * Counts down each message's duration by dt. A message is dropped on the first update after
      * its time reaches zero or below, and the text is rebuilt only when something was removed.
      */
     public final void update(long dt) {
@@ -159,8 +159,8 @@ public final class NotificationPanel extends TextBox2 {
 
         while (i < messages.size()) {
             if ((message = (MessageEntry)messages
-                .elementAt(i)).timeLeft > 0) {
-                message.timeLeft = (int)(message.timeLeft - dt);
+                .elementAt(i)).duration > 0) {
+                message.duration = (int)(message.duration - dt);
                 i += 1;
             } else {
                 messages.removeElementAt(i);

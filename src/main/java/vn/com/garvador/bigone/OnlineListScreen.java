@@ -83,7 +83,7 @@ public final class OnlineListScreen extends BaseScreen implements ContactListene
       // Tab selection has to happen before setContent so the panel is shown with tab 0 already
       // active.
       this.selectTab(0);
-      this.setContent(this.tabPanel);
+      this.setHandler(this.tabPanel);
    }
 
    public static OnlineListScreen getInstance() {
@@ -98,7 +98,7 @@ public final class OnlineListScreen extends BaseScreen implements ContactListene
     * Drops the instance so the next getInstance builds a new screen with empty lists and reset
     * paging.
     */
-   public static void onListClose() {
+   public static void clearInstance() {
       instance = null;
    }
 
@@ -202,7 +202,7 @@ public final class OnlineListScreen extends BaseScreen implements ContactListene
          case 4:
             this.menuOpen = false;
             SearchScreen search = SearchScreen.getInstance();
-            search.setReturnScreen(this);
+            search.pushScreen(this);
             GameApp.changeScreen(search, 1);
             return;
          case 5:
@@ -249,13 +249,13 @@ public final class OnlineListScreen extends BaseScreen implements ContactListene
 
    @Override
    public void onTextSubmit(String text) {
-      if (this.dialogId == DialogType.TRANSFER_MONEY) {
+      if (this.dialogId == MessageBox.mode1) {
          PlayerListItem.transferMoney(this, this.getSelectedItem(), text);
-      } else if (this.dialogId == DialogType.INVITE) {
-         GameBoardScreen.gameType = -1;
+      } else if (this.dialogId == MessageBox.mode2) {
+         GameBoardScreen.friendIndex = -1;
          ContactEntry contact = this.getSelectedItem();
          GameApp.startScreenWithArgs(this, 12, false, new Object[]{new Integer(contact.playerId), text, new Byte(contact.messageType)});
-      } else if (this.dialogId == DialogType.MESSAGE) {
+      } else if (this.dialogId == MessageBox.mode3) {
          PlayerListItem.sendMessage(this, this.getSelectedItem(), text);
       }
    }

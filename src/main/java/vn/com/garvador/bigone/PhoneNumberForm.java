@@ -36,7 +36,7 @@ public final class PhoneNumberForm extends Form implements CommandListener {
 		if (c == okCommand) {
 			BaseScreen.enterFullScreen();
 			// The string may be empty if the user pressed OK without typing.
-			parent.onEvent(MessageBox.submitEvent, phoneField.getString());
+			parent.onEvent(MessageBox.mode6, phoneField.getString());
 		} else if (c == backCommand) {
 			BaseScreen.enterFullScreen();
 		}

@@ -13,13 +13,13 @@ import unnamed.GuildMember;
 import unnamed.ImageCache;
 import unnamed.InputPage;
 import unnamed.MultiTapTextField;
-import unnamed.Painter;
+import unnamed.Paintable;
 import unnamed.ProfileScreen;
 import unnamed.ScrollList2;
 import unnamed.UserMenuScreen;
 
 public class PlayerListItem
-        implements Painter {
+        implements Paintable {
     private int playerId;
     public String playerName;
     public String status;
@@ -146,7 +146,7 @@ public class PlayerListItem
 
 
     public static void addTitleBar(BaseScreen m) {
-        m.dialog = new MultiTapTextField(BaseScreen.getScreenWidth() - 6, 17, GameApp.fontSmall
+        m.dialog = new MultiTapTextField(BaseScreen.getScreenWidth() - 6, 17, GameApp.blackFont
         );
         m.dialog.setCanvas(GameApp.gameCanvas);
         m.dialog.addMode(2);
@@ -169,7 +169,7 @@ public class PlayerListItem
                         || obj.state == 4) {
                     // If an action is already pending (not -1), the shop is opened for this player
                     // instead of the category menu.
-                    if (GameApp.nextActionId != -1) {
+                    if (GameApp.selectedIndex != -1) {
                         openAvatarScreen(obj.playerId);
                     } else {
                         CategoryMenu categoryMenu = CategoryMenu.getInstance();
@@ -181,7 +181,7 @@ public class PlayerListItem
                     // A table that isn't marked online is joined directly with an empty password.
                     // Otherwise a password prompt is shown first.
                     if (obj.online == false) {
-                        GameBoardScreen.gameType = -1;
+                        GameBoardScreen.friendIndex = -1;
                         GameApp.startScreenWithArgs(m, 12, false,
                                 new Object[]{new Integer(obj.playerId),
                                         "",
@@ -189,11 +189,11 @@ public class PlayerListItem
                         );
                     } else {
                         m.showDialog(0, "Mật khẩu:",
-                                MessageBox.TYPE_PASSWORD);
+                                MessageBox.mode2);
                     }
                 } else if (obj.state == 3) {
                     // For watching, the player's id goes into gameType before screen 41 starts.
-                    GameBoardScreen.gameType = obj.playerId;
+                    GameBoardScreen.friendIndex = obj.playerId;
                     GameApp.startScreenWithArgs(m, 41, false,
                             new Object[]{
                                     new Integer(obj.playerId),
@@ -269,10 +269,10 @@ public class PlayerListItem
                 GameApp.startScreenWithArgs(m, 5, true, null);
                 break;
             case 9: // Chuyển tiền.
-                m.showDialog(2, "Số tiền chuyển:", MessageBox.TYPE_AMOUNT);
+                m.showDialog(2, "Số tiền chuyển:", MessageBox.mode1);
                 break;
             case 10: // Báo xấu.
-                m.showDialog(0, "Lý do tố cáo:", MessageBox.TYPE_REPORT);
+                m.showDialog(0, "Lý do tố cáo:", MessageBox.mode3);
                 break;
             case 11: { // Gửi tin chat.
                 Hashtable result = new Hashtable();
@@ -447,13 +447,13 @@ public class PlayerListItem
 
     public static void showChoiceList(BaseScreen m,
                                       GuildMember[] gm) {
-        m.listBox = new InputPage("Lựa chọn", GameApp.fontNormal, BaseScreen.getScreenWidth() - 20, 5, GameApp.gameCanvas);
+        m.listBox = new InputPage("Lựa chọn", GameApp.whiteFont, BaseScreen.getScreenWidth() - 20, 5, GameApp.gameCanvas);
 
         // Mỗi mục: tên (số tiền$).
         for (int i = 0; i < gm.length; i++) {
             m.listBox.addItem(gm[i].id,
                     new StringBuffer().append(gm[i].name).append(
-                            " (").append(ByteUtils.formatWithSeparator(gm[i].money, '.')).append(
+                            " (").append(ByteUtils.formatNumber(gm[i].money, '.')).append(
                             "$)").toString(),
                     ImageCache2.getInstance().getImage(10), gm[i].iconIndex + 1, 3, false);
         }

@@ -33,20 +33,20 @@ public final class PlayerListScreen extends BaseScreen implements ListProvider {
 
 		this.playerList.setSelectedHeight(rowHeight);
 		this.playerList.setPosition(0, 21);
-		this.menu = new MenuList(GameApp.font, 5, GameApp.gameCanvas);
+		this.menu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
 		this.menu.addItem(1, "Cập nhật danh sách", false);
 		this.menu.addItem(2, "Xem thêm", false);
 		this.menu.addItem(3, "Tôi đang ở đâu", false);
 		this.menu.addItem(4, "Hiển thị online", false);
 		this.menu.addItem(5, "Tìm kiếm", false);
 		this.menu.layout();
-		this.chooseDialog = new InputPage("Lựa chọn", GameApp.font, 131, 5, GameApp.gameCanvas);
+		this.chooseDialog = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
 		PlayerListItem.addTitleBar(this.chooseDialog);
 		PlayerListItem.register(this);
 		this.offset = 0;
 		this.showAll = false;
 		this.pushScreen(this.playerList);
-		// rank is still 0 here. resetState sets it from GameApp.userId and rebuilds the title.
+		// rank is still 0 here. resetState sets it from GameApp.selectedIndex and rebuilds the title.
 		this.setTitle("Cao thủ " + GameBoardScreen.getFullTitle(this.rank));
 	}
 
@@ -62,7 +62,7 @@ public final class PlayerListScreen extends BaseScreen implements ListProvider {
 		// The label is synced with showAll on every reset, because the menu keeps its text between
 		// visits.
 		this.menu.setItemLabel(4, this.showAll ? "Hiển thị toàn bộ" : "Hiển thị online");
-		this.rank = GameApp.userId;
+		this.rank = GameApp.selectedIndex;
 		this.setTitle("Cao thủ " + GameBoardScreen.getFullTitle(this.rank));
 		this.playerList.activateSelected();
 		super.resetState();
@@ -138,7 +138,7 @@ public final class PlayerListScreen extends BaseScreen implements ListProvider {
 		case 5:
 			this.menuOpen = false;
 			SearchScreen search;
-			(search = SearchScreen.getInstance()).setCaller(this);
+			(search = SearchScreen.getInstance()).pushScreen(this);
 			GameApp.changeScreen(search, 1);
 			return;
 		default:
@@ -158,13 +158,13 @@ public final class PlayerListScreen extends BaseScreen implements ListProvider {
 		// The entry is read before the branch, so an empty or unselected list fails even when the
 		// dialog id matches no branch.
 		ContactEntry entry = (ContactEntry)this.players.elementAt(this.playerList.getSelectedIndex());
-		if(this.dialogId == MessageBox.DIALOG_TRANSFER) {
+		if(this.dialogId == MessageBox.mode1) {
 			PlayerListItem.transferMoney(this, entry, text);
-		} else if(this.dialogId == MessageBox.DIALOG_PASSWORD) {
-			GameBoardScreen.gameType = -1;
+		} else if(this.dialogId == MessageBox.mode2) {
+			GameBoardScreen.friendIndex = -1;
 			// The password path joins using the selected player's id and status byte.
 			GameApp.startScreenWithArgs(this, 12, false, new Object[]{new Integer(entry.id), text, new Byte(entry.status)});
-		} else if(this.dialogId == MessageBox.DIALOG_SEND_MESSAGE) {
+		} else if(this.dialogId == MessageBox.mode3) {
 			PlayerListItem.sendMessage(this, entry, text);
 		}
 

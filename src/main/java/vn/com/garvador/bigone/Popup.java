@@ -19,7 +19,7 @@ import unnamed.GuildScreen2;
 import unnamed.InputPage;
 import unnamed.MessageScreen;
 import unnamed.NotificationScreen;
-import unnamed.PacketBuilder;
+import unnamed.CharMetrics;
 import unnamed.ProfileScreen;
 import unnamed.ScrollableItem;
 import unnamed.TextBox2;
@@ -49,7 +49,7 @@ public final class Popup extends ScrollableItem
 
 		this.actionType = popupType;
 		this.textAlign = Graphics.HCENTER;
-		this.textBox = new TextBox2(width, height, 3, GameApp.font);
+		this.textBox = new TextBox2(width, height, 3, GameApp.blackFont);
 		this.textBox.setText(message);
 
 		int measuredHeight = this.textBox.computeHeight() + 2;
@@ -135,7 +135,7 @@ public final class Popup extends ScrollableItem
 		setButtons(-1, 1, "", "");
 	}
 
-	public final void paintContent(Graphics g)
+	public final void paint(Graphics g)
 	{	
 		TextBox2 tb = textBox;
 		if (tb.lines.size() == 0)
@@ -149,7 +149,7 @@ public final class Popup extends ScrollableItem
 			g.setColor(0x0B4687);
 			g.fillRect(tempX, tempY - 20, width, 20);
 			
-			GameApp.textRenderer.drawText(g, "", tempX + (width >> 1), tempY - 10, Graphics.HCENTER | Graphics.VCENTER);
+			GameApp.whiteFont.drawText(g, "", tempX + (width >> 1), tempY - 10, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	
 		if (actionType != 7 && actionType != 62)
@@ -211,7 +211,7 @@ public final class Popup extends ScrollableItem
 			break;
 
 		case 5:
-			owner.onPopupDeclined();
+			owner.popScreen();
 			break;
 
 		case 18:
@@ -280,7 +280,7 @@ public final class Popup extends ScrollableItem
 					listWidth--;
 			}
 
-			InputPage ip = new InputPage("", GameApp.font, listWidth, 5, GameApp.gameCanvas);
+			InputPage ip = new InputPage("", GameApp.whiteFont, listWidth, 5, GameApp.gameCanvas);
 			int itemCount = actionArgs.length - 2;
 			for (int i = 0; i < itemCount; i++)
 				ip.addItem(i, (String)actionArgs[i + 2], null, false);
@@ -333,7 +333,7 @@ public final class Popup extends ScrollableItem
 					break;
 
 				case 5:
-					((RoomScreen)parentPopup.owner).onListClose();
+					((vn.com.garvador.bigone.ProfileScreen)parentPopup.owner).onListClose();
 					break;
 
 				case 6:
@@ -355,7 +355,7 @@ public final class Popup extends ScrollableItem
 
 					GameApp.changeScreen(chatScreen, 1);					
 					chatScreen.getRoomList().select(chatType, ((Integer)parentPopup.actionArgs[0]).intValue());
-					chatScreen.showConfirmDialog(0, "", MessageBox.dialogType, true);
+					chatScreen.showConfirmDialog(0, "", MessageBox.mode4, true);
 					break;
 
 				case 10:
@@ -364,7 +364,7 @@ public final class Popup extends ScrollableItem
 
 				case 13:
 					int typeValue = ((Integer)parentPopup.actionArgs[0]).intValue();
-					GameApp.gameSession.sendMessage(PacketBuilder.buildTypePacket((byte)typeValue));
+					GameApp.gameSession.sendMessage(CharMetrics.command39((byte)typeValue));
 					break;
 
 				case 14:
@@ -490,7 +490,7 @@ public final class Popup extends ScrollableItem
 
 				case 49:
 					int giftId = ((Integer)parentPopup.actionArgs[0]).intValue();
-					GameApp.gameSession.sendMessage(PacketBuilder.buildIdPacket(giftId, (byte)1));
+					GameApp.gameSession.sendMessage(CharMetrics.command128(giftId, (byte)1));
 					break;
 
 				case 51:
@@ -500,12 +500,12 @@ public final class Popup extends ScrollableItem
 				case 52:
 					parentPopup.popAndRefresh();
 					int groupId = ((Integer)parentPopup.actionArgs[0]).intValue();
-					GameApp.gameSession.sendWithListItem(groupId, (byte)0xFF, 0);
+					GameApp.gameSession.sendMixed(groupId, (byte)0xFF, 0);
 					break;
 
 				case 54:
 					ServerConnection serv = GameApp.gameSession;
-					serv.sendMessage(PacketBuilder.buildEmptyPacket());
+					serv.sendMessage(CharMetrics.command50());
 					break;
 
 				case 57:
@@ -533,14 +533,14 @@ public final class Popup extends ScrollableItem
 					AlbumListScreen groupList = AlbumListScreen.getInstance();
 					AlbumItem ai = (AlbumItem)groupList.getAlbumList().getSelected();
 
-					byte[] idBytes = ByteUtils.toBytes(ai.getId());
+					byte[] idBytes = ByteUtils.intToBytes(ai.getId());
 					GameApp.startScreenWithArgs(groupList, 122, true, new Object[] {new Short((short)3),
 						new Integer(idBytes.length), idBytes});
 					break;
 
 				case 65:
 					if (GameApp.currentScreen instanceof CardXamBoardScreen)
-						((CardXamBoardScreen)GameApp.currentScreen).confirmSelection();
+						((CardXamBoardScreen)GameApp.currentScreen).declareXam();
 					break;
 				}
 			}
@@ -577,7 +577,7 @@ public final class Popup extends ScrollableItem
 		case 0:
 			if (needsScroll)
 			{
-				offset(25);
+				dragBy(25);
 				GameApp.resetRepaintTimer();
 			}
 			break;
@@ -585,7 +585,7 @@ public final class Popup extends ScrollableItem
 		case 1:
 			if (needsScroll)
 			{
-				offset(-25);
+				dragBy(-25);
 				GameApp.resetRepaintTimer();
 			}
 			break;
@@ -658,7 +658,7 @@ public final class Popup extends ScrollableItem
 		text = text.substring(0, text.indexOf(' '));
 
 		byte[] payload = {};
-		payload = ByteUtils.appendBytes(payload, text.getBytes());
+		payload = ByteUtils.concat(payload, text.getBytes());
 
 		GameApp.gameSession.sendBytesPair(AppResources.maxSize, payload.length, payload);
 	}

@@ -43,8 +43,8 @@ public final class PopupForm
         y = 0;
         this.owner = owner;
 
-        titleLabel = new TextLabel("", GameApp.titleFont);
-        addWidget(titleLabel);
+        titleLabel = new TextLabel("", GameApp.boldBlackFont);
+        add(titleLabel);
     }
 
     public final void layout() {
@@ -75,12 +75,12 @@ public final class PopupForm
         int count = widgets.size();
         // Widget 0 is always the title; the loop below starts at 1 and skips rows scrolled fully
         // out of view.
-        titleLabel.paint(g, x, y + scrollOffset);
+        titleLabel.paint(g, x, y + scrollStart);
 
         for (int i = 1; i < count; i++) {
             Widget widget;
-            if (((widget = (Widget) widgets.elementAt(i)).getY() + scrollOffset < height) && (widget.getY() + scrollOffset + widget.getHeight() > 0))
-                ((Widget) widgets.elementAt(i)).paint(g, x, y + scrollOffset);
+            if (((widget = (Widget) widgets.elementAt(i)).getY() + scrollStart < height) && (widget.getY() + scrollStart + widget.getHeight() > 0))
+                ((Widget) widgets.elementAt(i)).paint(g, x, y + scrollStart);
         }
         g.setClip(clipX, clipY, clipW, clipH);
     }
@@ -144,6 +144,14 @@ public final class PopupForm
 
     public final void setOwner(BaseScreen owner) {
         this.owner = owner;
+    }
+
+    public final void setIndex(int index) {
+        this.index = index;
+    }
+
+    public final int getIndex() {
+        return index;
     }
 
     public final int getScrollRange() {

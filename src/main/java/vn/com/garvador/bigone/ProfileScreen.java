@@ -148,7 +148,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 		giftItems = new Vector();
 		avatarItems = new Vector();
 
-		avatarMenu = new InputPage("Lựa chọn", GameApp.font, 131, 5, GameApp.gameCanvas);
+		avatarMenu = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
 		avatarMenu.setMode(1);
 		avatarMenu.addItem(1, "Từ cửa hàng", ImageCache2.getInstance().getImage(11), 0, 4, false);
 		avatarMenu.addItem(2, "Chụp ảnh", ImageCache2.getInstance().getImage(11), 1, 4, false);
@@ -156,19 +156,19 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 		avatarMenu.addItem(4, "Lấy từ kho ảnh", ImageCache2.getInstance().getImage(11), 3, 4, false);
 		avatarMenu.layout();
 
-		viewMenu = new InputPage("Lựa chọn", GameApp.font, 131, 5, GameApp.gameCanvas);
+		viewMenu = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
 		viewMenu.setMode(2);
 		viewMenu.addItem(1, "Xem ảnh", ImageCache2.getInstance().getImage(41), false);
 		viewMenu.addItem(2, "Lời nhắn", ImageCache2.getInstance().getImage(41), false);
 		viewMenu.layout();
 
-		moreMenu = new MenuList(GameApp.font, 5, GameApp.gameCanvas);
+		moreMenu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
 		moreMenu.addItem(1, "", false);
 		moreMenu.addItem(2, "Xem thêm", false);
 		moreMenu.addItem(3, "Xóa", false);
 		moreMenu.layout();
 
-		ownerMenu = new MenuList(GameApp.font, 5, GameApp.gameCanvas);
+		ownerMenu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
 		ownerMenu.addItem(1, "Đổi avatar", false);
 		ownerMenu.addItem(2, "Mua thêm", false);
 		ownerMenu.addItem(3, "Xem thêm", false);
@@ -188,7 +188,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 		return instance;
 	}
 
-	public static void resetInstance() {
+	public static void clearInstance() {
 		instance = null;
 	}
 
@@ -245,7 +245,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 				// The avatar that matches GameApp.modeId is not opened in the viewer; the same
 				// test applies to the main photo in handleMainAction.
 				if (id != GameApp.modeId) {
-					ChapterViewScreen.getInstance().setCaller(this);
+					ChapterViewScreen.getInstance().pushScreen(this);
 					ChapterViewScreen.getInstance().open(id, -1, null, (byte) 0, false, null, (byte) 0, (byte) 1, true);
 				}
 			}
@@ -266,7 +266,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			case 1:
 				MenuScreen mainScreen = MenuScreen.getInstance();
 				mainScreen.onCancel(true);
-				mainScreen.setCaller(this);
+				mainScreen.pushScreen(this);
 				mainScreen.selectTab(2);
 				GameApp.startScreenWithArgs(this, 5, true, null);
 				break;
@@ -295,7 +295,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			int giftIndex = giftList.getSelectedIndex();
 			switch (index) {
 			case 1:
-				ChapterViewScreen.getInstance().setCaller(this);
+				ChapterViewScreen.getInstance().pushScreen(this);
 				ChapterViewScreen.getInstance().open(((MessageListItem) giftItems.elementAt(giftIndex)).getId(), -1, null, (byte) 0, false, null, (byte) 0, (byte) 1, true);
 				break;
 			case 2:
@@ -335,14 +335,14 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 		} else if (focus.getTag().equals("bt_encash")) {
 			MenuScreen mainScreen = MenuScreen.getInstance();
 			mainScreen.setSelectedIndex(-1);
-			mainScreen.setCaller(this);
+			mainScreen.pushScreen(this);
 			mainScreen.selectTab(0);
 			GameApp.startScreenWithArgs(this, 5, true, null);
 		} else if (focus.getTag().equals("bt_save")) {
 			onListClose();
 		} else if (focus.getTag().equals("ic_photo")) {
 			if (avatarImageId != GameApp.modeId) {
-				ChapterViewScreen.getInstance().setCaller(this);
+				ChapterViewScreen.getInstance().pushScreen(this);
 				ChapterViewScreen.getInstance().open(avatarImageId, tag, null, (byte) 0, false, null, (byte) 1, (byte) 1, true);
 			}
 		} else if (focus.getTag().equals("fl_rate")) {
@@ -497,7 +497,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 		// The password is sent untrimmed, unlike the other text fields, so spaces count as part of
 		// it.
 		GameApp.startScreenWithArgs(this, 19, true,
-				new Object[] { nickname, ByteUtils.encodeText(statusField.getInputText().trim()), new Integer(sex), phone, nameField.getInputText().trim(), day, month, year,
+				new Object[] { nickname, ByteUtils.toIconText(statusField.getInputText().trim()), new Integer(sex), phone, nameField.getInputText().trim(), day, month, year,
 						emailField.getInputText().trim(), addressField.getInputText().trim(), introField.getInputText().trim(), passwordField.getInputText() });
 		// Changes are cleared once the save request starts, so onBackKey no longer asks to save.
 		infoList.clearChanges();
@@ -556,7 +556,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 				} else {
 					mainScreen.setSelectedIndex(tag);
 				}
-				mainScreen.setCaller(this);
+				mainScreen.pushScreen(this);
 				mainScreen.selectTab(1);
 				GameApp.startScreenWithArgs(this, 5, true, null);
 				return;
@@ -594,7 +594,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 				if (isOwnProfile) {
 					mainScreen = MenuScreen.getInstance();
 					mainScreen.setSelectedIndex(-1);
-					mainScreen.setCaller(this);
+					mainScreen.pushScreen(this);
 					mainScreen.selectTab(2);
 					GameApp.startScreenWithArgs(this, 5, true, null);
 				}
@@ -647,13 +647,13 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			avatarImage.setPosition(8, 4);
 			infoList.add(avatarImage);
 
-			questionLabel = new TextLabel("Bạn đang nghĩ gì?", GameApp.font);
+			questionLabel = new TextLabel("Bạn đang nghĩ gì?", GameApp.blackFont);
 			questionLabel.setPosition(8 + AppResources.leftMargin + 3, 3);
 			infoList.add(questionLabel);
 
 			int w2 = getScreenWidth() - 8 - AppResources.leftMargin - 8;
 			if (w2 > 200) w2 = 200;
-			statusField = new TextArea(w2, 32, GameApp.textFont);
+			statusField = new TextArea(w2, 32, GameApp.blackFont);
 			statusField.setMasked(true);
 			statusField.setAlpha(100);
 			statusField.setPosition(8 + AppResources.leftMargin + 3, 20);
@@ -665,23 +665,23 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			avatarButton.setPosition(8, 57 + adjustY);
 			infoList.add(avatarButton);
 
-			nickLabel = new TextLabel("Nick:", GameApp.font);
+			nickLabel = new TextLabel("Nick:", GameApp.blackFont);
 			nickLabel.setPosition(8, 83 + adjustY);
 			infoList.add(nickLabel);
 
 			if (GameApp.userInfo.nameEditable) {
-				nickField = new MultiTapTextField(90, 18, GameApp.textFont);
+				nickField = new MultiTapTextField(90, 18, GameApp.blackFont);
 				nickField.setMaxLength(20);
 				nickField.setPosition(40, 83 + adjustY);
 				nickField.onTextInput(GameApp.userInfo.ownNick);
 				infoList.add(nickField);
 			} else {
-				nickValue = new TextLabel("", GameApp.font);
+				nickValue = new TextLabel("", GameApp.blackFont);
 				nickValue.setPosition(40, 83 + adjustY);
 				infoList.add(nickValue);
 			}
 
-			genderLabel = new TextLabel("Giới tính", GameApp.font);
+			genderLabel = new TextLabel("Giới tính", GameApp.blackFont);
 			genderLabel.setPosition(8, 108 + adjustY);
 			infoList.add(genderLabel);
 
@@ -695,11 +695,11 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			genderChoice.setSelected(0);
 			infoList.add(genderChoice);
 
-			statusLabel = new TextLabel("", GameApp.font, true);
+			statusLabel = new TextLabel("", GameApp.blackFont, true);
 			statusLabel.setPosition(8, 133 + adjustY);
 			infoList.add(statusLabel);
 
-			loverLink = new LabelBox("", GameApp.font);
+			loverLink = new LabelBox("", GameApp.blackFont);
 			loverLink.setPosition(8, 133 + adjustY);
 			loverLink.setTag("fl_lover");
 			infoList.add(loverLink);
@@ -708,7 +708,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			likeIcon.setPosition(8, 153 + adjustY);
 			likeIcon.setTag("like");
 			infoList.add(likeIcon);
-			likeCount = new TextLabel("", GameApp.font, true);
+			likeCount = new TextLabel("", GameApp.blackFont, true);
 			likeCount.setPosition(36, 153 + adjustY);
 			infoList.add(likeCount);
 
@@ -716,21 +716,21 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			dislikeIcon.setPosition(8, 178 + adjustY);
 			dislikeIcon.setTag("dlik");
 			infoList.add(dislikeIcon);
-			dislikeCount = new TextLabel("", GameApp.font, true);
+			dislikeCount = new TextLabel("", GameApp.blackFont, true);
 			dislikeCount.setPosition(36, 178 + adjustY);
 			infoList.add(dislikeCount);
 
-			phoneLabel = new TextLabel("Điện thoại:", GameApp.font);
+			phoneLabel = new TextLabel("Điện thoại:", GameApp.blackFont);
 			phoneLabel.setPosition(8, 203 + adjustY);
 			infoList.add(phoneLabel);
 
-			phoneField = new MultiTapTextField(90, 18, GameApp.textFont);
+			phoneField = new MultiTapTextField(90, 18, GameApp.blackFont);
 			phoneField.setMaxLength(15);
 			phoneField.addMode(3);
 			phoneField.setPosition(8, 223 + adjustY);
 			infoList.add(phoneField);
 
-			rateLink = new LabelBox("", GameApp.font);
+			rateLink = new LabelBox("", GameApp.blackFont);
 			rateLink.setTag("fl_rate");
 			rateLink.setPosition(8, 248 + adjustY);
 			infoList.add(rateLink);
@@ -741,11 +741,11 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			coinIcon.setEnabled(false);
 			infoList.add(coinIcon);
 
-			balanceValue = new TextLabel("", GameApp.font, true);
+			balanceValue = new TextLabel("", GameApp.blackFont, true);
 			balanceValue.setPosition(8, 248 + adjustY);
 			infoList.add(balanceValue);
 
-			balanceLink = new LabelBox("", GameApp.font);
+			balanceLink = new LabelBox("", GameApp.blackFont);
 			balanceLink.setTag("fl_bal");
 			balanceLink.setPosition(8, 273 + adjustY);
 			infoList.add(balanceLink);
@@ -756,79 +756,79 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			encashButton.setPosition(8, 295 + adjustY);
 			infoList.add(encashButton);
 
-			nameLabel = new TextLabel("Họ tên:", GameApp.font);
+			nameLabel = new TextLabel("Họ tên:", GameApp.blackFont);
 			nameLabel.setPosition(8, 323 + adjustY);
 			infoList.add(nameLabel);
 
-			nameField = new MultiTapTextField(90, 18, GameApp.textFont);
+			nameField = new MultiTapTextField(90, 18, GameApp.blackFont);
 			nameField.setMaxLength(50);
 			nameField.setPosition(8, 343 + adjustY);
 			infoList.add(nameField);
 
-			birthLabel = new TextLabel("Ngày sinh (dd/mm/yy):", GameApp.font);
+			birthLabel = new TextLabel("Ngày sinh (dd/mm/yy):", GameApp.blackFont);
 			birthLabel.setPosition(8, 368 + adjustY);
 			infoList.add(birthLabel);
 
-			dayField = new MultiTapTextField(25, 18, GameApp.textFont);
+			dayField = new MultiTapTextField(25, 18, GameApp.blackFont);
 			dayField.setMaxLength(2);
 			dayField.addMode(2);
 			dayField.setPosition(8, 388 + adjustY);
 			infoList.add(dayField);
 
-			monthField = new MultiTapTextField(26, 18, GameApp.textFont);
+			monthField = new MultiTapTextField(26, 18, GameApp.blackFont);
 			monthField.setMaxLength(2);
 			monthField.addMode(2);
 			monthField.setPosition(44, 388 + adjustY);
 			infoList.add(monthField);
 
-			yearField = new MultiTapTextField(26, 18, GameApp.textFont);
+			yearField = new MultiTapTextField(26, 18, GameApp.blackFont);
 			yearField.setMaxLength(2);
 			yearField.addMode(2);
 			yearField.setPosition(80, 388 + adjustY);
 			infoList.add(yearField);
 
-			emailLabel = new TextLabel("Email:", GameApp.font);
+			emailLabel = new TextLabel("Email:", GameApp.blackFont);
 			emailLabel.setPosition(8, 413 + adjustY);
 			infoList.add(emailLabel);
 
-			emailField = new MultiTapTextField(90, 18, GameApp.textFont);
+			emailField = new MultiTapTextField(90, 18, GameApp.blackFont);
 			emailField.setMaxLength(100);
 			emailField.setPosition(8, 433 + adjustY);
 			infoList.add(emailField);
 
-			addressLabel = new TextLabel("Địa chỉ:", GameApp.font);
+			addressLabel = new TextLabel("Địa chỉ:", GameApp.blackFont);
 			addressLabel.setPosition(8, 458 + adjustY);
 			infoList.add(addressLabel);
 
-			addressField = new TextArea(w1, 32, GameApp.textFont);
+			addressField = new TextArea(w1, 32, GameApp.blackFont);
 			addressField.setAlpha(100);
 			addressField.setPosition(8, 478 + adjustY);
 			infoList.add(addressField);
 
-			introLabel = new TextLabel("Giới thiệu bản thân:", GameApp.font);
+			introLabel = new TextLabel("Giới thiệu bản thân:", GameApp.blackFont);
 			introLabel.setPosition(8, 517 + adjustY);
 			infoList.add(introLabel);
 
-			introField = new TextArea(w1, 32, GameApp.textFont);
+			introField = new TextArea(w1, 32, GameApp.blackFont);
 			introField.setAlpha(100);
 			introField.setPosition(8, 537 + adjustY);
 			infoList.add(introField);
 
-			passwordLabel = new TextLabel("M.khẩu:", GameApp.font);
+			passwordLabel = new TextLabel("M.khẩu:", GameApp.blackFont);
 			passwordLabel.setPosition(8, 575 + adjustY);
 			infoList.add(passwordLabel);
 
-			passwordField = new MultiTapTextField(90, 18, GameApp.textFont);
+			passwordField = new MultiTapTextField(90, 18, GameApp.blackFont);
 			passwordField.addMode(65536);
 			passwordField.setMaxLength(50);
 			passwordField.setPosition(8, 595 + adjustY);
 			infoList.add(passwordField);
 
-			repeatPasswordLabel = new TextLabel("Nhập lại mật khẩu:", GameApp.font);
+			repeatPasswordLabel = new TextLabel("Nhập lại mật khẩu:", GameApp.blackFont);
 			repeatPasswordLabel.setPosition(8, 620 + adjustY);
 			infoList.add(repeatPasswordLabel);
 
-			repeatPasswordField = new MultiTapTextField(90, 18, GameApp.textFont);
+			repeatPasswordField = new MultiTapTextField(90, 18, GameApp.blackFont);
 			repeatPasswordField.addMode(65536);
 			repeatPasswordField.setMaxLength(50);
 			repeatPasswordField.setPosition(8, 640 + adjustY);
@@ -842,15 +842,15 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 
 			// Content height is the save button's y (665) plus its height (22), so adding a row
 			// below it needs this value raised too.
-			infoList.setContentHeight(687 + adjustY);
+			infoList.setMinScroll(687 + adjustY);
 
 			inviteList.clear();
 			inviteList.setPosition(0, 22);
-			inviteText = new TextBox2(getScreenWidth(), 80, 20, GameApp.font);
+			inviteText = new TextBox2(getScreenWidth(), 80, 20, GameApp.blackFont);
 			inviteText.setText("Mời bạn bè tham gia chơi BigOne để nhận tiền thưởng. Nhập số điện thoại của người muốn mời và nhấn Gửi.");
 			inviteText.setPosition(2, 2);
 			inviteList.add(inviteText);
-			phoneInviteField = new MultiTapTextField(90, 18, GameApp.textFont);
+			phoneInviteField = new MultiTapTextField(90, 18, GameApp.blackFont);
 			phoneInviteField.setMaxLength(15);
 			phoneInviteField.addMode(3);
 			phoneInviteField.setPosition(4, inviteText.getHeight() + 4);
@@ -861,9 +861,9 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			inviteButton.setLabel("Gửi");
 			inviteButton.setPosition(4, inviteText.getHeight() + 29);
 			inviteList.add(inviteButton);
-			inviteList.setContentHeight(inviteText.getHeight() + 51);
+			inviteList.setMinScroll(inviteText.getHeight() + 51);
 			inviteList.layout();
-			inviteList.setScrollOffset(1);
+			inviteList.setFocusIndex(1);
 		} else {
 			isOwnProfile = false;
 			int w1 = getScreenWidth();
@@ -873,80 +873,80 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			avatarImage.setTag("ic_photo");
 			avatarImage.setPosition(8, 4);
 			infoList.add(avatarImage);
-			nickValue = new TextLabel("", GameApp.font);
+			nickValue = new TextLabel("", GameApp.blackFont);
 			nickValue.setPosition(8 + AppResources.leftMargin + 3, 4);
 			infoList.add(nickValue);
-			genderLabel = new TextLabel("", GameApp.font);
+			genderLabel = new TextLabel("", GameApp.blackFont);
 			infoList.add(genderLabel);
-			statusLabel = new TextLabel("", GameApp.font, true);
+			statusLabel = new TextLabel("", GameApp.blackFont, true);
 			infoList.add(statusLabel);
-			loverLink = new LabelBox("", GameApp.font);
+			loverLink = new LabelBox("", GameApp.blackFont);
 			loverLink.setTag("fl_lover");
 			infoList.add(loverLink);
 
 			likeIcon = new ImageFrame(24, 16, ImageCache2.getInstance().getImage(13));
 			likeIcon.setTag("like");
 			infoList.add(likeIcon);
-			likeCount = new TextLabel("", GameApp.font, true);
+			likeCount = new TextLabel("", GameApp.blackFont, true);
 			infoList.add(likeCount);
 			dislikeIcon = new ImageFrame(24, 16, ImageCache2.getInstance().getImage(14));
 			dislikeIcon.setTag("dlik");
 			infoList.add(dislikeIcon);
-			dislikeCount = new TextLabel("", GameApp.font, true);
+			dislikeCount = new TextLabel("", GameApp.blackFont, true);
 			infoList.add(dislikeCount);
-			phoneLabel = new TextLabel("Điện thoại:", GameApp.font);
+			phoneLabel = new TextLabel("Điện thoại:", GameApp.blackFont);
 			phoneLabel.setActive(false);
 			infoList.add(phoneLabel);
-			phoneValue = new TextLabel("", GameApp.font);
+			phoneValue = new TextLabel("", GameApp.blackFont);
 			phoneValue.setActive(false);
 			infoList.add(phoneValue);
-			rateLink = new LabelBox("", GameApp.font);
+			rateLink = new LabelBox("", GameApp.blackFont);
 			rateLink.setTag("fl_rate");
 			infoList.add(rateLink);
 			coinIcon = new ImageFrame(24, 16, null);
 			coinIcon.setBorderColors(-1, -1);
 			coinIcon.setEnabled(false);
 			infoList.add(coinIcon);
-			balanceValue = new TextLabel("", GameApp.font, true);
+			balanceValue = new TextLabel("", GameApp.blackFont, true);
 			infoList.add(balanceValue);
-			balanceLink = new LabelBox("", GameApp.font);
+			balanceLink = new LabelBox("", GameApp.blackFont);
 			balanceLink.setTag("fl_bal");
 			infoList.add(balanceLink);
-			nameLabel = new TextLabel("Họ tên:", GameApp.font);
+			nameLabel = new TextLabel("Họ tên:", GameApp.blackFont);
 			nameLabel.setActive(false);
 			infoList.add(nameLabel);
-			nameValue = new TextLabel("", GameApp.font);
+			nameValue = new TextLabel("", GameApp.blackFont);
 			nameValue.setActive(false);
 			infoList.add(nameValue);
-			birthLabel = new TextLabel("", GameApp.font);
+			birthLabel = new TextLabel("", GameApp.blackFont);
 			birthLabel.setActive(false);
 			infoList.add(birthLabel);
-			emailLabel = new TextLabel("Email:", GameApp.font);
+			emailLabel = new TextLabel("Email:", GameApp.blackFont);
 			emailLabel.setActive(false);
 			infoList.add(emailLabel);
-			emailValue = new TextLabel("", GameApp.font);
+			emailValue = new TextLabel("", GameApp.blackFont);
 			emailValue.setActive(false);
 			infoList.add(emailValue);
-			addressLabel = new TextLabel("Địa chỉ:", GameApp.font);
+			addressLabel = new TextLabel("Địa chỉ:", GameApp.blackFont);
 			addressLabel.setActive(false);
 			infoList.add(addressLabel);
-			addressArea = new TextBox2(w1 - 6, 20, 20, GameApp.font);
+			addressArea = new TextBox2(w1 - 6, 20, 20, GameApp.blackFont);
 			addressArea.setActive(false);
 			infoList.add(addressArea);
-			introLabel = new TextLabel("Giới thiệu bản thân:", GameApp.font);
+			introLabel = new TextLabel("Giới thiệu bản thân:", GameApp.blackFont);
 			introLabel.setActive(false);
 			infoList.add(introLabel);
-			introArea = new TextBox2(w1 - 6, 20, 20, GameApp.font);
+			introArea = new TextBox2(w1 - 6, 20, 20, GameApp.blackFont);
 			introArea.setActive(false);
 			infoList.add(introArea);
 
 			inviteList.clear();
 			inviteList.setPosition(0, 23);
-			inviteText = new TextBox2(getScreenWidth(), 80, 20, GameApp.font);
+			inviteText = new TextBox2(getScreenWidth(), 80, 20, GameApp.blackFont);
 			inviteText.setText("Mời bạn bè tham gia chơi BigOne để nhận tiền thưởng. Nhập số điện thoại của người muốn mời và nhấn Gửi.");
 			inviteText.setPosition(2, 2);
 			inviteList.add(inviteText);
-			phoneInviteField = new MultiTapTextField(90, 18, GameApp.textFont);
+			phoneInviteField = new MultiTapTextField(90, 18, GameApp.blackFont);
 			phoneInviteField.setMaxLength(15);
 			phoneInviteField.addMode(3);
 			phoneInviteField.setPosition(4, inviteText.getHeight() + 4);
@@ -957,9 +957,9 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			inviteButton.setLabel("Gửi");
 			inviteButton.setPosition(4, inviteText.getHeight() + 29);
 			inviteList.add(inviteButton);
-			inviteList.setContentHeight(inviteText.getHeight() + 51);
+			inviteList.setMinScroll(inviteText.getHeight() + 51);
 			inviteList.layout();
-			inviteList.setScrollOffset(1);
+			inviteList.setFocusIndex(1);
 		}
 
 		if (isOwnProfile) {
@@ -1137,10 +1137,10 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 		// Own-profile height is fixed in the layout above; only the foreign layout depends on
 		// which sections were shown.
 		if (!isOwnProfile) {
-			infoList.setContentHeight(dy);
+			infoList.setMinScroll(dy);
 		}
 		infoList.layout();
-		infoList.setScrollOffset(0);
+		infoList.setFocusIndex(0);
 
 		loverId = loverFid;
 		// marriage 0 hides the lover link; any other value shows it right after the status text on
@@ -1231,7 +1231,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			byte[] data = (byte[]) value;
 			FileBrowserScreen.getInstance().setDownloadProgress(data.length + AppResources.maxItems + 5);
 			GameApp.startScreenWithArgs(this, 59, false, new Object[] { new Byte((byte) 0), new Integer(data.length) });
-			GameApp.gameSession.send(data);
+			GameApp.gameSession.writeRaw(data);
 			GameApp.changeScreen(this, 2);
 		}
 	}

@@ -67,7 +67,6 @@ public final class RechargeItem implements ListItem {
    public void onHide() {
    }
 
-   @Override
    public String getTitle() {
       return this.title;
    }
@@ -77,7 +76,6 @@ public final class RechargeItem implements ListItem {
       return this.id;
    }
 
-   @Override
    public int getType() {
       return this.type;
    }

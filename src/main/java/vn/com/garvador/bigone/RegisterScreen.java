@@ -38,25 +38,25 @@ public final class RegisterScreen extends BaseScreen
         // The form leaves 45 pixels of the screen height outside it; its final height is set again
         // below once its y is known.
         this.form = new unnamed.Form2(sw, sh - 45, GameApp.gameCanvas);
-        this.nickLabel = new unnamed.TextLabel("Nick:", GameApp.font);
+        this.nickLabel = new unnamed.TextLabel("Nick:", GameApp.blackFont);
         this.nickLabel.setPosition(x, y + 4);
         this.form.add(this.nickLabel);
-        this.nickField = new unnamed.MultiTapTextField(90, 18, GameApp.inputFont);
+        this.nickField = new unnamed.MultiTapTextField(90, 18, GameApp.blackFont);
         this.nickField.setMaxLength(20);
         this.nickField.setPosition(x + 45, y + 4);
         this.form.add(this.nickField);
-        this.passwordLabel = new unnamed.TextLabel("M.khẩu:", GameApp.font);
+        this.passwordLabel = new unnamed.TextLabel("M.khẩu:", GameApp.blackFont);
         this.passwordLabel.setPosition(x, y + 29);
         this.form.add(this.passwordLabel);
-        this.passwordField = new unnamed.MultiTapTextField(90, 18, GameApp.inputFont);
+        this.passwordField = new unnamed.MultiTapTextField(90, 18, GameApp.blackFont);
         this.passwordField.addMode(65536);
         this.passwordField.setMaxLength(50);
         this.passwordField.setPosition(x + 45, y + 29);
         this.form.add(this.passwordField);
-        this.confirmLabel = new unnamed.TextLabel("Nhập lại mật khẩu:", GameApp.font);
+        this.confirmLabel = new unnamed.TextLabel("Nhập lại mật khẩu:", GameApp.blackFont);
         this.confirmLabel.setPosition(x, y + 54);
         this.form.add(this.confirmLabel);
-        this.confirmField = new unnamed.MultiTapTextField(90, 18, GameApp.inputFont);
+        this.confirmField = new unnamed.MultiTapTextField(90, 18, GameApp.blackFont);
         this.confirmField.addMode(65536);
         this.confirmField.setMaxLength(50);
         // The confirm field sits 20 pixels below its label instead of beside it, because that
@@ -68,7 +68,7 @@ public final class RegisterScreen extends BaseScreen
         this.registerButton.setLabel("Đăng ký");
         this.registerButton.setPosition(x + 45, y + 104);
         this.form.add(this.registerButton);
-        this.form.setContentHeight(126);
+        this.form.setMinScroll(126);
         // Centers a 146-pixel block vertically but never starts above y 55, e.g. sh 320 gives y
         // 87, while sh 160 gives 7, which is raised to 55.
         y = (sh - 146) >> 1;
@@ -80,7 +80,7 @@ public final class RegisterScreen extends BaseScreen
         // keys.
         this.form.setHeight(sh - 20 - y);
         this.form.layout();
-        this.setContent(this.form);
+        this.setHandler(this.form);
     }
 
     public static RegisterScreen getInstance()
@@ -94,7 +94,7 @@ public final class RegisterScreen extends BaseScreen
     /**
      * Drops the cached instance so the next getInstance builds a fresh screen with empty fields.
      */
-    public static void updateTitleScroll()
+    public static void clearInstance()
     {
         instance = null;
     }

@@ -138,7 +138,7 @@ public final class RequestWaitScreen extends Widget {
         this.timedOut = false;
 
         // Set the "Hủy" (Cancel) soft key on the owning screen
-        this.owner.setSoftKey(-1, 4, "", "Hủy");
+        this.owner.setSoftKeys(-1, 4, "", "Hủy");
 
         GameApp.exitApp();
 
@@ -159,7 +159,7 @@ public final class RequestWaitScreen extends Widget {
 
             case 2:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket2((byte) ((Integer) this.args[0]).intValue()));
+                        CharMetrics.command2((byte) ((Integer) this.args[0]).intValue()));
                 return;
 
             case 3:
@@ -168,11 +168,11 @@ public final class RequestWaitScreen extends Widget {
 
             case 4:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket4(((Integer) this.args[0]).intValue()));
+                        CharMetrics.command4(((Integer) this.args[0]).intValue()));
                 return;
 
             case 5:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket5());
+                GameApp.gameSession.sendMessage(CharMetrics.command5());
                 return;
 
             case 7:
@@ -180,7 +180,7 @@ public final class RequestWaitScreen extends Widget {
                 String waitMsg = "Vui lòng đợi người chơi đồng ý";
                 this.message = waitMsg;
                 int canvasWidth = GameApp.gameCanvas.getWidth();
-                this.textBox = new TextBox2(canvasWidth - 10, 0, 3, GameApp.font);
+                this.textBox = new TextBox2(canvasWidth - 10, 0, 3, GameApp.blackFont);
                 this.textBox.setText(waitMsg);
                 int textHeight = this.textBox.computeHeight();
                 // The 32 px adds room above and below the wrapped text for the animated indicator
@@ -210,12 +210,12 @@ public final class RequestWaitScreen extends Widget {
                 GameBoardScreen.createScreen(roomId);
                 // roomId and tableStake are narrowed to byte and short, so values outside those
                 // ranges wrap. For example, a roomId of 300 becomes 44.
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket10((byte) roomId, (short) tableStake));
+                GameApp.gameSession.sendMessage(CharMetrics.command10((byte) roomId, (short) tableStake));
                 return;
             }
 
             case 11:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket11());
+                GameApp.gameSession.sendMessage(CharMetrics.command11());
                 return;
 
             case 12:
@@ -227,7 +227,7 @@ public final class RequestWaitScreen extends Widget {
                 // the reply arrives.
                 GameBoardScreen.createScreen(betAmount);
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket12(playerId, betInfo, betAmount));
+                        CharMetrics.command12(playerId, betInfo, betAmount));
                 return;
             }
 
@@ -240,15 +240,15 @@ public final class RequestWaitScreen extends Widget {
                 int playerId = ((Integer) this.args[0]).intValue();
                 String betInfo = (String) this.args[1];
                 int loserFlag = ((Integer) this.args[2]).intValue();
-                GameBoardScreen.createScreen(GameApp.stake);
+                GameBoardScreen.createScreen(GameApp.selectedIndex);
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket16(playerId, betInfo, (byte) loserFlag));
+                        CharMetrics.command16(playerId, betInfo, (byte) loserFlag));
                 return;
             }
 
             case 18:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket18(((Integer) this.args[0]).intValue()));
+                        CharMetrics.command18(((Integer) this.args[0]).intValue()));
                 return;
 
             case 19:
@@ -267,7 +267,7 @@ public final class RequestWaitScreen extends Widget {
                 String field12 = (String) this.args[11];
                 // The packet argument order is not the order of args, so a field's slot in args
                 // does not match its position in the packet.
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket19(
+                GameApp.gameSession.sendMessage(CharMetrics.command19(
                         name, field12, (byte) gender, skinId2,
                         (byte) score1, (byte) score2, (byte) score3,
                         field9, skinId, field10, field11, avatar));
@@ -276,14 +276,14 @@ public final class RequestWaitScreen extends Widget {
 
             case 20:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket20(((Integer) this.args[0]).intValue()));
+                        CharMetrics.command20(((Integer) this.args[0]).intValue()));
                 return;
 
             case 21:
             {
                 boolean skinFlag = ((Boolean) this.args[1]).booleanValue();
                 short skinShort = ((Short) this.args[2]).shortValue();
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket21(
+                GameApp.gameSession.sendMessage(CharMetrics.command21(
                         ((Integer) this.args[0]).intValue(),
                         (byte) (skinFlag ? 1 : 0),
                         skinShort));
@@ -294,7 +294,7 @@ public final class RequestWaitScreen extends Widget {
             {
                 boolean equip = ((Boolean) this.args[1]).booleanValue();
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket22(((Integer) this.args[0]).intValue(), (byte) (equip ? 1 : 0)));
+                        CharMetrics.command22(((Integer) this.args[0]).intValue(), (byte) (equip ? 1 : 0)));
                 return;
             }
 
@@ -303,7 +303,7 @@ public final class RequestWaitScreen extends Widget {
                 int itemId = ((Integer) this.args[0]).intValue();
                 int count = ((Integer) this.args[1]).intValue();
                 String extra = (String) this.args[2];
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket23(itemId, count, extra));
+                GameApp.gameSession.sendMessage(CharMetrics.command23(itemId, count, extra));
                 return;
             }
 
@@ -314,21 +314,21 @@ public final class RequestWaitScreen extends Widget {
                 boolean requestData = ((Boolean) this.args[2]).booleanValue();
                 // When requested, this is sent as a second packet after the first, reusing the
                 // action 20 builder with the same id.
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket24(skinId, option));
+                GameApp.gameSession.sendMessage(CharMetrics.command24(skinId, option));
                 if (requestData) {
-                    GameApp.gameSession.sendMessage(CharMetrics.buildPacket20(skinId));
+                    GameApp.gameSession.sendMessage(CharMetrics.command20(skinId));
                 }
                 return;
             }
 
             case 25:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket25((String) this.args[0]));
+                        CharMetrics.command25((String) this.args[0]));
                 return;
 
             case 27:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket27(((Integer) this.args[0]).intValue()));
+                        CharMetrics.command27(((Integer) this.args[0]).intValue()));
                 return;
 
             case 28:
@@ -340,7 +340,7 @@ public final class RequestWaitScreen extends Widget {
                 int exp = ((Integer) this.args[4]).intValue();
                 int item = ((Integer) this.args[5]).intValue();
                 boolean admin = ((Boolean) this.args[6]).booleanValue();
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket28(
+                GameApp.gameSession.sendMessage(CharMetrics.command28(
                         playerName, (byte) zone, (byte) rank, (byte) level,
                         exp, (byte) item, (byte) (admin ? 1 : 0)));
                 return;
@@ -352,7 +352,7 @@ public final class RequestWaitScreen extends Widget {
 
             case 31:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket31(((Integer) this.args[0]).intValue()));
+                        CharMetrics.command31(((Integer) this.args[0]).intValue()));
                 return;
 
             case 32:
@@ -361,7 +361,7 @@ public final class RequestWaitScreen extends Widget {
                 int position = ((Integer) this.args[1]).intValue();
                 boolean flagB = ((Boolean) this.args[2]).booleanValue();
                 boolean flagC = ((Boolean) this.args[3]).booleanValue();
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket32(
+                GameApp.gameSession.sendMessage(CharMetrics.command32(
                         (byte) (flagA ? 1 : 0), position,
                         (byte) (flagB ? 1 : 0),
                         (byte) (flagC ? 1 : 0)));
@@ -372,7 +372,7 @@ public final class RequestWaitScreen extends Widget {
             {
                 int cardIndex = ((Integer) this.args[0]).intValue();
                 GameBoardScreen.currentScreen2();
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket36((byte) cardIndex));
+                GameApp.gameSession.sendMessage(CharMetrics.command36((byte) cardIndex));
                 return;
             }
 
@@ -382,7 +382,7 @@ public final class RequestWaitScreen extends Widget {
 
             case 40:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket40((String) this.args[0]));
+                        CharMetrics.command40((String) this.args[0]));
                 return;
 
             case 41:
@@ -390,13 +390,13 @@ public final class RequestWaitScreen extends Widget {
                 int playerId = ((Integer) this.args[0]).intValue();
                 byte bidDigit = ((Byte) this.args[1]).byteValue();
                 GameBoardScreen.createScreen(bidDigit);
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket41(playerId, bidDigit));
+                GameApp.gameSession.sendMessage(CharMetrics.command41(playerId, bidDigit));
                 return;
             }
 
             case 42:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket42((byte) ((Integer) this.args[0]).intValue()));
+                        CharMetrics.command42((byte) ((Integer) this.args[0]).intValue()));
                 return;
 
             case 45:
@@ -405,62 +405,62 @@ public final class RequestWaitScreen extends Widget {
                 boolean flag = ((Boolean) this.args[1]).booleanValue();
                 int option = ((Integer) this.args[2]).intValue();
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket45(playerId, (byte) (flag ? 1 : 0), (byte) option));
+                        CharMetrics.command45(playerId, (byte) (flag ? 1 : 0), (byte) option));
                 return;
             }
 
             case 46:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket46((byte) ((Integer) this.args[0]).intValue()));
+                        CharMetrics.command46((byte) ((Integer) this.args[0]).intValue()));
                 return;
 
             case 47:
             {
                 int cardId = ((Integer) this.args[0]).intValue();
                 int command = ((Integer) this.args[1]).intValue();
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket47((byte) cardId, command));
+                GameApp.gameSession.sendMessage(CharMetrics.command47((byte) cardId, command));
                 return;
             }
 
             case 50:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket50());
+                GameApp.gameSession.sendMessage(CharMetrics.command50());
                 return;
 
             case 51:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket51(((Integer) this.args[0]).intValue()));
+                        CharMetrics.command51(((Integer) this.args[0]).intValue()));
                 return;
 
             case 52:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket52((byte) 34));
+                GameApp.gameSession.sendMessage(CharMetrics.command52((byte) 34));
                 return;
 
             case 54:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket54());
+                GameApp.gameSession.sendMessage(CharMetrics.command54());
                 return;
 
             case 55:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket55());
+                GameApp.gameSession.sendMessage(CharMetrics.command55());
                 return;
 
             case 56:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket56());
+                GameApp.gameSession.sendMessage(CharMetrics.command56());
                 return;
 
             case 58:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket58(
+                GameApp.gameSession.sendMessage(CharMetrics.command58(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue()));
                 return;
 
             case 59:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket59(
+                GameApp.gameSession.sendMessage(CharMetrics.command59(
                         ((Byte) this.args[0]).byteValue(),
                         ((Integer) this.args[1]).intValue()));
                 return;
 
             case 61:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket61(
+                GameApp.gameSession.sendMessage(CharMetrics.command61(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue(),
                         ((Byte) this.args[2]).byteValue(),
@@ -468,7 +468,7 @@ public final class RequestWaitScreen extends Widget {
                 return;
 
             case 62:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket62(
+                GameApp.gameSession.sendMessage(CharMetrics.command62(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue(),
                         ((Byte) this.args[2]).byteValue(),
@@ -477,14 +477,14 @@ public final class RequestWaitScreen extends Widget {
                 return;
 
             case 64:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket64(
+                GameApp.gameSession.sendMessage(CharMetrics.command64(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue(),
                         ((Byte) this.args[2]).byteValue()));
                 return;
 
             case 65:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket65(
+                GameApp.gameSession.sendMessage(CharMetrics.command65(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue(),
                         (String) this.args[2],
@@ -492,7 +492,7 @@ public final class RequestWaitScreen extends Widget {
                 return;
 
             case 67:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket67(
+                GameApp.gameSession.sendMessage(CharMetrics.command67(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue(),
                         ((Integer) this.args[2]).intValue(),
@@ -502,7 +502,7 @@ public final class RequestWaitScreen extends Widget {
                 return;
 
             case 68:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket68(
+                GameApp.gameSession.sendMessage(CharMetrics.command68(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue(),
                         ((Byte) this.args[2]).byteValue()));
@@ -510,7 +510,7 @@ public final class RequestWaitScreen extends Widget {
 
             case 69:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket69(((Integer) this.args[0]).intValue()));
+                        CharMetrics.command69(((Integer) this.args[0]).intValue()));
                 return;
 
             case 70:
@@ -518,7 +518,7 @@ public final class RequestWaitScreen extends Widget {
                 return;
 
             case 71:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket71(
+                GameApp.gameSession.sendMessage(CharMetrics.command71(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue()));
                 return;
@@ -530,31 +530,31 @@ public final class RequestWaitScreen extends Widget {
                 return;
 
             case 73:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket73(
+                GameApp.gameSession.sendMessage(CharMetrics.command73(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue()));
                 return;
 
             case 74:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket74(
+                GameApp.gameSession.sendMessage(CharMetrics.command74(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue()));
                 return;
 
             case 75:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket75(
+                GameApp.gameSession.sendMessage(CharMetrics.command75(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue()));
                 return;
 
             case 76:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket76(
+                GameApp.gameSession.sendMessage(CharMetrics.command76(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue()));
                 return;
 
             case 77:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket77(
+                GameApp.gameSession.sendMessage(CharMetrics.command77(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue(),
                         ((Byte) this.args[2]).byteValue(),
@@ -562,13 +562,13 @@ public final class RequestWaitScreen extends Widget {
                 return;
 
             case 78:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket78(
+                GameApp.gameSession.sendMessage(CharMetrics.command78(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue()));
                 return;
 
             case 79:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket79(
+                GameApp.gameSession.sendMessage(CharMetrics.command79(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue(),
                         (String) this.args[2]));
@@ -576,29 +576,29 @@ public final class RequestWaitScreen extends Widget {
 
             case 80:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket80((String) this.args[0]));
+                        CharMetrics.command80((String) this.args[0]));
                 return;
 
             case 81:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket81(
+                GameApp.gameSession.sendMessage(CharMetrics.command81(
                         ((Integer) this.args[0]).intValue(),
                         (String) this.args[1]));
                 return;
 
             case 82:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket82(
+                GameApp.gameSession.sendMessage(CharMetrics.command82(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue()));
                 return;
 
             case 83:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket83(
+                GameApp.gameSession.sendMessage(CharMetrics.command83(
                         ((Integer) this.args[0]).intValue(),
                         ((Byte) this.args[1]).byteValue()));
                 return;
 
             case 84:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket84(
+                GameApp.gameSession.sendMessage(CharMetrics.command84(
                         ((Integer) this.args[0]).intValue(),
                         (String) this.args[1],
                         (String) this.args[2]));
@@ -606,68 +606,68 @@ public final class RequestWaitScreen extends Widget {
 
             case 91:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket91(((Integer) this.args[0]).intValue()));
+                        CharMetrics.command91(((Integer) this.args[0]).intValue()));
                 return;
 
             case 92:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket92(
+                GameApp.gameSession.sendMessage(CharMetrics.command92(
                         (byte) ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue()));
                 return;
 
             case 93:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket93(((Integer) this.args[0]).intValue()));
+                        CharMetrics.command93(((Integer) this.args[0]).intValue()));
                 return;
 
             case 94:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket94(((Integer) this.args[0]).intValue()));
+                        CharMetrics.command94(((Integer) this.args[0]).intValue()));
                 return;
 
             case 95:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket95(
+                GameApp.gameSession.sendMessage(CharMetrics.command95(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).shortValue()));
                 return;
 
             case 96:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket96(
+                GameApp.gameSession.sendMessage(CharMetrics.command96(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).shortValue()));
                 return;
 
             case 97:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket97(((Integer) this.args[0]).intValue()));
+                        CharMetrics.command97(((Integer) this.args[0]).intValue()));
                 return;
 
             case 98:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket98(((Integer) this.args[0]).intValue()));
+                        CharMetrics.command98(((Integer) this.args[0]).intValue()));
                 return;
 
             case 99:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket99(
+                GameApp.gameSession.sendMessage(CharMetrics.command99(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue()));
                 return;
 
             case 100:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket100(
+                GameApp.gameSession.sendMessage(CharMetrics.command100(
                         ((Integer) this.args[0]).intValue(),
                         (String) this.args[1]));
                 return;
 
             case 101:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket101(
+                GameApp.gameSession.sendMessage(CharMetrics.command101(
                         ((Integer) this.args[0]).intValue(),
                         ((Byte) this.args[1]).byteValue(),
                         ((Byte) this.args[2]).byteValue()));
                 return;
 
             case 103:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket103(
+                GameApp.gameSession.sendMessage(CharMetrics.command103(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue()));
                 return;
@@ -680,13 +680,13 @@ public final class RequestWaitScreen extends Widget {
                 return;
 
             case 106:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket106(
+                GameApp.gameSession.sendMessage(CharMetrics.command106(
                         ((Byte) this.args[0]).byteValue(),
                         ((Short) this.args[1]).shortValue()));
                 return;
 
             case 113:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket113(
+                GameApp.gameSession.sendMessage(CharMetrics.command113(
                         ((Integer) this.args[0]).intValue(),
                         (String) this.args[1],
                         (String) this.args[2],
@@ -697,11 +697,11 @@ public final class RequestWaitScreen extends Widget {
 
             case 114:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket114(((Integer) this.args[0]).intValue()));
+                        CharMetrics.command114(((Integer) this.args[0]).intValue()));
                 return;
 
             case 115:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket115(
+                GameApp.gameSession.sendMessage(CharMetrics.command115(
                         ((Integer) this.args[0]).intValue(),
                         ((Byte) this.args[1]).byteValue(),
                         ((Byte) this.args[2]).byteValue(),
@@ -711,27 +711,27 @@ public final class RequestWaitScreen extends Widget {
                 return;
 
             case 117:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket117(
+                GameApp.gameSession.sendMessage(CharMetrics.command117(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue(),
                         ((Byte) this.args[2]).byteValue()));
                 return;
 
             case 118:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket118(
+                GameApp.gameSession.sendMessage(CharMetrics.command118(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue(),
                         ((Integer) this.args[2]).intValue()));
                 return;
 
             case 119:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket119(
+                GameApp.gameSession.sendMessage(CharMetrics.command119(
                         ((Integer) this.args[0]).intValue(),
                         (String) this.args[1]));
                 return;
 
             case 120:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket120(
+                GameApp.gameSession.sendMessage(CharMetrics.command120(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue(),
                         ((Byte) this.args[2]).byteValue(),
@@ -739,7 +739,7 @@ public final class RequestWaitScreen extends Widget {
                 return;
 
             case 121:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket121(
+                GameApp.gameSession.sendMessage(CharMetrics.command121(
                         ((Integer) this.args[0]).intValue(),
                         (String) this.args[1],
                         (String) this.args[2]));
@@ -754,7 +754,7 @@ public final class RequestWaitScreen extends Widget {
 
             case 123:
                 GameApp.gameSession.sendMessage(
-                        CharMetrics.buildPacket123(((Integer) this.args[0]).intValue()));
+                        CharMetrics.command123(((Integer) this.args[0]).intValue()));
                 return;
 
             case 124: // create the session, or reset counters and send
@@ -765,8 +765,8 @@ public final class RequestWaitScreen extends Widget {
                     // The request counter and lastRequest are reset before the packet is built, so
                     // it is sent with cleared counters.
                     PacketWriter.requestCount = 0;
-                    GameApp.lastRequest = -1;
-                    GameApp.gameSession.sendMessage(CharMetrics.buildPacket124());
+                    GameApp.savedIndex = -1;
+                    GameApp.gameSession.sendMessage(CharMetrics.command124());
                 }
                 return;
 
@@ -776,28 +776,28 @@ public final class RequestWaitScreen extends Widget {
                     new Thread(GameApp.gameSession).start();
                 } else {
                     GameApp.gameSession.sendMessage(
-                            CharMetrics.buildPacket125((String) this.args[0]));
+                            CharMetrics.command125((String) this.args[0]));
                 }
                 return;
 
             case 126:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket126(
+                GameApp.gameSession.sendMessage(CharMetrics.command126(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue(),
                         ((Byte) this.args[2]).byteValue()));
                 return;
 
             case 127:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket127());
+                GameApp.gameSession.sendMessage(CharMetrics.command127());
                 return;
 
             case 130:
                 LuckyWheelScreen.getInstance();
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket130());
+                GameApp.gameSession.sendMessage(CharMetrics.command130());
                 return;
 
             case 132:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket132(
+                GameApp.gameSession.sendMessage(CharMetrics.command132(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue(),
                         ((Byte) this.args[2]).byteValue(),
@@ -807,17 +807,17 @@ public final class RequestWaitScreen extends Widget {
                 return;
 
             case 135:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket135());
+                GameApp.gameSession.sendMessage(CharMetrics.command135());
                 return;
 
             case 137:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket137(
+                GameApp.gameSession.sendMessage(CharMetrics.command137(
                         ((Integer) this.args[0]).intValue(),
                         ((Byte) this.args[1]).byteValue()));
                 return;
 
             case 138:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket138(
+                GameApp.gameSession.sendMessage(CharMetrics.command138(
                         ((Integer) this.args[0]).intValue(),
                         ((Integer) this.args[1]).intValue()));
                 return;
@@ -830,17 +830,16 @@ public final class RequestWaitScreen extends Widget {
                 String textB = (String) this.args[3];
                 int third = ((Integer) this.args[4]).intValue();
                 // PacketWriter is a shared instance. reset must come first, or bytes from an
-                // earlier packet would go out too. The first field written is the command id
-                // itself.
+                // earlier packet would go out too.
                 PacketWriter writer = PacketWriter.getInstance();
                 writer.reset();
-                writer.writeShort((short) 139);
+                writer.writeRequest((short) 139);
                 writer.writeInt(first);
                 writer.writeInt(second);
-                writer.writeString(textA);
-                writer.writeString(textB);
+                writer.writeUTF(textA);
+                writer.writeUTF(textB);
                 writer.writeInt(third);
-                GameApp.gameSession.sendMessage(writer.build());
+                GameApp.gameSession.sendMessage(writer.toPacket());
                 return;
             }
 
@@ -851,11 +850,11 @@ public final class RequestWaitScreen extends Widget {
                 int second = ((Integer) this.args[2]).intValue();
                 PacketWriter writer = PacketWriter.getInstance();
                 writer.reset();
-                writer.writeShort((short) 140);
-                writer.writeString(itemText);
+                writer.writeRequest((short) 140);
+                writer.writeUTF(itemText);
                 writer.writeInt(first);
                 writer.writeInt(second);
-                GameApp.gameSession.sendMessage(writer.build());
+                GameApp.gameSession.sendMessage(writer.toPacket());
                 return;
             }
 
@@ -864,9 +863,9 @@ public final class RequestWaitScreen extends Widget {
                 Integer value = (Integer) this.args[0];
                 PacketWriter writer = PacketWriter.getInstance();
                 writer.reset();
-                writer.writeShort((short) 141);
+                writer.writeRequest((short) 141);
                 writer.writeInt(value.intValue());
-                GameApp.gameSession.sendMessage(writer.build());
+                GameApp.gameSession.sendMessage(writer.toPacket());
                 return;
             }
 
@@ -874,8 +873,8 @@ public final class RequestWaitScreen extends Widget {
             {
                 PacketWriter writer = PacketWriter.getInstance();
                 writer.reset();
-                writer.writeShort((short) 143);
-                GameApp.gameSession.sendMessage(writer.build());
+                writer.writeRequest((short) 143);
+                GameApp.gameSession.sendMessage(writer.toPacket());
                 return;
             }
 
@@ -883,12 +882,12 @@ public final class RequestWaitScreen extends Widget {
             {
                 PacketWriter writer = PacketWriter.getInstance();
                 writer.reset();
-                writer.writeShort((short) 144);
+                writer.writeRequest((short) 144);
                 // The sequence is incremented before it is written, so the first packet sent
                 // carries 1 when it starts at 0.
-                GameApp.sequence++;
-                writer.writeInt(GameApp.sequence);
-                GameApp.gameSession.sendMessage(writer.build());
+                GameApp.sessionCount++;
+                writer.writeInt(GameApp.sessionCount);
+                GameApp.gameSession.sendMessage(writer.toPacket());
                 return;
             }
 
@@ -899,12 +898,12 @@ public final class RequestWaitScreen extends Widget {
                 int third = ((Integer) this.args[2]).intValue();
                 PacketWriter writer = PacketWriter.getInstance();
                 writer.reset();
-                writer.writeShort((short) 145);
+                writer.writeRequest((short) 145);
                 writer.writeInt(first);
                 writer.writeInt(second);
                 writer.writeInt(third);
-                // The last value is written into the body and also passed to buildWith.
-                GameApp.gameSession.sendMessage(writer.buildWith(third));
+                // The last value is written into the body and also passed to toPacket.
+                GameApp.gameSession.sendMessage(writer.toPacket(third));
                 return;
             }
 
@@ -914,14 +913,14 @@ public final class RequestWaitScreen extends Widget {
                 int intValue = value.intValue();
                 PacketWriter writer = PacketWriter.getInstance();
                 writer.reset();
-                writer.writeShort((short) 147);
+                writer.writeRequest((short) 147);
                 writer.writeInt(intValue);
-                GameApp.gameSession.sendMessage(writer.build());
+                GameApp.gameSession.sendMessage(writer.toPacket());
                 return;
             }
 
             case 153:
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket153(
+                GameApp.gameSession.sendMessage(CharMetrics.command153(
                         ((Integer) this.args[0]).intValue(),
                         (String) this.args[1]));
                 return;
@@ -931,13 +930,13 @@ public final class RequestWaitScreen extends Widget {
                 // and 3841 actions here.
                 synchronized (GameApp.lockObject) {
                     GameApp.gameSession.sendMessage(
-                            CharMetrics.buildArgsPacket2((short) 3585, this.args));
+                            CharMetrics.build((short) 3585, this.args));
                 }
                 return;
 
             case 3586:
                 synchronized (GameApp.lockObject) {
-                    GameApp.gameSession.sendMessage(CharMetrics.buildPacket3586(
+                    GameApp.gameSession.sendMessage(CharMetrics.command3586(
                             (String) this.args[0],
                             (String) this.args[1]));
                 }
@@ -945,7 +944,7 @@ public final class RequestWaitScreen extends Widget {
 
             case 3841:
                 synchronized (GameApp.lockObject) {
-                    GameApp.gameSession.sendMessage(CharMetrics.buildPacket3841(
+                    GameApp.gameSession.sendMessage(CharMetrics.command3841(
                             ((Byte) this.args[0]).byteValue(),
                             ((Short) this.args[1]).shortValue(),
                             ((Byte) this.args[2]).byteValue()));
@@ -1011,12 +1010,12 @@ public final class RequestWaitScreen extends Widget {
                 // The flag is set before any reconnect call. The next update then skips the 5–30 s
                 // check while the attempt is in flight.
                 this.reconnecting = true;
-                GameApp.timeoutMs = 20000;
+                GameApp.waitTicks = 20000;
                 // Resetting idleMs restarts the 30 s window. Without this, every following update
                 // would trigger another disconnect.
                 this.idleMs = 0;
 
-                if (GameApp.reconnectEnabled) {
+                if (GameApp.autoLogin) {
                     // After three recorded attempts the user is told to log in again instead of
                     // looping on reconnects.
                     if (ServerConnection.reconnectCount < 3) {
@@ -1094,7 +1093,7 @@ public final class RequestWaitScreen extends Widget {
             // Simple centred static text
             int centerY = 20 + ((BaseScreen.getScreenWidth() - 40) >> 1);
             int centerX = BaseScreen.getScreenWidth() >> 1;
-            GameApp.font.drawString(g, this.text, centerX, centerY, 3);
+            GameApp.blackFont.drawString(g, this.text, centerX, centerY, 3);
             return;
         }
 
@@ -1181,7 +1180,7 @@ public final class RequestWaitScreen extends Widget {
             if (this.action == 7) {
                 // Cancelling action 7 sends a separate packet built from the same first argument,
                 // so args must still hold that Integer.
-                GameApp.gameSession.sendMessage(CharMetrics.buildPacket8(
+                GameApp.gameSession.sendMessage(CharMetrics.command8(
                         ((Integer) this.args[0]).intValue()));
             } else if (this.action == 1) {
                 // Cancel login: close session and reset
@@ -1201,7 +1200,7 @@ public final class RequestWaitScreen extends Widget {
                     TimedBuffer buf = (TimedBuffer) GameApp.historyList.elementAt(i);
                     // Only the first buffer that matches the player is marked. A break stops the
                     // search, so any duplicates are left as they are.
-                    if (buf.playerId == GameApp.playerId) {
+                    if (buf.playerId == GameApp.requestId) {
                         buf.state = 1;
                         GameApp.turnState.state = 1;
                         break;

@@ -7,7 +7,7 @@ import unnamed.Form2;
 import unnamed.InputField;
 import unnamed.ListCallback;
 import unnamed.TextLabel;
-import unnamed.UiComponent;
+import unnamed.Widget;
 
 /**
  * Form for creating a chat room: fee, player limit, name, password and chat time. Kept as a lazily
@@ -87,9 +87,9 @@ public final class RoomConfigScreen extends BaseScreen
         this.form.add(this.chatTimeChoice);
         // The content height covers the last row (y 190 plus 18 px height, plus margin), so the
         // form can scroll to it.
-        this.form.setContentHeight(210);
+        this.form.setMinScroll(210);
         setTitle("Cấu hình phòng chat");
-        setContent(this.form);
+        setHandler(this.form);
     }
     
     /**
@@ -104,7 +104,7 @@ public final class RoomConfigScreen extends BaseScreen
     /**
      * Dropping the instance makes the next getInstance build a fresh form with empty fields.
      */
-    static void resetInstance()
+    static void clearInstance()
     {
         instance = null;
     }
@@ -127,7 +127,7 @@ public final class RoomConfigScreen extends BaseScreen
      */
     public final void onSelect()
     {
-        UiComponent focused = this.form.getFocused();
+        Widget focused = this.form.getFocused();
         if ((focused instanceof InputField))
         {
             ListCallback callback = (ListCallback)this.form.getFocused();

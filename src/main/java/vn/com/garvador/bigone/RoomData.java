@@ -30,6 +30,11 @@ public final class RoomData {
    public int rank;
    public int score;
    public int count;
+   public int flags;
+   public byte gender;
+   public int coins;
+   public int currentRoom;
+   public int currentRoomType;
 
    public RoomData() {
       this.id = -1;

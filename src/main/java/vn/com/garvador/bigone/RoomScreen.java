@@ -25,15 +25,15 @@ public final class RoomScreen extends BaseScreen {
         // The list starts at y 21 and leaves 20 pixels at the bottom, hence height minus 41.
         roomList = new ScrollList2(getScreenWidth(), getScreenHeight() - 41, 20, GameApp.gameCanvas);
         roomList.setPosition(0, 21);
-        menu = new MenuList(GameApp.labelFont, 5, GameApp.gameCanvas);
+        menu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
         menu.addItem(2, "Chọn bàn ngẫu nhiên", false);
         menu.addItem(3, "Mời người chơi", false);
         menu.addItem(4, "Bảng xếp hạng", false);
         menu.addItem(5, "Hướng dẫn", false);
         menu.addItem(6, "Cấu hình", false);
         menu.layout();
-        setListBox(roomList);
-        setTitle(new StringBuffer().append("Phòng ").append(GameBoardScreen.getFullTitle(GameApp.currentRoomId)).toString());
+        setHandler(roomList);
+        setTitle(new StringBuffer().append("Phòng ").append(GameBoardScreen.getFullTitle(GameApp.selectedIndex)).toString());
     }
 
     public static RoomScreen getInstance() {
@@ -43,7 +43,7 @@ public final class RoomScreen extends BaseScreen {
         return instance;
     }
 
-    public static void updateTitleScroll() {
+    public static void clearInstance() {
         instance = null;
     }
 
@@ -52,12 +52,12 @@ public final class RoomScreen extends BaseScreen {
      * the title always names a real room.
      */
     public final void resetState() {
-        if (GameApp.currentRoomId == -1) {
-            GameApp.currentRoomId = GameApp.lastRoomId;
+        if (GameApp.selectedIndex == -1) {
+            GameApp.selectedIndex = GameApp.lastIndex;
         } else {
-            GameApp.lastRoomId = GameApp.currentRoomId;
+            GameApp.lastIndex = GameApp.selectedIndex;
         }
-        setTitle(new StringBuffer().append("Phòng ").append(GameBoardScreen.getFullTitle(GameApp.currentRoomId)).toString());
+        setTitle(new StringBuffer().append("Phòng ").append(GameBoardScreen.getFullTitle(GameApp.selectedIndex)).toString());
         super.resetState();
     }
 
@@ -114,17 +114,17 @@ public final class RoomScreen extends BaseScreen {
             }
         }
 
-        GameApp.lastRoomId = GameApp.currentRoomId;
+        GameApp.lastIndex = GameApp.selectedIndex;
         Object[] args = new Object[]{new Integer(nextRoomId)};
         GameApp.startScreenWithArgs(this, 2, true, args);
     }
 
     private static int r_currentRoom() {
-        return GameApp.currentRoomId;
+        return GameApp.selectedIndex;
     }
 
     private void joinPrevRoom() {
-        int prevRoomId = GameApp.currentRoomId;
+        int prevRoomId = GameApp.selectedIndex;
         // Step backward (wrapping 1 -> 20) to the previous room whose bit is set
         for (int i = 0; i < 20; i++) {
             // Values at or below zero wrap to 20, so starting from -1 also lands in range.
@@ -137,7 +137,7 @@ public final class RoomScreen extends BaseScreen {
             }
         }
 
-        GameApp.lastRoomId = GameApp.currentRoomId;
+        GameApp.lastIndex = GameApp.selectedIndex;
         Object[] args = new Object[]{new Integer(prevRoomId)};
         GameApp.startScreenWithArgs(this, 2, true, args);
     }
@@ -213,7 +213,7 @@ public final class RoomScreen extends BaseScreen {
         switch (id) {
             case 2:
                 menuOpen = false;
-                Object[] args = new Object[]{new Integer(GameApp.currentRoomId), new Integer(-1)};
+                Object[] args = new Object[]{new Integer(GameApp.selectedIndex), new Integer(-1)};
                 GameApp.startScreenWithArgs(this, 10, false, args);
                 return;
             case 3:
@@ -225,20 +225,20 @@ public final class RoomScreen extends BaseScreen {
                 PlayerListScreen screen = PlayerListScreen.getInstance();
                 screen.offset = 0;
                 screen.showAll = false;
-                screen.setReturnScreen(this);
+                screen.pushScreen(this);
                 GameApp.startScreenWithArgs(this, 45, true,
-                        new Object[]{new Integer(0), new Boolean(false), new Integer(GameApp.currentRoomId)});
+                        new Object[]{new Integer(0), new Boolean(false), new Integer(GameApp.selectedIndex)});
                 return;
             case 5:
                 menuOpen = false;
                 TwoOptionScreen guide = TwoOptionScreen.getInstance();
-                guide.setReturnScreen(this);
-                GameApp.startScreenWithArgs(this, 46, true, new Object[]{new Integer(GameApp.currentRoomId)});
+                guide.pushScreen(this);
+                GameApp.startScreenWithArgs(this, 46, true, new Object[]{new Integer(GameApp.selectedIndex)});
                 return;
             case 6:
                 menuOpen = false;
                 SettingsScreen settings = SettingsScreen.getInstance();
-                settings.setReturnScreen(this);
+                settings.pushScreen(this);
                 GameApp.changeScreen(settings, 1);
         }
     }

@@ -67,13 +67,13 @@ public class RoomSeatPanel extends GameBoardScreen
                     // centre is x = (240 - 24) / 2 = 108, the middle of the box drawn below.
                     g.drawImage(slot.avatar, screenWidth - 24 >> 1, screenHeight - 35 - (slotHeight >> 1), 3);
                 }
-                // Only the bottom seat also requires gameType != -1 before the turn frame is
-                // shown. The other seats check only phase and selectedSeat.
-                if ((this.gameType != -1) && (this.phase == 1) && (this.selectedSeat == i))
+                // Only the bottom seat also requires friendIndex != -1 before the turn frame is
+                // shown. The other seats check only phase and turnSeat.
+                if ((GameBoardScreen.friendIndex != -1) && (this.phase == 1) && (this.turnSeat == i))
                 {
                     // The frame alternates red and white each countdown second, so the highlight
                     // blinks at 1 Hz.
-                    if (this.countdownSeconds % 2 == 1) {
+                    if (this.countdownTimer % 2 == 1) {
                         g.setColor(16711680);
                     } else {
                         g.setColor(16777215);
@@ -88,21 +88,21 @@ public class RoomSeatPanel extends GameBoardScreen
                     // Frame index level - 1 assumes level starts at 1. Level 0 would ask for frame
                     // -1.
                     ByteUtils.drawFrame(g, screenWidth + slotWidth - 24 >> 1, screenHeight - slotHeight - 35, 20, ImageCache2.getInstance().getImage(12), slot.level - 1, 9);
-                    this.app.textFont.drawString(g, slot.balanceText, screenWidth + slotWidth - 24 >> 1, screenHeight - slotHeight - 15, 20);
+                    GameApp.blackFont.drawString(g, slot.balanceText, screenWidth + slotWidth - 24 >> 1, screenHeight - slotHeight - 15, 20);
                     if (slot.host) {
                         g.drawImage(ImageCache2.getInstance().getImage(55), (screenWidth + slotWidth - 24 >> 1) - 16, screenHeight - slotHeight - 35, 20);
                     }
                 }
-                this.app.textFont.drawStringInWidth(g, slot.name, screenWidth >> 1, screenHeight - 35, slotWidth + 24, 17);
+                GameApp.blackFont.drawStringInWidth(g, slot.name, screenWidth >> 1, screenHeight - 35, slotWidth + 24, 17);
             }
             else if (slot.position == 2)
             {
                 if (slot.avatar != null) {
                     g.drawImage(slot.avatar, screenWidth - 1 - (slotWidth >> 1), screenHeight - 15 >> 1, 3);
                 }
-                if ((this.phase == 1) && (this.selectedSeat == i))
+                if ((this.phase == 1) && (this.turnSeat == i))
                 {
-                    if (this.countdownSeconds % 2 == 1) {
+                    if (this.countdownTimer % 2 == 1) {
                         g.setColor(16711680);
                     } else {
                         g.setColor(16777215);
@@ -117,21 +117,21 @@ public class RoomSeatPanel extends GameBoardScreen
                         g.drawImage(ImageCache2.getInstance().getImage(54), screenWidth - 1, screenHeight - slotHeight - 15 >> 1, 24);
                     }
                     ByteUtils.drawFrame(g, screenWidth - slotWidth - 25, screenHeight - slotHeight - 15 >> 1, 20, ImageCache2.getInstance().getImage(12), slot.level - 1, 9);
-                    this.app.textFont.drawString(g, slot.balanceText, screenWidth - slotWidth - 1, screenHeight - slotHeight + 15 >> 1, 24);
+                    GameApp.blackFont.drawString(g, slot.balanceText, screenWidth - slotWidth - 1, screenHeight - slotHeight + 15 >> 1, 24);
                     if (slot.host) {
                         g.drawImage(ImageCache2.getInstance().getImage(55), screenWidth - slotWidth + 15, screenHeight - slotHeight - 15 >> 1, 24);
                     }
                 }
-                this.app.textFont.drawStringInWidth(g, slot.name, screenWidth - 1, screenHeight + slotHeight - 15 >> 1, slotWidth + 24, 24);
+                GameApp.blackFont.drawStringInWidth(g, slot.name, screenWidth - 1, screenHeight + slotHeight - 15 >> 1, slotWidth + 24, 24);
             }
             else if (slot.position == 3)
             {
                 if (slot.avatar != null) {
                     g.drawImage(slot.avatar, screenWidth - 1 - (slotWidth >> 1), 21 + (slotHeight >> 1), 3);
                 }
-                if ((this.phase == 1) && (this.selectedSeat == i))
+                if ((this.phase == 1) && (this.turnSeat == i))
                 {
-                    if (this.countdownSeconds % 2 == 1) {
+                    if (this.countdownTimer % 2 == 1) {
                         g.setColor(16711680);
                     } else {
                         g.setColor(16777215);
@@ -144,12 +144,12 @@ public class RoomSeatPanel extends GameBoardScreen
                         g.drawImage(ImageCache2.getInstance().getImage(54), screenWidth - 1, 21, 24);
                     }
                     ByteUtils.drawFrame(g, screenWidth - slotWidth - 25, 21, 20, ImageCache2.getInstance().getImage(12), slot.level - 1, 9);
-                    this.app.textFont.drawString(g, slot.balanceText, screenWidth - slotWidth - 1, 41, 24);
+                    GameApp.blackFont.drawString(g, slot.balanceText, screenWidth - slotWidth - 1, 41, 24);
                     if (slot.host) {
                         g.drawImage(ImageCache2.getInstance().getImage(55), screenWidth - slotWidth + 15, 21, 24);
                     }
                 }
-                this.app.textFont.drawStringInWidth(g, slot.name, screenWidth - 1, slotHeight + 21, slotWidth + 24, 24);
+                GameApp.blackFont.drawStringInWidth(g, slot.name, screenWidth - 1, slotHeight + 21, slotWidth + 24, 24);
             }
             else if (slot.position == 4)
             {
@@ -157,9 +157,9 @@ public class RoomSeatPanel extends GameBoardScreen
                     // Anchor 6 centres the image vertically and pins its left edge at x = 1.
                     g.drawImage(slot.avatar, 1, 21 + (slotHeight >> 1), 6);
                 }
-                if ((this.phase == 1) && (this.selectedSeat == i))
+                if ((this.phase == 1) && (this.turnSeat == i))
                 {
-                    if (this.countdownSeconds % 2 == 1) {
+                    if (this.countdownTimer % 2 == 1) {
                         g.setColor(16711680);
                     } else {
                         g.setColor(16777215);
@@ -172,21 +172,21 @@ public class RoomSeatPanel extends GameBoardScreen
                         g.drawImage(ImageCache2.getInstance().getImage(54), 1, 21, 20);
                     }
                     ByteUtils.drawFrame(g, slotWidth + 1, 21, 20, ImageCache2.getInstance().getImage(12), slot.level - 1, 9);
-                    this.app.textFont.drawString(g, slot.balanceText, slotWidth + 1, 41, 20);
+                    GameApp.blackFont.drawString(g, slot.balanceText, slotWidth + 1, 41, 20);
                     if (slot.host) {
                         g.drawImage(ImageCache2.getInstance().getImage(55), slotWidth - 15, 21, 20);
                     }
                 }
-                this.app.textFont.drawStringInWidth(g, slot.name, 1, slotHeight + 21, slotWidth + 24, 20);
+                GameApp.blackFont.drawStringInWidth(g, slot.name, 1, slotHeight + 21, slotWidth + 24, 20);
             }
             else if (slot.position == 5)
             {
                 if (slot.avatar != null) {
                     g.drawImage(slot.avatar, 1, screenHeight - 15 >> 1, 6);
                 }
-                if ((this.phase == 1) && (this.selectedSeat == i))
+                if ((this.phase == 1) && (this.turnSeat == i))
                 {
-                    if (this.countdownSeconds % 2 == 1) {
+                    if (this.countdownTimer % 2 == 1) {
                         g.setColor(16711680);
                     } else {
                         g.setColor(16777215);
@@ -199,12 +199,12 @@ public class RoomSeatPanel extends GameBoardScreen
                         g.drawImage(ImageCache2.getInstance().getImage(54), 1, screenHeight - slotHeight - 15 >> 1, 20);
                     }
                     ByteUtils.drawFrame(g, slotWidth + 1, screenHeight - slotHeight - 15 >> 1, 20, ImageCache2.getInstance().getImage(12), slot.level - 1, 9);
-                    this.app.textFont.drawString(g, slot.balanceText, slotWidth + 1, screenHeight - slotHeight + 25 >> 1, 20);
+                    GameApp.blackFont.drawString(g, slot.balanceText, slotWidth + 1, screenHeight - slotHeight + 25 >> 1, 20);
                     if (slot.host) {
                         g.drawImage(ImageCache2.getInstance().getImage(55), slotWidth - 15, screenHeight - slotHeight - 15 >> 1, 20);
                     }
                 }
-                this.app.textFont.drawStringInWidth(g, slot.name, 1, screenHeight + slotHeight - 15 >> 1, slotWidth + 24, 20);
+                GameApp.blackFont.drawStringInWidth(g, slot.name, 1, screenHeight + slotHeight - 15 >> 1, slotWidth + 24, 20);
             }
         }
     }

@@ -57,16 +57,16 @@ public final class SearchScreen extends BaseScreen {
             fieldWidth = 90;
         }
 
-        this.nickLabel = new TextLabel("Nick:", GameApp.labelFont);
+        this.nickLabel = new TextLabel("Nick:", GameApp.blackFont);
         this.nickLabel.setPosition(8, 4);
         this.menuForm.add(nickLabel);
 
-        this.nickField = new MultiTapTextField(fieldWidth, 18, GameApp.inputFont);
+        this.nickField = new MultiTapTextField(fieldWidth, 18, GameApp.blackFont);
         this.nickField.setMaxLength(20);
         this.nickField.setPosition(40, 4);
         this.menuForm.add(nickField);
 
-        this.sexLabel = new TextLabel("Giới tính:", GameApp.labelFont);
+        this.sexLabel = new TextLabel("Giới tính:", GameApp.blackFont);
         this.sexLabel.setPosition(8, 29);
         this.menuForm.add(sexLabel);
 
@@ -81,38 +81,38 @@ public final class SearchScreen extends BaseScreen {
         this.sexChoice.setSelectedIndex(0);
         this.menuForm.add(sexChoice);
 
-        this.ageFromLabel = new TextLabel("Tuổi từ:", GameApp.labelFont);
+        this.ageFromLabel = new TextLabel("Tuổi từ:", GameApp.blackFont);
         this.ageFromLabel.setPosition(8, 54);
         this.menuForm.add(ageFromLabel);
 
-        this.ageFromField = new MultiTapTextField(25, 18, GameApp.inputFont);
+        this.ageFromField = new MultiTapTextField(25, 18, GameApp.blackFont);
         this.ageFromField.setMaxLength(2);
         // Mode 2 is added to each numeric field; age fields accept at most two characters.
         this.ageFromField.addMode(2);
         this.ageFromField.setPosition(60, 54);
         this.menuForm.add(ageFromField);
 
-        this.ageToLabel = new TextLabel("đến:", GameApp.labelFont);
+        this.ageToLabel = new TextLabel("đến:", GameApp.blackFont);
         this.ageToLabel.setPosition(28, 79);
         this.menuForm.add(ageToLabel);
 
-        this.ageToField = new MultiTapTextField(25, 18, GameApp.inputFont);
+        this.ageToField = new MultiTapTextField(25, 18, GameApp.blackFont);
         this.ageToField.setMaxLength(2);
         this.ageToField.addMode(2);
         this.ageToField.setPosition(60, 79);
         this.menuForm.add(ageToField);
 
-        this.minGoldLabel = new TextLabel("Tiền nhỏ nhất:", GameApp.labelFont);
+        this.minGoldLabel = new TextLabel("Tiền nhỏ nhất:", GameApp.blackFont);
         this.minGoldLabel.setPosition(8, 104);
         this.menuForm.add(minGoldLabel);
 
-        this.minGoldField = new MultiTapTextField(40, 18, GameApp.inputFont);
+        this.minGoldField = new MultiTapTextField(40, 18, GameApp.blackFont);
         this.minGoldField.setMaxLength(10);
         this.minGoldField.addMode(2);
         this.minGoldField.setPosition(93, 104);
         this.menuForm.add(minGoldField);
 
-        this.minLevelLabel = new TextLabel("Hạng nhỏ nhất:", GameApp.labelFont);
+        this.minLevelLabel = new TextLabel("Hạng nhỏ nhất:", GameApp.blackFont);
         this.minLevelLabel.setPosition(8, 129);
         this.menuForm.add(minLevelLabel);
 
@@ -139,7 +139,7 @@ public final class SearchScreen extends BaseScreen {
         this.menuForm.add(searchButton);
 
         // Content height 201 is the button's y of 179 plus its height of 22.
-        this.menuForm.setContentHeight(201);
+        this.menuForm.setMinScroll(201);
         this.menuForm.layout();
         this.setTitle("Tìm kiếm");
         this.pushScreen(menuForm);
@@ -153,7 +153,7 @@ public final class SearchScreen extends BaseScreen {
     /**
      * Clears the cached instance so the next getInstance builds a fresh form with empty fields.
      */
-    public static void updateTitleScroll() {
+    public static void clearInstance() {
         instance = null;
     }
 
@@ -181,7 +181,7 @@ public final class SearchScreen extends BaseScreen {
             // The focused widget is cast to ListCallback, so every MultiTapTextField and TextArea
             // must implement it or this throws.
             ListCallback list = (ListCallback) menuForm.getFocused();
-            GameApp.showScreen(msgBox = new MessageBox(this, list, -1));
+            GameApp.showDisplayable(msgBox = new MessageBox(this, list, -1));
         }
     }
 
@@ -204,7 +204,7 @@ public final class SearchScreen extends BaseScreen {
             }
         } else {
             ListCallback list = (ListCallback) menuForm.getFocused();
-            GameApp.showScreen(msgBox = new MessageBox(this, list, -1));
+            GameApp.showDisplayable(msgBox = new MessageBox(this, list, -1));
         }
     }
 

@@ -51,7 +51,7 @@ public final class ServerConnection implements Runnable
             input = null;
             output = null;
 
-            GameApp.connecting = true;
+            GameApp.loggingIn = true;
 
             long time = System.currentTimeMillis();
 
@@ -116,19 +116,19 @@ public final class ServerConnection implements Runnable
 
                 connected = false;
 
-                GameApp.connecting = false;
+                GameApp.loggingIn = false;
 
-                GameApp.shortTimeout = 10000;
+                GameApp.keepAliveTimer = 10000;
 
-                GameApp.longTimeout = 200000;
+                GameApp.idleTicks = 200000;
 
-                GameApp.retryDelay = 5000;
+                GameApp.waitTicks = 5000;
             }
-            else if (GameApp.loggedIn)
+            else if (GameApp.autoLogin)
             {
                 synchronized (GameApp.lockObject)
                 {
-                    output.write(CharMetrics.buildPacket71(GameApp.userInfo.userId, GameApp.userInfo.password));
+                    output.write(CharMetrics.command87(GameApp.userInfo.id, GameApp.userInfo.description));
 
                     output.flush();
 
@@ -144,7 +144,7 @@ public final class ServerConnection implements Runnable
             {
                 PacketWriter.requestCount = 0;
 
-                GameApp.lastSeq = -1;
+                GameApp.savedIndex = -1;
             }
 
             while (connected)
@@ -182,7 +182,7 @@ public final class ServerConnection implements Runnable
 
                 // Check message skip.
 
-                if (GameApp.lastSeq >= seqId && messageId != 4156 && messageId != 4154)
+                if (GameApp.savedIndex >= seqId && messageId != 4156 && messageId != 4154)
                 {
                     // Skip this message.
 
@@ -191,9 +191,9 @@ public final class ServerConnection implements Runnable
                     continue;
                 }
 
-                if (messageId == 4156 && GameApp.loggedIn)
+                if (messageId == 4156 && GameApp.autoLogin)
                 {
-                    GameApp.connecting = false;
+                    GameApp.loggingIn = false;
                 }
 
                 // Check reset count.
@@ -202,9 +202,9 @@ public final class ServerConnection implements Runnable
                 {
                     reconnectCount = 0;
                     
-                    GameApp.lastSeq = seqId;
+                    GameApp.savedIndex = seqId;
 
-                    GameApp.shortTimeout = 10000;
+                    GameApp.keepAliveTimer = 10000;
                 }
 
                 // Check new reconnect.
@@ -274,11 +274,11 @@ public final class ServerConnection implements Runnable
                         }
                     }
 
-                    GameApp.retryDelay = 20000;
+                    GameApp.waitTicks = 20000;
 
-                    GameApp.longTimeout = 200000;
+                    GameApp.idleTicks = 200000;
 
-                    GameApp.connecting = false;
+                    GameApp.loggingIn = false;
                 }
 
                 boolean background = false;
@@ -341,92 +341,92 @@ public final class ServerConnection implements Runnable
                         {
                             case 4097:
                             {
-                                ListRow.handleMessage4097(reader);
+                                ListRow.handleSystemAction(reader);
                                 break;
                             }
                             case 4098:
                             {
-                                ListRow.handleMessage4098(reader);
+                                ListRow.handleUserProfile(reader);
                                 break;
                             }
                             case 4100:
                             {
-                                ListRow.handleMessage4100(reader);
+                                ListRow.handleStatusUpdate(reader);
                                 break;
                             }
                             case 4101:
                             {
-                                ListRow.handleMessage4101(reader);
+                                ListRow.handleBoardLayout(reader);
                                 break;
                             }
                             case 4102:
                             {
-                                ListRow.handleMessage4102(reader);
+                                ListRow.handleRoomCreate(reader);
                                 break;
                             }
                             case 4104:
                             {
-                                ListRow.handleMessage4104(reader);
+                                ListRow.handleRoomState(reader);
                                 break;
                             }
                             case 4105:
                             {
-                                ListRow.handleMessage4105(reader);
+                                ListRow.handleMenuList(reader);
                                 break;
                             }
                             case 4106:
                             {
-                                ListRow.handleMessage4106(reader);
+                                ListRow.handleTabList(reader);
                                 break;
                             }
                             case 4107:
                             {
-                                ListRow.handleMessage4107(reader);
+                                ListRow.handleSeatStatus(reader);
                                 break;
                             }
                             case 4108:
                             {
-                                ListRow.handleMessage4108(reader);
+                                ListRow.handleMultiTextMessage(reader);
                                 break;
                             }
                             case 4109:
                             {
-                                ListRow.handleMessage4109(reader);
+                                ListRow.handleNotice(reader);
                                 break;
                             }
                             case 4110:
                             {
-                                ListRow.handleMessage4110(reader);
+                                ListRow.handlePlayerLayout(reader);
                                 break;
                             }
                             case 4111:
                             {
-                                ListRow.handleMessage4111(reader);
+                                ListRow.handleTimeMessage(reader);
                                 break;
                             }
                             case 4112:
                             {
-                                ListRow.handleMessage4112(reader);
+                                ListRow.handleChatText(reader);
                                 break;
                             }
                             case 4113:
                             {
-                                ListRow.handleMessage4113(reader);
+                                ListRow.handleKick(reader);
                                 break;
                             }
                             case 4114:
                             {
-                                ListRow.handleMessage4114(reader);
+                                ListRow.handleBinaryData(reader);
                                 break;
                             }
                             case 4116:
                             {
-                                ListRow.handleMessage4116(reader);
+                                ListRow.handleRoomState2(reader);
                                 break;
                             }
                             case 4118:
                             {
-                                ListRow.handleMessage4118(reader);
+                                ListRow.handleChatLine(reader);
                                 break;
                             }
                             case 4119:
@@ -439,17 +439,17 @@ public final class ServerConnection implements Runnable
                             }
                             case 4120:
                             {
-                                ListRow.handleMessage4120(reader);
+                                ListRow.handleSeatUpdateList(reader);
                                 break;
                             }
                             case 4121:
                             {
-                                ListRow.handleMessage4121(reader);
+                                ListRow.handleGameInfo(reader);
                                 break;
                             }
                             case 4122:
                             {
-                                ListRow.handleMessage4122(reader);
+                                ListRow.handleTournament(reader);
                                 break;
                             }
                             case 4123:
@@ -467,282 +467,282 @@ public final class ServerConnection implements Runnable
                             }
                             case 4125:
                             {
-                                ListRow.handleMessage4125(reader);
+                                ListRow.handleVoteInfo(reader);
                                 break;
                             }
                             case 4126:
                             {
-                                ListRow.handleMessage4126(reader);
+                                ListRow.handleFriendGroup(reader);
                                 break;
                             }
                             case 4127:
                             {
-                                ListRow.handleMessage4127(reader);
+                                ListRow.handleMemberJoin(reader);
                                 break;
                             }
                             case 4128:
                             {
-                                ListRow.handleMessage4128(reader);
+                                ListRow.handleRoomEnter(reader);
                                 break;
                             }
                             case 4129:
                             {
-                                ListRow.handleMessage4129(reader);
+                                ListRow.handleMessageCount(reader);
                                 break;
                             }
                             case 4130:
                             {
-                                ListRow.handleMessage4130(reader);
+                                ListRow.handleMemberRefreshOld(reader);
                                 break;
                             }
                             case 4131:
                             {
-                                ListRow.handleMessage4131(reader);
+                                ListRow.handleSeatBubble(reader);
                                 break;
                             }
                             case 4132:
                             {
-                                ListRow.handleMessage4132(reader);
+                                ListRow.handleSeatReady(reader);
                                 break;
                             }
                             case 4133:
                             {
-                                ListRow.handleMessage4133(reader);
+                                ListRow.handleSeatOrder(reader);
                                 break;
                             }
                             case 4135:
                             {
-                                ListRow.handleMessage4135(reader);
+                                ListRow.handleInviteNotice(reader);
                                 break;
                             }
                             case 4136:
                             {
-                                ListRow.handleMessage4136(reader);
+                                ListRow.handleUpdateNotice(reader);
                                 break;
                             }
                             case 4137:
                             {
-                                ListRow.handleMessage4137(reader);
+                                ListRow.handleAnnouncement(reader);
                                 break;
                             }
                             case 4138:
                             {
-                                ListRow.handleMessage4138(reader);
+                                ListRow.handleDialogOpen(reader);
                                 break;
                             }
                             case 4139:
                             {
-                                ListRow.handleMessage4139(reader);
+                                ListRow.handleActivationPrompt(reader);
                                 break;
                             }
                             case 4142:
                             {
-                                ListRow.handleMessage4142(reader);
+                                ListRow.handleRequestAlert(reader);
                                 break;
                             }
                             case 4143:
                             {
-                                ListRow.handleAudioData(reader, data);
+                                ListRow.handleCacheChunk(reader, data);
                                 break;
                             }
                             case 4144:
                             {
-                                ListRow.handleMessage4144(reader);
+                                ListRow.handleTableLayout(reader);
                                 break;
                             }
                             case 4145:
                             {
-                                GameApp.gameSession.sendMessage(CharMetrics.buildAckPacket());
+                                GameApp.gameSession.sendMessage(CharMetrics.command66());
                                 break;
                             }
                             case 4146:
                             {
-                                ListRow.handleMessage4146(reader);
+                                ListRow.handleChatRoomList(reader);
                                 break;
                             }
                             case 4147:
                             {
-                                ListRow.handleMessage4147(reader);
+                                ListRow.handleTabListRoom(reader);
                                 break;
                             }
                             case 4148:
                             {
-                                ListRow.handleMessage4148(reader);
+                                ListRow.handleSeatUpdateOld(reader);
                                 break;
                             }
                             case 4149:
                             {
-                                ListRow.handleMessage4149(reader);
+                                ListRow.handleRoomModeOld(reader);
                                 break;
                             }
                             case 4150:
                             {
-                                ListRow.handleMessage4150(reader);
+                                ListRow.handleChatLine2(reader);
                                 break;
                             }
                             case 4151:
                             {
-                                ListRow.handleMessage4151(reader);
+                                ListRow.handleRoomCreate2(reader);
                                 break;
                             }
                             case 4152:
                             {
-                                ListRow.handleMessage4152(reader);
+                                ListRow.handleRoomOpenOld(reader);
                                 break;
                             }
                             case 4153:
                             {
-                                ListRow.handleMessage4153(reader);
+                                ListRow.handleSeatMode(reader);
                                 break;
                             }
                             case 4154:
                             {
-                                ListRow.handleConnectionState(this, reader);
+                                ListRow.handleAck(this, reader);
                                 break;
                             }
                             case 4156:
                             {
-                                ListRow.handleConnectionAck(this, reader);
+                                ListRow.handleSessionInfo(this, reader);
                                 break;
                             }
                             case 4157:
                             {
-                                ListRow.handleMessage4157(reader);
+                                ListRow.handlePrompt(reader);
                                 break;
                             }
                             case 4158:
                             {
-                                ListRow.handleMessage4158(reader);
+                                ListRow.handleOptionPrompt(reader);
                                 break;
                             }
                             case 4159:
                             {
-                                ListRow.handleMessage4159(reader);
+                                ListRow.handleRankInfo(reader);
                                 break;
                             }
                             case 4160:
                             {
-                                ListRow.handleMessage4160(reader);
+                                ListRow.handleRankNotice(reader);
                                 break;
                             }
                             case 4161:
                             {
-                                ListRow.handleMessage4161(reader);
+                                ListRow.handleRedirect(reader);
                                 break;
                             }
                             case 4162:
                             {
-                                ListRow.handleMessage4162(reader);
+                                ListRow.handleMenuItems(reader);
                                 break;
                             }
                             case 4163:
                             {
-                                ListRow.handleMessage4163(reader);
+                                ListRow.handleInviteOptions(reader);
                                 break;
                             }
                             case 4164:
                             {
-                                ListRow.handleMessage4164(reader);
+                                ListRow.handleDetailList(reader);
                                 break;
                             }
                             case 4165:
                             {
-                                ListRow.handleMessage4165(reader);
+                                ListRow.handleTournamentList(reader);
                                 break;
                             }
                             case 4166:
                             {
-                                ListRow.handleMessage4166(reader);
+                                ListRow.handleAccountInfo(reader);
                                 break;
                             }
                             case 4168:
                             {
-                                ListRow.handleMessage4168(reader);
+                                ListRow.handleCounters(reader);
                                 break;
                             }
                             case 4169:
                             {
-                                ListRow.handleMessage4169(reader);
+                                ListRow.handleFriendRequests(reader);
                                 break;
                             }
                             case 4170:
                             {
-                                ListRow.handleMessage4170(reader);
+                                ListRow.handleAlbum(reader);
                                 break;
                             }
                             case 4171:
                             {
-                                ListRow.handleMessage4171(reader);
+                                ListRow.handleAlbumList(reader);
                                 break;
                             }
                             case 4172:
                             {
-                                ListRow.handleMessage4172(reader);
+                                ListRow.handleMailList(reader);
                                 break;
                             }
                             case 4173:
                             {
-                                ListRow.handleMessage4173(reader);
+                                ListRow.handleMail(reader);
                                 break;
                             }
                             case 4174:
                             {
-                                ListRow.handleMessage4174(reader);
+                                ListRow.handleGiftList(reader);
                                 break;
                             }
                             case 4175:
                             {
-                                ListRow.handleMessage4175(reader);
+                                ListRow.handleDownloadProgress(reader);
                                 break;
                             }
                             case 4176:
                             {
-                                ListRow.handleMessage4176(reader);
+                                ListRow.handleRankList(reader);
                                 break;
                             }
                             case 4177:
                             {
-                                ListRow.handleMessage4177(reader);
+                                ListRow.handleYahooList(reader);
                                 break;
                             }
                             case 4180:
                             {
-                                ListRow.handleMessage4180(reader);
+                                ListRow.handleYahooEvent(reader);
                                 break;
                             }
                             case 4181:
                             {
-                                ListRow.handleMessage4181(reader);
+                                ListRow.handleFriendProfile(reader);
                                 break;
                             }
                             case 4182:
                             {
-                                ListRow.handleMessage4182(reader);
+                                ListRow.handleGuildMembers(reader);
                                 break;
                             }
                             case 4183:
                             {
-                                ListRow.handleMessage4183(reader);
+                                ListRow.handleContactList(reader);
                                 break;
                             }
                             case 4184:
                             {
-                                ListRow.handleMessage4184(reader);
+                                ListRow.handleMemberList(reader);
                                 break;
                             }
                             case 4185:
                             {
-                                ListRow.handleMessage4185(reader);
+                                ListRow.handlePageList(reader);
                                 break;
                             }
                             case 7681:
                             {
-                                ListRow.handleMessage7681(reader);
+                                ListRow.handleServerCommand(reader);
                                 break;
                             }
                             case 7683:
                             {
-                                ListRow.handleMessage7683(reader);
+                                ListRow.handleServerMessage(reader);
                                 break;
                             }
                             default:
@@ -799,9 +799,9 @@ public final class ServerConnection implements Runnable
         {
             if (this != GameApp.gameSession)
             {
-                GameApp.connecting = false;
+                GameApp.loggingIn = false;
 
-                GameApp.retryDelay = 20000;
+                GameApp.waitTicks = 20000;
 
                 if (GameApp.transitioning)
                 {
@@ -811,7 +811,7 @@ public final class ServerConnection implements Runnable
 
             if (broken)
             {
-                GameApp.retryDelay = 20000;
+                GameApp.waitTicks = 20000;
 
                 reconnect(true);
             }
@@ -935,7 +935,7 @@ public final class ServerConnection implements Runnable
 
                         for (int i = 0; i < GameApp.itemList.length; i++)
                         {
-                            if (GameApp.itemList[i].target == imageId)
+                            if (GameApp.itemList[i].imageId == imageId)
                             {
                                 addTask = false;
 
@@ -948,14 +948,14 @@ public final class ServerConnection implements Runnable
                 if (shouldTrack(type))
                 {
                     TimedBuffer request = new TimedBuffer
-                            (type, PacketWriter.requestCount, GameApp.lastSeq, addTask ? 2 : 0);
+                            (type, PacketWriter.requestCount, GameApp.savedIndex, addTask ? 2 : 0);
 
                     request.setData(data);
 
                     GameApp.historyList.addElement(request);
                 }
 
-                if (!GameApp.connecting)
+                if (!GameApp.loggingIn)
                 {
                     if (!addTask)
                     {
@@ -1012,9 +1012,9 @@ public final class ServerConnection implements Runnable
     {
         PacketWriter.requestCount = 0;
 
-        GameApp.lastSeq = -1;
+        GameApp.savedIndex = -1;
 
-        sendMessage(CharMetrics.buildAuthPacket
+        sendMessage(CharMetrics.login
                 ((byte) GameApp.userInfo.clientType, (byte) 34, (short)
                         GameApp.pendingCount, GameApp.stateFlags, GameApp.userInfo.nickname, GameApp.userInfo.password, "vi", (short)
                         GameApp.gameCanvas.getWidth(), (short) GameApp.gameCanvas.getHeight(), GameApp.getPlatform(),
@@ -1023,7 +1023,7 @@ public final class ServerConnection implements Runnable
 
     public final void sendRequest(int requestId)
     {
-        sendMessage(CharMetrics.buildPacket3((short) requestId));
+        sendMessage(CharMetrics.command3((short) requestId));
     }
 
     public final void sendWithFlag(int requestId, int screenId, boolean lock)
@@ -1035,7 +1035,7 @@ public final class ServerConnection implements Runnable
             GameBoardScreen.createScreen(screenId);
         }
 
-        sendMessage(CharMetrics.buildPacket9(requestId,
+        sendMessage(CharMetrics.command9(requestId,
                 value));
     }
 
@@ -1043,66 +1043,66 @@ public final class ServerConnection implements Runnable
     {
         GameBoardScreen.createScreen(screenId);
 
-        sendMessage(CharMetrics.buildPacket7(a, b, (byte) screenId, (byte) c));
+        sendMessage(CharMetrics.command7(a, b, (byte) screenId, (byte) c));
     }
 
     public final void sendAction()
     {
-        sendMessage(CharMetrics.buildPacket13());
+        sendMessage(CharMetrics.command13());
     }
 
     public final void sendBytesPair(int a, int b, byte[] data)
     {
-        sendMessage(CharMetrics.buildPacket35((byte) a, (byte) b, data));
+        sendMessage(CharMetrics.command35((byte) a, (byte) b, data));
     }
 
     public final void sendBytesWithIndex(int a, byte[] data, int index)
     {
-        sendMessage(CharMetrics.buildPacket34((byte) a, data, index));
+        sendMessage(CharMetrics.command34((byte) a, data, index));
     }
 
     public final void sendText(String text)
     {
-        sendMessage(CharMetrics.buildPacket15(text));
+        sendMessage(CharMetrics.command15(text));
     }
 
     public final void sendTextWithId(int id, String text)
     {
-        sendMessage(CharMetrics.buildPacket26(id, text));
+        sendMessage(CharMetrics.command26(id, text));
     }
 
     public final void sendTextAlt(String text)
     {
-        sendMessage(CharMetrics.buildPacket29(text));
+        sendMessage(CharMetrics.command29(text));
     }
 
     public final void sendIntA(int value)
     {
-        sendMessage(CharMetrics.buildPacket30(value));
+        sendMessage(CharMetrics.command30(value));
     }
 
     public final void sendByteA(int value)
     {
-        sendMessage(CharMetrics.buildPacket38((byte) value));
+        sendMessage(CharMetrics.command38((byte) value));
     }
 
     public final void sendBoolean(boolean flag)
     {
-        sendMessage(CharMetrics.buildPacket44((byte) (flag ? 1 : 0)));
+        sendMessage(CharMetrics.command44((byte) (flag ? 1 : 0)));
     }
 
     public final void sendByteB(int value)
     {
-        sendMessage(CharMetrics.buildPacket53((byte) value));
+        sendMessage(CharMetrics.command53((byte) value));
     }
 
     public final void sendReset()
     {
-        GameApp.shortTimeout = 10000;
+        GameApp.keepAliveTimer = 10000;
 
-        GameApp.longTimeout = 200000;
+        GameApp.idleTicks = 200000;
 
-        sendMessage(CharMetrics.buildPacket88());
+        sendMessage(CharMetrics.command88());
     }
 
     public static void reconnect(boolean callNow)
@@ -1116,11 +1116,11 @@ public final class ServerConnection implements Runnable
         {
             reconnectCount ++;
            
-            GameApp.shortTimeout = 10000;
+            GameApp.keepAliveTimer = 10000;
 
-            GameApp.longTimeout = 200000;
+            GameApp.idleTicks = 200000;
 
-            GameApp.retryDelay = 20000;
+            GameApp.waitTicks = 20000;
 
             new Thread(new ServerConnection()).start();
         }
@@ -1131,22 +1131,22 @@ public final class ServerConnection implements Runnable
 
     public final void sendIntB(int value)
     {
-        sendMessage(CharMetrics.buildPacket86(value));
+        sendMessage(CharMetrics.command86(value));
     }
 
     public final void sendMixed(int value1, byte value2, int value3)
     {
-        sendMessage(CharMetrics.buildPacket129(value1, value2, value3));
+        sendMessage(CharMetrics.command129(value1, value2, value3));
     }
 
     public final void sendIntC(int value)
     {
-        sendMessage(CharMetrics.buildPacket70(value));
+        sendMessage(CharMetrics.command70(value));
     }
 
     public final void sendPair(int value1, int value2)
     {
-        sendMessage(CharMetrics.buildPacket72(value1, value2));
+        sendMessage(CharMetrics.command72(value1, value2));
     }
 
     public static void clearTasks()
@@ -1167,7 +1167,7 @@ public final class ServerConnection implements Runnable
     {
         synchronized (GameApp.lockObject)
         {
-            sendMessage(CharMetrics.buildArgsPacket3(opcode, args));
+            sendMessage(CharMetrics.buildOptional(opcode, args));
         }
     }
 
@@ -1175,17 +1175,17 @@ public final class ServerConnection implements Runnable
     {
         synchronized (GameApp.lockObject)
         {
-            sendMessage(CharMetrics.buildArgsPacket1((short) 3585, (short) 4, args));
+            sendMessage(CharMetrics.buildWithZone((short) 3585, (short) 4, args));
         }
     }
 
     public final void sendBytePair(int cmd, byte v1, byte v2)
     {
-        sendMessage(CharMetrics.buildPacket104(cmd, v1, v2));
+        sendMessage(CharMetrics.command104(cmd, v1, v2));
     }
 
     final void sendShortIntBytes(short opcode, int value, byte[] data)
     {
-        this.sendMessage(CharMetrics.buildPacket122((short) opcode, value, data));
+        this.sendMessage(CharMetrics.command122((short) opcode, value, data));
     }
 }

@@ -59,10 +59,10 @@ public final class SettingsScreen extends BaseScreen
         this.clearButton.setPosition(4, 127);
         this.form.add(this.clearButton);
         this.form.layout();
-        this.form.setContentHeight(155);
+        this.form.setMinScroll(155);
         this.tabs.addTab("Cấu hình", this.form);
         // Tab tro choi
-        this.gamesHint = new unnamed.TextBox2(sw, 0, 20, GameApp.font);
+        this.gamesHint = new unnamed.TextBox2(sw, 0, 20, GameApp.blackFont);
         this.gamesHint.setText("Hệ thống sẽ chỉ gửi lời mời chơi những trò chơi sau:");
         this.gamesHint.setPosition(2, 2);
         this.gamesForm = new unnamed.Form2(this.getScreenWidth(), this.getScreenHeight() - 42,
@@ -79,10 +79,10 @@ public final class SettingsScreen extends BaseScreen
             this.gameToggles[i].setPosition(2, gy + i * 20);
             this.gamesForm.add(this.gameToggles[i]);
         }
-        this.gamesForm.setContentHeight(gy + 400);
+        this.gamesForm.setMinScroll(gy + 400);
         this.tabs.addTab("Tôi chơi", this.gamesForm);
         this.dirty = true;
-        this.setContent(this.tabs);
+        this.setHandler(this.tabs);
     }
 
     public static SettingsScreen getInstance()
@@ -93,7 +93,7 @@ public final class SettingsScreen extends BaseScreen
         return instance;
     }
 
-    public static void updateTitleScroll()
+    public static void clearInstance()
     {
         instance = null;
     }
@@ -230,11 +230,11 @@ public final class SettingsScreen extends BaseScreen
             // focused there.
             unnamed.Widget focused = this.form.getFocused();
             if (focused instanceof unnamed.CheckBoxItem) {
-                setSoftKeysPair(1, 1, "Sửa", "Trở về");
+                setSoftKeys(1, 1, "Sửa", "Trở về");
             } else if (focused instanceof unnamed.CheckBox) {
-                setSoftKeysPair(1, 1, "Chọn", "Trở về");
+                setSoftKeys(1, 1, "Chọn", "Trở về");
             } else {
-                setSoftKeysPair(-1, 1, "", "Trở về");
+                setSoftKeys(-1, 1, "", "Trở về");
             }
         } else {
             super.refreshSoftKeys();

@@ -40,38 +40,38 @@ public final class ShopScreen
         form = new Form2(getScreenWidth(), getScreenHeight() - 44, GameApp.gameCanvas);
         form.setPosition(0, 21);
 
-        balanceLabel = new TextLabel("Ti\u1ec1n c\u01b0\u1ee3c:", GameApp.labelFont);
+        balanceLabel = new TextLabel("Ti\u1ec1n c\u01b0\u1ee3c:", GameApp.blackFont);
         balanceLabel.setPosition(3, 0);
-        form.addWidget(balanceLabel);
+        form.add(balanceLabel);
 
-        betField = new MultiTapTextField(90, 18, GameApp.inputFont);
+        betField = new MultiTapTextField(90, 18, GameApp.blackFont);
         betField.addMode(2);
         betField.setPosition(10, 20);
-        form.addWidget(betField);
+        form.add(betField);
 
-        playerCountLabel = new TextLabel("S\u1ed1 l\u01b0\u1ee3ng ng\u01b0\u1eddi ch\u01a1i:", GameApp.labelFont);
+        playerCountLabel = new TextLabel("S\u1ed1 l\u01b0\u1ee3ng ng\u01b0\u1eddi ch\u01a1i:", GameApp.blackFont);
         playerCountLabel.setPosition(3, 45);
-        form.addWidget(playerCountLabel);
+        form.add(playerCountLabel);
 
         playerCountChoice = new ChoiceBox(45, 18);
         playerCountChoice.setPosition(10, 65);
-        form.addWidget(playerCountChoice);
+        form.add(playerCountChoice);
 
-        passwordLabel = new TextLabel("M\u1eadt kh\u1ea9u:", GameApp.labelFont);
+        passwordLabel = new TextLabel("M\u1eadt kh\u1ea9u:", GameApp.blackFont);
         passwordLabel.setPosition(3, 90);
-        form.addWidget(passwordLabel);
+        form.add(passwordLabel);
 
-        passwordField = new MultiTapTextField(90, 18, GameApp.inputFont);
+        passwordField = new MultiTapTextField(90, 18, GameApp.blackFont);
         passwordField.setPosition(10, 110);
         passwordField.setMaxLength(20);
-        form.addWidget(passwordField);
+        form.add(passwordField);
         tableId = -1;
         hasPassword = false;
 
         // Screen title
         setTitle("C\u1ea5u h\u00ecnh b\u00e0n");
 
-        setContent(form);
+        setHandler(form);
     }
 
     public static ShopScreen getInstance() {
@@ -99,7 +99,7 @@ public final class ShopScreen
         MessageBox dialog;
         if (form.getFocused() instanceof MultiTapTextField) {
             editor = (ListCallback) form.getFocused();
-            GameApp.showScreen(dialog = new MessageBox(this, editor, -1));
+            GameApp.showDisplayable(dialog = new MessageBox(this, editor, -1));
         }
     }
 
@@ -160,7 +160,7 @@ public final class ShopScreen
             // 7 gets table id, stake, game type and seat count.
             if (hasPassword) {
                 // Only a non-empty password marks a pending invite.
-                GameBoardScreen.hasPendingInvite = password.length() > 0;
+                GameBoardScreen.inviteActive = password.length() > 0;
                 GameApp.startScreenWithArgs(
                         this, 16,
                         false, new Object[]{
@@ -174,7 +174,7 @@ public final class ShopScreen
                         true, new Object[]{
                                 new Integer(tableId),
                                 new Integer(amount),
-                                new Integer(GameApp.gameType),
+                                new Integer(GameApp.selectedIndex),
                                 new Integer(playerCount)
                         });
             }
@@ -197,7 +197,7 @@ public final class ShopScreen
         betField.onTextInput(String.valueOf(GameApp.getRange()[0]));
 
         playerCountLabel.setActive(true);
-        int max = GameBoardScreen.getMaxSeats(GameApp.gameType);
+        int max = GameBoardScreen.getMaxSeats(GameApp.selectedIndex);
         playerCountChoice.clear();
         for (int i = 2; i <= max; ++i)
             playerCountChoice.addItem(i, String.valueOf(i));

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.BitmapFont;
-import unnamed.FramePainter;
+import unnamed.ByteUtils;
 import unnamed.KeyMapper;
 import unnamed.ListCallback;
 import unnamed.SelectionListener;
@@ -92,7 +92,7 @@ public final class TextEntryCanvas extends CanvasPlus implements SelectionListen
     private Hashtable dataTable = null;
 
     public TextEntryCanvas(BaseScreen base, ListCallback callback, int index, boolean isNew, String initText) {
-        this.textMetrics = GameApp.textFont;
+        this.textMetrics = GameApp.blackFont;
         this.viewWidth = getWidth();
         this.lineHeight = this.textMetrics.getHeight();
         base.pendingInput = this;
@@ -462,15 +462,15 @@ public final class TextEntryCanvas extends CanvasPlus implements SelectionListen
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(0);
         g.translate(this.scrollX, 0);
-        GameApp.textFont.drawString(g, this.text, 0, 0, 20);
+        GameApp.blackFont.drawString(g, this.text, 0, 0, 20);
         if (this.cursorVisible && this.insertMode) {
             g.drawLine(this.cursorX, 0, this.cursorX, this.lineHeight);
         }
         g.translate(-this.scrollX, 0);
         if (this.keyHeld && this.lastKey != 48 && this.lastKey != 42) {
             if (this.lastKey == 35) {
-                FramePainter.drawFrame(g, 0, this.textMetrics.getHeight(), ImageCache2.getInstance().getImage(27), this.textMetrics.stringWidth(this.cycleTexts[this.cycleIndex]), 3, 3);
-                GameApp.hintFont.drawString(g, this.cycleTexts[this.cycleIndex], 0, this.textMetrics.getHeight(), 20);
+                ByteUtils.drawTiled(g, 0, this.textMetrics.getHeight(), ImageCache2.getInstance().getImage(27), this.textMetrics.stringWidth(this.cycleTexts[this.cycleIndex]), 3, 3);
+                GameApp.blackFont.drawString(g, this.cycleTexts[this.cycleIndex], 0, this.textMetrics.getHeight(), 20);
             } else {
                 String label = null;
                 switch (this.keyMode) {
@@ -521,13 +521,13 @@ public final class TextEntryCanvas extends CanvasPlus implements SelectionListen
                         break;
                 }
                 if (label != null) {
-                    FramePainter.drawFrame(g, 0, this.textMetrics.getHeight(), ImageCache2.getInstance().getImage(27), this.textMetrics.stringWidth(label), 3, 3);
+                    ByteUtils.drawTiled(g, 0, this.textMetrics.getHeight(), ImageCache2.getInstance().getImage(27), this.textMetrics.stringWidth(label), 3, 3);
                     int labelY = this.textMetrics.getHeight();
                     g.setColor(16711680);
                     // Highlight the character currently selected by the multi-tap cycle.
                     char selected = label.charAt(this.cycleIndex);
                     g.fillRect(0 + this.textMetrics.stringWidth(label, 0, this.cycleIndex), labelY, this.textMetrics.charWidth(selected), this.textMetrics.getHeight());
-                    GameApp.hintFont.drawString(g, label, 0, labelY, 20);
+                    GameApp.blackFont.drawString(g, label, 0, labelY, 20);
                 }
             }
         }

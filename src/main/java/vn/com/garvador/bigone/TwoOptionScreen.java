@@ -71,9 +71,9 @@ public final class TwoOptionScreen extends BaseScreen {
             // headers and soft keys.
             optionItems[i] = new Form2(sw,sh - 24 - 20,GameApp.gameCanvas);
             optionItems[i].setPosition(0,24);
-            optionLabels[i] = new TextBox2(sw,0,20,GameApp.defaultFont);
+            optionLabels[i] = new TextBox2(sw,0,20,GameApp.blackFont);
             optionLabels[i].setPosition(2, 2);
-            optionItems[i].addWidget(optionLabels[i]);
+            optionItems[i].add(optionLabels[i]);
         }
         listView = new TabPanel(sw,sh - 20,GameApp.gameCanvas);
         for(int i = 0;i < 2;i++) {
@@ -90,7 +90,7 @@ public final class TwoOptionScreen extends BaseScreen {
             optionItems[i].setHeight(optionLabels[i].getHeight());
             optionItems[i].layout();
         }
-        setEntry(listView);
+        setHandler(listView);
     }
 
 }

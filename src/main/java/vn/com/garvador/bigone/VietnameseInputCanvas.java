@@ -66,14 +66,14 @@ public final class VietnameseInputCanvas extends CanvasPlus implements Selection
         this.lastKeyTime = 0L;
         this.typingTimeout = 500L;
         this.insertMode = true;
-        // Letters whose index selects the tone passed to VietnameseMarks.toneChar; 'Z' is handled
+        // Letters whose index selects the tone passed to TextEntryCanvas.cycleChar; 'Z' is handled
         // separately as the remove-mark key.
         this.toneKeys = new char[] { 'S', 'F', 'R', 'X', 'J' };
         this.emotionMode = false;
         this.emotionIndex = 0;
         this.context = null;
 
-        this.font = GameApp.defaultFont;
+        this.font = GameApp.blackFont;
         this.canvasWidth = getWidth();
         this.lineHeight = this.font.getHeight();
         // Registered before the fields are set; OK or back clears it again when an editor target
@@ -257,9 +257,9 @@ public final class VietnameseInputCanvas extends CanvasPlus implements Selection
                     }
                     for (int i = this.cursorPos - 1; i >= 0 && this.text.charAt(i) != ' '; --i) {
                         // Table holds triples: current character, typed key, replacement.
-                        for (int j = 0; j < VietnameseMarks.wordReplacements.length() - 2; j += 3) {
-                            if (VietnameseMarks.wordReplacements.charAt(j) == this.text.charAt(i) && VietnameseMarks.wordReplacements.charAt(j + 1) == currentChar) {
-                                this.textBuffer.setCharAt(i, VietnameseMarks.wordReplacements.charAt(j + 2));
+                        for (int j = 0; j < TextEntryCanvas.prefixText.length() - 2; j += 3) {
+                            if (TextEntryCanvas.prefixText.charAt(j) == this.text.charAt(i) && TextEntryCanvas.prefixText.charAt(j + 1) == currentChar) {
+                                this.textBuffer.setCharAt(i, TextEntryCanvas.prefixText.charAt(j + 2));
                                 found = true;
                                 break applyMarks;
                             }
@@ -267,7 +267,7 @@ public final class VietnameseInputCanvas extends CanvasPlus implements Selection
                     }
                 }
                 // No tone vowel returns -1, and the key then falls through to a plain insert.
-                int vowelPos = VietnameseMarks.findToneVowel(this.text, this.cursorPos);
+                int vowelPos = TextEntryCanvas.findWordStart(this.text, this.cursorPos);
                 if (vowelPos != -1) {
                     char currentVowelChar = this.textBuffer.charAt(vowelPos);
                     char upperChar = Character.toUpperCase(currentChar);
@@ -282,16 +282,16 @@ public final class VietnameseInputCanvas extends CanvasPlus implements Selection
                     // isUpperCase is true for lower-case input.
                     boolean isUpperCase = upperChar != currentChar;
                     char newVowelChar;
-                    if (upperChar == 'Z' && (newVowelChar = VietnameseMarks.toneChar(isUpperCase, currentVowelChar, toneIndex, true)) != '\uffff') {
+                    if (upperChar == 'Z' && (newVowelChar = TextEntryCanvas.cycleChar(isUpperCase, currentVowelChar, toneIndex, true)) != '\uffff') {
                         this.textBuffer.setCharAt(vowelPos, newVowelChar);
                         found = true;
-                    } else if (toneIndex >= 0 && (newVowelChar = VietnameseMarks.toneChar(isUpperCase, currentVowelChar, toneIndex, false)) != '\uffff') {
+                    } else if (toneIndex >= 0 && (newVowelChar = TextEntryCanvas.cycleChar(isUpperCase, currentVowelChar, toneIndex, false)) != '\uffff') {
                         this.textBuffer.setCharAt(vowelPos, newVowelChar);
                         found = true;
                     } else {
-                        for (int i = 0; i < VietnameseMarks.vowelReplacements.length() - 2; i += 3) {
-                            if (VietnameseMarks.vowelReplacements.charAt(i) == currentVowelChar && VietnameseMarks.vowelReplacements.charAt(i + 1) == currentChar) {
-                                this.textBuffer.setCharAt(vowelPos, VietnameseMarks.vowelReplacements.charAt(i + 2));
+                        for (int i = 0; i < TextEntryCanvas.suffixText.length() - 2; i += 3) {
+                            if (TextEntryCanvas.suffixText.charAt(i) == currentVowelChar && TextEntryCanvas.suffixText.charAt(i + 1) == currentChar) {
+                                this.textBuffer.setCharAt(vowelPos, TextEntryCanvas.suffixText.charAt(i + 2));
                                 found = true;
                                 break;
                             }
@@ -348,7 +348,7 @@ public final class VietnameseInputCanvas extends CanvasPlus implements Selection
         graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         graphics.setColor(0);
         graphics.translate(this.scrollX, 0);
-        GameApp.defaultFont.drawString(graphics, this.text, 0, 0, 20);
+        GameApp.blackFont.drawString(graphics, this.text, 0, 0, 20);
         // The caret is hidden while in overwrite mode.
         if (this.caretVisible && this.insertMode) {
             graphics.drawLine(this.cursorX, 0, this.cursorX, this.lineHeight);

@@ -77,10 +77,10 @@ public class BattleShipBoardScreen extends GameBoardScreen {
     public BattleShipBoardScreen() {
         this.ships = null;
         this.pendingShip = new Ship(this);
-        this.lastAction = 15;
+        this.gameType = 15;
         this.turnTimeMs = 40000;
         this.warningThreshold = 7000;
-        this.autoPlayAllowed = false;
+        this.autoSkip = false;
     }
 
     public final void onRoundSetup() {
@@ -103,25 +103,25 @@ public class BattleShipBoardScreen extends GameBoardScreen {
     }
 
     public final void onEnterGame() {
-        if (this.activeCount == 1) {
+        if (this.auxValue == 1) {
             this.roundCounter = 0;
         } else {
             this.roundCounter = 1;
         }
         super.startGame();
-        if (this.needsRedraw) {
+        if (this.freshRound) {
             resetTurnTimer();
         }
         // Placement starts with a 40 second countdown taken from turnTimeMs.
         this.phase2 = 1;
-        this.countdownSeconds = this.turnTimeMs / 1000;
+        this.countdownTimer = this.turnTimeMs / 1000;
         this.countdownMs = this.turnTimeMs;
-        this.pendingText = "Xếp tàu";
+        this.statusText = "Xếp tàu";
         refreshSoftKeys();
         GameApp.resetRepaintTimer();
     }
 
-    public static void updateTitleScroll() {
+    public static void clearInstance() {
         instance = null;
     }
 
@@ -136,7 +136,7 @@ public class BattleShipBoardScreen extends GameBoardScreen {
                 Ship tempShip = new Ship(this, this.resultData[i * 4], this.resultData[(i * 4) + 1], this.resultData[(i * 4) + 2] == 1, this.resultData[(i * 4) + SIZE_MARGIN]);
                 this.ships[i] = tempShip;
             }
-            if (this.selectedSeat == 0) {
+            if (this.turnSeat == 0) {
                 this.ownBoardActive = false;
             } else {
                 this.ownBoardActive = true;
@@ -179,12 +179,12 @@ public class BattleShipBoardScreen extends GameBoardScreen {
         g.clipRect(0, menuHeight, w, h - menuHeight);
         g.drawImage(this.boardImage, x0 - this.boardOffset, y0 - this.boardOffset, 20);
         if (this.phase2 == 1) {
-            if (this.needsRedraw) {
+            if (this.freshRound) {
                 drawShips(g);
             }
         } else if (this.phase2 == 2) {
             drawGrid(g);
-            if (this.needsRedraw) {
+            if (this.freshRound) {
                 if (this.ownBoardActive) {
                     drawShips(g);
                 } else {
@@ -308,12 +308,12 @@ public class BattleShipBoardScreen extends GameBoardScreen {
     public final void onSoftKey(int command) {
         super.onSoftKey(command);
         if (!hasActiveOverlay()) {
-            // Cursor moves only for a seated player (gameType -1) during its turn; each axis wraps
+            // Cursor moves only for a seated player (friendIndex -1) during its turn; each axis wraps
             // 0..9.
-            if (this.gameType == -1) {
+            if (GameBoardScreen.friendIndex == -1) {
                 switch (command) {
                     case 0:
-                        if (this.turnInProgress) {
+                        if (this.turnStarted) {
                             this.cursorY--;
                             if (this.cursorY < 0) {
                                 this.cursorY = 9;
@@ -323,7 +323,7 @@ public class BattleShipBoardScreen extends GameBoardScreen {
                         }
                         return;
                     case 1:
-                        if (this.turnInProgress) {
+                        if (this.turnStarted) {
                             this.cursorY += 1;
                             if (this.cursorY > 9) {
                                 this.cursorY = 0;
@@ -333,7 +333,7 @@ public class BattleShipBoardScreen extends GameBoardScreen {
                         }
                         return;
                     case 2:
-                        if (this.turnInProgress) {
+                        if (this.turnStarted) {
                             this.cursorX--;
                             if (this.cursorX < 0) {
                                 this.cursorX = 9;
@@ -343,7 +343,7 @@ public class BattleShipBoardScreen extends GameBoardScreen {
                         }
                         return;
                     case SIZE_MARGIN /*3*/:
-                        if (this.turnInProgress) {
+                        if (this.turnStarted) {
                             this.cursorX += 1;
                             if (this.cursorX > 9) {
                                 this.cursorX = 0;
@@ -398,12 +398,12 @@ public class BattleShipBoardScreen extends GameBoardScreen {
      */
     protected final void onSelect() {
         super.onSelect();
-        if (this.gameType != -1 || this.actionPending || this.phase != 1) {
+        if (GameBoardScreen.friendIndex != -1 || this.actionPending || this.phase != 1) {
             return;
         }
         if (this.phase2 != 1) {
             if (this.phase2 == 2) {
-                if (this.selectedSeat != 0 || this.ownBoardActive) {
+                if (this.turnSeat != 0 || this.ownBoardActive) {
                     return;
                 }
                 // A nonzero high nibble marks a cell already shot, so the same cell is never sent
@@ -411,7 +411,7 @@ public class BattleShipBoardScreen extends GameBoardScreen {
                 if (this.enemyGrid[this.cursorX][this.cursorY] >> 4 != 0) {
                     return;
                 }
-                GameApp.gameSession.sendAction(2, new byte[]{(byte) this.cursorX, (byte) this.cursorY}, this.lastSeat);
+                GameApp.gameSession.sendBytesWithIndex(2, new byte[]{(byte) this.cursorX, (byte) this.cursorY}, this.lastSeat);
                 this.timerRunning = false;
                 this.actionPending = true;
                 refreshSoftKeys();
@@ -426,7 +426,7 @@ public class BattleShipBoardScreen extends GameBoardScreen {
             data[(i * 4) + 2] = (byte) (ship.horizontal ? 1 : 0);
             data[(i * 4) + SIZE_MARGIN] = ship.length;
         }
-        GameApp.gameSession.sendAction(1, data, this.lastSeat);
+        GameApp.gameSession.sendBytesWithIndex(1, data, this.lastSeat);
         this.actionPending = true;
         refreshSoftKeys();
         GameApp.resetRepaintTimer();
@@ -440,7 +440,7 @@ public class BattleShipBoardScreen extends GameBoardScreen {
         super.onBackKey();
         if (this.phase == 1 && !this.actionPending) {
             if (this.phase2 == 1) {
-                if (this.gameType == -1) {
+                if (GameBoardScreen.friendIndex == -1) {
                     resetTurnTimer();
                     GameApp.resetRepaintTimer();
                 }
@@ -455,14 +455,14 @@ public class BattleShipBoardScreen extends GameBoardScreen {
     /**
      * Messages with null data are ignored entirely, including the seat update.
      */
-    public final void onServerMessage(int currentSeat, int type, byte[] data, int nextSeat) {
+    public final void onMoveReceived(int currentSeat, int type, byte[] data, int nextSeat) {
         if (data != null) {
             this.lastSeat = nextSeat;
             // type bits: 1 = ships placed, 2 = shot result, 8 = turn passed
             if ((type & 1) > 0) {
                 // Only a 20 byte payload replaces the ship layout; a shorter one still moves the
                 // game into the firing phase.
-                if (this.needsRedraw && data.length == 20) {
+                if (this.freshRound && data.length == 20) {
                     for (int ix = 0; ix < COL_COUNT; ix++) {
                         for (int iy = 0; iy < ROW_COUNT; iy++) {
                             this.myGrid[ix][iy] = CELL_EMPTY;
@@ -476,16 +476,16 @@ public class BattleShipBoardScreen extends GameBoardScreen {
                 }
                 this.actionPending = false;
                 this.timerRunning = true;
-                this.pendingText = "";
+                this.statusText = "";
                 this.phase2 = 2;
                 this.turnTimeMs = 20000;
-                this.countdownSeconds = this.turnTimeMs / 1000;
+                this.countdownTimer = this.turnTimeMs / 1000;
                 this.countdownMs = this.turnTimeMs;
-                if (this.selectedSeat == 0) {
+                if (this.turnSeat == 0) {
                     this.ownBoardActive = false;
                 }
             } else if ((type & 2) > 0) {
-                if (this.selectedSeat == 0) {
+                if (this.turnSeat == 0) {
                     this.ownBoardActive = false;
                 } else {
                     this.ownBoardActive = true;
@@ -495,7 +495,7 @@ public class BattleShipBoardScreen extends GameBoardScreen {
                 this.actionPending = true;
                 this.timerRunning = true;
                 this.timerPaused = true;
-                this.countdownSeconds = this.turnTimeMs / 1000;
+                this.countdownTimer = this.turnTimeMs / 1000;
                 this.countdownMs = this.turnTimeMs;
                 // Shot payload: target column, target row, hit flag, then the sunk ship's column,
                 // row, horizontal flag and length; length -1 means a hit with nothing sunk.
@@ -530,12 +530,12 @@ public class BattleShipBoardScreen extends GameBoardScreen {
                     this.actionPending = true;
                 }
             } else if ((type & 8) > 0) {
-                if (this.selectedSeat == 0) {
+                if (this.turnSeat == 0) {
                     this.ownBoardActive = false;
                 }
                 this.actionPending = false;
                 this.timerRunning = true;
-                this.countdownSeconds = this.turnTimeMs / 1000;
+                this.countdownTimer = this.turnTimeMs / 1000;
                 this.countdownMs = this.turnTimeMs;
                 toggleSelectedSeat();
                 setSeatBubble(currentSeat, "Bỏ lượt");
@@ -546,10 +546,10 @@ public class BattleShipBoardScreen extends GameBoardScreen {
     }
 
     private void toggleSelectedSeat() {
-        if (this.selectedSeat == 0) {
-            this.selectedSeat = 1;
+        if (this.turnSeat == 0) {
+            this.turnSeat = 1;
         } else {
-            this.selectedSeat = 0;
+            this.turnSeat = 0;
         }
     }
 
@@ -560,7 +560,7 @@ public class BattleShipBoardScreen extends GameBoardScreen {
         String leftLabel;
         String centerLabel;
         String rightLabel;
-        if (this.gameType == -1 && this.needsRedraw) {
+        if (GameBoardScreen.friendIndex == -1 && this.freshRound) {
             if (this.actionPending) {
                 leftCmd = 1;
                 centerCmd = -1;
@@ -586,7 +586,7 @@ public class BattleShipBoardScreen extends GameBoardScreen {
                         centerCmd = 1;
                         if (this.ownBoardActive) {
                             rightCmd = -1;
-                        } else if (this.selectedSeat != 0) {
+                        } else if (this.turnSeat != 0) {
                             rightCmd = -1;
                         } else {
                             rightCmd = 1;
@@ -597,7 +597,7 @@ public class BattleShipBoardScreen extends GameBoardScreen {
                         } else {
                             centerLabel = "Bên ta";
                         }
-                        if (this.ownBoardActive || this.selectedSeat != 0) {
+                        if (this.ownBoardActive || this.turnSeat != 0) {
                             rightLabel = "";
                         } else {
                             rightLabel = "Bắn";
@@ -642,7 +642,7 @@ public class BattleShipBoardScreen extends GameBoardScreen {
             }
             for (int i2 = 0; i2 < vsize; i2++) {
                 PlayerSlot slot2 = (PlayerSlot) this.seats.elementAt(i2);
-                if (this.gameType == slot2.id) {
+                if (GameBoardScreen.friendIndex == slot2.id) {
                     // Seat data holds 100 cells column-major: index 23 maps to column 2, row 3.
                     for (int i3 = 0; i3 < 100; i3++) {
                         this.myGrid[i3 / 10][i3 % 10] = slot2.data[i3];
@@ -658,10 +658,10 @@ public class BattleShipBoardScreen extends GameBoardScreen {
         }
     }
 
-    public final void onServerEvent(int type, int currentSeat, byte[] data) {
-        this.turnInProgress = false;
-        this.turnActive = false;
-        super.onServerEvent(type, currentSeat, data);
+    public final void removeSeatById(int type, int currentSeat, byte[] data) {
+        this.turnStarted = false;
+        this.timerRunning = false;
+        super.removeSeatById(type, currentSeat, data);
         GameApp.resetRepaintTimer();
     }
 
@@ -676,7 +676,7 @@ public class BattleShipBoardScreen extends GameBoardScreen {
         this.cellSize = boardFrame.data[0];
         this.boardOffset = boardFrame.data[1];
         boolean topLayout = this.boardSide == 0;
-        this.showHints = topLayout;
+        this.showList = topLayout;
         this.layoutReady = false;
         if (this.boardImage == null) {
             this.boardImage = ImageCache.getInstance().getImage(boardFrame.imageId, (byte) 9);
@@ -760,7 +760,7 @@ public class BattleShipBoardScreen extends GameBoardScreen {
         if (this.animTimer > 0) {
             // diff counts down the 100 ms delay before each animation step.
             this.animTimer = (int) (((long) this.animTimer) - diff);
-        } else if (this.turnInProgress && this.shotInProgress) {
+        } else if (this.turnStarted && this.shotInProgress) {
             if (this.animStep < 12) {
                 this.animStep += 1;
                 this.animTimer = 100;
@@ -802,7 +802,7 @@ public class BattleShipBoardScreen extends GameBoardScreen {
                 this.timerPaused = false;
                 this.shotInProgress = false;
                 this.actionPending = false;
-                if (this.selectedSeat == 0) {
+                if (this.turnSeat == 0) {
                     this.ownBoardActive = false;
                 }
                 refreshSoftKeys();
@@ -894,17 +894,17 @@ public class BattleShipBoardScreen extends GameBoardScreen {
      * 8) on the player's firing turn.
      */
     public final void onTimeout() {
-        if (this.gameType == -1 && !this.actionPending && this.phase == 1) {
+        if (GameBoardScreen.friendIndex == -1 && !this.actionPending && this.phase == 1) {
             if (this.phase2 != 1) {
                 if (this.phase2 != 2) {
                     return;
                 }
-                if (this.selectedSeat != 0) {
+                if (this.turnSeat != 0) {
                     return;
                 }
                 this.actionPending = true;
                 this.timerRunning = false;
-                GameApp.gameSession.sendAction(8, new byte[0], this.lastSeat);
+                GameApp.gameSession.sendBytesWithIndex(8, new byte[0], this.lastSeat);
             } else {
                 byte[] data = new byte[20];
                 for (int i = 0; i < SIZE_LENGTH; i++) {
@@ -916,7 +916,7 @@ public class BattleShipBoardScreen extends GameBoardScreen {
                 }
                 this.actionPending = true;
                 this.timerRunning = false;
-                GameApp.gameSession.sendAction(1, data, this.lastSeat);
+                GameApp.gameSession.sendBytesWithIndex(1, data, this.lastSeat);
                 refreshSoftKeys();
                 GameApp.resetRepaintTimer();
             }

@@ -56,17 +56,17 @@ public class BauCuaBoardScreen extends IconMenuList {
 	private boolean settlePending;
 
 	public BauCuaBoardScreen() {
-		autoPlayAllowed = false;
-		iconItemIndex = 16;
+		autoSkip = false;
+		gameType = 16;
 		turnTimeMs = 0x4E20;
 		warningThreshold = 0;
 	}
 
 	public final void resetState() {
 		super.resetState();
-		lobbyMenu.setItemVisible(5, false);
-		lobbyMenu.setItemVisible(6, false);
-		lobbyMenu.setItemVisible(7, false);
+		lobbyMenu.setItemChecked(5, false);
+		lobbyMenu.setItemChecked(6, false);
+		lobbyMenu.setItemChecked(7, false);
 	}
 
 	public final void onUpdate(long elapsed) {
@@ -83,7 +83,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 					rollElapsed = 0;
 					GameApp.resetRepaintTimer();
 				}
-			} else if (!allRollsDone && turnInProgress) {
+			} else if (!allRollsDone && turnStarted) {
 				// Reveal-roll countdown — show next die result
 				rollsShown++;
 				if (rollsShown <= 3) {
@@ -111,7 +111,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 		super.resetRound();
 
 		state = STATE_WAITING;
-		showHints = true;
+		showList = true;
 		cursorCol = 0;
 		cursorRow = 0;
 		Random r = new Random();
@@ -125,14 +125,14 @@ public class BauCuaBoardScreen extends IconMenuList {
 
 	public final void onSoftKey(int key) {
 		super.onSoftKey(key);
-		if (this.hasActiveOverlay() || gameType != -1) {
+		if (this.hasActiveOverlay() || friendIndex != -1) {
 			return;
 		}
 
 		// Bet cursor navigation
 		switch (key) {
 		case 0x00: // Cursor up
-			if (turnInProgress) {
+			if (turnStarted) {
 				cursorRow--;
 				if (cursorRow < 0) {
 					cursorRow = 1;
@@ -141,7 +141,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 			}
 			break;
 		case 0x01: // Cursor down
-			if (turnInProgress) {
+			if (turnStarted) {
 				cursorRow++;
 				if (cursorRow == 2) {
 					cursorRow = 0;
@@ -150,7 +150,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 			}
 			break;
 		case 0x02: // Cursor left
-			if (turnInProgress) {
+			if (turnStarted) {
 				cursorCol--;
 				if (cursorCol < 0) {
 					cursorCol = 2;
@@ -159,7 +159,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 			}
 			break;
 		case 0x03: // Cursor right
-			if (turnInProgress) {
+			if (turnStarted) {
 				cursorCol++;
 				if (cursorCol == 3) {
 					cursorCol = 0;
@@ -191,7 +191,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 			int row = (py - gridStartY) / slotPitch;
 
 			if (col >= 0 && col < 3 && row >= 0 && row < 2
-					&& ByteUtils.isInside(px, py, gridStartX + col * slotPitch, gridStartY + row * slotPitch, slotPitch, slotPitch)) {
+					&& ByteUtils.pointInRect(px, py, gridStartX + col * slotPitch, gridStartY + row * slotPitch, slotPitch, slotPitch)) {
 				cursorCol = col;
 				cursorRow = row;
 				onSelect();
@@ -203,7 +203,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 	/** Post-roll data sync. */
 	public final void onListClose() {
 		if (resultData != null) {
-			localPlayerId = ByteUtils.readId(resultData);
+			localPlayerId = ByteUtils.readInt(resultData);
 		}
 		if (state == STATE_ROLLING) {
 			settlePending = true;
@@ -218,10 +218,10 @@ public class BauCuaBoardScreen extends IconMenuList {
 			PlayerSlot zone = (PlayerSlot) seats.elementAt(i);
 			if (zone.data != null && zone.data.length > 0) {
 				announceResult(zone);
-				announceAmount(zone, (zone.score >= 0) ? "+" + zone.score + "$" : zone.score + "$");
+				showSeatBubble(zone, (zone.score >= 0) ? "+" + zone.score + "$" : zone.score + "$");
 			}
 		}
-		showHints = true;
+		showList = true;
 		super.onListClose();
 	}
 
@@ -271,7 +271,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 			int totalBet = stake * score;
 			if (zone.position == 1) {
 				// ── Zone 1: bottom-left ──
-				GameApp.textFont.drawText(g, zone.name, 1, h - 16, (w - 10) / 3, 0x14);
+				GameApp.blackFont.drawText(g, zone.name, 1, h - 16, (w - 10) / 3, 0x14);
 				if (hasBets) {
 					if (zone.id == localPlayerId) {
 						g.drawImage(ImageCache2.getInstance().getImage(0x3D), 1, h - 28, 0x14);
@@ -285,12 +285,12 @@ public class BauCuaBoardScreen extends IconMenuList {
 								col++;
 							}
 						}
-						GameApp.textFont.drawText(g, totalBet + "$", 1, h - 42, 0x14);
+						GameApp.blackFont.drawText(g, totalBet + "$", 1, h - 42, 0x14);
 					}
 				}
 			} else if (zone.position == 2) {
 				// ── Zone 2: bottom-center ──
-				GameApp.textFont.drawText(g, zone.name, w >> 1, h - 16, (w - 10) / 3, 0x11);
+				GameApp.blackFont.drawText(g, zone.name, w >> 1, h - 16, (w - 10) / 3, 0x11);
 				if (hasBets) {
 					int activeCount = 0;
 					for (int s = 0; s < 6; s++) {
@@ -310,12 +310,12 @@ public class BauCuaBoardScreen extends IconMenuList {
 							col++;
 						}
 					}
-					GameApp.textFont.drawText(g, totalBet + "$", w >> 1, h - 42, 0x11);
+					GameApp.blackFont.drawText(g, totalBet + "$", w >> 1, h - 42, 0x11);
 				}
 				}
 			} else if (zone.position == 3) {
 				// ── Zone 3: bottom-right ──
-				GameApp.textFont.drawText(g, zone.name, w - 1, h - 16, (w - 10) / 3, 0x18);
+				GameApp.blackFont.drawText(g, zone.name, w - 1, h - 16, (w - 10) / 3, 0x18);
 				if (hasBets) {
 					if (zone.id == localPlayerId) {
 						g.drawImage(ImageCache2.getInstance().getImage(0x3D), w - 1, h - 28, 0x18);
@@ -328,12 +328,12 @@ public class BauCuaBoardScreen extends IconMenuList {
 								col++;
 							}
 						}
-						GameApp.textFont.drawText(g, totalBet + "$", w - 1, h - 42, 0x18);
+						GameApp.blackFont.drawText(g, totalBet + "$", w - 1, h - 42, 0x18);
 					}
 				}
 			} else if (zone.position == 4) {
 				// ── Zone 4: top-left ──
-				GameApp.textFont.drawText(g, zone.name, 1, 18, (w - 10) / 3, 0x14);
+				GameApp.blackFont.drawText(g, zone.name, 1, 18, (w - 10) / 3, 0x14);
 				if (hasBets) {
 					if (zone.id == localPlayerId) {
 						g.drawImage(ImageCache2.getInstance().getImage(0x3D), 1, 34, 0x14);
@@ -346,12 +346,12 @@ public class BauCuaBoardScreen extends IconMenuList {
 								col++;
 							}
 						}
-						GameApp.textFont.drawText(g, totalBet + "$", 1, 44, 0x14);
+						GameApp.blackFont.drawText(g, totalBet + "$", 1, 44, 0x14);
 					}
 				}
 			} else if (zone.position == 5) {
 				// ── Zone 5: top-center ──
-				GameApp.textFont.drawText(g, zone.name, w >> 1, 18, (w - 10) / 3, 0x11);
+				GameApp.blackFont.drawText(g, zone.name, w >> 1, 18, (w - 10) / 3, 0x11);
 				if (hasBets) {
 					int activeCount = 0;
 					for (int s = 0; s < 6; s++) {
@@ -371,12 +371,12 @@ public class BauCuaBoardScreen extends IconMenuList {
 							col++;
 						}
 					}
-					GameApp.textFont.drawText(g, totalBet + "$", w >> 1, 44, 0x11);
+					GameApp.blackFont.drawText(g, totalBet + "$", w >> 1, 44, 0x11);
 				}
 				}
 			} else if (zone.position == 6) {
 				// ── Zone 6: top-right ──
-				GameApp.textFont.drawText(g, zone.name, w - 1, 18, (w - 10) / 3, 0x18);
+				GameApp.blackFont.drawText(g, zone.name, w - 1, 18, (w - 10) / 3, 0x18);
 				if (hasBets) {
 					if (zone.id == localPlayerId) {
 						g.drawImage(ImageCache2.getInstance().getImage(0x3D), w - 1, 34, 0x18);
@@ -389,7 +389,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 								col++;
 							}
 						}
-						GameApp.textFont.drawText(g, totalBet + "$", w - 1, 44, 0x18);
+						GameApp.blackFont.drawText(g, totalBet + "$", w - 1, 44, 0x18);
 					}
 				}
 			}
@@ -456,7 +456,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 		}
 
 		// Bet amount badges
-		if (needsRedraw && myBets != null && myBets.length >= 7) {
+		if (freshRound && myBets != null && myBets.length >= 7) {
 			for (int r3 = 0; r3 < 2; r3++) {
 				for (int c3 = 0; c3 < 3; c3++) {
 					int idx2 = r3 * 3 + c3;
@@ -476,7 +476,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 
 	protected final synchronized void onSelect() {
 		super.onSelect();
-		if (gameType == -1 && !actionPending && phase == 1) {
+		if (friendIndex == -1 && !actionPending && phase == 1) {
 			// Only allow betting if the first seat is ready (== 2)
 			if (((PlayerSlot) seats.elementAt(0)).ready != 2) {
 				return;
@@ -495,7 +495,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 						if (score > 4) {
 							return;
 						}
-						GameApp.gameSession.sendMessage(1, new byte[] { (byte) (3 * cursorRow + cursorCol) }, lastSeat);
+						GameApp.gameSession.sendBytesWithIndex(1, new byte[] { (byte) (3 * cursorRow + cursorCol) }, lastSeat);
 						break;
 					}
 					return;
@@ -518,7 +518,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 		return zone.data;
 	}
 
-	public final void onServerMessage(int seatId, int type, byte[] data, int seat) {
+	public final void onMoveReceived(int seatId, int type, byte[] data, int seat) {
 		if (data == null) return;
 		lastSeat = seat;
 
@@ -551,8 +551,8 @@ public class BauCuaBoardScreen extends IconMenuList {
 				return;
 			}
 			state = STATE_ROLLING;
-			pendingText = "";
-			showHints = false;
+			statusText = "";
+			showList = false;
 			for (int i = 0; i < 3; i++) {
 				serverRolls[i] = data[i];
 			}
@@ -565,9 +565,9 @@ public class BauCuaBoardScreen extends IconMenuList {
 	public final void onEnterGame() {
 		super.startGame();
 
-		selectedSeat = -1;
+		turnSeat = -1;
 		state = STATE_BETTING;
-		pendingText = "";
+		statusText = "";
 		refreshSoftKeys();
 		GameApp.resetRepaintTimer();
 	}
@@ -582,17 +582,17 @@ public class BauCuaBoardScreen extends IconMenuList {
 
 		if (phase == 1) {
 			state = STATE_WAITING;
-			selectedSeat = -1;
+			turnSeat = -1;
 		}
 
 		if (stateData != null) {
-			localPlayerId = ByteUtils.readId(stateData);
+			localPlayerId = ByteUtils.readInt(stateData);
 			// Read round state
 			state = stateData[4];
 			if (state == 1) {
-				pendingText = "";
+				statusText = "";
 			} else if (state == 2) {
-				pendingText = "";
+				statusText = "";
 			}
 		}
 
@@ -610,7 +610,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 		indexOfSeat(seatId);
 		super.removeSeatById(seatId, type, data);
 
-		localPlayerId = ByteUtils.readId(data);
+		localPlayerId = ByteUtils.readInt(data);
 
 		// In game and no seat holds localPlayerId any more: block further actions
 		if (phase == 1) {
@@ -634,7 +634,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 	public final void addSeatWithData(PlayerSlot zone, byte[] buf) {
 		super.addSeatWithData(zone, buf);
 
-		localPlayerId = ByteUtils.readId(buf);
+		localPlayerId = ByteUtils.readInt(buf);
 	}
 
 	public final void resetPlayers() {
@@ -678,7 +678,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 		int closestDiff = 0xFFFF;
 		for (int i = 0; i < items.size(); i++) {
 			FrameInfo info = (FrameInfo) items.elementAt(i);
-			int spriteSize = 4 + ((info.sizeBytes[0] << 8 | info.sizeBytes[1] & 0xFF) * 3);
+			int spriteSize = 4 + ((info.data[0] << 8 | info.data[1] & 0xFF) * 3);
 			if (targetSize >= spriteSize && bestDiff >= targetSize - spriteSize) {
 				bestDiff = targetSize - spriteSize;
 				bestIndex = i;

@@ -65,8 +65,8 @@ public class CaNguaBoardScreen extends GameBoardScreen
      */
     public CaNguaBoardScreen()
     {
-        autoPlayAllowed = false;
-        lastAction = 14;
+        autoSkip = false;
+        gameType = 14;
         turnTimeMs = 20000;
         warningThreshold = 7000;
     }
@@ -129,12 +129,12 @@ public class CaNguaBoardScreen extends GameBoardScreen
                 rollElapsed = 0;
                 GameApp.resetRepaintTimer();
             }
-        } else if (!turnPending && turnInProgress) {
+        } else if (!turnPending && turnStarted) {
             shownDice1 = dice1;
             shownDice2 = dice2;
             turnPending = true;
             timerPaused = false;
-            int seatIndex = selectedSeat;
+            int seatIndex = turnSeat;
             int[] targets = pickTargetCells(seatIndex);
             Vector merged = mergeUnique(buildMoves(seatIndex, targets[0]), buildMoves(seatIndex, targets[1]));
             moveTargets = merged;
@@ -144,8 +144,8 @@ public class CaNguaBoardScreen extends GameBoardScreen
                 selectedTarget = -1;
             }
             if (moveTargets.size() <= 0) {
-                showSeatBubble((PlayerSlot) seats.elementAt(selectedSeat), "");
-                if (selectedSeat == 0 && needsRedraw) {
+                showSeatBubble((PlayerSlot) seats.elementAt(turnSeat), "");
+                if (turnSeat == 0 && freshRound) {
                     autoMoveDelay = 2000;
                     autoMovePending = true;
                 }
@@ -155,7 +155,7 @@ public class CaNguaBoardScreen extends GameBoardScreen
         }
         if (moveDelay > 0) {
             moveDelay = (int) (moveDelay - deltaTime);
-        } else if (turnInProgress) {
+        } else if (turnStarted) {
             if (moving) {
                 if (fromCell != toCell) {
                     moveDelay = 100;
@@ -204,7 +204,7 @@ public class CaNguaBoardScreen extends GameBoardScreen
                     int victimIndex = findPlayerIndex(trackCells[toCell]);
                     byte count = ((Byte) pieceCounts.elementAt(victimIndex)).byteValue();
                     pieceCounts.setElementAt(new Byte((byte) (count + 1)), victimIndex);
-                    int colorIndex = (((PlayerSlot) seats.elementAt(movingPiece)).position + activeCount - 2) % RINGS;
+                    int colorIndex = (((PlayerSlot) seats.elementAt(movingPiece)).position + auxValue - 2) % RINGS;
                     trackCells[toCell] = (byte) colorIndex;
                     hitOpponent = false;
                     highlightFrame = 0;
@@ -214,8 +214,8 @@ public class CaNguaBoardScreen extends GameBoardScreen
         }
         if (autoMoveDelay > 0) {
             autoMoveDelay = (int) (autoMoveDelay - deltaTime);
-        } else if (turnInProgress && autoMovePending) {
-            GameApp.gameSession.sendMessage(1, new byte[0], lastSeat);
+        } else if (turnStarted && autoMovePending) {
+            GameApp.gameSession.sendBytesWithIndex(1, new byte[0], lastSeat);
             actionPending = true;
             timerRunning = false;
             autoMovePending = false;
@@ -232,7 +232,7 @@ public class CaNguaBoardScreen extends GameBoardScreen
     private int[] pickTargetCells(int seatIndex)
     {
         Vector candidates = new Vector();
-        int colorIndex = (((PlayerSlot) seats.elementAt(seatIndex)).position + activeCount - 2) % RINGS;
+        int colorIndex = (((PlayerSlot) seats.elementAt(seatIndex)).position + auxValue - 2) % RINGS;
         for (int i = 0; i < NUM_CELLS; i++) {
             if (trackCells[i] == colorIndex) {
                 candidates.addElement(new Integer(i));
@@ -266,7 +266,7 @@ public class CaNguaBoardScreen extends GameBoardScreen
      */
     private Vector buildMoves(int seatIndex, int cell)
     {
-        int colorIndex = (((PlayerSlot) seats.elementAt(seatIndex)).position + activeCount - 2) % RINGS;
+        int colorIndex = (((PlayerSlot) seats.elementAt(seatIndex)).position + auxValue - 2) % RINGS;
         byte fromCellIndex = (byte) cell;
         PlayerSlot player = (PlayerSlot) seats.elementAt(seatIndex);
         if (fromCellIndex >= 0) {
@@ -376,7 +376,7 @@ public class CaNguaBoardScreen extends GameBoardScreen
         PlayerSlot player = (PlayerSlot) seats.elementAt(seatIndex);
         if (fromCellIndex >= 0) {
             boolean clear = false;
-            int colorIndex = (((PlayerSlot) seats.elementAt(seatIndex)).position + activeCount - 2) % RINGS;
+            int colorIndex = (((PlayerSlot) seats.elementAt(seatIndex)).position + auxValue - 2) % RINGS;
             if (fromCellIndex >= 0) {
                 clear = true;
                 for (int i = 1; i < steps; i++) {
@@ -527,7 +527,7 @@ public class CaNguaBoardScreen extends GameBoardScreen
     /**
      * Clears the shared screen instance.
      */
-    public static void updateTitleScroll()
+    public static void clearInstance()
     {
         instance = null;
     }
@@ -550,7 +550,7 @@ public class CaNguaBoardScreen extends GameBoardScreen
      */
     public final void onTimeout()
     {
-        if (gameType == -1 && !actionPending && selectedSeat == 0 && phase == 1) {
+        if (friendIndex == -1 && !actionPending && turnSeat == 0 && phase == 1) {
             if (moveTargets == null || moveTargets.size() == 0) {
                 return;
             }
@@ -559,7 +559,7 @@ public class CaNguaBoardScreen extends GameBoardScreen
             }
             actionPending = true;
             timerRunning = false;
-            GameApp.gameSession.sendMessage(2, new byte[] {((Byte) moveTargets.elementAt(selectedTarget)).byteValue()}, lastSeat);
+            GameApp.gameSession.sendBytesWithIndex(2, new byte[] {((Byte) moveTargets.elementAt(selectedTarget)).byteValue()}, lastSeat);
             refreshSoftKeys();
             GameApp.resetRepaintTimer();
         }
@@ -597,7 +597,7 @@ public class CaNguaBoardScreen extends GameBoardScreen
                 }
             }
             PlayerSlot player = (PlayerSlot) seats.elementAt(seat);
-            int colorIndex = (player.position + activeCount - 2) % RINGS;
+            int colorIndex = (player.position + auxValue - 2) % RINGS;
             int startX = 0;
             int startY = 0;
             int direction = 1;
@@ -644,7 +644,7 @@ public class CaNguaBoardScreen extends GameBoardScreen
                     ByteUtils.drawFrame(g, startX + n * direction * (cellSize + 5), startY, 20, pieceSprites, colorIndex, PLAYER_COLORS);
                 }
             } else {
-                GameApp.nameBox.drawName(g, player.name, startX, startY, 4 * cellSize, 20);
+                GameApp.blackFont.drawName(g, player.name, startX, startY, 4 * cellSize, 20);
             }
         }
         for (int i = 0; i < trackCells.length; i++) {
@@ -657,7 +657,7 @@ public class CaNguaBoardScreen extends GameBoardScreen
         for (int i = 0, count = seats.size(); i < count; i++) {
             PlayerSlot player = (PlayerSlot) seats.elementAt(i);
             if (player.ready != 0) {
-                int colorIndex = (player.position + activeCount - 2) % RINGS;
+                int colorIndex = (player.position + auxValue - 2) % RINGS;
                 for (int slot = 0; slot < RINGS; slot++) {
                     if (((byte[]) homeSlots.elementAt(i))[slot] != -1) {
                         Graphics g = graphics;
@@ -668,12 +668,12 @@ public class CaNguaBoardScreen extends GameBoardScreen
             }
         }
         if (hitOpponent) {
-            PlayerSlot player = (PlayerSlot) seats.elementAt(selectedSeat);
+            PlayerSlot player = (PlayerSlot) seats.elementAt(turnSeat);
             Graphics g = graphics;
             int[] point = cellToScreen((byte) toCell, player.position);
             ByteUtils.drawFrame(g, point[0] - 3, point[1] - 3, 20, selectorImage, highlightFrame, SELECTOR_FRAME_COUNT);
         }
-        PlayerSlot activePlayer = (PlayerSlot) seats.elementAt(selectedSeat);
+        PlayerSlot activePlayer = (PlayerSlot) seats.elementAt(turnSeat);
         int diceX = 0;
         int diceY = 0;
         screenWidth = getScreenWidth();
@@ -699,11 +699,11 @@ public class CaNguaBoardScreen extends GameBoardScreen
             boolean selectedVisible = false;
             int selectedX = 0;
             int selectedY = 0;
-            PlayerSlot player = (PlayerSlot) seats.elementAt(selectedSeat);
+            PlayerSlot player = (PlayerSlot) seats.elementAt(turnSeat);
             for (int i = 0; i < moveTargets.size(); i++) {
                 int[] point = cellToScreen((Byte) moveTargets.elementAt(i), player.position);
                 int color = 16031663;
-                if (needsRedraw && selectedSeat == 0 && i == selectedTarget && countdownSeconds % 2 == 0) {
+                if (freshRound && turnSeat == 0 && i == selectedTarget && countdownTimer % 2 == 0) {
                     selectedVisible = true;
                     color = 9093375;
                     selectedX = point[0];
@@ -713,7 +713,7 @@ public class CaNguaBoardScreen extends GameBoardScreen
                 graphics.fillArc(point[0], point[1], 10, 10, 0, 360);
                 graphics.setColor(0);
                 graphics.drawArc(point[0], point[1], 10, 10, 0, 360);
-                GameApp.textFont.drawText(graphics, i + 1 + "", point[0] + 5, point[1] + 7, 3);
+                GameApp.blackFont.drawText(graphics, i + 1 + "", point[0] + 5, point[1] + 7, 3);
             }
             if (selectedVisible) {
                 graphics.drawImage(ImageCache2.getInstance().getImage(64), selectedX, selectedY + (cellSize >> 1), 10);
@@ -744,13 +744,13 @@ public class CaNguaBoardScreen extends GameBoardScreen
     {
         super.onSoftKey(action);
         if (!hasActiveOverlay()) {
-            if (!turnInProgress) {
+            if (!turnStarted) {
                 return;
             }
-            if (actionPending && selectedSeat != 0) {
+            if (actionPending && turnSeat != 0) {
                 return;
             }
-            if (!needsRedraw) {
+            if (!freshRound) {
                 return;
             }
             if (moveTargets == null || moveTargets.size() < 2) {
@@ -798,14 +798,14 @@ public class CaNguaBoardScreen extends GameBoardScreen
     protected final void onSelect()
     {
         super.onSelect();
-        if (gameType == -1 && !actionPending && selectedSeat == 0 && phase == 1) {
+        if (friendIndex == -1 && !actionPending && turnSeat == 0 && phase == 1) {
             if (moveTargets == null || moveTargets.size() == 0) {
                 return;
             }
             if (selectedTarget < 0 || selectedTarget >= moveTargets.size()) {
                 selectedTarget = 0;
             }
-            GameApp.gameSession.sendMessage(2, new byte[] {((Byte) moveTargets.elementAt(selectedTarget)).byteValue()}, lastSeat);
+            GameApp.gameSession.sendBytesWithIndex(2, new byte[] {((Byte) moveTargets.elementAt(selectedTarget)).byteValue()}, lastSeat);
             actionPending = true;
             timerRunning = false;
             refreshSoftKeys();
@@ -835,7 +835,7 @@ public class CaNguaBoardScreen extends GameBoardScreen
         if (newCell < 0 && newCell >= -RINGS) {
             ((byte[]) homeSlots.elementAt(seatIndex))[-newCell - 1] = 1;
         } else if (newCell >= 0) {
-            int colorIndex = (((PlayerSlot) seats.elementAt(seatIndex)).position + activeCount - 2) % RINGS;
+            int colorIndex = (((PlayerSlot) seats.elementAt(seatIndex)).position + auxValue - 2) % RINGS;
             if (trackCells[newCell] >= 0) {
                 captured = true;
             }
@@ -856,19 +856,19 @@ public class CaNguaBoardScreen extends GameBoardScreen
      * @param payload message payload
      * @param lastSeat value stored for replies
      */
-    public final void onServerMessage(int playerId, int flags, byte[] payload, int lastSeat)
+    public final void onMoveReceived(int playerId, int flags, byte[] payload, int lastSeat)
     {
         if (payload == null) {
             return;
         }
         this.lastSeat = lastSeat;
         if ((flags & 1) > 0) {
-            countdownSeconds = turnTimeMs / 1000;
+            countdownTimer = turnTimeMs / 1000;
             countdownMs = turnTimeMs;
             dice1 = payload[0];
             dice2 = payload[1];
             if (payload[2] == 0) {
-                selectedSeat = nextActivePlayer(selectedSeat);
+                turnSeat = nextActivePlayer(turnSeat);
             }
             timerPaused = true;
             rollTimer = 1000;
@@ -886,14 +886,14 @@ public class CaNguaBoardScreen extends GameBoardScreen
                     int victimIndex = findPlayerIndex(trackCells[toCell]);
                     byte count = ((Byte) pieceCounts.elementAt(victimIndex)).byteValue();
                     pieceCounts.setElementAt(new Byte((byte) (count + 1)), victimIndex);
-                    int mySlot = (((PlayerSlot) seats.elementAt(movingPiece)).position + activeCount - 2) % RINGS;
+                    int mySlot = (((PlayerSlot) seats.elementAt(movingPiece)).position + auxValue - 2) % RINGS;
                     trackCells[toCell] = (byte) mySlot;
                 }
             }
             moving = false;
             highlightFrame = 0;
             hitOpponent = false;
-            countdownSeconds = turnTimeMs / 1000;
+            countdownTimer = turnTimeMs / 1000;
             countdownMs = turnTimeMs;
             byte target = payload[0];
             int seatIndex = indexOfSeat(playerId);
@@ -908,7 +908,7 @@ public class CaNguaBoardScreen extends GameBoardScreen
             dice1 = payload[1];
             dice2 = payload[2];
             if (payload[3] == 0) {
-                selectedSeat = nextActivePlayer(selectedSeat);
+                turnSeat = nextActivePlayer(turnSeat);
             }
             timerPaused = true;
             fromCell = originCell;
@@ -956,7 +956,7 @@ public class CaNguaBoardScreen extends GameBoardScreen
     {
         for (int i = 0, count = seats.size(); i < count; i++) {
             PlayerSlot player = (PlayerSlot) seats.elementAt(i);
-            if (player.ready == 2 && (player.position + activeCount - 2) % RINGS == colorIndex) {
+            if (player.ready == 2 && (player.position + auxValue - 2) % RINGS == colorIndex) {
                 return i;
             }
         }
@@ -1021,7 +1021,7 @@ public class CaNguaBoardScreen extends GameBoardScreen
                 i++;
             }
             if (stateData != null && stateData.length == NUM_CELLS + 2) {
-                int colorIndex = (activeCount - 1) % RINGS;
+                int colorIndex = (auxValue - 1) % RINGS;
                 int offset = colorIndex * CELLS_PER_RING;
                 for (int i = 0; i < NUM_CELLS - offset; i++) {
                     trackCells[i] = stateData[i + offset];
@@ -1066,21 +1066,21 @@ public class CaNguaBoardScreen extends GameBoardScreen
         PlayerSlot player = (PlayerSlot) seats.elementAt(previousSeat);
         int nextSeat = 0;
         if (phase == 1) {
-            nextSeat = ((PlayerSlot) seats.elementAt(selectedSeat)).id;
+            nextSeat = ((PlayerSlot) seats.elementAt(turnSeat)).id;
         }
         super.removeSeatById(seatIndex, value, scores);
         if (phase == 1) {
             if (player != null && player.ready == 2) {
                 pieceCounts.removeElementAt(previousSeat);
                 homeSlots.removeElementAt(previousSeat);
-                int colorIndex = (player.position + activeCount - 2) % RINGS;
+                int colorIndex = (player.position + auxValue - 2) % RINGS;
                 for (int i = 0; i < NUM_CELLS; i++) {
                     if (trackCells[i] == colorIndex) {
                         trackCells[i] = -1;
                     }
                 }
             }
-            selectedSeat = indexOfSeat(nextSeat);
+            turnSeat = indexOfSeat(nextSeat);
         }
         refreshSoftKeys();
         GameApp.resetRepaintTimer();

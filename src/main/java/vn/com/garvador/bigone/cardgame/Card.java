@@ -111,8 +111,8 @@ public final class Card{
 	}
 
 	public static void drawSide(Graphics g, int side, Vector cards, int selectedIndex) {
-		int screenWidth = GameApp.canvas.getWidth();
-		int screenHeight = GameApp.canvas.getHeight();
+		int screenWidth = GameApp.gameCanvas.getWidth();
+		int screenHeight = GameApp.gameCanvas.getHeight();
 		int size = cards.size();
 		if (side == 1) {
 			int posY;
@@ -162,8 +162,8 @@ public final class Card{
 	public static void drawPile(Graphics g, int position, Vector cards) {
 		int size = cards.size();
 		if (size == 0) return;
-		int screenWidth = GameApp.canvas.getWidth();
-		int screenHeight = GameApp.canvas.getHeight();
+		int screenWidth = GameApp.gameCanvas.getWidth();
+		int screenHeight = GameApp.gameCanvas.getHeight();
 		int offset = 0;
 		if (screenHeight - 40 <= cardHeight * 3)
 			offset = (screenHeight - cardHeight >> 1) - 5 - cardHeight;
@@ -215,8 +215,8 @@ public final class Card{
 	public static void drawFan(Graphics g, int side, Vector cards, int selectedIndex) {
 		int size = cards.size();
 		if (size == 0) return;
-		int screenWidth = GameApp.canvas.getWidth();
-		int screenHeight = GameApp.canvas.getHeight();
+		int screenWidth = GameApp.gameCanvas.getWidth();
+		int screenHeight = GameApp.gameCanvas.getHeight();
 		int offset = 0;
 		if (screenHeight - 40 <= cardHeight * 3)
 			offset = (screenHeight - cardHeight >> 1) - 5 - cardHeight;
@@ -260,8 +260,8 @@ public final class Card{
 	public static void drawSeat(Graphics g, int frame, int seat, Vector cards, int selectedIndex) {
 		int size = cards.size();
 		if (size == 0) return;
-		int screenWidth = GameApp.canvas.getWidth();
-		int screenHeight = GameApp.canvas.getHeight();
+		int screenWidth = GameApp.gameCanvas.getWidth();
+		int screenHeight = GameApp.gameCanvas.getHeight();
 		Card c;
 		if (frame == 1) {
 			int posY = 0;
@@ -330,7 +330,7 @@ public final class Card{
 	 * returns {spacing between cards, margin}
 	 */
 	public static int[] horizontalLayout(int size) {
-		int screenWidth = GameApp.canvas.getWidth();
+		int screenWidth = GameApp.gameCanvas.getWidth();
 		int spread = 0;
 		if (size > 1)
 			spread = (screenWidth - cardWidth) / (size - 1);
@@ -349,7 +349,7 @@ public final class Card{
 	 * returns {spacing between cards, margin}
 	 */
 	private static int[] verticalLayout(int size) {
-		int screenHeight = GameApp.canvas.getHeight() - 40;
+		int screenHeight = GameApp.gameCanvas.getHeight() - 40;
 		int spread = 0;
 		if (size > 1)
 			spread = (screenHeight - cardHeight) / (size - 1);
@@ -423,25 +423,25 @@ public final class Card{
 	private static boolean smallScreen;
 	
 	protected static boolean loadImages() {
-		int imageCorner = ((FrameInfo)GameApp.getFrameInfos(6).elementAt(0)).id;
-		int imageRankLarge = ((FrameInfo)GameApp.getFrameInfos(7).elementAt(0)).id;
-		int imageCenter = ((FrameInfo)GameApp.getFrameInfos(8).elementAt(0)).id;
-		int imageSuit = ((FrameInfo)GameApp.getFrameInfos(9).elementAt(0)).id;
-		int imageFace = ((FrameInfo)GameApp.getFrameInfos(10).elementAt(0)).id;
-		int screenWidth = GameApp.canvas.getWidth();
-		int screenHeight = GameApp.canvas.getHeight();
+		int imageCorner = ((FrameInfo)GameApp.filterItems(6).elementAt(0)).imageId;
+		int imageRankLarge = ((FrameInfo)GameApp.filterItems(7).elementAt(0)).imageId;
+		int imageCenter = ((FrameInfo)GameApp.filterItems(8).elementAt(0)).imageId;
+		int imageSuit = ((FrameInfo)GameApp.filterItems(9).elementAt(0)).imageId;
+		int imageFace = ((FrameInfo)GameApp.filterItems(10).elementAt(0)).imageId;
+		int screenWidth = GameApp.gameCanvas.getWidth();
+		int screenHeight = GameApp.gameCanvas.getHeight();
 		
 		smallScreen = false;
 		if (Math.min(screenWidth, screenHeight) < 200 || Math.max(screenWidth, screenHeight) < 240)
 			smallScreen = true;
 				
-		Vector v = GameApp.getFrameInfos(12);
+		Vector v = GameApp.filterItems(12);
 		int background = -1;
 		for (int i = 0; i < v.size(); i++) {
 			FrameInfo fi = (FrameInfo)v.elementAt(i);
-			boolean imageSmall = (fi.attributes[0] == 0);
+			boolean imageSmall = (fi.data[0] == 0);
 			if (imageSmall == !smallScreen) {
-				background = fi.id;
+				background = fi.imageId;
 				break;
 			}
 		}

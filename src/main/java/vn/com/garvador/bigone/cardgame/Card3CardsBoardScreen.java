@@ -25,8 +25,8 @@ public class Card3CardsBoardScreen extends IconMenuList
     
     public Card3CardsBoardScreen() 
     {
-        autoPlayAllowed = false;
-        lastAction = 7;
+        autoSkip = false;
+        gameType = 7;
         turnTimeMs = 20000;
         warningThreshold = 0;
         hiddenCards = new byte[] { -1, -1, -1 };
@@ -64,7 +64,7 @@ public class Card3CardsBoardScreen extends IconMenuList
         this.revealedCount = 0;
     }
     
-    public static void updateTitleScroll() {
+    public static void clearInstance() {
     }
     
     public final void onListClose() 
@@ -141,10 +141,10 @@ public class Card3CardsBoardScreen extends IconMenuList
                 }
                 final int y = layout[1];
                 if (ps.id != this.activeId) {
-                    GameApp.textFont.drawText(g, new StringBuffer().append(((Integer)this.handValues.elementAt(i)).intValue()).append("$").toString(), x, y, n2);
+                    GameApp.blackFont.drawText(g, new StringBuffer().append(((Integer)this.handValues.elementAt(i)).intValue()).append("$").toString(), x, y, n2);
                 }
                 else {
-                    GameApp.textFont.drawText(g, new StringBuffer().append("[").append(this.totalScore).append("$]").toString(), n, y, n2);
+                    GameApp.blackFont.drawText(g, new StringBuffer().append("[").append(this.totalScore).append("$]").toString(), n, y, n2);
                     g.drawImage(ImageCache2.getInstance().getImage(61), n, y + 16, n2);
                 }
             }
@@ -154,7 +154,7 @@ public class Card3CardsBoardScreen extends IconMenuList
                 final int[] layout2 = this.getSeatLayout(j);
                 final PlayerSlot ps2;
                 if ((ps2 = (PlayerSlot)this.seats.elementAt(j)).slot > 0) {
-                    ByteUtils.drawChip(g, ((layout2[2] == 0) ? (layout2[0] + 2) : (layout2[0] - 2 - 30)), layout2[1] + 16, 20, ImageCache2.getInstance().getImage(58), (ps2.slot == 1) ? 1 : 0, 2);
+                    ByteUtils.drawFrame(g, ((layout2[2] == 0) ? (layout2[0] + 2) : (layout2[0] - 2 - 30)), layout2[1] + 16, 20, ImageCache2.getInstance().getImage(58), (ps2.slot == 1) ? 1 : 0, 2);
                 }
             }
         }
@@ -172,7 +172,7 @@ public class Card3CardsBoardScreen extends IconMenuList
     protected final synchronized void onSelect() 
     {
         super.onSelect();
-        if (this.gameType != -1 || this.actionPending || this.phase != 1) {
+        if (friendIndex != -1 || this.actionPending || this.phase != 1) {
             return;
         }
         final PlayerSlot ps;
@@ -190,7 +190,7 @@ public class Card3CardsBoardScreen extends IconMenuList
                     // stake of 100 the prompt reads 100 -> 500.
                     final int n = this.stake * 5;
                     this.dialogText = "Cược (" + this.stake + " -> " + n + "):";
-                    this.dialogId = MessageBox.numberInput;
+                    this.dialogId = MessageBox.mode7;
                     this.dialogOpen = true;
                     break;
                 }
@@ -213,7 +213,7 @@ public class Card3CardsBoardScreen extends IconMenuList
                     }
                     break;
                 }
-                GameApp.gameSession.send(2, new byte[0], 2);
+                GameApp.gameSession.sendBytesWithIndex(2, new byte[0], 2);
                 this.actionPending = true;
                 break;
             }
@@ -227,7 +227,7 @@ public class Card3CardsBoardScreen extends IconMenuList
     
     protected final synchronized void onBackKey() {
         super.onBackKey();
-        if (this.phase == 1 && this.gameType == -1 && this.phase3 == 2 && this.revealedCount < 3) {
+        if (this.phase == 1 && friendIndex == -1 && this.phase3 == 2 && this.revealedCount < 3) {
             final Vector vector = (Vector)this.playerHands.elementAt(0);
             // Reveals every card from revealedCount onward in one go, so the hand score is shown
             // exactly once whether cards were flipped singly or all together.
@@ -280,7 +280,7 @@ public class Card3CardsBoardScreen extends IconMenuList
         this.showSeatBubble((PlayerSlot)this.seats.elementAt(0), text);
     }
     
-    public final void onServerMessage(final int n, final int n2, final byte[] array, final int lastSeat) {
+    public final void onMoveReceived(final int n, final int n2, final byte[] array, final int lastSeat) {
         if (array == null) {
             return;
         }
@@ -304,14 +304,14 @@ public class Card3CardsBoardScreen extends IconMenuList
         else if (n2 == 8) {
             // The three hidden card bytes are overwritten only when exactly three arrive;
             // otherwise the values kept from onRoundEnd stay in place.
-            if (array.length == 3 && this.needsRedraw) {
+            if (array.length == 3 && this.freshRound) {
                 for (int j = 0; j < 3; ++j) {
                     this.hiddenCards[j] = array[j];
                 }
             }
             this.phase3 = 2;
-            this.pendingText = "Nặn bài";
-            this.countdownSeconds = this.turnTimeMs / 1000;
+            this.statusText = "Nặn bài";
+            this.countdownTimer = this.turnTimeMs / 1000;
             this.countdownMs = this.turnTimeMs;
             this.refreshSoftKeys();
             GameApp.resetRepaintTimer();
@@ -321,9 +321,9 @@ public class Card3CardsBoardScreen extends IconMenuList
     public final void onEnterGame() 
     {
         super.startGame();
-        this.selectedIndex = -1;
+        this.turnSeat = -1;
         this.phase3 = 1;
-        this.pendingText = "Đặt cược";
+        this.statusText = "Đặt cược";
         this.refreshSoftKeys();
         GameApp.resetRepaintTimer();
     }
@@ -331,7 +331,7 @@ public class Card3CardsBoardScreen extends IconMenuList
     public final void buildGameMenu() {
         // The action keys appear only when the player is seated and playing; a spectator gets just
         // the menu key.
-        if (this.gameType == -1 && this.needsRedraw) {
+        if (friendIndex == -1 && this.freshRound) {
             if (this.actionPending) {
                 this.setSoftKeysWithCenter(1, -1, 1, "Menu", "", "Đợi ...");
                 return;
@@ -342,7 +342,7 @@ public class Card3CardsBoardScreen extends IconMenuList
                         this.setSoftKeysWithCenter(1, -1, 1, "Menu", "", "Cược");
                         break;
                     }
-                    this.setLeftRightKeys(1, -1, "Menu", "");
+                    this.setSoftKeys(1, -1, "Menu", "");
                     break;
                 }
                 case 2: {
@@ -354,13 +354,13 @@ public class Card3CardsBoardScreen extends IconMenuList
                     break;
                 }
                 case 0: {
-                    this.setLeftRightKeys(1, -1, "Menu", "");
+                    this.setSoftKeys(1, -1, "Menu", "");
                     break;
                 }
             }
         }
         else {
-            this.setLeftRightKeys(3, -1, "Menu", "");
+            this.setSoftKeys(3, -1, "Menu", "");
         }
     }
     
@@ -369,16 +369,16 @@ public class Card3CardsBoardScreen extends IconMenuList
         super.prepareNextRound();
         if (this.phase == 1) {
             this.phase3 = 0;
-            this.selectedIndex = -1;
+            this.turnSeat = -1;
         }
         if (this.stateData != null) {
             this.activeId = ByteUtils.readInt(this.stateData);
             this.phase3 = this.stateData[4];
             if (this.phase3 == 1) {
-                this.pendingText = "Đặt cược";
+                this.statusText = "Đặt cược";
             }
             else if (this.phase3 == 2) {
-                this.pendingText = "Nặn bài";
+                this.statusText = "Nặn bài";
             }
         }
         this.handValues = new Vector();
@@ -408,7 +408,7 @@ public class Card3CardsBoardScreen extends IconMenuList
             this.handValues.addElement(new Integer(int1));
             this.playerHands.addElement(vector);
         }
-        if (this.gameType == -1 && this.phase == 0) {
+        if (friendIndex == -1 && this.phase == 0) {
             final Vector vector3;
             if ((vector3 = (Vector)this.playerHands.elementAt(0)).size() > 0) {
                 for (int k = 0; k < 3; ++k) {
@@ -459,7 +459,7 @@ public class Card3CardsBoardScreen extends IconMenuList
     }
     
     public final void onTextSubmit(final String s) {
-        if (this.dialogId == MessageBox.numberInput) {
+        if (this.dialogId == MessageBox.mode7) {
             if (this.actionPending) {
                 return;
             }
@@ -476,7 +476,7 @@ public class Card3CardsBoardScreen extends IconMenuList
                 n = 5 * this.stake;
             }
             if (n >= this.stake && n <= 5 * this.stake) {
-                GameApp.gameSession.send(1, ByteUtils.intToBytes(n), 1);
+                GameApp.gameSession.sendBytesWithIndex(1, ByteUtils.intToBytes(n), 1);
             }
         }
         else {

@@ -25,8 +25,8 @@ public class CardBinhBoardScreen extends GameBoardScreen {
     private int specialType;
 
     public CardBinhBoardScreen() {
-        autoPlayAllowed = false;
-        lastAction = 11;
+        autoSkip = false;
+        gameType = 11;
         turnTimeMs = 90000;
         warningThreshold = 10000;
     }
@@ -49,7 +49,7 @@ public class CardBinhBoardScreen extends GameBoardScreen {
         specialType = -1;
     }
 
-    public static void updateTitleScroll() {
+    public static void clearInstance() {
     }
 
     /**
@@ -61,7 +61,7 @@ public class CardBinhBoardScreen extends GameBoardScreen {
         actionPending = false;
         timerRunning = false;
         revealStep = 0;
-        pendingText = "Chi đầu";
+        statusText = "Chi đầu";
         roundTimer = 6000;
         resetTurnTimer();
         refreshSoftKeys();
@@ -93,7 +93,7 @@ public class CardBinhBoardScreen extends GameBoardScreen {
         for (int i = 0; i < size; i++) {
             PlayerSlot slot;
             if ((slot = (PlayerSlot) seats.elementAt(i)).data != null && slot.data.length > 0) {
-                slot.panel.getPopup();
+                slot.panel.clearMessages();
                 // For reveal step 0..2, the result for that set is read from data[revealStep] (1
                 // is a win, 0 a loss, anything else a draw). The hand type is read from
                 // data[3+revealStep], where -1 means the arrangement failed.
@@ -166,10 +166,10 @@ public class CardBinhBoardScreen extends GameBoardScreen {
 
                     int top = layout[1];
                     // A data[0] value of 0 means the seat is still arranging, so the animated
-                    // frame is shown. Any other value shows the card back. onServerMessage sets
+                    // frame is shown. Any other value shows the card back. onMoveReceived sets
                     // this byte to 1.
                     if (slot.data[0] == 0) {
-                        ByteUtils.drawAnimationFrame(g, x, top, y, ImageCache2.getInstance().getImage(56), countdownSeconds % 3, 3);
+                        ByteUtils.drawFrame(g, x, top, y, ImageCache2.getInstance().getImage(56), countdownTimer % 3, 3);
                     } else {
                         g.drawImage(cardBackImage, x, top, y);
                     }
@@ -186,8 +186,8 @@ public class CardBinhBoardScreen extends GameBoardScreen {
                     PlayerSlot seat = slot;
                     Graphics graphics = g;
                     CardBinhBoardScreen screen = this;
-                    int width = GameApp.canvas.getWidth();
-                    int height = GameApp.canvas.getHeight();
+                    int width = GameApp.gameCanvas.getWidth();
+                    int height = GameApp.gameCanvas.getHeight();
                     int cardCount = cardList.size();
                     if (round == -1) {
                         int top;
@@ -258,7 +258,7 @@ public class CardBinhBoardScreen extends GameBoardScreen {
                 int[] layout = getSeatLayout(i);
                 PlayerSlot slot;
                 if ((slot = (PlayerSlot) seats.elementAt(i)).slot > 0) {
-                    ByteUtils.drawStateFrame(g, layout[2] == 0 ? layout[0] + 2 : layout[0] - 2 - 30, layout[1] + 16, 20, ImageCache2.getInstance().getImage(58), slot.slot == 1 ? 1 : 0, 2);
+                    ByteUtils.drawFrame(g, layout[2] == 0 ? layout[0] + 2 : layout[0] - 2 - 30, layout[1] + 16, 20, ImageCache2.getInstance().getImage(58), slot.slot == 1 ? 1 : 0, 2);
                 }
             }
         }
@@ -268,7 +268,7 @@ public class CardBinhBoardScreen extends GameBoardScreen {
 
     protected final synchronized void onSelect() {
         super.onSelect();
-        if (revealStep != -1 || gameType == -1 && !actionPending && phase == 1) {
+        if (revealStep != -1 || friendIndex == -1 && !actionPending && phase == 1) {
             if (revealStep != -1 || ((PlayerSlot) seats.elementAt(0)).ready == 2) {
                 Vector<Card> cards = (Vector<Card>) hands.elementAt(0);
                 if (revealStep != -1) {
@@ -404,17 +404,17 @@ public class CardBinhBoardScreen extends GameBoardScreen {
         ++revealStep;
         int size;
         if (revealStep == 1) {
-            pendingText = "Chi giữa";
+            statusText = "Chi giữa";
         } else if (revealStep == 2) {
-            pendingText = "Chi cuối";
+            statusText = "Chi cuối";
         } else {
             size = seats.size();
 
             for (int i = 0; i < size; ++i) {
-                ((PlayerSlot) seats.elementAt(i)).panel.getPopup();
+                ((PlayerSlot) seats.elementAt(i)).panel.clearMessages();
             }
 
-            pendingText = "";
+            statusText = "";
         }
 
         // Bubbles are refreshed only for steps 0..2. At step 3, data[revealStep] would point at a
@@ -447,7 +447,7 @@ public class CardBinhBoardScreen extends GameBoardScreen {
         super.onBackKey();
         // The confirmation popup appears only while this player is still arranging, before the
         // reveal and before sending.
-        if (phase == 1 && gameType == -1 && !actionPending && revealStep == -1 && needsRedraw) {
+        if (phase == 1 && friendIndex == -1 && !actionPending && revealStep == -1 && freshRound) {
             GameApp.showPopup(41, "Bạn có chắc đã xếp bài xong?", this);
         }
 
@@ -459,7 +459,7 @@ public class CardBinhBoardScreen extends GameBoardScreen {
      */
     public final void updateMenuItems() {
 
-        if (gameType != -1 || actionPending || phase != 1) {
+        if (friendIndex != -1 || actionPending || phase != 1) {
             return;
         }
         Vector listCards = (Vector) hands.elementAt(0);
@@ -472,7 +472,7 @@ public class CardBinhBoardScreen extends GameBoardScreen {
         }
         movingIndex = -1;
         actionPending = true;
-        GameApp.gameSession.sendCommand(1, payload, 1);
+        GameApp.gameSession.sendBytesWithIndex(1, payload, 1);
         refreshSoftKeys();
         GameApp.resetRepaintTimer();
     }
@@ -480,14 +480,14 @@ public class CardBinhBoardScreen extends GameBoardScreen {
     public final void onSoftKey(int key) {
         super.onSoftKey(key);
         if (!hasActiveOverlay()) {
-            if (!needsRedraw) {
+            if (!freshRound) {
                 return;
             }
             Vector cards = (Vector) hands.elementAt(0);
             Card card;
             switch (key) {
                 case 0:
-                    if (!turnInProgress || actionPending) {
+                    if (!turnStarted || actionPending) {
                         return;
                     }
                     card = (Card) cards.elementAt(cursorIndex);
@@ -508,7 +508,7 @@ public class CardBinhBoardScreen extends GameBoardScreen {
                     refreshSoftKeys();
                     break;
                 case 1:
-                    if (!turnInProgress || actionPending) {
+                    if (!turnStarted || actionPending) {
                         return;
                     }
                     card = (Card) cards.elementAt(cursorIndex);
@@ -526,7 +526,7 @@ public class CardBinhBoardScreen extends GameBoardScreen {
                     refreshSoftKeys();
                     break;
                 case 2:
-                    if (!turnInProgress || actionPending) {
+                    if (!turnStarted || actionPending) {
                         return;
                     }
                     if (movingIndex != -1) {
@@ -550,7 +550,7 @@ public class CardBinhBoardScreen extends GameBoardScreen {
                     GameApp.resetRepaintTimer();
                     return;
                 case 3:
-                    if (!turnInProgress || actionPending) {
+                    if (!turnStarted || actionPending) {
                         return;
                     }
                     if (movingIndex != -1) {
@@ -614,7 +614,7 @@ public class CardBinhBoardScreen extends GameBoardScreen {
             }
             boolean hit = false;
             int[] pos = new int[size + 1];
-            if (turnInProgress && y >= y0 && y <= y0 + Card.cardHeight && y <= top - 20) {
+            if (turnStarted && y >= y0 && y <= y0 + Card.cardHeight && y <= top - 20) {
                 int selected = -1;
                 int i;
                 int group;
@@ -679,7 +679,7 @@ public class CardBinhBoardScreen extends GameBoardScreen {
      * subType 1 marks the seat found for msgType as arranged. The painter reads that as data[0] =
      * 1.
      */
-    public final void onServerMessage(int msgType, int subType, byte[] data, int remaining) {
+    public final void onMoveReceived(int msgType, int subType, byte[] data, int remaining) {
         if (data != null) {
             lastSeat = remaining;
             if (subType == 1) {
@@ -691,15 +691,15 @@ public class CardBinhBoardScreen extends GameBoardScreen {
     }
 
     /**
-     * For this player (gameType -1) with an ordinary hand (specialType -1), the 13 cards are
+     * For this player (friendIndex -1) with an ordinary hand (specialType -1), the 13 cards are
      * sorted once with the same key suitOrder uses. The raw rank 12 cards go first, then by
      * 4*(rank+1)+suit. data[14] is read as the special hand code.
      */
-    public final void startGame() {
-        super.prepareGame();
-        selectedSeat = -1;
+    public final void onEnterGame() {
+        super.startGame();
+        turnSeat = -1;
 
-        if (gameType == -1) {
+        if (friendIndex == -1) {
             specialType = ((PlayerSlot) seats.elementAt(0)).data[14];
             if (specialType == -1) {
                 Vector cards;
@@ -736,13 +736,13 @@ public class CardBinhBoardScreen extends GameBoardScreen {
             showSeatBubble((PlayerSlot) seats.elementAt(0), specialHandName(this.specialType));
         }
 
-        pendingText = "Xếp bài";
+        statusText = "Xếp bài";
         refreshSoftKeys();
         GameApp.resetRepaintTimer();
     }
 
     public final void buildGameMenu() { // doi softkey
-        if (this.gameType == -1 && needsRedraw) {
+        if (GameBoardScreen.friendIndex == -1 && freshRound) {
             if (actionPending) {
                 setSoftKeysWithCenter(1, -1, 1, "Menu", "", "Đợi ...");
             } else if (revealStep != -1) {
@@ -755,15 +755,15 @@ public class CardBinhBoardScreen extends GameBoardScreen {
         } else if (revealStep != -1) {
             setSoftKeysWithCenter(1, -1, 1, "Menu", "", "Tiếp tục");
         } else {
-            setSoftKeysPair(3, -1, "Menu", "");
+            setSoftKeys(3, -1, "Menu", "");
         }
     }
 
     public final void onRoundEnd() {
         super.prepareNextRound();
         if (phase == 1) {
-            selectedSeat = -1;
-            pendingText = "Xếp bài";
+            turnSeat = -1;
+            statusText = "Xếp bài";
         }
         hands = new Vector();
 

@@ -37,8 +37,8 @@ public class CardGameTable extends GameBoardScreen {
 
   public CardGameTable() {
     super();
-    this.autoPlayAllowed = false;
-    this.lastAction = 4;
+    this.autoSkip = false;
+    this.gameType = 4;
     this.turnTimeMs = 20000;
     this.warningThreshold = 7000;
     this.hand = new Vector();
@@ -119,9 +119,9 @@ public class CardGameTable extends GameBoardScreen {
     for (int i = 0; i < n; i++) {
       int[] s = this.getSeatLayout(i);
       PlayerSlot slot = (PlayerSlot) this.seats.elementAt(i);
-      // A one-byte data array is a card count, not cards; seat 0 gets a badge only when gameType
+      // A one-byte data array is a card count, not cards; seat 0 gets a badge only when friendIndex
       // is not -1, i.e. when the local user is not seated there.
-      if (!this.hideBadges && (i > 0 || this.gameType != -1) && slot.ready == 2 && slot.data != null && slot.data.length == 1) {
+      if (!this.hideBadges && (i > 0 || GameBoardScreen.friendIndex != -1) && slot.ready == 2 && slot.data != null && slot.data.length == 1) {
         // s[2] picks the side: 0 draws to the right of the seat anchor, otherwise 20 pixels to the
         // left, matching the 16-pixel circle plus margin.
         int gx = s[2] == 0 ? s[0] + 4 : s[0] - 20;
@@ -130,15 +130,15 @@ public class CardGameTable extends GameBoardScreen {
         g.fillArc(gx, gy, 16, 16, 0, 360);
         g.setColor(2105376);
         g.drawArc(gx, gy, 16, 16, 0, 360);
-        GameApp.textFont.drawString(g,String.valueOf(slot.data[0]) ,gx + 8,gy + 10, 3);
+        GameApp.blackFont.drawString(g,String.valueOf(slot.data[0]) ,gx + 8,gy + 10, 3);
       }
 
       if (slot.slot > 0) {
         int bX = s[2] == 0 ? s[0] + 2 : s[0] - 2 - 30;
-        ByteUtils.drawBadge(g, bX, s[1], 20, ImageCache2.getInstance().getImage(57), slot.slot - 1, 4);
+        ByteUtils.drawFrame(g, bX, s[1], 20, ImageCache2.getInstance().getImage(57), slot.slot - 1, 4);
       }
 
-      if (this.phase == 2 && (i > 0 || this.gameType != -1) && slot.data != null && slot.data.length > 0) {
+      if (this.phase == 2 && (i > 0 || GameBoardScreen.friendIndex != -1) && slot.data != null && slot.data.length > 0) {
         Vector cards = Card.fromBytes(slot.data);
         Card.drawSeat(g, slot.position, cards, -1);
       }
@@ -173,7 +173,7 @@ public class CardGameTable extends GameBoardScreen {
         g.drawImage(ImageCache2.getInstance().getImage(64), val[1] + this.raisedIndex * val[0] + val[0] + 1, y, 20);
     }
 
-    if (this.phase == 1 && this.selectedSeat == 0 && this.gameType == -1) paintSpinner(g);
+    if (this.phase == 1 && this.turnSeat == 0 && GameBoardScreen.friendIndex == -1) paintSpinner(g);
 
     g.setClip(0, 0, w, h);
   }
@@ -197,7 +197,7 @@ public class CardGameTable extends GameBoardScreen {
 public final void onSoftKey(int action) {
 	super.onSoftKey(action);
     Card card;		
-    if(this.isInputBlocked()) return ;
+    if(this.hasActiveOverlay()) return ;
 		{
 			if ((this.hand == null) || (this.hand.size() == 0)) {
 				return;
@@ -205,7 +205,7 @@ public final void onSoftKey(int action) {
 			
 			switch (action) {
 			case 0:
-	       if(!turnInProgress || this.actionPending) return;
+	       if(!turnStarted || this.actionPending) return;
 	       card = (Card) this.hand.elementAt(this.cursorIndex);
 	       // Flag bit 1 marks a card chosen to play, bit 2 marks it raised for reordering; a card
 	       // never carries both. Key 0 selects a free card or drops a raised one.
@@ -219,7 +219,7 @@ public final void onSoftKey(int action) {
 	       GameApp.resetRepaintTimer();
 			break;
 			case 1:
-			if(!turnInProgress || this.actionPending) return;
+			if(!turnStarted || this.actionPending) return;
 	       card = (Card) this.hand.elementAt(this.cursorIndex);
 	       if((card.flags & 0x3) == 0) {
 	              // Only one card can be raised, only when nothing is selected, and never in a
@@ -235,7 +235,7 @@ public final void onSoftKey(int action) {
 	       GameApp.resetRepaintTimer();
 			break;
 			case 2:
-			if(!turnInProgress || this.actionPending) return;
+			if(!turnStarted || this.actionPending) return;
 	       if(this.raisedIndex != -1) {
 	              // Swapping with the neighbour keeps cursorIndex on the raised card as it moves.
 	              if(this.raisedIndex > 0) {
@@ -256,7 +256,7 @@ public final void onSoftKey(int action) {
 	       GameApp.resetRepaintTimer();
 			break;
 			case 3: {
-				 if(!turnInProgress || this.actionPending) return;
+				 if(!turnStarted || this.actionPending) return;
 	       if(this.raisedIndex != -1) {
 	              if(this.raisedIndex < (this.hand.size() - 1)) {
 	                     Card card1 = (Card) this.hand.elementAt(this.raisedIndex);
@@ -280,7 +280,7 @@ public final void onSoftKey(int action) {
 }
 
   public final void onPointerPressed(int pX, int pY) {
-    if (!this.isInputBlocked()) {
+    if (!this.hasActiveOverlay()) {
       Card card = null;
       int screenH = this.getScreenHeight();
       int handSize = this.hand.size();
@@ -290,7 +290,7 @@ public final void onSoftKey(int action) {
       int handY = screenH - 40 > 3 * Card.cardHeight ? screenH - 20 - Card.cardHeight : (screenH + Card.cardHeight >> 1) + 5;
       int[] layout = Card.horizontalLayout(handSize);
 
-      if (this.turnInProgress && pY >= handY && pY <= handY + Card.cardHeight && pY <= screenH - 20) {
+      if (this.turnStarted && pY >= handY && pY <= handY + Card.cardHeight && pY <= screenH - 20) {
         int id = 0;
         boolean flag = false;
 
@@ -340,7 +340,7 @@ protected final synchronized void onSelect() {
 	super.onSelect();
    // Playing is allowed only on the local player's own turn (seat 0) during play and with no
    // request in flight.
-   if((this.gameType != -1) || this.actionPending || (this.selectedSeat != 0) || (this.phase != 1)) return;
+   if((GameBoardScreen.friendIndex != -1) || this.actionPending || (this.turnSeat != 0) || (this.phase != 1)) return;
    Vector selected = new Vector();
    int count = this.hand.size();
    for(int i = 0; i < count; i++) {
@@ -362,7 +362,7 @@ protected final synchronized void onSelect() {
           int play = this.chooseAutoPlay(selected);
           if(this.isValidPlay(play, selected)) {
                  // actionPending blocks further input until the server echoes the move in
-                 // onServerMessage.
+                 // onMoveReceived.
                  this.actionPending = true;
                  this.timerRunning = false;
                  this.onHandUpdate(play, selected);
@@ -378,7 +378,7 @@ protected final synchronized void onSelect() {
  */
 protected final synchronized void onBackKey() {
 	super.onBackKey();
-  if((this.phase == 1) && (this.gameType == -1)) {
+  if((this.phase == 1) && (GameBoardScreen.friendIndex == -1)) {
          this.sortAscending = !this.sortAscending;
          this.arrangeHand(this.hand, this.sortAscending);
          this.refreshSoftKeys();
@@ -401,12 +401,12 @@ protected final synchronized void onBackKey() {
     return true;
   }
 
-public final void onServerMessage(int playerId, int flags, byte[] data, int seatIndex) {
+public final void onMoveReceived(int playerId, int flags, byte[] data, int seatIndex) {
   // The countdown is restarted to 20 s on every move, matching turnTimeMs.
   if (data == null) return;
 
   this.lastSeat = seatIndex;
-  this.countdownSeconds = 20;
+  this.countdownTimer = 20;
   this.countdownMs = 20000;
 
   PlayerSlot slot;
@@ -414,7 +414,7 @@ public final void onServerMessage(int playerId, int flags, byte[] data, int seat
   // Flag bit 1 is a pass: the passing player leaves the trick rotation if a trick is open.
   if ((flags & 1) == 1) {
     this.setSeatBubble(playerId, "B\u1ecf l\u01b0\u1ee3t");
-    if (this.selectedSeat == 0) {
+    if (this.turnSeat == 0) {
       this.actionPending = false;
       this.timerRunning = true;
     }
@@ -422,9 +422,9 @@ public final void onServerMessage(int playerId, int flags, byte[] data, int seat
     // nextSeatIndex must run before the passer is removed, because it looks up the current seat's
     // id in seatIds.
     nextSeatIndex = this.nextSeatIndex();
-    if (this.trickIndex != -1) this.showPlayerMenu(((PlayerSlot) this.seats.elementAt(this.selectedSeat)).id);
+    if (this.trickIndex != -1) this.showPlayerMenu(((PlayerSlot) this.seats.elementAt(this.turnSeat)).id);
 
-    this.selectedSeat = nextSeatIndex;
+    this.turnSeat = nextSeatIndex;
     // When play returns to the trick leader, or nobody is left in the rotation, the trick is
     // cleared and a new one begins.
     if (this.turnPlayerId == ((PlayerSlot) this.seats.elementAt(nextSeatIndex)).id || this.seatIds.size() <= 0) {
@@ -471,27 +471,27 @@ public final void onServerMessage(int playerId, int flags, byte[] data, int seat
         // A finished player leaves the rotation and the lead passes to the next seat still ready
         // (state 2).
         this.showPlayerMenu(playerId);
-        this.markSeatFinished(this.selectedSeat, (flags & 4) == 4);
+        this.markSeatFinished(this.turnSeat, (flags & 4) == 4);
         this.advanceTurn(playerId);
       }
     }
 
     this.onSeatAction(slot, flags);
-    this.selectedSeat = nextSeatIndex;
+    this.turnSeat = nextSeatIndex;
 
-    if (this.selectedSeat == 0 && this.gameType == -1 && (flags & 4) != 4)
-      GameApp.gameSession.notifySeatLeft(this.lastSeat);
+    if (this.turnSeat == 0 && GameBoardScreen.friendIndex == -1 && (flags & 4) != 4)
+      GameApp.gameSession.sendIntB(this.lastSeat);
   }
 
   this.refreshSoftKeys();
   GameApp.resetRepaintTimer();
-  super.onServerMessage(playerId, flags, data, seatIndex);
+  super.onMoveReceived(playerId, flags, data, seatIndex);
 }
 
 // Seat index of the next player still in the rotation, wrapping around
 private int nextSeatIndex() {
-		int n = this.selectedSeat;
-		int currentId = ((PlayerSlot) this.seats.elementAt(this.selectedSeat)).id;
+		int n = this.turnSeat;
+		int currentId = ((PlayerSlot) this.seats.elementAt(this.turnSeat)).id;
 		int count = this.seatIds.size();
 		int pos;
 		if (count > 1) {
@@ -539,15 +539,15 @@ private int nextSeatIndex() {
 public final void onEnterGame() {
 	super.startGame();
     this.resetTurnTimer();
-    this.turnPlayerId = ((PlayerSlot) this.seats.elementAt(this.selectedSeat)).id;
+    this.turnPlayerId = ((PlayerSlot) this.seats.elementAt(this.turnSeat)).id;
     // canStartRound is false here, so subclasses decide whether the game sends the start message
     // straight away.
     if(this.canStartRound()) {
-           this.countdownSeconds = 0;
-           this.turnActive = false;
+           this.countdownTimer = 0;
+           this.timerRunning = false;
            this.countdownMs = 0;
            this.actionPending = true;
-           GameApp.gameSession.sendMessage(1, 3, new byte[0]);
+           GameApp.gameSession.sendBytesPair(1, 3, new byte[0]);
            }
 }
 
@@ -557,21 +557,21 @@ public final void onEnterGame() {
  */
 public final void buildGameMenu() {
   if(this.hand.size() == 0) this.setSoftKeys(1, -1, "Menu", "");
-  else if(this.hasSelectedCards()) if(!this.actionPending) this.setSoftKeysWithCenter(1, 1, this.selectedSeat == 0? 1 : -1, "Menu", "Xếp bài", this.selectedSeat == 0? "Đánh" : "");
+  else if(this.hasSelectedCards()) if(!this.actionPending) this.setSoftKeysWithCenter(1, 1, this.turnSeat == 0? 1 : -1, "Menu", "Xếp bài", this.turnSeat == 0? "Đánh" : "");
   else this.setSoftKeysWithCenter(1, -1, 1, "Menu", "", "Đợi ...");
   else if(this.raisedIndex != -1) this.setSoftKeys(1, 1, "Menu", "Xếp bài");
   else if(this.actionPending) this.setSoftKeysWithCenter(1, -1, 1, "Menu", "", "Đợi ...");
-  else this.setSoftKeysWithCenter(1, 1, this.selectedSeat == 0? 1 : -1, "Menu", "Xếp bài", this.selectedSeat == 0? "Bỏ lượt" : "");
+  else this.setSoftKeysWithCenter(1, 1, this.turnSeat == 0? 1 : -1, "Menu", "Xếp bài", this.turnSeat == 0? "Bỏ lượt" : "");
 }
 
 /**
  * Sends a pass (action 1) when the turn timer runs out on the local turn.
  */
 public final synchronized void updateMenuItems() {
-  if((this.gameType != -1)||this.actionPending||(this.selectedSeat != 0) || (this.phase != 1)) return;
+  if((GameBoardScreen.friendIndex != -1)||this.actionPending||(this.turnSeat != 0) || (this.phase != 1)) return;
   this.actionPending = true;
   this.timerRunning = false;
-  GameApp.gameSession.sendAction(1, new byte[0], this.lastSeat);
+  GameApp.gameSession.sendBytesWithIndex(1, new byte[0], this.lastSeat);
   this.refreshSoftKeys();
   GameApp.resetRepaintTimer();
 }
@@ -628,7 +628,7 @@ public final void onRoundEnd() {
          slot.ready &= 0xf;
          }
 
-  if((this.gameType == -1) && (this.phase == 0)) {
+  if((GameBoardScreen.friendIndex == -1) && (this.phase == 0)) {
          this.hand = Card.fromBytes(((PlayerSlot) this.seats.elementAt(0)).data);
          this.arrangeHand(this.hand, true);
          }
@@ -648,24 +648,24 @@ public final void onRoundEnd() {
       if (slot.ready != 3) this.seatIds.addElement(new Integer(slot.id));
     }
 
-    if (this.turnPlayerId != -1) this.selectedSeat = this.indexOfSeat(this.turnPlayerId);
+    if (this.turnPlayerId != -1) this.turnSeat = this.indexOfSeat(this.turnPlayerId);
   }
 
   public final void removeSeatById(int playerId, int seatIndex, byte[] data) {
     int selectedId = 0;
 
-    // Before the seat is removed, the current player's id is saved so selectedSeat can be found
+    // Before the seat is removed, the current player's id is saved so turnSeat can be found
     // again after seat indices shift.
     if (this.phase == 1) {
-        selectedId = ((PlayerSlot) this.seats.elementAt(this.selectedSeat)).id;
+        selectedId = ((PlayerSlot) this.seats.elementAt(this.turnSeat)).id;
       int nextIndex = this.nextSeatIndex();
 
       if (selectedId == playerId) {
         selectedId = ((PlayerSlot) this.seats.elementAt(nextIndex)).id;
-        this.countdownSeconds = 20;
+        this.countdownTimer = 20;
         this.countdownMs = 20000;
 
-        if (selectedId == GameApp.userInfo.id) GameApp.gameSession.notifySeatLeft(this.lastSeat);
+        if (selectedId == GameApp.userInfo.id) GameApp.gameSession.sendIntB(this.lastSeat);
         // At most one other player left in the rotation also closes the trick.
         if (this.turnPlayerId == ((PlayerSlot) this.seats.elementAt(nextIndex)).id || this.seatIds.size() <= 1) {
           this.trickIndex = -1;
@@ -681,11 +681,11 @@ public final void onRoundEnd() {
     super.removeSeatById(playerId, seatIndex, data);
 
     if (this.phase == 1) {
-      this.selectedSeat = this.indexOfSeat(selectedId);
+      this.turnSeat = this.indexOfSeat(selectedId);
       // Fewer than two active seats stops turn play.
       if (this.countActiveSeats() < 2) {
-        this.turnInProgress = false;
-        this.turnActive = false;
+        this.turnStarted = false;
+        this.timerRunning = false;
       }
     }
 

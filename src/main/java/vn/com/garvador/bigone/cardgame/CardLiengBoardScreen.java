@@ -28,17 +28,17 @@ public class CardLiengBoardScreen extends IconMenuList {
     private Image cardBackImage;
 
     public CardLiengBoardScreen() {
-        autoPlayAllowed = false;
-        lastAction = 9;
+        autoSkip = false;
+        gameType = 9;
         turnTimeMs = 20000;
         warningThreshold = 7000;
     }
 
     public final void resetState() {
         super.resetState();
-        lobbyMenu.setItemVisible(5, false);
-        lobbyMenu.setItemVisible(6, false);
-        lobbyMenu.setItemVisible(7, false);
+        lobbyMenu.setItemChecked(5, false);
+        lobbyMenu.setItemChecked(6, false);
+        lobbyMenu.setItemChecked(7, false);
     }
 
     public final void onRoundSetup() {
@@ -46,7 +46,7 @@ public class CardLiengBoardScreen extends IconMenuList {
         raiseAllowed = true;
     }
 
-    public static void updateTitleScroll() {
+    public static void clearInstance() {
     }
 
     public final void onListClose() {
@@ -60,7 +60,7 @@ public class CardLiengBoardScreen extends IconMenuList {
                 }
                 // The local player's own cards (seat 0 in a playing game) are left as they are.
                 // Every other seat takes the revealed cards from data bytes 1 onward.
-                if (i != 0 || gameType != -1) {
+                if (i != 0 || friendIndex != -1) {
                     playerCards.setElementAt(Card.fromBytesRange(player.data, 1, player.data.length - 1), i);
                 }
             }
@@ -85,7 +85,7 @@ public class CardLiengBoardScreen extends IconMenuList {
                 int x = (pos[2] == 0) ? (pos[0] + 2) : (pos[0] - 2);
                 int anchor = (pos[2] == 0) ? 20 : 24;
                 int y = pos[1];
-                GameApp.scoreFont.drawString(g, new StringBuffer().append(((Integer) betAmounts.elementAt(i)).intValue()).append("$").toString(), x, y, anchor);
+                GameApp.smallFont.drawString(g, new StringBuffer().append(((Integer) betAmounts.elementAt(i)).intValue()).append("$").toString(), x, y, anchor);
             }
         }
         if (phase == 2) {
@@ -93,7 +93,7 @@ public class CardLiengBoardScreen extends IconMenuList {
                 int[] pos = getSeatLayout(i);
                 PlayerSlot player;
                 if ((player = (PlayerSlot) seats.elementAt(i)).slot > 0) {
-                    ByteUtils.drawImageFrame(g, (pos[2] == 0) ? (pos[0] + 2) : (pos[0] - 2 - 30), pos[1] + 16, 20, ImageCache2.getInstance().getImage(58), (player.slot == 1) ? 1 : 0, 2);
+                    ByteUtils.drawFrame(g, (pos[2] == 0) ? (pos[0] + 2) : (pos[0] - 2 - 30), pos[1] + 16, 20, ImageCache2.getInstance().getImage(58), (player.slot == 1) ? 1 : 0, 2);
                 }
             }
         }
@@ -112,14 +112,14 @@ public class CardLiengBoardScreen extends IconMenuList {
             }
         }
         if (phase == 1) {
-            GameApp.labelFont.drawString(g, totalBetText, w >> 1, h >> 1, 3);
+            GameApp.blackFont.drawString(g, totalBetText, w >> 1, h >> 1, 3);
         }
         g.setClip(0, 0, w, h);
     }
 
     protected final synchronized void onSelect() {
         super.onSelect();
-        if (this.gameType != -1 || this.actionPending || this.selectedSeat != 0 || this.phase != 1) {
+        if (friendIndex != -1 || this.actionPending || this.turnSeat != 0 || this.phase != 1) {
             return;
         }
         this.dialog.setKind(2);
@@ -133,7 +133,7 @@ public class CardLiengBoardScreen extends IconMenuList {
         this.dialog.setText(String.valueOf(callAmount));
         int n = callAmount + this.stake * 10;
         this.dialogText = new StringBuffer().append("C\u01b0\u1ee3c (").append(callAmount).append("-> ").append(String.valueOf(n)).append("):").toString();
-        this.dialogId = MessageBox.BET_INPUT;
+        this.dialogId = MessageBox.mode7;
         this.dialogOpen = true;
         this.refreshSoftKeys();
         GameApp.resetRepaintTimer();
@@ -141,7 +141,7 @@ public class CardLiengBoardScreen extends IconMenuList {
 
     protected final synchronized void onBackKey() {
         super.onBackKey();
-        if (phase != 1 || selectedSeat != 0 || gameType != -1 || actionPending) return;
+        if (phase != 1 || turnSeat != 0 || friendIndex != -1 || actionPending) return;
         sendFold();
     }
 
@@ -184,12 +184,12 @@ public class CardLiengBoardScreen extends IconMenuList {
         return m;
     }
 
-    public final void onServerMessage(int userId, int action, byte[] payload, int min) {
+    public final void onMoveReceived(int userId, int action, byte[] payload, int min) {
         if (payload == null) {
             return;
         }
         this.lastSeat = min;
-        this.countdownSeconds = this.turnTimeMs / 1000;
+        this.countdownTimer = this.turnTimeMs / 1000;
         this.countdownMs = this.turnTimeMs;
         if (userId == GameApp.userInfo.id) {
             this.actionPending = false;
@@ -197,7 +197,7 @@ public class CardLiengBoardScreen extends IconMenuList {
         }
         // 0x1: bet or call, 0x2: fold
         if ((action & 0x1) > 0) {
-            int value = ByteUtils.readValue(payload);
+            int value = ByteUtils.readInt(payload);
             int seatIndex = indexOfSeat(userId);
             this.totalBet += value;
             this.totalBetText = new StringBuffer().append(this.totalBet).append("$").toString();
@@ -216,7 +216,7 @@ public class CardLiengBoardScreen extends IconMenuList {
             int n;
             // A next-seat value of -1 means nobody acts next, so input is locked until the server
             // moves on.
-            if ((n = ByteUtils.readValue(payload, 4)) == -1) {
+            if ((n = ByteUtils.readInt(payload, 4)) == -1) {
                 this.actionPending = true;
                 this.timerRunning = false;
             } else {
@@ -236,7 +236,7 @@ public class CardLiengBoardScreen extends IconMenuList {
             int n2;
             // For a fold, the next seat is read from offset 0 of the payload, unlike the bet case
             // which reads it from offset 4.
-            if ((n2 = ByteUtils.readValue(payload)) == -1) {
+            if ((n2 = ByteUtils.readInt(payload)) == -1) {
                 this.actionPending = true;
                 this.timerRunning = false;
             } else {
@@ -253,14 +253,14 @@ public class CardLiengBoardScreen extends IconMenuList {
             this.refreshSoftKeys();
             GameApp.resetRepaintTimer();
         }
-        if (this.selectedSeat == 0 && this.gameType == -1 && !this.actionPending) {
-            GameApp.gameSession.notifyTurn(this.lastSeat);
+        if (this.turnSeat == 0 && friendIndex == -1 && !this.actionPending) {
+            GameApp.gameSession.sendIntB(this.lastSeat);
         }
     }
 
     public final void onEnterGame() {
         super.startGame();
-        if (this.gameType == -1) {
+        if (friendIndex == -1) {
             Vector vector;
             int n;
             if ((vector = (Vector) this.playerCards.elementAt(0)) != null && vector.size() >= 3) {
@@ -319,10 +319,10 @@ public class CardLiengBoardScreen extends IconMenuList {
     }
 
     public final void buildGameMenu() {
-        if (this.gameType == -1 && this.needsRedraw) {
+        if (friendIndex == -1 && this.freshRound) {
             if (this.actionPending) {
                 this.setSoftKeysWithCenter(1, -1, 1, "Menu", "", "Đợi ...");
-            } else if (this.selectedSeat == 0) {
+            } else if (this.turnSeat == 0) {
                 this.setSoftKeysWithCenter(1, 1, 1, "Menu", "Úp bỏ", this.raiseAllowed ? "Tố" : "Theo");
             } else {
                 this.setSoftKeys(3, -1, "Menu", "");
@@ -345,7 +345,7 @@ public class CardLiengBoardScreen extends IconMenuList {
             // The first bytes of data are read as this seat's bet, and bytes 9..11 hold its three
             // cards. Seats with empty data get a bet of -1 and no cards.
             if (player.data.length > 0) {
-                n2 = ByteUtils.readValue(player.data, 0);
+                n2 = ByteUtils.readInt(player.data, 0);
                 this.totalBet += n2;
                 for (int j = 0; j < 3; ++j) {
                     vector.addElement(new Card(player.data[j + 9]));
@@ -363,12 +363,12 @@ public class CardLiengBoardScreen extends IconMenuList {
         // matches.
         this.playerCards.removeElementAt(indexOfSeat = this.indexOfSeat(userId));
         this.betAmounts.removeElementAt(indexOfSeat);
-        int value = ByteUtils.readValue(cards);
+        int value = ByteUtils.readInt(cards);
         int id = -1;
         // The id of the seat on turn is captured before removal, because removing a seat shifts
         // indices.
         if (this.phase == 1) {
-            id = ((PlayerSlot) this.seats.elementAt(this.selectedSeat)).id;
+            id = ((PlayerSlot) this.seats.elementAt(this.turnSeat)).id;
         }
         super.removeSeatById(userId, seat, cards);
         if (this.phase == 1) {
@@ -377,15 +377,15 @@ public class CardLiengBoardScreen extends IconMenuList {
             if (userId == id) {
                 id = value;
             }
-            this.selectedSeat = this.indexOfSeat(id);
+            this.turnSeat = this.indexOfSeat(id);
             if (userId == id) {
-                this.countdownSeconds = 20;
+                this.countdownTimer = 20;
                 this.countdownMs = 20000;
-                if (this.selectedSeat == 0 && this.gameType == -1 && !this.actionPending) {
-                    GameApp.gameSession.notifyTurn(this.lastSeat);
+                if (this.turnSeat == 0 && friendIndex == -1 && !this.actionPending) {
+                    GameApp.gameSession.sendIntB(this.lastSeat);
                 }
             } else if (value == -1) {
-                this.selectedSeat = -1;
+                this.turnSeat = -1;
                 this.actionPending = true;
                 this.timerRunning = false;
             }
@@ -402,8 +402,8 @@ public class CardLiengBoardScreen extends IconMenuList {
     }
 
     public final void onTextSubmit(String s) {
-        if (this.dialogId == MessageBox.BET_INPUT) {
-            if (this.gameType != -1 || this.selectedSeat != 0 || this.phase != 1) {
+        if (this.dialogId == MessageBox.mode7) {
+            if (friendIndex != -1 || this.turnSeat != 0 || this.phase != 1) {
                 return;
             }
             if (this.actionPending) return;
@@ -418,7 +418,7 @@ public class CardLiengBoardScreen extends IconMenuList {
                 if (parseInt >= 0) {
                     this.actionPending = true;
                     this.timerRunning = false;
-                    GameApp.gameSession.sendAction(1, ByteUtils.encodeValue(parseInt), this.lastSeat);
+                    GameApp.gameSession.sendBytesWithIndex(1, ByteUtils.intToBytes(parseInt), this.lastSeat);
                 }
                 return;
             }
@@ -427,7 +427,7 @@ public class CardLiengBoardScreen extends IconMenuList {
             this.actionPending = true;
             this.timerRunning = false;
             final int n = this.maxBetAmount() - ((Integer) this.betAmounts.elementAt(0)).intValue();
-            GameApp.gameSession.sendAction(1, ByteUtils.encodeValue(n), this.lastSeat);
+            GameApp.gameSession.sendBytesWithIndex(1, ByteUtils.intToBytes(n), this.lastSeat);
         } else {
             super.onTextSubmit(s);
         }
@@ -438,7 +438,7 @@ public class CardLiengBoardScreen extends IconMenuList {
         if (!this.actionPending) {
             this.actionPending = true;
             this.timerRunning = false;
-            GameApp.gameSession.sendAction(2, new byte[0], this.lastSeat);
+            GameApp.gameSession.sendBytesWithIndex(2, new byte[0], this.lastSeat);
             this.refreshSoftKeys();
             GameApp.resetRepaintTimer();
         }
@@ -457,7 +457,7 @@ public class CardLiengBoardScreen extends IconMenuList {
         boolean imagesLoaded = Card.loadImages();
         int imageIndex;
         imageIndex = ((FrameInfo) GameApp.filterItems(13)
-                .elementAt(0)).imageIndex;
+                .elementAt(0)).imageId;
         if (this.cardBackImage == null) {
             this.cardBackImage = ImageCache.getInstance().getImage(imageIndex, (byte) 9);
         }

@@ -33,8 +33,8 @@ public class CardPokerBoardScreen extends IconMenuList {
    private int activeSeat;
 
    public CardPokerBoardScreen() {
-      this.autoPlayAllowed = false;
-      this.lastAction = 17;
+      this.autoSkip = false;
+      this.gameType = 17;
       this.turnTimeMs = 20000;
       this.warningThreshold = 7000;
    }
@@ -126,9 +126,9 @@ public class CardPokerBoardScreen extends IconMenuList {
 
       for(int seat = 0; seat < seatCount; ++seat) {
          PlayerSlot slot;
-         // Seat 0's cards are replaced only when gameType is not -1; otherwise the local player's
+         // Seat 0's cards are replaced only when friendIndex is not -1; otherwise the local player's
          // own cards already shown are kept. data[1..2] hold the two revealed seat cards.
-         if ((slot = (PlayerSlot)this.seats.elementAt(seat)).data != null && slot.data.length > 0 && (seat != 0 || this.gameType != -1)) {
+         if ((slot = (PlayerSlot)this.seats.elementAt(seat)).data != null && slot.data.length > 0 && (seat != 0 || friendIndex != -1)) {
             this.boardCards.setElementAt(Card.fromBytesRange(slot.data, 1, 2), seat);
          }
       }
@@ -172,7 +172,7 @@ public class CardPokerBoardScreen extends IconMenuList {
                label = "";
             }
 
-            this.setHandLabel(slot, label);
+            showSeatBubble(slot, label);
             Vector cards;
             // mark the seat cards that belong to the winning hand
             if ((cards = (Vector)this.boardCards.elementAt(seat)) != null && cards.size() == 2 && this.resultData != null && this.resultData.length == 5 && this.handCards.size() == 5) {
@@ -248,7 +248,7 @@ public class CardPokerBoardScreen extends IconMenuList {
                g.drawImage(ImageCache2.getInstance().getImage(16), x, y + 16, anchor);
             }
 
-            GameApp.scoreFont.drawText(g, ((Integer)this.scores.elementAt(seat)).intValue() + "$", x, y, anchor);
+            GameApp.smallFont.drawText(g, ((Integer)this.scores.elementAt(seat)).intValue() + "$", x, y, anchor);
          }
       }
 
@@ -256,7 +256,7 @@ public class CardPokerBoardScreen extends IconMenuList {
          for(seat = 0; seat < seatCount; ++seat) {
             layout = this.getSeatLayout(seat);
             if ((slot = (PlayerSlot)this.seats.elementAt(seat)).slot > 0) {
-               ByteUtils.drawBadge(g, layout[2] == 0 ? layout[0] + 2 : layout[0] - 2 - 30, layout[1] + 16, 20, ImageCache2.getInstance().getImage(58), slot.slot == 1 ? 1 : 0, 2);
+               ByteUtils.drawFrame(g, layout[2] == 0 ? layout[0] + 2 : layout[0] - 2 - 30, layout[1] + 16, 20, ImageCache2.getInstance().getImage(58), slot.slot == 1 ? 1 : 0, 2);
             }
          }
       }
@@ -280,7 +280,7 @@ public class CardPokerBoardScreen extends IconMenuList {
          this.paintHand(g);
          // The pot text is centred horizontally and placed halfway between the top of the screen
          // and a point 16 pixels above the centred hand.
-         GameApp.labelFont.drawText(g, this.totalText, width >> 1, height - Card.cardHeight - 16 >> 1, 3);
+         GameApp.blackFont.drawText(g, this.totalText, width >> 1, height - Card.cardHeight - 16 >> 1, 3);
       }
 
       g.setClip(0, 0, width, height);
@@ -306,7 +306,7 @@ public class CardPokerBoardScreen extends IconMenuList {
 
    protected final synchronized void onSelect() {
       super.onSelect();
-      if (this.gameType == -1 && !this.actionPending && this.selectedSeat == 0 && this.phase == 1) {
+      if (friendIndex == -1 && !this.actionPending && this.turnSeat == 0 && this.phase == 1) {
          this.dialog.setLayout(2);
          this.dialog.openEditor(false);
          int minBet;
@@ -320,7 +320,7 @@ public class CardPokerBoardScreen extends IconMenuList {
          // The upper bound shown is only a hint in the prompt; onTextSubmit does not check it.
          int maxBet = minBet + this.stake * 10;
          this.dialogText = "Cược (" + minBet + "-> " + String.valueOf(maxBet) + "):";
-         this.dialogId = MessageBox.inputType;
+         this.dialogId = MessageBox.mode7;
          this.dialogOpen = true;
          this.refreshSoftKeys();
          GameApp.resetRepaintTimer();
@@ -329,7 +329,7 @@ public class CardPokerBoardScreen extends IconMenuList {
 
    protected final synchronized void onBackKey() {
       super.onBackKey();
-      if (this.phase == 1 && this.selectedSeat == 0 && this.gameType == -1 && !this.actionPending) {
+      if (this.phase == 1 && this.turnSeat == 0 && friendIndex == -1 && !this.actionPending) {
          this.resetTurnTimer();
       }
    }
@@ -357,13 +357,13 @@ public class CardPokerBoardScreen extends IconMenuList {
       return max;
    }
 
-   public final void onPlayerAction(int playerId, int flags, byte[] data, int lastSeat) {
+   public final void onMoveReceived(int playerId, int flags, byte[] data, int lastSeat) {
       if (data == null) {
          return;
       }
 
       this.lastSeat = lastSeat;
-      this.countdownSeconds = this.turnTimeMs / 1000;
+      this.countdownTimer = this.turnTimeMs / 1000;
       this.countdownMs = this.turnTimeMs;
       // Only the local player's own action clears the waiting state and restarts the turn timer.
       if (playerId == GameApp.userInfo.id) {
@@ -395,7 +395,7 @@ public class CardPokerBoardScreen extends IconMenuList {
          int nextPlayer;
          // A next player of -1 means no one is to act, so the local player waits and the timer
          // stops.
-         if ((nextPlayer = ByteUtils.readIntAt(data, 4)) == -1) {
+         if ((nextPlayer = ByteUtils.readInt(data, 4)) == -1) {
             this.actionPending = true;
             this.timerRunning = false;
          } else {
@@ -455,8 +455,8 @@ public class CardPokerBoardScreen extends IconMenuList {
       GameApp.resetRepaintTimer();
       // The ready signal is sent only when the turn lands on the local seat in a -1 game with no
       // action pending.
-      if (this.selectedSeat == 0 && this.gameType == -1 && !this.actionPending) {
-         GameApp.gameSession.sendReady(this.lastSeat);
+      if (this.turnSeat == 0 && friendIndex == -1 && !this.actionPending) {
+         GameApp.gameSession.sendIntB(this.lastSeat);
       }
 
    }
@@ -476,16 +476,16 @@ public class CardPokerBoardScreen extends IconMenuList {
    }
 
    public final void buildGameMenu() {
-      if (this.gameType == -1 && this.needsRedraw) {
+      if (friendIndex == -1 && this.freshRound) {
          if (this.actionPending) {
-            this.setCommandKeys(1, -1, 1, "Menu", "", "Đợi ...");
-         } else if (this.selectedSeat == 0) {
-            this.setCommandKeys(1, 1, 1, "Menu", "Úp bỏ", this.betIsTotal ? "Tố" : "Theo");
+            this.setSoftKeysWithCenter(1, -1, 1, "Menu", "", "Đợi ...");
+         } else if (this.turnSeat == 0) {
+            this.setSoftKeysWithCenter(1, 1, 1, "Menu", "Úp bỏ", this.betIsTotal ? "Tố" : "Theo");
          } else {
-            this.setMenuKeys(3, -1, "Menu", "");
+            this.setSoftKeys(3, -1, "Menu", "");
          }
       } else {
-         this.setMenuKeys(3, -1, "Menu", "");
+         this.setSoftKeys(3, -1, "Menu", "");
       }
    }
 
@@ -522,7 +522,7 @@ public class CardPokerBoardScreen extends IconMenuList {
          // Seats with empty data keep a score of -1 and no cards, and their -1 is not added to the
          // pot.
          if (slot.data.length > 0) {
-            score = ByteUtils.readIntAt(slot.data, 0);
+            score = ByteUtils.readInt(slot.data, 0);
             this.totalBet += score;
             // data[9] == 1 marks the active seat; this overrides the value read from stateData.
             if (slot.data[9] == 1) {
@@ -571,28 +571,28 @@ public class CardPokerBoardScreen extends IconMenuList {
       if (this.phase == 1) {
          // The id of the seat whose turn it is must be captured before removal shifts the seat
          // indexes.
-         turnPlayer = ((PlayerSlot)this.seats.elementAt(this.selectedSeat)).id;
+         turnPlayer = ((PlayerSlot)this.seats.elementAt(this.turnSeat)).id;
       }
 
       super.removeSeatById(playerId, flags, data);
-      this.activeSeat = ByteUtils.readIntAt(data, 4);
+      this.activeSeat = ByteUtils.readInt(data, 4);
       if (this.phase == 1) {
          // If the leaving player held the turn, it passes to the next player named in the data.
          if (playerId == turnPlayer) {
             turnPlayer = nextPlayer;
          }
 
-         this.selectedSeat = this.indexOfSeat(turnPlayer);
+         this.turnSeat = this.indexOfSeat(turnPlayer);
          // After the reassignment above, this holds only when both ids were already the next
          // player.
          if (playerId == turnPlayer) {
-            this.countdownSeconds = 20;
+            this.countdownTimer = 20;
             this.countdownMs = 20000;
-            if (this.selectedSeat == 0 && this.gameType == -1 && !this.actionPending) {
-               GameApp.gameSession.sendReady(this.lastSeat);
+            if (this.turnSeat == 0 && friendIndex == -1 && !this.actionPending) {
+               GameApp.gameSession.sendIntB(this.lastSeat);
             }
          } else if (nextPlayer == -1) {
-            this.selectedSeat = -1;
+            this.turnSeat = -1;
             this.actionPending = true;
             this.timerRunning = false;
          }
@@ -610,8 +610,8 @@ public class CardPokerBoardScreen extends IconMenuList {
    }
 
    public final void onTextSubmit(String text) {
-      if (this.dialogId == MessageBox.inputType) {
-         if (this.gameType == -1 && this.selectedSeat == 0 && this.phase == 1) {
+      if (this.dialogId == MessageBox.mode7) {
+         if (friendIndex == -1 && this.turnSeat == 0 && this.phase == 1) {
             if (!this.actionPending) {
                if (this.betIsTotal) {
                   int amount;
@@ -626,7 +626,7 @@ public class CardPokerBoardScreen extends IconMenuList {
                   if (amount >= 0) {
                      this.actionPending = true;
                      this.timerRunning = false;
-                     GameApp.gameSession.sendCommand(1, ByteUtils.intToBytes(amount), this.lastSeat);
+                     GameApp.gameSession.sendBytesWithIndex(1, ByteUtils.intToBytes(amount), this.lastSeat);
                   }
                } else {
                   this.actionPending = true;
@@ -634,7 +634,7 @@ public class CardPokerBoardScreen extends IconMenuList {
                   // In the other betting mode, the typed text is ignored and exactly the amount
                   // needed to match is sent.
                   int callAmount = this.maxScore() - ((Integer)this.scores.elementAt(0)).intValue();
-                  GameApp.gameSession.sendCommand(1, ByteUtils.intToBytes(callAmount), this.lastSeat);
+                  GameApp.gameSession.sendBytesWithIndex(1, ByteUtils.intToBytes(callAmount), this.lastSeat);
                }
             }
          }
@@ -650,7 +650,7 @@ public class CardPokerBoardScreen extends IconMenuList {
       }
       this.actionPending = true;
       this.timerRunning = false;
-      GameApp.gameSession.sendCommand(2, new byte[0], this.lastSeat);
+      GameApp.gameSession.sendBytesWithIndex(2, new byte[0], this.lastSeat);
       this.refreshSoftKeys();
       GameApp.resetRepaintTimer();
    }

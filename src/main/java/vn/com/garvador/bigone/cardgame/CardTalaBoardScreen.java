@@ -30,8 +30,8 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 	private boolean skipped;
 
 	public CardTalaBoardScreen() {
-		autoPlayAllowed = false;
-		lastAction = 6;
+		autoSkip = false;
+		gameType = 6;
 		turnTimeMs = 30000;
 		warningThreshold = 10000;
 		hand = new Vector();
@@ -70,7 +70,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 		autoPlay = false;
 	}
 
-	public static void updateTitleScroll() {
+	public static void clearInstance() {
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 		graphics.setClip(0, 20, width, height - 20);
 		paintSeats(graphics, false);
 		Vector vec = (Vector) seatMelds.elementAt(0);
-		if (gameType == -1 && vec.size() > 0) {
+		if (friendIndex == -1 && vec.size() > 0) {
 			Card.drawAt(graphics, ((PlayerSlot) seats.elementAt(0)).position, 2, flattenMelds(vec), -1);
 		}
 		int size = seats.size();
@@ -134,7 +134,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 		for (int d = 0; d < size; d++) {
 			// Seat 0's own groups were drawn above while playing. Here the table groups are
 			// appended after each seat's taken cards.
-			if (d > 0 || gameType != -1) {
+			if (d > 0 || friendIndex != -1) {
 				Vector vec2 = (Vector) seatMelds.elementAt(d);
 				Vector vec3 = (Vector) seatDiscards.elementAt(d);
 				if (vec2.size() > 0) {
@@ -169,7 +169,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 				graphics.drawImage(ImageCache2.getInstance().getImage(64), params[1] + selectedIndex * params[0] + params[0] + 1, y, 20);
 			}
 		}
-		if (turnActive) {
+		if (timerRunning) {
 			paintCountdownBadge(graphics);
 		}
 		graphics.setClip(0, 0, width, height);
@@ -441,7 +441,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 		Card card;
 		switch (i) {
 		case 0:
-			if (!turnInProgress || actionPending) {
+			if (!turnStarted || actionPending) {
 				return;
 			}
 			card = (Card) hand.elementAt(cursor);
@@ -456,7 +456,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 			refreshSoftKeys();
 			break;
 		case 1:
-			if (!turnInProgress || actionPending) {
+			if (!turnStarted || actionPending) {
 				return;
 			}
 			card = (Card) hand.elementAt(cursor);
@@ -482,7 +482,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 			refreshSoftKeys();
 			break;
 		case 2:
-			if (!turnInProgress || actionPending) {
+			if (!turnStarted || actionPending) {
 				return;
 			}
 			// While a card is being moved, left and right swap it with its neighbour instead of
@@ -505,7 +505,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 			GameApp.resetRepaintTimer();
 			return;
 		case 3:
-			if (!turnInProgress || actionPending) {
+			if (!turnStarted || actionPending) {
 				return;
 			}
 			if (selectedIndex != -1) {
@@ -536,7 +536,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 			int size = hand.size();
 			int top = height - 20 - (Card.cardHeight >> 1);
 			int[] params = Card.horizontalLayout(size);
-			if (turnInProgress && i1 >= top && i1 <= top + Card.cardHeight && i1 <= height - 20) {
+			if (turnStarted && i1 >= top && i1 <= top + Card.cardHeight && i1 <= height - 20) {
 				boolean hit = false;
 				int index;
 				// The touch index comes from the layout step params[0] and origin params[1]. The
@@ -571,7 +571,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 	protected final synchronized void onSelect() {
 		super.onSelect();
 		// Acts only on our own turn, while the round is running and no reply is pending.
-		if (gameType == -1 && !actionPending && selectedSeat == 0 && phase == 1) {
+		if (friendIndex == -1 && !actionPending && turnSeat == 0 && phase == 1) {
 			if (((PlayerSlot) seats.elementAt(0)).ready != 2) {
 				return;
 			}
@@ -607,7 +607,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 				if (hand.size() >= 3 && selected.size() == 2) {
 					Card c1 = (Card) selected.elementAt(0);
 					Card c2 = (Card) selected.elementAt(1);
-					int nextDrawSelected = prevActiveSeat(selectedSeat);
+					int nextDrawSelected = prevActiveSeat(turnSeat);
 					Vector stack = (Vector) seatCards.elementAt(nextDrawSelected);
 					Card nextSelected = (Card) stack.elementAt(stack.size() - 1);
 					boolean canMeld = false;
@@ -675,7 +675,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 						// every other active seat already shows at least three discards and fewer
 						// than two eats have happened. The payload is the taken card as
 						// 4*rank+suit.
-						GameApp.gameSession.sendAction(eatRes << 4, new byte[]{(byte) (4 * nextSelected.rank + nextSelected.suit)}, sequence);
+						GameApp.gameSession.sendBytesWithIndex(eatRes << 4, new byte[]{(byte) (4 * nextSelected.rank + nextSelected.suit)}, lastSeat);
 					}
 					else {
 						showSeatBubble((PlayerSlot) seats.elementAt(0), "Không thể ăn");
@@ -759,11 +759,11 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 							}
 						}
 						actionPending = true;
-						GameApp.gameSession.sendAction(requestCode, newMelds, sequence);
+						GameApp.gameSession.sendBytesWithIndex(requestCode, newMelds, lastSeat);
 					}
 					else {
 						actionPending = true;
-						GameApp.gameSession.sendAction(requestCode, new byte[0], sequence);
+						GameApp.gameSession.sendBytesWithIndex(requestCode, new byte[0], lastSeat);
 					}
 				}
 				refreshSoftKeys();
@@ -772,7 +772,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 			case PHASE_SEND:
 				if (selected.size() == 0) {
 					actionPending = true;
-					GameApp.gameSession.sendAction(96, new byte[0], sequence);
+					GameApp.gameSession.sendBytesWithIndex(96, new byte[0], lastSeat);
 				}
 				else {
 					// Sending is allowed only when every selected card can join some group on the
@@ -802,7 +802,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 							drawData[d * 6 + 5] = (byte) holder[1];
 						}
 						actionPending = true;
-						GameApp.gameSession.sendAction(96, drawData, sequence);
+						GameApp.gameSession.sendBytesWithIndex(96, drawData, lastSeat);
 					}
 				}
 				refreshSoftKeys();
@@ -819,7 +819,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 	 * True when the seat after the turn holder already shows four discards.
 	 */
 	private boolean isSeatFull() {
-		int lastCardSeat = nextActiveSeat(selectedSeat);
+		int lastCardSeat = nextActiveSeat(turnSeat);
 		Vector vec = (Vector) seatCards.elementAt(lastCardSeat);
 		if (vec.size() == 4) {
 			return true;
@@ -858,7 +858,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 		super.onBackKey();
 		// Back re-sorts the hand in the other direction while waiting or discarding. While taking,
 		// it sends 2 to skip the take.
-		if (phase == 1 && gameType == -1) {
+		if (phase == 1 && friendIndex == -1) {
 			if (phase4 == PHASE_WAIT || phase4 == PHASE_DISCARD) {
 				sortAscending = !sortAscending;
 				for (int i = 0; i < hand.size(); i++) {
@@ -868,9 +868,9 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 				arrangeHand(hand, sortAscending, true);
 				refreshSoftKeys();
 				GameApp.resetRepaintTimer();
-			} else if (phase4 == PHASE_TAKE && !actionPending && selectedSeat == 0) {
+			} else if (phase4 == PHASE_TAKE && !actionPending && turnSeat == 0) {
 				actionPending = true;
-				GameApp.gameSession.sendAction(2, new byte[0], sequence);
+				GameApp.gameSession.sendBytesWithIndex(2, new byte[0], lastSeat);
 				refreshSoftKeys();
 				GameApp.resetRepaintTimer();
 			}
@@ -893,13 +893,13 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 	 * Null data is ignored. The sequence is stored first, so any reply sent while handling this
 	 * message carries it.
 	 */
-	public final void onServerMessage(int playerId, int action, byte[] data, int seq) {
+	public final void onMoveReceived(int playerId, int action, byte[] data, int seq) {
 		if (data == null) {
 			return;
 		}
 		Vector vec;
 		Card card;
-		this.sequence = seq;
+		this.lastSeat = seq;
 		if (GameApp.userInfo.id == playerId) {
 			// Our own move
 			if ((action & 1) == 1) {
@@ -913,9 +913,9 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 				// Under four discards, the turn moves on. The fourth discard ends this player's
 				// drawing and starts the meld step.
 				if (stack.size() < 4) {
-					countdownSeconds = turnTimeMs / 1000;
+					countdownTimer = turnTimeMs / 1000;
 					countdownMs = turnTimeMs;
-					selectedSeat = nextActiveSeat(selectedSeat);
+					turnSeat = nextActiveSeat(turnSeat);
 					phase4 = PHASE_WAIT;
 				} else {
 					phase4 = PHASE_MELD;
@@ -923,10 +923,10 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 				// If the whole hand already groups after this discard, the win request is sent and
 				// the clock stops.
 				if (canFormAll(new Vector(), sortCards(hand))) {
-					GameApp.gameSession.sendRequest(1, 3, new byte[0]);
-					countdownSeconds = 0;
+					GameApp.gameSession.sendBytesPair(1, 3, new byte[0]);
+					countdownTimer = 0;
 					actionPending = true;
-					turnActive = false;
+					timerRunning = false;
 					countdownMs = 0;
 				}
 				else if (stack.size() >= 4) {
@@ -981,7 +981,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 						}
 						else {
 							actionPending = true;
-							GameApp.gameSession.sendAction(80, new byte[0], seq);
+							GameApp.gameSession.sendBytesWithIndex(80, new byte[0], seq);
 						}
 					}
 				}
@@ -1013,27 +1013,27 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 					}
 				}
 				if (hand.size() == 0) {
-					GameApp.gameSession.sendRequest(1, 3, new byte[0]);
-					countdownSeconds = 0;
+					GameApp.gameSession.sendBytesPair(1, 3, new byte[0]);
+					countdownTimer = 0;
 					actionPending = true;
-					turnActive = false;
+					timerRunning = false;
 					countdownMs = 0;
 				}
 				else if ((action & 0x80) != 128) {
 					if (vec.size() == 0) {
 						actionPending = true;
 						showSeatBubble((PlayerSlot) seats.elementAt(0), "Móm");
-						GameApp.gameSession.sendAction(96, new byte[0], seq);
+						GameApp.gameSession.sendBytesWithIndex(96, new byte[0], seq);
 					}
 					else if (autoPlay) {
 						actionPending = true;
-						GameApp.gameSession.sendAction(96, new byte[0], seq);
+						GameApp.gameSession.sendBytesWithIndex(96, new byte[0], seq);
 					}
 					else {
 						Vector attachable = unmatchedCards(hand);
 						if (attachable.size() == 0) {
 							actionPending = true;
-							GameApp.gameSession.sendAction(96, new byte[0], seq);
+							GameApp.gameSession.sendBytesWithIndex(96, new byte[0], seq);
 						}
 						else {
 							for (int i = 0; i < attachable.size(); i++) {
@@ -1058,20 +1058,20 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 				}
 				cursor = hand.size() - 1;
 				if (hand.size() == 0) {
-					GameApp.gameSession.sendRequest(1, 3, new byte[0]);
-					countdownSeconds = 0;
+					GameApp.gameSession.sendBytesPair(1, 3, new byte[0]);
+					countdownTimer = 0;
 					actionPending = true;
-					turnActive = false;
+					timerRunning = false;
 					countdownMs = 0;
 				}
 				else {
-					countdownSeconds = turnTimeMs / 1000;
+					countdownTimer = turnTimeMs / 1000;
 					countdownMs = turnTimeMs;
 					actionPending = false;
 					timerRunning = true;
 					timerPaused = false;
 					phase4 = PHASE_WAIT;
-					selectedSeat = nextActiveSeat(selectedSeat);
+					turnSeat = nextActiveSeat(turnSeat);
 				}
 				autoPlay = false;
 			}
@@ -1110,7 +1110,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 					}
 					Card selectedCard1 = (Card) selected.elementAt(0);
 					Card selectedCard2 = (Card) selected.elementAt(1);
-					int lastCardPos = prevActiveSeat(selectedSeat);
+					int lastCardPos = prevActiveSeat(turnSeat);
 					Vector top = (Vector) seatCards.elementAt(lastCardPos);
 					Card lastCard = (Card) top.elementAt(top.size() - 1);
 					// The taken card is marked 4 (eaten). The two hand cards and the taken card
@@ -1148,12 +1148,12 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 					// With three cards left, the hand holds just the eaten group, so the round is
 					// ended at once. After a third eat this turn the round also ends.
 					if (hand.size() == 3) {
-						countdownSeconds = 0;
+						countdownTimer = 0;
 						actionPending = true;
-						turnActive = false;
+						timerRunning = false;
 						countdownMs = 0;
 						phase4 = PHASE_WAIT;
-						GameApp.gameSession.sendRequest(1, 3, new byte[0]);
+						GameApp.gameSession.sendBytesPair(1, 3, new byte[0]);
 					}
 					else if (meldsThisTurn == 2) {
 						// On the second eat, bit 8 is cleared from the whole hand. It is then set
@@ -1193,12 +1193,12 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 						}
 					}
 					else if (meldsThisTurn == 3) {
-						countdownSeconds = 0;
+						countdownTimer = 0;
 						actionPending = true;
-						turnActive = false;
+						timerRunning = false;
 						countdownMs = 0;
 						phase4 = PHASE_WAIT;
-						GameApp.gameSession.sendRequest(1, 3, new byte[0]);
+						GameApp.gameSession.sendBytesPair(1, 3, new byte[0]);
 					}
 					arrangeHand(hand, true, true);
 					sortAscending = true;
@@ -1219,15 +1219,15 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 			vec = (Vector) seatCards.elementAt(j);
 			vec.addElement(card);
 			if (vec.size() < 4) {
-				countdownSeconds = 30;
+				countdownTimer = 30;
 				countdownMs = 30000;
-				selectedSeat = nextActiveSeat(selectedSeat);
-				if (selectedSeat == 0) {
+				turnSeat = nextActiveSeat(turnSeat);
+				if (turnSeat == 0) {
 					skipped = false;
 					phase4 = PHASE_TAKE;
-					if (gameType == -1) {
+					if (friendIndex == -1) {
 						autoPlay = false;
-						GameApp.gameSession.notifyTurn(seq);
+						GameApp.gameSession.sendIntB(seq);
 					}
 				}
 			}
@@ -1273,22 +1273,22 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 					// Once the next seat already shows four discards, no one is left to play, so
 					// the clock stops.
 					if (! isSeatFull()) {
-						countdownSeconds = 30;
+						countdownTimer = 30;
 						countdownMs = 30000;
-						selectedSeat = nextActiveSeat(selectedSeat);
-						if (selectedSeat == 0) {
+						turnSeat = nextActiveSeat(turnSeat);
+						if (turnSeat == 0) {
 							skipped = false;
 							phase4 = PHASE_TAKE;
-							if (gameType == -1) {
-								GameApp.gameSession.notifyTurn(seq);
+							if (friendIndex == -1) {
+								GameApp.gameSession.sendIntB(seq);
 							}
 						}
 					}
 					else {
 						actionPending = true;
-						turnActive = false;
+						timerRunning = false;
 						countdownMs = 0;
-						countdownSeconds = 0;
+						countdownTimer = 0;
 					}
 				}
 			} else {
@@ -1315,9 +1315,9 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 		}
 		refreshSoftKeys();
 		GameApp.resetRepaintTimer();
-		this.sequence = seq;
+		this.lastSeat = seq;
 		if ((action & 2) != 2) {
-			super.onServerMessage(playerId, action & ~4, data, seq);
+			super.onMoveReceived(playerId, action & ~4, data, seq);
 		}
 	}
 
@@ -1325,10 +1325,10 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 	 * Seat 0 opens by discarding. With no group, no pair and no near-run, request 5 is sent. With
 	 * nine cards that all group, request 3 is sent.
 	 */
-	public final void startGame() {
-		super.prepareGameStart();
-		if (gameType == -1) {
-			phase4 = selectedSeat == 0 ? PHASE_DISCARD : PHASE_WAIT;
+	public final void onEnterGame() {
+		super.startGame();
+		if (friendIndex == -1) {
+			phase4 = turnSeat == 0 ? PHASE_DISCARD : PHASE_WAIT;
 			int[] result = arrangeHand(hand, true, true);
 			int runCount = 0;
 			for (int k = 0; k < result.length; k++) {
@@ -1349,11 +1349,11 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 				finish = 1;
 			}
 			if (finish >= 0) {
-				countdownSeconds = 0;
+				countdownTimer = 0;
 				actionPending = true;
-				turnActive = false;
+				timerRunning = false;
 				countdownMs = 0;
-				GameApp.gameSession.sendRequest(1, finish == 0 ? 5 : 3, new byte[0]);
+				GameApp.gameSession.sendBytesPair(1, finish == 0 ? 5 : 3, new byte[0]);
 			}
 		}
 		refreshSoftKeys();
@@ -1361,9 +1361,9 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 	}
 
 	public final void buildGameMenu() {
-		if (gameType == -1 && hand.size() != 0) {
+		if (friendIndex == -1 && hand.size() != 0) {
 			if (actionPending) {
-				setSoftKeys(1, -1, 1, "Menu", "", "Đợi ...");
+				setSoftKeysWithCenter(1, -1, 1, "Menu", "", "Đợi ...");
 				return;
 			}
 			switch (phase4) {
@@ -1371,16 +1371,16 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 				setSoftKeys(1, 1, "Menu", "Xếp bài");
 				return;
 			case PHASE_DISCARD:
-				setSoftKeys(1, 1, 1, "Menu", "Xếp bài", "Đánh");
+				setSoftKeysWithCenter(1, 1, 1, "Menu", "Xếp bài", "Đánh");
 				return;
 			case PHASE_TAKE:
-				setSoftKeys(1, 1, skipped ? -1 : 1, "Menu", "Nhận", skipped ? "" : "Ăn");
+				setSoftKeysWithCenter(1, 1, skipped ? -1 : 1, "Menu", "Nhận", skipped ? "" : "Ăn");
 				return;
 			case PHASE_MELD:
-				setSoftKeys(1, -1, 1, "Menu", "", "Hạ bài");
+				setSoftKeysWithCenter(1, -1, 1, "Menu", "", "Hạ bài");
 				return;
 			case PHASE_SEND:
-				setSoftKeys(1, -1, 1, "Menu", "", "Gửi");
+				setSoftKeysWithCenter(1, -1, 1, "Menu", "", "Gửi");
 				return;
 			case 5:
 				setSoftKeys(1, 1, "Menu", "Vui lòng đợi ...");
@@ -1426,7 +1426,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 			return;
 		}
 		if (phase4 == PHASE_TAKE) {
-			GameApp.gameSession.sendAction(2, new byte[0], sequence);
+			GameApp.gameSession.sendBytesWithIndex(2, new byte[0], lastSeat);
 			actionPending = true;
 			return;
 		}
@@ -1436,7 +1436,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 		}
 		if (phase4 == PHASE_SEND) {
 			actionPending = true;
-			GameApp.gameSession.sendAction(96, new byte[0], sequence);
+			GameApp.gameSession.sendBytesWithIndex(96, new byte[0], lastSeat);
 			refreshSoftKeys();
 			GameApp.resetRepaintTimer();
 		}
@@ -1899,7 +1899,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 				}
 			}
 			byte[] data = new byte[]{(byte) (4 * card.rank + card.suit)};
-			GameApp.gameSession.sendAction(action, data, sequence);
+			GameApp.gameSession.sendBytesWithIndex(action, data, lastSeat);
 		}
 	}
 
@@ -1971,7 +1971,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 			data = new byte[0];
 		}
 		actionPending = true;
-		GameApp.gameSession.sendAction(80, data, sequence);
+		GameApp.gameSession.sendBytesWithIndex(80, data, lastSeat);
 		refreshSoftKeys();
 		GameApp.resetRepaintTimer();
 	}
@@ -2064,7 +2064,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 			}
 		}
 		// In phase 0, seat 0's data is our dealt hand.
-		if (gameType == -1 && phase == 0) {
+		if (friendIndex == -1 && phase == 0) {
 			hand = Card.fromBytes(((PlayerSlot) seats.elementAt(0)).data);
 		} else {
 			hand.removeAllElements();
@@ -2148,7 +2148,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 
 	/**
 	 * The current turn holder's id is read before removal because seat indices shift. After the
-	 * base class removes the seat, selectedSeat is found again by that id. The three per-seat
+	 * base class removes the seat, turnSeat is found again by that id. The three per-seat
 	 * lists must lose the same index as seats.
 	 */
 	public final void removeSeatById(int n, int n2, byte[] array) {
@@ -2158,18 +2158,18 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 		seatMelds.removeElementAt(index);
 		seatDiscards.removeElementAt(index);
 		if (phase == 1) {
-			PlayerSlot ak = (PlayerSlot) seats.elementAt(selectedSeat);
+			PlayerSlot ak = (PlayerSlot) seats.elementAt(turnSeat);
 			n4 = ak.id;
 			ak = (PlayerSlot) seats.elementAt(index);
 			if (ak.ready == 2) {
 				int playerId = n4;
-				int turnSeat = nextActiveSeat(selectedSeat);
+				int nextSeat = nextActiveSeat(turnSeat);
 				// If the leaving player held the turn and the next active seat is us, the turn
 				// passes to us in take mode but taking is blocked.
 				if (n4 == n) {
-					countdownSeconds = 30;
+					countdownTimer = 30;
 					countdownMs = 30000;
-					ak = (PlayerSlot) seats.elementAt(turnSeat);
+					ak = (PlayerSlot) seats.elementAt(nextSeat);
 					n4 = ak.id;
 					if (n4 == GameApp.userInfo.id) {
 						phase4 = PHASE_TAKE;
@@ -2178,17 +2178,17 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 						}
 					}
 				}
-				if ((turnSeat = nextActiveSeat(index)) == 0) {
+				if ((nextSeat = nextActiveSeat(index)) == 0) {
 					bonusCount = 0;
 				}
-				if (turnSeat == selectedSeat && selectedSeat == 0 && phase4 == PHASE_TAKE) {
+				if (nextSeat == turnSeat && turnSeat == 0 && phase4 == PHASE_TAKE) {
 					skipped = true;
 				}
 			}
 		}
 		super.removeSeatById(n, n2, array);
 		if (phase == 1) {
-			selectedSeat = indexOfSeat(n4);
+			turnSeat = indexOfSeat(n4);
 		}
 		refreshSoftKeys();
 		GameApp.resetRepaintTimer();

@@ -33,8 +33,8 @@ public class CardTanBoardScreen extends GameBoardScreen {
 
     public CardTanBoardScreen() {
         // Turns last 20 s, with a warning from 7 s.
-        this.autoPlayAllowed = false;
-        this.lastAction = 13;
+        this.autoSkip = false;
+        this.gameType = 13;
         this.turnTimeMs = 20000;
         this.warningThreshold = 7000;
         this.hand = new Vector();
@@ -60,7 +60,7 @@ public class CardTanBoardScreen extends GameBoardScreen {
         this.passed = false;
     }
 
-    public static void updateTitleScroll() {
+    public static void clearInstance() {
     }
 
     private void sortHand(Vector vector) {
@@ -130,19 +130,19 @@ public class CardTanBoardScreen extends GameBoardScreen {
     public final void onTimeout() {
         // Auto action runs only for the local seat's own turn in play, sending pass or take in
         // phase5 1 and a refusal (0) in phase5 2.
-        if (this.gameType != -1 || this.actionPending || this.selectedSeat != 0 || this.phase != 1) {
+        if (GameBoardScreen.friendIndex != -1 || this.actionPending || this.turnSeat != 0 || this.phase != 1) {
             return;
         }
         this.actionPending = true;
         this.timerRunning = false;
         if (this.phase5 == 1) {
             if (this.isPartnerSeat) {
-                GameApp.gameSession.send(8, new byte[0], this.lastSeat);
+                GameApp.gameSession.sendBytesWithIndex(8, new byte[0], this.lastSeat);
             } else {
-                GameApp.gameSession.send(16, new byte[0], this.lastSeat);
+                GameApp.gameSession.sendBytesWithIndex(16, new byte[0], this.lastSeat);
             }
         } else if (this.phase5 == 2) {
-            GameApp.gameSession.send(64, new byte[]{0}, this.lastSeat);
+            GameApp.gameSession.sendBytesWithIndex(64, new byte[]{0}, this.lastSeat);
         }
         this.refreshSoftKeys();
         GameApp.resetRepaintTimer();
@@ -160,14 +160,14 @@ public class CardTanBoardScreen extends GameBoardScreen {
             PlayerSlot playerSlot = (PlayerSlot) this.seats.elementAt((int) i);
             // Seat 0 is skipped for the local player because its hand is drawn face up. The badge
             // shows a single-byte card count.
-            if ((i > 0 || this.gameType != -1) && playerSlot.ready == 2 && playerSlot.data != null && playerSlot.data.length == 1) {
+            if ((i > 0 || GameBoardScreen.friendIndex != -1) && playerSlot.ready == 2 && playerSlot.data != null && playerSlot.data.length == 1) {
                 int x = (seatLayout[2] == 0) ? (seatLayout[0] + 4) : (seatLayout[0] - 20);
                 int y = seatLayout[1];
                 graphics.setColor(16031663);
                 graphics.fillArc(x, y, 16, 16, 0, 360);
                 graphics.setColor(2105376);
                 graphics.drawArc(x, y, 16, 16, 0, 360);
-                GameApp.painter.drawString(graphics, playerSlot.data[0] + "", x + 8, y + 10, 3);
+                GameApp.blackFont.drawString(graphics, playerSlot.data[0] + "", x + 8, y + 10, 3);
             }
         }
         // Table cards are drawn after the seat badges and before the level box, trump card and
@@ -177,12 +177,12 @@ public class CardTanBoardScreen extends GameBoardScreen {
         graphics.fillRect(-2, 18, 30, 30);
         graphics.setColor(2105376);
         graphics.drawRect(-2, 18, 30, 30);
-        GameApp.painter.drawString(graphics, this.levelText, 27, 37, 24);
+        GameApp.blackFont.drawString(graphics, this.levelText, 27, 37, 24);
         this.trumpCard.draw(graphics, -Card.cardWidth + 20, -Card.cardHeight + 40, false);
-        if (this.needsRedraw) {
+        if (this.freshRound) {
             this.paintHand(graphics);
         }
-        if (this.phase == 1 && this.selectedSeat == 0 && this.gameType == -1) {
+        if (this.phase == 1 && this.turnSeat == 0 && GameBoardScreen.friendIndex == -1) {
             this.paintSpinner(graphics);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -278,7 +278,7 @@ public class CardTanBoardScreen extends GameBoardScreen {
             }
             switch (cmdIndex) {
                 case 1: {
-                    if (this.turnInProgress && !this.actionPending) {
+                    if (this.turnStarted && !this.actionPending) {
                         final Card card;
                         // Key 1 unselects and key 0 selects the current card. Left and right clear
                         // every selection while moving.
@@ -291,7 +291,7 @@ public class CardTanBoardScreen extends GameBoardScreen {
                     return;
                 }
                 case 0: {
-                    if (this.turnInProgress && !this.actionPending) {
+                    if (this.turnStarted && !this.actionPending) {
                         final Card card;
                         if (((card = (Card) this.hand.elementAt(this.selectedIndex)).flags & 0x1) == 0x0) {
                             card.flags |= 0x1;
@@ -302,7 +302,7 @@ public class CardTanBoardScreen extends GameBoardScreen {
                     return;
                 }
                 case 2: {
-                    if (this.turnInProgress && !this.actionPending) {
+                    if (this.turnStarted && !this.actionPending) {
                         final int size = this.hand.size();
                         for (int i = 0; i < size; ++i) {
                             final Card card;
@@ -324,7 +324,7 @@ public class CardTanBoardScreen extends GameBoardScreen {
                     return;
                 }
                 case 3: {
-                    if (this.turnInProgress && !this.actionPending) {
+                    if (this.turnStarted && !this.actionPending) {
                         final int size2 = this.hand.size();
                         for (int j = 0; j < size2; ++j) {
                             final Card card;
@@ -363,7 +363,7 @@ public class CardTanBoardScreen extends GameBoardScreen {
             }
             // The hand band is computed the same way as in paintHand, so touches line up with the
             // drawn cards.
-            if (this.turnInProgress && y >= handTop && y <= handTop + Card.cardHeight && y <= screenHeight - 20) {
+            if (this.turnStarted && y >= handTop && y <= handTop + Card.cardHeight && y <= screenHeight - 20) {
                 int hit = 0;
                 int touchedIndex = 0;
                 if (!this.scrollable) {
@@ -414,10 +414,10 @@ public class CardTanBoardScreen extends GameBoardScreen {
     @Override
     protected final synchronized void onSelect() {
         super.onSelect();
-        if (this.centerCmd != -1 && this.gameType == -1 && !this.actionPending && this.phase5 != 0 && this.phase == 1) {
+        if (this.centerCmd != -1 && GameBoardScreen.friendIndex == -1 && !this.actionPending && this.phase5 != 0 && this.phase == 1) {
             // In phase5 1 only the local seat (index 0) may act. Phase5 2 sends a declaration even
             // when it is another seat's turn.
-            if (this.phase5 == 1 && this.selectedSeat != 0) {
+            if (this.phase5 == 1 && this.turnSeat != 0) {
                 return;
             }
             final Card selectedCard = this.getSelectedCard();
@@ -427,11 +427,11 @@ public class CardTanBoardScreen extends GameBoardScreen {
                     if (selectedCard == null) {
                         this.actionPending = true;
                         this.timerRunning = false;
-                        GameApp.gameSession.send(8, new byte[0], this.lastSeat);
+                        GameApp.gameSession.sendBytesWithIndex(8, new byte[0], this.lastSeat);
                     } else if (this.playedCards.size() == 0 || (selectedCard.flags & 0x4) > 0) {
                         this.actionPending = true;
                         this.timerRunning = false;
-                        GameApp.gameSession.send(1, new byte[]{(byte) selectedCard.getIndex()}, this.lastSeat);
+                        GameApp.gameSession.sendBytesWithIndex(1, new byte[]{(byte) selectedCard.getIndex()}, this.lastSeat);
                     } else {
                         numFlag = 0;
                         this.showSeatBubble((PlayerSlot) this.seats.elementAt(0), "Đánh bài không hợp lệ!");
@@ -439,7 +439,7 @@ public class CardTanBoardScreen extends GameBoardScreen {
                 } else if (selectedCard == null) {
                     this.actionPending = true;
                     this.timerRunning = false;
-                    GameApp.gameSession.send(16, new byte[0], this.lastSeat);
+                    GameApp.gameSession.sendBytesWithIndex(16, new byte[0], this.lastSeat);
                 } else {
                     boolean beats = false;
                     // A defence is only checked against an odd-sized table, meaning the last card
@@ -465,21 +465,21 @@ public class CardTanBoardScreen extends GameBoardScreen {
                     if (beats) {
                         this.actionPending = true;
                         this.timerRunning = false;
-                        GameApp.gameSession.send(2, new byte[]{(byte) selectedCard.getIndex()}, this.lastSeat);
+                        GameApp.gameSession.sendBytesWithIndex(2, new byte[]{(byte) selectedCard.getIndex()}, this.lastSeat);
                     } else {
                         numFlag = 0;
                         this.showSeatBubble((PlayerSlot) this.seats.elementAt(0), "Đánh bài không hợp lệ!");
                     }
                 }
             } else if (this.phase5 == 2) {
-                if (this.selectedSeat == 0) {
+                if (this.turnSeat == 0) {
                     this.actionPending = true;
                     this.timerRunning = false;
                 }
                 // passed hides the declare option in hasDeclarable until a new lead (action 8), a
                 // round result (32) or an accepted declaration (64) clears it.
                 this.passed = true;
-                GameApp.gameSession.send(64, new byte[]{1}, this.lastSeat);
+                GameApp.gameSession.sendBytesWithIndex(64, new byte[]{1}, this.lastSeat);
             }
             if (numFlag != 0) {
                 this.refreshSoftKeys();
@@ -491,7 +491,7 @@ public class CardTanBoardScreen extends GameBoardScreen {
     @Override
     protected final synchronized void onBackKey() {
         super.onBackKey();
-        if (this.phase == 1 && this.gameType == -1 && this.scrollable) {
+        if (this.phase == 1 && GameBoardScreen.friendIndex == -1 && this.scrollable) {
             // The back key cycles pages and wraps to the first page after the last.
             ++this.pageIndex;
             if (this.pageIndex == this.pageCount) {
@@ -518,18 +518,18 @@ public class CardTanBoardScreen extends GameBoardScreen {
     }
 
     @Override
-    public final void removeSeatById(int seatId, int action, byte[] data, int lastSeat) {
+    public final void onMoveReceived(int seatId, int action, byte[] data, int lastSeat) {
         if (data == null) {
             return;
         }
         this.lastSeat = lastSeat;
-        this.countdownSeconds = 20;
+        this.countdownTimer = 20;
         this.countdownMs = 20000;
         this.turnTimeMs = 20000;
         // Actions 1 and 2 are an attack and a defence card. Turn passes to the defender after an
         // attack and back to the leader after a defence.
         if (action == 1) {
-            this.selectedSeat = this.partnerSeat;
+            this.turnSeat = this.partnerSeat;
             final Card card = new Card(data[0]);
             this.playedCards.addElement(card);
             if (GameApp.userInfo.id == seatId) {
@@ -548,7 +548,7 @@ public class CardTanBoardScreen extends GameBoardScreen {
                 this.phase5 = 2;
             }
         } else if (action == 2) {
-            this.selectedSeat = this.leadSeat;
+            this.turnSeat = this.leadSeat;
             final Card card2 = new Card(data[0]);
             this.playedCards.addElement(card2);
             if (GameApp.userInfo.id == seatId) {
@@ -567,20 +567,20 @@ public class CardTanBoardScreen extends GameBoardScreen {
             this.timerRunning = true;
             this.actionPending = false;
             this.leadSeat = this.indexOfSeat(ByteUtils.readInt(data));
-            this.selectedSeat = this.leadSeat;
-            if (this.selectedSeat == 0) {
+            this.turnSeat = this.leadSeat;
+            if (this.turnSeat == 0) {
                 this.phase5 = 1;
             }
             this.passed = false;
         } else if (action == 16) {
             // A declaration window gets a 5 second turn instead of the usual 20 seconds.
-            this.countdownSeconds = 5;
+            this.countdownTimer = 5;
             this.countdownMs = 5000;
             this.turnTimeMs = 5000;
             this.timerRunning = true;
             this.actionPending = false;
-            this.selectedSeat = this.indexOfSeat(ByteUtils.readInt(data));
-            if (this.selectedSeat == 0) {
+            this.turnSeat = this.indexOfSeat(ByteUtils.readInt(data));
+            if (this.turnSeat == 0) {
                 this.phase5 = 2;
             } else {
                 this.phase5 = 0;
@@ -624,21 +624,21 @@ public class CardTanBoardScreen extends GameBoardScreen {
             // new lead.
             if (data[0] == 1) {
                 this.showSeatBubble((PlayerSlot) this.seats.elementAt(this.partnerSeat), "Thủ thành công");
-                this.selectedSeat = this.partnerSeat;
+                this.turnSeat = this.partnerSeat;
                 this.leadSeat = this.partnerSeat;
                 this.requestLeave();
             } else {
                 this.showSeatBubble((PlayerSlot) this.seats.elementAt(this.partnerSeat), "Thủ thất bại");
                 this.leadSeat = this.nextActiveSeat(this.partnerSeat);
-                this.selectedSeat = this.leadSeat;
+                this.turnSeat = this.leadSeat;
                 this.requestLeave();
             }
         } else if (action == 64) {
             this.timerRunning = true;
             this.actionPending = false;
             if (data[0] == 1) {
-                this.selectedSeat = this.indexOfSeat(seatId);
-                this.leadSeat = this.selectedSeat;
+                this.turnSeat = this.indexOfSeat(seatId);
+                this.leadSeat = this.turnSeat;
                 this.returnToLobby();
                 this.passed = false;
                 if (this.phase5 == 2) {
@@ -757,8 +757,8 @@ public class CardTanBoardScreen extends GameBoardScreen {
     @Override
     public final void onEnterGame() {
         super.startGame();
-        if (this.gameType == -1) {
-            this.leadSeat = this.selectedSeat;
+        if (GameBoardScreen.friendIndex == -1) {
+            this.leadSeat = this.turnSeat;
             this.requestLeave();
         }
         this.refreshSoftKeys();
@@ -780,7 +780,7 @@ public class CardTanBoardScreen extends GameBoardScreen {
             this.isPartnerSeat = false;
         } else {
             this.isPartnerSeat = true;
-            if (this.selectedSeat != 0) {
+            if (this.turnSeat != 0) {
                 this.phase5 = 2;
             }
         }
@@ -793,7 +793,7 @@ public class CardTanBoardScreen extends GameBoardScreen {
 
     @Override
     public final void buildGameMenu() {
-        if (this.gameType != -1 || this.hand.size() == 0) {
+        if (GameBoardScreen.friendIndex != -1 || this.hand.size() == 0) {
             super.setSoftKeys(3, -1, "Menu", "");
             return;
         }
@@ -803,7 +803,7 @@ public class CardTanBoardScreen extends GameBoardScreen {
         }
         int centerKey = -1;
         String centerLabel = "";
-        if (this.selectedSeat == 0) {
+        if (this.turnSeat == 0) {
             if (this.phase5 == 1) {
                 centerKey = 1;
                 if (this.isPartnerSeat) {
@@ -864,7 +864,7 @@ public class CardTanBoardScreen extends GameBoardScreen {
             }
         }
         if (this.phase == 0) {
-            if (this.gameType == -1) {
+            if (GameBoardScreen.friendIndex == -1) {
                 final PlayerSlot playerSlot;
                 if ((playerSlot = (PlayerSlot) this.seats.elementAt(0)).data != null && playerSlot.data.length > 1) {
                     this.level = playerSlot.data[0];
@@ -896,7 +896,7 @@ public class CardTanBoardScreen extends GameBoardScreen {
         int currentId = ByteUtils.readInt(data);
         int leadId = ByteUtils.readInt(data, 4);
         int partnerId = ByteUtils.readInt(data, 8);
-        this.selectedSeat = this.indexOfSeat(currentId);
+        this.turnSeat = this.indexOfSeat(currentId);
         this.leadSeat = this.indexOfSeat(leadId);
         this.partnerSeat = this.indexOfSeat(partnerId);
         this.phase5 = 1;

@@ -24,8 +24,8 @@ public class CardXamBoardScreen extends GameBoardScreen {
     private int phase6; // 0 = not started, 1 = opening stage after the game starts, 2 = play in progress
 
     public CardXamBoardScreen() {
-        this.autoPlayAllowed = false;
-        this.lastAction = 20;
+        this.autoSkip = false;
+        this.gameType = 20;
         this.turnTimeMs = 20000;
         this.warningThreshold = 7000;
         this.hand = new Vector();
@@ -292,7 +292,7 @@ public class CardXamBoardScreen extends GameBoardScreen {
         if (this.hand.size() - nbCards == 0) {
             flags |= 4;
         }
-        GameApp.gameSession.sendMessage(flags, cards, this.lastSeat);
+        GameApp.gameSession.sendBytesWithIndex(flags, cards, this.lastSeat);
     }
 
     @Override
@@ -301,16 +301,16 @@ public class CardXamBoardScreen extends GameBoardScreen {
         this.selectedIndex = 0;
         this.raisedIndex = -1;
         this.sortAscending = true;
-        this.lobbyMenu.setEnabled(5, false);
-        this.lobbyMenu.setEnabled(6, false);
-        this.lobbyMenu.setEnabled(7, false);
+        this.lobbyMenu.setItemEnabled(5, false);
+        this.lobbyMenu.setItemEnabled(6, false);
+        this.lobbyMenu.setItemEnabled(7, false);
         if (this.phase != 1) {
             this.activeSeats = new Vector();
         }
     }
 
     @Override
-    public final void resetBoard() {
+    public final void onRoundSetup() {
         super.resetRound();
         this.selectedIndex = 0;
         this.pendingType = -1;
@@ -335,14 +335,14 @@ public class CardXamBoardScreen extends GameBoardScreen {
         super.onListClose();
     }
 
-    public final void onTurnTimeout() {
+    public final void onTimeout() {
         if (this.phase6 == 1) {
             this.actionPending = true;
-            GameApp.gameSession.sendMessage(8, new byte[] {0}, 0);
+            GameApp.gameSession.sendBytesWithIndex(8, new byte[] {0}, 0);
             this.refreshSoftKeys();
             GameApp.resetRepaintTimer();
         } else {
-            this.passTurn();
+            this.updateMenuItems();
         }
     }
 
@@ -359,7 +359,7 @@ public class CardXamBoardScreen extends GameBoardScreen {
             int sPosX;
             int[] seatPos = this.getSeatLayout(i);
             PlayerSlot seat = (PlayerSlot) this.seats.elementAt(i);
-            if ((i > 0 || this.gameType != -1) && seat.ready == 2) {
+            if ((i > 0 || GameBoardScreen.friendIndex != -1) && seat.ready == 2) {
                 if (seat.data != null && seat.data.length == 1) {
                     sPosX = seatPos[2];
                     if (sPosX == 0) {
@@ -374,9 +374,9 @@ public class CardXamBoardScreen extends GameBoardScreen {
                         g.setColor(0x202020);
                         g.drawArc(rightJustifiedX, iconY, 16, 16, 0, 360);
                         if (seat.id == this.highlightSeat) {
-                            GameApp.iconFont.draw(g, "", rightJustifiedX + 8, iconY + 8, 3);
+                            GameApp.blackFont.draw(g, "", rightJustifiedX + 8, iconY + 8, 3);
                         } else {
-                            GameApp.badgeFont.draw(g, "1", rightJustifiedX + 8, iconY + 10, 3);
+                            GameApp.smallRedFont.draw(g, "1", rightJustifiedX + 8, iconY + 10, 3);
                         }
                     }
                 }
@@ -389,9 +389,9 @@ public class CardXamBoardScreen extends GameBoardScreen {
                     rightJustifiedX = seatPos[0] - 2 - 30;
                 }
                 sPosY = seatPos[1] + 16;
-                ByteUtils.drawIcon(g, rightJustifiedX, sPosY, 20, ImageCache2.getInstance().getImage(58), seat.slot == 1 ? 1 : 0, 2);
+                ByteUtils.drawFrame(g, rightJustifiedX, sPosY, 20, ImageCache2.getInstance().getImage(58), seat.slot == 1 ? 1 : 0, 2);
             }
-            if (this.phase != 2 || i <= 0 && this.gameType == -1 || seat.data == null || seat.data.length <= 0) continue;
+            if (this.phase != 2 || i <= 0 && GameBoardScreen.friendIndex == -1 || seat.data == null || seat.data.length <= 0) continue;
             Vector cards = Card.fromBytes(seat.data);
             Card.drawSeat(g, seat.position, cards, -1);
         }
@@ -417,7 +417,7 @@ public class CardXamBoardScreen extends GameBoardScreen {
                 g.drawImage(ImageCache2.getInstance().getImage(64), posArray[1] + this.raisedIndex * posArray[0] + posArray[0] + 1, y, 20);
             }
         }
-        if (this.phase == 1 && this.selectedSeat == 0 && this.gameType == -1) {
+        if (this.phase == 1 && this.turnSeat == 0 && GameBoardScreen.friendIndex == -1) {
             this.paintSpinner(g);
         }
 
@@ -443,7 +443,7 @@ public class CardXamBoardScreen extends GameBoardScreen {
             Card card;
             switch (screenY) {
                 case 0: {
-                    if (!this.turnInProgress || this.actionPending) return;
+                    if (!this.turnStarted || this.actionPending) return;
                     card = (Card) this.hand.elementAt(this.selectedIndex);
                     if ((card.flags & 3) == 0) {
                         card.flags = (byte) (card.flags | 1);
@@ -455,7 +455,7 @@ public class CardXamBoardScreen extends GameBoardScreen {
                     break;
                 }
                 case 1: {
-                    if (!this.turnInProgress || this.actionPending) return;
+                    if (!this.turnStarted || this.actionPending) return;
                     card = (Card) this.hand.elementAt(this.selectedIndex);
                     if ((card.flags & 3) == 0) {
                         if (!this.hasSelected() && this.hand.size() > 1) {
@@ -469,7 +469,7 @@ public class CardXamBoardScreen extends GameBoardScreen {
                     break;
                 }
                 case 2: {
-                    if (!this.turnInProgress || this.actionPending) return;
+                    if (!this.turnStarted || this.actionPending) return;
                     if (this.raisedIndex != -1) {
                         if (this.raisedIndex > 0) {
                             Card rank_i = (Card) this.hand.elementAt(this.raisedIndex);
@@ -489,7 +489,7 @@ public class CardXamBoardScreen extends GameBoardScreen {
                     return;
                 }
                 case 3: {
-                    if (!this.turnInProgress || this.actionPending) return;
+                    if (!this.turnStarted || this.actionPending) return;
                     if (this.raisedIndex != -1) {
                         if (this.raisedIndex < this.hand.size() - 1) {
                             Card rank_i = (Card) this.hand.elementAt(this.raisedIndex);
@@ -528,7 +528,7 @@ public class CardXamBoardScreen extends GameBoardScreen {
                 y1 = (h + Card.cardHeight >> 1) + 5;
             }
             int[] posArray = Card.horizontalLayout(handSize);
-            if (this.turnInProgress && y >= y1 && y <= y1 + Card.cardHeight) {
+            if (this.turnStarted && y >= y1 && y <= y1 + Card.cardHeight) {
                 if (y > h - 20) {
                     super.onPointerPressed(x, y);
                     return;
@@ -573,17 +573,17 @@ public class CardXamBoardScreen extends GameBoardScreen {
     @Override
     protected final synchronized void onSelect() {
         super.onSelect();
-        if (this.gameType != -1) return;
+        if (GameBoardScreen.friendIndex != -1) return;
         if (this.actionPending) return;
         if (this.phase != 1) return;
         if (this.phase6 == 1) {
             this.actionPending = true;
-            GameApp.gameSession.sendMessage(8, new byte[] {0}, 0);
+            GameApp.gameSession.sendBytesWithIndex(8, new byte[] {0}, 0);
             this.refreshSoftKeys();
             GameApp.resetRepaintTimer();
             return;
         }
-        if (this.selectedSeat != 0) return;
+        if (this.turnSeat != 0) return;
         Vector selectedCards = new Vector();
         int nbCards = this.hand.size();
         for (int i = 0; i < nbCards; ++i) {
@@ -620,7 +620,7 @@ public class CardXamBoardScreen extends GameBoardScreen {
     @Override
     protected final synchronized void onBackKey() {
         super.onBackKey();
-        if (this.phase != 1 || this.gameType != -1) return;
+        if (this.phase != 1 || GameBoardScreen.friendIndex != -1) return;
         if (this.phase6 == 1) {
             GameApp.showPopup(65, "", this);
         } else {
@@ -642,35 +642,35 @@ public class CardXamBoardScreen extends GameBoardScreen {
     }
 
     @Override
-    public final void onServerMessage(int seatID, int flags, byte[] data, int slot) {
+    public final void onMoveReceived(int seatID, int flags, byte[] data, int slot) {
         if (data == null) return;
         if (this.phase6 == 1 && (flags & 8) == 0) return;
         if (this.phase6 == 2 && (flags & 8) == 8) return;
-        this.countdownSeconds = 20;
+        this.countdownTimer = 20;
         this.countdownMs = 20000;
         if ((flags & 8) == 8) {
             this.actionPending = false;
             this.timerRunning = true;
             this.phase6 = 2;
-            this.pendingText = "";
+            this.statusText = "";
             if (data.length == 8) {
                 this.highlightSeat = ByteUtils.readInt(data, 0);
-                this.selectIdx(ByteUtils.readInt(data, 4));
+                this.selectSeat(ByteUtils.readInt(data, 4));
             }
         } else {
             this.lastSeat = slot;
             if ((flags & 1) == 1) {
                 this.setSeatBubble(seatID, "");
-                if (this.selectedSeat == 0) {
+                if (this.turnSeat == 0) {
                     this.actionPending = false;
                     this.timerRunning = true;
                 }
                 int nextSeat = this.nextSeat();
                 if (this.pendingType != -1) {
-                    PlayerSlot p = (PlayerSlot) this.seats.elementAt(this.selectedSeat);
+                    PlayerSlot p = (PlayerSlot) this.seats.elementAt(this.turnSeat);
                     this.showPlayerMenu(p.id);
                 }
-                this.selectedSeat = nextSeat;
+                this.turnSeat = nextSeat;
                 if (this.pendingSeat == ((PlayerSlot) this.seats.elementAt(nextSeat)).id || this.activeSeats.size() <= 0) {
                     this.pendingCards.removeAllElements();
                     this.pendingType = -1;
@@ -711,7 +711,7 @@ public class CardXamBoardScreen extends GameBoardScreen {
                     }
                     if (hasDone) {
                         this.showPlayerMenu(seatID);
-                        this.markSeatFinished(this.selectedSeat, (flags & 4) == 4);
+                        this.markSeatFinished(this.turnSeat, (flags & 4) == 4);
                         this.setNextWaitSeat(seatID);
                     }
                 }
@@ -721,22 +721,22 @@ public class CardXamBoardScreen extends GameBoardScreen {
                 if ((flags & 0x40) == 64) {
                     this.showSeatBubble(player, "");
                 }
-                this.selectedSeat = nextSeat;
-                if (this.selectedSeat == 0 && this.gameType == -1 && (flags & 4) != 4) {
-                    GameApp.gameSession.requestNext(this.lastSeat);
+                this.turnSeat = nextSeat;
+                if (this.turnSeat == 0 && GameBoardScreen.friendIndex == -1 && (flags & 4) != 4) {
+                    GameApp.gameSession.sendIntB(this.lastSeat);
                 }
             }
         }
         this.refreshSoftKeys();
         GameApp.resetRepaintTimer();
         if ((flags & 8) == 0) {
-            super.onServerMessage(seatID, flags, data, slot);
+            super.onMoveReceived(seatID, flags, data, slot);
         }
     }
 
     private int nextSeat() {
-        int oldSelected = this.selectedSeat;
-        PlayerSlot p = (PlayerSlot) this.seats.elementAt(this.selectedSeat);
+        int oldSelected = this.turnSeat;
+        PlayerSlot p = (PlayerSlot) this.seats.elementAt(this.turnSeat);
         int id = p.id;
         int count = this.activeSeats.size();
         if (count > 1) {
@@ -772,18 +772,18 @@ public class CardXamBoardScreen extends GameBoardScreen {
     }
 
     @Override
-    public final void onGameStart() {
+    public final void onEnterGame() {
         super.startGame();
         this.returnToLobby();
-        this.pendingSeat = ((PlayerSlot) this.seats.elementAt(this.selectedSeat)).id;
-        this.selectedSeat = -1;
+        this.pendingSeat = ((PlayerSlot) this.seats.elementAt(this.turnSeat)).id;
+        this.turnSeat = -1;
         this.phase6 = 1;
-        this.pendingText = "";
+        this.statusText = "";
         refreshSoftKeys();
     }
 
     @Override
-    public final void buildSoftKeys() {
+    public final void buildGameMenu() {
         if (this.phase6 == 0) {
             setSoftKeys(1, -1, "Menu", "");
             return;
@@ -807,7 +807,7 @@ public class CardXamBoardScreen extends GameBoardScreen {
 
         if (this.hasSelected()) {
             if (!this.actionPending) {
-                setSoftKeysWithCenter(1, 1, this.selectedSeat == 0 ? 1 : -1, "Menu", "", this.selectedSeat == 0 ? "" : "");
+                setSoftKeysWithCenter(1, 1, this.turnSeat == 0 ? 1 : -1, "Menu", "", this.turnSeat == 0 ? "" : "");
             } else {
                 setSoftKeysWithCenter(1, -1, 1, "Menu", "", "");
             }
@@ -817,33 +817,31 @@ public class CardXamBoardScreen extends GameBoardScreen {
             if (this.actionPending) {
                 setSoftKeysWithCenter(1, -1, 1, "Menu", "", "");
             } else {
-                setSoftKeysWithCenter(1, 1, this.selectedSeat == 0 ? 1 : -1, "Menu", "", this.selectedSeat == 0 ? "" : "");
+                setSoftKeysWithCenter(1, 1, this.turnSeat == 0 ? 1 : -1, "Menu", "", this.turnSeat == 0 ? "" : "");
             }
         }
     }
 
-    @Override
-    public final synchronized void passTurn() {
-        if (this.gameType != -1) return;
+    public final synchronized void updateMenuItems() {
+        if (GameBoardScreen.friendIndex != -1) return;
         if (this.actionPending) return;
-        if (this.selectedSeat != 0) return;
+        if (this.turnSeat != 0) return;
         if (this.phase != 1) return;
         this.actionPending = true;
         this.timerRunning = false;
-        GameApp.gameSession.sendMessage(1, new byte[0], this.lastSeat);
+        GameApp.gameSession.sendBytesWithIndex(1, new byte[0], this.lastSeat);
         refreshSoftKeys();
         GameApp.resetRepaintTimer();
     }
 
-    @Override
     public final synchronized void declareXam() {
-        if (this.gameType != -1) return;
+        if (GameBoardScreen.friendIndex != -1) return;
         if (this.actionPending) return;
         if (this.phase6 != 1) return;
         if (this.phase != 1) return;
         this.actionPending = true;
         this.timerRunning = false;
-        GameApp.gameSession.sendMessage(136, new byte[] {1}, 0);
+        GameApp.gameSession.sendBytesWithIndex(136, new byte[] {1}, 0);
         refreshSoftKeys();
         GameApp.resetRepaintTimer();
     }
@@ -869,16 +867,16 @@ public class CardXamBoardScreen extends GameBoardScreen {
     }
 
     @Override
-    public final void loadRoundState() {
+    public final void onRoundEnd() {
         super.prepareNextRound();
         if (this.phase == 1 && this.stateData != null && this.stateData.length > 4) {
             this.highlightSeat = ByteUtils.readInt(this.stateData);
             this.phase6 = this.stateData[4];
             if (this.phase6 == 1) {
-                this.selectedSeat = -1;
-                this.pendingText = "";
+                this.turnSeat = -1;
+                this.statusText = "";
             } else {
-                this.pendingText = "";
+                this.statusText = "";
             }
         }
         int nbSeats = this.seats.size();
@@ -904,7 +902,7 @@ public class CardXamBoardScreen extends GameBoardScreen {
             PlayerSlot p = (PlayerSlot) this.seats.elementAt(i);
             p.ready = (byte) (p.ready & 0xF);
         }
-        if (this.gameType == -1 && this.phase == 0) {
+        if (GameBoardScreen.friendIndex == -1 && this.phase == 0) {
             this.hand = Card.fromBytes(((PlayerSlot) this.seats.elementAt(0)).data);
             this.arrangeCards(this.hand, true);
         } else {
@@ -921,7 +919,7 @@ public class CardXamBoardScreen extends GameBoardScreen {
             this.activeSeats.addElement(new Integer(player.id));
         }
         if (this.pendingSeat != -1) {
-            this.selectedSeat = this.indexOfSeat(this.pendingSeat);
+            this.turnSeat = this.indexOfSeat(this.pendingSeat);
         }
     }
 
@@ -933,16 +931,16 @@ public class CardXamBoardScreen extends GameBoardScreen {
             this.highlightSeat = -1;
         }
         if (this.phase == 1 && this.phase6 > 1) {
-            seat = (PlayerSlot) this.seats.elementAt(this.selectedSeat);
+            seat = (PlayerSlot) this.seats.elementAt(this.turnSeat);
             pending = seat.id;
             int nextSlot = this.nextSeat();
             PlayerSlot nextSeat = (PlayerSlot) this.seats.elementAt(nextSlot);
             if (pending == seatID) {
                 pending = nextSeat.id;
-                this.countdownSeconds = 20;
+                this.countdownTimer = 20;
                 this.countdownMs = 20000;
                 if (pending == GameApp.userInfo.id) {
-                    GameApp.gameSession.requestNext(this.lastSeat);
+                    GameApp.gameSession.sendIntB(this.lastSeat);
                 }
                 if (this.pendingSeat == ((PlayerSlot) this.seats.elementAt(nextSlot)).id || this.activeSeats.size() <= 1) {
                     this.pendingType = -1;
@@ -957,10 +955,10 @@ public class CardXamBoardScreen extends GameBoardScreen {
         }
         super.removeSeatById(seatID, buyIn, data);
         if (this.phase == 1 && this.phase6 > 1) {
-            this.selectedSeat = this.indexOfSeat(pending);
+            this.turnSeat = this.indexOfSeat(pending);
             if (this.countActiveSeats() < 2) {
-                this.turnInProgress = false;
-                this.turnActive = false;
+                this.turnStarted = false;
+                this.timerRunning = false;
             }
         }
         this.refreshSoftKeys();
@@ -968,7 +966,7 @@ public class CardXamBoardScreen extends GameBoardScreen {
     }
 
     @Override
-    public final void loadResources() {
+    public final void initLayout() {
         this.layoutReady = Card.loadImages();
     }
 

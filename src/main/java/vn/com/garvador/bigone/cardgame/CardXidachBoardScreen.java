@@ -27,8 +27,8 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
     private boolean bankerDone;
 
     public CardXidachBoardScreen() {
-        autoPlayAllowed = false;
-        lastAction = 8;
+        autoSkip = false;
+        gameType = 8;
         turnTimeMs = 30 * 1000;
         warningThreshold = 7000;
     }
@@ -66,7 +66,7 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
         bankerDone = false;
     }
 
-    public static void updateTitleScroll()
+    public static void clearInstance()
     {
     }
 
@@ -140,10 +140,10 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
             int ba = sl[2] == 0 ? 20 : 20 | 4;
             int as = sl[1];
             if(ps.id != currentTurnId)
-                GameApp.font.drawText(g, new StringBuffer().append(((Integer)bets.elementAt(i)).intValue()).append("$").toString(), bx, as, ba);
+                GameApp.blackFont.drawText(g, new StringBuffer().append(((Integer)bets.elementAt(i)).intValue()).append("$").toString(), bx, as, ba);
             else
             {
-                GameApp.font.drawText(g, new StringBuffer().append("[").append(pot).append("$]").toString(), bx, as, ba);
+                GameApp.blackFont.drawText(g, new StringBuffer().append("[").append(pot).append("$]").toString(), bx, as, ba);
                 g.drawImage(
                         ImageCache2.getInstance()
                                 .getImage(61), bx, as + 16, ba);
@@ -160,7 +160,7 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
                     continue;
 
                 int xs = sl2[2] == 0 ? sl2[0] + 2 : (sl2[0] - 2) - 30;
-                ByteUtils.drawBadge(g, xs, sl2[1] + 16, 20, ImageCache2.getInstance().getImage(58), ps2.slot != 1 ? 0 : 1, 2);
+                ByteUtils.drawFrame(g, xs, sl2[1] + 16, 20, ImageCache2.getInstance().getImage(58), ps2.slot != 1 ? 0 : 1, 2);
             }
         }
 
@@ -178,7 +178,7 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
 
     protected final synchronized void onSelect() {
         super.onSelect();
-        if (gameType != -1)
+        if (friendIndex != -1)
             return;
         if (actionPending) return;
         if (phase != 1)
@@ -201,7 +201,7 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
 
                 int slot = v.size();
                 // The current hand size goes along with the draw request.
-                GameApp.gameSession.sendAction(8, new byte[0], slot);
+                GameApp.gameSession.sendBytesWithIndex(8, new byte[0], slot);
                 refreshSoftKeys();
                 GameApp.resetRepaintTimer();
                 break;
@@ -215,7 +215,7 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
                     actionPending = true;
                     int ss = vv.size();
 
-                    GameApp.gameSession.sendAction(8,
+                    GameApp.gameSession.sendBytesWithIndex(8,
                             new byte[0], ss);
                     refreshSoftKeys();
                     GameApp.resetRepaintTimer();
@@ -234,7 +234,7 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
                 // same bounds.
                 int maxStake = stake * 5;
                 dialogText = new StringBuffer().append("Cược (").append(String.valueOf(stake)).append(" -> ").append(String.valueOf(maxStake)).append("):").toString();
-                dialogId = MessageBox.BET_DIALOG;
+                dialogId = MessageBox.mode7;
                 dialogOpen = true;
                 refreshSoftKeys();
                 GameApp.resetRepaintTimer();
@@ -247,7 +247,7 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
 
     protected final synchronized void onBackKey() {
         super.onBackKey();
-        if (phase == 1 && gameType == -1) {
+        if (phase == 1 && friendIndex == -1) {
             if (phase7 == 2) {
                 if (!canStay)
                     return;
@@ -258,7 +258,7 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
                 actionPending = true;
                 int ss = v.size();
 
-                GameApp.gameSession.sendAction(16, new byte[0], ss);
+                GameApp.gameSession.sendBytesWithIndex(16, new byte[0], ss);
                 refreshSoftKeys();
                 GameApp.resetRepaintTimer();
 
@@ -267,7 +267,7 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
             {
                 // The list height of 150 is what onListSelect checks to recognise this compare
                 // list.
-                listBox = new InputPage("Lựa chọn", GameApp.font, 131, 5, GameApp.gameCanvas);
+                listBox = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
                 listBox.setHeight(150);
                 int n = seats.size();
                 // Item id -1 means compare all remaining players at once.
@@ -427,7 +427,7 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
         });
     }
 
-    public final void onServerMessage(int sid, int actionId, byte data[], int field4)
+    public final void onMoveReceived(int sid, int actionId, byte data[], int field4)
     {
         if(data == null)
             return;
@@ -447,18 +447,18 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
             if(data[0] == 1)
             {
                 phase7 = 2;
-                pendingText = "Lượt nhà con";
+                statusText = "Lượt nhà con";
                 updateMenuItems();
                 // Players get 30 seconds, the banker 60; turnTimeMs is also what onRoundEnd
                 // restores when rejoining mid-round.
-                countdownSeconds = (turnTimeMs = 30 * 1000) / 1000;
+                countdownTimer = (turnTimeMs = 30 * 1000) / 1000;
                 countdownMs = turnTimeMs;
             } else
             if(data[0] == 2)
             {
                 phase7 = 3;
-                pendingText = "Lượt nhà cái";
-                countdownSeconds = (turnTimeMs = 60 * 1000) / 1000;
+                statusText = "Lượt nhà cái";
+                countdownTimer = (turnTimeMs = 60 * 1000) / 1000;
                 countdownMs = turnTimeMs;
                 // currentTurnId holds the banker id, so this branch runs for the banker's own
                 // client and sets the draw and stay keys from its hand.
@@ -603,9 +603,9 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
     {
         turnTimeMs = 10 * 1000;
         super.startGame();
-        selectedSeat = -1;
+        turnSeat = -1;
         phase7 = 1;
-        pendingText = "Đặt cược";
+        statusText = "Đặt cược";
         refreshSoftKeys();
         GameApp.resetRepaintTimer();
     }
@@ -614,7 +614,7 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
     {
         // Outside this game mode, before redraw is needed, or after this client is settled, only
         // the menu key shows.
-        if(gameType != -1 || !needsRedraw || bankerDone)
+        if(friendIndex != -1 || !freshRound || bankerDone)
         {
             setSoftKeys(3, -1, "Menu", "");
             return;
@@ -657,7 +657,7 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
         super.prepareNextRound();
         if (phase == 1) {
             phase7 = 0;
-            selectedSeat = -1;
+            turnSeat = -1;
         }
 
         if (stateData != null) {
@@ -667,13 +667,13 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
             phase7 = stateData[4];
             if (phase7 == 1) {
                 turnTimeMs = 10 * 1000;
-                pendingText = "Đặt cược";
+                statusText = "Đặt cược";
             } else if (phase7 == 2) {
                 turnTimeMs = 30 * 1000;
-                pendingText = "Lượt nhà con";
+                statusText = "Lượt nhà con";
             } else if (phase7 == 3) {
                 turnTimeMs = 60 * 1000;
-                pendingText = "Lượt nhà cái";
+                statusText = "Lượt nhà cái";
             }
         }
 
@@ -752,7 +752,7 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
 
     public final void onTextSubmit(String data)
     {
-        if(dialogId == MessageBox.BET_DIALOG)
+        if(dialogId == MessageBox.mode7)
         {
             if(actionPending)
                 return;
@@ -773,7 +773,7 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
                 stake = 5 * this.stake;
 
             if(stake >= this.stake && stake <= 5 * this.stake)
-                GameApp.gameSession.sendAction(1, ByteUtils.writeInt(stake), 1);
+                GameApp.gameSession.sendBytesWithIndex(1, ByteUtils.intToBytes(stake), 1);
         } else
             super.onTextSubmit(data);
     }
@@ -795,7 +795,7 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
         super.onListSelect(id);
         if(listBox.getHeight() == 150)
         {
-            GameApp.gameSession.sendAction(32, ByteUtils.writeInt(id), -1);
+            GameApp.gameSession.sendBytesWithIndex(32, ByteUtils.intToBytes(id), -1);
             if(id != -1)
             {
                 PlayerSlot ps;

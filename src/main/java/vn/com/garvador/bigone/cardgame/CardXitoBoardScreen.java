@@ -29,8 +29,8 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
     private int delayTicks;
 
     public CardXitoBoardScreen() {
-        this.autoPlayAllowed = false;
-        this.lastAction = 10;
+        this.autoSkip = false;
+        this.gameType = 10;
         this.turnTimeMs = 20000;
         this.warningThreshold = 7000;
     }
@@ -49,7 +49,7 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
         this.delayTicks = 0;
     }
 
-    public static void updateTitleScroll() {
+    public static void clearInstance() {
     }
 
     /**
@@ -150,11 +150,11 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
                         default:
                             break;
                     }
-                    setSeatBubble(currentSeat, bubble);
+                    showSeatBubble(currentSeat, bubble);
                 }
-                // Seat 0's cards are replaced only when gameType is not -1; otherwise seat 0 keeps
+                // Seat 0's cards are replaced only when friendIndex is not -1; otherwise seat 0 keeps
                 // the cards it already shows.
-                if (i != 0 || this.gameType != -1) {
+                if (i != 0 || friendIndex != -1) {
                     // seat.data[1] holds the card count and the card bytes start at offset 2.
                     byte cardCount = seat.data[1];
                     this.tableCards.setElementAt(Card.fromBytesRange(seat.data, 2, cardCount), i);
@@ -184,7 +184,7 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
                 int anchor = (layout[2] == 0 ? 0x14 : 0x18);
                 int textY = layout[1];
                 String score = String.valueOf(((Integer) this.scores.elementAt(i)).intValue()) + "$";
-                GameApp.scoreFont.drawString(g, score, textX, textY, anchor);
+                GameApp.smallFont.drawString(g, score, textX, textY, anchor);
             }
         }
         if (this.phase == 2) {
@@ -196,7 +196,7 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
                     // spill past the seat.
                     int textX = (layout[2] == 0 ? layout[0] + 2 : layout[0] - 2 - 30);
                     int btnY = layout[1] + 16;
-                    ByteUtils.drawBadge(g, textX, btnY, 20, 
+                    ByteUtils.drawFrame(g, textX, btnY, 20, 
                         ImageCache2.getInstance().getImage(58), 
                         seat.slot == 1 ? 1 : 0, 2);
                 }
@@ -219,16 +219,16 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
             }
         }
         if (this.phase == 1) {
-            GameApp.messageFont.drawString(g, this.scoreText, screenWidth >> 1, screenHeight >> 1, 3);
+            GameApp.boldBlackFont.drawString(g, this.scoreText, screenWidth >> 1, screenHeight >> 1, 3);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     protected final synchronized void onSelect() {
         super.onSelect();
-        // Only the local player (seat 0, gameType -1) can open the bet editor, on their own turn
+        // Only the local player (seat 0, friendIndex -1) can open the bet editor, on their own turn
         // in phase 1 while no action is waiting on the server.
-        if (this.gameType == -1 && !this.actionPending && this.selectedSeat == 0 && this.phase == 1) {
+        if (friendIndex == -1 && !this.actionPending && this.turnSeat == 0 && this.phase == 1) {
             this.dialog.setInputMode(2);
             this.dialog.openEditor(false);
             int currentScore = this.maxScore();
@@ -244,7 +244,7 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
             // and stake 5 gives 70.
             int maxBet = minBet + this.stake * 10;
             this.dialogText = "C\u01b0\u1ee3c (" + minBet + "-> " + String.valueOf(maxBet) + "):";
-            this.dialogId = MessageBox.DIALOG_BET;
+            this.dialogId = MessageBox.mode7;
             this.dialogOpen = true;
             this.refreshSoftKeys();
             GameApp.resetRepaintTimer();
@@ -254,7 +254,7 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
     protected final synchronized void onBackKey() {
         super.onBackKey();
         // Back on the local player's own turn counts as a fold and is sent through resetTurnTimer.
-        if (this.phase == 1 && this.selectedSeat == 0 && this.gameType == -1 && !this.actionPending) {
+        if (this.phase == 1 && this.turnSeat == 0 && friendIndex == -1 && !this.actionPending) {
             this.resetTurnTimer();
         }
     }
@@ -286,12 +286,12 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
      * flags bits: 1 = bet, 2 = fold, 8 = all in, 16 = the betting is already open so the next
      * action is a call, 32 = shown as a call, 64 = a new card is dealt.
      */
-    public final void onServerMessage(int playerId, int flags, byte[] data, int nextTurnId) {
+    public final void onMoveReceived(int playerId, int flags, byte[] data, int nextTurnId) {
         if (data == null) {
             return;
         }
         this.lastSeat = nextTurnId;
-        this.countdownSeconds = this.turnTimeMs / 1000;
+        this.countdownTimer = this.turnTimeMs / 1000;
         this.countdownMs = this.turnTimeMs;
         if (playerId == GameApp.userInfo.id) {
             this.actionPending = false;
@@ -312,7 +312,7 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
             } else {
                 actionText = ((flags & 8) == 0 ? "Theo" : "T\u1ed1 h\u1ebft") + ": " + betAmount + "$";
             }
-            this.setPlayerBubble(playerId, actionText);
+            this.setSeatBubble(playerId, actionText);
             if ((flags & 16) > 0) {
                 this.openBet = false;
             } else {
@@ -327,7 +327,7 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
             }
         } else if ((flags & 2) > 0) {
             int seatIndex = this.indexOfSeat(playerId);
-            this.setPlayerBubble(playerId, "\u00dap b\u1ecf");
+            this.setSeatBubble(playerId, "\u00dap b\u1ecf");
             ((PlayerSlot) this.seats.elementAt(seatIndex)).data[4] = 0;
             Vector handCards = (Vector) this.tableCards.elementAt(seatIndex);
             for (int i = 0; i < handCards.size(); i++) {
@@ -355,9 +355,9 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
             int dataIndex = 0;
             // New cards are dealt starting from the seat whose turn it is now, in the same order
             // the server lists them in data.
-            this.turnStart = this.selectedSeat;
+            this.turnStart = this.turnSeat;
             for (int i = 0; i < seatCount; i++) {
-                nextSeat = (i + this.selectedSeat) % seatCount;
+                nextSeat = (i + this.turnSeat) % seatCount;
                 PlayerSlot seat = (PlayerSlot) this.seats.elementAt(nextSeat);
                 Vector pending = (Vector) this.pendingCards.elementAt(nextSeat);
                 if (seat.data != null && seat.data.length > 4 && seat.data[4] == 1) {
@@ -374,8 +374,8 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
         GameApp.resetRepaintTimer();
         // Once processing is done, ask the server for our turn only if it is now ours and nothing
         // is pending.
-        if (this.selectedSeat == 0 && this.gameType == -1 && !this.actionPending) {
-            GameApp.gameSession.requestTurn(this.lastSeat);
+        if (this.turnSeat == 0 && friendIndex == -1 && !this.actionPending) {
+            GameApp.gameSession.sendIntB(this.lastSeat);
         }
     }
 
@@ -397,10 +397,10 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
     }
 
     public final void buildGameMenu() {
-        if (this.gameType == -1 && this.needsRedraw) {
+        if (friendIndex == -1 && this.freshRound) {
             if (this.actionPending) {
                 this.setSoftKeysWithCenter(1, -1, 1, "Menu", "", "\u0110\u1ee3i ...");
-            } else if (this.selectedSeat == 0) {
+            } else if (this.turnSeat == 0) {
                 this.setSoftKeysWithCenter(1, 1, 1, "Menu", "\u00dap b\u1ecf", this.openBet ? "T\u1ed1" : "Theo");
             } else {
                 this.setSoftKeys(3, -1, "Menu", "");
@@ -461,7 +461,7 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
         if (this.phase == 1) {
             // The id of the player whose turn it is is taken before removal, because the indexes
             // shift afterwards.
-            currentTurnId = ((PlayerSlot) this.seats.elementAt(this.selectedSeat)).id;
+            currentTurnId = ((PlayerSlot) this.seats.elementAt(this.turnSeat)).id;
         }
         super.removeSeatById(playerId, flags, data);
         if (this.phase == 1) {
@@ -470,15 +470,15 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
             if (playerId == currentTurnId) {
                 currentTurnId = nextTurnId;
             }
-            this.selectedSeat = this.indexOfSeat(currentTurnId);
+            this.turnSeat = this.indexOfSeat(currentTurnId);
             if (playerId == currentTurnId) {
-                this.countdownSeconds = 20;
+                this.countdownTimer = 20;
                 this.countdownMs = 20000;
-                if (this.selectedSeat == 0 && this.gameType == -1 && !this.actionPending) {
-                    GameApp.gameSession.requestTurn(this.lastSeat);
+                if (this.turnSeat == 0 && friendIndex == -1 && !this.actionPending) {
+                    GameApp.gameSession.sendIntB(this.lastSeat);
                 }
             } else if (nextTurnId == -1) {
-                this.selectedSeat = -1;
+                this.turnSeat = -1;
                 this.actionPending = true;
                 this.timerRunning = false;
             }
@@ -500,8 +500,8 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
      * up to the highest bet.
      */
     public final void onTextSubmit(String inputText) {
-        if (this.dialogId == MessageBox.DIALOG_BET) {
-            if (this.gameType == -1 && this.selectedSeat == 0 && this.phase == 1) {
+        if (this.dialogId == MessageBox.mode7) {
+            if (friendIndex == -1 && this.turnSeat == 0 && this.phase == 1) {
                 if (!this.actionPending) {
                     if (this.openBet) {
                         int betAmount;
@@ -513,7 +513,7 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
                         if (betAmount >= 0) {
                             this.actionPending = true;
                             this.timerRunning = false;
-                            GameApp.gameSession.sendAction(1, ByteUtils.toBytes(betAmount), this.lastSeat);
+                            GameApp.gameSession.sendBytesWithIndex(1, ByteUtils.intToBytes(betAmount), this.lastSeat);
                         }
                     } else {
                         this.actionPending = true;
@@ -521,7 +521,7 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
                         int maxScoreVal = this.maxScore();
                         int myScore = ((Integer) this.scores.elementAt(0)).intValue();
                         int diff = maxScoreVal - myScore;
-                        GameApp.gameSession.sendAction(1, ByteUtils.toBytes(diff), this.lastSeat);
+                        GameApp.gameSession.sendBytesWithIndex(1, ByteUtils.intToBytes(diff), this.lastSeat);
                     }
                 }
             }
@@ -538,7 +538,7 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
         if (!this.actionPending) {
             this.actionPending = true;
             this.timerRunning = false;
-            GameApp.gameSession.sendAction(2, new byte[0], this.lastSeat);
+            GameApp.gameSession.sendBytesWithIndex(2, new byte[0], this.lastSeat);
             this.refreshSoftKeys();
             GameApp.resetRepaintTimer();
         }
@@ -560,7 +560,7 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
 
     public final void initLayout() {
         boolean hasPlayer = Card.loadImages();
-        int backId = ((FrameInfo) GameApp.filterItems(13).elementAt(0)).id;
+        int backId = ((FrameInfo) GameApp.filterItems(13).elementAt(0)).imageId;
         if (this.cardBackImage == null) {
             this.cardBackImage = ImageCache.getInstance().getImage(backId, (byte) 9);
         }

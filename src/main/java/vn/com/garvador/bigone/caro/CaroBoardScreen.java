@@ -36,7 +36,7 @@ public class CaroBoardScreen extends GameBoardScreen {
     private int layout; // 0 = tablero bajo la barra superior; 1 = tablero junto al margen lateral
 
     public CaroBoardScreen() {
-        lastAction = 1;
+        gameType = 1;
 
         turnTimeMs = 20 * 1000; // milisegundos por turno
         warningThreshold = 7 * 1000; // Advertencia 7 segundos antes del fin
@@ -53,13 +53,13 @@ public class CaroBoardScreen extends GameBoardScreen {
     }
 
     public final void onEnterGame() {
-        if (activeCount == 1) {
+        if (auxValue == 1) {
             roundCounter = 0;
         } else {
             roundCounter = 1;
         }
         super.startGame();
-        if (gameType == -1) {
+        if (friendIndex == -1) {
             if (!isSinglePlayer) {
                 lobbyMenu.setItemEnabled(5, true);
                 lobbyMenu.setItemEnabled(6, true);
@@ -72,7 +72,7 @@ public class CaroBoardScreen extends GameBoardScreen {
         }
     }
 
-    public static void resetInstance() {
+    public static void clearInstance() {
         instance = null;
     }
 
@@ -181,7 +181,7 @@ public class CaroBoardScreen extends GameBoardScreen {
         // Frame 2 of the piece strip is the cursor, drawn over whatever stone is there.
         ByteUtils.drawFrame(g, startx + cursorX * this.cellSize, starty + cursorY * this.cellSize, 20, pieceImage, 2, 4);
         // marcar la última jugada, parpadeando con la cuenta atrás
-        if (turnInProgress && lastMoveX != -1 && lastMoveY != -1 && (countdownSeconds % 2 == 0)) {
+        if (turnStarted && lastMoveX != -1 && lastMoveY != -1 && (countdownTimer % 2 == 0)) {
             ByteUtils.drawFrame(g, startx + lastMoveX * this.cellSize, starty + lastMoveY * this.cellSize, 20, pieceImage, 3, 4);
 
         }
@@ -253,13 +253,13 @@ public class CaroBoardScreen extends GameBoardScreen {
 
     public final void onSoftKey(int key) {
         super.onSoftKey(key);
-        if (this.hasActiveOverlay() || gameType != -1) {
+        if (this.hasActiveOverlay() || friendIndex != -1) {
             return;
         }
 
         switch (key) {
             case 0: // KEY_UP
-                if (this.turnInProgress) {
+                if (this.turnStarted) {
                     cursorY--;
                     // Wrapping past the top edge with scrolling replays the scroll from the centre
                     // cell step by step, so offsetY ends where normal movement to row 14 would
@@ -284,7 +284,7 @@ public class CaroBoardScreen extends GameBoardScreen {
                 }
                 break;
             case 1: // KEY_DOWN
-                if (this.turnInProgress) {
+                if (this.turnStarted) {
                     cursorY++;
                     // Wrap to row 0 is rebuilt from the centre cell the same way, stepping down to
                     // 0.
@@ -309,7 +309,7 @@ public class CaroBoardScreen extends GameBoardScreen {
                 }
                 break;
             case 2: // KEY_LEFT
-                if (this.turnInProgress) {
+                if (this.turnStarted) {
                     cursorX--;
                     if (cursorX < 0) {
                         if (this.canScrollX) {
@@ -331,7 +331,7 @@ public class CaroBoardScreen extends GameBoardScreen {
                 }
                 break;
             case 3: // KEY_RIGHT
-                if (this.turnInProgress) {
+                if (this.turnStarted) {
                     cursorX++;
                     if (cursorX > 14) {
                         if (this.canScrollX) {
@@ -376,7 +376,7 @@ public class CaroBoardScreen extends GameBoardScreen {
             int posY = (y - start_y) / cellSize;
 
             if ((posX >= 0 && posX < 15 && posY >= 0 && posY < 15)
-                    && (ByteUtils.isInside(x, y, start_x + posX * cellSize, start_y + posY * cellSize, ih, ih))) {
+                    && (ByteUtils.pointInRect(x, y, start_x + posX * cellSize, start_y + posY * cellSize, ih, ih))) {
                 // mover el cursor a la posición actual
                 cursorX = posX;
                 cursorY = posY;
@@ -392,20 +392,20 @@ public class CaroBoardScreen extends GameBoardScreen {
 
         // Moves are only accepted for a player in phase 1, seat 0 selected and no action already
         // waiting for the server.
-        if (gameType != -1 || actionPending || selectedSeat != 0 || this.phase != 1) {
+        if (friendIndex != -1 || actionPending || turnSeat != 0 || this.phase != 1) {
             return;
         }
 
         // Occupied cells are ignored, so a repeat press on a stone sends nothing.
         if (board.getCell(cursorX, cursorY) == -1) { // elegir solo una casilla vacía
             if (this.isSinglePlayer) {
-                selectedSeat = 1;
+                turnSeat = 1;
             } else {
                 this.actionPending = true;
                 timerRunning = false;
             }
 
-            // roundCounter decides this client's piece value: 0 when activeCount is 1, otherwise
+            // roundCounter decides this client's piece value: 0 when auxValue is 1, otherwise
             // 1.
             if (roundCounter == 0)
             {
@@ -425,37 +425,37 @@ public class CaroBoardScreen extends GameBoardScreen {
                 sideEffects |= 4;
             }
 
-            GameApp.gameSession.sendAction(sideEffects, new byte[]{(byte) cursorX, (byte) cursorY}, lastSeat);
-            if (retryCount > 0) {
-                retryCount--;
+            GameApp.gameSession.sendBytesWithIndex(sideEffects, new byte[]{(byte) cursorX, (byte) cursorY}, lastSeat);
+            if (responseState > 0) {
+                responseState--;
             }
-            if (this.roundCount < 3 && retryCount == 0) {
+            if (this.offerCount < 3 && responseState == 0) {
                 if (!isSinglePlayer) {
-                    lobbyMenu.setItemVisible(5, true);
+                    lobbyMenu.setItemChecked(5, true);
                 } else {
-                    spectatorMenu.setItemVisible(5, true);
+                    spectatorMenu.setItemChecked(5, true);
                 }
             }
 
             if ((sideEffects & 4) == 4) {
-                countdownSeconds = 0;
-                turnActive = false;
+                countdownTimer = 0;
+                timerRunning = false;
                 countdownMs = 0;
                 actionPending = true;
                 if (moveResult != -1) {
                     // The win is sent as three bytes: start x, start y and the direction code from
                     // findWinningMove.
-                    GameApp.gameSession.sendResult(1, 1, new byte[]{(byte) moveResult, (byte) (moveResult >> 8), (byte) (moveResult >> 16)});
+                    GameApp.gameSession.sendBytesPair(1, 1, new byte[]{(byte) moveResult, (byte) (moveResult >> 8), (byte) (moveResult >> 16)});
                 } else if (board.isFull()) {
                     // cuando el tablero está lleno -> hacer tablas
-                    GameApp.gameSession.sendResult(2, 0, new byte[0]);
+                    GameApp.gameSession.sendBytesPair(2, 0, new byte[0]);
                 }
             }
 
         }
     }
 
-    public final void onServerMessage(int fromUserId, int flags, byte[] data, int turnSeat) {
+    public final void onMoveReceived(int fromUserId, int flags, byte[] data, int seq) {
         // Moves need at least an x and a y byte; shorter messages are dropped before any state
         // changes.
         if (data == null || data.length < 2) {
@@ -463,36 +463,36 @@ public class CaroBoardScreen extends GameBoardScreen {
         }
 
         // almacenar el asiento del que manda el mensaje de juego
-        lastSeat = turnSeat;
+        lastSeat = seq;
         // Own echoed move: the board already has it, so only the turn timer restarts.
         if (fromUserId == GameApp.userInfo.id) {
             actionPending = false;
             timerRunning = true;//reactivate timer
-            countdownSeconds = turnTimeMs / 1000;
+            countdownTimer = turnTimeMs / 1000;
             countdownMs = turnTimeMs;
-            selectedSeat = 1;
+            turnSeat = 1;
         } else {
-            countdownSeconds = 20;
+            countdownTimer = 20;
             countdownMs = 20 * 1000;
             int actionX = data[0];
             int actionY = data[1];
 
-            if (fromUserId == gameType && fromUserId != -1)
+            if (fromUserId == friendIndex && fromUserId != -1)
             {
-                selectedSeat = 1;
+                turnSeat = 1;
             } else {
-                selectedSeat = 0;
+                turnSeat = 0;
             }
 
-            if (gameType == -1) {
+            if (friendIndex == -1) {
                 // por cada acción, devolver ACK
                 if ((flags & 4) != 4) {
-                    GameApp.gameSession.acknowledge(turnSeat);
+                    GameApp.gameSession.sendIntB(seq);
                 }
 
                 // Opponent pieces take the value opposite to this client's own, 1 - roundCounter.
                 board.place(actionX, actionY, 1 - roundCounter);
-            } else if (fromUserId == gameType) {
+            } else if (fromUserId == friendIndex) {
 
                 board.place(actionX, actionY, roundCounter);
             } else {
@@ -534,23 +534,23 @@ public class CaroBoardScreen extends GameBoardScreen {
             // report it.
             if (this.isSinglePlayer) {
                 if ((moveResult = board.findWinningMove(actionX, actionY)) != -1) {
-                    countdownSeconds = 0;
-                    turnActive = false;
+                    countdownTimer = 0;
+                    timerRunning = false;
                     countdownMs = 0;
                     actionPending = true;
-                    GameApp.gameSession.sendResult(0, 1, new byte[]{(byte) moveResult, (byte) (moveResult >> 8), (byte) (moveResult >> 16)});
+                    GameApp.gameSession.sendBytesPair(0, 1, new byte[]{(byte) moveResult, (byte) (moveResult >> 8), (byte) (moveResult >> 16)});
                 } else if (board.isFull()) {
                     // cuando el tablero está lleno -> hacer tablas
-                    countdownSeconds = 0;
-                    turnActive = false;
+                    countdownTimer = 0;
+                    timerRunning = false;
                     countdownMs = 0;
                     actionPending = true;
-                    GameApp.gameSession.sendResult(2, 0, new byte[0]);
+                    GameApp.gameSession.sendBytesPair(2, 0, new byte[0]);
                 }
             }
         }
         GameApp.resetRepaintTimer();
-        super.onServerMessage(fromUserId, flags, data, turnSeat);
+        super.onMoveReceived(fromUserId, flags, data, seq);
     }
 
     public final void onRoundEnd() {
@@ -571,7 +571,7 @@ public class CaroBoardScreen extends GameBoardScreen {
             // cargar las celdas de nuevo
             board.load(stateData);
 
-            if (activeCount == 1) {
+            if (auxValue == 1) {
                 roundCounter = 0;
             } else {
                 roundCounter = 1;
@@ -582,32 +582,32 @@ public class CaroBoardScreen extends GameBoardScreen {
     }
 
     protected final void onTurnWaiting(int fromSeat) {
-        countdownSeconds = turnTimeMs / 1000;
+        countdownTimer = turnTimeMs / 1000;
         countdownMs = turnTimeMs;
-        if (gameType == -1) {
+        if (friendIndex == -1) {
             // Which one or two moves to take back depends on whose turn was waiting and which seat
             // was selected; undo(2) removes both remembered moves.
-            if (selectedSeat == 0) {
+            if (turnSeat == 0) {
                 board.undo(2);
             } else {
                 board.undo(1);
             }
-            selectedSeat = 0;
+            turnSeat = 0;
         } else {
-            if (gameType == fromSeat) {
-                if (selectedSeat == 0) {
+            if (friendIndex == fromSeat) {
+                if (turnSeat == 0) {
                     board.undo(1);
                 } else {
                     board.undo(2);
                 }
-                selectedSeat = 1;
+                turnSeat = 1;
             } else {
-                if (selectedSeat == 0) {
+                if (turnSeat == 0) {
                     board.undo(2);
                 } else {
                     board.undo(1);
                 }
-                selectedSeat = 0;
+                turnSeat = 0;
             }
         }
         lastMoveX = -1;
@@ -617,17 +617,17 @@ public class CaroBoardScreen extends GameBoardScreen {
     }
 
     public final void onTurnSkipped(int fromSeat) {
-        countdownSeconds = turnTimeMs / 1000;
+        countdownTimer = turnTimeMs / 1000;
         countdownMs = turnTimeMs;
         // A skipped turn takes back one move if seat 0 was selected, else two, then hands
         // selection to seat 1.
-        if (selectedSeat == 0) {
+        if (turnSeat == 0) {
             board.undo(1);
         } else {
             board.undo(2);
         }
 
-        selectedSeat = 1;
+        turnSeat = 1;
 
         lastMoveX = -1;
         lastMoveY = -1;
@@ -636,13 +636,13 @@ public class CaroBoardScreen extends GameBoardScreen {
     }
 
     public final void removeSeatById(int userId, int result, byte[] data) {
-        turnActive = turnInProgress = false;
+        timerRunning = turnStarted = false;
         super.removeSeatById(userId, result, data);
         GameApp.resetRepaintTimer();
     }
 
     public final void buildGameMenu() {
-        this.openMenu(-1, -1, "", "");
+        this.setSoftKeys(-1, -1, "", "");
     }
 
     /**
@@ -717,7 +717,7 @@ public class CaroBoardScreen extends GameBoardScreen {
         FrameInfo t = chooseLayout(2, 0);
         // cellSize is the first byte of the board asset data, read as a signed byte.
         this.cellSize = b.data[0];
-        this.showHints = this.layout == 0;
+        this.showList = this.layout == 0;
         this.layoutReady = false;
         // Images are loaded only once; later calls reuse them even if the layout changes.
         if (this.boardImage == null) {

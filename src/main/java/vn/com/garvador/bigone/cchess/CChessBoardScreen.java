@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.FrameInfo;
 import unnamed.ImageCache;
-import unnamed.SpriteUtil;
-import unnamed.UiMetrics;
+import unnamed.ByteUtils;
+import unnamed.AppResources;
 
 import vn.com.garvador.bigone.PlayerSlot;
 import vn.com.garvador.bigone.GameBoardScreen;
@@ -33,7 +33,7 @@ public class CChessBoardScreen extends GameBoardScreen {
 	private Image cursorImage;
 	
 	public CChessBoardScreen() {
-		this.lastAction = 2;
+		this.gameType = 2;
 		this.turnTimeMs = 60000;
 		this.warningThreshold = 15000;
 		this.board = new Board();
@@ -52,7 +52,7 @@ public class CChessBoardScreen extends GameBoardScreen {
 	}
 	
 	public final void onEnterGame() {
-		if (this.activeCount == 1) {
+		if (this.auxValue == 1) {
 			this.roundCounter = 0;
 			this.board.playerSide = 0;
 		} else {
@@ -60,7 +60,7 @@ public class CChessBoardScreen extends GameBoardScreen {
 			this.board.playerSide = 1;
 		}
 		super.startGame();
-		if (this.gameType == -1) {
+		if (GameBoardScreen.friendIndex == -1) {
 			if (!this.isSinglePlayer) {
 				this.lobbyMenu.setItemEnabled(5, true);
 				this.lobbyMenu.setItemEnabled(6, true);
@@ -73,7 +73,7 @@ public class CChessBoardScreen extends GameBoardScreen {
 		}
 	}
 	
-	public static void updateTitleScroll() {
+	public static void clearInstance() {
 		instance = null;
 	}
 	
@@ -97,7 +97,7 @@ public class CChessBoardScreen extends GameBoardScreen {
 		// Layout 0 keeps an 18-pixel strip at the top, and layout 1 instead leaves a left margin
 		// for the avatars; both values must match onPointerPressed.
 		int yOffset = this.layoutMode == 0 ? 18 : 0;
-		int xOffset = this.layoutMode == 0 ? 0 : UiMetrics.leftMargin + 4;
+		int xOffset = this.layoutMode == 0 ? 0 : AppResources.leftMargin + 4;
 		if (this.layoutMode == 1) {
 			this.paintPlayerAvatars(g, imgW);
 		}
@@ -116,26 +116,26 @@ public class CChessBoardScreen extends GameBoardScreen {
 					if (piece.getColor() == 0) {
 						// The piece sprite sheet holds 14 frames: frames 0..6 are one colour and
 						// 7..13 the other, indexed by piece type.
-						SpriteUtil.drawPiece(g, startX + col * this.cellSize, startY + row * this.cellSize, 3, this.pieceImage, 7 + piece.getPieceType(), 14);
+						ByteUtils.drawFrame(g, startX + col * this.cellSize, startY + row * this.cellSize, 3, this.pieceImage, 7 + piece.getPieceType(), 14);
 					} else {
-						SpriteUtil.drawPiece(g, startX + col * this.cellSize, startY + row * this.cellSize, 3, this.pieceImage, piece.getPieceType(), 14);
+						ByteUtils.drawFrame(g, startX + col * this.cellSize, startY + row * this.cellSize, 3, this.pieceImage, piece.getPieceType(), 14);
 					}
 				}
 			}
 		}
-		if (this.gameType == -1) {
-			SpriteUtil.drawSprite(g, startX + this.cursorX * this.cellSize, startY + this.cursorY * this.cellSize, 3, this.cursorImage, 2, 3);
+		if (GameBoardScreen.friendIndex == -1) {
+			ByteUtils.drawFrame(g, startX + this.cursorX * this.cellSize, startY + this.cursorY * this.cellSize, 3, this.cursorImage, 2, 3);
 			if (this.selectedPiece != null) {
 				int col = PositionUtil.toCol(this.selectedPiece.getIndex());
 				int row = PositionUtil.toRow(this.selectedPiece.getIndex());
-				SpriteUtil.drawSprite(g, startX + col * this.cellSize, startY + row * this.cellSize, 3, this.cursorImage, 2, 3);
+				ByteUtils.drawFrame(g, startX + col * this.cellSize, startY + row * this.cellSize, 3, this.cursorImage, 2, 3);
 			}
 		}
-		if (this.turnInProgress && this.moveToX != -1 && this.moveToY != -1) {
-			SpriteUtil.drawSprite(g, startX + this.moveFromX * this.cellSize, startY + this.moveFromY * this.cellSize, 3, this.cursorImage, 1, 3);
+		if (this.turnStarted && this.moveToX != -1 && this.moveToY != -1) {
+			ByteUtils.drawFrame(g, startX + this.moveFromX * this.cellSize, startY + this.moveFromY * this.cellSize, 3, this.cursorImage, 1, 3);
 			// the destination marker blinks every other second
-			if (this.countdownSeconds % 2 == 0) {
-				SpriteUtil.drawSprite(g, startX + this.moveToX * this.cellSize, startY + this.moveToY * this.cellSize, 3, this.cursorImage, 0, 3);
+			if (this.countdownTimer % 2 == 0) {
+				ByteUtils.drawFrame(g, startX + this.moveToX * this.cellSize, startY + this.moveToY * this.cellSize, 3, this.cursorImage, 0, 3);
 			}
 		}
 		// The caller's clip is restored because clipRect above only narrowed it.
@@ -144,10 +144,10 @@ public class CChessBoardScreen extends GameBoardScreen {
 	
 	public final void onSoftKey(int key) {
 		super.onSoftKey(key);
-		if (!this.hasActiveOverlay() && this.gameType == -1) {
+		if (!this.hasActiveOverlay() && GameBoardScreen.friendIndex == -1) {
 			switch (key) {
 				case 0: {
-					if (this.turnInProgress) {
+					if (this.turnStarted) {
 						// Cursor movement wraps around: rows run 0..9 and columns 0..8.
 						--this.cursorY;
 						if (this.cursorY < 0) {
@@ -160,7 +160,7 @@ public class CChessBoardScreen extends GameBoardScreen {
 				}
 				
 				case 1: {
-					if (this.turnInProgress) {
+					if (this.turnStarted) {
 						++this.cursorY;
 						if (this.cursorY > 9) {
 							this.cursorY = 0;
@@ -172,7 +172,7 @@ public class CChessBoardScreen extends GameBoardScreen {
 				}
 				
 				case 2: {
-					if (this.turnInProgress) {
+					if (this.turnStarted) {
 						--this.cursorX;
 						if (this.cursorX < 0) {
 							this.cursorX = 8;
@@ -183,7 +183,7 @@ public class CChessBoardScreen extends GameBoardScreen {
 					break;
 				}
 				case 3: {
-					if (this.turnInProgress) {
+					if (this.turnStarted) {
 						++this.cursorX;
 						if (this.cursorX > 8) {
 							this.cursorX = 0;
@@ -209,7 +209,7 @@ public class CChessBoardScreen extends GameBoardScreen {
 			int imgW = this.boardImage.getWidth();
 			int imgH = this.boardImage.getHeight();
 			int yOffset = this.layoutMode == 0 ? 18 : 0;
-			int xOffset = this.layoutMode == 0 ? 0 : UiMetrics.leftMargin + 4;
+			int xOffset = this.layoutMode == 0 ? 0 : AppResources.leftMargin + 4;
 			int tileSize;
 			int tileSizeY = tileSize = this.cursorImage.getHeight();
 			// Half a cursor tile is subtracted from each origin so a touch anywhere in the cell
@@ -220,7 +220,7 @@ public class CChessBoardScreen extends GameBoardScreen {
 			int row = (y - startY) / this.cellSize;
 			// The board has 9 columns (0..8) and 10 rows (0..9); touches outside that grid are
 			// ignored.
-			if (col >= 0 && col < 9 && row >= 0 && row < 10 && SpriteUtil.hitTest(x, y, startX + col * this.cellSize, startY + row * this.cellSize, tileSize, tileSizeY)) {
+			if (col >= 0 && col < 9 && row >= 0 && row < 10 && ByteUtils.pointInRect(x, y, startX + col * this.cellSize, startY + row * this.cellSize, tileSize, tileSizeY)) {
 				this.cursorX = col;
 				this.cursorY = row;
 				this.onSelect();
@@ -231,7 +231,7 @@ public class CChessBoardScreen extends GameBoardScreen {
 	
 	protected final void onSelect() {
 		super.onSelect();
-		if (this.gameType == -1 && !this.actionPending && this.selectedSeat == 0 && this.phase == 1) {
+		if (GameBoardScreen.friendIndex == -1 && !this.actionPending && this.turnSeat == 0 && this.phase == 1) {
 			// The origin is captured before tryMove, since a successful move changes the selected
 			// piece's index.
 			int savedFromX = this.moveFromX;
@@ -255,7 +255,7 @@ public class CChessBoardScreen extends GameBoardScreen {
 				this.moveToY = this.cursorY;
 				this.selectedPiece = null;
 				if (this.isSinglePlayer) {
-					this.selectedSeat = 1;
+					this.turnSeat = 1;
 				} else {
 					this.actionPending = true;
 					this.timerRunning = false;
@@ -288,26 +288,26 @@ public class CChessBoardScreen extends GameBoardScreen {
 					moveFlags |= 4;
 				}
 				// The move is sent as two bytes, so both square indexes must fit in 0..255.
-				GameApp.gameSession.sendMove(moveFlags, new byte[] { (byte) fromIndex, (byte) toIndex }, ourBoard.lastSeat);
-				if (ourBoard.retryCount > 0) {
-					--ourBoard.retryCount;
+				GameApp.gameSession.sendBytesWithIndex(moveFlags, new byte[] { (byte) fromIndex, (byte) toIndex }, ourBoard.lastSeat);
+				if (ourBoard.responseState > 0) {
+					--ourBoard.responseState;
 				}
-				// The menu item is shown only when roundCount is below 3 and no retries remain.
-				if (ourBoard.roundCount < 3 && ourBoard.retryCount == 0) {
+				// The menu item is shown only when offerCount is below 3 and no retries remain.
+				if (ourBoard.offerCount < 3 && ourBoard.responseState == 0) {
 					if (!ourBoard.isSinglePlayer) {
-						ourBoard.lobbyMenu.setItemVisible(5, true);
+						ourBoard.lobbyMenu.setItemChecked(5, true);
 					} else {
-						ourBoard.spectatorMenu.setItemVisible(5, true);
+						ourBoard.spectatorMenu.setItemChecked(5, true);
 					}
 				}
 				if (gameOver) {
-					ourBoard.countdownSeconds = 0;
-					ourBoard.turnActive = false;
+					ourBoard.countdownTimer = 0;
+					ourBoard.timerRunning = false;
 					ourBoard.countdownMs = 0;
 					ourBoard.actionPending = true;
 					// Command 1 reports a game ended by this player's move; the opponent-checkmate
 					// path sends command 0 instead.
-					GameApp.gameSession.sendCommand(1, 1, new byte[0]);
+					GameApp.gameSession.sendBytesPair(1, 1, new byte[0]);
 				}
 			} else if (this.board.hasPieceAt(this.cursorX, this.cursorY)) {
 				this.selectedPiece = this.board.pieceAt(this.cursorX, this.cursorY);
@@ -318,7 +318,7 @@ public class CChessBoardScreen extends GameBoardScreen {
 		}
 	}
 	
-	public final void onServerMessage(int playerId, int moveFlags, byte[] moveData, int seat) {
+	public final void onMoveReceived(int playerId, int moveFlags, byte[] moveData, int seat) {
 		if (moveData == null || moveData.length == 0) {
 			return;
 		}
@@ -326,30 +326,30 @@ public class CChessBoardScreen extends GameBoardScreen {
 		if (playerId == GameApp.userInfo.id) {
 			this.actionPending = false;
 			this.timerRunning = true;
-			this.countdownSeconds = this.turnTimeMs / 1000;
+			this.countdownTimer = this.turnTimeMs / 1000;
 			this.countdownMs = this.turnTimeMs;
-			this.selectedSeat = 1;
+			this.turnSeat = 1;
 		} else {
 			// Bytes are signed in Java, so adding 256 to a negative value maps it back to the
 			// 0..255 index range the sender wrote (for example, (byte) 200 reads as -56 and
 			// becomes 200 again).
 			int fromIndex = (moveData[0] >= 0) ? moveData[0] : (256 + moveData[0]);
 			int toIndex = (moveData[1] >= 0) ? moveData[1] : (256 + moveData[1]);
-			this.countdownSeconds = 60;
+			this.countdownTimer = 60;
 			this.countdownMs = 60000;
-			if (playerId != this.gameType || playerId == -1) {
+			if (playerId != GameBoardScreen.friendIndex || playerId == -1) {
 				// A move from another seat arrives in that player's orientation, so both ends are
 				// mirrored into this board's orientation before being applied.
 				fromIndex = PositionUtil.mirror(fromIndex);
 				toIndex = PositionUtil.mirror(toIndex);
-				this.selectedSeat = 0;
-				// When bit 4 (checkmate) is not set in moveFlags, the sending seat is dropped from
-				// the session here.
-				if (this.gameType == -1 && (moveFlags & 0x4) != 0x4) {
-					GameApp.gameSession.dropPlayer(seat);
+				this.turnSeat = 0;
+				// When bit 4 (checkmate) is not set in moveFlags, the received move is acknowledged
+				// to the server.
+				if (GameBoardScreen.friendIndex == -1 && (moveFlags & 0x4) != 0x4) {
+					GameApp.gameSession.sendIntB(seat);
 				}
 			} else {
-				this.selectedSeat = 1;
+				this.turnSeat = 1;
 			}
 			this.board.applyMove(fromIndex, toIndex);
 			this.moveFromX = PositionUtil.toCol(fromIndex);
@@ -362,11 +362,11 @@ public class CChessBoardScreen extends GameBoardScreen {
 					gameOver = this.board.isCheckmate(this.roundCounter);
 				}
 				if (gameOver) {
-					this.countdownSeconds = 0;
-					this.turnActive = false;
+					this.countdownTimer = 0;
+					this.timerRunning = false;
 					this.countdownMs = 0;
 					this.actionPending = true;
-					GameApp.gameSession.sendCommand(0, 1, new byte[0]);
+					GameApp.gameSession.sendBytesPair(0, 1, new byte[0]);
 				} else if (this.board.isInCheck(this.roundCounter)) {
 					this.showSeatBubble((PlayerSlot) this.seats.elementAt(1), "Chi\u1ebfu t\u01b0\u1edbng!");
 				}
@@ -377,11 +377,11 @@ public class CChessBoardScreen extends GameBoardScreen {
 			}
 		}
 		GameApp.resetRepaintTimer();
-		super.onServerMessage(playerId, moveFlags, moveData, seat);
+		super.onMoveReceived(playerId, moveFlags, moveData, seat);
 	}
 	
 	public final void buildGameMenu() {
-		this.setSoftKeysEmpty(-1, -1, "", "");
+		this.setSoftKeys(-1, -1, "", "");
 	}
 	
 	public final void onRoundEnd() {
@@ -400,7 +400,7 @@ public class CChessBoardScreen extends GameBoardScreen {
 				// Bytes 0 and 2 of stateData give the last move's from and to squares; -1 marks
 				// that no square is set.
 				syncSeats[i] = ((this.stateData[i * 2] >= 0) ? this.stateData[i * 2] : (256 + this.stateData[i * 2]));
-				if (this.activeCount != 1) {
+				if (this.auxValue != 1) {
 					syncSeats[i] = PositionUtil.mirror(syncSeats[i]);
 				}
 			}
@@ -408,7 +408,7 @@ public class CChessBoardScreen extends GameBoardScreen {
 			// checks use syncSeats.
 			int fromIndex = (this.stateData[0] >= 0) ? this.stateData[0] : (256 + this.stateData[0]);
 			int toIndex = (this.stateData[1] >= 0) ? this.stateData[1] : (256 + this.stateData[1]);
-			if (this.activeCount != 1) {
+			if (this.auxValue != 1) {
 				fromIndex = PositionUtil.mirror(fromIndex);
 				toIndex = PositionUtil.mirror(toIndex);
 			}
@@ -428,36 +428,36 @@ public class CChessBoardScreen extends GameBoardScreen {
 			}
 			// Seats other than the single active one see the board mirrored, so loadState is told
 			// to flip it.
-			this.board.loadState(this.stateData, this.activeCount != 1);
+			this.board.loadState(this.stateData, this.auxValue != 1);
 			GameApp.resetRepaintTimer();
 		}
 	}
 	
 	protected final void onTurnWaiting(int seat) {
-		this.countdownSeconds = this.turnTimeMs / 1000;
+		this.countdownTimer = this.turnTimeMs / 1000;
 		this.countdownMs = this.turnTimeMs;
-		if (this.gameType == -1) {
-			if (this.selectedSeat == 0) {
+		if (GameBoardScreen.friendIndex == -1) {
+			if (this.turnSeat == 0) {
 				// setTurn takes 1 or 2 depending on which seat was selected before this turn.
 				this.board.setTurn(2);
 			} else {
 				this.board.setTurn(1);
 			}
-			this.selectedSeat = 0;
-		} else if (this.gameType == seat) {
-			if (this.selectedSeat == 0) {
+			this.turnSeat = 0;
+		} else if (GameBoardScreen.friendIndex == seat) {
+			if (this.turnSeat == 0) {
 				this.board.setTurn(1);
 			} else {
 				this.board.setTurn(2);
 			}
-			this.selectedSeat = 1;
+			this.turnSeat = 1;
 		} else {
-			if (this.selectedSeat == 0) {
+			if (this.turnSeat == 0) {
 				this.board.setTurn(2);
 			} else {
 				this.board.setTurn(1);
 			}
-			this.selectedSeat = 0;
+			this.turnSeat = 0;
 		}
 		this.moveFromX = -1;
 		this.moveFromY = -1;
@@ -468,14 +468,14 @@ public class CChessBoardScreen extends GameBoardScreen {
 	}
 	
 	public final void onTurnSkipped(int skipReason) {
-		this.countdownSeconds = this.turnTimeMs / 1000;
+		this.countdownTimer = this.turnTimeMs / 1000;
 		this.countdownMs = this.turnTimeMs;
-		if (this.selectedSeat == 0) {
+		if (this.turnSeat == 0) {
 			this.board.setTurn(1);
 		} else {
 			this.board.setTurn(2);
 		}
-		this.selectedSeat = 1;
+		this.turnSeat = 1;
 		this.moveFromX = -1;
 		this.moveFromY = -1;
 		this.moveToX = -1;
@@ -485,9 +485,9 @@ public class CChessBoardScreen extends GameBoardScreen {
 	}
 	
 	public final void removeSeatById(int playerId, int moveFlags, byte[] moveData) {
-		this.turnInProgress = false;
-		this.turnActive = false;
-		this.selectedSeat = 0;
+		this.turnStarted = false;
+		this.timerRunning = false;
+		this.turnSeat = 0;
 		super.removeSeatById(playerId, moveFlags, moveData);
 		GameApp.resetRepaintTimer();
 	}
@@ -498,9 +498,9 @@ public class CChessBoardScreen extends GameBoardScreen {
 		int cursorImgId = this.chooseLayout(5, 0).imageId;
 		// Byte 0 of the board frame is the grid cell size in pixels, and byte 1 is the offset of
 		// the first grid point inside the image.
-		this.cellSize = boardFrame.bytes[0];
-		this.boardOffset = boardFrame.bytes[1];
-		this.showHints = (this.layoutMode == 0);
+		this.cellSize = boardFrame.data[0];
+		this.boardOffset = boardFrame.data[1];
+		this.showList = (this.layoutMode == 0);
 		this.layoutReady = false;
 		if (this.boardImage == null) {
 			this.boardImage = ImageCache.getInstance().getImage(boardFrame.imageId, (byte) 9);
@@ -526,8 +526,8 @@ public class CChessBoardScreen extends GameBoardScreen {
 		for (int i = 0; i < frames.size(); ++i) {
 			FrameInfo frame;
 			// The low byte is masked so its sign bit does not spread into the high byte.
-			int frameW = (frame = (FrameInfo) frames.elementAt(i)).bytes[fieldOffset] << 8 | (frame.bytes[fieldOffset + 1] & 0xFF);
-			int frameH = frame.bytes[fieldOffset + 2] << 8 | (frame.bytes[fieldOffset + 3] & 0xFF);
+			int frameW = (frame = (FrameInfo) frames.elementAt(i)).data[fieldOffset] << 8 | (frame.data[fieldOffset + 1] & 0xFF);
+			int frameH = frame.data[fieldOffset + 2] << 8 | (frame.data[fieldOffset + 3] & 0xFF);
 			// Frames that fit both limits are preferred, with the widest one winning; otherwise
 			// the frame closest in width is used, even if it is oversized. Ties go to the later
 			// frame.
@@ -548,17 +548,17 @@ public class CChessBoardScreen extends GameBoardScreen {
 		int screenHeight = this.getScreenHeight();
 		Vector layoutData = GameApp.filterItems(layoutType);
 		FrameInfo nearestClipper = findNearestFrame(layoutData, screenWidth, screenHeight - 18, fieldOffset);
-		int clipperWidth = nearestClipper.bytes[fieldOffset] << 8 | (nearestClipper.bytes[fieldOffset + 1] & 0xFF);
-		int clipperHeight = nearestClipper.bytes[fieldOffset + 2] << 8 | (nearestClipper.bytes[fieldOffset + 3] & 0xFF);
-		FrameInfo nearestPadded = findNearestFrame(layoutData, screenWidth - UiMetrics.leftMargin - 3, screenHeight, fieldOffset);
-		int paddedWidth = nearestPadded.bytes[fieldOffset] << 8 | (nearestPadded.bytes[fieldOffset + 1] & 0xFF);
-		int paddedHeight = nearestPadded.bytes[fieldOffset + 2] << 8 | (nearestPadded.bytes[fieldOffset + 3] & 0xFF);
+		int clipperWidth = nearestClipper.data[fieldOffset] << 8 | (nearestClipper.data[fieldOffset + 1] & 0xFF);
+		int clipperHeight = nearestClipper.data[fieldOffset + 2] << 8 | (nearestClipper.data[fieldOffset + 3] & 0xFF);
+		FrameInfo nearestPadded = findNearestFrame(layoutData, screenWidth - AppResources.leftMargin - 3, screenHeight, fieldOffset);
+		int paddedWidth = nearestPadded.data[fieldOffset] << 8 | (nearestPadded.data[fieldOffset + 1] & 0xFF);
+		int paddedHeight = nearestPadded.data[fieldOffset + 2] << 8 | (nearestPadded.data[fieldOffset + 3] & 0xFF);
 		FrameInfo chosen;
 		// When both candidates fit, the layout with less leftover space wins. For example, 20
 		// wasted pixels against 12 picks the padded layout, and a tie also picks padded.
-		if (clipperWidth <= screenWidth && clipperHeight <= screenHeight - 18 && paddedWidth <= screenWidth - UiMetrics.leftMargin - 3 && paddedHeight <= screenHeight) {
+		if (clipperWidth <= screenWidth && clipperHeight <= screenHeight - 18 && paddedWidth <= screenWidth - AppResources.leftMargin - 3 && paddedHeight <= screenHeight) {
 			int clipperWaste = Math.max(screenWidth - clipperWidth, screenHeight - 18 - clipperHeight);
-			int paddedWaste = Math.max(screenWidth - UiMetrics.leftMargin - 3 - paddedWidth, screenHeight - paddedHeight);
+			int paddedWaste = Math.max(screenWidth - AppResources.leftMargin - 3 - paddedWidth, screenHeight - paddedHeight);
 			if (clipperWaste >= paddedWaste) {
 				chosen = nearestPadded;
 				this.layoutMode = 1;
@@ -566,7 +566,7 @@ public class CChessBoardScreen extends GameBoardScreen {
 				chosen = nearestClipper;
 				this.layoutMode = 0;
 			}
-		} else if (paddedWidth <= screenWidth - UiMetrics.leftMargin - 3 && paddedHeight <= screenHeight) {
+		} else if (paddedWidth <= screenWidth - AppResources.leftMargin - 3 && paddedHeight <= screenHeight) {
 			chosen = nearestPadded;
 			this.layoutMode = 1;
 		} else {

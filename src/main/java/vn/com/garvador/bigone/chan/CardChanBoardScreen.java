@@ -75,7 +75,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
     private boolean claimPending;               // true while the current player may Chíu
     private int claimStep;                // see CLAIM_MODE_CHOICE / CLAIM_MODE_DISCARD
     private boolean claimeFromPrevious;                 // true when the card came from the previous seat
-    private int previousTurnState;                 // selectedSeat to restore after a Chíu
+    private int previousTurnState;                 // turnSeat to restore after a Chíu
     private boolean declinedClaim;                // true when eating is not offered
 
     // -- Ending display -----------------------------------
@@ -87,10 +87,10 @@ public class CardChanBoardScreen extends GameBoardScreen {
     // ---- Constructor -------------------------------------------------
 
     public CardChanBoardScreen() {
-        whoToken = 12;
-        facingSeat = false;
-        syncFrequency = 25000;
-        warningRemaining = 7000;
+        gameType = 12;
+        autoSkip = false;
+        turnTimeMs = 25000;
+        warningThreshold = 7000;
         handTiles = new Vector();
         playerMelds = new Vector();
         playerDiscards = new Vector();
@@ -115,8 +115,8 @@ public class CardChanBoardScreen extends GameBoardScreen {
     /**
      * Reset state between rounds — does NOT reset persistent hand tiles.
      */
-    public final void resetRound() {
-        super.clearRoundState();
+    public final void onRoundSetup() {
+        super.resetRound();
         cursorIndex = 0;
         turnState = SCROLL_DEFAULT;
         playerMelds = new Vector();
@@ -138,7 +138,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
         claimStep = SCROLL_DEFAULT;
         declinedClaim = false;
         claimeFromPrevious = false;
-        previousTurnState = selectedSeat;
+        previousTurnState = turnSeat;
         endingMessage = "";
         score = -1;
         chatBubbleSeat = EMPTY_INDEX;
@@ -147,7 +147,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
     /**
      * Releases the shared card images.
      */
-    public static void updateTitleScroll() {
+    public static void clearInstance() {
         Cell.pieceImage = null;
         Cell.pieceImageAlt = null;
     }
@@ -172,7 +172,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
         timerRunning = false;
         turnState = 4;
         endingTimeout = ENDING_COUNTDOWN_MS;
-        chatBubbleSeat = ByteUtils.parseSeat(resultData);
+        chatBubbleSeat = ByteUtils.readInt(resultData);
 
         PlayerSlot winnerSlot = findSeat(chatBubbleSeat);
         refreshSoftKeys();
@@ -181,7 +181,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
         if (winnerSlot != null) {
             String msg = winnerSlot.name + " " + "đã Ù";
             showSeatBubble(winnerSlot, msg);
-            pendingText = msg;
+            statusText = msg;
         }
 
         score = resultData[4];
@@ -239,7 +239,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
             if (claimStep == CLAIM_MODE_CHOICE) {
                 // Timeout while choosing Chíu  →  decline it.
                 fired = true;
-                GameApp.gameSession.send(CLAIM_TYPE, new byte[]{(byte) 0}, lastSeat);
+                GameApp.gameSession.sendBytesWithIndex(CLAIM_TYPE, new byte[]{(byte) 0}, lastSeat);
             } else if (claimStep == CLAIM_MODE_DISCARD) {
                 // Timeout while discarding after Chíu  →  discard the last playable tile.
                 fired = true;
@@ -249,23 +249,23 @@ public class CardChanBoardScreen extends GameBoardScreen {
                 // Cards are sent as one byte, row * 3 + col; row 2, col 1 gives 7, and the
                 // receiving side splits it back with / 3 and % 3.
                 int flat = pick.row * 3 + pick.col;
-                GameApp.gameSession.send(7, new byte[]{(byte) flat}, lastSeat);
+                GameApp.gameSession.sendBytesWithIndex(7, new byte[]{(byte) flat}, lastSeat);
             }
         } else if (turnState == CONFIRM_DISCARD) {
             // Same as choosing Nhận.
             fired = true;
-            GameApp.gameSession.send(ACTION_SKIP_DRAW, new byte[]{}, lastSeat);
+            GameApp.gameSession.sendBytesWithIndex(ACTION_SKIP_DRAW, new byte[]{}, lastSeat);
         } else if (turnState == POSITION_SELECT) {
             // Auto-discard the rightmost legal tile.
             fired = true;
             Cell pick = findPlayableTile();
             int flat = pick.row * 3 + pick.col;
-            GameApp.gameSession.send(ACTION_DISCARD, new byte[]{(byte) flat}, lastSeat);
+            GameApp.gameSession.sendBytesWithIndex(ACTION_DISCARD, new byte[]{(byte) flat}, lastSeat);
         } else if (turnState == POSITION_SELECT + 1) {
             // Same as choosing Dưới.
             fired = true;
             // Action 5 is the Dưới answer, the same one onBackKey sends in turn state 3.
-            GameApp.gameSession.send(5, new byte[]{}, lastSeat);
+            GameApp.gameSession.sendBytesWithIndex(5, new byte[]{}, lastSeat);
         }
         if (fired) {
             actionPending = true;
@@ -295,21 +295,21 @@ public class CardChanBoardScreen extends GameBoardScreen {
             for (int slot = 0; slot < n; slot++) {
                 PlayerSlot s = (PlayerSlot) seats.elementAt(slot);
                 Vector discards = (Vector) playerDiscards.elementAt(slot);
-                // Discards blink in step with countdownSeconds, switching on even seconds.
-                paintDiscards(g, discards, s.position, (countdownSeconds % 2) == 0);
+                // Discards blink in step with countdownTimer, switching on even seconds.
+                paintDiscards(g, discards, s.position, (countdownTimer % 2) == 0);
             }
             for (int slot = 0; slot < n; slot++) {
                 PlayerSlot s = (PlayerSlot) seats.elementAt(slot);
                 Vector melds = (Vector) playerMelds.elementAt(slot);
 
-                // Own eaten pairs are drawn together with the hand when needsRedraw is set.
-                if (slot > 0 || !needsRedraw) {
+                // Own eaten pairs are drawn together with the hand when freshRound is set.
+                if (slot > 0 || !freshRound) {
                     paintMelds(g, melds, s.position);
                 }
             }
 
             // Own hand, scrolled by scrollOffset.
-            if (needsRedraw) {
+            if (freshRound) {
                 // The hand is shifted left by scrollOffset, so a positive offset reveals the right
                 // end of a wide hand.
                 paintOwnHand(g, -scrollOffset, getScreenHeight() - CHOW_ROW_OFFSET_TOP - Cell.cellHeight + Cell.cellCounter);
@@ -325,8 +325,8 @@ public class CardChanBoardScreen extends GameBoardScreen {
     private void paintDiscards(Graphics g, Vector discards, byte position, boolean blink) {
         int count = discards.size();
         if (count != 0) {
-            int width = GameApp.canvas.getWidth();
-            int height = GameApp.canvas.getHeight();
+            int width = GameApp.gameCanvas.getWidth();
+            int height = GameApp.gameCanvas.getHeight();
             int x = 0;
             int y = 0;
             int dir = 1;
@@ -351,7 +351,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
                 Cell cell = (Cell) discards.elementAt(k);
                 // The newest discard, the last element, sits closest to the centre lines and older
                 // ones move outward in direction dir, overlapping by one pixel each.
-                cell.paint(g, x + dir * (count - 1 - k) * (Cell.cellWidth - 1), y, true, false, blink);
+                cell.draw(g, x + dir * (count - 1 - k) * (Cell.cellWidth - 1), y, true, false, blink);
             }
         }
     }
@@ -359,8 +359,8 @@ public class CardChanBoardScreen extends GameBoardScreen {
     private void paintMelds(Graphics g, Vector melds, byte position) {
         int count = melds.size();
         if (count != 0) {
-            int width = GameApp.canvas.getWidth();
-            int height = GameApp.canvas.getHeight();
+            int width = GameApp.gameCanvas.getWidth();
+            int height = GameApp.gameCanvas.getHeight();
             if (position == 1) {
                 // Pairs are stacked: even indices start a new column raised by cellCounter and odd
                 // indices sit below them in the same column; x starts one cell left because the
@@ -376,7 +376,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
                         cy = y - Cell.cellCounter;
                         x += Cell.cellWidth;
                     }
-                    cell.paint(g, x, cy, true, false, false);
+                    cell.draw(g, x, cy, true, false, false);
                 }
             } else if (position == 2) {
                 int x = width - Cell.cellHeight + Cell.cellCounter;
@@ -392,7 +392,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
                         cx = x - Cell.cellCounter;
                         y -= Cell.cellWidth;
                     }
-                    cell.paint(g, cx, y, false, false, false);
+                    cell.draw(g, cx, y, false, false, false);
                 }
             } else if (position == 3) {
                 int x = width + Cell.cellWidth * (count >> 1) >> 1;
@@ -406,7 +406,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
                         cy = y + Cell.cellCounter;
                         x -= Cell.cellWidth;
                     }
-                    cell.paint(g, x, cy, true, false, false);
+                    cell.draw(g, x, cy, true, false, false);
                 }
             } else if (position == 4) {
                 int x = -Cell.cellCounter;
@@ -420,7 +420,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
                         cx = x + Cell.cellCounter;
                         y -= Cell.cellWidth;
                     }
-                    cell.paint(g, cx, y, false, false, false);
+                    cell.draw(g, cx, y, false, false, false);
                 }
             }
         }
@@ -443,7 +443,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
                 cy = y - Cell.cellCounter;
                 x += Cell.cellWidth;
             }
-            cell.paint(g, x, cy, true, false, false);
+            cell.draw(g, x, cy, true, false, false);
         }
         x += 3;
         int handCount = handTiles.size();
@@ -479,7 +479,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
                 cy = y;
                 x += Cell.cellWidth;
             }
-            cell.paint(g, x, cy, true, k == cursorIndex, countdownSeconds % 2 == 0);
+            cell.draw(g, x, cy, true, k == cursorIndex, countdownTimer % 2 == 0);
         }
     }
 
@@ -492,9 +492,9 @@ public class CardChanBoardScreen extends GameBoardScreen {
         // elements 2k and 2k+1.
         for (int k = 0; k < revealedCount && k < 9; k++) {
             Cell top = (Cell) revealedTiles.elementAt(k * 2);
-            top.paint(g, x + k * Cell.cellWidth, y, true, false, false);
+            top.draw(g, x + k * Cell.cellWidth, y, true, false, false);
             Cell bottom = (Cell) revealedTiles.elementAt(k * 2 + 1);
-            bottom.paint(g, x + k * Cell.cellWidth, y + Cell.cellCounter, true, false, false);
+            bottom.draw(g, x + k * Cell.cellWidth, y + Cell.cellCounter, true, false, false);
         }
         // The cards after the pairs fill the rest of the first 18 elements in one flat row;
         // elements 18 and 19 are always drawn apart, the second highlighted.
@@ -503,14 +503,14 @@ public class CardChanBoardScreen extends GameBoardScreen {
         int restX = width - rest * 2 * Cell.cellWidth >> 1;
         for (int k = 0; k < rest * 2 && 2 * revealedCount + k < 18; k++) {
             Cell cell = (Cell) revealedTiles.elementAt(2 * revealedCount + k);
-            cell.paint(g, restX + k * Cell.cellWidth, restY, true, false, false);
+            cell.draw(g, restX + k * Cell.cellWidth, restY, true, false, false);
         }
         int lastX = (width >> 1) - Cell.cellWidth;
         int lastY = (height - Cell.cellHeight >> 1) + Cell.cellHeight + 1;
         Cell first = (Cell) revealedTiles.elementAt(18);
-        first.paint(g, lastX, lastY, true, false, false);
+        first.draw(g, lastX, lastY, true, false, false);
         Cell second = (Cell) revealedTiles.elementAt(19);
-        second.paint(g, lastX + Cell.cellWidth, lastY, true, true, false);
+        second.draw(g, lastX + Cell.cellWidth, lastY, true, true, false);
     }
 
     // ---- Cursor / selection -----------------------------------------
@@ -523,9 +523,9 @@ public class CardChanBoardScreen extends GameBoardScreen {
         cursorIndex = targetIndex;
     }
 
-    public final void onKeyPressed(int key) {
-        super.onKeyPressed(key);
-        if (!isMenuOpen()) {
+    public final void onSoftKey(int key) {
+        super.onSoftKey(key);
+        if (!hasActiveOverlay()) {
             if (handTiles == null || handTiles.size() == 0) {
                 return;
             }
@@ -533,7 +533,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
                 // Key 0 lifts the card under the cursor or, if already lifted, lowers it and moves
                 // the cursor to the upper card of its pair or group.
                 case 0:
-                    if (inputEnabled && !actionPending) {
+                    if (turnStarted && !actionPending) {
                         Cell cell = (Cell) handTiles.elementAt(cursorIndex);
                         if ((cell.flags & 1) == 0) {
                             cell.flags |= 1;
@@ -560,7 +560,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
                     }
                     break;
                 case 1:
-                    if (inputEnabled && !actionPending) {
+                    if (turnStarted && !actionPending) {
                         Cell cell = (Cell) handTiles.elementAt(cursorIndex);
                         // Key 1 lowers a lifted card, or else moves the cursor to the lower card
                         // of the stacked pair.
@@ -585,7 +585,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
                     }
                     break;
                 case 2:
-                    if (inputEnabled && !actionPending) {
+                    if (turnStarted && !actionPending) {
                         int size = handTiles.size();
                         for (int i = 0; i < size; i++) {
                             ((Cell) handTiles.elementAt(i)).flags &= ~1;
@@ -612,7 +612,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
                     }
                     break;
                 case 3:
-                    if (inputEnabled && !actionPending) {
+                    if (turnStarted && !actionPending) {
                         int size = handTiles.size();
                         for (int i = 0; i < size; i++) {
                             ((Cell) handTiles.elementAt(i)).flags &= ~1;
@@ -659,7 +659,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
     }
 
     public final void onPointerPressed(int px, int py) {
-        if (!isMenuOpen() && inputEnabled && handTiles != null && handTiles.size() > 0) {
+        if (!hasActiveOverlay() && turnStarted && handTiles != null && handTiles.size() > 0) {
             // The hand row starts 20 pixels above the bottom minus the card height; the top
             // cellCounter pixels hit the raised card (row 1) and the rest the lower card (row 0).
             int top = getScreenHeight() - 20 - Cell.cellHeight;
@@ -789,7 +789,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
      */
     protected final synchronized void onBackKey() {
         super.onBackKey();
-        if (phase != 1 || gameType != -1 || actionPending) return;
+        if (phase != 1 || friendIndex != -1 || actionPending) return;
         // When the hand scrolls, this key scrolls in every state where Tiếp is shown, before any
         // other answer.
         if (scrollable
@@ -804,7 +804,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
                 // Decline Chíu.
                 actionPending = true;
                 timerRunning = false;
-                GameApp.gameSession.send(CLAIM_TYPE, new byte[]{(byte) 0}, lastSeat);
+                GameApp.gameSession.sendBytesWithIndex(CLAIM_TYPE, new byte[]{(byte) 0}, lastSeat);
                 refreshSoftKeys();
                 GameApp.resetRepaintTimer();
             }
@@ -812,14 +812,14 @@ public class CardChanBoardScreen extends GameBoardScreen {
             // Nhận.
             actionPending = true;
             timerRunning = false;
-            GameApp.gameSession.send(ACTION_SKIP_DRAW, new byte[]{}, lastSeat);
+            GameApp.gameSession.sendBytesWithIndex(ACTION_SKIP_DRAW, new byte[]{}, lastSeat);
             refreshSoftKeys();
             GameApp.resetRepaintTimer();
         } else if (turnState == POSITION_SELECT + 1) {
             // Dưới.
             actionPending = true;
             timerRunning = false;
-            GameApp.gameSession.send(5, new byte[]{}, lastSeat);
+            GameApp.gameSession.sendBytesWithIndex(5, new byte[]{}, lastSeat);
             refreshSoftKeys();
             GameApp.resetRepaintTimer();
         }
@@ -846,11 +846,11 @@ public class CardChanBoardScreen extends GameBoardScreen {
     protected final synchronized void onSelect() {
         super.onSelect();
 
-        if (gameType != -1 || actionPending || phase != 1) {
+        if (friendIndex != -1 || actionPending || phase != 1) {
             return;
         }
         // Out-of-turn guards.
-        if (claimStep == SCROLL_DEFAULT && selectedSeat != 0) return;
+        if (claimStep == SCROLL_DEFAULT && turnSeat != 0) return;
         if (claimStep > 0 && !claimPending) return;
         if (((PlayerSlot) seats.elementAt(0)).ready != 2) return;
 
@@ -859,7 +859,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
                 // Accept Chíu.
                 actionPending = true;
                 timerRunning = false;
-                GameApp.gameSession.send(CLAIM_TYPE, new byte[]{(byte) 1}, lastSeat);
+                GameApp.gameSession.sendBytesWithIndex(CLAIM_TYPE, new byte[]{(byte) 1}, lastSeat);
                 refreshSoftKeys();
                 GameApp.resetRepaintTimer();
             } else if (claimStep == CLAIM_MODE_DISCARD) {
@@ -879,7 +879,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
                 } else if (canPlay(flagged)) {
                     actionPending = true;
                     timerRunning = false;
-                    GameApp.gameSession.send(7,
+                    GameApp.gameSession.sendBytesWithIndex(7,
                             new byte[]{(byte) (flagged.row * 3 + flagged.col)}, lastSeat);
                     refreshSoftKeys();
                     GameApp.resetRepaintTimer();
@@ -915,7 +915,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
                 } else if (canPlay(flagged)) {
                     actionPending = true;
                     timerRunning = false;
-                    GameApp.gameSession.send(ACTION_DISCARD,
+                    GameApp.gameSession.sendBytesWithIndex(ACTION_DISCARD,
                             new byte[]{(byte) (flagged.row * 3 + flagged.col)}, lastSeat);
                 } else {
                     showSeatBubble((PlayerSlot) seats.elementAt(SCROLL_DEFAULT), "Đánh bài không hợp lệ!");
@@ -956,7 +956,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
         boolean ok = true;
         // Ăn takes the previous active seat's last discard; Dưới takes this player's own last
         // discard in seat 0's pile.
-        int discardSeat = isChow ? prevActiveSeat(selectedSeat) : SCROLL_DEFAULT;
+        int discardSeat = isChow ? prevActiveSeat(turnSeat) : SCROLL_DEFAULT;
         Vector previousDiscards = (Vector) playerDiscards.elementAt(discardSeat);
         Cell discardedPrevious = (Cell) previousDiscards.elementAt(previousDiscards.size() - 1);
 
@@ -1062,7 +1062,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
             timerRunning = false;
             // Action 2 eats from the previous seat and action 4 eats from one's own drawn card.
             int action = isChow ? 2 : 4;
-            GameApp.gameSession.send(action, new byte[]{(byte) (flagged.row * 3 + flagged.col)}, lastSeat);
+            GameApp.gameSession.sendBytesWithIndex(action, new byte[]{(byte) (flagged.row * 3 + flagged.col)}, lastSeat);
         }
     }
 
@@ -1091,7 +1091,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
 
     // ---- Server → client ---------------------------------------------
 
-    public final void onGameAction(int playerId, int action, byte[] data, int lastSeat) {
+    public final void onMoveReceived(int playerId, int action, byte[] data, int lastSeat) {
         if (data == null) {
             return;
         }
@@ -1108,25 +1108,25 @@ public class CardChanBoardScreen extends GameBoardScreen {
             // Incoming cards use the row * 3 + col byte; a third argument of 4 or 6 sets flag bits
             // that clearDiscardHighlights clears with ~4.
             Cell card = new Cell((byte) (data[0] / 3), (byte) (data[0] % 3), (byte) 4);
-            int seat = seatIndexOf(playerId);
+            int seat = indexOfSeat(playerId);
             Vector discards = (Vector) playerDiscards.elementAt(seat);
             clearDiscardHighlights();
             discards.addElement(card);
-            countdownSeconds = syncFrequency / 1000;
-            countdownMs = syncFrequency;
+            countdownTimer = turnTimeMs / 1000;
+            countdownMs = turnTimeMs;
             // The turn passes to the next seat whose ready value is 2.
-            selectedSeat = nextActiveSeat(selectedSeat);
-            if (GameApp.currentUser.id == playerId) {
+            turnSeat = nextActiveSeat(turnSeat);
+            if (GameApp.userInfo.id == playerId) {
                 discardedTiles.addElement(card);
-                Cell.removeFrom(card, handTiles);
+                Cell.removeCell(card, handTiles);
                 arrangeHand();
                 turnState = 0;
                 timerRunning = true;
                 actionPending = false;
-            } else if (selectedSeat == 0) {
+            } else if (turnSeat == 0) {
                 turnState = 1;
-                if (gameType == -1) {
-                    GameApp.gameSession.notifyTurn(lastSeat);
+                if (friendIndex == -1) {
+                    GameApp.gameSession.sendIntB(lastSeat);
                 }
             }
             if ((action & 0x10) == 16) {
@@ -1143,8 +1143,8 @@ public class CardChanBoardScreen extends GameBoardScreen {
             if (data.length <= 0) {
                 return;
             }
-            countdownSeconds = syncFrequency / 1000;
-            countdownMs = syncFrequency;
+            countdownTimer = turnTimeMs / 1000;
+            countdownMs = turnTimeMs;
             takeDiscard(playerId, new Cell((byte) (data[0] / 3), (byte) (data[0] % 3), (byte) 0), true);
             if ((action & 0x40) == 64) {
                 setSeatBubble(playerId, "Ăn bòn");
@@ -1153,16 +1153,16 @@ public class CardChanBoardScreen extends GameBoardScreen {
             if (data.length <= 0) {
                 return;
             }
-            countdownSeconds = syncFrequency / 1000;
-            countdownMs = syncFrequency;
+            countdownTimer = turnTimeMs / 1000;
+            countdownMs = turnTimeMs;
             Cell card = new Cell((byte) (data[0] / 3), (byte) (data[0] % 3), (byte) 6);
-            int seat = seatIndexOf(playerId);
+            int seat = indexOfSeat(playerId);
             Vector discards = (Vector) playerDiscards.elementAt(seat);
             clearDiscardHighlights();
             discards.addElement(card);
-            if (GameApp.currentUser.id == playerId) {
+            if (GameApp.userInfo.id == playerId) {
                 if (!declinedClaim) {
-                    int previousSeat = prevActiveSeat(selectedSeat);
+                    int previousSeat = prevActiveSeat(turnSeat);
                     Vector previousDiscards = (Vector) playerDiscards.elementAt(previousSeat);
                     // Passing on the previous seat's card records it so it can never be eaten or
                     // played later.
@@ -1188,18 +1188,18 @@ public class CardChanBoardScreen extends GameBoardScreen {
             if (data.length <= 0) {
                 return;
             }
-            countdownSeconds = syncFrequency / 1000;
-            countdownMs = syncFrequency;
+            countdownTimer = turnTimeMs / 1000;
+            countdownMs = turnTimeMs;
             takeDiscard(playerId, new Cell(data[0]), false);
             if ((action & 0x40) == 64) {
                 setSeatBubble(playerId, "Ăn bòn");
             }
         } else if (type == 5) {
             declinedClaim = false;
-            countdownSeconds = syncFrequency / 1000;
-            countdownMs = syncFrequency;
-            selectedSeat = nextActiveSeat(selectedSeat);
-            if (GameApp.currentUser.id == playerId) {
+            countdownTimer = turnTimeMs / 1000;
+            countdownMs = turnTimeMs;
+            turnSeat = nextActiveSeat(turnSeat);
+            if (GameApp.userInfo.id == playerId) {
                 Vector ownDiscards = (Vector) playerDiscards.elementAt(0);
                 if (ownDiscards.size() > 0) {
                     Cell passed = (Cell) ownDiscards.elementAt(ownDiscards.size() - 1);
@@ -1208,39 +1208,39 @@ public class CardChanBoardScreen extends GameBoardScreen {
                 turnState = 0;
                 actionPending = false;
                 timerRunning = true;
-            } else if (selectedSeat == 0) {
+            } else if (turnSeat == 0) {
                 turnState = 1;
-                if (gameType == -1) {
-                    GameApp.gameSession.notifyTurn(lastSeat);
+                if (friendIndex == -1) {
+                    GameApp.gameSession.sendIntB(lastSeat);
                 }
             }
         } else if (type == 6) {
             // Answer to a Chíu offer.
-            countdownSeconds = syncFrequency / 1000;
-            countdownMs = syncFrequency;
+            countdownTimer = turnTimeMs / 1000;
+            countdownMs = turnTimeMs;
             actionPending = false;
             timerRunning = true;
             if (data[0] == 0) {
                 if (claimPending) {
                     // previousTurnState holds the seat whose turn was interrupted by the Chíu
                     // offer and is restored first.
-                    selectedSeat = previousTurnState;
+                    turnSeat = previousTurnState;
                 }
                 claimStep = 0;
                 claimPending = false;
             } else {
                 if (claimPending) {
-                    selectedSeat = previousTurnState;
+                    turnSeat = previousTurnState;
                 }
                 int sourceSeat;
                 if (claimeFromPrevious) {
-                    sourceSeat = prevActiveSeat(selectedSeat);
+                    sourceSeat = prevActiveSeat(turnSeat);
                 } else {
-                    sourceSeat = selectedSeat;
+                    sourceSeat = turnSeat;
                 }
                 Vector sourceDiscards = (Vector) playerDiscards.elementAt(sourceSeat);
-                Cell.removeFrom(lastDiscard, sourceDiscards);
-                int seat = seatIndexOf(playerId);
+                Cell.removeCell(lastDiscard, sourceDiscards);
+                int seat = indexOfSeat(playerId);
                 Vector melds = (Vector) playerMelds.elementAt(seat);
                 // A Chíu places four copies of the card in the claimer's pairs.
                 melds.addElement(lastDiscard);
@@ -1251,13 +1251,13 @@ public class CardChanBoardScreen extends GameBoardScreen {
                 if (claimPending) {
                     // The claimer had three copies in hand; they leave the hand and count as two
                     // locked columns.
-                    Cell.removeFrom(lastDiscard, handTiles);
-                    Cell.removeFrom(lastDiscard, handTiles);
-                    Cell.removeFrom(lastDiscard, handTiles);
+                    Cell.removeCell(lastDiscard, handTiles);
+                    Cell.removeCell(lastDiscard, handTiles);
+                    Cell.removeCell(lastDiscard, handTiles);
                     lockedTriples += 2;
                     arrangeHand();
                 }
-                if (selectedSeat == seat) {
+                if (turnSeat == seat) {
                     claimStep = 0;
                     lastDiscard = null;
                     if (claimPending) {
@@ -1271,9 +1271,9 @@ public class CardChanBoardScreen extends GameBoardScreen {
                     // Chíu, remembering the interrupted seat unless already saved.
                     claimStep = 2;
                     if (!claimPending) {
-                        previousTurnState = selectedSeat;
+                        previousTurnState = turnSeat;
                     }
-                    selectedSeat = seat;
+                    turnSeat = seat;
                 }
             }
         } else if (type == 7) {
@@ -1282,24 +1282,24 @@ public class CardChanBoardScreen extends GameBoardScreen {
                 return;
             }
             declinedClaim = false;
-            countdownSeconds = syncFrequency / 1000;
-            countdownMs = syncFrequency;
+            countdownTimer = turnTimeMs / 1000;
+            countdownMs = turnTimeMs;
             Cell card = new Cell(data[0]);
-            selectedSeat = previousTurnState;
+            turnSeat = previousTurnState;
             int sourceSeat;
             if (claimeFromPrevious) {
-                sourceSeat = prevActiveSeat(selectedSeat);
+                sourceSeat = prevActiveSeat(turnSeat);
             } else {
-                sourceSeat = selectedSeat;
+                sourceSeat = turnSeat;
             }
             Vector discards = (Vector) playerDiscards.elementAt(sourceSeat);
             clearDiscardHighlights();
             // The discard after Chíu joins the pile of the seat whose discard was taken, not the
             // claimer's pile.
             discards.addElement(card);
-            if (GameApp.currentUser.id == playerId) {
+            if (GameApp.userInfo.id == playerId) {
                 discardedTiles.addElement(card);
-                Cell.removeFrom(card, handTiles);
+                Cell.removeCell(card, handTiles);
                 arrangeHand();
                 actionPending = false;
                 timerRunning = true;
@@ -1347,8 +1347,8 @@ public class CardChanBoardScreen extends GameBoardScreen {
                         timerRunning = true;
                         // The interrupted turn seat is saved and seat 0 takes the turn while it
                         // answers.
-                        previousTurnState = selectedSeat;
-                        selectedSeat = 0;
+                        previousTurnState = turnSeat;
+                        turnSeat = 0;
                         refreshSoftKeys();
                         GameApp.resetRepaintTimer();
                         return;
@@ -1375,20 +1375,20 @@ public class CardChanBoardScreen extends GameBoardScreen {
      * to eat it, to the eating player's pairs.
      */
     private void takeDiscard(int playerId, Cell card, boolean fromPrevious) {
-        int seat = seatIndexOf(playerId);
+        int seat = indexOfSeat(playerId);
         int sourceSeat;
         if (fromPrevious) {
             // fromPrevious takes the last discard of the previous active seat; otherwise the
             // seat's own last discard.
-            sourceSeat = prevActiveSeat(selectedSeat);
+            sourceSeat = prevActiveSeat(turnSeat);
         } else {
             sourceSeat = seat;
         }
         Vector melds = (Vector) playerMelds.elementAt(seat);
         Vector discards = (Vector) playerDiscards.elementAt(sourceSeat);
-        if (GameApp.currentUser.id == playerId) {
+        if (GameApp.userInfo.id == playerId) {
             lockedTriples++;
-            Cell.removeFrom(card, handTiles);
+            Cell.removeCell(card, handTiles);
             arrangeHand();
             turnState = 2;
             timerRunning = true;
@@ -1432,47 +1432,47 @@ public class CardChanBoardScreen extends GameBoardScreen {
         return seat;
     }
 
-    public final void onRoundRestored() {
-        super.restoreRound();
-        if (gameType == -1) {
-            turnState = selectedSeat == 0 ? 2 : 0;
+    public final void onRoundEnd() {
+        super.prepareNextRound();
+        if (friendIndex == -1) {
+            turnState = turnSeat == 0 ? 2 : 0;
         }
         refreshSoftKeys();
         GameApp.resetRepaintTimer();
     }
 
-    public final void updateCommands() {
-        if (gameType == -1 && handTiles.size() != 0) {
+    public final void buildGameMenu() {
+        if (friendIndex == -1 && handTiles.size() != 0) {
             if (actionPending) {
-                showCommands(1, -1, 1, "Menu", "", "Đợi ...");
+                setSoftKeysWithCenter(1, -1, 1, "Menu", "", "Đợi ...");
                 return;
             }
             if (claimPending) {
                 if (claimStep == 1) {
-                    showCommands(1, 1, 1, "Menu", "Bỏ chíu", "Chíu");
+                    setSoftKeysWithCenter(1, 1, 1, "Menu", "Bỏ chíu", "Chíu");
                     return;
                 }
                 if (claimStep == 2) {
-                    showCommands(1, scrollable ? 1 : -1, 1, "Menu", scrollable ? "Tiếp" : "", "Đánh");
+                    setSoftKeysWithCenter(1, scrollable ? 1 : -1, 1, "Menu", scrollable ? "Tiếp" : "", "Đánh");
                     return;
                 }
             } else {
                 if (claimStep > 0) {
-                    showCommandPair(1, scrollable ? 1 : -1, "Menu", scrollable ? "Tiếp" : "");
+                    setSoftKeys(1, scrollable ? 1 : -1, "Menu", scrollable ? "Tiếp" : "");
                     return;
                 }
                 switch (turnState) {
                     case 0:
-                        showCommandPair(1, scrollable ? 1 : -1, "Menu", scrollable ? "Tiếp" : "");
+                        setSoftKeys(1, scrollable ? 1 : -1, "Menu", scrollable ? "Tiếp" : "");
                         return;
                     case 1:
-                        showCommands(1, 1, declinedClaim ? -1 : 1, "Menu", "Nhận", declinedClaim ? "" : "Ăn");
+                        setSoftKeysWithCenter(1, 1, declinedClaim ? -1 : 1, "Menu", "Nhận", declinedClaim ? "" : "Ăn");
                         return;
                     case 2:
-                        showCommands(1, scrollable ? 1 : -1, 1, "Menu", scrollable ? "Tiếp" : "", "Đánh");
+                        setSoftKeysWithCenter(1, scrollable ? 1 : -1, 1, "Menu", scrollable ? "Tiếp" : "", "Đánh");
                         return;
                     case 3:
-                        showCommands(1, 1, 1, "Menu", "Dưới", "Ăn");
+                        setSoftKeysWithCenter(1, 1, 1, "Menu", "Dưới", "Ăn");
                         break;
                     default:
                         break;
@@ -1480,11 +1480,11 @@ public class CardChanBoardScreen extends GameBoardScreen {
             }
             return;
         }
-        showCommandPair(3, -1, "Menu", "");
+        setSoftKeys(3, -1, "Menu", "");
     }
 
-    public final void onRoundStarted() {
-        super.startRound();
+    public final void onEnterGame() {
+        super.startGame();
         if (phase == 1) {
             cursorIndex = 0;
             turnState = 0;
@@ -1518,9 +1518,9 @@ public class CardChanBoardScreen extends GameBoardScreen {
             playerOwnedTiles.removeAllElements();
             discardedTiles.removeAllElements();
         }
-        if (gameType == -1 && phase == 0) {
+        if (friendIndex == -1 && phase == 0) {
             // The hand bytes start at offset 10 of seat 0's data.
-            handTiles = Cell.fromBytes(((PlayerSlot) seats.elementAt(0)).data, 10);
+            handTiles = Cell.parseCells(((PlayerSlot) seats.elementAt(0)).data, 10);
             arrangeHand();
             return;
         }
@@ -1682,22 +1682,22 @@ public class CardChanBoardScreen extends GameBoardScreen {
         return null;
     }
 
-    public final void onPlayerLeft(int playerId, int code, byte[] data) {
-        int nextPlayer = ByteUtils.parseSeat(data);
-        int seat = seatIndexOf(playerId);
+    public final void removeSeatById(int playerId, int code, byte[] data) {
+        int nextPlayer = ByteUtils.readInt(data);
+        int seat = indexOfSeat(playerId);
         // Per-seat lists are removed before super.onPlayerLeft to keep their indices aligned with
         // seats.
         playerMelds.removeElementAt(seat);
         playerDiscards.removeElementAt(seat);
-        super.onPlayerLeft(playerId, code, data);
+        super.removeSeatById(playerId, code, data);
         if (phase == 1) {
             if (nextPlayer == -1) {
-                selectedSeat = -1;
+                turnSeat = -1;
                 actionPending = true;
                 timerRunning = false;
             } else {
-                selectedSeat = seatIndexOf(nextPlayer);
-                previousTurnState = selectedSeat;
+                turnSeat = indexOfSeat(nextPlayer);
+                previousTurnState = turnSeat;
                 // data[6] set to 1 cancels a running Chíu; data[4] set to 1 disables eating for
                 // the current player, and data[5] set to 1 restarts the 25-second turn timer.
                 if (claimStep > 0 && data[6] == 1) {
@@ -1708,14 +1708,14 @@ public class CardChanBoardScreen extends GameBoardScreen {
                     actionPending = false;
                     timerRunning = true;
                 }
-                if (data[4] == 1 && nextPlayer == GameApp.currentUser.id) {
+                if (data[4] == 1 && nextPlayer == GameApp.userInfo.id) {
                     declinedClaim = true;
                 }
                 if (data[5] == 1) {
-                    countdownSeconds = 25;
+                    countdownTimer = 25;
                     countdownMs = 25000;
                 }
-                if (GameApp.currentUser.id == nextPlayer && turnState == 0) {
+                if (GameApp.userInfo.id == nextPlayer && turnState == 0) {
                     turnState = 1;
                 }
             }
@@ -1724,29 +1724,29 @@ public class CardChanBoardScreen extends GameBoardScreen {
         GameApp.resetRepaintTimer();
     }
 
-    public final void onPlayerJoined(PlayerSlot slot, byte[] data) {
-        super.onPlayerJoined(slot, data);
+    public final void addSeatWithData(PlayerSlot slot, byte[] data) {
+        super.addSeatWithData(slot, data);
         playerMelds.addElement(new Vector());
         playerDiscards.addElement(new Vector());
     }
 
-    public final void loadImages() {
-        int width = GameApp.canvas.getWidth();
-        int height = GameApp.canvas.getHeight();
+    public final void initLayout() {
+        int width = GameApp.gameCanvas.getWidth();
+        int height = GameApp.gameCanvas.getHeight();
         int small;
         if (width >= 300 && height >= 300) {
             small = 0;
         } else {
             small = 1;
         }
-        Vector frames = GameApp.getFrameInfos(15);
+        Vector frames = GameApp.filterItems(15);
         int imageId = -1;
         for (int i = 0; i < frames.size(); i++) {
             FrameInfo frame = (FrameInfo) frames.elementAt(i);
             // The frame whose first parameter is 0 is the large card set, used when the canvas is
             // at least 300 by 300.
-            if ((frame.params[0] == 0) == (small == 0)) {
-                imageId = frame.id;
+            if ((frame.data[0] == 0) == (small == 0)) {
+                imageId = frame.imageId;
                 break;
             }
         }
@@ -1764,6 +1764,6 @@ public class CardChanBoardScreen extends GameBoardScreen {
                     Cell.pieceImage.getHeight(), 5);
             loaded = true;
         }
-        imagesLoaded = loaded;
+        layoutReady = loaded;
     }
 }

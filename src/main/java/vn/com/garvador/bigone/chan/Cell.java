@@ -69,7 +69,7 @@ public final class Cell {
         // The horizontal form swaps width and height and uses the rotated sprite sheet.
         if (vertical) {
             g.fillRoundRect(x, y, cellWidth - 1, cellHeight - 1, 4, 4);
-            ByteUtils.drawSprite(g, x, y, 20, pieceImage, index, 37 - 12);
+            ByteUtils.drawFrame(g, x, y, 20, pieceImage, index, 37 - 12);
             if (selected) {
                 if (accepted) {
                     g.setColor(65280);

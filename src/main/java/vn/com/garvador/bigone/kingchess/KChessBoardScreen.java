@@ -48,13 +48,13 @@ public final class KChessBoardScreen extends GameBoardScreen {
     /**
      * This only drops the cached instance reference, whatever the method name suggests.
      */
-    public static void updateTitleScroll() {
+    public static void clearInstance() {
         instance = null;
     }
 
     public KChessBoardScreen() {
         lastScreenWidth = getScreenWidth();
-        lastAction = 3;
+        gameType = 3;
         turnTimeMs = 60000;
         warningThreshold = 15000;
     }
@@ -73,7 +73,7 @@ public final class KChessBoardScreen extends GameBoardScreen {
         // This holds when height is at most 4/5 of width, i.e. a landscape screen. The board then
         // fills the height and leaves a fifth of the height for the left column.
         if (width <= 5 * (width - height)) {
-            this.showHints = false;
+            this.showList = false;
             int fifth = height / 5;
             // The usable height is split into 8 squares and half the leftover is centred. For
             // example, height 240 with margin 2 gives usable 236, square 29, and top 2 + (236 -
@@ -84,7 +84,7 @@ public final class KChessBoardScreen extends GameBoardScreen {
             this.showHighlight = true;
             squareSize = (byte) height;
         } else {
-            this.showHints = true;
+            this.showList = true;
             // In portrait mode 40 pixels are reserved, 20 of them above the board, and the square
             // size follows whichever side is smaller.
             if ((height -= 40) > width) {
@@ -105,7 +105,7 @@ public final class KChessBoardScreen extends GameBoardScreen {
     @Override
     public final void onEnterGame() {
         super.startGame();
-        if (gameType == -1) {
+        if (friendIndex == -1) {
             if (!isSinglePlayer) {
                 lobbyMenu.setItemEnabled(5, true);
                 lobbyMenu.setItemEnabled(6, true);
@@ -125,15 +125,15 @@ public final class KChessBoardScreen extends GameBoardScreen {
         this.board = new Position();
         lastScreenWidth = getScreenWidth();
         this.updateMenuItems();
-        if (activeCount == 1) {
+        if (auxValue == 1) {
             roundCounter = 0;
-            if (selectedSeat == 1) {
+            if (turnSeat == 1) {
                 this.board.sideToMove = 1;
                 this.board.enPassantSquare = 0;
             }
         } else {
             roundCounter = 1;
-            if (selectedSeat == 0) {
+            if (turnSeat == 0) {
                 this.board.sideToMove = 1;
                 this.board.enPassantSquare = 0;
             }
@@ -222,7 +222,7 @@ public final class KChessBoardScreen extends GameBoardScreen {
             // A value of 6 in either type or owner marks an empty square.
             if (type == 6 || owner == 6) continue;
             // The sprite frame is owner*6 + type, so each side has six frames.
-            ByteUtils.drawSprite(g, KChessBoardScreen.colToX(Position.colOf(n)), KChessBoardScreen.rowToY(Position.rowOf(n)), 3, this.pieceImage, owner * 6 + type, 12);
+            ByteUtils.drawFrame(g, KChessBoardScreen.colToX(Position.colOf(n)), KChessBoardScreen.rowToY(Position.rowOf(n)), 3, this.pieceImage, owner * 6 + type, 12);
         }
         if (roundCounter == 1) {
             this.board.flipPieces();
@@ -233,12 +233,12 @@ public final class KChessBoardScreen extends GameBoardScreen {
     @Override
     public final void onSoftKey(int key) {
         super.onSoftKey(key);
-        if (this.hasActiveOverlay() || gameType != -1) {
+        if (this.hasActiveOverlay() || friendIndex != -1) {
             return;
         }
         switch (key) {
             case 0: {
-                if (turnInProgress) {
+                if (turnStarted) {
                     // Cursor movement wraps around the board edges.
                     if (--cursorRow < 0) {
                         cursorRow = 7;
@@ -248,7 +248,7 @@ public final class KChessBoardScreen extends GameBoardScreen {
                 break;
             }
             case 1: {
-                if (turnInProgress) {
+                if (turnStarted) {
                     if (++cursorRow > 7) {
                         cursorRow = 0;
                     }
@@ -257,7 +257,7 @@ public final class KChessBoardScreen extends GameBoardScreen {
                 break;
             }
             case 2: {
-                if (turnInProgress) {
+                if (turnStarted) {
                     if (--cursorCol < 0) {
                         cursorCol = 7;
                     }
@@ -266,7 +266,7 @@ public final class KChessBoardScreen extends GameBoardScreen {
                 break;
             }
             case 3: {
-                if (turnInProgress) {
+                if (turnStarted) {
                     if (++cursorCol > 7) {
                         cursorCol = 0;
                     }
@@ -320,7 +320,7 @@ public final class KChessBoardScreen extends GameBoardScreen {
             // When makeMove returns false, nothing is sent and no message is shown.
             if (this.board.makeMove(found)) {
                 if (isSinglePlayer) {
-                    selectedSeat = 1;
+                    turnSeat = 1;
                 } else {
                     actionPending = true;
                     timerRunning = false;
@@ -341,25 +341,25 @@ public final class KChessBoardScreen extends GameBoardScreen {
                 }
                 GameApp.resetRepaintTimer();
                 if (!this.isGameOver()) {
-                    GameApp.gameSession.sendAction(actionFlags, payload, lastSeat);
+                    GameApp.gameSession.sendBytesWithIndex(actionFlags, payload, lastSeat);
                 } else {
-                    GameApp.gameSession.sendAction(actionFlags | 4, payload, lastSeat);
-                    this.countdownSeconds = 0;
-                    turnActive = false;
+                    GameApp.gameSession.sendBytesWithIndex(actionFlags | 4, payload, lastSeat);
+                    this.countdownTimer = 0;
+                    timerRunning = false;
                     countdownMs = 0;
                     actionPending = true;
-                    GameApp.gameSession.sendAction(1, 1, new byte[0]);
+                    GameApp.gameSession.sendBytesPair(1, 1, new byte[0]);
                 }
-                if (retryCount > 0) {
-                    --retryCount;
+                if (responseState > 0) {
+                    --responseState;
                 }
                 // The menu item appears only within the first three rounds, when no retries are
                 // left and more than two pieces remain.
-                if (roundCount < 3 && retryCount == 0 && this.board.countPieces() > 2) {
+                if (offerCount < 3 && responseState == 0 && this.board.countPieces() > 2) {
                     if (!isSinglePlayer) {
-                        lobbyMenu.setItemVisible(5, true);
+                        lobbyMenu.setItemChecked(5, true);
                     } else {
-                        spectatorMenu.setItemVisible(5, true);
+                        spectatorMenu.setItemChecked(5, true);
                     }
                 }
             }
@@ -372,7 +372,7 @@ public final class KChessBoardScreen extends GameBoardScreen {
     @Override
     protected final void onSelect() {
         super.onSelect();
-        if (gameType != -1 || actionPending || selectedSeat != 0 || phase != 1) {
+        if (friendIndex != -1 || actionPending || turnSeat != 0 || phase != 1) {
             return;
         }
         // Cursor coordinates are in screen space. Owner lookups and moves use 63 - square when the
@@ -412,7 +412,7 @@ public final class KChessBoardScreen extends GameBoardScreen {
                 if (legal != null) {
                     this.listBox = this.promotionMenu;
                     this.listOpen = true;
-                    this.setSoftKeyCommands(-1, 1, "", "Đóng");
+                    this.setSoftKeys(-1, 1, "", "Đóng");
                     GameApp.resetRepaintTimer();
                 } else {
                     this.sendMove(move.from, move.to, 0);
@@ -427,7 +427,7 @@ public final class KChessBoardScreen extends GameBoardScreen {
     }
 
     @Override
-    public final void onServerMessage(int playerId, int flags, byte[] data, int seat) {
+    public final void onMoveReceived(int playerId, int flags, byte[] data, int seat) {
         if (data == null || data.length == 0) {
             return;
         }
@@ -435,9 +435,9 @@ public final class KChessBoardScreen extends GameBoardScreen {
         if (playerId == GameApp.userInfo.id) {
             actionPending = false;
             timerRunning = true;
-            this.countdownSeconds = (turnTimeMs / 1000);
+            this.countdownTimer = (turnTimeMs / 1000);
             countdownMs = turnTimeMs;
-            selectedSeat = 1;
+            turnSeat = 1;
         } else {
             // An opponent move needs at least the five move bytes, and squares outside 0..63 are
             // ignored.
@@ -452,63 +452,63 @@ public final class KChessBoardScreen extends GameBoardScreen {
             // The last-move square is stored in screen orientation.
             lastMoveSquare = (byte)(roundCounter == 1 ? 63 - move.to : move.to);
             if (isSinglePlayer) {
-                selectedSeat = 0;
+                turnSeat = 0;
                 if (this.board.isInCheck(this.board.sideToMove)) {
                     this.setSeatBubble(GameApp.userInfo.id, "Chi\u1ebfu!");
                 }
                 if (this.isGameOver()) {
-                    this.countdownSeconds = 0;
-                    turnActive = false;
+                    this.countdownTimer = 0;
+                    timerRunning = false;
                     countdownMs = 0;
                     actionPending = true;
-                    GameApp.gameSession.sendAction(0, 1, new byte[0]);
+                    GameApp.gameSession.sendBytesPair(0, 1, new byte[0]);
                 }
             } else {
                 if ((flags & 2) == 2 && !isSinglePlayer) {
                     this.setSeatBubble(GameApp.userInfo.id, "Chi\u1ebfu!");
                 }
-                this.countdownSeconds = (turnTimeMs / 1000);
+                this.countdownTimer = (turnTimeMs / 1000);
                 countdownMs = turnTimeMs;
                 // The turn returns to us unless the message came from the watched player.
-                // Spectators (gameType -1) request state unless flag 4 is set.
-                if (playerId != gameType || playerId == -1) {
-                    selectedSeat = 0;
-                    if (gameType == -1 && (flags & 4) != 4) {
-                        GameApp.gameSession.requestState(seat);
+                // Spectators (friendIndex -1) request state unless flag 4 is set.
+                if (playerId != friendIndex || playerId == -1) {
+                    turnSeat = 0;
+                    if (friendIndex == -1 && (flags & 4) != 4) {
+                        GameApp.gameSession.sendIntB(seat);
                     }
                 } else {
-                    selectedSeat = 1;
+                    turnSeat = 1;
                 }
             }
         }
         GameApp.resetRepaintTimer();
-        super.onServerMessage(playerId, flags, data, seat);
+        super.onMoveReceived(playerId, flags, data, seat);
     }
 
     @Override
     protected final void onTurnWaiting(int playerId) {
-        this.countdownSeconds = (turnTimeMs / 1000);
+        this.countdownTimer = (turnTimeMs / 1000);
         countdownMs = turnTimeMs;
-        if (gameType == -1) {
-            if (selectedSeat == 0) {
+        if (friendIndex == -1) {
+            if (turnSeat == 0) {
                 this.board.undoMove();
             }
             this.board.undoMove();
-            selectedSeat = 0;
-        } else if (gameType == playerId) {
-            if (selectedSeat == 0) {
+            turnSeat = 0;
+        } else if (friendIndex == playerId) {
+            if (turnSeat == 0) {
                 this.board.undoMove();
             } else {
                 this.board.undoMove();
                 this.board.undoMove();
             }
-            selectedSeat = 1;
+            turnSeat = 1;
         } else {
-            if (selectedSeat == 0) {
+            if (turnSeat == 0) {
                 this.board.undoMove();
             }
             this.board.undoMove();
-            selectedSeat = 0;
+            turnSeat = 0;
         }
         cursorRow = -1;
         cursorCol = -1;
@@ -522,7 +522,7 @@ public final class KChessBoardScreen extends GameBoardScreen {
 
     @Override
     public final void onTurnSkipped(int playerId) {
-        if (selectedSeat == 0) {
+        if (turnSeat == 0) {
             this.board.undoMove();
         } else {
             this.board.undoMove();
@@ -535,9 +535,9 @@ public final class KChessBoardScreen extends GameBoardScreen {
         lastRow = -1;
         lastRow = -1;
         pendingSquare = -1;
-        this.countdownSeconds = (turnTimeMs / 1000);
+        this.countdownTimer = (turnTimeMs / 1000);
         countdownMs = turnTimeMs;
-        selectedSeat = 1;
+        turnSeat = 1;
         super.onTurnSkipped(playerId);
     }
 
@@ -547,7 +547,7 @@ public final class KChessBoardScreen extends GameBoardScreen {
         if (phase == 1) {
             boolean flipBoard = true;
             this.board.loadState(stateData);
-            if (gameType == -1 || activeCount == 1) {
+            if (friendIndex == -1 || auxValue == 1) {
                 flipBoard = false;
             }
             if (flipBoard) {
@@ -594,7 +594,7 @@ public final class KChessBoardScreen extends GameBoardScreen {
 
     @Override
     public final void buildGameMenu() {
-        this.setSoftKeyCommands(-1, -1, "", "");
+        this.setSoftKeys(-1, -1, "", "");
     }
 
     @Override
@@ -618,9 +618,9 @@ public final class KChessBoardScreen extends GameBoardScreen {
         this.layoutReady = false;
         this.updateMenuItems();
         // Pick the sprite set whose size fits the current square size.
-        for (int i = 0; i < items.size() && ((frame = (FrameInfo) items.elementAt(i)).offsets[0] > squareSize || frame.offsets[0] + 5 <= squareSize); ++i) {
+        for (int i = 0; i < items.size() && ((frame = (FrameInfo) items.elementAt(i)).data[0] > squareSize || frame.data[0] + 5 <= squareSize); ++i) {
         }
-        int imageId = frame.imageIndex;
+        int imageId = frame.imageId;
         if (this.pieceImage == null) {
             this.pieceImage = ImageCache.getInstance().getImage(imageId, (byte)9);
         }
@@ -628,7 +628,7 @@ public final class KChessBoardScreen extends GameBoardScreen {
             this.layoutReady = true;
             // Option ids 4, 3, 1 and 2 are the promotion codes and also the sprite frames for
             // queen, rook, knight and bishop.
-            this.promotionMenu = new InputPage("Lựa chọn", GameApp.font, 131, 5, GameApp.gameCanvas);
+            this.promotionMenu = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
             this.promotionMenu.setCommand(1812);
             this.promotionMenu.addOption(4, "Phong Hậu", this.pieceImage, 4, 12, false);
             this.promotionMenu.addOption(3, "Phong Xe", this.pieceImage, 3, 12, false);
@@ -640,9 +640,9 @@ public final class KChessBoardScreen extends GameBoardScreen {
 
     @Override
     public final void removeSeatById(int playerId, int flags, byte[] data) {
-        turnInProgress = false;
-        turnActive = false;
-        selectedSeat = 0;
+        turnStarted = false;
+        timerRunning = false;
+        turnSeat = 0;
         super.removeSeatById(playerId, flags, data);
         GameApp.resetRepaintTimer();
     }
