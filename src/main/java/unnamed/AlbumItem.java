@@ -65,12 +65,12 @@ public final class AlbumItem extends ItemRow {
         }
 
         // Anchor 10 is VCENTER | RIGHT, so the value text ends 2 pixels from the right edge.
-        GameApp.blackFont.drawText(g, valueText, width - 2, y + 10, 10);
+        GameApp.blackFont.drawString(g, valueText, width - 2, y + 10, 10);
 
         // The title is clipped to start at x 24 and be width - 44 wide, so a long title cannot run
         // into the value text.
         g.clipRect(24, y, width - 44, height);
-        GameApp.blackFont.drawText(g, title, textWidth, y + 3, 
+        GameApp.blackFont.drawString(g, title, textWidth, y + 3, 
                 Graphics.TOP | Graphics.LEFT);
 
         g.setClip(clipX, clipY, clipW, clipH);

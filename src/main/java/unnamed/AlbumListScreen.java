@@ -40,7 +40,7 @@ public final class AlbumListScreen extends BaseScreen
      * The delete and hot-album entries in hotMenu are enabled only when this permission bit is
      * set.
      */
-    private boolean canDelete = (GameApp.userInfo.permissions & 0x20000000) > 0;
+    private boolean canDelete = (GameApp.userInfo.flags & 0x20000000) > 0;
 
     /**
      * 1 lists everything; 0 filters by pendingName.
@@ -235,7 +235,7 @@ public final class AlbumListScreen extends BaseScreen
 
         // Must come after tag is set. Albums are the user's own only when tag equals the logged-in
         // user id.
-        this.isOwnAlbums = (tag == GameApp.userInfo.userId);
+        this.isOwnAlbums = (tag == GameApp.userInfo.id);
 
         // Non-short-circuit & on two booleans, so the result matches &&.
         if (isOwnAlbums & this.albumCount > 0) {
@@ -471,7 +471,7 @@ public final class AlbumListScreen extends BaseScreen
 
     private void promptAlbumName() {
         // Without privilege bit 0x4, screen 127 opens instead of the name dialog.
-        if ((GameApp.userInfo.privileges & 0x4) == 0) {
+        if ((GameApp.userInfo.flags & 0x4) == 0) {
             GameApp.startScreenWithArgs(this, 127, true, null);
         } else {
             showDialog(0, "Nhập tên của album:", MessageBox.mode33);

@@ -76,7 +76,7 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
         setTitle(albumName);
         // Uses non short-circuit &, so both operands are always evaluated; the choose menu opens
         // on its own only for an empty album the user owns.
-        if (vn.com.garvador.bigone.GameApp.turnState.phase == 80 && isOwnAlbum & itemCount == 0) {
+        if (vn.com.garvador.bigone.GameApp.turnState.x == 80 && isOwnAlbum & itemCount == 0) {
             // open choose menu
             this.listBox = chooseMenu;
             this.listOpen = true;
@@ -172,7 +172,7 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
         // items must not be null; its length becomes the count that drives the soft keys and menu.
         this.itemCount = items.length;
         this.albumType = ownerId;
-        this.isOwnAlbum = (ownerId == vn.com.garvador.bigone.GameApp.userInfo.userId);
+        this.isOwnAlbum = (ownerId == vn.com.garvador.bigone.GameApp.userInfo.id);
         this.tag = albumId;
         this.albumName = albumName;
         
@@ -220,7 +220,7 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
                 this.menuOpen = false;
                 // Without permission bit 4 the user is sent to another screen instead of choosing
                 // photos.
-                if ((vn.com.garvador.bigone.GameApp.userInfo.permissions & 4) == 0) {
+                if ((vn.com.garvador.bigone.GameApp.userInfo.flags & 4) == 0) {
                     vn.com.garvador.bigone.GameApp.startScreenWithArgs(this, 127, true, null);
                 }
                 else {
@@ -250,7 +250,7 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
                 this.menuOpen = false;
                 
                 DialogManager mng = DialogManager.getInstance();
-                boolean showActivityThread = (albumType == vn.com.garvador.bigone.GameApp.userInfo.userId);
+                boolean showActivityThread = (albumType == vn.com.garvador.bigone.GameApp.userInfo.id);
                 
                 ListEntryItem userItem = new ListEntryItem(false, this);
                 // show runs before getId is read, so targetUserId is taken after the dialog has

@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 import vn.com.garvador.bigone.GameApp;
 
@@ -21,7 +20,7 @@ public final class ByteUtils {
      */
     public static void drawFrame(Graphics g, int x, int y, int anchor, Image strip, int frame, int count) {
         int w = strip.getWidth() / count;
-        g.drawRegion(strip, frame * w, 0, w, strip.getHeight(), Sprite.TRANS_NONE, x, y, anchor);
+        drawPart(g, strip, frame * w, 0, w, strip.getHeight(), x, y, anchor);
     }
 
     /**
@@ -29,7 +28,28 @@ public final class ByteUtils {
      */
     public static void drawSpriteRotated(Graphics g, int x, int y, int anchor, Image strip, int frame, int count) {
         int h = strip.getHeight() / count;
-        g.drawRegion(strip, 0, frame * h, strip.getWidth(), h, Sprite.TRANS_NONE, x, y, anchor);
+        drawPart(g, strip, 0, frame * h, strip.getWidth(), h, x, y, anchor);
+    }
+
+    // Draws the w x h part of img at (srcX, srcY) through a clip, placed by the anchor.
+    private static void drawPart(Graphics g, Image img, int srcX, int srcY, int w, int h, int x, int y, int anchor) {
+        if ((anchor & Graphics.HCENTER) != 0) {
+            x -= w >> 1;
+        } else if ((anchor & Graphics.RIGHT) != 0) {
+            x -= w;
+        }
+        if ((anchor & Graphics.VCENTER) != 0) {
+            y -= h >> 1;
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
+            y -= h;
+        }
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        g.clipRect(x, y, w, h);
+        g.drawImage(img, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     /**
@@ -40,11 +60,11 @@ public final class ByteUtils {
         int h = img.getHeight();
         int middle = img.getWidth() - leftCap - rightCap;
         int end = x + width - rightCap;
-        g.drawRegion(img, 0, 0, leftCap, h, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+        drawPart(g, img, 0, 0, leftCap, h, x, y, Graphics.TOP | Graphics.LEFT);
         for (int cx = x + leftCap; cx < end; cx += middle) {
-            g.drawRegion(img, leftCap, 0, Math.min(middle, end - cx), h, Sprite.TRANS_NONE, cx, y, Graphics.TOP | Graphics.LEFT);
+            drawPart(g, img, leftCap, 0, Math.min(middle, end - cx), h, cx, y, Graphics.TOP | Graphics.LEFT);
         }
-        g.drawRegion(img, leftCap + middle, 0, rightCap, h, Sprite.TRANS_NONE, end, y, Graphics.TOP | Graphics.LEFT);
+        drawPart(g, img, leftCap + middle, 0, rightCap, h, end, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

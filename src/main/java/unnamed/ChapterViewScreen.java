@@ -51,7 +51,7 @@ public final class ChapterViewScreen extends BaseScreen {
 		this.menuBox.setItemChecked(0, this.lockFlag == 1);
 		this.menuBox.setItemChecked(1, this.sizeFlag == 1);
 		this.menuBox.setItemChecked(2, this.zoomFlag == 1);
-		this.menuBox.setItemChecked(3, (tag != GameApp.userInfo.userId) & tag != -1);
+		this.menuBox.setItemChecked(3, (tag != GameApp.userInfo.id) & tag != -1);
 		boolean itemValid = item != null && item.flags != -1;
 		this.menuBox.setItemChecked(4, (AppResources.photosDir != null | AppResources.memoryCardDir != null) & itemValid);
 		if (this.menuEnabled) {
@@ -154,16 +154,16 @@ public final class ChapterViewScreen extends BaseScreen {
 				if (this.fileInfo != null && this.fileInfo.width > 0) {
 					offset += 20;
 					ByteUtils.drawFrame(g, 5, 20, 20, AppResources.blogIcon16, AppResources.typeButton, AppResources.tabIndex);
-					GameApp.blackFont.drawText(g, "" + this.fileInfo.width, 25, 20, Graphics.TOP | Graphics.LEFT);
+					GameApp.blackFont.drawString(g, "" + this.fileInfo.width, 25, 20, Graphics.TOP | Graphics.LEFT);
 				}
 
 				if (this.fileInfo != null && this.fileInfo.height > 0) {
 					offset += 20;
 					ByteUtils.drawFrame(g, 5, offset, 20, AppResources.blogIcon16, AppResources.typeLabel, AppResources.tabIndex);
-					GameApp.blackFont.drawText(g, "" + this.fileInfo.height, 25, offset, Graphics.TOP | Graphics.LEFT);
+					GameApp.blackFont.drawString(g, "" + this.fileInfo.height, 25, offset, Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
-				GameApp.blackFont.drawText(g, "", cx, cy, Graphics.HCENTER | Graphics.VCENTER);
+				GameApp.blackFont.drawString(g, "", cx, cy, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 
@@ -204,7 +204,7 @@ public final class ChapterViewScreen extends BaseScreen {
 		switch(index) {
 		case 0:
 			dm = DialogManager.getInstance();
-			int userId = GameApp.userInfo.userId;
+			int userId = GameApp.userInfo.id;
 			if (this.fileId != userId) {
 				isOwner = false;
 			} else {
@@ -219,17 +219,17 @@ public final class ChapterViewScreen extends BaseScreen {
 		case 1:
 			fileInfo.width++;
 			int ownerId = this.fileId;
-			GameApp.startScreenWithArgs(this, 67, true, new Object[]{new Integer(this.tag), new Integer(GameApp.userInfo.userId), new Integer(ownerId), new Byte((byte)1), new Integer(-1), new Byte((byte)2)});
+			GameApp.startScreenWithArgs(this, 67, true, new Object[]{new Integer(this.tag), new Integer(GameApp.userInfo.id), new Integer(ownerId), new Byte((byte)1), new Integer(-1), new Byte((byte)2)});
 			break;
 		case 2:
-			if ((GameApp.userInfo.userFlags & 1) > 0) {
+			if ((GameApp.userInfo.flags & 1) > 0) {
 				GameApp.startScreenWithArgs(this, 93, true, new Object[]{new Integer(this.tag)});
 			} else {
 				GameApp.showPopup(28, "Bạn chưa kích hoạt chức năng này. Bạn có muốn kích hoạt nó?", this);
 			}
 			break;
 		case 3:
-			GameApp.startScreenWithArgs(this, 99, true, new Object[]{new Integer(GameApp.userInfo.userId), new Integer(this.tag)});
+			GameApp.startScreenWithArgs(this, 99, true, new Object[]{new Integer(GameApp.userInfo.id), new Integer(this.tag)});
 			break;
 		case 4:
 			if (fileInfo != null) {

@@ -124,7 +124,7 @@ public final class ChatContact implements ListItem
 			}
 
 
-			GameApp.blackFont.draw(g, displayName, offset, y + (height >> 1),
+			GameApp.blackFont.drawStringClipped(g, displayName, offset, y + (height >> 1),
 					width - offset - 40, Graphics.VCENTER | Graphics.LEFT);
 			// One buffer is reused on every paint; it is emptied first so earlier labels do not
 			// add up.
@@ -136,7 +136,7 @@ public final class ChatContact implements ListItem
 				labelBuffer.append("(*)");
 			}
 			labelBuffer.append(tagLabel(kind));
-			GameApp.blackFont.draw(g, labelBuffer.toString(),
+			GameApp.blackFont.drawString(g, labelBuffer.toString(),
 					width - 2, y + (height >> 1), Graphics.VCENTER | Graphics.RIGHT);
 		}
 		else
@@ -173,7 +173,7 @@ public final class ChatContact implements ListItem
 
 			}
 
-			GameApp.blackFont.draw(g, displayName, 25, y + (height >> 1),
+			GameApp.blackFont.drawStringClipped(g, displayName, 25, y + (height >> 1),
 					width - 25 - 40, Graphics.VCENTER | Graphics.LEFT);
 			labelBuffer.setLength(0);
 			if (flagged == 1)
@@ -181,7 +181,7 @@ public final class ChatContact implements ListItem
 				labelBuffer.append("*");
 			}
 			labelBuffer.append(tagLabel(kind));
-			GameApp.blackFont.draw(g, labelBuffer.toString(),
+			GameApp.blackFont.drawString(g, labelBuffer.toString(),
 					width - 2, y + (height >> 1), Graphics.VCENTER | Graphics.RIGHT);
 		}
 

@@ -172,7 +172,7 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
             // Assumes a room is still selected when the password is submitted.
             AlbumItem room = (AlbumItem)this.ownRoomList.getItems().elementAt(this.ownRoomList.getSelectedIndex());
             int roomId = room.getId();
-            GameApp.startScreenWithArgs(this, 148, false, new Object[]{text, new Integer(GameApp.userInfo.userId), new Integer(roomId)});
+            GameApp.startScreenWithArgs(this, 148, false, new Object[]{text, new Integer(GameApp.userInfo.id), new Integer(roomId)});
         } else if (this.dialogId == MessageBox.mode17) {
             byte tab = (byte)this.tabs.getSelectedTab();
             GameApp.startScreenWithArgs(this, 142, false, new Object[]{text, new Byte(tab)});
@@ -194,19 +194,19 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
                 // fee and the password.
                 int ownerId = room.albumId;
                 // rooms created by other players may charge an entry fee
-                if (room.photoCount > 0 && GameApp.userInfo.userId != ownerId) {
+                if (room.photoCount > 0 && GameApp.userInfo.id != ownerId) {
                     // The popup carries the room itself, so the confirmation can go on to enter
                     // it.
                     GameApp.showPopup(60, "Phòng chat này mất phí. Bạn có thực sự muốn vào? Phí " + room.photoCount + "$", this).setArgs(new Object[]{room});
                     return;
                 }
 
-                if (room.privacy != 0 && GameApp.userInfo.userId != ownerId) {
+                if (room.privacy != 0 && GameApp.userInfo.id != ownerId) {
                     this.showDialog(0, "Mật khẩu:", MessageBox.mode16);
                     break;
                 }
 
-                GameApp.startScreenWithArgs(this, 148, true, new Object[]{"", new Integer(GameApp.userInfo.userId), new Integer(room.getId())});
+                GameApp.startScreenWithArgs(this, 148, true, new Object[]{"", new Integer(GameApp.userInfo.id), new Integer(room.getId())});
         }
 
     }
@@ -289,7 +289,7 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
 
                     AlbumItem room;
                     // only the room owner may delete the room
-                    if ((room = (AlbumItem)this.ownRoomList.getSelectedItem()) != null && room.albumId == GameApp.userInfo.userId) {
+                    if ((room = (AlbumItem)this.ownRoomList.getSelectedItem()) != null && room.albumId == GameApp.userInfo.id) {
                         // Item 15 is the delete entry; it is enabled only when the current user
                         // owns the selected room.
                         this.roomMenu.setItemChecked(15, true);
@@ -332,7 +332,7 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
         // them.
         if (this.ownRoomList.getItem(index) instanceof AlbumItem) {
             AlbumItem room;
-            if ((room = (AlbumItem)this.ownRoomList.getItem(index)).albumId != GameApp.userInfo.userId) {
+            if ((room = (AlbumItem)this.ownRoomList.getItem(index)).albumId != GameApp.userInfo.id) {
                 this.roomMenu.setItemChecked(15, false);
             } else {
                 this.roomMenu.setItemChecked(15, true);

@@ -250,7 +250,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                 contactScreen.getTabs().setActiveTab(2);               
                 // With no session the screen is started through request 27 instead of being shown
                 // directly.
-                if (GameApp.userInfo.session == null) {
+                if (GameApp.userInfo.contacts == null) {
                     GameApp.startScreenWithArgs(this, 27, true, new Object[]{new Integer(0)});
                 } else {
                     // User session is available then we will go to contact screen
@@ -587,18 +587,18 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
             String label = "";
             switch(type) {
                 case 1:
-                    label = GameApp.blackFont.wrapText("[B]" + name, 100);
+                    label = GameApp.blackFont.truncate("[B]" + name, 100);
                     break;
                 case 3:
                     chatMenu.setItemChecked(4, true);
-                    label = GameApp.blackFont.wrapText("[P]" + name, 120);
+                    label = GameApp.blackFont.truncate("[P]" + name, 120);
                     break;
                 case 5:
-                    label = GameApp.blackFont.wrapText("[Y]" + name, 120);
+                    label = GameApp.blackFont.truncate("[Y]" + name, 120);
                     break;
                 case 8:
                     chatMenu.setItemChecked(4, true);
-                    label = GameApp.blackFont.wrapText("[N]" + name, 120);
+                    label = GameApp.blackFont.truncate("[N]" + name, 120);
                     break;
             }
 
@@ -641,18 +641,18 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
             // The label is kept in the inherited labelText field
             switch(type) {
                 case 1:
-                    labelText = GameApp.blackFont.wrapText("[B]" + name, 100);
+                    labelText = GameApp.blackFont.truncate("[B]" + name, 100);
                     break;
                 case 3:
                     chatMenu.setItemChecked(4, true);
-                    labelText = GameApp.blackFont.wrapText("[P]" + name, 120);
+                    labelText = GameApp.blackFont.truncate("[P]" + name, 120);
                     break;
                 case 5:
-                    labelText = GameApp.blackFont.wrapText("[Y]" + name, 120);
+                    labelText = GameApp.blackFont.truncate("[Y]" + name, 120);
                     break;
                 case 8:
                     chatMenu.setItemChecked(4, true);
-                    labelText = GameApp.blackFont.wrapText("[N]" + name, 120);
+                    labelText = GameApp.blackFont.truncate("[N]" + name, 120);
                     break;
             }
 

@@ -61,7 +61,7 @@ public final class ComposeItem implements ListItem5 {
          }
       }
 
-      GameApp.blackFont.drawText(graphics,
+      GameApp.blackFont.drawString(graphics,
          "N\u1ed9i dung \u0111\u0103ng",
          0 + AppResources.leftMargin + AppResources.smallGap, y, 20);
 

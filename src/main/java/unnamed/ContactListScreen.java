@@ -157,7 +157,7 @@ public final class ContactListScreen
             ContactEntry item = (ContactEntry) ((ScrollList2) null).getSelectedItem();
             // Selecting your own entry switches the room list state instead of adding a chat room
             // for yourself.
-            if (item.id == GameApp.userInfo.userId) {
+            if (item.id == GameApp.userInfo.id) {
                chatRoom.getRoomList().setState(3);
             } else {
                if (item.icon != null) {
@@ -209,7 +209,7 @@ public final class ContactListScreen
 
             // Past the last fetched position: fetch the next page unless the end was reached, in
             // which case wrap to the top; otherwise scroll within data already loaded.
-            if (this.listPosition + 1 > GameApp.userInfo.selectedContact && this.listPosition != -1) {
+            if (this.listPosition + 1 > GameApp.userInfo.contactPage && this.listPosition != -1) {
                if (this.endReached == 0) {
                   GameApp.startScreenWithArgs(this, 27, true, new Object[]{new Integer(this.listPosition + 1)});
                } else {
@@ -242,7 +242,7 @@ public final class ContactListScreen
             GameApp.startScreenWithArgs(this, 3585, true, new Object[]{new Short((short) 5), new Integer(0)});
             break;
          case 7:
-            if (this.yahooPosition + 1 > GameApp.userInfo.selectedYahoo && this.yahooPosition != -1) {
+            if (this.yahooPosition + 1 > GameApp.userInfo.yahooPageIndex && this.yahooPosition != -1) {
                if (this.yahooEndReached == 0) {
                   GameApp.startScreenWithArgs(this, 3585, true, new Object[]{new Short((short) 3), new Integer(this.yahooPosition + 1)});
                } else {
@@ -293,17 +293,17 @@ public final class ContactListScreen
     */
    private void clearContacts() {
       try {
-      if (GameApp.userInfo.contactItems != null && !GameApp.userInfo.contactItems.isEmpty()) {
-          GameApp.userInfo.contactItems.removeAllElements();
+      if (GameApp.userInfo.contacts != null && !GameApp.userInfo.contacts.isEmpty()) {
+          GameApp.userInfo.contacts.removeAllElements();
       }
 
       if (this.contactList != null) {
           this.contactList.layout();
       }
 
-      GameApp.userInfo.contactItems = null;
-		GameApp.userInfo.selectedContact = -1;
-		GameApp.userInfo.savedContact = -1;
+      GameApp.userInfo.contacts = null;
+		GameApp.userInfo.contactPage = -1;
+		GameApp.userInfo.contactTotal = -1;
       this.endReached = 0;
       this.listPosition = -1;
       this.itemHeight = -1;
@@ -318,18 +318,18 @@ public final class ContactListScreen
     */
    public void clearYahooFriends() {
       try {
-      GameApp.userInfo.mode = 0;
-      if (GameApp.userInfo.yahooItems != null && !GameApp.userInfo.yahooItems.isEmpty()) {
-          GameApp.userInfo.yahooItems.removeAllElements();
+      GameApp.userInfo.yahooMode = 0;
+      if (GameApp.userInfo.yahooContacts != null && !GameApp.userInfo.yahooContacts.isEmpty()) {
+          GameApp.userInfo.yahooContacts.removeAllElements();
       }
 
       if (this.yahooList != null) {
           this.yahooList.layout();
       }
 
-      GameApp.userInfo.yahooItems = null;
-		GameApp.userInfo.selectedYahoo = -1;
-		GameApp.userInfo.savedYahoo = -1;
+      GameApp.userInfo.yahooContacts = null;
+		GameApp.userInfo.yahooPageIndex = -1;
+		GameApp.userInfo.yahooTotal = -1;
 		this.yahooEndReached = 0;
       this.yahooPosition = -1;
       this.yahooItemHeight = -1;
@@ -414,7 +414,7 @@ public final class ContactListScreen
     * otherwise only login can show.
     */
    private void setContactCommands(boolean enabled) {
-      if (GameApp.userInfo.mode == 1) {
+      if (GameApp.userInfo.yahooMode == 1) {
          this.commandMenu.setItemChecked(16, enabled);
          this.commandMenu.setItemChecked(7, enabled);
          this.commandMenu.setItemChecked(6, enabled);
@@ -464,12 +464,12 @@ public final class ContactListScreen
          case 2:                    // contacts
             // Contacts are fetched only when none are cached, so switching back keeps the loaded
             // pages.
-            if (GameApp.userInfo.contactItems == null) {
+            if (GameApp.userInfo.contacts == null) {
                GameApp.startScreenWithArgs(this, 27, true, new Object[]{new Integer(0)});
             }
             break;
          case 3:                    // yahoo
-            if (GameApp.userInfo.mode != 1) {
+            if (GameApp.userInfo.yahooMode != 1) {
                this.popup.openPopup();
                GameApp.resetRepaintTimer();
             }

@@ -266,7 +266,7 @@ public final class DialogManager extends BaseScreen
         for (int i = 0; i < comments.length; i++)
             items.addElement(comments[i]);
         // The input row is always last and carries the current user's name.
-        items.addElement(new CommentItem(0, GameApp.userInfo.name));
+        items.addElement(new CommentItem(0, GameApp.userInfo.id));
         list.setItems(items);
         list.layout();
         // Index 1 is the first comment, or the input row when the page has no comments.

@@ -113,7 +113,7 @@ public final class FriendRequestScreen extends BaseScreen {
                     
                     GameApp.startScreenWithArgs(this,
                             73, true,
-                            new Object[] { new Integer(GameApp.userInfo.userId),
+                            new Object[] { new Integer(GameApp.userInfo.id),
                                     new Integer(currentIndex) });
                 }
                 
@@ -128,7 +128,7 @@ public final class FriendRequestScreen extends BaseScreen {
 
                     GameApp.startScreenWithArgs(this,
                             73, true,
-                            new Object[] { new Integer(GameApp.userInfo.userId),
+                            new Object[] { new Integer(GameApp.userInfo.id),
                                     new Integer(currentIndex) });
                 }
         }
@@ -207,12 +207,12 @@ public final class FriendRequestScreen extends BaseScreen {
         if (selectedIndex == 0) {
             GameApp.startScreenWithArgs(this,
                     74, true,
-                    new Object[] { new Integer(GameApp.userInfo.userId),
+                    new Object[] { new Integer(GameApp.userInfo.id),
                             new Integer(request.getId()) });
         } else if (selectedIndex == 1) {
             GameApp.startScreenWithArgs(this,
                     75, true,
-                    new Object[] { new Integer(GameApp.userInfo.userId),
+                    new Object[] { new Integer(GameApp.userInfo.id),
                             new Integer(request.getId()) });
         }
 
@@ -233,7 +233,7 @@ public final class FriendRequestScreen extends BaseScreen {
     }
 
     public final Object[] getStateArgs() {
-        return new Object[] { new Integer(GameApp.userInfo.userId),
+        return new Object[] { new Integer(GameApp.userInfo.id),
                 new Integer(currentIndex) };
     }
 

@@ -24,7 +24,7 @@ public final class GuildFormScreen extends BaseScreen
 	private TextLabel passwordLabel;
 	private TextArea passwordField;
 
-	private ChoiceBox roleChoice;
+	private SwitchBar roleChoice;
 	private TextLabel roleLabel;
 
 	private TextLabel shortNameLabel;
@@ -51,7 +51,7 @@ public final class GuildFormScreen extends BaseScreen
 	private boolean shortNameChanged = false;
 	private int roleIndex;
 
-	private ContextMenu imageMenu;
+	private InputPage imageMenu;
 
 	public GuildFormScreen()
 	{
@@ -99,7 +99,7 @@ public final class GuildFormScreen extends BaseScreen
 		roleLabel = new TextLabel("Ph\u00ea duy\u1ec7t tham gia", GameApp.blackFont);
 		roleLabel.setPosition(margin, y);
 
-		roleChoice = new ChoiceBox(50, 18);
+		roleChoice = new SwitchBar(50, 18);
 		roleChoice.setTag("sp_role");
 
 		roleChoice.setPosition(margin + roleLabel.getWidth(), y);
@@ -167,8 +167,8 @@ public final class GuildFormScreen extends BaseScreen
 
 		setHandler ( form );
 
-		imageMenu = new ContextMenu("L\u1ef1a ch\u1ecdn",
-				GameApp.blackFont, 131, 5, GameApp.gameCanvas);
+		imageMenu = new InputPage("L\u1ef1a ch\u1ecdn",
+				GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
 		AppResources.buildPhotoSourceMenu(imageMenu);
 		imageMenu.setState(1);
 

@@ -118,17 +118,17 @@ public final class GuildScreen extends BaseScreen {
         }
         if (selected > 0) {
             this.selectedMember = (unnamed.MessageRow)this.memberList.getItem(selected);
-            boolean canChat = this.selectedMember.rank != GameApp.userInfo.userId;
+            boolean canChat = this.selectedMember.rank != GameApp.userInfo.id;
             this.actionMenu.setItemEnabled(4, canChat);
-            canChat = this.selectedMember.rank == GameApp.userInfo.userId | this.requiredLevel == GameApp.userInfo.userId;
+            canChat = this.selectedMember.rank == GameApp.userInfo.id | this.requiredLevel == GameApp.userInfo.id;
             this.actionMenu.setItemEnabled(2, canChat);
-            canChat = this.selectedMember.rank != GameApp.userInfo.userId & this.requiredLevel == GameApp.userInfo.userId;
+            canChat = this.selectedMember.rank != GameApp.userInfo.id & this.requiredLevel == GameApp.userInfo.id;
             this.actionMenu.setItemEnabled(5, canChat);
-            canChat = this.selectedMember.rank != GameApp.userInfo.userId;
+            canChat = this.selectedMember.rank != GameApp.userInfo.id;
             this.actionMenu.setItemEnabled(6, canChat);
-            canChat = this.selectedMember.rank != GameApp.userInfo.userId;
+            canChat = this.selectedMember.rank != GameApp.userInfo.id;
             this.actionMenu.setItemEnabled(7, canChat);
-            canChat = this.selectedMember.rank != GameApp.userInfo.userId;
+            canChat = this.selectedMember.rank != GameApp.userInfo.id;
             this.actionMenu.setItemEnabled(8, canChat);
             this.actionMenu.layout();
             this.listBox = this.actionMenu;
@@ -173,7 +173,7 @@ public final class GuildScreen extends BaseScreen {
         this.selectedIndex = current;
         this.updateTitle();
         this.entries.removeAllElements();
-        this.entries.addElement(new ComposeItem(0, GameApp.userInfo.role));
+        this.entries.addElement(new ComposeItem(0, GameApp.userInfo.id));
         for (int i = 0; i < members.length; ++i) {
             this.entries.addElement(members[i]);
         }
@@ -204,7 +204,7 @@ public final class GuildScreen extends BaseScreen {
                 Object[] changeRankArgs = new Object[]{new Integer(this.selectedMember.rank), new Integer(this.tag), new Byte((byte) 2)};
                 GameApp.startScreenWithArgs(this, 117, true, changeRankArgs);
             } else if (selection == 6) {
-                Object[] addFriendArgs = new Object[]{new Integer(GameApp.userInfo.userId), new Integer(this.selectedMember.rank)};
+                Object[] addFriendArgs = new Object[]{new Integer(GameApp.userInfo.id), new Integer(this.selectedMember.rank)};
                 GameApp.startScreenWithArgs(instance, 72, true, addFriendArgs);
             } else if (selection == 7) {
                 this.showDialog(2, "S\u1ed1 ti\u1ec1n chuy\u1ec3n:", MessageBox.mode19);

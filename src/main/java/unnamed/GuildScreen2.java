@@ -118,7 +118,7 @@ public final class GuildScreen2 extends BaseScreen {
          this.menuMain.setItemChecked(2, myId != selected.minBet & selected.levelCode == 1);
          this.menuMain.setItemChecked(3, myId == selected.minBet);
          // Item 5 is gated on bit 30 of the user's title flags.
-         this.menuMain.setItemChecked(5, (GameApp.userInfo.title & 1073741824) > 0);
+         this.menuMain.setItemChecked(5, (GameApp.userInfo.flags & 1073741824) > 0);
          this.menuMain.setItemChecked(7, myId == selected.minBet);
          this.menuMain.layout();
          this.listBox = this.menuMain;
@@ -322,7 +322,7 @@ public final class GuildScreen2 extends BaseScreen {
          // title-flag check.
          if (GameApp.pendingMode == 1) {
             GameApp.showPopup(-1, "Mỗi nick chỉ được phép tạo 1 bang hội", this);
-         } else if ((GameApp.userInfo.title & 16384) > 0) {
+         } else if ((GameApp.userInfo.flags & 16384) > 0) {
             GuildFormScreen form = GuildFormScreen.getInstance();
             form.pushScreen(this);
             form.populate(-1, "", "", (byte)1, "");

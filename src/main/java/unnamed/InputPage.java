@@ -185,24 +185,24 @@ public final class InputPage extends ScrollableItem {
 				final int itemY = y + this.scrollStart;
 				if (i >= 0 && i < this.items.size()) {
 					final String label = item.label;
-					final int padding = item.padding;
+					final int rowWidth = item.width;
 					final boolean selected;
 					if (selected = (i == this.selectedIndex)) {
 						g.setColor(16761378);
-						g.fillRect(itemX + 1, itemY, padding, 26);
+						g.fillRect(itemX + 1, itemY, rowWidth, 26);
 					}
 
 					if (item.checked) {
 						if (item.icon != null) {
 							if (item.iconX == -1) {
-								g.drawImage(item.icon, itemX + item.itemHeight, itemY + 13, 6);
+								g.drawImage(item.icon, itemX + item.padding, itemY + 13, 6);
 							} else {
-								ByteUtils.drawFrame(g, itemX + item.itemHeight, itemY + 13, 6, item.icon, item.iconX, item.iconY);
+								ByteUtils.drawFrame(g, itemX + item.padding, itemY + 13, 6, item.icon, item.iconX, item.iconY);
 							}
 
-							this.textRenderer.drawString(g, label, itemX + item.itemHeight + 28, itemY + 13, 6);
+							this.textRenderer.drawString(g, label, itemX + item.padding + 28, itemY + 13, 6);
 						} else {
-							this.textRenderer.drawString(g, label, itemX + item.itemHeight, itemY + 13, 6);
+							this.textRenderer.drawString(g, label, itemX + item.padding, itemY + 13, 6);
 						}
 					}
 				}
@@ -242,7 +242,7 @@ public final class InputPage extends ScrollableItem {
 		}
 	}
 
-	public final void onKey(final int key) {
+	public final boolean onKey(final int key) {
 		switch (key) {
 		case 0:
 			this.moveSelection(false);
@@ -250,8 +250,10 @@ public final class InputPage extends ScrollableItem {
 		case 1:
 			this.moveSelection(true);
 			break;
+		default:
+			return false;
 		}
-
+		return true;
 	}
 
 	/**
@@ -351,6 +353,8 @@ public final class InputPage extends ScrollableItem {
 
 	private String title;
 	private int spacing;
+	private int startOffset;
+	private int gap;
 	private int maxScroll;
 	private int offset;
     public int selectedIndex;

@@ -16,6 +16,8 @@ implements ScrollListener {
     private Vector items = new Vector();
     private BitmapFont font;
     private int itemGap;
+    private int marginX;
+    private int marginY;
 
     /**
      * Height starts at the top inset minScroll and grows by 26 per added or checked row.
@@ -133,7 +135,7 @@ implements ScrollListener {
                     ListItem3 entry = (ListItem3)this.items.elementAt(index);
                     if (entry != null && entry.checked) {
                         String label = entry.label;
-                        int itemWidth = entry.padding;
+                        int itemWidth = entry.width;
                         if (index == this.selected) {
                             g.setColor(16761378);
                             g.fillRect(itemX + 1, itemY, itemWidth, 26);
@@ -141,13 +143,13 @@ implements ScrollListener {
                         int textOffset = 0;
                         if (entry.icon != null) {
                             if (entry.iconX == -1) {
-                                g.drawImage(entry.icon, itemX + entry.itemHeight, itemY + 13, 6);
+                                g.drawImage(entry.icon, itemX + entry.padding, itemY + 13, 6);
                             } else {
-                                ByteUtils.drawFrame(g, itemX + entry.itemHeight, itemY + 13, 6, entry.icon, entry.iconX, entry.iconY);
+                                ByteUtils.drawFrame(g, itemX + entry.padding, itemY + 13, 6, entry.icon, entry.iconX, entry.iconY);
                             }
                             textOffset += 28;
                         }
-                        this.font.drawString(g, label, itemX + entry.itemHeight + textOffset, itemY + 13, 6);
+                        this.font.drawString(g, label, itemX + entry.padding + textOffset, itemY + 13, 6);
                     }
                 }
                 // Only checked rows take up space, so unchecked items leave no gap.

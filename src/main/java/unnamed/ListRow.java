@@ -189,12 +189,12 @@ public class ListRow implements ListItem5 {
 		}
 	}
 	public static void handleUserProfile(DataReader in) {
-    	GameApp.userInfo.userId = in.readInt();
+    	GameApp.userInfo.id = in.readInt();
     	GameApp.userInfo.flags = in.readInt();
-    	GameApp.userInfo.nickname = in.readString();
+    	GameApp.userInfo.name = in.readString();
     	GameApp.userInfo.gender = in.readByte();
     	String avatarUrl = in.readString();
-    	GameApp.userInfo.avatarUrl = ByteUtils.encrypt(GameApp.cursorDelay, avatarUrl);
+    	GameApp.userInfo.description = ByteUtils.encrypt(GameApp.cursorDelay, avatarUrl);
     	GameApp.userInfo.coins = in.readInt();
     	GameApp.userInfo.premium = (GameApp.userInfo.flags & 2) == 2;
     	GameApp.modeId = in.readInt();
@@ -249,7 +249,7 @@ public class ListRow implements ListItem5 {
     }
 	public static void handleStatusUpdate(DataReader in) {
         GameApp.userInfo.status = in.readInt();
-        if (GameApp.turnState.id == 94) {
+        if (GameApp.turnState.x == 94) {
             ServiceMenuScreen.getInstance().refresh();
         }
     }
@@ -361,7 +361,7 @@ public class ListRow implements ListItem5 {
 			pendingPlayers[i].flag = in.readByte();
 		}
         short totalCount = in.readShort();
-		switch (GameApp.turnState.id) {
+		switch (GameApp.turnState.x) {
 		case 3:
 		case 4: {
 			MainScreen mainScreen = MainScreen.getInstance();
@@ -374,9 +374,9 @@ public class ListRow implements ListItem5 {
 		case 22: {
 			OnlineListScreen onlineScreen = OnlineListScreen.getInstance();
 			PlayerListItem.populateList(onlineScreen, pendingPlayers,
-				GameApp.turnState.id == 22);
+				GameApp.turnState.x == 22);
 			onlineScreen.setPage(pageIndex);
-			if (GameApp.turnState.id == 21) {
+			if (GameApp.turnState.x == 21) {
 				onlineScreen.showRankList();
 				return;
 			}
@@ -390,8 +390,8 @@ public class ListRow implements ListItem5 {
 				contactListScreen.setItems(
 					GameApp.userInfo.contacts, 2);
 			}
-			if (GameApp.userInfo.retryCount < pageIndex) {
-				GameApp.userInfo.retryCount++;
+			if (GameApp.userInfo.contactPage < pageIndex) {
+				GameApp.userInfo.contactPage++;
 				int pendingCount = GameApp.userInfo.contacts.size();
 				if (pendingPlayers.length != 0) {
 					for (int i = 0; i < pendingPlayers.length; i++) {
@@ -413,8 +413,8 @@ public class ListRow implements ListItem5 {
 				contactListScreen.getContactList().refresh();
 				contactListScreen.getContactList().setTop(pendingCount);
 				contactListScreen.getContactList().setDirty(true);
-				GameApp.userInfo.scrollPos = totalCount;
-				int rowIndex = GameApp.userInfo.scrollPos / itemsPerPage;
+				GameApp.userInfo.contactTotal = totalCount;
+				int rowIndex = GameApp.userInfo.contactTotal / itemsPerPage;
 				if ((rowIndex >= pageIndex)
 						&& (rowIndex < pageIndex + 1)) {
 					contactListScreen.setEndReached((byte) 1);
@@ -706,7 +706,7 @@ public class ListRow implements ListItem5 {
     			phone, email, job, online, friendCount, photoCount, relation, avatarName,
     			postCount, signature);
 
-		if (GameApp.turnState.id == 59) {
+		if (GameApp.turnState.x == 59) {
 			GameApp.changeScreen(ProfileScreen.getInstance(), 1);
 		}
 	}
@@ -863,14 +863,14 @@ public class ListRow implements ListItem5 {
             players[i].slot = turnState;
             short boardLength = in.readShort();
             players[i].data = in.readBytes(boardLength);
-            if (GameApp.turnState.id == 41) {
+            if (GameApp.turnState.x == 41) {
 				if (players[i].id == GameBoardScreen.friendIndex) {
 					delta = players[i].position;
 				}
 			}
 			else {
 				GameBoardScreen.friendIndex = -1;
-				if (players[i].id == GameApp.userInfo.userId) {
+				if (players[i].id == GameApp.userInfo.id) {
 					delta = players[i].position;
 				}
 			}
@@ -966,7 +966,7 @@ public class ListRow implements ListItem5 {
 		GameBoardScreen.friendIndex = -1;
 		GameBoardScreen.isSinglePlayer = true;
 		gameBoardScreen.setSinglePlayer(true);
-		gameBoardScreen.selectSeat(mode == 0 ? GameApp.userInfo.userId : -1);
+		gameBoardScreen.selectSeat(mode == 0 ? GameApp.userInfo.id : -1);
 		PlayerSlot seat = gameBoardScreen.findSeat(-1);
 		seat.selected = true;
 		seat.avatar = ImageCache2.getInstance().getImage(53);
@@ -1100,7 +1100,7 @@ public class ListRow implements ListItem5 {
 	    	for (int i = 0; i < roomCount; i++) {
 	    		short roomId = in.readShort();
 	    		int ownerId = in.readInt();
-	    		if (ownerId == GameApp.userInfo.userId) {
+	    		if (ownerId == GameApp.userInfo.id) {
 	    			GameApp.currentRoomId = roomId;
 	    		}
 	    		int memberCount = in.readInt();
@@ -1296,13 +1296,13 @@ public class ListRow implements ListItem5 {
 				for (int i = 0; i < s; i++) {
 					TimedBuffer buffer = (TimedBuffer) GameApp.historyList
 							.elementAt(i);
-					if (buffer.sequence > lastSequence) {
+					if (buffer.y > lastSequence) {
 						GameApp.gameSession.writeRaw(buffer.getData());
 					}
 				}
 				GameApp.gameSession.flushOutput();
 			} else if (result == 2) {
-				GameApp.userInfo.loginMode = 0;
+				GameApp.userInfo.loginType = 0;
 				GameApp.historyList.removeAllElements();
 				GameApp.requestId = 0;
 				PacketWriter.requestCount = 0;
@@ -1311,9 +1311,9 @@ public class ListRow implements ListItem5 {
 				GameApp.keepAliveTimer = 10000;
 				GameApp.idleTicks = 200000;
 				GameApp.autoLogin = false;
-                GameApp.cursorDelay = serverConnection.sessionId;
-				ServerConnection.resetQueue();
-				serverConnection.resume();
+                GameApp.cursorDelay = serverConnection.code;
+				ServerConnection.clearTasks();
+				serverConnection.sendLogin();
 			}
             GameApp.loggingIn = false;
 			GameApp.waitTicks = 20000;
@@ -1321,7 +1321,7 @@ public class ListRow implements ListItem5 {
 	}
 	public static void handleSessionInfo(ServerConnection serverConnection, DataReader in) {
 		short sessionId = in.readShort();
-        serverConnection.sessionId = sessionId;
+        serverConnection.code = sessionId;
 		if (!GameApp.autoLogin) {
 			GameApp.cursorDelay = sessionId;
 		}
@@ -1330,15 +1330,15 @@ public class ListRow implements ListItem5 {
 					&& !GameApp.autoLogin) {
 				PacketWriter.requestCount = 0;
 				GameApp.savedIndex = -1;
-				switch (GameApp.turnState.id) {
+				switch (GameApp.turnState.x) {
 				case 1:
 				case 147:
 					GameApp.gameSession
 					.writeRaw(CharMetrics.login(
-							(byte) GameApp.userInfo.loginMode,
+							(byte) GameApp.userInfo.loginType,
 							(byte) 34, (short) GameApp.selectedIndex,
-							GameApp.stateFlags, GameApp.userInfo.nickname,
-							GameApp.userInfo.avatarUrl,
+							GameApp.stateFlags, GameApp.userInfo.name,
+							GameApp.userInfo.description,
 							"",
 							(short) GameApp.gameCanvas.getWidth(),
 							(short) GameApp.gameCanvas.getHeight(),
@@ -1353,16 +1353,16 @@ public class ListRow implements ListItem5 {
 					break;
 				case 125:
 					GameApp.gameSession.writeRaw(CharMetrics
-							.command125(GameApp.userInfo.nickname));
+							.command125(GameApp.userInfo.name));
 					GameApp.gameSession.flushOutput();
 					break;
 				default:
 					GameApp.gameSession
 						.writeRaw(CharMetrics.login(
-										(byte) GameApp.userInfo.loginMode,
+										(byte) GameApp.userInfo.loginType,
 										(byte) 34, (short) GameApp.selectedIndex,
-										GameApp.stateFlags, GameApp.userInfo.nickname,
-										GameApp.userInfo.avatarUrl,
+										GameApp.stateFlags, GameApp.userInfo.name,
+										GameApp.userInfo.description,
 										"",
 										(short) GameApp.gameCanvas.getWidth(),
 										(short) GameApp.gameCanvas.getHeight(),
@@ -1374,7 +1374,7 @@ public class ListRow implements ListItem5 {
 				}
 				GameApp.requestId = PacketWriter.requestCount;
 				GameApp.turnState
-					.update(GameApp.turnState.id, GameApp.requestId, GameApp.savedIndex, 0);
+					.reset(GameApp.turnState.x, GameApp.requestId, GameApp.savedIndex, 0);
 			}
 		}
 	}
@@ -1691,7 +1691,7 @@ public class ListRow implements ListItem5 {
 
 	public static void handleDownloadProgress(DataReader in) {
 		int received = in.readInt();
-        int cacheSize = DownloadManager.getInstance().getTotalSize();
+        int cacheSize = FileBrowserScreen.getInstance().getDownloadSize();
 		byte percent = (byte) ((received * 100) / cacheSize);
 		int receivedKb = received / 1024;
 		int totalKb = cacheSize / 1024;
@@ -1782,7 +1782,7 @@ public class ListRow implements ListItem5 {
 				parent.setYahooPosition((short) pageIndex);
 				parent.setYahooItemHeight((short) itemPerPage);
 				parent.getTabs().setActive(3);
-				GameApp.userInfo.yahooPage = 1;
+				GameApp.userInfo.yahooMode = 1;
 				parent.setMode(3);
 				if (GameApp.currentScreen != parent) {
 					parent.pushScreen(GameApp.currentScreen);
@@ -2080,7 +2080,7 @@ public class ListRow implements ListItem5 {
 			ChapterViewScreen.getInstance().pushScreen(GameApp.currentScreen);
 			ChapterViewScreen.getInstance().open(
 				d1,
-				GameApp.userInfo.userId,
+				GameApp.userInfo.id,
 				null, (byte) 0,
 				false, null,
 				(byte) 1,
@@ -2091,7 +2091,7 @@ public class ListRow implements ListItem5 {
 				AlbumScreen.getInstance().pushScreen(GameApp.currentScreen);
 				GameApp.startScreenWithArgs(GameApp.currentScreen,
 					77, true,
-					new Object[] { new Integer(GameApp.userInfo.userId),
+					new Object[] { new Integer(GameApp.userInfo.id),
 							new Integer(d1), new Byte((byte) 0), "" });
 				return;
 			}
@@ -2107,7 +2107,7 @@ public class ListRow implements ListItem5 {
 			ChapterViewScreen.getInstance().pushScreen(GameApp.currentScreen);
 			ChapterViewScreen.getInstance().open(
 				d1,
-				GameApp.userInfo.userId,
+				GameApp.userInfo.id,
 				new PhotoSelection(type, checks,
 						length, idx), (byte) 0,
 				false, null,

@@ -76,28 +76,28 @@ public final class MainMenuScreen extends BaseScreen implements Listener {
                 ProfileScreen prof = ProfileScreen.getInstance();
                 prof.pushScreen(this);
                 ProfileScreen.getInstance().tab = 1;
-                Object[] profArgs = new Object[]{new Integer(GameApp.userInfo.userId), new Integer(0), new Byte((byte) 1), new Integer(-1)};
+                Object[] profArgs = new Object[]{new Integer(GameApp.userInfo.id), new Integer(0), new Byte((byte) 1), new Integer(-1)};
                 GameApp.startScreenWithArgs(this, 61, true, profArgs);
                 return;
             }
             case 1: {
                 FriendListScreen flist = FriendListScreen.getInstance();
                 flist.pushScreen(this);
-                Object[] flistArgs = new Object[]{new Integer(GameApp.userInfo.userId), new Integer(0)};
+                Object[] flistArgs = new Object[]{new Integer(GameApp.userInfo.id), new Integer(0)};
                 GameApp.startScreenWithArgs(this, 103, true, flistArgs);
                 return;
             }
             case 2: {
                 MessageScreen mscreen = MessageScreen.getInstance();
                 mscreen.pushScreen(this);
-                Object[] mscreenArgs = new Object[]{new Integer(GameApp.userInfo.userId), new Integer(0)};
+                Object[] mscreenArgs = new Object[]{new Integer(GameApp.userInfo.id), new Integer(0)};
                 GameApp.startScreenWithArgs(this, 82, true, mscreenArgs);
                 return;
             }
             case 3: {
                 FriendRequestScreen reqScreen = FriendRequestScreen.getInstance();
                 reqScreen.pushScreen(MainMenuScreen.getInstance());
-                Object[] reqArgs = new Object[]{new Integer(GameApp.userInfo.userId), new Integer(0)};
+                Object[] reqArgs = new Object[]{new Integer(GameApp.userInfo.id), new Integer(0)};
                 GameApp.startScreenWithArgs(this, 73, true, reqArgs);
                 return;
             }
@@ -111,21 +111,21 @@ public final class MainMenuScreen extends BaseScreen implements Listener {
             case 5: {
                 UserMenuScreen umenu = UserMenuScreen.getInstance();
                 umenu.pushScreen(this);
-                Object[] umenuArgs = new Object[]{new Integer(GameApp.userInfo.userId)};
+                Object[] umenuArgs = new Object[]{new Integer(GameApp.userInfo.id)};
                 GameApp.startScreenWithArgs(this, 69, true, umenuArgs);
                 return;
             }
             case 6: {
                 Screen screen = Screen.getInstance();
                 screen.pushScreen(GameApp.currentScreen);
-                Object[] screenArgs = new Object[]{new Integer(GameApp.userInfo.userId), new Integer(0)};
+                Object[] screenArgs = new Object[]{new Integer(GameApp.userInfo.id), new Integer(0)};
                 GameApp.startScreenWithArgs(this, 71, true, screenArgs);
                 return;
             }
             case 7: {
                 AlbumListScreen als = AlbumListScreen.getInstance();
                 als.pushScreen(this);
-                Object[] alsArgs = new Object[]{new Integer(GameApp.userInfo.userId), new Integer(0), ""};
+                Object[] alsArgs = new Object[]{new Integer(GameApp.userInfo.id), new Integer(0), ""};
                 GameApp.startScreenWithArgs(this, 79, true, alsArgs);
                 return;
             }
@@ -194,7 +194,7 @@ public final class MainMenuScreen extends BaseScreen implements Listener {
     public final void openScreen(int screenId) {
         GameApp.changeScreen(MainMenuScreen.getInstance(), screenId, true);
         if (this.needsRefresh) {
-            GameApp.gameSession.sendIntC(GameApp.userInfo.userId);
+            GameApp.gameSession.sendIntC(GameApp.userInfo.id);
             this.needsRefresh = false;
         }
         BaseScreen.screenStack.removeAllElements();

@@ -18,6 +18,8 @@ public final class MenuList extends ScrollableItem {
     private static final int SEPARATOR_HEIGHT = 4;
     private static final int TIP_HEIGHT = 3;
 
+    private int topGap;
+    private int sideGap;
     private int padding;
     private BitmapFont textRenderer;
     private Vector items;

@@ -83,7 +83,7 @@ public final class MessageComposeScreen extends vn.com.garvador.bigone.BaseScree
         return instance;
     }
 
-    public static void releaseInstance() {
+    public static void clearInstance() {
         instance = null;
     }
 

@@ -35,7 +35,7 @@ public final class PhotoRow implements ListItem5{
         }
         
         // Title width leaves 27 pixels at the right for the icon drawn at w - 18.
-        vn.com.garvador.bigone.GameApp.boldBlackFont.drawTruncated(g, title, AppResources.leftMargin + AppResources.smallGap, y, w - AppResources.leftMargin - 27,
+        vn.com.garvador.bigone.GameApp.boldBlackFont.drawStringClipped(g, title, AppResources.leftMargin + AppResources.smallGap, y, w - AppResources.leftMargin - 27,
                 Graphics.TOP | Graphics.LEFT);
         
         // icon

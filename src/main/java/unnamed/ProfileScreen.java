@@ -332,7 +332,7 @@ public final class ProfileScreen extends BaseScreen {
         menu.setItemChecked(3, GameApp.userInfo.id == tag);
 
         this.items.removeAllElements();
-        this.items.addElement(new CommentComposer(0, GameApp.userInfo.name));
+        this.items.addElement(new CommentComposer(0, GameApp.userInfo.id));
 
         for (int i = 0; i < items.length; ++i) {
             this.items.addElement(items[i]);

@@ -177,7 +177,7 @@ extends BaseScreen {
     protected final void onMenuItem(int n) {
         switch (n) {
             case 0: {
-                MainMenuScreen.getInstance().openMenu(2);
+                MainMenuScreen.getInstance().openScreen(2);
                 break;
             }
         }

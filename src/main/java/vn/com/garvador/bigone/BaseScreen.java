@@ -116,7 +116,7 @@ public class BaseScreen {
      * Either way the offset restarts at 0.
      */
     private void updateTitleScroll() {
-        GameApp.titleWidth = GameApp.blackFont.measure(title);
+        GameApp.titleWidth = GameApp.blackFont.stringWidth(title);
         if (GameApp.titleWidth > GameApp.gameCanvas.getWidth() - 4) {
             GameApp.titleScrolling = true;
             GameApp.scrollPause = 1000;
@@ -297,7 +297,7 @@ public class BaseScreen {
         // transition reports done. Every other command is swallowed.
         if (GameApp.transitioning) {
             if (command == -202) {
-                if (GameApp.transition.isDone()) {
+                if (GameApp.transition.canClose()) {
                     GameApp.transitioning = false;
                     refreshSoftKeys();
                     GameApp.resetRepaintTimer();
@@ -589,13 +589,13 @@ public class BaseScreen {
         if (leftCmd != -1) {
             // Labels are vertically centered in the 20-pixel bar at 9 pixels above the bottom.
             // Anchors 6, 10 and 3 are left, right and center alignment.
-            GameApp.blackFont.drawText(g, leftLabel, 2, screenH - 10 + 1, 6);
+            GameApp.blackFont.drawString(g, leftLabel, 2, screenH - 10 + 1, 6);
         }
         if (rightCmd != -1) {
-            GameApp.blackFont.drawText(g, rightLabel, screenW - 2, screenH - 10 + 1, 10);
+            GameApp.blackFont.drawString(g, rightLabel, screenW - 2, screenH - 10 + 1, 10);
         }
         if (centerCmd != -1) {
-            GameApp.blackFont.drawText(g, centerLabel, screenW >> 1, screenH - 10 + 1, 3);
+            GameApp.blackFont.drawString(g, centerLabel, screenW >> 1, screenH - 10 + 1, 3);
         }
     }
     
@@ -605,11 +605,11 @@ public class BaseScreen {
                 ImageCache2.getInstance().getImage(22), GameApp.gameCanvas.getWidth(), 13, 13);
             
             if (!GameApp.titleScrolling) {
-                GameApp.blackFont.drawText(g, title, GameApp.gameCanvas.getWidth() >> 1, 9, 3);
+                GameApp.blackFont.drawString(g, title, GameApp.gameCanvas.getWidth() >> 1, 9, 3);
             } else {
                 // A scrolling title is left-aligned and moved by titleOffset, which is zero or
                 // negative.
-                GameApp.blackFont.drawText(g, title, 2 + GameApp.titleOffset, 9, 6);
+                GameApp.blackFont.drawString(g, title, 2 + GameApp.titleOffset, 9, 6);
             }
         }
     }
@@ -661,7 +661,7 @@ public class BaseScreen {
             g.drawRect(0, screenH - height - 21, screenW - 1, height);
             
             if (dialogText.length() > 0) {
-                GameApp.smallFont.drawText(g, dialogText, 5, screenH - height - 18, 20);
+                GameApp.smallFont.drawString(g, dialogText, 5, screenH - height - 18, 20);
             }
             
             dialog.drawField(g, screenW >> 1, screenH - 25, 33, true);
@@ -846,7 +846,7 @@ public class BaseScreen {
             // A null entry, or one whose screen has id 23, opens section 2 of the main menu
             // instead. The stack is left untouched in that case.
             if (entry == null || entry.screen.screenId == 23) {
-                MainMenuScreen.getInstance().openSection(2);
+                MainMenuScreen.getInstance().openScreen(2);
                 return;
             }
             

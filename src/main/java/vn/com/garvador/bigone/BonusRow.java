@@ -37,11 +37,11 @@ public final class BonusRow implements ListItem
 			g.setColor(0x34B2BF);
 			g.fillRect(0, y, width, height);
 		}
-		GameApp.smallFont.drawText(g, GameBoardScreen.getGameTitle(this.typeId), 2, y + 7, Graphics.LEFT | Graphics.TOP);
+		GameApp.smallFont.drawString(g, GameBoardScreen.getGameTitle(this.typeId), 2, y + 7, Graphics.LEFT | Graphics.TOP);
 		ByteUtils.drawFrame(g, 53, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER, ImageCache2.getInstance().getImage(12), this.proficiencyLevel - 1, 9);
 		
-		GameApp.blackFont.drawText(g, this.bonusPercentage, 78, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
-		GameApp.blackFont.drawText(g, this.experienceGained, 117, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
+		GameApp.blackFont.drawString(g, this.bonusPercentage, 78, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
+		GameApp.blackFont.drawString(g, this.experienceGained, 117, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
 		g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
 	}
 

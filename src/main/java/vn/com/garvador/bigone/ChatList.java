@@ -36,8 +36,8 @@ public final class ChatList extends ScrollList {
         item.id = color;
 
         // Format: truncated content + "  " (2 spaces) + time
-        int maxNameWidth = GameApp.gameCanvas.getWidth() - 2 - 8 - GameApp.blackFont.getTextWidth(time);
-        String truncatedSender = GameApp.blackFont.truncateText(content, maxNameWidth);
+        int maxNameWidth = GameApp.gameCanvas.getWidth() - 2 - 8 - GameApp.blackFont.stringWidth(time);
+        String truncatedSender = GameApp.blackFont.truncate(content, maxNameWidth);
         item.text = new StringBuffer().append(truncatedSender).append("  ").append(time).toString();
 
         this.items.addElement(item);

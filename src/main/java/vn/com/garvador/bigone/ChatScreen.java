@@ -36,8 +36,8 @@ public final class ChatScreen
         menu.layout();
 
         inputPage = new InputPage("L\u1ef1a ch\u1ecdn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
-        PlayerListItem.addTitleBar(inputPage);
-        PlayerListItem.buildMenu(this);
+        PlayerListItem.buildMenu(inputPage);
+        PlayerListItem.addTitleBar(this);
 
         // Screen title
         setTitle("K\u1ebft qu\u1ea3 t\u00ecm ki\u1ebfm");

@@ -59,7 +59,7 @@ public final class ContactEntry extends BouncingSprite
 		this.isBoard = isRomance;
 
 		// Set up scrolling text
-		int textWidth = GameApp.blackFont.measureText(description);
+		int textWidth = GameApp.blackFont.stringWidth(description);
 		reset(textWidth, AppResources.leftMargin + AppResources.smallGap, GameApp.gameCanvas.getWidth() - 4);
 	}
 
@@ -83,10 +83,10 @@ public final class ContactEntry extends BouncingSprite
 			if (isRequesting)
 			{
 				g.drawImage(ImageCache2.getInstance().getImage(15), 3, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
-				GameApp.smallFont.drawText(g, name, 3 + 18 + 20, y + (height >> 1), width - (3 + 18 + 20) - 28, Graphics.VCENTER);
+				GameApp.smallFont.drawStringClipped(g, name, 3 + 18 + 20, y + (height >> 1), width - (3 + 18 + 20) - 28, Graphics.VCENTER);
 			}
 			else
-				GameApp.blackFont.drawText(g, name, 3 + 18 + 20, y + (height >> 1), width - (3 + 18 + 20) - 28, Graphics.VCENTER);
+				GameApp.blackFont.drawStringClipped(g, name, 3 + 18 + 20, y + (height >> 1), width - (3 + 18 + 20) - 28, Graphics.VCENTER);
 			if (this.isBoard)
 				ByteUtils.drawFrame(g, width - 25, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER,
 					ImageCache2.getInstance().getImage(12), rank - 1, 9);
@@ -110,18 +110,18 @@ public final class ContactEntry extends BouncingSprite
 			}
 			if (isRequesting)
 				g.drawImage(ImageCache2.getInstance().getImage(15), 1, y + 1, Graphics.LEFT | Graphics.TOP);
-			GameApp.smallFont.drawText(g, name, textStartX, y, width - textStartX - 28, Graphics.TOP);
+			GameApp.smallFont.drawStringClipped(g, name, textStartX, y, width - textStartX - 28, Graphics.TOP);
 			if (this.isBoard)
 				ByteUtils.drawFrame(g, width - 25, y + 2, Graphics.LEFT | Graphics.TOP,
 						ImageCache2.getInstance().getImage(12), rank - 1, 9);
 			else
 				g.drawImage(ImageCache2.getInstance().getImage(16), width - 20, y + 2, Graphics.LEFT | Graphics.TOP);
 
-			GameApp.blackFont.drawText(g, this.description, textStartX, y + 16, width - 15 - 56, Graphics.TOP);
-			GameApp.blackFont.drawText(g, GameBoardScreen.getGameTitle(this.playerId), width - 2, y + 16, Graphics.RIGHT | Graphics.TOP);
+			GameApp.blackFont.drawStringClipped(g, this.description, textStartX, y + 16, width - 15 - 56, Graphics.TOP);
+			GameApp.blackFont.drawString(g, GameBoardScreen.getGameTitle(this.playerId), width - 2, y + 16, Graphics.RIGHT | Graphics.TOP);
 			g.clipRect(textStartX, y + 32, width - textStartX - 4, 20);
 			// Scroll status text horizontally
-			GameApp.blackFont.drawScrolling(g, this.textoz, posX, y + 32, Graphics.LEFT | Graphics.TOP);
+			GameApp.blackFont.drawString(g, this.textoz, posX, y + 32, Graphics.LEFT | Graphics.TOP);
 		}
 		g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
 	}

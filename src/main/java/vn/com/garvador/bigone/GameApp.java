@@ -123,6 +123,7 @@ public final class GameApp {
     public static int lastY;
     public static boolean dragged;
     public static int noticeScroll;
+    public static int retryCount;
     public static int titleWidth;
     public static int titleOffset;
     public static boolean titleScrolling;
@@ -433,7 +434,7 @@ public final class GameApp {
             userInfo.id = dataIn.readInt();
             userInfo.name = dataIn.readUTF();
             userInfo.description = dataIn.readUTF();
-            userInfo.locked = dataIn.readByte() == 1;
+            userInfo.enabled = dataIn.readByte() == 1;
             soundEnabled = dataIn.readByte() == 1;
             remindFlag = dataIn.readByte() == 1;
             short saveVersion = dataIn.readShort();
@@ -451,7 +452,7 @@ public final class GameApp {
             userInfo.id = -1;
             userInfo.name = "";
             userInfo.description = "";
-            userInfo.locked = false;
+            userInfo.enabled = false;
             stateFlags &= ~1;
             soundEnabled = true;
             remindFlag = gameCanvas.isLimitedKeypad();
@@ -473,7 +474,7 @@ public final class GameApp {
                 dataOut.writeUTF("");
                 dataOut.writeUTF("");
             }
-            dataOut.writeByte(userInfo.locked ? 1 : 0);
+            dataOut.writeByte(userInfo.enabled ? 1 : 0);
             dataOut.writeByte(soundEnabled ? 1 : 0);
             dataOut.writeByte(remindFlag ? 1 : 0);
             dataOut.writeShort(34);
@@ -636,7 +637,7 @@ public final class GameApp {
         BaseScreen screen = LoginScreen.getInstance();
         changeScreen(screen, 0);
         for (int i = 0; i < tasks.size(); i++) {
-            ((Slot) tasks.elementAt(i)).target.setState(-1);
+            ((Slot) tasks.elementAt(i)).target.closeAfter(-1);
         }
         tasks.removeAllElements();
         if (gameSession != null) {
@@ -716,7 +717,7 @@ public final class GameApp {
         int count = rangeTable.length;
         int min = 0, max = 0;
         for (int i = 0; i < count; i++) {
-            if (rangeTable[i].kind == userInfo.level) {
+            if (rangeTable[i].kind == userInfo.rank) {
                 min = rangeTable[i].index;
                 max = rangeTable[i + 1].index;
                 break;

@@ -62,7 +62,8 @@ public abstract class GameBoardScreen extends BaseScreen
 	/** True while the lobby ready countdown is running. */
 	private boolean readyCountdown;
 
-	protected int auxValue;
+	/** Server seat number of the local player (or of the watched player); seats are numbered from it. */
+	public int auxValue;
 
 	/** Index of the seat whose turn it is, or -1. */
 	protected int turnSeat;

@@ -69,7 +69,7 @@ public final class IconItem implements ListItem {
         }
 
         // Draw text label (left-vcenter)
-        GameApp.blackFont.drawText(g, this.label, 0 + AppResources.leftMargin + 3, y + (itemHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
+        GameApp.blackFont.drawString(g, this.label, 0 + AppResources.leftMargin + 3, y + (itemHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
 
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }

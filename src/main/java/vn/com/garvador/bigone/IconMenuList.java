@@ -112,12 +112,12 @@ public class IconMenuList extends GameBoardScreen {
                     // The level is passed as zero-based (level-1) with 9 steps.
                     ByteUtils.drawFrame(g, avatarW + 1, sh - avatarH - 35, 20, 
                         ImageCache2.getInstance().getImage(12), slot.level - 1, 9);
-                    GameApp.blackFont.drawText(g, slot.balanceText, avatarW + 1, sh - avatarH - 15, 20);
+                    GameApp.blackFont.drawString(g, slot.balanceText, avatarW + 1, sh - avatarH - 15, 20);
                     if (slot.host) {
                         g.drawImage(ImageCache2.getInstance().getImage(55), avatarW - 15, sh - avatarH - 35, 20);
                     }
                 }
-                GameApp.blackFont.drawTextInWidth(g, slot.name, 1, sh - 35, avatarW + 24, 20);
+                GameApp.blackFont.drawStringClipped(g, slot.name, 1, sh - 35, avatarW + 24, 20);
             } else if (slot.position == 2) {
                 // Position 2: bottom-right
                 if (slot.avatar != null) {
@@ -141,12 +141,12 @@ public class IconMenuList extends GameBoardScreen {
                     }
                     ByteUtils.drawFrame(g, sw - avatarW - 25, sh - avatarH - 35, 20, 
                         ImageCache2.getInstance().getImage(12), slot.level - 1, 9);
-                    GameApp.blackFont.drawText(g, slot.balanceText, sw - avatarW - 1, sh - avatarH - 15, 24);
+                    GameApp.blackFont.drawString(g, slot.balanceText, sw - avatarW - 1, sh - avatarH - 15, 24);
                     if (slot.host) {
                         g.drawImage(ImageCache2.getInstance().getImage(55), sw - avatarW + 15, sh - avatarH - 35, 24);
                     }
                 }
-                GameApp.blackFont.drawTextInWidth(g, slot.name, sw - 1, sh - 35, avatarW + 24, 24);
+                GameApp.blackFont.drawStringClipped(g, slot.name, sw - 1, sh - 35, avatarW + 24, 24);
             } else if (slot.position == 3) {
                 // Position 3: right-middle
                 if (slot.avatar != null) {
@@ -170,12 +170,12 @@ public class IconMenuList extends GameBoardScreen {
                         ImageCache2.getInstance().getImage(12), slot.level - 1, 9);
                     // This gives (sh-avatarH+15)>>1, which is 15 px below the seat's top edge.
                     // Seat 6 uses +25, so its balance sits 20 px below.
-                    GameApp.blackFont.drawText(g, slot.balanceText, sw - avatarW - 1, (sh - avatarH + 15) >> 1, 24);
+                    GameApp.blackFont.drawString(g, slot.balanceText, sw - avatarW - 1, (sh - avatarH + 15) >> 1, 24);
                     if (slot.host) {
                         g.drawImage(ImageCache2.getInstance().getImage(55), sw - avatarW + 15, (sh - avatarH - 15) >> 1, 24);
                     }
                 }
-                GameApp.blackFont.drawTextInWidth(g, slot.name, sw - 1, (sh + avatarH - 15) >> 1, avatarW + 24, 24);
+                GameApp.blackFont.drawStringClipped(g, slot.name, sw - 1, (sh + avatarH - 15) >> 1, avatarW + 24, 24);
             } else if (slot.position == 4) {
                 // Position 4: top-right
                 if (slot.avatar != null) {
@@ -197,12 +197,12 @@ public class IconMenuList extends GameBoardScreen {
                     }
                     ByteUtils.drawFrame(g, sw - avatarW - 25, 21, 20,
                         ImageCache2.getInstance().getImage(12), slot.level - 1, 9);
-                    GameApp.blackFont.drawText(g, slot.balanceText, sw - avatarW - 1, 41, 24);
+                    GameApp.blackFont.drawString(g, slot.balanceText, sw - avatarW - 1, 41, 24);
                     if (slot.host) {
                         g.drawImage(ImageCache2.getInstance().getImage(55), sw - avatarW + 15, 21, 24);
                     }
                 }
-                GameApp.blackFont.drawTextInWidth(g, slot.name, sw - 1, avatarH + 21, avatarW + 24, 24);
+                GameApp.blackFont.drawStringClipped(g, slot.name, sw - 1, avatarH + 21, avatarW + 24, 24);
             } else if (slot.position == 5) {
                 // Position 5: top-left
                 if (slot.avatar != null) {
@@ -224,12 +224,12 @@ public class IconMenuList extends GameBoardScreen {
                     }
                     ByteUtils.drawFrame(g, avatarW + 1, 21, 20,
                         ImageCache2.getInstance().getImage(12), slot.level - 1, 9);
-                    GameApp.blackFont.drawText(g, slot.balanceText, avatarW + 1, 41, 20);
+                    GameApp.blackFont.drawString(g, slot.balanceText, avatarW + 1, 41, 20);
                     if (slot.host) {
                         g.drawImage(ImageCache2.getInstance().getImage(55), avatarW - 15, 21, 20);
                     }
                 }
-                GameApp.blackFont.drawTextInWidth(g, slot.name, 1, avatarH + 21, avatarW + 24, 20);
+                GameApp.blackFont.drawStringClipped(g, slot.name, 1, avatarH + 21, avatarW + 24, 20);
             } else if (slot.position == 6) {
                 // Position 6: left-middle
                 if (slot.avatar != null) {
@@ -251,12 +251,12 @@ public class IconMenuList extends GameBoardScreen {
                     }
                     ByteUtils.drawFrame(g, avatarW + 1, (sh - avatarH - 15) >> 1, 20,
                         ImageCache2.getInstance().getImage(12), slot.level - 1, 9);
-                    GameApp.blackFont.drawText(g, slot.balanceText, avatarW + 1, (sh - avatarH + 25) >> 1, 20);
+                    GameApp.blackFont.drawString(g, slot.balanceText, avatarW + 1, (sh - avatarH + 25) >> 1, 20);
                     if (slot.host) {
                         g.drawImage(ImageCache2.getInstance().getImage(55), avatarW - 15, (sh - avatarH - 15) >> 1, 20);
                     }
                 }
-                GameApp.blackFont.drawTextInWidth(g, slot.name, 1, (sh + avatarH - 15) >> 1, avatarW + 24, 20);
+                GameApp.blackFont.drawStringClipped(g, slot.name, 1, (sh + avatarH - 15) >> 1, avatarW + 24, 20);
             }
         }
     }

@@ -74,11 +74,11 @@ public final class ImageLabelItem implements ListItem {
         }
 
         // Draw text label (left-vcenter)
-        GameApp.blackFont.drawText(g, this.label, 0 + AppResources.iconSize + 3, y + (itemHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
+        GameApp.blackFont.drawString(g, this.label, 0 + AppResources.iconSize + 3, y + (itemHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
 
         // Draw "$" and "G" values on right side (stacked, right-aligned)
-        GameApp.blackFont.drawText(g, this.countText, containerWidth - 2, y + (itemHeight >> 1) - 1, Graphics.RIGHT | Graphics.BOTTOM);
-        GameApp.blackFont.drawText(g, this.goldText, containerWidth - 2, y + (itemHeight >> 1) + 1, Graphics.RIGHT | Graphics.TOP);
+        GameApp.blackFont.drawString(g, this.countText, containerWidth - 2, y + (itemHeight >> 1) - 1, Graphics.RIGHT | Graphics.BOTTOM);
+        GameApp.blackFont.drawString(g, this.goldText, containerWidth - 2, y + (itemHeight >> 1) + 1, Graphics.RIGHT | Graphics.TOP);
 
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }

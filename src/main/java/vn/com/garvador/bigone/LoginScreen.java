@@ -72,7 +72,7 @@ public final class LoginScreen extends BaseScreen {
         this.nickInput.setPosition(xMargin + 45, 4);
         // The field is filled from the stored name, so a saved nick shows up when the screen
         // opens.
-        this.nickInput.onTextInput(GameApp.userInfo.userName);
+        this.nickInput.onTextInput(GameApp.userInfo.name);
         form.add(this.nickInput);
 
         // ---- Password label ----
@@ -86,12 +86,12 @@ public final class LoginScreen extends BaseScreen {
         this.passwordInput.setConstraints(0x10000);
         this.passwordInput.setMaxLength(50);
         this.passwordInput.setPosition(xMargin + 45, 29);
-        this.passwordInput.onTextInput(GameApp.userInfo.password);
+        this.passwordInput.onTextInput(GameApp.userInfo.description);
         form.add(this.passwordInput);
 
         // ---- Remember checkbox ([ ]Nhớ tài khoản) ----
         this.rememberCheckBox = new CheckBoxItem("Nhớ tài khoản",
-                GameApp.userInfo.password.length() > 0);
+                GameApp.userInfo.description.length() > 0);
         // When bit 0 of stateFlags is clear, the box is checked even if no password was saved.
         if ((GameApp.stateFlags & 0x01) == 0) {
             this.rememberCheckBox.setChecked(true);
@@ -142,7 +142,7 @@ public final class LoginScreen extends BaseScreen {
         this.dialog.setCanvas(GameApp.gameCanvas);
         // The dialog field also starts with the stored name and allows up to 100 characters, more
         // than the 20 allowed in the nick field.
-        this.dialog.onTextInput(GameApp.userInfo.userName);
+        this.dialog.onTextInput(GameApp.userInfo.name);
         this.dialog.setMaxLength(100);
 
         // Version text display
@@ -197,10 +197,10 @@ public final class LoginScreen extends BaseScreen {
         }
 
         // Version text (top-right)
-        GameApp.blackFont.drawText(g, "1.3_4", sw - 2, 2, 24); // RIGHT|TOP
+        GameApp.blackFont.drawString(g, "1.3_4", sw - 2, 2, 24); // RIGHT|TOP
 
         // Version text (top-left)
-        GameApp.blackFont.drawText(g, this.versionText, 2, 2, 20); // LEFT|TOP
+        GameApp.blackFont.drawString(g, this.versionText, 2, 2, 20); // LEFT|TOP
 
         this.paintAll(g);
 
@@ -272,10 +272,10 @@ public final class LoginScreen extends BaseScreen {
             }
 
             // Set user credentials (login type=0)
-            GameApp.userInfo.userName = this.nickInput.getInputText();
-            GameApp.userInfo.password = this.passwordInput.getInputText();
+            GameApp.userInfo.name = this.nickInput.getInputText();
+            GameApp.userInfo.description = this.passwordInput.getInputText();
             GameApp.userInfo.loginType = 0;
-            GameApp.userInfo.remember = this.rememberCheckBox.isChecked();
+            GameApp.userInfo.enabled = this.rememberCheckBox.isChecked();
 
             // Screen 1 uses the credentials just written to userInfo, with loginType 0.
             GameApp.startScreenWithArgs(this, 1, true, null);
@@ -367,8 +367,8 @@ public final class LoginScreen extends BaseScreen {
             }
 
             // Store nick and continue with it as argument
-            GameApp.userInfo.userName = nick;
-            GameApp.startScreenWithArgs(this, 125, true, new Object[]{GameApp.userInfo.userName});
+            GameApp.userInfo.name = nick;
+            GameApp.startScreenWithArgs(this, 125, true, new Object[]{GameApp.userInfo.name});
         }
     }
 }

@@ -67,11 +67,11 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
         menu.addItem(14, "Cấu hình", false);
         // Flag bit 4 means the account is already activated, so the activation item is added only
         // when that bit is clear.
-        if((GameApp.userInfo.accountFlags & 4) == 0) {
+        if((GameApp.userInfo.flags & 4) == 0) {
             menu.addItem(15,"Kích hoạt tài khoản",false);
         }
         // Only accounts with flag bit 32 get the server-switch item.
-        if((GameApp.userInfo.accountFlags & 32) > 0) {
+        if((GameApp.userInfo.flags & 32) > 0) {
             menu.addItem(17, "Chuyển server",false);
         }
 
@@ -283,7 +283,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
                     GameApp.gameSession.closeAfter(-1);
                     GameApp.gameSession = null;
                     GameApp.gameStarted = false;
-                    GameApp.userInfo.pendingAction = 0;
+                    GameApp.userInfo.loginType = 0;
                     GameApp.startScreenWithArgs(this,1,true,null);
                 }
             }

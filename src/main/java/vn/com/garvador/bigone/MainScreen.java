@@ -82,10 +82,10 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 		// this.menu whenever the tab changes.
 		this.menu = this.tableMenu;
 		this.chooseDialog = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
-		PlayerListItem.addTitleBar(this.chooseDialog);
-		PlayerListItem.register(this);
+		PlayerListItem.buildMenu(this.chooseDialog);
+		PlayerListItem.addTitleBar(this);
 		this.page = 0;
-		this.pushScreen(this.tabs);
+		this.setHandler(this.tabs);
 	}
 
 	public static MainScreen getInstance() {

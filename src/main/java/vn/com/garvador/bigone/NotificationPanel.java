@@ -55,9 +55,9 @@ public final class NotificationPanel extends TextBox2 {
             // with anchor 3 lands on the line's centre.
             y += (font.getHeight() >> 1);
             if (!encodedText) {
-                font.drawText(g, l.text, x2 + (padding + width2 >> 1), y, 3);
+                font.drawString(g, l.text, x2 + (padding + width2 >> 1), y, 3);
             } else {
-                font.drawTextEncoded(g, l.text, x2 + (padding + width2 >> 1), y, 3);
+                font.drawStringWithIcons(g, l.text, x2 + (padding + width2 >> 1), y, 3);
             }
             y += (font.getHeight() >> 1);
             y += lineSpacing;

@@ -256,7 +256,7 @@ public class PlayerListItem
                 break;
             case 7: // Kết bạn.
                 // The current user's id goes first, followed by the target id twice.
-                GameApp.startScreenWithArgs(m, 72, true, new Object[]{new Integer(GameApp.userInfo.userId),
+                GameApp.startScreenWithArgs(m, 72, true, new Object[]{new Integer(GameApp.userInfo.id),
                     new Integer(obj.playerId), new Integer(obj.playerId)});
                 break;
             case 8: // Tặng quà.
@@ -297,7 +297,7 @@ public class PlayerListItem
         menu.setCursor(0);
 
         // Người chơi đang xem chính mình.
-        if (GameApp.userInfo.userId == obj.playerId) {
+        if (GameApp.userInfo.id == obj.playerId) {
             menu.setItemEnabled(1, false);
             menu.setItemEnabled(11, false);
             menu.setItemEnabled(2, false);
@@ -358,7 +358,7 @@ public class PlayerListItem
         // Item 4 is shown only when pendingMode is 1 or 2 and the target isn't the current user.
         menu.setItemEnabled(4,
                 (GameApp.pendingMode == 1 | GameApp.pendingMode == 2)
-                        & GameApp.userInfo.userId != obj.playerId);
+                        & GameApp.userInfo.id != obj.playerId);
         menu.layout();
     }
 
@@ -404,7 +404,7 @@ public class PlayerListItem
     public static void transferMoney(BaseScreen m,
                                      ContactEntry contactPeople, String content) {
         // Chức năng chuyển tiền phải được kích hoạt.
-        if ((GameApp.userInfo.accessFlags & 2) >
+        if ((GameApp.userInfo.flags & 2) >
                 0) {
             int amount = 0;
             // Text that isn't a number leaves amount at 0. So "abc", "0" and "-5" all give the

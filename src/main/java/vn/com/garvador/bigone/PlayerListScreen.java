@@ -41,11 +41,11 @@ public final class PlayerListScreen extends BaseScreen implements ListProvider {
 		this.menu.addItem(5, "Tìm kiếm", false);
 		this.menu.layout();
 		this.chooseDialog = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
-		PlayerListItem.addTitleBar(this.chooseDialog);
-		PlayerListItem.register(this);
+		PlayerListItem.buildMenu(this.chooseDialog);
+		PlayerListItem.addTitleBar(this);
 		this.offset = 0;
 		this.showAll = false;
-		this.pushScreen(this.playerList);
+		this.setHandler(this.playerList);
 		// rank is still 0 here. resetState sets it from GameApp.selectedIndex and rebuilds the title.
 		this.setTitle("Cao thủ " + GameBoardScreen.getFullTitle(this.rank));
 	}

@@ -149,7 +149,7 @@ public final class Popup extends ScrollableItem
 			g.setColor(0x0B4687);
 			g.fillRect(tempX, tempY - 20, width, 20);
 			
-			GameApp.whiteFont.drawText(g, "", tempX + (width >> 1), tempY - 10, Graphics.HCENTER | Graphics.VCENTER);
+			GameApp.whiteFont.drawString(g, "", tempX + (width >> 1), tempY - 10, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	
 		if (actionType != 7 && actionType != 62)
@@ -322,7 +322,7 @@ public final class Popup extends ScrollableItem
 				switch (parentPopup.actionType)
 				{
 				case 3:
-					GameApp.logout();
+					GameApp.clearScreens();
 					GameApp.changeScreen(LoginScreen.getInstance(), 2);
 					break;
 
@@ -349,9 +349,9 @@ public final class Popup extends ScrollableItem
 					int chatType = parentPopup.actionType == 62 ? 5 : 1;					
 					ChatScreen chatScreen = ChatScreen.getInstance();
 					if (parentPopup.owner != chatScreen)
-						chatScreen.setOwner(parentPopup.owner);
+						chatScreen.pushScreen(parentPopup.owner);
 					else
-						chatScreen.setOwner(ChatLoginScreen.getInstance());
+						chatScreen.pushScreen(ChatLoginScreen.getInstance());
 
 					GameApp.changeScreen(chatScreen, 1);					
 					chatScreen.getRoomList().select(chatType, ((Integer)parentPopup.actionArgs[0]).intValue());
@@ -403,7 +403,7 @@ public final class Popup extends ScrollableItem
 					MenuScreen menuScreen = MenuScreen.getInstance();
 					menuScreen.setSelectedIndex(-1);
 					menuScreen.selectTab(0);
-					menuScreen.setOwner(parentPopup.owner);
+					menuScreen.pushScreen(parentPopup.owner);
 					GameApp.startScreenWithArgs(parentPopup.owner, 5, true, null);
 					break;
 
@@ -437,7 +437,7 @@ public final class Popup extends ScrollableItem
 				case 28:
 					MenuScreen cardGameScreen = MenuScreen.getInstance();
 					cardGameScreen.setSelectedIndex(-1);
-					cardGameScreen.setOwner(parentPopup.owner);
+					cardGameScreen.pushScreen(parentPopup.owner);
 					cardGameScreen.selectTab(3);
 					GameApp.startScreenWithArgs(parentPopup.owner, 5, true, null);
 					break;
@@ -471,7 +471,7 @@ public final class Popup extends ScrollableItem
 
 				case 44:
 					MessageScreen screenAlliance = MessageScreen.getInstance();
-					GameApp.startScreenWithArgs(screenAlliance, 117, true, new Object[] {new Integer(GameApp.userInfo.playerId),
+					GameApp.startScreenWithArgs(screenAlliance, 117, true, new Object[] {new Integer(GameApp.userInfo.id),
 						new Integer(screenAlliance.allianceId), new Byte((byte)0)});
 					break;
 
@@ -516,13 +516,13 @@ public final class Popup extends ScrollableItem
 					ContentItem contentItem = (ContentItem)parentPopup.actionArgs[0];
 					int itemOwnerId = contentItem.ownerId;
 					// Restricted items of other players only get a notice
-					if (contentItem.accessMode != 0 && GameApp.userInfo.playerId != itemOwnerId)
+					if (contentItem.accessMode != 0 && GameApp.userInfo.id != itemOwnerId)
 					{
 						parentPopup.owner.showNotice(0, "", MessageBox.statusDialog);
 						break;
 					}
 					GameApp.startScreenWithArgs(parentPopup.owner, 148, true, new Object[] {"",
-						new Integer(GameApp.userInfo.playerId), new Integer(contentItem.getId())});
+						new Integer(GameApp.userInfo.id), new Integer(contentItem.getId())});
 					break;
 
 				case 61:

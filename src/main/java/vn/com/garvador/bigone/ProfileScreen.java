@@ -9,7 +9,7 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.ChoiceBox;
+import unnamed.SwitchBar;
 import unnamed.ContactListener;
 import unnamed.FileBrowserScreen;
 import unnamed.Form2;
@@ -54,7 +54,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 	private TextLabel questionLabel;
 	private TextArea statusField;
 	private CheckBox avatarButton;
-	private ChoiceBox genderChoice;
+	private SwitchBar genderChoice;
 	private TextLabel genderLabel;
 	private TextLabel nickLabel;
 	private MultiTapTextField nickField;
@@ -323,8 +323,8 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 				pendingInput = dialog;
 			}
 			GameApp.showDisplayable(dialog);
-		} else if (focus instanceof ChoiceBox) {
-			((ChoiceBox) focus).cycleOption();
+		} else if (focus instanceof SwitchBar) {
+			((SwitchBar) focus).cycleOption();
 			GameApp.resetRepaintTimer();
 		} else if (focus.getTag().equals("bt_avatar")) {
 			listBox = avatarMenu;
@@ -511,7 +511,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			case TAB_INVITE:
 				Form2 currentForm = (Form2) tabMenu.getSelectedTab();
 				Widget focus = currentForm.getFocused();
-				if (focus instanceof MultiTapTextField || focus instanceof TextArea || focus instanceof ChoiceBox) {
+				if (focus instanceof MultiTapTextField || focus instanceof TextArea || focus instanceof SwitchBar) {
 					setSoftKeys(1, 1, "Sửa", "Trở về");
 				} else if (focus instanceof CheckBox) {
 					setSoftKeys(1, 1, "Chọn", "Trở về");
@@ -624,7 +624,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 		tag = userId;
 		// The own profile gets editable fields and the foreign one read-only labels; both rebuild
 		// infoList from empty, so widget fields from an earlier call are replaced.
-		if (GameApp.userInfo.userId == userId) {
+		if (GameApp.userInfo.id == userId) {
 			isOwnProfile = true;
 			// Multi-line fields are screen width minus 20, capped at 200 px.
 			int w1 = getScreenWidth() - 20;
@@ -673,7 +673,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 				nickField = new MultiTapTextField(90, 18, GameApp.blackFont);
 				nickField.setMaxLength(20);
 				nickField.setPosition(40, 83 + adjustY);
-				nickField.onTextInput(GameApp.userInfo.ownNick);
+				nickField.onTextInput(GameApp.userInfo.name);
 				infoList.add(nickField);
 			} else {
 				nickValue = new TextLabel("", GameApp.blackFont);
@@ -685,7 +685,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			genderLabel.setPosition(8, 108 + adjustY);
 			infoList.add(genderLabel);
 
-			genderChoice = new ChoiceBox(45, 18);
+			genderChoice = new SwitchBar(45, 18);
 			genderChoice.setTag("sp_sex");
 			genderChoice.setPosition(58, 108 + adjustY);
 			genderChoice.clearOptions();

@@ -158,11 +158,11 @@ public final class RegisterScreen extends BaseScreen
                 GameApp.showPopup(-1, "Mật khẩu nhập lại không trùng", screen);
                 return;
             }
-            GameApp.userInfo.nick = nick;
-            GameApp.userInfo.password = password;
+            GameApp.userInfo.name = nick;
+            GameApp.userInfo.description = password;
             // Credentials and state 2 are stored before screen 1 starts, since that screen reads
             // them from userInfo.
-            GameApp.userInfo.state = 2;
+            GameApp.userInfo.loginType = 2;
             GameApp.startScreenWithArgs(screen, 1, true, null);
         }
     }

@@ -1194,13 +1194,13 @@ public final class RequestWaitScreen extends Widget {
                     GameApp.changeScreen(LoginScreen.getInstance(), 0, true);
                 }
             } else {
-                // Mark the buffer belonging to the player
+                // Mark the buffer of the request being waited on as cancelled
                 int size = GameApp.historyList.size();
                 for (int i = 0; i < size; i++) {
                     TimedBuffer buf = (TimedBuffer) GameApp.historyList.elementAt(i);
-                    // Only the first buffer that matches the player is marked. A break stops the
+                    // Only the first buffer that matches the request is marked. A break stops the
                     // search, so any duplicates are left as they are.
-                    if (buf.playerId == GameApp.requestId) {
+                    if (buf.y == GameApp.requestId) {
                         buf.state = 1;
                         GameApp.turnState.state = 1;
                         break;

@@ -2,9 +2,9 @@ package vn.com.garvador.bigone;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.ChoiceBox;
+import unnamed.SwitchBar;
 import unnamed.Form2;
-import unnamed.InputField;
+import unnamed.MultiTapTextField;
 import unnamed.ListCallback;
 import unnamed.TextLabel;
 import unnamed.Widget;
@@ -18,15 +18,15 @@ public final class RoomConfigScreen extends BaseScreen
     private static RoomConfigScreen instance;
     private Form2 form;
     private TextLabel feeLabel;
-    private InputField feeField;
+    private MultiTapTextField feeField;
     private TextLabel limitLabel;
-    private InputField limitField;
+    private MultiTapTextField limitField;
     private TextLabel nameLabel;
-    private InputField roomNameField;
+    private MultiTapTextField roomNameField;
     private TextLabel passwordLabel;
-    private InputField passwordField;
+    private MultiTapTextField passwordField;
     private TextLabel chatTimeLabel;
-    private ChoiceBox chatTimeChoice;
+    private SwitchBar chatTimeChoice;
     
     public RoomConfigScreen()
     {
@@ -38,7 +38,7 @@ public final class RoomConfigScreen extends BaseScreen
         this.feeLabel = new TextLabel("Phí tham gia:", this.app.textFont);
         this.feeLabel.setPosition(3, 0);
         this.form.add(this.feeLabel);
-        this.feeField = new InputField(90, 18, this.app.inputFont);
+        this.feeField = new MultiTapTextField(90, 18, this.app.inputFont);
         // Constraint 2 restricts the fee and limit fields to numeric entry, which the parseInt
         // calls in onMenuKey rely on.
         this.feeField.setConstraints(2);
@@ -47,28 +47,28 @@ public final class RoomConfigScreen extends BaseScreen
         this.limitLabel = new TextLabel("Giới hạn số lượng người:", this.app.textFont);
         this.limitLabel.setPosition(3, 45);
         this.form.add(this.limitLabel);
-        this.limitField = new InputField(90, 18, this.app.inputFont);
+        this.limitField = new MultiTapTextField(90, 18, this.app.inputFont);
         this.limitField.setConstraints(2);
         this.limitField.setPosition(10, 65);
         this.form.add(this.limitField);
         this.nameLabel = new TextLabel("Tên phòng:", this.app.textFont);
         this.nameLabel.setPosition(3, 90);
         this.form.add(this.nameLabel);
-        this.roomNameField = new InputField(90, 18, this.app.inputFont);
+        this.roomNameField = new MultiTapTextField(90, 18, this.app.inputFont);
         this.roomNameField.setPosition(10, 110);
         this.roomNameField.setMaxLength(60);
         this.form.add(this.roomNameField);
         this.passwordLabel = new TextLabel("Mật khẩu:", this.app.textFont);
         this.passwordLabel.setPosition(3, 130);
         this.form.add(this.passwordLabel);
-        this.passwordField = new InputField(90, 18, this.app.inputFont);
+        this.passwordField = new MultiTapTextField(90, 18, this.app.inputFont);
         this.passwordField.setPosition(10, 150);
         this.passwordField.setMaxLength(20);
         this.form.add(this.passwordField);
         this.chatTimeLabel = new TextLabel("Thời gian chat (phút):", this.app.textFont);
         this.chatTimeLabel.setPosition(3, 170);
         this.form.add(this.chatTimeLabel);
-        this.chatTimeChoice = new ChoiceBox(45, 18);
+        this.chatTimeChoice = new SwitchBar(45, 18);
         // Each item's value equals its label in minutes, so getSelectedValue returns the minute
         // count directly.
         this.chatTimeChoice.addItem(10, "10");
@@ -128,7 +128,7 @@ public final class RoomConfigScreen extends BaseScreen
     public final void onSelect()
     {
         Widget focused = this.form.getFocused();
-        if ((focused instanceof InputField))
+        if ((focused instanceof MultiTapTextField))
         {
             ListCallback callback = (ListCallback)this.form.getFocused();
             MessageBox box = new MessageBox(this, callback, -1);

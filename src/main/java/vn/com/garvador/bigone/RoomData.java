@@ -35,6 +35,28 @@ public final class RoomData {
    public int coins;
    public int currentRoom;
    public int currentRoomType;
+   public int loginType;
+   public boolean premium;
+   public int gold;
+   public int points;
+   public int balance;
+   public int ticketBalance;
+   public int status;
+   public int gameMask;
+   public int limitMode;
+   public byte flagByte;
+   public boolean nameEditable;
+   public String ownPhone;
+   public int cellX;
+   public int cellY;
+   public byte turnPhase;
+   public Vector contacts;
+   public int contactPage;
+   public int contactTotal;
+   public Vector yahooContacts;
+   public int yahooPageIndex;
+   public int yahooTotal;
+   public int yahooMode;
 
    public RoomData() {
       this.id = -1;
@@ -50,6 +72,7 @@ public final class RoomData {
       this.category = -1;
       this.type = -1;
       this.imageName = "";
+      this.ownPhone = "";
       this.hp = 0;
       // attack and maxLevel start at 1 while the other stats start at 0.
       this.attack = 1;

@@ -63,7 +63,7 @@ public final class RoomItem implements ListItem {
             g.drawImage(ImageCache2.getInstance().getImage(42), 3, y + (h>>1), 6);
 
             // Anchor 6 is VCENTER|LEFT, so text is centred vertically on the row's midpoint.
-            GameApp.blackFont.drawText(g, label, 3+20, y + (h>>1), 6);
+            GameApp.blackFont.drawString(g, label, 3+20, y + (h>>1), 6);
 
             ByteUtils.drawFrame(g, w - 12, y + (h>>1), 6, ImageCache2.getInstance().getImage(43), count, 3);
         } else{
@@ -78,7 +78,7 @@ public final class RoomItem implements ListItem {
                 str = "Phòng cao cấp";
             else
                 str = "Phòng VIP";
-            GameApp.blackFont.drawText(g, str , 5, y + (h>>1), 6);
+            GameApp.blackFont.drawString(g, str , 5, y + (h>>1), 6);
         }
         g.setClip(oldX, oldY, oldW, oldH);    
 	}

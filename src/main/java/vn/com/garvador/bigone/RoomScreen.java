@@ -178,7 +178,7 @@ public final class RoomScreen extends BaseScreen {
             if (selected.roomType == 3) {
                 // Type 3 rooms need bit 0x20 in accountFlags; without it a popup offers
                 // activation.
-                if ((GameApp.userInfo.accountFlags & 0x20) == 0) {
+                if ((GameApp.userInfo.flags & 0x20) == 0) {
                     GameApp.showPopup(28, "Bạn phải kích hoạt mới có thể vào phòng VIP. Bạn có muốn kích hoạt nó?", self);
                     return;
                 }

@@ -93,7 +93,7 @@ public class RoomSeatPanel extends GameBoardScreen
                         g.drawImage(ImageCache2.getInstance().getImage(55), (screenWidth + slotWidth - 24 >> 1) - 16, screenHeight - slotHeight - 35, 20);
                     }
                 }
-                GameApp.blackFont.drawStringInWidth(g, slot.name, screenWidth >> 1, screenHeight - 35, slotWidth + 24, 17);
+                GameApp.blackFont.drawStringClipped(g, slot.name, screenWidth >> 1, screenHeight - 35, slotWidth + 24, 17);
             }
             else if (slot.position == 2)
             {
@@ -122,7 +122,7 @@ public class RoomSeatPanel extends GameBoardScreen
                         g.drawImage(ImageCache2.getInstance().getImage(55), screenWidth - slotWidth + 15, screenHeight - slotHeight - 15 >> 1, 24);
                     }
                 }
-                GameApp.blackFont.drawStringInWidth(g, slot.name, screenWidth - 1, screenHeight + slotHeight - 15 >> 1, slotWidth + 24, 24);
+                GameApp.blackFont.drawStringClipped(g, slot.name, screenWidth - 1, screenHeight + slotHeight - 15 >> 1, slotWidth + 24, 24);
             }
             else if (slot.position == 3)
             {
@@ -149,7 +149,7 @@ public class RoomSeatPanel extends GameBoardScreen
                         g.drawImage(ImageCache2.getInstance().getImage(55), screenWidth - slotWidth + 15, 21, 24);
                     }
                 }
-                GameApp.blackFont.drawStringInWidth(g, slot.name, screenWidth - 1, slotHeight + 21, slotWidth + 24, 24);
+                GameApp.blackFont.drawStringClipped(g, slot.name, screenWidth - 1, slotHeight + 21, slotWidth + 24, 24);
             }
             else if (slot.position == 4)
             {
@@ -177,7 +177,7 @@ public class RoomSeatPanel extends GameBoardScreen
                         g.drawImage(ImageCache2.getInstance().getImage(55), slotWidth - 15, 21, 20);
                     }
                 }
-                GameApp.blackFont.drawStringInWidth(g, slot.name, 1, slotHeight + 21, slotWidth + 24, 20);
+                GameApp.blackFont.drawStringClipped(g, slot.name, 1, slotHeight + 21, slotWidth + 24, 20);
             }
             else if (slot.position == 5)
             {
@@ -204,7 +204,7 @@ public class RoomSeatPanel extends GameBoardScreen
                         g.drawImage(ImageCache2.getInstance().getImage(55), slotWidth - 15, screenHeight - slotHeight - 15 >> 1, 20);
                     }
                 }
-                GameApp.blackFont.drawStringInWidth(g, slot.name, 1, screenHeight + slotHeight - 15 >> 1, slotWidth + 24, 20);
+                GameApp.blackFont.drawStringClipped(g, slot.name, 1, screenHeight + slotHeight - 15 >> 1, slotWidth + 24, 20);
             }
         }
     }

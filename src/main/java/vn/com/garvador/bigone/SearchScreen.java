@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.ByteUtils;
 import unnamed.CheckBox;
 import unnamed.CheckBoxItem;
-import unnamed.ChoiceBox;
+import unnamed.SwitchBar;
 import unnamed.Form2;
 import unnamed.ListCallback;
 import unnamed.MultiTapTextField;
@@ -28,7 +28,7 @@ public final class SearchScreen extends BaseScreen {
     private TextLabel nickLabel;
     private MultiTapTextField nickField;
     private TextLabel sexLabel;
-    private ChoiceBox sexChoice;
+    private SwitchBar sexChoice;
     private TextLabel ageFromLabel;
     private MultiTapTextField ageFromField;
     private TextLabel ageToLabel;
@@ -36,7 +36,7 @@ public final class SearchScreen extends BaseScreen {
     private TextLabel minGoldLabel;
     private MultiTapTextField minGoldField;
     private TextLabel minLevelLabel;
-    private ChoiceBox levelChoice;
+    private SwitchBar levelChoice;
     private CheckBoxItem onlineCheck;
     private CheckBox searchButton;
 
@@ -70,7 +70,7 @@ public final class SearchScreen extends BaseScreen {
         this.sexLabel.setPosition(8, 29);
         this.menuForm.add(sexLabel);
 
-        this.sexChoice = new ChoiceBox(45, 18);
+        this.sexChoice = new SwitchBar(45, 18);
         this.sexChoice.setTag("sp_sex");
         this.sexChoice.setPosition(60, 29);
         // The first option carries value -1 with an empty label, and it is the one selected by
@@ -116,7 +116,7 @@ public final class SearchScreen extends BaseScreen {
         this.minLevelLabel.setPosition(8, 129);
         this.menuForm.add(minLevelLabel);
 
-        this.levelChoice = new ChoiceBox(35, 18);
+        this.levelChoice = new SwitchBar(35, 18);
         this.levelChoice.setTag("sp_lev");
         this.levelChoice.setPosition(98, 129);
         // Options 1 through 9; index 0 holds level 1, so selected index and shown level differ by
@@ -142,7 +142,7 @@ public final class SearchScreen extends BaseScreen {
         this.menuForm.setMinScroll(201);
         this.menuForm.layout();
         this.setTitle("Tìm kiếm");
-        this.pushScreen(menuForm);
+        this.setHandler(menuForm);
     }
 
     public static SearchScreen getInstance() {
@@ -186,7 +186,7 @@ public final class SearchScreen extends BaseScreen {
     }
 
     /**
-     * Like onSelect, but also lets the menu key act on a focused ChoiceBox or toggle a
+     * Like onSelect, but also lets the menu key act on a focused SwitchBar or toggle a
      * CheckBoxItem.
      */
     public final void onMenuKey() {
@@ -195,8 +195,8 @@ public final class SearchScreen extends BaseScreen {
         if (!(focused instanceof MultiTapTextField) && !(focused instanceof TextArea)) {
             if (focused.getTag().equals("bt_search")) {
                 onListClose();
-            } else if (focused instanceof ChoiceBox) {
-                ((ChoiceBox) focused).hasSelection();
+            } else if (focused instanceof SwitchBar) {
+                ((SwitchBar) focused).hasSelection();
                 GameApp.resetRepaintTimer();
             } else if (focused instanceof CheckBoxItem) {
                 ((CheckBoxItem) focused).toggle();
@@ -281,7 +281,7 @@ public final class SearchScreen extends BaseScreen {
     public final void refreshSoftKeys() {
         if (!hasActiveOverlay()) {
             Widget focused = this.menuForm.getFocused();
-            if (!(focused instanceof MultiTapTextField) && !(focused instanceof TextArea) && !(focused instanceof ChoiceBox) && !(focused instanceof CheckBoxItem)) {
+            if (!(focused instanceof MultiTapTextField) && !(focused instanceof TextArea) && !(focused instanceof SwitchBar) && !(focused instanceof CheckBoxItem)) {
                 if (focused instanceof CheckBox) {
                     this.setSoftKeys(1, 1, "Chọn", "Trở về");
                 } else {

@@ -283,7 +283,7 @@ public final class ServerConnection implements Runnable
 
                 boolean background = false;
 
-                if ((GameApp.turnState.tableId == connectId && zipCode == 0) || connectId == -2)
+                if ((GameApp.turnState.y == connectId && zipCode == 0) || connectId == -2)
                 {
                     background = true;
                 }
@@ -323,7 +323,7 @@ public final class ServerConnection implements Runnable
                         }
                     }
 
-                    if (GameApp.turnState.tableId == connectId && GameApp.turnState.turnFlag == 1)
+                    if (GameApp.turnState.y == connectId && GameApp.turnState.state == 1)
                     {
                         skip = true;
                     }
@@ -432,8 +432,8 @@ public final class ServerConnection implements Runnable
                             case 4119:
                             {
                                 MenuScreen screen = MenuScreen.getInstance();
-                                screen.selectedIndex = 0;
-                                screen.scrollOffset = 0;
+                                screen.setSelectedIndex(0);
+                                screen.selectTab(0);
                                 GameApp.changeScreen(screen, 1);
                                 break;
                             }
@@ -454,8 +454,8 @@ public final class ServerConnection implements Runnable
                             }
                             case 4123:
                             {
-                                GameBoardScreen.closeScreen();
-                                GameApp.changeScreen(LobbyScreen.getInstance(), 2);
+                                GameBoardScreen.initStatics();
+                                GameApp.changeScreen(MainScreen.getInstance(), 2);
                                 break;
                             }
                             case 4124:
@@ -805,7 +805,7 @@ public final class ServerConnection implements Runnable
 
                 if (GameApp.transitioning)
                 {
-                    GameApp.transition.clearState(0);
+                    GameApp.transition.resetIdle(0);
                 }
             }
 
@@ -1015,8 +1015,8 @@ public final class ServerConnection implements Runnable
         GameApp.savedIndex = -1;
 
         sendMessage(CharMetrics.login
-                ((byte) GameApp.userInfo.clientType, (byte) 34, (short)
-                        GameApp.pendingCount, GameApp.stateFlags, GameApp.userInfo.nickname, GameApp.userInfo.password, "vi", (short)
+                ((byte) GameApp.userInfo.loginType, (byte) 34, (short)
+                        GameApp.pendingCount, GameApp.stateFlags, GameApp.userInfo.name, GameApp.userInfo.description, "vi", (short)
                         GameApp.gameCanvas.getWidth(), (short) GameApp.gameCanvas.getHeight(), GameApp.getPlatform(),
                 GameApp.buildDeviceInfo(), GameApp.newsCounter));
     }

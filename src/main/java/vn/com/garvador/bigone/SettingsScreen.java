@@ -39,15 +39,15 @@ public final class SettingsScreen extends BaseScreen
         this.soundToggle.setPosition(2, 2);
         this.form.add(this.soundToggle);
         this.chatToggle = new unnamed.CheckBoxItem("Chat trong phòng",
-                (GameApp.userInfo.settingsFlags & 1) == 0);
+                (GameApp.userInfo.flags & 1) == 0);
         this.chatToggle.setPosition(2, 27);
         this.form.add(this.chatToggle);
         this.chatLockToggle = new unnamed.CheckBoxItem("Cấm chat",
-                (GameApp.userInfo.settingsFlags & 8) == 8);
+                (GameApp.userInfo.flags & 8) == 8);
         this.chatLockToggle.setPosition(2, 52);
         this.form.add(this.chatLockToggle);
         this.inviteToggle = new unnamed.CheckBoxItem("Từ chối mời chơi",
-                (GameApp.userInfo.settingsFlags & 16) == 16);
+                (GameApp.userInfo.flags & 16) == 16);
         this.inviteToggle.setPosition(2, 77);
         this.form.add(this.inviteToggle);
         this.qwertyToggle = new unnamed.CheckBoxItem("Bàn phím qwerty", GameApp.remindFlag);
@@ -101,9 +101,9 @@ public final class SettingsScreen extends BaseScreen
     public final void resetState()
     {
         this.soundToggle.setChecked(GameApp.soundEnabled);
-        this.chatToggle.setChecked((GameApp.userInfo.settingsFlags & 1) == 0);
-        this.chatLockToggle.setChecked((GameApp.userInfo.settingsFlags & 8) == 8);
-        this.inviteToggle.setChecked((GameApp.userInfo.settingsFlags & 16) == 16);
+        this.chatToggle.setChecked((GameApp.userInfo.flags & 1) == 0);
+        this.chatLockToggle.setChecked((GameApp.userInfo.flags & 8) == 8);
+        this.inviteToggle.setChecked((GameApp.userInfo.flags & 16) == 16);
         this.qwertyToggle.setChecked(GameApp.remindFlag);
         for (int i = 0; i < 20; i++) {
             this.gameToggles[i].setChecked(
@@ -171,9 +171,9 @@ public final class SettingsScreen extends BaseScreen
             }
             if (self.chatToggle.isChecked()) {
                 // -2 clears bit 1, -9 bit 8 and -17 bit 16 of settingsFlags.
-                GameApp.userInfo.settingsFlags &= -2;
+                GameApp.userInfo.flags &= -2;
             } else {
-                GameApp.userInfo.settingsFlags |= 1;
+                GameApp.userInfo.flags |= 1;
             }
             GameApp.remindFlag = self.qwertyToggle.isChecked();
             // Bits 20 to 31 stay set; only the 20 game bits follow the toggles.
@@ -186,14 +186,14 @@ public final class SettingsScreen extends BaseScreen
                 }
             }
             if (self.chatLockToggle.isChecked()) {
-                GameApp.userInfo.settingsFlags |= 8;
+                GameApp.userInfo.flags |= 8;
             } else {
-                GameApp.userInfo.settingsFlags &= -9;
+                GameApp.userInfo.flags &= -9;
             }
             if (self.inviteToggle.isChecked()) {
-                GameApp.userInfo.settingsFlags |= 16;
+                GameApp.userInfo.flags |= 16;
             } else {
-                GameApp.userInfo.settingsFlags &= -17;
+                GameApp.userInfo.flags &= -17;
             }
             GameApp.saveSettings();
             // Settings are saved on the device before screen 32 is started with the same values,

@@ -2,7 +2,7 @@ package vn.com.garvador.bigone;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.ChoiceBox;
+import unnamed.SwitchBar;
 import unnamed.Form2;
 import unnamed.ListCallback;
 import unnamed.MultiTapTextField;
@@ -23,7 +23,7 @@ public final class ShopScreen
     private TextLabel balanceLabel;
     private MultiTapTextField betField;
     private TextLabel playerCountLabel;
-    private ChoiceBox playerCountChoice;
+    private SwitchBar playerCountChoice;
     private TextLabel passwordLabel;
     private MultiTapTextField passwordField;
     /**
@@ -53,7 +53,7 @@ public final class ShopScreen
         playerCountLabel.setPosition(3, 45);
         form.add(playerCountLabel);
 
-        playerCountChoice = new ChoiceBox(45, 18);
+        playerCountChoice = new SwitchBar(45, 18);
         playerCountChoice.setPosition(10, 65);
         form.add(playerCountChoice);
 

@@ -172,7 +172,7 @@ public class BattleShipBoardScreen extends GameBoardScreen {
         int x0 = (((w + rightMargin) - bw) >> 1) + this.boardOffset;
         int y0 = ((((h + menuHeight) - bh) >> 1) + this.boardOffset) - 7;
         if (this.boardSide == 1) {
-            drawSide(g, bw);
+            paintPlayerAvatars(g, bw);
         }
         // The clip keeps board drawing out of the top menu band; the caller's clip is restored at
         // the end.

@@ -271,7 +271,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 			int totalBet = stake * score;
 			if (zone.position == 1) {
 				// ── Zone 1: bottom-left ──
-				GameApp.blackFont.drawText(g, zone.name, 1, h - 16, (w - 10) / 3, 0x14);
+				GameApp.blackFont.drawStringClipped(g, zone.name, 1, h - 16, (w - 10) / 3, 0x14);
 				if (hasBets) {
 					if (zone.id == localPlayerId) {
 						g.drawImage(ImageCache2.getInstance().getImage(0x3D), 1, h - 28, 0x14);
@@ -285,12 +285,12 @@ public class BauCuaBoardScreen extends IconMenuList {
 								col++;
 							}
 						}
-						GameApp.blackFont.drawText(g, totalBet + "$", 1, h - 42, 0x14);
+						GameApp.blackFont.drawString(g, totalBet + "$", 1, h - 42, 0x14);
 					}
 				}
 			} else if (zone.position == 2) {
 				// ── Zone 2: bottom-center ──
-				GameApp.blackFont.drawText(g, zone.name, w >> 1, h - 16, (w - 10) / 3, 0x11);
+				GameApp.blackFont.drawStringClipped(g, zone.name, w >> 1, h - 16, (w - 10) / 3, 0x11);
 				if (hasBets) {
 					int activeCount = 0;
 					for (int s = 0; s < 6; s++) {
@@ -310,12 +310,12 @@ public class BauCuaBoardScreen extends IconMenuList {
 							col++;
 						}
 					}
-					GameApp.blackFont.drawText(g, totalBet + "$", w >> 1, h - 42, 0x11);
+					GameApp.blackFont.drawString(g, totalBet + "$", w >> 1, h - 42, 0x11);
 				}
 				}
 			} else if (zone.position == 3) {
 				// ── Zone 3: bottom-right ──
-				GameApp.blackFont.drawText(g, zone.name, w - 1, h - 16, (w - 10) / 3, 0x18);
+				GameApp.blackFont.drawStringClipped(g, zone.name, w - 1, h - 16, (w - 10) / 3, 0x18);
 				if (hasBets) {
 					if (zone.id == localPlayerId) {
 						g.drawImage(ImageCache2.getInstance().getImage(0x3D), w - 1, h - 28, 0x18);
@@ -328,12 +328,12 @@ public class BauCuaBoardScreen extends IconMenuList {
 								col++;
 							}
 						}
-						GameApp.blackFont.drawText(g, totalBet + "$", w - 1, h - 42, 0x18);
+						GameApp.blackFont.drawString(g, totalBet + "$", w - 1, h - 42, 0x18);
 					}
 				}
 			} else if (zone.position == 4) {
 				// ── Zone 4: top-left ──
-				GameApp.blackFont.drawText(g, zone.name, 1, 18, (w - 10) / 3, 0x14);
+				GameApp.blackFont.drawStringClipped(g, zone.name, 1, 18, (w - 10) / 3, 0x14);
 				if (hasBets) {
 					if (zone.id == localPlayerId) {
 						g.drawImage(ImageCache2.getInstance().getImage(0x3D), 1, 34, 0x14);
@@ -346,12 +346,12 @@ public class BauCuaBoardScreen extends IconMenuList {
 								col++;
 							}
 						}
-						GameApp.blackFont.drawText(g, totalBet + "$", 1, 44, 0x14);
+						GameApp.blackFont.drawString(g, totalBet + "$", 1, 44, 0x14);
 					}
 				}
 			} else if (zone.position == 5) {
 				// ── Zone 5: top-center ──
-				GameApp.blackFont.drawText(g, zone.name, w >> 1, 18, (w - 10) / 3, 0x11);
+				GameApp.blackFont.drawStringClipped(g, zone.name, w >> 1, 18, (w - 10) / 3, 0x11);
 				if (hasBets) {
 					int activeCount = 0;
 					for (int s = 0; s < 6; s++) {
@@ -371,12 +371,12 @@ public class BauCuaBoardScreen extends IconMenuList {
 							col++;
 						}
 					}
-					GameApp.blackFont.drawText(g, totalBet + "$", w >> 1, 44, 0x11);
+					GameApp.blackFont.drawString(g, totalBet + "$", w >> 1, 44, 0x11);
 				}
 				}
 			} else if (zone.position == 6) {
 				// ── Zone 6: top-right ──
-				GameApp.blackFont.drawText(g, zone.name, w - 1, 18, (w - 10) / 3, 0x18);
+				GameApp.blackFont.drawStringClipped(g, zone.name, w - 1, 18, (w - 10) / 3, 0x18);
 				if (hasBets) {
 					if (zone.id == localPlayerId) {
 						g.drawImage(ImageCache2.getInstance().getImage(0x3D), w - 1, 34, 0x18);
@@ -389,7 +389,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 								col++;
 							}
 						}
-						GameApp.blackFont.drawText(g, totalBet + "$", w - 1, 44, 0x18);
+						GameApp.blackFont.drawString(g, totalBet + "$", w - 1, 44, 0x18);
 					}
 				}
 			}
@@ -467,7 +467,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 						g.fillArc(cx - 7, cy - 7, 14, 14, 0, 360);
 						g.setColor(0x202020);
 						g.drawArc(cx - 7, cy - 7, 14, 14, 0, 360);
-						GameApp.smallFont.drawText(g, myBets[idx2 + 1] + "", cx, cy + 1, 3);
+						GameApp.smallFont.drawString(g, myBets[idx2 + 1] + "", cx, cy + 1, 3);
 					}
 				}
 			}
@@ -703,22 +703,22 @@ public class BauCuaBoardScreen extends IconMenuList {
 			PlayerSlot zone = (PlayerSlot) seats.elementAt(i);
 			if (zone.position == 1) {
 				// Bottom-left seat
-				zone.panel.paint(g, 50, h2 - 40, 0x21);
+				zone.panel.paintLines(g, 50, h2 - 40, 0x21);
 			} else if (zone.position == 2) {
 				// Bottom-center seat
-				zone.panel.paint(g, w2 >> 1, h2 - 40, 0x21);
+				zone.panel.paintLines(g, w2 >> 1, h2 - 40, 0x21);
 			} else if (zone.position == 3) {
 				// Bottom-right seat
-				zone.panel.paint(g, w2 - 50, h2 - 40, 0x21);
+				zone.panel.paintLines(g, w2 - 50, h2 - 40, 0x21);
 			} else if (zone.position == 4) {
 				// Top-left seat
-				zone.panel.paint(g, 50, 30, 0x03);
+				zone.panel.paintLines(g, 50, 30, 0x03);
 			} else if (zone.position == 5) {
 				// Top-center seat
-				zone.panel.paint(g, w2 >> 1, 30, 0x11);
+				zone.panel.paintLines(g, w2 >> 1, 30, 0x11);
 			} else if (zone.position == 6) {
 				// Top-right seat
-				zone.panel.paint(g, w2 - 50, 30, 0x11);
+				zone.panel.paintLines(g, w2 - 50, 30, 0x11);
 			}
 		}
 	}

@@ -644,7 +644,7 @@ public class CaNguaBoardScreen extends GameBoardScreen
                     ByteUtils.drawFrame(g, startX + n * direction * (cellSize + 5), startY, 20, pieceSprites, colorIndex, PLAYER_COLORS);
                 }
             } else {
-                GameApp.blackFont.drawName(g, player.name, startX, startY, 4 * cellSize, 20);
+                GameApp.blackFont.drawStringClipped(g, player.name, startX, startY, 4 * cellSize, 20);
             }
         }
         for (int i = 0; i < trackCells.length; i++) {
@@ -713,7 +713,7 @@ public class CaNguaBoardScreen extends GameBoardScreen
                 graphics.fillArc(point[0], point[1], 10, 10, 0, 360);
                 graphics.setColor(0);
                 graphics.drawArc(point[0], point[1], 10, 10, 0, 360);
-                GameApp.blackFont.drawText(graphics, i + 1 + "", point[0] + 5, point[1] + 7, 3);
+                GameApp.blackFont.drawString(graphics, i + 1 + "", point[0] + 5, point[1] + 7, 3);
             }
             if (selectedVisible) {
                 graphics.drawImage(ImageCache2.getInstance().getImage(64), selectedX, selectedY + (cellSize >> 1), 10);

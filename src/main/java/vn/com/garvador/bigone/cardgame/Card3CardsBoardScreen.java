@@ -141,10 +141,10 @@ public class Card3CardsBoardScreen extends IconMenuList
                 }
                 final int y = layout[1];
                 if (ps.id != this.activeId) {
-                    GameApp.blackFont.drawText(g, new StringBuffer().append(((Integer)this.handValues.elementAt(i)).intValue()).append("$").toString(), x, y, n2);
+                    GameApp.blackFont.drawString(g, new StringBuffer().append(((Integer)this.handValues.elementAt(i)).intValue()).append("$").toString(), x, y, n2);
                 }
                 else {
-                    GameApp.blackFont.drawText(g, new StringBuffer().append("[").append(this.totalScore).append("$]").toString(), n, y, n2);
+                    GameApp.blackFont.drawString(g, new StringBuffer().append("[").append(this.totalScore).append("$]").toString(), n, y, n2);
                     g.drawImage(ImageCache2.getInstance().getImage(61), n, y + 16, n2);
                 }
             }
@@ -162,7 +162,7 @@ public class Card3CardsBoardScreen extends IconMenuList
             for (int k = 0; k < size; ++k) {
                 final Vector vector;
                 if ((vector = (Vector)this.playerHands.elementAt(k)) != null && !vector.isEmpty()) {
-                    Card.drawSide(g, ((PlayerSlot)this.seats.elementAt(k)).position, vector);
+                    Card.drawPile(g, ((PlayerSlot)this.seats.elementAt(k)).position, vector);
                 }
             }
         }

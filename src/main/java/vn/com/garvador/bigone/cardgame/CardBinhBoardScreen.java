@@ -249,7 +249,7 @@ public class CardBinhBoardScreen extends GameBoardScreen {
                             }
                         }
                     } else {
-                        Card.drawSeat(graphics, seat.position, cardList, -1);
+                        Card.drawSide(graphics, seat.position, cardList, -1);
                     }
                 }
             }

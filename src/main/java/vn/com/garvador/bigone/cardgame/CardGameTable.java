@@ -140,7 +140,7 @@ public class CardGameTable extends GameBoardScreen {
 
       if (this.phase == 2 && (i > 0 || GameBoardScreen.friendIndex != -1) && slot.data != null && slot.data.length > 0) {
         Vector cards = Card.fromBytes(slot.data);
-        Card.drawSeat(g, slot.position, cards, -1);
+        Card.drawSide(g, slot.position, cards, -1);
       }
     }
 
@@ -157,7 +157,7 @@ public class CardGameTable extends GameBoardScreen {
       card.draw(g, val[1] + i * val[0], h - Card.cardHeight >> 1, false);
     }
 
-    Card.drawSeat(g, 1, this.hand, this.cursorIndex);
+    Card.drawSide(g, 1, this.hand, this.cursorIndex);
     if (this.raisedIndex != -1) {
       // Arrow hints sit under the hand; on short screens (h - 40 not above three card heights) the
       // hand is placed lower in the middle.
@@ -285,7 +285,7 @@ public final void onSoftKey(int action) {
       int screenH = this.getScreenHeight();
       int handSize = this.hand.size();
 
-      // Must match the hand position used by Card.drawSeat; touches in the bottom 20 pixels are
+      // Must match the hand position used by Card.drawSide; touches in the bottom 20 pixels are
       // ignored.
       int handY = screenH - 40 > 3 * Card.cardHeight ? screenH - 20 - Card.cardHeight : (screenH + Card.cardHeight >> 1) + 5;
       int[] layout = Card.horizontalLayout(handSize);
@@ -318,9 +318,9 @@ public final void onSoftKey(int action) {
         if (flag) {
           this.cursorIndex = id;
           if ((card.flags & 1) == 1 && oldCursor == this.cursorIndex) {
-            card.flags = card.flags & -2;
+            card.flags = (byte) (card.flags & -2);
           } else if ((card.flags & 2) == 2) {
-            card.flags = card.flags & -3;
+            card.flags = (byte) (card.flags & -3);
             this.raisedIndex = -1;
           } else {
             card = (Card) this.hand.elementAt(this.cursorIndex);

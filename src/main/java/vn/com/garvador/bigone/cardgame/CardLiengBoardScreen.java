@@ -101,7 +101,7 @@ public class CardLiengBoardScreen extends IconMenuList {
             Vector vector;
             if ((vector = (Vector) playerCards.elementAt(i)) != null && !vector.isEmpty()) {
                 PlayerSlot player = (PlayerSlot) seats.elementAt(i);
-                Card.drawSide(g, player.position, vector);
+                Card.drawPile(g, player.position, vector);
                 if (player.data != null && player.data.length > 8 && player.data[4] == 0) {
                     int[] pos = getSeatLayout(i);
                     int n2 = (pos[2] == 0) ? (pos[0] + 2) : (pos[0] - 2);
@@ -247,7 +247,7 @@ public class CardLiengBoardScreen extends IconMenuList {
             if (userId == GameApp.userInfo.id) {
                 Vector vector = (Vector) playerCards.elementAt(0);
                 for (int i = 0; i < 3; ++i) {
-                    ((Card) vector.elementAt(i)).setCard((byte) -1, (byte) -1, (byte) 0);
+                    ((Card) vector.elementAt(i)).set((byte) -1, (byte) -1, (byte) 0);
                 }
             }
             this.refreshSoftKeys();

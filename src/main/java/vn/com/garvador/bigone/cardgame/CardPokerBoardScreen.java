@@ -248,7 +248,7 @@ public class CardPokerBoardScreen extends IconMenuList {
                g.drawImage(ImageCache2.getInstance().getImage(16), x, y + 16, anchor);
             }
 
-            GameApp.smallFont.drawText(g, ((Integer)this.scores.elementAt(seat)).intValue() + "$", x, y, anchor);
+            GameApp.smallFont.drawString(g, ((Integer)this.scores.elementAt(seat)).intValue() + "$", x, y, anchor);
          }
       }
 
@@ -265,7 +265,7 @@ public class CardPokerBoardScreen extends IconMenuList {
       for(seat = 0; seat < seatCount; ++seat) {
          if ((cards = (Vector)this.boardCards.elementAt(seat)) != null && !cards.isEmpty()) {
             slot = (PlayerSlot)this.seats.elementAt(seat);
-            Card.drawSide(g, slot.position, cards);
+            Card.drawPile(g, slot.position, cards);
             if (slot.data != null && slot.data.length > 8 && slot.data[4] == 0) {
                int[] foldLayout = this.getSeatLayout(seat);
                int x = foldLayout[2] == 0 ? foldLayout[0] + 2 : foldLayout[0] - 2;
@@ -280,7 +280,7 @@ public class CardPokerBoardScreen extends IconMenuList {
          this.paintHand(g);
          // The pot text is centred horizontally and placed halfway between the top of the screen
          // and a point 16 pixels above the centred hand.
-         GameApp.blackFont.drawText(g, this.totalText, width >> 1, height - Card.cardHeight - 16 >> 1, 3);
+         GameApp.blackFont.drawString(g, this.totalText, width >> 1, height - Card.cardHeight - 16 >> 1, 3);
       }
 
       g.setClip(0, 0, width, height);

@@ -123,13 +123,13 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 		paintSeats(graphics, false);
 		Vector vec = (Vector) seatMelds.elementAt(0);
 		if (friendIndex == -1 && vec.size() > 0) {
-			Card.drawAt(graphics, ((PlayerSlot) seats.elementAt(0)).position, 2, flattenMelds(vec), -1);
+			Card.drawSeat(graphics, ((PlayerSlot) seats.elementAt(0)).position, 2, flattenMelds(vec), -1);
 		}
 		int size = seats.size();
 		for (int d = 0; d < size; d++) {
 			PlayerSlot ak = (PlayerSlot) seats.elementAt(d);
 			Vector cards = (Vector) seatCards.elementAt(d);
-			Card.drawAt(graphics, ak.position, 1, cards, -1);
+			Card.drawSeat(graphics, ak.position, 1, cards, -1);
 		}
 		for (int d = 0; d < size; d++) {
 			// Seat 0's own groups were drawn above while playing. Here the table groups are
@@ -152,11 +152,11 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 					vec3 = dest;
 				}
 				if (vec3.size() > 0) {
-					Card.drawAt(graphics, ((PlayerSlot) seats.elementAt(d)).position, 0, vec3, -1);
+					Card.drawSeat(graphics, ((PlayerSlot) seats.elementAt(d)).position, 0, vec3, -1);
 				}
 			}
 		}
-		Card.drawAt(graphics, 1, 0, hand, cursor);
+		Card.drawSeat(graphics, 1, 0, hand, cursor);
 		if (selectedIndex != -1) {
 			// Arrows beside the card being moved go low when the screen is tall enough. Otherwise
 			// they sit near the middle.

@@ -215,7 +215,7 @@ public class CardTanBoardScreen extends GameBoardScreen {
 
     private void paintHand(Graphics graphics) {
         if (!this.scrollable) {
-            Card.drawSeat(graphics, 1, this.hand, this.selectedIndex);
+            Card.drawSide(graphics, 1, this.hand, this.selectedIndex);
             return;
         }
         int screenHeight = getScreenHeight();

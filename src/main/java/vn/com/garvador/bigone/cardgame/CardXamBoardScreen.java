@@ -374,9 +374,9 @@ public class CardXamBoardScreen extends GameBoardScreen {
                         g.setColor(0x202020);
                         g.drawArc(rightJustifiedX, iconY, 16, 16, 0, 360);
                         if (seat.id == this.highlightSeat) {
-                            GameApp.blackFont.draw(g, "", rightJustifiedX + 8, iconY + 8, 3);
+                            GameApp.blackFont.drawString(g, "", rightJustifiedX + 8, iconY + 8, 3);
                         } else {
-                            GameApp.smallRedFont.draw(g, "1", rightJustifiedX + 8, iconY + 10, 3);
+                            GameApp.smallRedFont.drawString(g, "1", rightJustifiedX + 8, iconY + 10, 3);
                         }
                     }
                 }
@@ -393,7 +393,7 @@ public class CardXamBoardScreen extends GameBoardScreen {
             }
             if (this.phase != 2 || i <= 0 && GameBoardScreen.friendIndex == -1 || seat.data == null || seat.data.length <= 0) continue;
             Vector cards = Card.fromBytes(seat.data);
-            Card.drawSeat(g, seat.position, cards, -1);
+            Card.drawSide(g, seat.position, cards, -1);
         }
         int nbPendingCards = this.pendingCards.size();
         int[] cardPos = Card.horizontalLayout(nbPendingCards);
@@ -401,7 +401,7 @@ public class CardXamBoardScreen extends GameBoardScreen {
             Card tmpCard = (Card) this.pendingCards.elementAt(i);
             tmpCard.draw(g, cardPos[1] + i * cardPos[0], (h - Card.cardHeight) >> 1, false);
         }
-        Card.drawSeat(g, 1, this.hand, selectedIndex);
+        Card.drawSide(g, 1, this.hand, selectedIndex);
         if (this.raisedIndex != -1) {
             int y = h - 40;
             if (y > Card.cardHeight * 3) {

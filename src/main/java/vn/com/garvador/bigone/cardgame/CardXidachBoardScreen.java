@@ -140,10 +140,10 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
             int ba = sl[2] == 0 ? 20 : 20 | 4;
             int as = sl[1];
             if(ps.id != currentTurnId)
-                GameApp.blackFont.drawText(g, new StringBuffer().append(((Integer)bets.elementAt(i)).intValue()).append("$").toString(), bx, as, ba);
+                GameApp.blackFont.drawString(g, new StringBuffer().append(((Integer)bets.elementAt(i)).intValue()).append("$").toString(), bx, as, ba);
             else
             {
-                GameApp.blackFont.drawText(g, new StringBuffer().append("[").append(pot).append("$]").toString(), bx, as, ba);
+                GameApp.blackFont.drawString(g, new StringBuffer().append("[").append(pot).append("$]").toString(), bx, as, ba);
                 g.drawImage(
                         ImageCache2.getInstance()
                                 .getImage(61), bx, as + 16, ba);
@@ -271,12 +271,12 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
                 listBox.setHeight(150);
                 int n = seats.size();
                 // Item id -1 means compare all remaining players at once.
-                listBox.addItem(-1, (Object)"Xét cả", ImageCache2.getInstance().getImage(41), false);
+                listBox.addItem(-1, "Xét cả", ImageCache2.getInstance().getImage(41), false);
                 for(int i = 0; i < n; i++)
                 {
                     PlayerSlot ps;
                     if((ps = (PlayerSlot)seats.elementAt(i)).data != null && ps.data.length > 6 && ps.data[6] == 0 && ps.id != currentTurnId)
-                        listBox.addItem(ps.id, (Object)ps.name, ImageCache2.getInstance().getImage(10), ps.type + 1, 3, false);
+                        listBox.addItem(ps.id, ps.name, ImageCache2.getInstance().getImage(10), ps.type + 1, 3, false);
                 }
                 listBox.build();
                 listOpen = true;

@@ -1756,7 +1756,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
         Cell.cellCounter = Cell.cellWidth;
         boolean loaded = false;
         if (Cell.pieceImage == null) {
-            Cell.pieceImage = ImageCache.getInstance().loadImage(imageId, (byte) 9);
+            Cell.pieceImage = ImageCache.getInstance().getImage(imageId, (byte) 9);
         }
         if (Cell.pieceImage != null) {
             // Rotated copy for the side seats.
