@@ -141,6 +141,14 @@ public final class BitmapFont {
       }
    }
 
+   /**
+    * Bold is faked by drawing the text twice, one pixel apart.
+    */
+   public final void drawStringBold(Graphics g, String text, int x, int y, int anchor) {
+      this.drawString(g, text, x, y, anchor);
+      this.drawString(g, text, x + 1, y, anchor);
+   }
+
    public final void drawStringClipped(Graphics g, String text, int x, int y, int maxWidth, int anchor) {
       if(text != null) {
          int length = text.length();

@@ -14,9 +14,10 @@ import vn.com.garvador.bigone.ImageCache2;
 import vn.com.garvador.bigone.GameApp;
 import vn.com.garvador.bigone.GameBoardScreen;
 import vn.com.garvador.bigone.GiftEntry;
-import vn.com.garvador.bigone.IconEntry;
+import vn.com.garvador.bigone.IconListItem;
 import vn.com.garvador.bigone.ListProvider;
 import unnamed.MainMenuScreen;
+import vn.com.garvador.bigone.MainMenuScreen2;
 import vn.com.garvador.bigone.MainScreen;
 import vn.com.garvador.bigone.MessageBox;
 import vn.com.garvador.bigone.OnlineListScreen;
@@ -27,15 +28,14 @@ import vn.com.garvador.bigone.PlayerListScreen;
 import vn.com.garvador.bigone.PlayerSlot;
 import vn.com.garvador.bigone.Popup;
 import vn.com.garvador.bigone.ProfileScreen;
-import vn.com.garvador.bigone.RoomInfo;
-import vn.com.garvador.bigone.RoomListScreen;
+import vn.com.garvador.bigone.RoomItem;
 import vn.com.garvador.bigone.ServerConnection;
-import vn.com.garvador.bigone.ServiceEntry;
-import vn.com.garvador.bigone.ServiceMenuScreen;
+import vn.com.garvador.bigone.RechargeItem;
+import vn.com.garvador.bigone.MenuScreen;
 import vn.com.garvador.bigone.SmsSender;
-import vn.com.garvador.bigone.TabItem;
+import vn.com.garvador.bigone.ImageLabelItem;
 import vn.com.garvador.bigone.TableInfo;
-import vn.com.garvador.bigone.TableSlot;
+import vn.com.garvador.bigone.TypedIndex;
 import vn.com.garvador.bigone.TopRoomEntry;
 import vn.com.garvador.bigone.TwoOptionScreen;
 
@@ -233,7 +233,7 @@ public class ListRow implements ListItem5 {
 		GameApp.selectedIndex = in.readShort();
 
 		GameApp.releaseSounds();
-		MainMenuScreen menuScreen = MainMenuScreen.getInstance();
+		MainMenuScreen2 menuScreen = MainMenuScreen2.getInstance();
 		GameApp.autoLogin = true;
 		GameApp.autoLogin = true;
 		if (GameApp.chatText.length() > 0) {
@@ -244,18 +244,18 @@ public class ListRow implements ListItem5 {
 		GameApp.pendingFlags &= 0xfffff;
         ChatRoomScreen.resetStatus();
         ContactListScreen.resetStatus();
-        HomeScreen.clearInstance();
+        ChatLoginScreen.clearInstance();
         ChatListScreen.clearInstance();
     }
 	public static void handleStatusUpdate(DataReader in) {
         GameApp.userInfo.status = in.readInt();
         if (GameApp.turnState.x == 94) {
-            ServiceMenuScreen.getInstance().refresh();
+            MenuScreen.getInstance().refresh();
         }
     }
 	public static void handleBoardLayout(DataReader in) {
         short roomCount = in.readShort();
-        RoomInfo[] gameRooms = new RoomInfo[roomCount];
+        RoomItem[] gameRooms = new RoomItem[roomCount];
         for (int i = 0; i < roomCount; i++) {
             short modeId = in.readShort();
             short typeId = in.readShort();
@@ -263,9 +263,9 @@ public class ListRow implements ListItem5 {
             short height = in.readShort();
             byte r256 = in.readByte();
             byte r512 = in.readByte();
-            gameRooms[i] = new RoomInfo(modeId, typeId, width, height, r256, r512);
+            gameRooms[i] = new RoomItem(modeId, typeId, width, height, r256, r512);
         }
-        RoomListScreen boardScreen = RoomListScreen.getInstance();
+        vn.com.garvador.bigone.RoomScreen boardScreen = vn.com.garvador.bigone.RoomScreen.getInstance();
         GameApp.selectedIndex = in.readByte();
         GameApp.userInfo.cellX = 0;
         GameApp.userInfo.cellY = 0;
@@ -427,7 +427,7 @@ public class ListRow implements ListItem5 {
 							.pushScreen(GameApp.currentScreen);
 				} else if ((BaseScreen.currentScreen() == null)
 						|| (BaseScreen.currentScreen() == contactListScreen)) {
-					contactListScreen.pushScreen(HomeScreen
+					contactListScreen.pushScreen(ChatLoginScreen
 							.getInstance());
 				}
 				GameApp.changeScreen(contactListScreen, 1);
@@ -507,33 +507,33 @@ public class ListRow implements ListItem5 {
 	}
 	public static void handleMenuList(DataReader in) {
     	short serviceCount = in.readShort();
-    	ServiceEntry[] services = new ServiceEntry[serviceCount];
+    	RechargeItem[] services = new RechargeItem[serviceCount];
     	for (int i = 0; i < serviceCount; i++) {
     		short id = in.readShort();
     		short price = in.readShort();
     		int serverHost = in.readInt();
     		String label = in.readString();
-    		services[i] = new ServiceEntry(id, price, serverHost, label);
+    		services[i] = new RechargeItem(id, price, serverHost, label);
     	}
     	short tabCount = in.readShort();
-    	TabItem[] tabs = new TabItem[tabCount];
+    	ImageLabelItem[] tabs = new ImageLabelItem[tabCount];
     	for (int i = 0; i < tabCount; i++) {
     		int serviceId = in.readInt();
     		int price = in.readInt();
     		int flags = in.readInt();
     		String label = in.readString();
     		int serverHost = in.readInt();
-    		tabs[i] = new TabItem(serviceId, label, price, flags, serverHost);
+    		tabs[i] = new ImageLabelItem(serviceId, label, price, flags, serverHost);
     	}
     	short icon_num = in.readShort();
-    	IconEntry[] icons = new IconEntry[icon_num];
+    	IconListItem[] icons = new IconListItem[icon_num];
     	for (int i = 0; i < icon_num; i++) {
     		int serviceId = in.readInt();
     		int price = in.readInt();
     		int flags = in.readInt();
     		String label = in.readString();
     		int serverHost = in.readInt();
-    		icons[i] = new IconEntry(serviceId, label, price, flags, serverHost);
+    		icons[i] = new IconListItem(serviceId, label, price, flags, serverHost);
     	}
     	short botCount = in.readShort();
     	PlayerListItem[] bots = new PlayerListItem[botCount];
@@ -556,49 +556,49 @@ public class ListRow implements ListItem5 {
     		gameButtons[i].url = in.readString();
     		gameButtons[i].level = in.readShort();
     	}
-		ServiceMenuScreen actionMenu = ServiceMenuScreen.getInstance();
-		actionMenu.setServices(services, tabs, icons, bots, gameButtons);
+		MenuScreen actionMenu = MenuScreen.getInstance();
+		actionMenu.setData(services, tabs, icons, bots, gameButtons);
 		GameApp.changeScreen(actionMenu, 1);
     }
     public static void handleTabList(DataReader in) {
     	short tabCount = in.readShort();
-    	TabItem[] tabs = new TabItem[tabCount];
+    	ImageLabelItem[] tabs = new ImageLabelItem[tabCount];
     	for (int i = 0; i < tabCount; i++) {
     		int serviceId = in.readInt();
     		int price = in.readInt();
     		int flags = in.readInt();
     		String label = in.readString();
     		int serverHost = in.readInt();
-    		tabs[i] = new TabItem(serviceId, label, price, flags, serverHost);
+    		tabs[i] = new ImageLabelItem(serviceId, label, price, flags, serverHost);
     	}
-		ServiceMenuScreen actionMenu = ServiceMenuScreen.getInstance();
-		actionMenu.setTabs(tabs);
+		MenuScreen actionMenu = MenuScreen.getInstance();
+		actionMenu.setUnits(tabs);
 		GameApp.resetRepaintTimer();
     }
 	public static void handleSeatStatus(DataReader in) {
     	short icon_num = in.readShort();
-    	IconEntry[] icons = new IconEntry[icon_num];
+    	IconListItem[] icons = new IconListItem[icon_num];
     	for (int i = 0; i < icon_num; i++) {
     		int serviceId = in.readInt();
     		int price = in.readInt();
     		int flags = in.readInt();
     		String label = in.readString();
     		int serverHost = in.readInt();
-    		icons[i] = new IconEntry(serviceId, label, price, flags, serverHost);
+    		icons[i] = new IconListItem(serviceId, label, price, flags, serverHost);
     	}
-		ServiceMenuScreen actionMenu = ServiceMenuScreen.getInstance();
-		actionMenu.setIcons(icons);
+		MenuScreen actionMenu = MenuScreen.getInstance();
+		actionMenu.setParty(icons);
 		GameApp.resetRepaintTimer();
 	}
     public static void handleMultiTextMessage(DataReader in) {
     	short row_num = in.readShort();
-    	TextMessage[] messages = new TextMessage[row_num];
+    	LabelledValue[] messages = new LabelledValue[row_num];
     	for (int i = 0; i < row_num; i++) {
-    		messages[i] = new TextMessage();
+    		messages[i] = new LabelledValue();
     		messages[i].count = in.readInt();
     		messages[i].text = in.readString();
     	}
-    	ServiceMenuScreen.getInstance().setMessages(messages);
+    	MenuScreen.getInstance().setBatch(messages);
     }
     public static void handleNotice(DataReader in) {
 		int stakeAmount = in.readInt();
@@ -750,9 +750,9 @@ public class ListRow implements ListItem5 {
     }
 	public static void handleVoteInfo(DataReader in) {
     	short slotCount = in.readShort();
-    	GameApp.tableSlots = new TableSlot[slotCount];
+    	GameApp.rangeTable = new TypedIndex[slotCount];
     	for (int i = 0; i < slotCount; i++) {
-    		GameApp.tableSlots[i] = new TableSlot(in.readInt(), in.readByte());
+    		GameApp.rangeTable[i] = new TypedIndex(in.readInt(), in.readByte());
     	}
     }
 	public static void handleFriendGroup(DataReader in) {
@@ -1432,15 +1432,15 @@ public class ListRow implements ListItem5 {
 	}
 	public static void handleMenuItems(DataReader in) {
 		short itemCount = in.readShort();
-		MenuItemData[] items = new MenuItemData[itemCount];
+		PlayerInfo[] items = new PlayerInfo[itemCount];
 		for (int i = 0; i < itemCount; i++) {
-			items[i] = new MenuItemData();
+			items[i] = new PlayerInfo();
 			items[i].id = in.readInt();
+			items[i].name = in.readString();
 			items[i].title = in.readString();
-			items[i].description = in.readString();
-			items[i].iconId = in.readShort();
+			items[i].level = in.readShort();
 		}
-		MainMenuScreen.getInstance().showSelectionList(items);
+		MainMenuScreen2.getInstance().showSelectionList(items);
 	}
 	public static void handleInviteOptions(DataReader in) {
     	short optionCount = in.readShort();
@@ -1452,7 +1452,7 @@ public class ListRow implements ListItem5 {
     	}
     	OnlineListScreen assistScreen = OnlineListScreen
 				.getInstance();
-    	assistScreen.setOptions(options);
+    	assistScreen.setRankItems(options);
     	assistScreen.selectTab(0);
     	assistScreen.loading = false;
     	assistScreen.pendingRefresh = false;
@@ -1788,7 +1788,7 @@ public class ListRow implements ListItem5 {
 					parent.pushScreen(GameApp.currentScreen);
 				} else if ((BaseScreen.currentScreen() == null)
 						|| (BaseScreen.currentScreen() == parent)) {
-					parent.pushScreen(HomeScreen
+					parent.pushScreen(ChatLoginScreen
 							.getInstance());
 				}
 				GameApp.changeScreen(parent, 1);

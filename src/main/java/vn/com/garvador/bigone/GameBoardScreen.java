@@ -631,9 +631,9 @@ public abstract class GameBoardScreen extends BaseScreen
 		super.onUpdate(deltaTime);
 		if (!GameApp.transitioning && !GameApp.paused)
 		{
-			if (GameApp.keepAliveTimer >= 0)
+			if (GameApp.idleTicks >= 0)
 			{
-				GameApp.keepAliveTimer -= (int) deltaTime;
+				GameApp.idleTicks -= (int) deltaTime;
 			}
 			else
 			{

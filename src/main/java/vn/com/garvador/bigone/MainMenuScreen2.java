@@ -276,8 +276,8 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
                 // list. Every entry with a matching id triggers the switch.
                 if(playerInfo[j].id == value) {
                     // switch to the chosen server and log in again
-                    GameApp.serverHost = playerInfo[j].host;
-                    GameApp.serverPort = playerInfo[j].port;
+                    GameApp.serverHost = playerInfo[j].title;
+                    GameApp.serverPort = playerInfo[j].level;
                     // The old session is closed and nulled before screen 1 starts, so login opens
                     // a new connection to the new host and port.
                     GameApp.gameSession.closeAfter(-1);
