@@ -35,14 +35,14 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
         this.roomList = new ScrollList2(this.getScreenWidth(), this.getScreenHeight() - 41, 40, GameApp.gameCanvas);
         this.roomList.setSelectedHeight(AppResources.leftMargin + 2 < 50 ? 50 : AppResources.leftMargin + 2);
         this.roomList.setPosition(0, 22);
-        this.tabs.addTab("Phòng chat bigone", this.roomList, 3);
+        this.tabs.addItem("Phòng chat bigone", this.roomList, 3);
         this.ownRoomList = new ScrollList2(this.getScreenWidth(), this.getScreenHeight() - 41, 20, GameApp.gameCanvas);
         this.ownRoomList.setSelectedHeight(25);
         this.ownRoomList.setPosition(0, 22);
         // Only the own-room list reports selection changes, because only that tab's menu depends
         // on who owns the selected room.
         this.ownRoomList.setListener(this);
-        this.tabs.addTab("Phòng chat tự tạo", this.ownRoomList, 8);
+        this.tabs.addItem("Phòng chat tự tạo", this.ownRoomList, 8);
         this.roomMenu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
         this.roomMenu.addItem(13, "Tạo phòng chat", false);
         this.roomMenu.addItem(11, "Danh sách người chơi", false);
@@ -72,15 +72,15 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
     }
 
     public final void resetState() {
-        this.tabIndex = (byte)this.tabs.getSelectedTab();
-        // Message 3072 carries the current tab id; the byte 1 here and in onTabSwitched differs
+        this.tabIndex = (byte)this.tabs.getSelectedIndex();
+        // Message 3072 carries the current tab id; the byte 1 here and in onItemSelected differs
         // from the 0 sent by onEnter.
         GameApp.gameSession.sendObjects((short)3072, new Object[]{new Integer(1), new Byte((byte)1), new Byte(this.tabIndex)});
         super.resetState();
     }
 
     public final void onEnter() {
-        this.tabIndex = (byte)this.tabs.getSelectedTab();
+        this.tabIndex = (byte)this.tabs.getSelectedIndex();
         GameApp.gameSession.sendObjects((short)3072, new Object[]{new Integer(1), new Byte((byte)0), new Byte(this.tabIndex)});
     }
 
@@ -174,7 +174,7 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
             int roomId = room.getId();
             GameApp.startScreenWithArgs(this, 148, false, new Object[]{text, new Integer(GameApp.userInfo.id), new Integer(roomId)});
         } else if (this.dialogId == MessageBox.mode17) {
-            byte tab = (byte)this.tabs.getSelectedTab();
+            byte tab = (byte)this.tabs.getSelectedIndex();
             GameApp.startScreenWithArgs(this, 142, false, new Object[]{text, new Byte(tab)});
         }
 
@@ -182,7 +182,7 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
 
     public final void onSelect() {
         int tab;
-        switch(tab = this.tabs.getSelectedTab()) {
+        switch(tab = this.tabs.getSelectedIndex()) {
             case 3:
                 ItemRow row = (ItemRow)this.roomList.getSelectedItem();
                 // Assumes the public list has a selection; an empty list would make row null here.
@@ -270,8 +270,8 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
 
     }
 
-    public final void onTabSwitched(int index) {
-        byte tab = (byte)this.tabs.getSelectedTab();
+    public final void onItemSelected(int index) {
+        byte tab = (byte)this.tabs.getSelectedIndex();
         this.tabIndex = tab;
         GameApp.gameSession.sendObjects((short)3072, new Object[]{new Integer(1), new Byte((byte)1), new Byte(this.tabIndex)});
         switch(tab) {
@@ -319,7 +319,7 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
      * Tab id 2 is never added to this screen's tabs, so this returns null for both tabs shown.
      */
     public final ScrollList2 getMenu() {
-        switch(this.tabs.getSelectedTab()) {
+        switch(this.tabs.getSelectedIndex()) {
             case 2:
                 return this.roomList;
             default:

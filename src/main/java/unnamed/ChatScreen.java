@@ -247,7 +247,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                 } else {
                     contactScreen.pushScreen(AccountScreen.getInstance());
                 }
-                contactScreen.getTabs().setActiveTab(2);               
+                contactScreen.getTabs().setSelectedIndex(2);               
                 // With no session the screen is started through request 27 instead of being shown
                 // directly.
                 if (GameApp.userInfo.contacts == null) {
@@ -305,8 +305,8 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
             {
                 // The selected item is read before its row is removed, because the removal changes
                 // the selection.
-                ChatItem item = (ChatItem) roomList.getSelectedItem();
-                roomList.removeItemAt(roomList.getSelectedIndex());
+                ChatItem item = (ChatItem) roomList.getSelectedContent();
+                roomList.removeItem(roomList.getSelectedIndex());
                 ChatListScreen.getInstance().removeChat(item);
                 items.removeElement(item);
                 // Room chats (types 3 and 8) also tell the server to leave with request 3842,
@@ -463,18 +463,18 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
     }
     
     // Entry selected
-    public void onSelectionChanged(int index) {
+    public void onItemSelected(int index) {
         refreshSoftKeys();
         // The selection is read after refreshing the soft keys; the items it enables are
         // recomputed from scratch on every change.
-        selectedItem = (ChatItem) roomList.getSelectedItem();
+        selectedItem = (ChatItem) roomList.getSelectedContent();
         ChatContact chatc = ChatListScreen.getInstance().findChat(selectedItem);
         if (chatc != null) {
             chatc.setFlagged(0);
         }
     
         Vector items;
-        int tabIndex = roomList.getSelectedType();
+        int tabIndex = roomList.getSelectedItemIndex();
         this.chatMenu.setItemChecked(4, false);
         this.chatMenu.setItemChecked(6, false);
         this.chatMenu.setItemChecked(7, false);
@@ -505,7 +505,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
     }
     
     private void updateMenuState() {
-        selectedItem = (ChatItem) roomList.getSelectedItem();
+        selectedItem = (ChatItem) roomList.getSelectedContent();
         // The chat with id 1 can never be closed, so its close item stays disabled.
         if (selectedItem.getId() == 1) {
             menu.setItemChecked(5 /*"Đóng chat này"*/, false);
@@ -529,9 +529,9 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
         
         // Remove the chat from the chat list screen
         ChatListScreen.getInstance().removeChat(item);
-        int index = roomList.findItemAt(item.getType(), item.getId());
+        int index = roomList.findPosition(item.getType(), item.getId());
         if(index != -1) {
-            roomList.removeItemAt(index);
+            roomList.removeItem(index);
         }
         // This removes from the field; the local Vector above exists only inside the room branch.
         items.removeElement(item);
@@ -608,7 +608,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
             // without changing the selection.
             if(roomList.getCount() <= 1) {
                 // If there is not a selected item then select this one
-                roomList.selectItem(type, id);
+                roomList.selectEntry(type, id);
                 selectedItem = item;
             }
 
@@ -660,7 +660,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
             roomList.insertItem(0, id, labelText, item, type);
             if(roomList.getCount() <= 1) {
                 // If there is not a selected item then select this one
-                roomList.selectItem(type, id);
+                roomList.selectEntry(type, id);
                 selectedItem = item;
             }
             // update chat list
@@ -674,11 +674,11 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
     // Picture data from the camera (25) or a file path from the file browser (35)
     public void onEvent(int eventType, Object eventData) {
         if (eventType == 25 || eventType == 35) {
-            selectedItem = (ChatItem) roomList.getSelectedItem();
+            selectedItem = (ChatItem) roomList.getSelectedContent();
             // Only direct chats (type 1) send a picture to a chat id; for any other type the id
             // stays -1.
             pendingId = -1;
-            if(roomList.getSelectedType() == 1) {
+            if(roomList.getSelectedItemIndex() == 1) {
                 pendingId = selectedItem.getId();
             }
             
@@ -734,7 +734,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                 FileBrowserScreen.getInstance().requestFilePick(35, this);
             }
         } else {
-            int mode = roomList.getSelectedType();
+            int mode = roomList.getSelectedItemIndex();
             switch (mode) {
                 case 1:
                 case 3:
@@ -779,16 +779,16 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                 chatItem.setName(title);
                 chatItem.setSubtitle(itemRow.getTitle());
                 chatItem.refresh();
-                int roomIndex = chatScreen.roomList.findTypeIndex(type);
+                int roomIndex = chatScreen.roomList.findPositionByIndex(type);
                 if (type == 3) {
                     title =  new StringBuffer().append("[P]").append(itemRow.getTitle()).toString();
-                    chatScreen.roomList.getItemAt(roomIndex).setName(title);
+                    chatScreen.roomList.getItem(roomIndex).setName(title);
                 } else if (type == 8) {
                     title =  new StringBuffer().append("[N]").append(itemRow.getTitle()).toString();
-                    chatScreen.roomList.getItemAt(roomIndex).setName(title);
+                    chatScreen.roomList.getItem(roomIndex).setName(title);
                 }
 
-                chatScreen.roomList.getItemAt(roomIndex).setMode(itemRow.getId());
+                chatScreen.roomList.getItem(roomIndex).setSlot(itemRow.getId());
                 // update chat list
                 ChatListScreen.getInstance().updateChat(type, oldRoomId, oldName, chatItem);
                 GameApp.resetRepaintTimer();
@@ -805,7 +805,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
         // batch.
         chatItem.refresh();
         chatItem.clear();
-        chatScreen.roomList.selectType(type);
+        chatScreen.roomList.selectEntry(type);
         int chatCount = chats.length;
         for (int i = 0; i < chatCount; i++) {
             // Each record's flags, level and status bytes are written as two-digit numbers
@@ -847,7 +847,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
     public void updateTitleScroll() {
         ContactEntry cb = null;
         
-        int mode = roomList.getSelectedType();
+        int mode = roomList.getSelectedItemIndex();
         switch (mode) {
             case 1:
             case 3:

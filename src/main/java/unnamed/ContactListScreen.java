@@ -70,19 +70,19 @@ public final class ContactListScreen
       // Selected row height is never below 50; a leftMargin of 60 gives 62.
       this.contactList.setSelectedHeight(AppResources.leftMargin + 2 < 50 ? 50 : AppResources.leftMargin + 2);
       this.contactList.setPosition(0, 22);
-      this.tabs.addTab("Sổ liên hệ", this.contactList, 2);
+      this.tabs.addItem("Sổ liên hệ", this.contactList, 2);
       // The yahoo tab and its list exist only when frameCounter is 1; otherwise yahooList stays
       // null and every path that reaches it must be guarded.
       if (GameApp.frameCounter == 1) {
          this.yahooList = new ScrollList2(this.getScreenWidth(), this.getScreenHeight() - 41, 20, GameApp.gameCanvas);
          this.yahooList.setSelectedHeight(30);
          this.yahooList.setPosition(0, 22);
-         this.tabs.addTab("Bạn bè yahoo", this.yahooList, 3);
+         this.tabs.addItem("Bạn bè yahoo", this.yahooList, 3);
       }
 
       // The search tab is an empty form; selecting it opens SearchScreen and jumps back to tab 0
-      // (see onTabChanged).
-      this.tabs.addTab("Tìm bạn chat", new Form2(0, 0, null), 4);
+      // (see onItemSelected).
+      this.tabs.addItem("Tìm bạn chat", new Form2(0, 0, null), 4);
       this.commandMenu = new MenuList(GameApp.pendingData, 5, GameApp.gameCanvas);
       this.commandMenu.addItem(1, "Cập nhật danh sách", false);
       this.commandMenu.addItem(2, "Xem thêm", false);
@@ -158,7 +158,7 @@ public final class ContactListScreen
             // Selecting your own entry switches the room list state instead of adding a chat room
             // for yourself.
             if (item.id == GameApp.userInfo.id) {
-               chatRoom.getRoomList().setState(3);
+               chatRoom.getRoomList().selectEntry(3);
             } else {
                if (item.icon != null) {
                   chatRoom.addImageItem(1, item.id, item.name, item.status, item.icon);
@@ -233,7 +233,7 @@ public final class ContactListScreen
             SearchScreen searchScreen = SearchScreen.getInstance();
             searchScreen.pushScreen(this);
             GameApp.changeScreen(searchScreen, 1);
-            this.tabs.setSelectedTab(0);
+            this.tabs.setSelectedIndex(0);
             break;
          case 6:
             this.clearYahooFriends();
@@ -289,7 +289,7 @@ public final class ContactListScreen
 
    /**
     * Empties the shared contact vector before nulling it, then relayouts so the list drops its
-    * rows; a null contactItems later triggers a reload in onTabChanged.
+    * rows; a null contactItems later triggers a reload in onItemSelected.
     */
    private void clearContacts() {
       try {
@@ -456,8 +456,8 @@ public final class ContactListScreen
       this.menu.layout();
    }
 
-   public void onTabChanged(int newTab) {
-      BaseList list = this.tabs.getTab(newTab);
+   public void onItemSelected(int newTab) {
+      BaseList list = this.tabs.getItem(newTab);
       int tabType = list.getTabType();
       this.applyCommands(tabType);
       switch (tabType) {
@@ -478,7 +478,7 @@ public final class ContactListScreen
             SearchScreen searchScreen = SearchScreen.getInstance();
             searchScreen.pushScreen(this);
             GameApp.changeScreen(searchScreen, 1);
-            this.tabs.setSelectedTab(0);
+            this.tabs.setSelectedIndex(0);
             return;
       }
 

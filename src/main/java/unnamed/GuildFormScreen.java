@@ -321,7 +321,7 @@ public final class GuildFormScreen extends BaseScreen
 			case 1:
 				if ( index == 0 )
 				{
-					CameraCapture.open ( 24, this );
+					VideoCaptureCanvas.open(24, this);
 				}
 				else
 				{
@@ -380,7 +380,7 @@ public final class GuildFormScreen extends BaseScreen
 	public void onEvent(int id, Object src)
 	{
 		// Event 24 carries captured image bytes and event 34 carries a picked file URL; the same
-		// ids are passed to CameraCapture.open and requestFilePick.
+		// ids are passed to VideoCaptureCanvas.open and requestFilePick.
 		if (id == 24)
 		{
 			enterFullScreen();
@@ -520,9 +520,9 @@ public final class GuildFormScreen extends BaseScreen
 		}
 		else if ( imageUrl != null )
 		{
-			// A URL image is sent on a separate thread by GuildSendTask instead of on the calling
+			// A URL image is sent on a separate thread by FileReadTask instead of on the calling
 			// thread.
-			Thread thread = new Thread( new GuildSendTask(this, name, pwd, sn, role, snData ));
+			Thread thread = new Thread( new FileReadTask(this, name, pwd, sn, role, snData ));
 			thread.start();
 
 		}
@@ -553,7 +553,7 @@ public final class GuildFormScreen extends BaseScreen
 		switch (index)
 		{
 			case 0:
-				AppState.getInstance().setState(2);
+				MainMenuScreen.getInstance().openScreen(2);
 				break;
 		}
 	}

@@ -421,7 +421,7 @@ public class ListRow implements ListItem5 {
 				}
 				contactListScreen.setListPosition((short) pageIndex);
 				contactListScreen.setItemHeight((short) itemsPerPage);
-				contactListScreen.getTabs().setSelected(0);
+				contactListScreen.getTabs().setSelectedIndex(0);
 				if (GameApp.currentScreen != contactListScreen) {
 					contactListScreen
 							.pushScreen(GameApp.currentScreen);
@@ -469,7 +469,7 @@ public class ListRow implements ListItem5 {
 				byte roomType = in.readByte();
 				short selectedIdx = in.readShort();
 				ChatScreen chatScreen = ChatScreen.getInstance();
-				chatScreen.getTabs().selectTab(roomType);
+				chatScreen.getTabs().setSelectedIndex(roomType);
 				MessageScreen msgSender = MessageScreen.getInstance();
 				msgSender.setHeader(ChatRoomScreen.getInstance().getRoomTitle(roomType, selectedIdx));
 				Vector friendList = new Vector();
@@ -550,7 +550,7 @@ public class ListRow implements ListItem5 {
     	ServerEntry[] gameButtons = new ServerEntry[ca_num];
     	for (int i = 0; i < ca_num; i++) {
     		gameButtons[i] = new ServerEntry();
-    		gameButtons[i].id = in.readShort();
+    		gameButtons[i].code = in.readShort();
     		gameButtons[i].title = in.readString();
     		gameButtons[i].text = in.readString();
     		gameButtons[i].url = in.readString();
@@ -915,7 +915,7 @@ public class ListRow implements ListItem5 {
 		String formatedTime = hour + ":" + minute;
 
 		MainScreen mainScreen = MainScreen.getInstance();
-		mainScreen.addMessage(message, senderId, username, gender,
+		mainScreen.showMessage(message, senderId, username, gender,
 				formatedTime);
 	}
 	public static void handleMemberRefreshOld(DataReader in) {

@@ -168,7 +168,7 @@ public final class MainMenuScreen extends BaseScreen implements Listener {
     }
 
     @Override
-    public final void onItemSelected(int itemIdx) {
+    public final void handleKey(int itemIdx) {
         MessageItem msgItem = (MessageItem)this.items.elementAt(itemIdx);
         this.setTitle(msgItem.getTitle());
     }
@@ -187,10 +187,9 @@ public final class MainMenuScreen extends BaseScreen implements Listener {
     }
 
     @Override
-    public final void paintTiles(Graphics g) {
+    public final void render(Graphics g) {
     }
 
-    @Override
     public final void openScreen(int screenId) {
         GameApp.changeScreen(MainMenuScreen.getInstance(), screenId, true);
         if (this.needsRefresh) {

@@ -192,7 +192,7 @@ public final class MessageComposeScreen extends vn.com.garvador.bigone.BaseScree
     protected final void onMenuItem(int itemId) {
         switch (itemId) {
             case 0: {
-                AppState.getInstance().changeState(2);
+                MainMenuScreen.getInstance().openScreen(2);
                 break;
             }
         }

@@ -289,7 +289,7 @@ public final class NotificationScreen extends BaseScreen {
 	 * the page is non-empty, and the selection resets to the first row.
 	 */
 	public final void setNotifications(final LabeledItem[] notifications, final short notificationCount, final int totalCount, final int currentIndex) {
-		AppState.getInstance().needsRefresh = true;
+		MainMenuScreen.getInstance().needsRefresh = true;
 		this.notificationCount = notificationCount;
 		this.pendingCount = (short)notifications.length;
 		this.totalCount = totalCount;

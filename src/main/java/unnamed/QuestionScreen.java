@@ -108,7 +108,7 @@ public final class QuestionScreen extends BaseScreen {
                 GameApp.changeScreen(compose, screenId);
                 break;
             case 1:
-                AppState.getInstance().showScreen(2);
+                MainMenuScreen.getInstance().openScreen(2);
                 break;
             default:
                 break;

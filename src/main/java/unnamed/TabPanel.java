@@ -323,7 +323,7 @@ public final class TabPanel extends Widget implements ScrollListener {
 		return (ListEntry) items.elementAt(i);
 	}
 
-	public final void removeByIndex(int k) {
+	public final void selectEntry(int k) {
 		int j = items.size();
 		for (int i = 0; i < j; i++) {
 			ListEntry c;
@@ -336,7 +336,7 @@ public final class TabPanel extends Widget implements ScrollListener {
 		}
 	}
 
-	public final void removeByIndexAndSlot(int k, int slot) {
+	public final void selectEntry(int k, int slot) {
 		int j = items.size();
 		for (int i = 0; i < j; i++) {
 			ListEntry c;

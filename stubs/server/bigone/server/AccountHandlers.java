@@ -89,22 +89,22 @@ final class AccountHandlers {
         account.key = keyUsed;
         account.lastCounter = p.counter;
         account.gameId = gameId;
-        c.reply(p, userProfile(account));
+        c.reply(p, userProfile(account, c.key));
     }
 
     /**
      * 4098, in the order handleUserProfile reads it: int userId, int flags, UTF nick, byte gender,
-     * UTF avatarUrl, int coins, int modeId, short nAssets (+ assets), int rank, int profileValue,
+     * UTF password (encrypted with the session key, as the client reads it back), int coins, int modeId, short nAssets (+ assets), int rank, int profileValue,
      * int enabledGames (bit gameId-1), byte pendingMode, UTF bannerText, UTF chatText,
      * short selectedIndex.
      */
-    static Message userProfile(Account a) {
+    static Message userProfile(Account a, int key) {
         return new Message(4098)
                 .writeInt(a.userId)
                 .writeInt(a.flags)
                 .writeUTF(a.nick)
                 .writeByte(a.gender)
-                .writeUTF("")
+                .writeUTF(xor(key, a.password))
                 .writeInt(a.coins)
                 .writeInt(0)
                 .writeShort(0)

@@ -213,7 +213,7 @@ public final class GameApp {
         LoginScreen.clearInstance();
         RegisterScreen.clearInstance();
         MainMenuScreen2.clearInstance();
-        CategoryMenu.clearInstance();
+        GamesScreen.clearInstance();
         MainMenuScreen.clearInstance();
         RoomScreen.clearInstance();
         MainScreen.clearInstance();

@@ -237,7 +237,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	{
 		BaseScreen.screenStack.removeAllElements();
 		PendingAction pending = new PendingAction(this, -1, null, MainMenuScreen2.getInstance());
-		CategoryMenu.getInstance().enqueue(pending);
+		GamesScreen.getInstance().setEntry(pending);
 		BaseScreen.screenStack.addElement(pending);
 
 		if (!this.layoutReady)

@@ -97,7 +97,7 @@ public final class HelpScreen extends BaseScreen
         // whole button.
         contentPanel.setMinScroll(messageBox.getHeight() + 67);
         contentPanel.layout();
-        tabs.addTab("Góp ý", contentPanel);
+        tabs.addItem("Góp ý", contentPanel);
 
         // Câu hỏi thường gặp.
         Form2 faqPanel = new Form2(sw,
@@ -122,7 +122,7 @@ public final class HelpScreen extends BaseScreen
         faqPanel.add(faqText);
         faqPanel.setMinScroll(faqText.getHeight());
         faqPanel.layout();
-        tabs.addTab("FAQ", faqPanel);
+        tabs.addItem("FAQ", faqPanel);
 
         // Đặt cược.
         Form2 betPanel = new Form2(sw,
@@ -139,7 +139,7 @@ public final class HelpScreen extends BaseScreen
         betPanel.add(betText);
         betPanel.setMinScroll(betText.getHeight());
         betPanel.layout();
-        tabs.addTab("Đặt cược", betPanel);
+        tabs.addItem("Đặt cược", betPanel);
 
         // Thành tích của người chơi.
         Form2 scorePanel = new Form2(sw,
@@ -169,7 +169,7 @@ public final class HelpScreen extends BaseScreen
         scorePanel.add(scoreText);
         scorePanel.setMinScroll(scoreText.getHeight());
         scorePanel.layout();
-        tabs.addTab("Thành tích",
+        tabs.addItem("Thành tích",
                 scorePanel);
 
         // The tab panel is pushed last, after all four tabs have been added.
@@ -262,9 +262,9 @@ public final class HelpScreen extends BaseScreen
             return;
         }
 
-        Object currTab = tabs.getCurrentTab();
+        Object currTab = tabs.getSelectedContent();
         if (currTab instanceof Form2) {
-            Widget w = ((Form2) tabs.getCurrentTab()).getFocused();
+            Widget w = ((Form2) tabs.getSelectedContent()).getFocused();
             // The left soft key label depends on the focused widget: "Sửa" for text, "Chọn" for
             // the button, and hidden (-1) when nothing can be acted on.
             if (w instanceof MultiTapTextField
@@ -292,7 +292,7 @@ public final class HelpScreen extends BaseScreen
      * Any contact update may change focus or overlays, so the soft keys are rebuilt and a repaint
      * is scheduled.
      */
-    public final void onContactUpdate(int updateId) {
+    public final void onItemSelected(int updateId) {
         refreshSoftKeys();
         GameApp.resetRepaintTimer();
     }

@@ -115,7 +115,7 @@ public final class MainMenuScreen extends BaseScreen
 
     protected final void onBackKey()
     {
-        GameApp.changeScreen(CategoryMenu.getInstance(), 2);
+        GameApp.changeScreen(GamesScreen.getInstance(), 2);
     }
 
     public final void refreshSoftKeys()

@@ -120,7 +120,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
         super.resetState();
     }
 
-    public final void paintTiles(Graphics g) { }
+    public final void render(Graphics g) { }
 
     public final void paintContent(Graphics g) {
         paintBackgroundCentered(g);
@@ -159,7 +159,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
                 break;
             }
             case 2:
-                MainMenuScreen.getInstance().openSection(1);
+                MainMenuScreen.getInstance().openScreen(1);
                 break;
             case 3:
                 // The "Giải trí" and hot-events entries open the same screen (132) with the same
@@ -169,12 +169,12 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
             case 4: {
                 ProfileScreen profile = ProfileScreen.getInstance();
                 profile.pushScreen(this);
-                profile.selectTab(0);
+                profile.resetTab(0);
                 GameApp.startScreenWithArgs(this,18,true,new Object[]{new Integer(GameApp.userInfo.id)});
                 break;
             }
             case 5: {
-                ShopScreen shop = ShopScreen.getInstance();
+                MenuScreen shop = MenuScreen.getInstance();
                 // The Top-up and Shop entries share ShopScreen and differ only by tab. The index
                 // -1 clears any earlier selection.
                 shop.setSelectedIndex(-1);
@@ -184,7 +184,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
                 break;
             }
             case 6: {
-                ShopScreen shop = ShopScreen.getInstance();
+                MenuScreen shop = MenuScreen.getInstance();
                 shop.setSelectedIndex(-1);
                 shop.pushScreen(this);
                 shop.selectTab(1);
@@ -192,13 +192,13 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
                 break;
             }
             case 7: {
-                RankingScreen ranking;
-                ranking = RankingScreen.getInstance();
+                OnlineListScreen ranking;
+                ranking = OnlineListScreen.getInstance();
                 // Resets paging and load flags so the ranking screen reloads from its first page.
-                ranking.pageIndex = 0;
-                ranking.pageLoaded = false;
-                ranking.listIndex = 0;
-                ranking.listLoaded = false;
+                ranking.page = 0;
+                ranking.showAll = false;
+                ranking.secondPage = 0;
+                ranking.secondShowAll = false;
                 ranking.selectTab(0);
                 GameApp.startScreenWithArgs(this, 54, true, null);
                 break;
@@ -321,13 +321,13 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
         }
     }
 
-    /* Menu*/
-    public final void onItemSelected(int index) {
+    /**
+     * The selected tile's label is the title.
+     */
+    public final void handleKey(int index) {
         MenuEntry entry;
 
-        // Passes the MenuEntry label to onMenuItem as its value, which is looked up by the index
-        // from menuItems.
-        onMenuItem((entry = (MenuEntry)menuItems.elementAt(index)).getLabel());
+        setTitle((entry = (MenuEntry)menuItems.elementAt(index)).getLabel());
     }
 
     /**
@@ -338,7 +338,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
         listBox = new InputPage("Lựa chọn",GameApp.whiteFont,131,5,GameApp.gameCanvas);
         for (int i = 0; i < playerInfo.length; i++) {
             listBox.addItem(playerInfo[i].id, playerInfo[i].name, ImageCache2.getInstance().getImage(41), false);
-            listBox.addItems(playerInfo);
+            listBox.setUserData(playerInfo);
         }
         listBox.layout();
         listBox.setState(1);

@@ -55,13 +55,13 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 		this.playerList.setPosition(0, 20 + 2);
 		this.chatPanel = new ChatList(this.getScreenWidth(), this.getScreenHeight() - 30 - 12);
 		this.chatPanel.setPosition(0, 20 + 2);
-		this.tabs.addTab("Bàn chơi", this.tableList);
-		this.tabs.addTab("Người chơi", this.playerList);
-		this.tabs.addTab("Chat", this.chatPanel);
+		this.tabs.addItem("Bàn chơi", this.tableList);
+		this.tabs.addItem("Người chơi", this.playerList);
+		this.tabs.addItem("Chat", this.chatPanel);
 		// the chat tab is disabled when bit 0 of the user flags is set
 		boolean chatDisabled = (GameApp.userInfo.flags & 1) == 1;
 		// Tab index 2 is the chat tab, because it is the third tab added above.
-		this.tabs.setTabEnabled(2, !chatDisabled);
+		this.tabs.setItemEnabled(2, !chatDisabled);
 		this.tableMenu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
 		this.tableMenu.addItem(1, "Thông tin đối thủ", false);
 		this.tableMenu.addItem(2, "Xem bàn", false);
@@ -78,7 +78,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 		this.lobbyMenu.addItem(6, "Chọn ngẫu nhiên", false);
 		this.lobbyMenu.addItem(7, "Mời người chơi", false);
 		this.lobbyMenu.layout();
-		// The table menu is the starting menu because tab 0 is shown first. switchView changes
+		// The table menu is the starting menu because tab 0 is shown first. onItemSelected changes
 		// this.menu whenever the tab changes.
 		this.menu = this.tableMenu;
 		this.chooseDialog = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
@@ -157,7 +157,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 		if(this.hasActiveOverlay()) {
 			super.refreshSoftKeys();
 		} else {
-			int tab = this.tabs.getSelectedTab();
+			int tab = this.tabs.getSelectedIndex();
 			if(tab == 0) {
 				this.setSoftKeysWithCenter(1, 1, 1, "Menu", "Trở về", "Chọn");
 			} else if(tab == 1) {
@@ -174,7 +174,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 	}
 
 	public final void selectTab(int tab) {
-		this.tabs.selectTab(tab);
+		this.tabs.setSelectedIndex(tab);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 	 * player options list, and tab 2 opens the chat input dialog.
 	 */
 	public final void onSelect() {
-		int tab = this.tabs.getSelectedTab();
+		int tab = this.tabs.getSelectedIndex();
 		MainScreen screen;
 		int index;
 		ContactEntry entry;
@@ -419,7 +419,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 		GameApp.resetRepaintTimer();
 	}
 
-	public final void switchView(int view) {
+	public final void onItemSelected(int view) {
 		switch(view) {
 		case 0:
 			this.menu = this.tableMenu;

@@ -58,21 +58,21 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
     {
         screenId = 13;
         form = new TabPanel(getScreenWidth(), getScreenHeight() - 20, GameApp.gameCanvas);
-        form.addListener(this);
+        form.setListener(this);
         itemList = new ScrollList2(getScreenWidth(), getScreenHeight() - 42, 26, GameApp.gameCanvas);
         itemList.setPosition(0, 22);
-        form.addTab("", itemList);
+        form.addItem("", itemList);
         unitList = new ScrollList2(getScreenWidth(), getScreenHeight() - 42, AppResources.iconSize + 2, GameApp.gameCanvas);
         unitList.setPosition(0, 22);
-        form.addTab("", unitList);
+        form.addItem("", unitList);
         partyList = new ScrollList2(getScreenWidth(), getScreenHeight() - 42, AppResources.leftMargin + 2, GameApp.gameCanvas);
         partyList.setPosition(0, 22);
-        form.addTab("", partyList);
+        form.addItem("", partyList);
         iconStrip = new ListBox(getScreenWidth(), getScreenHeight() - 95, 42, 42, GameApp.gameCanvas);
         iconStrip.setShowTitle(false);
         iconStrip.setPosition(0, 75);
         iconStrip.setListener(this);
-        form.addTab("", iconStrip);
+        form.addItem("", iconStrip);
         itemEntries = new Vector();
         recipeDefs = new Vector();
         unitEntries = new Vector();
@@ -118,7 +118,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
 
     public final void onSelect()
     {
-        switch (form.getSelectedTab())
+        switch (form.getSelectedIndex())
         {
             case 0:
                 int index = itemList.getSelectedIndex();
@@ -185,7 +185,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
 
     public final void onMenuKey()
     {
-        switch (this.form.getSelectedTab())
+        switch (this.form.getSelectedIndex())
         {
             case 0:
                 byte type = (byte) ((RechargeItem) itemEntries.elementAt(this.itemList.getSelectedIndex())).getType();
@@ -213,7 +213,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
         super.onListSelect(index);
         if (listBox.getKind() == 1)
         {
-            switch (this.form.getSelectedTab())
+            switch (this.form.getSelectedIndex())
             {
                 case 1:
                     int i = this.unitList.getSelectedIndex();
@@ -257,7 +257,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
         }
         else if (listBox.getKind() == 2)
         {
-            int tab = form.getSelectedTab();
+            int tab = form.getSelectedIndex();
             if (tab == 1 || tab == 2)
                 GameApp.startScreenWithArgs(this, 91, true, new Object[]
             {
@@ -398,7 +398,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
     {
         if (!hasActiveOverlay())
         {
-            int tab = this.form.getSelectedTab();
+            int tab = this.form.getSelectedIndex();
             switch (tab)
             {
                 case 0:
@@ -540,7 +540,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
 
     public final void selectTab(int tabIndex)
     {
-        this.form.setSelectedTab(tabIndex);
+        this.form.setSelectedIndex(tabIndex);
     }
 
     public final void setSelectedIndex(int index)
@@ -556,7 +556,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
         this.commandMenu.setItemText(1, "");
     }
 
-    public final void onTabChanged(int index)
+    public final void onItemSelected(int index)
     {
         this.refreshSoftKeys();
         GameApp.resetRepaintTimer();
@@ -585,7 +585,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
         System.gc();
     }
 
-    public final void showSlot(int index)
+    public final void handleKey(int index)
     {
         PlayerListItem slot = (PlayerListItem) slotEntries.elementAt(index);
         itemName = slot.playerName;
@@ -612,7 +612,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
 
     public final void onListClose()
     {
-        if (form.getSelectedTab() != 3)
+        if (form.getSelectedIndex() != 3)
             return;
         int index = iconStrip.getSelectedIndex();
         PlayerListItem slot = (PlayerListItem) this.slotEntries.elementAt(index);
@@ -620,7 +620,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
         refreshSoftKeys();
     }
 
-    public final void paintTiles(Graphics g)
+    public final void render(Graphics g)
     {
         GameApp.blackFont.drawString(g, "", 2, 22, Graphics.TOP | Graphics.LEFT);
         GameApp.blackFont.drawString(g, itemName, 28, 21, Graphics.TOP | Graphics.LEFT);
@@ -635,7 +635,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
     public final void onUpdate(long t)
     {
         super.onUpdate(t);
-        if (form.getSelectedTab() != 3)
+        if (form.getSelectedIndex() != 3)
             return;
         elapsed = (int)(elapsed + t);
         if (elapsed >= 1000)

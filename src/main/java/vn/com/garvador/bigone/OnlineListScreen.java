@@ -51,11 +51,11 @@ public final class OnlineListScreen extends BaseScreen implements ContactListene
       this.rankItems = new Vector();
       this.rankList = new ScrollList2(this.getScreenWidth(), this.getScreenHeight() - 42, 30, GameApp.gameCanvas);
       this.rankList.setPosition(0, 22);
-      this.tabPanel.addTab("Đại gia", this.firstList);
-      this.tabPanel.addTab("Xếp hạng khác", this.rankList);
-      this.tabPanel.addTab("", this.secondList);
+      this.tabPanel.addItem("Đại gia", this.firstList);
+      this.tabPanel.addItem("Xếp hạng khác", this.rankList);
+      this.tabPanel.addItem("", this.secondList);
       // Tab 2 has no label and stays disabled until showRankList fills it for a chosen category.
-      this.tabPanel.setTabEnabled(2, false);
+      this.tabPanel.setItemEnabled(2, false);
       this.onlineMenu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
       this.onlineMenu.addItem(1, "Cập nhật danh sách", false);
       this.onlineMenu.addItem(2, "Xem thêm", false);
@@ -70,7 +70,7 @@ public final class OnlineListScreen extends BaseScreen implements ContactListene
       this.rankMenu.addItem(7, "Hiển thị online", false);
       this.rankMenu.addItem(4, "Tìm kiếm", false);
       this.rankMenu.layout();
-      // The menu field follows the selected tab; onTabChanged and showRankList swap it, and tab 1
+      // The menu field follows the selected tab; onItemSelected and showRankList swap it, and tab 1
       // has no menu.
       this.menu = this.onlineMenu;
       this.choiceMenu = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
@@ -125,27 +125,27 @@ public final class OnlineListScreen extends BaseScreen implements ContactListene
    @Override
    public void updateTitleScroll() {
       ContactEntry selected = this.getSelectedItem();
-      PlayerListItem.openAvatarScreen(selected.playerId);
+      PlayerListItem.openAvatarScreen(selected.id);
    }
 
    @Override
-   public ScrollList2 getActiveList() {
+   public ScrollList2 getMenu() {
       // Any tab other than 0 maps to the second list, so tab 1 (the rank list) is never returned
       // here.
-      return this.tabPanel.getSelectedTab() == 0 ? this.firstList : this.secondList;
+      return this.tabPanel.getSelectedIndex() == 0 ? this.firstList : this.secondList;
    }
 
    @Override
    public Vector getItems() {
-      return this.tabPanel.getSelectedTab() == 0 ? this.firstItems : this.secondItems;
+      return this.tabPanel.getSelectedIndex() == 0 ? this.firstItems : this.secondItems;
    }
 
    @Override
    public void onSelect() {
       // Picking a category restarts paging at page 0 with the online-only filter. It then requests
       // screen 21 with the category code, and showRankList later shows the results in tab 2.
-      if (this.tabPanel.getSelectedTab() == 1) {
-         TextRow row = (TextRow)this.rankList.getSelectedItem();
+      if (this.tabPanel.getSelectedIndex() == 1) {
+         OptionItem row = (OptionItem)this.rankList.getSelectedItem();
          this.selectedType = row.code;
          this.selectedLabel = row.text;
          this.page = 0;
@@ -164,13 +164,13 @@ public final class OnlineListScreen extends BaseScreen implements ContactListene
    public void onBackKey() {
       // Back from the category tab (2) returns to the rank tab; from any other tab it also leaves
       // for the main menu.
-      this.tabPanel.setTabEnabled(1, true);
-      this.tabPanel.setTabEnabled(2, false);
-      if (this.tabPanel.getSelectedTab() != 2) {
-         this.tabPanel.setSelectedTab(1);
+      this.tabPanel.setItemEnabled(1, true);
+      this.tabPanel.setItemEnabled(2, false);
+      if (this.tabPanel.getSelectedIndex() != 2) {
+         this.tabPanel.setSelectedIndex(1);
          GameApp.changeScreen(MainMenuScreen2.getInstance(), 2);
       } else {
-         this.tabPanel.setSelectedTab(1);
+         this.tabPanel.setSelectedIndex(1);
       }
    }
 
@@ -254,7 +254,7 @@ public final class OnlineListScreen extends BaseScreen implements ContactListene
       } else if (this.dialogId == MessageBox.mode2) {
          GameBoardScreen.friendIndex = -1;
          ContactEntry contact = this.getSelectedItem();
-         GameApp.startScreenWithArgs(this, 12, false, new Object[]{new Integer(contact.playerId), text, new Byte(contact.messageType)});
+         GameApp.startScreenWithArgs(this, 12, false, new Object[]{new Integer(contact.id), text, new Byte(contact.playerId)});
       } else if (this.dialogId == MessageBox.mode3) {
          PlayerListItem.sendMessage(this, this.getSelectedItem(), text);
       }
@@ -265,7 +265,7 @@ public final class OnlineListScreen extends BaseScreen implements ContactListene
     */
    private ContactEntry getSelectedItem() {
       ContactEntry item;
-      if (this.tabPanel.getSelectedTab() == 0) {
+      if (this.tabPanel.getSelectedIndex() == 0) {
          item = (ContactEntry)this.firstItems.elementAt(this.firstList.getSelectedIndex());
       } else {
          item = (ContactEntry)this.secondItems.elementAt(this.secondList.getSelectedIndex());
@@ -277,7 +277,7 @@ public final class OnlineListScreen extends BaseScreen implements ContactListene
    @Override
    public void refreshSoftKeys() {
       if (!this.hasActiveOverlay()) {
-         switch(this.tabPanel.getSelectedTab()) {
+         switch(this.tabPanel.getSelectedIndex()) {
             case 0:
                this.setSoftKeysWithCenter(1, 1, 1, "Menu", "Trở về", "Chọn");
                return;
@@ -295,11 +295,11 @@ public final class OnlineListScreen extends BaseScreen implements ContactListene
    }
 
    public void selectTab(int tab) {
-      this.tabPanel.setSelectedTab(tab);
+      this.tabPanel.setSelectedIndex(tab);
    }
 
    public int getMenuIndex() {
-      return this.tabPanel.getSelectedTab();
+      return this.tabPanel.getSelectedIndex();
    }
 
    @Override
@@ -312,7 +312,7 @@ public final class OnlineListScreen extends BaseScreen implements ContactListene
     * Tab 0 gets rankMenu and tab 2 gets onlineMenu, the opposite of the pairing used when the
     * screen is built and in showRankList.
     */
-   public void onTabChanged(int tab) {
+   public void onItemSelected(int tab) {
       this.refreshSoftKeys();
       switch(tab) {
          case 0:
@@ -339,14 +339,14 @@ public final class OnlineListScreen extends BaseScreen implements ContactListene
 
       for(int index = 0; index < count; ++index) {
          ContactEntry entry = (ContactEntry)this.secondItems.elementAt(index);
-         entry.cachedItem = null;
+         entry.mainline = null;
       }
 
       count = this.firstItems.size();
 
       for(int index = 0; index < count; ++index) {
          ContactEntry entry = (ContactEntry)this.firstItems.elementAt(index);
-         entry.cachedItem = null;
+         entry.mainline = null;
       }
 
    }
@@ -355,7 +355,7 @@ public final class OnlineListScreen extends BaseScreen implements ContactListene
     * On tab 0 this stores into secondPage; on any other tab it stores into page.
     */
    public void setPage(int value) {
-      if (this.tabPanel.getSelectedTab() == 0) {
+      if (this.tabPanel.getSelectedIndex() == 0) {
          this.secondPage = value;
       } else {
          this.page = value;
@@ -365,7 +365,7 @@ public final class OnlineListScreen extends BaseScreen implements ContactListene
    /**
     * Replaces the whole category list and selects the first row. A null array throws here.
     */
-   public void setRankItems(TextRow[] rows) {
+   public void setRankItems(OptionItem[] rows) {
       this.rankItems.removeAllElements();
       int count = rows.length;
 
@@ -384,10 +384,10 @@ public final class OnlineListScreen extends BaseScreen implements ContactListene
     * onBackKey.
     */
    public void showRankList() {
-      this.tabPanel.setTabLabel(2, this.selectedLabel);
-      this.tabPanel.setTabEnabled(1, false);
-      this.tabPanel.setTabEnabled(2, true);
-      this.tabPanel.setSelectedTab(2);
+      this.tabPanel.setItemName(2, this.selectedLabel);
+      this.tabPanel.setItemEnabled(1, false);
+      this.tabPanel.setItemEnabled(2, true);
+      this.tabPanel.setSelectedIndex(2);
       this.menu = this.onlineMenu;
       this.secondList.activateSelected();
       this.menu.layout();

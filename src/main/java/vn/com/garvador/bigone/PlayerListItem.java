@@ -165,51 +165,51 @@ public class PlayerListItem
             case 1: // Mời chơi/Tham gia/Xem chơi.
                 // In case 1, what happens depends on the player's state: 1 or 4 starts an
                 // invitation, 2 joins, and 3 watches. Other states do nothing.
-                if (obj.state == 1
-                        || obj.state == 4) {
+                if (obj.status == 1
+                        || obj.status == 4) {
                     // If an action is already pending (not -1), the shop is opened for this player
                     // instead of the category menu.
                     if (GameApp.selectedIndex != -1) {
-                        openAvatarScreen(obj.playerId);
+                        openAvatarScreen(obj.id);
                     } else {
-                        CategoryMenu categoryMenu = CategoryMenu.getInstance();
-                        categoryMenu.pushScreen(m);
-                        GameApp.changeScreen(categoryMenu,
+                        GamesScreen gamesScreen = GamesScreen.getInstance();
+                        gamesScreen.pushScreen(m);
+                        GameApp.changeScreen(gamesScreen,
                                 1);
                     }
-                } else if (obj.state == 2) {
+                } else if (obj.status == 2) {
                     // A table that isn't marked online is joined directly with an empty password.
                     // Otherwise a password prompt is shown first.
                     if (obj.online == false) {
                         GameBoardScreen.friendIndex = -1;
                         GameApp.startScreenWithArgs(m, 12, false,
-                                new Object[]{new Integer(obj.playerId),
+                                new Object[]{new Integer(obj.id),
                                         "",
-                                        new Byte(obj.role)}
+                                        new Byte(obj.playerId)}
                         );
                     } else {
                         m.showDialog(0, "Mật khẩu:",
                                 MessageBox.mode2);
                     }
-                } else if (obj.state == 3) {
+                } else if (obj.status == 3) {
                     // For watching, the player's id goes into gameType before screen 41 starts.
-                    GameBoardScreen.friendIndex = obj.playerId;
+                    GameBoardScreen.friendIndex = obj.id;
                     GameApp.startScreenWithArgs(m, 41, false,
                             new Object[]{
-                                    new Integer(obj.playerId),
-                                    new Byte(obj.role)});
+                                    new Integer(obj.id),
+                                    new Byte(obj.playerId)});
                 }
                 break;
             case 2: { // Chat.
                 ChatScreen chatScreen = ChatScreen.getInstance();
-                if (obj.avatarImage != null) {
-                    chatScreen.addImageItem(1, obj.playerId, obj.playerName, obj.state, obj.avatarImage);
+                if (obj.mainline != null) {
+                    chatScreen.addImageItem(1, obj.id, obj.name, obj.status, obj.mainline);
                 } else {
-                    chatScreen.addItem(1, obj.playerId, obj.playerName, obj.state, obj.avatarId);
+                    chatScreen.addItem(1, obj.id, obj.name, obj.status, obj.mailThumbnailId);
                 }
 
-                chatScreen.getRoomList().addEntry(
-                        1, obj.playerId);
+                chatScreen.getRoomList().selectEntry(
+                        1, obj.id);
                 // The back target is the calling screen. When this is already the chat screen, the
                 // login screen is pushed instead so that back doesn't return to itself.
                 if (m != chatScreen) {
@@ -228,11 +228,11 @@ public class PlayerListItem
                         69,
                         true,
                         new Object[]{new Integer(
-                                obj.playerId)});
+                                obj.id)});
                 break;
             case 4: // Mời tham gia BH.
                 GameApp.startScreenWithArgs(m, 117, true,
-                        new Object[]{new Integer(obj.playerId),
+                        new Object[]{new Integer(obj.id),
                                 new Integer(-1),
                                 new Byte((byte) 6)
                         });
@@ -244,7 +244,7 @@ public class PlayerListItem
                 ProfileScreen.getInstance().tab = 1;
 
                 GameApp.startScreenWithArgs(m, 61, true, new Object[]{
-                        new Integer(obj.playerId),
+                        new Integer(obj.id),
                         new Integer(0),
                         new Byte((byte) 1),
                         new Integer(-1)
@@ -252,18 +252,18 @@ public class PlayerListItem
                 break;
             }
             case 6: // Thêm liên hệ.
-                GameApp.startScreenWithArgs(m, 30, true, new Object[]{new Integer(obj.playerId)});
+                GameApp.startScreenWithArgs(m, 30, true, new Object[]{new Integer(obj.id)});
                 break;
             case 7: // Kết bạn.
                 // The current user's id goes first, followed by the target id twice.
                 GameApp.startScreenWithArgs(m, 72, true, new Object[]{new Integer(GameApp.userInfo.id),
-                    new Integer(obj.playerId), new Integer(obj.playerId)});
+                    new Integer(obj.id), new Integer(obj.id)});
                 break;
             case 8: // Tặng quà.
                 MenuScreen menuScreen2 = MenuScreen.getInstance();
                 // The player id is stored as the selection before the gift tab (index 1) is
                 // chosen.
-                menuScreen2.setSelectedIndex(obj.playerId);
+                menuScreen2.setSelectedIndex(obj.id);
                 menuScreen2.pushScreen(m);
                 menuScreen2.selectTab(1);
                 GameApp.startScreenWithArgs(m, 5, true, null);
@@ -276,17 +276,17 @@ public class PlayerListItem
                 break;
             case 11: { // Gửi tin chat.
                 Hashtable result = new Hashtable();
-                result.put("playerid", new Integer(obj.playerId));
-                result.put("playerName", obj.playerName);
-                result.put("playerState", new Byte(obj.state));
-                result.put("playerAvatarId", new Integer(obj.avatarId));
+                result.put("playerid", new Integer(obj.id));
+                result.put("playerName", obj.name);
+                result.put("playerState", new Byte(obj.status));
+                result.put("playerAvatarId", new Integer(obj.mailThumbnailId));
                 MessageBox dialog = new MessageBox(m, null, 36, true);
                 dialog.setExtraData(result);
                 GameApp.showDisplayable(dialog);
                 break;
             }
             case 13: // Tới máy chủ này.
-                GameApp.startScreenWithArgs(m, 147, true, new Object[]{new Integer(obj.playerId)});
+                GameApp.startScreenWithArgs(m, 147, true, new Object[]{new Integer(obj.id)});
                 break;
         }
     }
@@ -297,7 +297,7 @@ public class PlayerListItem
         menu.setCursor(0);
 
         // Người chơi đang xem chính mình.
-        if (GameApp.userInfo.id == obj.playerId) {
+        if (GameApp.userInfo.id == obj.id) {
             menu.setItemEnabled(1, false);
             menu.setItemEnabled(11, false);
             menu.setItemEnabled(2, false);
@@ -310,7 +310,7 @@ public class PlayerListItem
         } else {
             // State 0 allows no play or chat actions. The selection mode changes to 3, as it does
             // for the self case.
-            if (obj.state == 0) {
+            if (obj.status == 0) {
                 menu.setItemEnabled(1, false);
                 menu.setItemEnabled(11, false);
                 menu.setItemEnabled(2, false);
@@ -320,7 +320,7 @@ public class PlayerListItem
                 menu.setSelectionMode(3);
 
             }
-            else if (obj.state <= 4) {
+            else if (obj.status <= 4) {
                 menu.setItemEnabled(13, false);
 
                 menu.setItemEnabled(1, true);
@@ -329,16 +329,16 @@ public class PlayerListItem
 
                 menu.setSelectionMode(1);
 
-                if (obj.state == 1
-                        || obj.state == 4) {
+                if (obj.status == 1
+                        || obj.status == 4) {
                     menu.setItemLabel(1, "Mời chơi");
-                } else if (obj.state == 2) {
+                } else if (obj.status == 2) {
                     menu.setItemLabel(1, "Tham gia");
                 } else {
                     menu.setItemLabel(1, "Xem chơi");
                 }
             }
-            else if (obj.state == 5) {
+            else if (obj.status == 5) {
                 menu.setItemEnabled(1, false);
                 menu.setItemEnabled(13, true);
                 menu.setItemEnabled(2, true);
@@ -347,10 +347,10 @@ public class PlayerListItem
 
             // Flag bit 2 hides "add contact" and flag bit 1 hides "add friend".
             menu.setItemEnabled(6,
-                    (obj.flags & 2
+                    (obj.modeBG & 2
                     ) == 0);
             menu.setItemEnabled(7,
-                    (obj.flags & 1
+                    (obj.modeBG & 1
                     ) == 0);
             menu.setItemEnabled(8, true);
             menu.setItemEnabled(9, true);
@@ -358,7 +358,7 @@ public class PlayerListItem
         // Item 4 is shown only when pendingMode is 1 or 2 and the target isn't the current user.
         menu.setItemEnabled(4,
                 (GameApp.pendingMode == 1 | GameApp.pendingMode == 2)
-                        & GameApp.userInfo.id != obj.playerId);
+                        & GameApp.userInfo.id != obj.id);
         menu.layout();
     }
 
@@ -419,7 +419,7 @@ public class PlayerListItem
                         58,
                         true,
                         new Object[]{
-                                new Integer(contactPeople.playerId),
+                                new Integer(contactPeople.id),
                                 new Integer(amount)}
                 );
             } else {
@@ -440,7 +440,7 @@ public class PlayerListItem
                 100,
                 true,
                 new Object[]{
-                        new Integer(dst.playerId),
+                        new Integer(dst.id),
                         message}
         );
     }

@@ -354,7 +354,7 @@ public final class Popup extends ScrollableItem
 						chatScreen.pushScreen(ChatLoginScreen.getInstance());
 
 					GameApp.changeScreen(chatScreen, 1);					
-					chatScreen.getRoomList().select(chatType, ((Integer)parentPopup.actionArgs[0]).intValue());
+					chatScreen.getRoomList().selectEntry(chatType, ((Integer)parentPopup.actionArgs[0]).intValue());
 					chatScreen.showConfirmDialog(0, "", MessageBox.mode4, true);
 					break;
 

@@ -130,19 +130,19 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 		tabMenu.setListener(this);
 
 		infoList = new Form2(getScreenWidth(), getScreenHeight() - 42, GameApp.gameCanvas);
-		tabMenu.addTab("Tài khoản", infoList);
+		tabMenu.addItem("Tài khoản", infoList);
 
 		achievementList = new ScrollList2(getScreenWidth(), getScreenHeight() - 42, 30, GameApp.gameCanvas);
-		tabMenu.addTab("Thành tích", achievementList);
+		tabMenu.addItem("Thành tích", achievementList);
 
 		giftList = new ScrollList2(getScreenWidth(), getScreenHeight() - 42, AppResources.iconSize + 2, GameApp.gameCanvas);
-		tabMenu.addTab("Quà tặng", giftList);
+		tabMenu.addItem("Quà tặng", giftList);
 
 		avatarList = new ScrollList2(getScreenWidth(), getScreenHeight() - 42, AppResources.leftMargin + 2, GameApp.gameCanvas);
-		tabMenu.addTab("Ảnh đại diện", avatarList);
+		tabMenu.addItem("Ảnh đại diện", avatarList);
 
 		inviteList = new Form2(getScreenWidth(), getScreenHeight() - 42, GameApp.gameCanvas);
-		tabMenu.addTab("Tặng bạn bè", inviteList);
+		tabMenu.addItem("Tặng bạn bè", inviteList);
 
 		achievements = new Vector();
 		giftItems = new Vector();
@@ -287,7 +287,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 				}
 				break;
 			case 4:
-				tabMenu.selectTab(3);
+				tabMenu.setSelectedIndex(3);
 				break;
 			}
 			break;
@@ -422,7 +422,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 	 * Menu indexes follow the tab order: the gift tab uses moreMenu, the avatar tab ownerMenu, and
 	 * the other tabs have none.
 	 */
-	public final void selectMenu(int index) {
+	public final void onItemSelected(int index) {
 		switch (index) {
 		case 0:
 		case 1:
@@ -509,7 +509,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			switch (tab) {
 			case TAB_PROFILE:
 			case TAB_INVITE:
-				Form2 currentForm = (Form2) tabMenu.getSelectedTab();
+				Form2 currentForm = (Form2) tabMenu.getSelectedContent();
 				Widget focus = currentForm.getFocused();
 				if (focus instanceof MultiTapTextField || focus instanceof TextArea || focus instanceof SwitchBar) {
 					setSoftKeys(1, 1, "Sửa", "Trở về");
@@ -1203,7 +1203,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 
 	// Always returns to the profile tab; the argument is ignored.
 	public final void resetTab(int tabIndex) {
-		tabMenu.selectTab(0);
+		tabMenu.setSelectedIndex(0);
 	}
 
 	public final void onEvent(int type, Object value) {

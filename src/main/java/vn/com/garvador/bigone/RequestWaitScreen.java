@@ -140,7 +140,7 @@ public final class RequestWaitScreen extends Widget {
         // Set the "Hủy" (Cancel) soft key on the owning screen
         this.owner.setSoftKeys(-1, 4, "", "Hủy");
 
-        GameApp.exitApp();
+        GameApp.resetRepaintTimer();
 
         // Each case reads args by position with fixed casts. Callers must pass the exact types: a
         // Short where a Byte is expected, for instance, throws ClassCastException.

@@ -60,7 +60,7 @@ public final class SettingsScreen extends BaseScreen
         this.form.add(this.clearButton);
         this.form.layout();
         this.form.setMinScroll(155);
-        this.tabs.addTab("Cấu hình", this.form);
+        this.tabs.addItem("Cấu hình", this.form);
         // Tab tro choi
         this.gamesHint = new unnamed.TextBox2(sw, 0, 20, GameApp.blackFont);
         this.gamesHint.setText("Hệ thống sẽ chỉ gửi lời mời chơi những trò chơi sau:");
@@ -80,7 +80,7 @@ public final class SettingsScreen extends BaseScreen
             this.gamesForm.add(this.gameToggles[i]);
         }
         this.gamesForm.setMinScroll(gy + 400);
-        this.tabs.addTab("Tôi chơi", this.gamesForm);
+        this.tabs.addItem("Tôi chơi", this.gamesForm);
         this.dirty = true;
         this.setHandler(this.tabs);
     }
@@ -129,7 +129,7 @@ public final class SettingsScreen extends BaseScreen
 
     public final void onSelect()
     {
-        unnamed.Form2 currentForm = (unnamed.Form2) this.tabs.getCurrentForm();
+        unnamed.Form2 currentForm = (unnamed.Form2) this.tabs.getSelectedContent();
         unnamed.Widget focused = currentForm.getFocused();
         if (focused instanceof unnamed.CheckBoxItem) {
             // Only marks the screen changed; the toggle itself is flipped in onMenuKey.
@@ -144,7 +144,7 @@ public final class SettingsScreen extends BaseScreen
 
     public final void onMenuKey()
     {
-        unnamed.Form2 currentForm = (unnamed.Form2) this.tabs.getCurrentForm();
+        unnamed.Form2 currentForm = (unnamed.Form2) this.tabs.getSelectedContent();
         unnamed.Widget focused = currentForm.getFocused();
         if (focused instanceof unnamed.CheckBoxItem) {
             ((unnamed.CheckBoxItem) focused).toggle();

@@ -77,10 +77,10 @@ public final class TwoOptionScreen extends BaseScreen {
         }
         listView = new TabPanel(sw,sh - 20,GameApp.gameCanvas);
         for(int i = 0;i < 2;i++) {
-            listView.addTab("",optionItems[i]);
+            listView.addItem("",optionItems[i]);
         }
         for(int i = 0;i < 2;i++) {
-            listView.setTabTitle(i,t1[i]);
+            listView.setItemName(i,t1[i]);
         }
         setTitle("");
         for(int i = 0;i < 2;i++) {
