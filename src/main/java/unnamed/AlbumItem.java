@@ -7,16 +7,22 @@ import vn.com.garvador.bigone.GameApp;
 import vn.com.garvador.bigone.ImageCache2;
 
 /**
- * One row of the album list; shows a value text, a wrapped title, an expand icon and a lock icon
- * for private albums.
+ * One chat room made by a player (own-room tab of the chat room screen): owner, entry fee, user
+ * count, title and a lock icon for rooms with a password.
  */
-public final class AlbumItem extends ItemRow {
+public final class AlbumItem extends TopRoomEntry {
 
+    /** The owner's user id. */
     public int albumId;
 
+    /** The entry fee. */
     public int photoCount;
 
     public byte privacy;
+
+    public int unreadCount;
+
+    public int lastMessageTime;
 
     private Image expandIcon = ImageCache2.getInstance().getImage(47);
     private Image lockIcon = ImageCache2.getInstance().getImage(46);
@@ -32,10 +38,6 @@ public final class AlbumItem extends ItemRow {
         this.title = title;
         this.privacy = privacy;
 
-        int maxWidth = GameApp.gameCanvas.getWidth() - 20;
-        // Title wraps to the canvas width less 20 pixels and starts at x 24, leaving room for the
-        // icons on the left.
-        layoutTitle(GameApp.blackFont.wrapText(title), 24, maxWidth);
     }
 
     public final void paintItem(Graphics g, int x, int y, int width,

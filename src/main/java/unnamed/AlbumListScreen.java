@@ -310,7 +310,7 @@ public final class AlbumListScreen extends BaseScreen
                 return;
 
             case 5:
-                MainMenuScreen.getInstance().openSubScreen(2);
+                MainMenuScreen.getInstance().openScreen(2);
                 return;
 
             case 6:

@@ -21,17 +21,17 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
         this.listView = new ListBox (getScreenWidth(),    // width
                 getScreenHeight() - 22*2,  // height
                 thumbSize[0], thumbSize[1], vn.com.garvador.bigone.GameApp.gameCanvas);
-        listView.setColumns(2);
-        listView.setSpacing(2);
-        listView.setRows(4);
-        listView.setWrap(false);
+        listView.setColumnCount(2);
+        listView.setGapX(2);
+        listView.setGapY(4);
+        listView.disableWrap(true);
         // Two columns by four rows of thumbnails; the list height leaves room for two 22 pixel
         // bars.
-        listView.setCellSize(0, 21);
+        listView.setPosition(0, 21);
         
         this.albumItems = new Vector();
         listView.setItems(this.albumItems);
-        listView.refresh();
+        listView.layout();
         
         albumName = "Trò chơi";
         
@@ -41,7 +41,7 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
          // pictures source items
         AppResources.buildPhotoSourceMenu(chooseMenu);
         // Index 1 is preselected in the photo source menu.
-        chooseMenu.setSelectedIndex(1);
+        chooseMenu.setOffset(1);
         
         this.refreshSoftKeys();
 
@@ -109,16 +109,16 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
             ImageSlot slot = (ImageSlot)albumItems.elementAt(index);
             int imageId = slot.getImageId();
             
-            ChapterViewScreen.getInstance().attach(this);
+            ChapterViewScreen.getInstance().pushScreen(this);
 
             // Albums with an id open the viewer with mode 1, others with mode 0; all other
             // arguments are the same.
             if (this.tag != -1) {
-                ChapterViewScreen.getInstance().open(imageId, albumType, new ItemData(this), (byte) 1, 
+                ChapterViewScreen.getInstance().open(imageId, albumType, new PhotoSelection(this), (byte) 1, 
                         false, null, (byte) 1, (byte) 1, true);
                 return;
             }
-            ChapterViewScreen.getInstance().open(imageId, albumType, new ItemData(this), (byte) 0, 
+            ChapterViewScreen.getInstance().open(imageId, albumType, new PhotoSelection(this), (byte) 0, 
                     false, null, (byte) 1, (byte) 1, true);
             
         }
@@ -198,7 +198,7 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
             this.albumItems.addElement(new ImageSlot(i, items[i]));
         }
         this.listView.setItems(albumItems);
-        this.listView.refresh();
+        this.listView.layout();
     }
     
     public int getItemCount() {
@@ -253,12 +253,12 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
                 boolean showActivityThread = (albumType == vn.com.garvador.bigone.GameApp.userInfo.id);
                 
                 ListEntryItem userItem = new ListEntryItem(false, this);
-                // show runs before getId is read, so targetUserId is taken after the dialog has
+                // setHeader runs before getId is read, so targetUserId is taken after the dialog has
                 // filled the item.
-                mng.show(userItem, showActivityThread);
+                mng.setHeader(userItem, showActivityThread);
                 int targetUserId = userItem.getId();
                 
-                DialogManager.getInstance().unregister(this);
+                DialogManager.getInstance().pushScreen(this);
 
                 vn.com.garvador.bigone.GameApp.startScreenWithArgs(this, 64, 
                         true, new Object[] {new Integer(targetUserId), new Integer(0), 
@@ -271,7 +271,7 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
                 vn.com.garvador.bigone.GameApp.startScreenWithArgs(instance, 69, true, new Object[] {new Integer(this.albumType)});
                 break;
             case 4:
-                MainMenuScreen.getInstance().selectTab(2);
+                MainMenuScreen.getInstance().openScreen(2);
                 break;
             case 5:
                 this.menuOpen = false;
@@ -289,7 +289,7 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
         
         // Only selection 1 acts: list 0 starts camera capture and list 1 starts a file pick, with
         // event ids 23 and 31 that come back to onEvent.
-        if (listBox.getSelection() == 1) {
+        if (listBox.getOffset() == 1) {
             if (listBoxId == 0) {
                 VideoCaptureCanvas.open(23, this);
             }
@@ -336,8 +336,8 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
             byte[] imgData = (byte[])data;
 
             // Expected transfer size is the image bytes plus the upload header and 8 more bytes,
-            // e.g. 10000 bytes and a 20 byte header give 10028.
-            FileBrowserScreen.getInstance().setDownloadProgress(imgData.length + AppResources.uploadHeaderSize + 8);
+            // e.g. 10000 bytes and the 17-byte header (maxItems) give 10025.
+            FileBrowserScreen.getInstance().setDownloadProgress(imgData.length + AppResources.maxItems + 8);
             vn.com.garvador.bigone.GameApp.startScreenWithArgs(this, 78, false, new Object[] {new Integer(tag), new Integer(imgData.length)});
 
             vn.com.garvador.bigone.GameApp.gameSession.writeRaw(imgData);
@@ -351,7 +351,7 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
                 FileConnection fc = (FileConnection)Connector.open((String)data, Connector.READ);
                 int size = (int)fc.fileSize();
 
-                FileBrowserScreen.getInstance().setDownloadProgress(size + AppResources.uploadHeaderSize + 8);
+                FileBrowserScreen.getInstance().setDownloadProgress(size + AppResources.maxItems + 8);
                 vn.com.garvador.bigone.GameApp.startScreenWithArgs(AlbumListScreen.getInstance(), 78, false, new Object[] {new Integer(tag), new Integer(size)});
 
                 InputStream in = fc.openInputStream();
@@ -416,7 +416,7 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
             menu.layout();
         }
         this.listView.setItems(albumItems);
-        this.listView.refresh();
+        this.listView.layout();
         this.refreshSoftKeys();
         vn.com.garvador.bigone.GameApp.resetRepaintTimer();
     }

@@ -12,7 +12,7 @@ public final class ChapterViewScreen extends BaseScreen {
 	private int fileId;
     private Image thumbnail = null;
 	public CacheEntry fileInfo = null;
-	private ItemData itemData;
+	private PhotoSelection itemData;
 	private ListItem5 pageSource;
 	private int pageCount;
 	private int pageIndex;
@@ -38,7 +38,7 @@ public final class ChapterViewScreen extends BaseScreen {
 		this.menuBox.layout();
 	}
 
-	private void setup(int tag, ListItem5 pageSource, int flags, ItemData item, byte zoomFlag, byte lockFlag, byte sizeFlag) {
+	private void setup(int tag, ListItem5 pageSource, int flags, PhotoSelection item, byte zoomFlag, byte lockFlag, byte sizeFlag) {
 		this.fileId = tag;
 		this.pageSource = pageSource;
 		this.tag = flags;
@@ -176,7 +176,7 @@ public final class ChapterViewScreen extends BaseScreen {
 	protected final void onSelect() {
 		if (this.thumbnail != null) {
 			ImageViewScreen viewer = ImageViewScreen.getInstance();
-			viewer.bindSource(this);
+			viewer.pushScreen(this);
 			viewer.reset(this.tag);
 			GameApp.changeScreen(viewer, 0);
 		}
@@ -211,8 +211,8 @@ public final class ChapterViewScreen extends BaseScreen {
 				isOwner = true;
 			}
 
-			DialogManager.getInstance().register(this);
-			dm.configure(this.pageSource, isOwner);
+			DialogManager.getInstance().pushScreen(this);
+			dm.setHeader(this.pageSource, isOwner);
 			int sourceId = this.pageSource.getId();
 			GameApp.startScreenWithArgs(this, 64, true, new Object[]{new Integer(sourceId), new Integer(0), new Byte((byte)2)});
 			break;
@@ -240,12 +240,12 @@ public final class ChapterViewScreen extends BaseScreen {
 			GameApp.showPopup(-1, "", GameApp.currentScreen);
 			break;
 		case 5:
-			MainMenuScreen.getInstance().openItem(2);
+			MainMenuScreen.getInstance().openScreen(2);
 		}
 
 	}
 
-	public final void open(int pageId, int fileId, ItemData itemData, byte zoomFlag, boolean focusMode, ListItem5 pageSource, byte lockFlag, byte sizeFlag, boolean showMenu) {
+	public final void open(int pageId, int fileId, PhotoSelection itemData, byte zoomFlag, boolean focusMode, ListItem5 pageSource, byte lockFlag, byte sizeFlag, boolean showMenu) {
 		this.menuEnabled = showMenu;
 		ChapterViewScreen instance = getInstance();
 		if (pageSource == null) {
@@ -277,7 +277,7 @@ public final class ChapterViewScreen extends BaseScreen {
 		open(
 			((Integer)args[0]).intValue(),
 			((Integer)args[1]).intValue(),
-			(ItemData)args[2],
+			(PhotoSelection)args[2],
 			((Byte)args[3]).byteValue(),
 			true,
 			(ListItem5)args[4],

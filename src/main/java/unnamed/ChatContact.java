@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import vn.com.garvador.bigone.ChatList;
 import vn.com.garvador.bigone.GameApp;
 import vn.com.garvador.bigone.ImageCache2;
 
@@ -28,13 +29,13 @@ public final class ChatContact implements ListItem
 		id = 0;
 	}
 
-	public ChatContact(Contact src)
+	public ChatContact(ChatList src)
 	{
 		id = src.getId();
 		index = src.getIndex();
-		displayName = src.getDisplayName();
-		kind = src.getKind();
-		avatar = src.getAvatar();
+		displayName = src.getName();
+		kind = src.getType();
+		avatar = src.getIcon();
 		status = src.getStatus();
 		avatarId = src.getAvatarId();
 	}

@@ -72,7 +72,7 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
     }
 
     public final void resetState() {
-        this.tabIndex = (byte)this.tabs.getSelectedIndex();
+        this.tabIndex = (byte)this.tabs.getSelectedItemIndex();
         // Message 3072 carries the current tab id; the byte 1 here and in onItemSelected differs
         // from the 0 sent by onEnter.
         GameApp.gameSession.sendObjects((short)3072, new Object[]{new Integer(1), new Byte((byte)1), new Byte(this.tabIndex)});
@@ -80,7 +80,7 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
     }
 
     public final void onEnter() {
-        this.tabIndex = (byte)this.tabs.getSelectedIndex();
+        this.tabIndex = (byte)this.tabs.getSelectedItemIndex();
         GameApp.gameSession.sendObjects((short)3072, new Object[]{new Integer(1), new Byte((byte)0), new Byte(this.tabIndex)});
     }
 
@@ -143,8 +143,8 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
         switch(tab) {
             case 3:
                 for(index = 0; index < this.roomList.getItems().size(); ++index) {
-                    ItemRow row;
-                    if ((row = (ItemRow)this.roomList.getItems().elementAt(index)).getShortCode() == id) {
+                    TopRoomEntry row;
+                    if ((row = (TopRoomEntry)this.roomList.getItems().elementAt(index)).getRoomId() == id) {
                         return row.getTitle();
                     }
                 }
@@ -152,7 +152,7 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
                 for(index = 0; index < this.ownRoomList.getItems().size(); ++index) {
                     AlbumItem room;
                     if ((room = (AlbumItem)this.ownRoomList.getItems().elementAt(index)).getRoomId() == id) {
-                        return room.getName();
+                        return room.getTitle();
                     }
                 }
                 break;
@@ -174,7 +174,7 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
             int roomId = room.getId();
             GameApp.startScreenWithArgs(this, 148, false, new Object[]{text, new Integer(GameApp.userInfo.id), new Integer(roomId)});
         } else if (this.dialogId == MessageBox.mode17) {
-            byte tab = (byte)this.tabs.getSelectedIndex();
+            byte tab = (byte)this.tabs.getSelectedItemIndex();
             GameApp.startScreenWithArgs(this, 142, false, new Object[]{text, new Byte(tab)});
         }
 
@@ -182,9 +182,9 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
 
     public final void onSelect() {
         int tab;
-        switch(tab = this.tabs.getSelectedIndex()) {
+        switch(tab = this.tabs.getSelectedItemIndex()) {
             case 3:
-                ItemRow row = (ItemRow)this.roomList.getSelectedItem();
+                TopRoomEntry row = (TopRoomEntry)this.roomList.getSelectedItem();
                 // Assumes the public list has a selection; an empty list would make row null here.
                 GameApp.startScreenWithArgs(this, 3841, true, new Object[]{new Byte((byte)tab), new Short((short)row.getId()), new Byte((byte)1)});
                 break;
@@ -213,11 +213,11 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
 
     public final void onMenuItem(int itemId) {
         AlbumItem room;
-        ItemRow row;
+        TopRoomEntry row;
         switch(itemId) {
             case 1:
-                if ((row = (ItemRow)this.roomList.getSelectedItem()) != null) {
-                    GameApp.startScreenWithArgs(this, 150, true, new Object[]{new Byte((byte)3), new Short(row.getShortCode()), new Short((short)0)});
+                if ((row = (TopRoomEntry)this.roomList.getSelectedItem()) != null) {
+                    GameApp.startScreenWithArgs(this, 150, true, new Object[]{new Byte((byte)3), new Short(row.getRoomId()), new Short((short)0)});
                 }
                 break;
             case 4:
@@ -252,7 +252,7 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
         super.onListSelect(index);
         // Action code 100 marks the player list opened from the title bar; picking an entry opens
         // that player's avatar screen.
-        if (this.listBox.getActionCode() == 100) {
+        if (this.listBox.getOffset() == 100) {
             PlayerListItem.openAvatarScreen(index);
             this.listOpen = false;
             this.refreshSoftKeys();
@@ -271,7 +271,7 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
     }
 
     public final void onItemSelected(int index) {
-        byte tab = (byte)this.tabs.getSelectedIndex();
+        byte tab = (byte)this.tabs.getSelectedItemIndex();
         this.tabIndex = tab;
         GameApp.gameSession.sendObjects((short)3072, new Object[]{new Integer(1), new Byte((byte)1), new Byte(this.tabIndex)});
         switch(tab) {
@@ -319,7 +319,7 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
      * Tab id 2 is never added to this screen's tabs, so this returns null for both tabs shown.
      */
     public final ScrollList2 getMenu() {
-        switch(this.tabs.getSelectedIndex()) {
+        switch(this.tabs.getSelectedItemIndex()) {
             case 2:
                 return this.roomList;
             default:

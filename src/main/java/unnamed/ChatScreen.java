@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import vn.com.garvador.bigone.BaseScreen;
+import vn.com.garvador.bigone.ChatList;
 import vn.com.garvador.bigone.ContactEntry;
 import vn.com.garvador.bigone.GameApp;
 import vn.com.garvador.bigone.GameBoardScreen;
@@ -26,7 +27,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
     
     private ScrollList2 inputField;
  
-    private ChatItem selectedItem = null;
+    private ChatList selectedItem = null;
 
     private MenuList chatMenu;
     
@@ -71,7 +72,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
         this.roomMenu = new InputPage("Lựa chọn",
                 GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
         AppResources.buildPhotoSourceMenu(this.roomMenu);
-        this.roomMenu.setInputMode(1);
+        this.roomMenu.setOffset(1);
 
         // User context menu
         this.userMenu =  new InputPage("Lựa chọn",
@@ -103,9 +104,9 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
         // index, and disabled for any nonzero user id.
         if (selectedItem.getType() == 8) {
             if (0 != GameApp.userInfo.id) {
-                userMenu.setItemEnabled(12, false);
+                userMenu.setItemChecked(12, false);
             } else if(GameApp.selectedIndex == GameApp.ownIndex) {
-                userMenu.setItemEnabled(12, true);
+                userMenu.setItemChecked(12, true);
             }
             
             userMenu.layout();
@@ -219,7 +220,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                 if (currentScreen() != chatscr) {
                     chatscr.pushScreen(this);
                 } else {
-                    chatscr.pushScreen(AccountScreen.getInstance());
+                    chatscr.pushScreen(ChatLoginScreen.getInstance());
                 }
                 
                 int size = items.size();
@@ -231,7 +232,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                         chatscr.getChatList().getItems().removeAllElements();
                     // Add chat items to Chat list
                     for (int i = 0; i < size; i++) {
-                        chatscr.addChat((ChatItem) items.elementAt(i));
+                        chatscr.addChat((ChatList) items.elementAt(i));
                     }
                 }
 
@@ -245,9 +246,9 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                 if (currentScreen() != contactScreen) {
                     contactScreen.pushScreen(this);
                 } else {
-                    contactScreen.pushScreen(AccountScreen.getInstance());
+                    contactScreen.pushScreen(ChatLoginScreen.getInstance());
                 }
-                contactScreen.getTabs().setSelectedIndex(2);               
+                contactScreen.getTabs().selectEntry(2);               
                 // With no session the screen is started through request 27 instead of being shown
                 // directly.
                 if (GameApp.userInfo.contacts == null) {
@@ -265,7 +266,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                 if(currentScreen() != crs) {
                     crs.pushScreen(this);
                 } else {
-                    crs.pushScreen(AccountScreen.getInstance());
+                    crs.pushScreen(ChatLoginScreen.getInstance());
                 }
                           
                 // The room list is shown directly only when already loaded; otherwise request 3328
@@ -305,7 +306,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
             {
                 // The selected item is read before its row is removed, because the removal changes
                 // the selection.
-                ChatItem item = (ChatItem) roomList.getSelectedContent();
+                ChatList item = (ChatList) roomList.getSelectedContent();
                 roomList.removeItem(roomList.getSelectedIndex());
                 ChatListScreen.getInstance().removeChat(item);
                 items.removeElement(item);
@@ -323,7 +324,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                 // Closing the last chat leaves for the account screen, since updateMenuState would
                 // otherwise read a missing selection.
                 if (items.isEmpty()) {
-                    GameApp.changeScreen(AccountScreen.getInstance() , 1);
+                    GameApp.changeScreen(ChatLoginScreen.getInstance() , 1);
                 } else {
                     this.updateMenuState();
                     this.refreshSoftKeys();
@@ -350,13 +351,13 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                     // contact is not the current user and the selected index equals the own index.
                     PlayerListItem.updateMenuItems(userMenu, cb);
                     
-                    userMenu.setItemEnabled(12, false);
+                    userMenu.setItemChecked(12, false);
                     if (selectedItem.getType() == 8) {
                         ContactEntry entry = selectedItem.getContact();
                         if(entry != null && entry.id == GameApp.userInfo.id) {
-                            userMenu.setItemEnabled(12, false);
+                            userMenu.setItemChecked(12, false);
                         } else if (GameApp.selectedIndex == GameApp.ownIndex) {
-                            userMenu.setItemEnabled(12, true);
+                            userMenu.setItemChecked(12, true);
                         }
                     }
 
@@ -403,7 +404,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                } else if (dialogId == MessageBox.mode2 && cb != null) {
                    GameBoardScreen.friendIndex = -1;
                    GameApp.startScreenWithArgs(this, 12, false,
-                       new Object[] {new Integer(cb.id), text, new Byte(cb.kind)});
+                       new Object[] {new Integer(cb.id), text, new Byte(cb.playerId)});
                } else if (dialogId == MessageBox.mode3 && cb != null) { 
                    PlayerListItem.sendMessage(this, cb, text);
                } else {
@@ -467,7 +468,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
         refreshSoftKeys();
         // The selection is read after refreshing the soft keys; the items it enables are
         // recomputed from scratch on every change.
-        selectedItem = (ChatItem) roomList.getSelectedContent();
+        selectedItem = (ChatList) roomList.getSelectedContent();
         ChatContact chatc = ChatListScreen.getInstance().findChat(selectedItem);
         if (chatc != null) {
             chatc.setFlagged(0);
@@ -505,7 +506,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
     }
     
     private void updateMenuState() {
-        selectedItem = (ChatItem) roomList.getSelectedContent();
+        selectedItem = (ChatList) roomList.getSelectedContent();
         // The chat with id 1 can never be closed, so its close item stays disabled.
         if (selectedItem.getId() == 1) {
             menu.setItemChecked(5 /*"Đóng chat này"*/, false);
@@ -514,7 +515,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
         }
     }
       
-    public boolean removeItem(ChatItem item) {
+    public boolean removeItem(ChatList item) {
         if(item == null) {
             return false;
         }
@@ -544,10 +545,10 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
         return true;
     }
     
-    public ChatItem findItem(int type, int id, String name) {
+    public ChatList findItem(int type, int id, String name) {
         int size = this.items.size();
         for (int i = 0; i < size; i++) {
-            ChatItem item = (ChatItem) this.items.elementAt(i);
+            ChatList item = (ChatList) this.items.elementAt(i);
             // Only one room chat exists per type 3 or 8, so these match on type alone; other types
             // match by name, or by id when the id is not -1.
             if(type == 3 || type == 8) {
@@ -561,8 +562,8 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
         return null;
     }
 
-    public ChatItem addItem(int type, int id, String name, int index, int level) {
-        ChatItem item;
+    public ChatList addItem(int type, int id, String name, int index, int level) {
+        ChatList item;
 
         // Adding is idempotent: an existing match is returned unchanged and its status and level
         // are not updated.
@@ -571,7 +572,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
             return item;
         } else {
             // Prepare a chat item
-            item = new ChatItem(getScreenWidth(), getScreenHeight() - 42);
+            item = new ChatList(getScreenWidth(), getScreenHeight() - 42);
             item.setPosition(0, 22);
             // The index is the list size before adding, e.g. 0 for the first chat and 2 for the
             // third.
@@ -579,9 +580,8 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
             item.setType(type);
             item.setName(name);
             item.setId(id);
-            // The level argument goes to setStatus and the index argument to setLevel.
-            item.setStatus(level);
-            item.setLevel(index);
+            item.setStatus(index);
+            item.setAvatarId(level);
             items.addElement(item);
 
             String label = "";
@@ -620,25 +620,25 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
     }
     
     // Image item is added 
-    public ChatItem addImageItem(int type, int id, String name, int index, Image icon) {
-        ChatItem item;
+    public ChatList addImageItem(int type, int id, String name, int index, Image icon) {
+        ChatList item;
 
         item = findItem(type, id, name);
         if(item != null) {
             return item;
         } else {
             // Prepare a chat item
-            item = new ChatItem(getScreenWidth(), getScreenHeight() - 42);
+            item = new ChatList(getScreenWidth(), getScreenHeight() - 42);
             item.setPosition(0, 22);
             item.setIndex(items.size());
             item.setType(type);
             item.setName(name);
             item.setId(id);
-            item.setLevel(index);
+            item.setStatus(index);
             item.setIcon(icon);
             items.addElement(item);
 
-            // The label is kept in the inherited labelText field
+            String labelText = "";
             switch(type) {
                 case 1:
                     labelText = GameApp.blackFont.truncate("[B]" + name, 100);
@@ -674,7 +674,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
     // Picture data from the camera (25) or a file path from the file browser (35)
     public void onEvent(int eventType, Object eventData) {
         if (eventType == 25 || eventType == 35) {
-            selectedItem = (ChatItem) roomList.getSelectedContent();
+            selectedItem = (ChatList) roomList.getSelectedContent();
             // Only direct chats (type 1) send a picture to a chat id; for any other type the id
             // stays -1.
             pendingId = -1;
@@ -724,7 +724,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
     public void onListSelect(int index) {
         super.onListSelect(index);
 
-        int type = this.listBox.getListType();
+        int type = this.listBox.getOffset();
         // List type 1 is the photo source menu: entry 0 opens the camera, any other entry opens
         // the file browser.
         if (type == 1) {
@@ -766,8 +766,8 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
         String title;
         ChatScreen chatScreen = ChatScreen.getInstance();
         // The -1 id and empty name work because room types 3 and 8 are looked up by type alone.
-        ChatItem chatItem = findItem(type, -1, "");
-        ItemRow itemRow = (ItemRow) ChatRoomScreen.getInstance().getListForTab(type).getSelectedItem();
+        ChatList chatItem = findItem(type, -1, "");
+        TopRoomEntry itemRow = (TopRoomEntry) ChatRoomScreen.getInstance().getListForTab(type).getSelectedItem();
         if (chatItem != null) {
             // When the room changes, the existing chat is renamed and given the new id rather than
             // added again, keeping one entry per room type.
@@ -778,7 +778,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                 title = itemRow.getTitle();
                 chatItem.setName(title);
                 chatItem.setSubtitle(itemRow.getTitle());
-                chatItem.refresh();
+                chatItem.layout();
                 int roomIndex = chatScreen.roomList.findPositionByIndex(type);
                 if (type == 3) {
                     title =  new StringBuffer().append("[P]").append(itemRow.getTitle()).toString();
@@ -803,8 +803,8 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
             
         // Earlier messages are cleared before the records are loaded, so the chat shows only this
         // batch.
-        chatItem.refresh();
-        chatItem.clear();
+        chatItem.layout();
+        chatItem.clearMessages();
         chatScreen.roomList.selectEntry(type);
         int chatCount = chats.length;
         for (int i = 0; i < chatCount; i++) {
@@ -817,7 +817,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                     .append(ByteUtils.padLeft(chats[i].level, 2))
                     .append(":")
                     .append(ByteUtils.padLeft(chats[i].status, 2)).toString();
-            chatItem.addRecord(chats[i].id, chats[i].title, chats[i].body, chats[i].type, title);
+            chatItem.addMessage(chats[i].body, chats[i].id, chats[i].title, chats[i].type, title);
         }
         // Go to chat view 
         chatScreen.pushScreen(ChatRoomScreen.getInstance());
@@ -828,7 +828,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
         return roomList;
     }
 
-    public ChatItem getSelectedItem() {
+    public ChatList getSelectedItem() {
         return selectedItem;
     }
 

@@ -21,7 +21,7 @@ public final class CommentItem implements ListItem5 {
                 // a small gap. On 240 wide that is 80*240/100 - 12 - 4 = 176.
                 int chatWidth = (100 - AppResources.leftPercent) * vn.com.garvador.bigone.GameApp.gameCanvas.getWidth() / 100
                         - 12 - AppResources.smallGap;
-                textField = new TextArea(chatWidth, 32, vn.com.garvador.bigone.GameApp.chatText);
+                textField = new TextArea(chatWidth, 32, vn.com.garvador.bigone.GameApp.blackFont);
                 textField.setMasked(true);
                 commentButton = new CheckBox(70, 22);
                 commentButton.setLabel("Bình luận");

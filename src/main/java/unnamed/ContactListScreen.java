@@ -160,10 +160,10 @@ public final class ContactListScreen
             if (item.id == GameApp.userInfo.id) {
                chatRoom.getRoomList().selectEntry(3);
             } else {
-               if (item.icon != null) {
-                  chatRoom.addImageItem(1, item.id, item.name, item.status, item.icon);
+               if (item.mainline != null) {
+                  chatRoom.addImageItem(1, item.id, item.name, item.status, item.mainline);
                } else {
-                  chatRoom.addItem(1, item.id, item.name, item.status, item.iconId);
+                  chatRoom.addItem(1, item.id, item.name, item.status, item.mailThumbnailId);
                }
                chatRoom.getRoomList().selectEntry(1, item.id);
             }
@@ -280,7 +280,7 @@ public final class ContactListScreen
       } else if (handler == MessageBox.cmdBack) {
          // listLevel is reset to -1 before the request is started.
          ListState.listLevel = -1;
-         GameApp.startScreenWithArgs(this, 12, false, new Object[]{new Integer(ce.id), text, new Byte(ce.contactType)});
+         GameApp.startScreenWithArgs(this, 12, false, new Object[]{new Integer(ce.id), text, new Byte(ce.playerId)});
       } else if (handler == MessageBox.cmdEmotion) {
          PlayerListItem.sendMessage(this, ce, text);
       }

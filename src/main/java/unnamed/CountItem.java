@@ -75,7 +75,7 @@ public final class CountItem implements ListItem5 {
 						+ AppResources.leftMargin
 						+ AppResources.tinyGap, Graphics.TOP
 						| Graphics.LEFT, AppResources.blogIcon16,
-						AppResources.countFrame,
+						AppResources.typeButton,
 						AppResources.tabIndex);
 			}
 			GameApp.blackFont

@@ -57,7 +57,7 @@ public final class DialogManager extends BaseScreen
         inputPage = new InputPage(
             "Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
         AppResources.buildCommentMenu(inputPage);
-        inputPage.setSelectedIndex(1);
+        inputPage.setOffset(1);
         tag = 0;
         replyAllowed = true;
         setHandler(list);
@@ -121,12 +121,12 @@ public final class DialogManager extends BaseScreen
             return; // header
         if (i < last)
         {
-            Comment comment = (Comment)list.getItemAt(i);
+            CountItem comment = (CountItem)list.getItemAt(i);
             // Option 2 is on for every comment when replies are allowed, otherwise only on the
             // user's own comments; option 3 is on only for comments of a type other than 1 written
             // by someone else.
-            inputPage.setItemEnabled(2, replyAllowed | comment.userId == GameApp.userInfo.id);
-            inputPage.setItemEnabled(3, comment.getType() != 1 & comment.userId != GameApp.userInfo.id);
+            inputPage.setItemChecked(2, replyAllowed | comment.order == GameApp.userInfo.id);
+            inputPage.setItemChecked(3, comment.getKind() != 1 & comment.order != GameApp.userInfo.id);
             inputPage.layout();
             // Opening the option menu as an overlay; soft keys are refreshed so the overlay's keys
             // replace "Menu/Trở về/Chọn".
@@ -250,7 +250,7 @@ public final class DialogManager extends BaseScreen
 
     /** Cập nhật trang bình luận. */
     public void setComments(int tag, int totalPages, int pageIdx,
-            Comment[] comments, byte sortType)
+            CountItem[] comments, byte sortType)
     {
         this.tag = tag;
         this.pageCount = totalPages;
@@ -265,8 +265,8 @@ public final class DialogManager extends BaseScreen
         }
         for (int i = 0; i < comments.length; i++)
             items.addElement(comments[i]);
-        // The input row is always last and carries the current user's name.
-        items.addElement(new CommentItem(0, GameApp.userInfo.id));
+        // The input row is always last and shows the current user's avatar.
+        items.addElement(new CommentItem(0, GameApp.modeId));
         list.setItems(items);
         list.layout();
         // Index 1 is the first comment, or the input row when the page has no comments.
@@ -278,9 +278,9 @@ public final class DialogManager extends BaseScreen
         super.onListSelect(id);
         // Menu 1 is the comment option menu opened from onSelect; each branch uses the comment
         // still selected in the list.
-        if (listBox.getMenuId() == 1)
+        if (listBox.getOffset() == 1)
         {
-            Comment comment = (Comment)list.getSelectedItem();
+            CountItem comment = (CountItem)list.getSelectedItem();
             if (id == 0)
             {
                 UserMenuScreen menu0 = UserMenuScreen.getInstance();
@@ -288,7 +288,7 @@ public final class DialogManager extends BaseScreen
                 menu0.pushScreen(this);
                 GameApp.startScreenWithArgs(
                     this, 69, true, new Object[] {
-                        new Integer(comment.userId)
+                        new Integer(comment.order)
                     });
             }
             else if (id == 1)
@@ -320,7 +320,7 @@ public final class DialogManager extends BaseScreen
                 GameApp.startScreenWithArgs(
                     menu3, 72, true, new Object[] {
                         new Integer(GameApp.userInfo.id),
-                        new Integer(comment.userId)
+                        new Integer(comment.order)
                     });
             }
             // Every option closes the menu, including the delete option, whose popup takes over.
@@ -347,13 +347,13 @@ public final class DialogManager extends BaseScreen
         int count = items.size();
         for (int i = 1; i < count - 1; i++)
         {
-            Comment comment = (Comment)items.elementAt(i);
-            comment.setImage(null);
+            CountItem comment = (CountItem)items.elementAt(i);
+            comment.setIcon(null);
         }
         if (count > 2)
         {
             CommentItem input = (CommentItem)items.elementAt(count - 1);
-            input.setImage(null);
+            input.setIcon(null);
         }
     }
 
@@ -362,7 +362,7 @@ public final class DialogManager extends BaseScreen
     {
         // Request screen 68 gets comment id, tag and 6; the row is then removed locally without
         // waiting for the result.
-        Comment comment = (Comment)list.getSelectedItem();
+        CountItem comment = (CountItem)list.getSelectedItem();
         int _commentId = comment.id;
 
         // Gửi yêu cầu xóa
@@ -396,9 +396,9 @@ public final class DialogManager extends BaseScreen
     private void adjustCount(short delta)
     {
         ListItem5 item0 = (ListItem5)items.elementAt(0);
-        if (item0 instanceof CounterEntry)
+        if (item0 instanceof WallPost)
         {
-            CounterEntry ce = (CounterEntry)items.elementAt(0);
+            WallPost ce = (WallPost)items.elementAt(0);
             ce.setCount((short)(ce.getCount() + delta));
         }
         else if (item0 instanceof IconItem)
@@ -432,7 +432,7 @@ public final class DialogManager extends BaseScreen
             {
                 // The only menu entry, "Màn hình chính", opens tab 2 of the main menu.
                 MainMenuScreen menu0 = MainMenuScreen.getInstance();
-                menu0.showTab(2);
+                menu0.openScreen(2);
                 break;
             }
         }

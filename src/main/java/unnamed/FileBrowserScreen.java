@@ -19,7 +19,7 @@ public final class FileBrowserScreen extends vn.com.garvador.bigone.BaseScreen {
 		this.downloadSize = -1;
 		screenId = 33;
 		this.list = new ScrollList(this.getScreenWidth(),
-				this.getScreenHeight() - 41, vn.com.garvador.bigone.GameApp.blackFont);
+				this.getScreenHeight() - 41, vn.com.garvador.bigone.GameApp.gameCanvas);
 		this.list.setPosition(0, 20);
 		this.files = new Vector();
 		this.setHandler(this.list);
@@ -194,7 +194,7 @@ public final class FileBrowserScreen extends vn.com.garvador.bigone.BaseScreen {
 	protected final void onMenuItem(final int n) {
 		switch (n) {
 		case 0: {
-			MainMenuScreen.getInstance().showTab(2);
+			MainMenuScreen.getInstance().openScreen(2);
 		}
 		}
 	}

@@ -111,12 +111,12 @@ public class Form2 extends ScrollableItem implements ScrollListener {
     }
 
     /**
-     * The focused widget sees the key first. Past the last enabled widget in either direction the
-     * content is scrolled by 30 pixels instead.
+     * The focused widget sees every key but select (-203), which the owning screen acts on. Past
+     * the last enabled widget in either direction the content is scrolled by 30 pixels instead.
      */
     public boolean onKey(int key) {
         Widget focused = getFocused();
-        if (focused != null && focused.onKey(key)) {
+        if (key != -203 && focused != null && focused.onKey(key)) {
             return true;
         }
         if (key != 221 && key != 222) {
@@ -138,8 +138,8 @@ public class Form2 extends ScrollableItem implements ScrollListener {
     }
 
     /**
-     * Focuses the enabled widget under the point, passes the touch on to it in form coordinates
-     * and returns its index, or -1 when no enabled widget is hit.
+     * A touch on an enabled widget focuses it; only a touch on the widget already focused returns
+     * its index. Otherwise -1.
      */
     public int findItemAt(int px, int py) {
         if (super.findItemAt(px, py) == -1) {
@@ -151,10 +151,12 @@ public class Form2 extends ScrollableItem implements ScrollListener {
         for (int i = 0; i < count; i++) {
             Widget widget = (Widget) widgets.elementAt(i);
             if (widget.enabled && ByteUtils.pointInRect(px, py, widget.x, widget.y, widget.width, widget.height)) {
+                if (i == focusIndex) {
+                    return i;
+                }
                 setFocusIndex(i);
-                widget.findItemAt(px, py);
                 GameApp.resetRepaintTimer();
-                return i;
+                return -1;
             }
         }
         return -1;

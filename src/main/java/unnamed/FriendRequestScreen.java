@@ -38,7 +38,7 @@ public final class FriendRequestScreen extends BaseScreen {
         choiceMenu = new InputPage("Lựa chọn", GameApp.whiteFont,
                 131, 5, GameApp.gameCanvas);
         AppResources.buildAnswerMenu(choiceMenu);
-        choiceMenu.setMode(1);
+        choiceMenu.setOffset(1);
 
         setHandler(friendList);
     }
@@ -196,7 +196,7 @@ public final class FriendRequestScreen extends BaseScreen {
 
         // Only mode 1, the answer menu, is handled here; other list boxes are left to the
         // superclass.
-        if (listBox.getMode() != 1) {
+        if (listBox.getOffset() != 1) {
             return;
         }
 

@@ -103,11 +103,11 @@ public final class GuildFormScreen extends BaseScreen
 		roleChoice.setTag("sp_role");
 
 		roleChoice.setPosition(margin + roleLabel.getWidth(), y);
-		roleChoice.selectFirst();
+		roleChoice.clear();
 
-		roleChoice.addItem(0, "C\u00f3");
-		roleChoice.addItem(1, "Kh\u00f4ng");
-		roleChoice.setSelectedValue(0);
+		roleChoice.addOption(0, "C\u00f3");
+		roleChoice.addOption(1, "Kh\u00f4ng");
+		roleChoice.setSelectedIndex(0);
 
 		y += roleLabel.getHeight() + 15;
 
@@ -170,7 +170,7 @@ public final class GuildFormScreen extends BaseScreen
 		imageMenu = new InputPage("L\u1ef1a ch\u1ecdn",
 				GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
 		AppResources.buildPhotoSourceMenu(imageMenu);
-		imageMenu.setState(1);
+		imageMenu.setOffset(1);
 
 		menu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
 		menu.addItem(0, "M\u00e0n h\u00ecnh ch\u00ednh", false);
@@ -288,7 +288,7 @@ public final class GuildFormScreen extends BaseScreen
 
 				if  ( tag != -1 )
 				{
-					if ( nameChanged || passwordChanged || shortNameChanged || roleIndex != roleChoice.getSelectedValue() || imageData != null || imageUrl != null )
+					if ( nameChanged || passwordChanged || shortNameChanged || roleIndex != roleChoice.getSelectedId() || imageData != null || imageUrl != null )
 					{
 						onListClose();
 					}
@@ -316,7 +316,7 @@ public final class GuildFormScreen extends BaseScreen
 
 		// Only the photo source menu (value 1) is handled: item 0 opens the camera, any other item
 		// opens the file picker.
-		switch (listBox.getSelectedValue())
+		switch (listBox.getOffset())
 		{
 			case 1:
 				if ( index == 0 )
@@ -491,7 +491,7 @@ public final class GuildFormScreen extends BaseScreen
 		catch (UnsupportedEncodingException ex1)
 		{
 		}
-		byte role = (byte) roleChoice.getSelectedValue();
+		byte role = (byte) roleChoice.getSelectedId();
 
 		if (imageData != null)
 		{

@@ -26,13 +26,13 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 		this.inputText = "";
 		screenId = 42;
 		this.memberList = new ScrollList(getScreenWidth(),
-				getScreenHeight() - 41, vn.com.garvador.bigone.GameApp.blackFont);
+				getScreenHeight() - 41, vn.com.garvador.bigone.GameApp.gameCanvas);
 		this.memberList.setPosition(0, 20);
 		this.members = new Vector();
 		this.menu4 = new InputPage("Lựa chọn", vn.com.garvador.bigone.GameApp.whiteFont, 131, 5,
-				vn.com.garvador.bigone.GameApp.whiteFont);
+				vn.com.garvador.bigone.GameApp.gameCanvas);
 		AppResources.buildGroupMemberMenu(this.menu4);
-		this.menu4.setId(102);
+		this.menu4.setOffset(102);
 		setHandler(this.memberList);
 		super.menu = new MenuList(vn.com.garvador.bigone.GameApp.whiteFont, 5, vn.com.garvador.bigone.GameApp.gameCanvas);
 		super.menu.addItem(0, "Tìm kiếm", false);
@@ -48,7 +48,7 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 		super.menu.layout();
 		super.dialog = new MultiTapTextField(this.getScreenWidth() - 6, 17,
 				vn.com.garvador.bigone.GameApp.blackFont);
-		super.dialog.setFont(vn.com.garvador.bigone.GameApp.blackFont);
+		super.dialog.setCanvas(vn.com.garvador.bigone.GameApp.gameCanvas);
 		super.dialog.setMaxLength(100);
 	}
 
@@ -146,25 +146,25 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 	}
 
 	protected final void onSelect() {
-		final ScoreItem scoreItem = (ScoreItem) this.memberList.getSelectedItem();
+		final MemberEntry scoreItem = (MemberEntry) this.memberList.getSelectedItem();
 		// itemCount is the size of the last loaded page. With none, the action list stays closed
 		// and the null selection is never read.
 		if (this.itemCount > 0) {
-			final ScoreItem member = scoreItem;
+			final MemberEntry member = scoreItem;
 			final boolean isOwner = vn.com.garvador.bigone.GameApp.userInfo.id == this.ownerId;
 			// Each menu4 entry is enabled from the caller's rank (owner or deputy) and the
 			// member's flagA. Entries 4, 6 and 8 to 10 are also blocked on the caller's own row.
-			this.menu4.setItemEnabled(0, (isOwner | this.isDeputy) & member.flagA == 1);
-			this.menu4.setItemEnabled(1, (isOwner | this.isDeputy) & member.flagA == 3);
-			this.menu4.setItemEnabled(2, isOwner & member.flagA == 2);
-			this.menu4.setItemEnabled(3, (isOwner | this.isDeputy) & member.flagA == 3);
-			this.menu4.setItemEnabled(4, (isOwner | this.isDeputy) & vn.com.garvador.bigone.GameApp.userInfo.id != member.id);
-			this.menu4.setItemEnabled(6, vn.com.garvador.bigone.GameApp.userInfo.id != member.id);
-			this.menu4.setItemEnabled(7, isOwner & member.flagA == 1);
-			this.menu4.setItemEnabled(8, isOwner & member.flagA == 5
+			this.menu4.setItemChecked(0, (isOwner | this.isDeputy) & member.flagA == 1);
+			this.menu4.setItemChecked(1, (isOwner | this.isDeputy) & member.flagA == 3);
+			this.menu4.setItemChecked(2, isOwner & member.flagA == 2);
+			this.menu4.setItemChecked(3, (isOwner | this.isDeputy) & member.flagA == 3);
+			this.menu4.setItemChecked(4, (isOwner | this.isDeputy) & vn.com.garvador.bigone.GameApp.userInfo.id != member.id);
+			this.menu4.setItemChecked(6, vn.com.garvador.bigone.GameApp.userInfo.id != member.id);
+			this.menu4.setItemChecked(7, isOwner & member.flagA == 1);
+			this.menu4.setItemChecked(8, isOwner & member.flagA == 5
 					& vn.com.garvador.bigone.GameApp.userInfo.id != member.id);
-			this.menu4.setItemEnabled(9, vn.com.garvador.bigone.GameApp.userInfo.id != member.id);
-			this.menu4.setItemEnabled(10, vn.com.garvador.bigone.GameApp.userInfo.id != member.id && member.status != 0);
+			this.menu4.setItemChecked(9, vn.com.garvador.bigone.GameApp.userInfo.id != member.id);
+			this.menu4.setItemChecked(10, vn.com.garvador.bigone.GameApp.userInfo.id != member.id && member.status != 0);
 			this.menu4.layout();
 			super.listBox = this.menu4;
 			super.listOpen = true;
@@ -196,8 +196,8 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 	 */
 	public final void onListSelect(final int n) {
 		super.onListSelect(n);
-		if (super.listBox.getId() == 102 && this.members.size() > 0) {
-			final ScoreItem scoreItem = (ScoreItem) this.memberList.getSelectedItem();
+		if (super.listBox.getOffset() == 102 && this.members.size() > 0) {
+			final MemberEntry scoreItem = (MemberEntry) this.memberList.getSelectedItem();
 			vn.com.garvador.bigone.ContactEntry buildMemberInfo = this.buildMemberInfo();
 			switch (n) {
 			case 0: {
@@ -301,7 +301,7 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 	 */
 	public final void onEnter() {
 		for (int size = this.members.size(), i = 0; i < size; ++i) {
-			((ScoreItem) this.members.elementAt(i)).setImage(null);
+			((MemberEntry) this.members.elementAt(i)).setImage(null);
 		}
 	}
 
@@ -311,7 +311,7 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 	 */
 	public final void loadMembers(final int ownerId, final int tag,
 			final String guildName, final byte canKick,
-			final byte canPromote, final ScoreItem[] array,
+			final byte canPromote, final MemberEntry[] array,
 			final byte role, final int memberCount,
 			final int selectedIndex) {
 		this.ownerId = ownerId;
@@ -340,8 +340,8 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 				if (guildMemberScreen.members != null
 						&& guildMemberScreen.members.size() > 0) {
 					for (int j = 0; j < guildMemberScreen.members.size(); ++j) {
-						final ScoreItem scoreItem;
-						if ((scoreItem = (ScoreItem) guildMemberScreen.members
+						final MemberEntry scoreItem;
+						if ((scoreItem = (MemberEntry) guildMemberScreen.members
 								.elementAt(j)).id == id && scoreItem.flagA == 5) {
 							deputy = true;
 							break findDeputy;
@@ -443,7 +443,7 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 			break;
 		}
 		case 9: {
-			MainMenuScreen.getInstance().showTab(2);
+			MainMenuScreen.getInstance().openScreen(2);
 			break;
 		}
 		}
@@ -511,12 +511,12 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 	}
 
 	private vn.com.garvador.bigone.ContactEntry buildMemberInfo() {
-		final ScoreItem scoreItem = (ScoreItem) this.memberList.getSelectedItem();
+		final MemberEntry scoreItem = (MemberEntry) this.memberList.getSelectedItem();
 		final vn.com.garvador.bigone.ContactEntry contactEntry = new vn.com.garvador.bigone.ContactEntry();
 		contactEntry.status = scoreItem.status;
 		contactEntry.id = scoreItem.id;
 		contactEntry.name = scoreItem.name;
-		contactEntry.info = scoreItem.info;
+		contactEntry.textoz = scoreItem.info;
 		return contactEntry;
 	}
 }

@@ -31,7 +31,7 @@ public final class GuildScreen extends BaseScreen {
         this.entries = new Vector();
         this.actionMenu = new InputPage("", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
         unnamed.AppResources.buildDeletePostMenu(this.actionMenu);
-        this.actionMenu.setState(102);
+        this.actionMenu.setOffset(102);
         this.tag = 0;
         this.guildName = "";
         this.setHandler(this.memberList);
@@ -119,17 +119,17 @@ public final class GuildScreen extends BaseScreen {
         if (selected > 0) {
             this.selectedMember = (unnamed.MessageRow)this.memberList.getItem(selected);
             boolean canChat = this.selectedMember.rank != GameApp.userInfo.id;
-            this.actionMenu.setItemEnabled(4, canChat);
+            this.actionMenu.setItemChecked(4, canChat);
             canChat = this.selectedMember.rank == GameApp.userInfo.id | this.requiredLevel == GameApp.userInfo.id;
-            this.actionMenu.setItemEnabled(2, canChat);
+            this.actionMenu.setItemChecked(2, canChat);
             canChat = this.selectedMember.rank != GameApp.userInfo.id & this.requiredLevel == GameApp.userInfo.id;
-            this.actionMenu.setItemEnabled(5, canChat);
+            this.actionMenu.setItemChecked(5, canChat);
             canChat = this.selectedMember.rank != GameApp.userInfo.id;
-            this.actionMenu.setItemEnabled(6, canChat);
+            this.actionMenu.setItemChecked(6, canChat);
             canChat = this.selectedMember.rank != GameApp.userInfo.id;
-            this.actionMenu.setItemEnabled(7, canChat);
+            this.actionMenu.setItemChecked(7, canChat);
             canChat = this.selectedMember.rank != GameApp.userInfo.id;
-            this.actionMenu.setItemEnabled(8, canChat);
+            this.actionMenu.setItemChecked(8, canChat);
             this.actionMenu.layout();
             this.listBox = this.actionMenu;
             this.listOpen = true;
@@ -173,7 +173,7 @@ public final class GuildScreen extends BaseScreen {
         this.selectedIndex = current;
         this.updateTitle();
         this.entries.removeAllElements();
-        this.entries.addElement(new ComposeItem(0, GameApp.userInfo.id));
+        this.entries.addElement(new ComposeItem(0, GameApp.modeId));
         for (int i = 0; i < members.length; ++i) {
             this.entries.addElement(members[i]);
         }
@@ -185,7 +185,7 @@ public final class GuildScreen extends BaseScreen {
     @Override
     public final void onListSelect(int selection) {
         super.onListSelect(selection);
-        int menuAction = this.listBox.getState();
+        int menuAction = this.listBox.getOffset();
         if (menuAction == 102) {
             if (selection == 2) {
                 GameApp.showPopup(43, "", this);
@@ -250,7 +250,6 @@ public final class GuildScreen extends BaseScreen {
         }
     }
 
-    @Override
     public final void onListClose() {
         int userId = this.selectedMember.id;
         int guildId = this.tag;

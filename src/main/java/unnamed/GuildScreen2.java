@@ -34,10 +34,10 @@ public final class GuildScreen2 extends BaseScreen {
       this.items = new Vector();
       this.menuMain = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
       AppResources.buildGuildMenu(this.menuMain);
-      this.menuMain.setState(1);
+      this.menuMain.setOffset(1);
       this.menuSort = new InputPage("Sắp xếp theo", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
       AppResources.buildGuildInfoMenu(this.menuSort);
-      this.menuSort.setState(2);
+      this.menuSort.setOffset(2);
       this.tag = -1;
       this.setHandler(this.memberList);
       this.menu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
@@ -198,11 +198,11 @@ public final class GuildScreen2 extends BaseScreen {
       super.onListSelect(index);
       int listType;
       // Type 1 is the per-row action menu (state set in the constructor), type 2 the sort menu.
-      if ((listType = this.listBox.getType()) == 1) {
+      if ((listType = this.listBox.getOffset()) == 1) {
          TableItem selected = (TableItem)this.memberList.getSelectedItem();
          switch(index) {
          case 0:
-            GuildDetailScreen.getInstance().pushScreen(this);
+            GuildScreen.getInstance().pushScreen(this);
             GameApp.startScreenWithArgs(this, 118, true, new Object[]{new Integer(selected.tableId), new Integer(0), new Integer(-1)});
             break;
          case 1:
@@ -243,7 +243,7 @@ public final class GuildScreen2 extends BaseScreen {
             break;
          case 8:
             ChapterViewScreen.getInstance().pushScreen(this);
-            ChapterViewScreen.getInstance().open(selected.imageId, -1, (byte[])null, (byte)1, false, (String)null, (byte)1, (byte)1, true);
+            ChapterViewScreen.getInstance().open(selected.imageId, -1, (PhotoSelection)null, (byte)1, false, (ListItem5)null, (byte)1, (byte)1, true);
          }
       } else if (listType == 2) {
          // Choosing the current sort column again flips the direction
@@ -350,7 +350,7 @@ public final class GuildScreen2 extends BaseScreen {
          }
          break;
       case 9:
-         MainMenuScreen.getInstance().setMode(2);
+         MainMenuScreen.getInstance().openScreen(2);
       }
 
    }

@@ -124,18 +124,18 @@ public class ListRow implements ListItem5 {
 			GameApp.userInfo.coins = ByteUtils.readInt(data);
 			break;
 		case 33: {
-			MessageItem msgItem = AppState.getInstance().getItem(3);
+			MessageItem msgItem = MainMenuScreen.getInstance().getItem(3);
 			msgItem.setCount((short) (msgItem.getCount() + 1));
 			break;
 		}
 		case 34: {
-			MessageItem msgItem = AppState.getInstance().getItem(2);
+			MessageItem msgItem = MainMenuScreen.getInstance().getItem(2);
 			msgItem.setCount((short) (msgItem.getCount() + 1));
 			break;
 		}
 		case 36:
-			if (ChapterViewScreen.getInstance().activeItem != null) {
-				ChapterViewScreen.getInstance().activeItem.count--;
+			if (ChapterViewScreen.getInstance().fileInfo != null) {
+				ChapterViewScreen.getInstance().fileInfo.width--;
 			}
 			break;
 		case 37:
@@ -157,7 +157,7 @@ public class ListRow implements ListItem5 {
 			}
 			break;
 		case 40: {
-			MessageItem msgItem = AppState.getInstance().getItem(1);
+			MessageItem msgItem = MainMenuScreen.getInstance().getItem(1);
 			msgItem.setCount((short) (msgItem.getCount() + 1));
 			break;
 		}
@@ -271,10 +271,10 @@ public class ListRow implements ListItem5 {
         GameApp.userInfo.cellY = 0;
         GameApp.userInfo.turnPhase = 0;
         boardScreen.setRooms(gameRooms);
-        if (GameApp.currentScreen.tag == 2) {
+        if (GameApp.currentScreen.screenId == 2) {
             boardScreen.refreshSoftKeys();
         } else {
-            if (GameApp.currentScreen.tag == 7) {
+            if (GameApp.currentScreen.screenId == 7) {
                 GameApp.changeScreen(boardScreen, 1);
             } else {
                 GameApp.changeScreen(boardScreen, 2);
@@ -293,11 +293,11 @@ public class ListRow implements ListItem5 {
                 guildMembers[i].guildId = in.readInt();
                 guildMembers[i].name = in.readString();
                 guildMembers[i].role = in.readByte();
+                guildMembers[i].level = in.readByte();
                 guildMembers[i].status = in.readByte();
-                guildMembers[i].contribution = in.readByte();
-                guildMembers[i].nickname = in.readInt();
+                guildMembers[i].contribution = in.readInt();
                 guildMembers[i].joinTime = in.readInt();
-                guildMembers[i].level = in.readString();
+                guildMembers[i].nickname = in.readString();
                 guildMembers[i].online = in.readByte();
                 guildMembers[i].flag = in.readByte();
             }
@@ -329,7 +329,7 @@ public class ListRow implements ListItem5 {
                     // walk backwards so removals do not shift entries still to be checked
                     for (int i = size - 1; i >= 0; i--) {
                         ContactEntry contactEntry = (ContactEntry) dest.elementAt(i);
-                        if (players.contains(new Integer(contactEntry.userId))) {
+                        if (players.contains(new Integer(contactEntry.id))) {
                             dest.removeElementAt(i);
                         }
                     }
@@ -352,11 +352,11 @@ public class ListRow implements ListItem5 {
 			pendingPlayers[i].guildId = in.readInt();
 			pendingPlayers[i].name = in.readString();
 			pendingPlayers[i].role = in.readByte();
+			pendingPlayers[i].level = in.readByte();
 			pendingPlayers[i].status = in.readByte();
-			pendingPlayers[i].contribution = in.readByte();
-			pendingPlayers[i].nickname = in.readInt();
+			pendingPlayers[i].contribution = in.readInt();
 			pendingPlayers[i].joinTime = in.readInt();
-			pendingPlayers[i].level = in.readString();
+			pendingPlayers[i].nickname = in.readString();
 			pendingPlayers[i].online = in.readByte();
 			pendingPlayers[i].flag = in.readByte();
 		}
@@ -399,11 +399,11 @@ public class ListRow implements ListItem5 {
 								pendingPlayers[i].guildId,
 								pendingPlayers[i].name,
 								pendingPlayers[i].role,
-								pendingPlayers[i].contribution,
-								pendingPlayers[i].status,
-								pendingPlayers[i].nickname,
-								pendingPlayers[i].joinTime,
 								pendingPlayers[i].level,
+								pendingPlayers[i].status,
+								pendingPlayers[i].contribution,
+								pendingPlayers[i].joinTime,
+								pendingPlayers[i].nickname,
 								pendingPlayers[i].online,
 								pendingPlayers[i].flag,
 								true);
@@ -444,12 +444,12 @@ public class ListRow implements ListItem5 {
         case 45: {
             PlayerListScreen listScreen = PlayerListScreen.getInstance();
             PlayerListItem.populateList(listScreen, pendingPlayers, true);
-            listScreen.totalCount = pageIndex;
+            listScreen.offset = pageIndex;
             GameApp.changeScreen(listScreen, 1);
             return;
         }
         case 51:
-        	MainScreen.getInstance().setPlayers(pendingPlayers);
+        	MainScreen.getInstance().showOptions(pendingPlayers);
         	return;
 		case 54: {
 			OnlineListScreen onlineScreen = OnlineListScreen.getInstance();
@@ -462,7 +462,7 @@ public class ListRow implements ListItem5 {
 			break;
 		}
 		case 55:
-			PlayerListItem.fillList(GameApp.currentScreen, pendingPlayers);
+			PlayerListItem.showChoiceList(GameApp.currentScreen, pendingPlayers);
 			return;
 		case 150: {
 			if (pendingPlayers.length > 0) {
@@ -477,9 +477,9 @@ public class ListRow implements ListItem5 {
 					for (int i = 0; i < pendingPlayers.length; i++) {
 						friendList.addElement(new ContactEntry(
 								pendingPlayers[i].guildId, pendingPlayers[i].name,
-								pendingPlayers[i].role, pendingPlayers[i].contribution,
-								pendingPlayers[i].status, pendingPlayers[i].nickname,
-								pendingPlayers[i].joinTime, pendingPlayers[i].level,
+								pendingPlayers[i].role, pendingPlayers[i].level,
+								pendingPlayers[i].status, pendingPlayers[i].contribution,
+								pendingPlayers[i].joinTime, pendingPlayers[i].nickname,
 								pendingPlayers[i].online, pendingPlayers[i].flag,
 								true));
 					}
@@ -634,20 +634,20 @@ public class ListRow implements ListItem5 {
     }
 	public static void handleTimeMessage(DataReader in) {
         int duration = in.readInt();
-        if (GameApp.currentScreen.tag == 19) {
+        if (GameApp.currentScreen.screenId == 19) {
             GameBoardScreen.currentScreen2().setStake(duration);
         }
 	}
 	public static void handleChatText(DataReader in) {
     	int userId = in.readInt();
     	String text = in.readString();
-    	if (GameApp.currentScreen.tag == 19) {
+    	if (GameApp.currentScreen.screenId == 19) {
     		((GameBoardScreen) GameApp.currentScreen).setSeatChat(userId, text);
     	}
     }
 	public static void handleKick(DataReader in) {
     	int t = in.readInt();
-    	if (GameApp.currentScreen.tag == 19) {
+    	if (GameApp.currentScreen.screenId == 19) {
     		((GameBoardScreen) GameApp.currentScreen).markSeatInactive(t);
     	}
     }
@@ -655,7 +655,7 @@ public class ListRow implements ListItem5 {
     	int userId = in.readInt();
 		int moveType = in.readInt();
 		byte[] data = in.readBytes(in.readShort());
-		if (GameApp.currentScreen.tag == 19) {
+		if (GameApp.currentScreen.screenId == 19) {
 			((GameBoardScreen) GameApp.currentScreen).removeSeatById(userId, moveType, data);
 		}
     }
@@ -767,7 +767,7 @@ public class ListRow implements ListItem5 {
         String time = ByteUtils.padLeft(hh, 2) + ":" + ByteUtils.padLeft(mm, 2) + ":" + ByteUtils.padLeft(ss, 2);
         boolean doAlert = true;
         ChatScreen chatScreen = ChatScreen.getInstance();
-        if ((GameApp.currentScreen.tag == 47)
+        if ((GameApp.currentScreen.screenId == 47)
                 && (chatScreen.getSelectedItem().getChatId() == chatId)) {
             doAlert = false;
         }
@@ -979,7 +979,7 @@ public class ListRow implements ListItem5 {
 	public static void handleSeatOrder(DataReader in) {
 		int userId = in.readInt();
 		byte playerOrder = in.readByte();
-		if (GameApp.currentScreen.tag == 19) {
+		if (GameApp.currentScreen.screenId == 19) {
 			if ((GameBoardScreen.friendIndex == -1) && (playerOrder == 2)) {
 				Popup confirmPopup = GameApp.showPopup(13,
 						"",
@@ -1011,7 +1011,7 @@ public class ListRow implements ListItem5 {
 	public static void handleUpdateNotice(DataReader in) {
 		int userId = in.readInt();
 		String text = in.readString();
-		if (GameApp.currentScreen.tag == 19) {
+		if (GameApp.currentScreen.screenId == 19) {
 			((GameBoardScreen) GameApp.currentScreen).setSeatBubble(userId, text);
 		}
 	}
@@ -1060,10 +1060,10 @@ public class ListRow implements ListItem5 {
 		short serviceId = in.readShort();
 		in.readString();
 		short dataLength = in.readShort();
-		ChatMessage[] rows = new ChatMessage[dataLength];
+		Record[] rows = new Record[dataLength];
 		for (int i = 0; i < dataLength; i++) {
-			rows[i] = new ChatMessage();
-			rows[i].senderId = in.readInt();
+			rows[i] = new Record();
+			rows[i].id = in.readInt();
 			rows[i].title = in.readString();
 			rows[i].type = in.readByte();
 			rows[i].body = in.readString();
@@ -1195,10 +1195,10 @@ public class ListRow implements ListItem5 {
     	GameApp.userInfo.cellX = in.readShort();
 		GameApp.userInfo.turnPhase = in.readByte();
 		short num_row = in.readShort();
-		ChatMessage[] messages = new ChatMessage[num_row];
+		Record[] messages = new Record[num_row];
 		for (int i = 0; i < num_row; i++) {
-			messages[i] = new ChatMessage();
-			messages[i].senderId = in.readInt();
+			messages[i] = new Record();
+			messages[i].id = in.readInt();
 			messages[i].title = in.readString();
 			messages[i].type = in.readByte();
 			messages[i].body = in.readString();
@@ -1206,7 +1206,7 @@ public class ListRow implements ListItem5 {
 			messages[i].level = in.readByte();
 		}
 		MainScreen printScreen = MainScreen.getInstance();
-		printScreen.setMessages(messages);
+		printScreen.updateSchedule(messages);
 		printScreen.selectTab(0);
 		if (GameApp.currentScreen instanceof GameBoardScreen) {
 			GameBoardScreen.initStatics();
@@ -1263,7 +1263,7 @@ public class ListRow implements ListItem5 {
     }
     public static void handleRoomOpenOld(DataReader in) {
 		int gameType = in.readInt();
-		if (GameApp.currentScreen.tag == 19) {
+		if (GameApp.currentScreen.screenId == 19) {
 			if (GameBoardScreen.friendIndex == -1) {
 				Popup confirmPopup = GameApp.showPopup(18,
 						"",
@@ -1276,7 +1276,7 @@ public class ListRow implements ListItem5 {
 	public static void handleSeatMode(DataReader in) {
 		int userId = in.readInt();
 		byte gameType = in.readByte();
-		if (GameApp.currentScreen.tag == 19) {
+		if (GameApp.currentScreen.screenId == 19) {
 			GameBoardScreen gameScreen = GameBoardScreen.currentScreen2();
 			gameScreen.onActionResult(userId, gameType);
 			if (gameType == 0) {
@@ -1408,8 +1408,8 @@ public class ListRow implements ListItem5 {
 			score_list[i] = in.readInt();
 		}
 
-		RangeScreen rangeScreen = RangeScreen.getInstance();
-		rangeScreen.setRanks(title_level, current_score,
+		LuckyWheelScreen rangeScreen = LuckyWheelScreen.getInstance();
+		rangeScreen.setup(title_level, current_score,
 				score_list);
 		GameApp.changeScreen(rangeScreen, 1);
 	}
@@ -1419,7 +1419,7 @@ public class ListRow implements ListItem5 {
     	String prompt = in.readString();
     	int arg3 = in.readInt();
     	int arg4 = in.readInt();
-    	RangeScreen.getInstance().showNotice(arg1, prompt, arg3, arg4);
+    	LuckyWheelScreen.getInstance().setPrize(arg1, prompt, arg3, arg4);
 	}
 	public static void handleRedirect(DataReader in) {
 		GameApp.serverHost = in.readString();
@@ -1454,8 +1454,8 @@ public class ListRow implements ListItem5 {
 				.getInstance();
     	assistScreen.setRankItems(options);
     	assistScreen.selectTab(0);
-    	assistScreen.loading = false;
-    	assistScreen.pendingRefresh = false;
+    	assistScreen.showAll = false;
+    	assistScreen.secondShowAll = false;
 		GameApp.changeScreen(assistScreen, 1);
     }
     public static void handleDetailList(DataReader in) {
@@ -1464,7 +1464,7 @@ public class ListRow implements ListItem5 {
     	int itemCount1 = in.readInt();
     	int itemCount2 = in.readInt();
     	short itemCount = in.readShort();
-    	DetailItem[] items = new DetailItem[itemCount];
+    	WallPost[] items = new WallPost[itemCount];
     	for (int i = 0; i < itemCount; i++) {
     		int mainId = in.readInt();
     		int subId = in.readInt();
@@ -1479,7 +1479,7 @@ public class ListRow implements ListItem5 {
     		String subTitle = in.readString();
     		int version = in.readInt();
     		byte numDevices = in.readByte();
-    		items[i] = new DetailItem(mainId, subId, serverHost,
+    		items[i] = new WallPost(mainId, subId, serverHost,
     				mainTitle, d, idPrefix,
 				firstCount, deviceCount, port,
 				subTitle, version, numDevices);
@@ -1487,10 +1487,10 @@ public class ListRow implements ListItem5 {
     	byte type = in.readByte();
     	byte iconType = in.readByte();
 		byte startIndex = in.readByte();
-		DetailScreen cacheScreen = DetailScreen.getInstance();
-		cacheScreen.setDetails(deviceId, deviceName, itemCount1,
+		unnamed.ProfileScreen cacheScreen = unnamed.ProfileScreen.getInstance();
+		cacheScreen.setContent(deviceId, deviceName, itemCount1,
 				itemCount2, items, startIndex, type, iconType);
-		if (GameApp.currentScreen.tag == 44) {
+		if (GameApp.currentScreen.screenId == 44) {
 			cacheScreen.pushScreen(GameApp.currentScreen);
 		}
 		GameApp.changeScreen(cacheScreen, AppResources.loggedIn ? 2 : 1);
@@ -1526,8 +1526,8 @@ public class ListRow implements ListItem5 {
 
     	byte style = in.readByte();
 
-		TournamentScreen runningScreen = TournamentScreen.getInstance();
-		runningScreen.setTournaments(tournamentId, pageIndex, totalCount,
+		DialogManager runningScreen = DialogManager.getInstance();
+		runningScreen.setComments(tournamentId, pageIndex, totalCount,
 				items, style);
 		GameApp.changeScreen(runningScreen, AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
@@ -1544,7 +1544,7 @@ public class ListRow implements ListItem5 {
     	}
 		AccountScreen accScreen = AccountScreen.getInstance();
 		accScreen.setAccount(accountId, accountName, amount, note);
-		if (GameApp.currentScreen.tag == 44) {
+		if (GameApp.currentScreen.screenId == 44) {
 			accScreen.pushScreen(GameApp.currentScreen);
 		}
 		GameApp.changeScreen(accScreen, AppResources.loggedIn ? 2
@@ -1556,7 +1556,7 @@ public class ListRow implements ListItem5 {
 		short first = in.readShort();
 		short second = in.readShort();
 		short third = in.readShort();
-		AppState.getInstance().setCounters(first, second, third);
+		MainMenuScreen.getInstance().setItemValues(first, second, third);
 		GameApp.resetRepaintTimer();
     }
     public static void handleFriendRequests(DataReader in) {
@@ -1598,22 +1598,22 @@ public class ListRow implements ListItem5 {
 		int dstUserId = in.readInt();
 		int balance = in.readInt();
 		short lengthS = in.readShort();
-		AlbumItem[] items = new AlbumItem[lengthS];
+		ListItem2[] items = new ListItem2[lengthS];
 		for (int i = 0; i < lengthS; i++) {
 			int userId = in.readInt();
 			String username = in.readString();
 			short avatarId = in.readShort();
 			int localBlockId = in.readInt();
-			items[i] = new AlbumItem(userId, username, avatarId,
+			items[i] = new ListItem2(userId, username, avatarId,
 					localBlockId, (byte) -1);
 		}
 		for (int i = 0; i < lengthS; i++) {
 			byte bb = in.readByte();
-			items[i].state = bb;
+			items[i].status = bb;
 		}
 		AlbumListScreen friendList = AlbumListScreen
 				.getInstance();
-		friendList.setAlbums(srcUserId, items, dstUserId, balance);
+		friendList.showAlbums(srcUserId, items, dstUserId, balance);
 		GameApp.changeScreen(friendList,
 				AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
@@ -1670,7 +1670,7 @@ public class ListRow implements ListItem5 {
     	int totalCount = in.readInt();
     	short giftCount = in.readShort();
 
-    	GiftItem[] gifts = new GiftItem[giftCount];
+    	PhotoRow[] gifts = new PhotoRow[giftCount];
     	for (int i = 0; i < giftCount; i++) {
     		int giftId = in.readInt();
     		String giftName = in.readString();
@@ -1678,7 +1678,7 @@ public class ListRow implements ListItem5 {
     		byte type = in.readByte();
     		byte state = in.readByte();
     		byte flag = in.readByte();
-    		gifts[i] = new GiftItem(giftId, giftName,
+    		gifts[i] = new PhotoRow(giftId, giftName,
     				price, type, state, flag);
     	}
 		GiftScreen giftScreen = GiftScreen.getInstance();
@@ -1831,7 +1831,7 @@ public class ListRow implements ListItem5 {
 					}
 					item.setMessage(sender, message, time);
 					boolean doAlert = true;
-					if ((GameApp.currentScreen.tag == 47)
+					if ((GameApp.currentScreen.screenId == 47)
 							&& (chatScreen.getSelectedItem()
 									.getChatName().equals(sender))) {
 						doAlert = false;
@@ -1901,8 +1901,8 @@ public class ListRow implements ListItem5 {
     	in.readString();
 		in.readInt();
 		String statusText = in.readString();
-		FriendService serviceScreen = FriendService.getInstance();
-		serviceScreen.showProfile(userId, username, fullName, displayMode, statusText);
+		GuildFormScreen serviceScreen = GuildFormScreen.getInstance();
+		serviceScreen.populate(userId, username, fullName, displayMode, statusText);
 		GameApp.changeScreen(serviceScreen, AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
     }
@@ -1915,7 +1915,7 @@ public class ListRow implements ListItem5 {
     	int totalCount = in.readInt();
 
     	short itemCount = in.readShort();
-    	MemberInfo[] items = new MemberInfo[itemCount];
+    	TableItem[] items = new TableItem[itemCount];
     	for (int i = 0; i < itemCount; i++) {
     		int userId = in.readInt();
     		String username = in.readString();
@@ -1928,21 +1928,21 @@ public class ListRow implements ListItem5 {
     		String loginTime = in.readString();
     		String playTime = in.readString();
     		byte role = in.readByte();
-    		items[i] = new MemberInfo(userId, username, guildTitle, contribution, donation,
+    		items[i] = new TableItem(userId, username, guildTitle, contribution, donation,
     				pendingBalanceChange, loginTime, playTime, role, 0, 0, 0, (short) 0, (short) 0, 0);
     	}
 
     	for (int i = 0; i < itemCount; i++) {
-    		items[i].points = in.readInt();
-    		items[i].gold = in.readInt();
-    		items[i].setScore(in.readInt());
-    		items[i].level = in.readShort();
-    		items[i].setRank(in.readShort());
+    		items[i].winCount = in.readInt();
+    		items[i].lossCount = in.readInt();
+    		items[i].setFundAmount(in.readInt());
+    		items[i].bonusIndex = in.readShort();
+    		items[i].setBonusPercent(in.readShort());
     	}
 
     	for (int i = 0; i < itemCount; i++) {
-			items[i].exp = in.readInt();
-    		items[i].updateDisplay();
+			items[i].playerCount = in.readInt();
+    		items[i].refreshLabels();
     	}
 
 		GuildScreen2 contactScreen = GuildScreen2
@@ -1961,7 +1961,7 @@ public class ListRow implements ListItem5 {
     	int onlineCount = in.readInt();
     	byte listType = in.readByte();
     	short lengthS = in.readShort();
-    	ContactRecord[] items = new ContactRecord[lengthS];
+    	MessageRow[] items = new MessageRow[lengthS];
     	for (int i = 0; i < lengthS; i++) {
     		int contactId = in.readInt();
     		int userId = in.readInt();
@@ -1971,13 +1971,13 @@ public class ListRow implements ListItem5 {
     		short level = in.readShort();
     		short avatarId = in.readShort();
     		String note = in.readString();
-    		items[i] = new ContactRecord(contactId, userId, username,
+    		items[i] = new MessageRow(contactId, userId, username,
     				statusText, level, avatarId, score,
     				note);
     	}
-		ContactScreen contactScreen = ContactScreen.getInstance();
+		GuildScreen contactScreen = GuildScreen.getInstance();
 		contactScreen
-				.setContacts(ownerId, ownerName, pageIndex, totalCount, onlineCount, items, listType);
+				.setData(ownerId, ownerName, pageIndex, totalCount, onlineCount, items, listType);
 		GameApp.changeScreen(contactScreen,
 				AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
@@ -2007,12 +2007,12 @@ public class ListRow implements ListItem5 {
 			members[i].setScore(in.readInt());
 		}
 		for (int i = 0; i < memberCount; i++) {
-			members[i].role = in.readByte();
-			members[i].level = in.readByte();
+			members[i].flagA = in.readByte();
+			members[i].status = in.readByte();
 		}
 		GuildMemberScreen memberScreen = GuildMemberScreen
 				.getInstance();
-		memberScreen.setMembers(groupId, ownerId, groupName,
+		memberScreen.loadMembers(groupId, ownerId, groupName,
 				groupType, memberRole, members, listMode,
 				pageIndex, totalCount);
 		GameApp.changeScreen(memberScreen,
@@ -2038,7 +2038,7 @@ public class ListRow implements ListItem5 {
 			String date = in.readString();
 			int fileId = in.readInt();
 			byte one = in.readByte();
-			chapterList.addElement(new PageRow(chapterId,
+			chapterList.addElement(new ListItem4(chapterId,
 					metadata, lastview, chapterName, date,
 					fileId, one));
 		}
@@ -2054,16 +2054,16 @@ public class ListRow implements ListItem5 {
 					PageListScreen.pendingPages = new Vector();
 				}
 				// remember the current page so it can be restored later
-				PageListScreen.pendingPages.addElement(new AlbumData(pageScreen.userName,
-						pageScreen.pageList.getSelectedItem(), pageScreen.pageTotal,
-						pageScreen.itemCount, (byte) 0,
-						pageScreen.textPage, pageScreen.pageCount,
-						pageScreen.pageList.getFileIndex(),
+				PageListScreen.pendingPages.addElement(new AlbumData(pageScreen.tag,
+						pageScreen.pageList.getItems(), pageScreen.pageTotal,
+						pageScreen.currentPage, (byte) 0,
+						pageScreen.textPath, pageScreen.title2,
+						pageScreen.pageList.getSelectedIndex(),
 						pageScreen.fileIndex, pageScreen.kind, pageScreen.flagB));
 			}
 			pageScreen.pushScreen(GameApp.currentScreen);
 		}
-		pageScreen.showPages(groupId, chapterList, pageTotal, serviceId, fileIndex,
+		pageScreen.open(groupId, chapterList, pageTotal, serviceId, fileIndex,
 				kind, flagB, 0, fileCount, pageType, status);
 		GameApp.changeScreen(pageScreen,
 				AppResources.loggedIn ? 2 : 1);
@@ -2143,13 +2143,13 @@ public class ListRow implements ListItem5 {
 			return;
 		}
 		case 7: {
-			PageRow row1 = (PageRow) PageListScreen.getInstance().pageList.getFocusedItem();
+			ListItem4 row1 = (ListItem4) PageListScreen.getInstance().pageList.getFocusedItem();
 			row1.subtitleLabel.setText(data);
 			row1.updateHeight();
 			return;
 		}
 		case 8: {
-			PageRow row1 = (PageRow) PageListScreen.getInstance().pageList.getFocusedItem();
+			ListItem4 row1 = (ListItem4) PageListScreen.getInstance().pageList.getFocusedItem();
 			String[] meanings = ByteUtils.split(data, "");
 			String digits;
 			MessageBox box;
@@ -2175,16 +2175,16 @@ public class ListRow implements ListItem5 {
 			return;
 		}
 		case 9: {
-			PageRow row1 = (PageRow) PageListScreen.getInstance().pageList.getFocusedItem();
+			ListItem4 row1 = (ListItem4) PageListScreen.getInstance().pageList.getFocusedItem();
 			row1.titleLabel.setText(data);
 			row1.updateHeight();
 			return;
 		}
 		case 10:
-			ContactScreen.getInstance().setTopic(d1, data);
+			GuildScreen.getInstance().addMember(d1, data);
 			return;
 		case 11:
-			PageListScreen.getInstance().close();
+			PageListScreen.getInstance().onListClose();
 			break;
 		default:
 			break;

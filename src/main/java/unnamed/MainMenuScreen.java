@@ -21,7 +21,7 @@ public final class MainMenuScreen extends BaseScreen implements Listener {
         this.needsRefresh = true;
         this.screenId = 23;
         this.menuList = new ListBox(this.getScreenWidth(), this.getScreenHeight() - 44, 50, 50, GameApp.gameCanvas);
-        this.menuList.setColumns(4);
+        this.menuList.setColumnCount(4);
         this.menuList.setPosition(0, 21);
         this.menuList.setListener(this);
         this.items = new Vector();
@@ -81,7 +81,7 @@ public final class MainMenuScreen extends BaseScreen implements Listener {
                 return;
             }
             case 1: {
-                FriendListScreen flist = FriendListScreen.getInstance();
+                NotificationScreen flist = NotificationScreen.getInstance();
                 flist.pushScreen(this);
                 Object[] flistArgs = new Object[]{new Integer(GameApp.userInfo.id), new Integer(0)};
                 GameApp.startScreenWithArgs(this, 103, true, flistArgs);

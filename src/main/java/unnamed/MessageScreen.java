@@ -41,25 +41,25 @@ public final class MessageScreen extends BaseScreen
 				GameApp.gameCanvas);
 
 		menu3.clear();
-		menu3.addItem(0, "Xem", 
+		menu3.addItemFull(0, "Xem", 
 				AppResources.blogIcon24, 
 				AppResources.typeMessage,
 				AppResources.textStyle, false);
-		menu3.addItem(1, "Tr\u1ea3 l\u1eddi", 
+		menu3.addItemFull(1, "Tr\u1ea3 l\u1eddi", 
 				AppResources.blogIcon24, 
 				0,
 				AppResources.textStyle, false);
 		
-		menu3.addItem(2, "X\u00f3a tin nh\u1eafn",
+		menu3.addItemFull(2, "X\u00f3a tin nh\u1eafn",
 				AppResources.blogIcon24,
 				AppResources.typeAction, AppResources.textStyle, false);
-		menu3.addItem(3, "T\u00e0i kho\u1ea3n",
+		menu3.addItemFull(3, "T\u00e0i kho\u1ea3n",
 				ImageCache2.getInstance().getImage(9),
 				3, 8, false);
 		
 		menu3.layout();
 		// Starts the pop-up menu on item 1.
-		menu3.setSelectedIndex(1);
+		menu3.setOffset(1);
 		
 		menu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
 		menu.addItem(0, "Quy\u1ec1n g\u1eedi tin", false);
@@ -230,7 +230,7 @@ public final class MessageScreen extends BaseScreen
 		
 		// Acts only in mode 1 and only when the page holds a mail, so the selected item below is
 		// never absent.
-		if (listBox.getMode() != 1 || messageCount <= 0)
+		if (listBox.getOffset() != 1 || messageCount <= 0)
 			return;
 		
 		MailItem item = (MailItem)messageList.getSelectedItem();

@@ -35,7 +35,7 @@ public final class PageListScreen extends BaseScreen {
 	public PageListScreen() {
 		screenId = 44;
 		this.pageList = new ScrollList(this.getScreenWidth(), this.getScreenHeight() - 41, GameApp.gameCanvas);
-		this.pageList.setMargins(0, 20);
+		this.pageList.setPosition(0, 20);
 		this.menu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
 		this.menu.addItem(0, "", false);
 		this.menu.addItem(1, "", false);
@@ -45,7 +45,7 @@ public final class PageListScreen extends BaseScreen {
 		this.menu.layout();
 		this.inputMenu = new InputPage("", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
 		AppResources.buildPhotoSourceMenu(this.inputMenu);
-		this.inputMenu.setState(1);
+		this.inputMenu.setOffset(1);
 		this.setHandler(this.pageList);
 		this.dialog = new MultiTapTextField(this.getScreenWidth() - 6, 17, GameApp.blackFont);
 		this.dialog.setCanvas(GameApp.gameCanvas);
@@ -180,7 +180,7 @@ public final class PageListScreen extends BaseScreen {
 		if (!textPath.equals("")) {
 			this.textPath = textPath;
 			this.pageMenu = new InputPage("", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
-			this.pageMenu.setState(111);
+			this.pageMenu.setOffset(111);
 			String[] paths = ByteUtils.split(textPath, "");
 			this.pendingCount = paths.length;
 			if (this.pendingCount > 0) {
@@ -260,7 +260,7 @@ public final class PageListScreen extends BaseScreen {
 		}
 
 		if (eventType == 26) {
-			this.showLoading();
+			this.enterFullScreen();
 			byte[] captured = (byte[])data;
 			FileBrowserScreen.getInstance().setDownloadProgress(captured.length + AppResources.maxItems + 12);
 			GameApp.startScreenWithArgs(this, 145, false, new Object[]{new Integer(item.tag), new Integer(this.currentPage), new Integer(captured.length)});
@@ -354,7 +354,7 @@ public final class PageListScreen extends BaseScreen {
 
 	public final void onListSelect(int index) {
 		super.onListSelect(index);
-		int state = this.listBox.getState();
+		int state = this.listBox.getOffset();
 		if (state == 111) {
 			ListItem4 selectedItem = (ListItem4)this.pageList.getSelectedItem();
 			if (this.itemCount > 0) {

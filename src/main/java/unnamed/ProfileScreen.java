@@ -48,12 +48,12 @@ public final class ProfileScreen extends BaseScreen {
         menu5 =
                 new InputPage("L\u1ef1a ch\u1ecdn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
         AppResources.buildPostMenu(menu5);
-        menu5.setState(1);
+        menu5.setOffset(1);
 
         altMenu =
                 new InputPage("L\u1ef1a ch\u1ecdn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
         AppResources.buildPhotoSourceMenu(altMenu);
-        altMenu.setState(2);
+        altMenu.setOffset(2);
 
         this.tag = 0;
         title3 = "";
@@ -207,19 +207,19 @@ public final class ProfileScreen extends BaseScreen {
             // posts, 3 only for other users' posts, 4 when an image exists, 5 for album posts, 6
             // (delete) for the wall owner or author of a non-album post, 7 when status is not 1
             // and the post is someone else's.
-            menu5.setItemEnabled(0, post.albumId == -1);
-            menu5.setItemEnabled(1, post.albumId == -1);
-            menu5.setItemEnabled(3,
+            menu5.setItemChecked(0, post.albumId == -1);
+            menu5.setItemChecked(1, post.albumId == -1);
+            menu5.setItemChecked(3,
                     (post.userId != GameApp.userInfo.id) & (post.userId !=
                             this.tag));
-            menu5.setItemEnabled(4, post.imageId != -1);
-            menu5.setItemEnabled(5, post.albumId != -1);
-            menu5.setItemEnabled(6,
+            menu5.setItemChecked(4, post.imageId != -1);
+            menu5.setItemChecked(5, post.albumId != -1);
+            menu5.setItemChecked(6,
                     (post.ownerId == currentUserId | post.userId == currentUserId) &
                             post.albumId == -1);
-            menu5.setItemEnabled(7,
+            menu5.setItemChecked(7,
                     (post.getStatus() != 1) & (post.userId != GameApp.userInfo.id));
-            menu5.refresh();
+            menu5.layout();
             listBox = menu5;
             listOpen = true;
             this.refreshSoftKeys();
@@ -332,7 +332,7 @@ public final class ProfileScreen extends BaseScreen {
         menu.setItemChecked(3, GameApp.userInfo.id == tag);
 
         this.items.removeAllElements();
-        this.items.addElement(new CommentComposer(0, GameApp.userInfo.id));
+        this.items.addElement(new CommentComposer(0, GameApp.modeId));
 
         for (int i = 0; i < items.length; ++i) {
             this.items.addElement(items[i]);
@@ -349,12 +349,12 @@ public final class ProfileScreen extends BaseScreen {
      */
     public final void onListSelect(int index) {
         super.onListSelect(index);
-        int menuState = listBox.getSelectedCommand();
+        int menuState = listBox.getOffset();
         if (menuState == 1) {
             WallPost item = (WallPost) this.list.getSelectedItem();
 
             if (index == 0) {
-                DialogManager.getInstance().show(item,
+                DialogManager.getInstance().setHeader(item,
                         item.ownerId == GameApp.userInfo.id);
                 DialogManager.getInstance().pushScreen(this);
                 int postId = item.id;
@@ -421,7 +421,7 @@ public final class ProfileScreen extends BaseScreen {
     public final void onEnter() {
         CommentComposer composer = (CommentComposer) items.elementAt(0);
 
-        composer.setAttachedImage((Image) null);
+        composer.setThumbnail((Image) null);
 
         for (int i = 1; i < items.size(); ++i) {
             WallPost item = (WallPost) items.elementAt(i);
@@ -484,7 +484,7 @@ public final class ProfileScreen extends BaseScreen {
                 return;
 
             case 4:
-                MainMenuScreen.getInstance().selectTab(2);
+                MainMenuScreen.getInstance().openScreen(2);
                 return;
         }
     }

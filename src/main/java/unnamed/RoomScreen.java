@@ -180,18 +180,18 @@ public final class RoomScreen extends BaseScreen implements ListProvider {
 			ContactEntry contactEntry;
 			if ((contactEntry = this.getSelectedItem()) == null
 					|| contactEntry.id != GameApp.userInfo.id) {
-				if (contactEntry.avatar != null) {
+				if (contactEntry.mainline != null) {
 					instance.addImageItem(1, contactEntry.id,
-							contactEntry.name, contactEntry.info,
-							contactEntry.avatar);
+							contactEntry.name, contactEntry.textoz,
+							contactEntry.mainline);
 				} else {
 					instance.addItem(1, contactEntry.id,
-							contactEntry.name, contactEntry.info,
-							contactEntry.avatarId);
+							contactEntry.name, contactEntry.textoz,
+							contactEntry.mailThumbnailId);
 				}
-				instance.getRoomList().addEntry(1, contactEntry.id);
+				instance.getRoomList().selectEntry(1, contactEntry.id);
 			} else {
-				instance.getRoomList().selectTab(3);
+				instance.getRoomList().selectEntry(3);
 			}
 			instance.pushScreen(this);
 			GameApp.changeScreen(instance, 1);
@@ -241,12 +241,12 @@ public final class RoomScreen extends BaseScreen implements ListProvider {
 	 */
 	private void updateMenu() {
 		final ContactEntry selectedItem = this.getSelectedItem();
-		this.menu2.setItemEnabled(12, false);
+		this.menu2.setItemChecked(12, false);
 		// kicking is only offered for another player while in mode 8
 		if (selectedItem != null && this.mode == 8
 				&& selectedItem.id != GameApp.userInfo.id
 				&& GameApp.currentGameType == 0) {
-			this.menu2.setItemEnabled(12, true);
+			this.menu2.setItemChecked(12, true);
 		}
 		this.menu2.layout();
 	}
@@ -266,7 +266,7 @@ public final class RoomScreen extends BaseScreen implements ListProvider {
 				GameBoardScreen.friendIndex = -1;
 				GameApp.startScreenWithArgs(this, 12, false, new Object[] {
 						new Integer(contactEntry.id), s,
-						new Byte(contactEntry.type) });
+						new Byte(contactEntry.playerId) });
 				return;
 			}
 			if (super.dialogId == MessageBox.mode3) {

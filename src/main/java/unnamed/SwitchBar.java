@@ -52,6 +52,11 @@ public final class SwitchBar extends Widget
         changed = true;
     }
 
+    public int getSelectedIndex()
+    {
+        return selected;
+    }
+
     public int getSelectedId()
     {
         return TaggedValue.getId((TaggedValue)options.elementAt(selected));

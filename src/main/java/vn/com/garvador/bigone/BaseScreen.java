@@ -351,7 +351,7 @@ public class BaseScreen {
                     }
                     if (listOpen) {
                         listOpen = false;
-                        onListSelect(listBox.getSelectedIndex());
+                        onListSelect(listBox.getSelectedId());
                         return;
                     }
                 }
@@ -791,7 +791,7 @@ public class BaseScreen {
             // A key the field does not consume either opens the emoticon picker (index 1) or opens
             // the full-screen editor (index 0). Both happen only for text dialogs.
             if (!handled && keyIndex == 1 && dialogId == MessageBox.mode4) {
-                GameApp.emoticonPicker.setCursor(0);
+                GameApp.emoticonPicker.selectFirst(0);
                 editorOpen = true;
                 refreshSoftKeys();
                 GameApp.resetRepaintTimer();
@@ -872,9 +872,9 @@ public class BaseScreen {
     protected void onMenuItem(int itemId) {}
     
     protected void onListSelect(int selectedIndex) {
-        int action = listBox.getAction();
+        int action = listBox.getOffset();
         if (action == 101) {
-            Object[] result = listBox.getResult();
+            Object[] result = listBox.getUserData();
             // For action 101 the result holds an Integer question id, a Long start time in
             // milliseconds and, at index 2, the Popup shown when the list is closed.
             int questionId = ((Integer)result[0]).intValue();
@@ -893,9 +893,9 @@ public class BaseScreen {
      * Closing a list of action 101 without a choice shows its stored popup instead.
      */
     private void onListClose() {
-        int action = listBox.getAction();
+        int action = listBox.getOffset();
         if (action == 101) {
-            Object[] result = listBox.getResult();
+            Object[] result = listBox.getUserData();
             Popup popup = (Popup)result[2];
             GameApp.showPopup(popup, this);
         }
@@ -936,7 +936,7 @@ public class BaseScreen {
      */
     public final void openEditor(boolean showMenu) {
         if (GameApp.emoticonPicker != null) {
-            GameApp.emoticonPicker.setCursor(0);
+            GameApp.emoticonPicker.selectFirst(0);
             editorOpen = showMenu;
             refreshSoftKeys();
             GameApp.resetRepaintTimer();

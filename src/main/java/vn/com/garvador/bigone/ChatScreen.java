@@ -75,7 +75,7 @@ public final class ChatScreen
         // Assumes the list and contacts vector share indices; an empty list makes elementAt throw.
         ContactEntry contact = (ContactEntry) contacts.elementAt(contactList.getSelectedIndex());
         ChatScreen self = this;
-        PlayerListItem.openAvatarScreen(contact.playerId);
+        PlayerListItem.openAvatarScreen(contact.id);
     }
 
     public final ScrollList2 getMenu() {
@@ -130,13 +130,13 @@ public final class ChatScreen
             return;
         }
         if (dialogId == MessageBox.mode2) {
-            // Resetting the board's game type before screen 12 starts; the player's flags go along
+            // Resetting the board's game type before screen 12 starts; the game id goes along
             // as a Byte.
             GameBoardScreen.friendIndex = -1;
             GameApp.startScreenWithArgs(
                     this, 12, false, new Object[]{
-                            new Integer(selectedItem.playerId),
-                            text, new Byte(selectedItem.flags)});
+                            new Integer(selectedItem.id),
+                            text, new Byte(selectedItem.playerId)});
             return;
         }
         if (dialogId == MessageBox.mode3)
@@ -157,7 +157,7 @@ public final class ChatScreen
     public final void onEnter() {
         int count = contacts.size();
         for (int i = 0; i < count; ++i) {
-            ((ContactEntry) contacts.elementAt(i)).icon = null;
+            ((ContactEntry) contacts.elementAt(i)).mainline = null;
         }
     }
 }

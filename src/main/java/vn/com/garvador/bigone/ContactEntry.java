@@ -21,7 +21,7 @@ public final class ContactEntry extends BouncingSprite
 	public byte playerId;
 	public byte modeBG;
 	private boolean isBoard;
-	private String textoz;
+	public String textoz;
 
 	public ContactEntry()
 	{

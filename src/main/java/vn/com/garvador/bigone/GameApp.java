@@ -24,7 +24,6 @@ import unnamed.ChapterViewScreen;
 import unnamed.ChatListScreen;
 import unnamed.ChatLoginScreen;
 import unnamed.ContactListScreen;
-import unnamed.DetailScreen;
 import unnamed.DialogManager;
 import unnamed.FileBrowserScreen;
 import unnamed.FrameInfo;
@@ -262,7 +261,7 @@ public final class GameApp {
         GuildMemberScreen.clearInstance();
         GuildFormScreen.clearInstance();
         PageListScreen.clearInstance();
-        DetailScreen.clearInstance();
+        unnamed.ProfileScreen.clearInstance();
         PrivacyScreen.clearInstance();
         ImageViewScreen.clearInstance();
         GuildScreen2.clearInstance();
@@ -600,8 +599,8 @@ public final class GameApp {
 
     private static void initEmoticons() {
         emoticonPicker = new ListBox(94, 94, 15, 15, gameCanvas);
-        emoticonPicker.setColumns(4);
-        emoticonPicker.setRows(4);
+        emoticonPicker.setColumnCount(4);
+        emoticonPicker.setGapY(4);
         emoticonPicker.setPosition(
                 gameCanvas.getWidth() - 92 >> 1, gameCanvas.getHeight() - 92 >> 1);
         Vector icons = new Vector();
@@ -609,7 +608,7 @@ public final class GameApp {
             icons.addElement(new HighlightIcon(i, emoticonCodes[i]));
         }
         emoticonPicker.setItems(icons);
-        emoticonPicker.rebuild();
+        emoticonPicker.layout();
     }
 
     public static void restartSound(int id) {

@@ -210,7 +210,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		this.dialog.setCanvas(GameApp.gameCanvas);
 		this.dialog.setMaxLength(100);
 		this.menuCommands = new InputPage("", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
-		this.menuCommands.setMode(3);
+		this.menuCommands.setOffset(3);
 		this.menuCommands.addItem(1, "", ImageCache2.getInstance().getImage(41), false);
 		this.menuCommands.addItem(2, "Kick", ImageCache2.getInstance().getImage(41), false);
 		this.menuCommands.addItem(3, "", ImageCache2.getInstance().getImage(41), false);
@@ -1215,7 +1215,7 @@ public abstract class GameBoardScreen extends BaseScreen
 		{
 			case 1:
 				this.menuOpen = false;
-				GameApp.emoticonPicker.setCursor(0);
+				GameApp.emoticonPicker.selectFirst(0);
 				this.editorOpen = true;
 				this.refreshSoftKeys();
 				GameApp.resetRepaintTimer();
@@ -1230,14 +1230,14 @@ public abstract class GameBoardScreen extends BaseScreen
 			case 3:
 			{
 				this.listBox = new InputPage("", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
-				this.listBox.setMode(1);
+				this.listBox.setOffset(1);
 				int count = this.seats.size();
 				for (int i = 0; i < count; i++)
 				{
 					PlayerSlot player = (PlayerSlot) this.seats.elementAt(i);
 					if (!player.selected)
 					{
-						this.listBox.addItem(player.id, player.name, ImageCache2.getInstance().getImage(10), player.type + 1, 3, false);
+						this.listBox.addItemFull(player.id, player.name, ImageCache2.getInstance().getImage(10), player.type + 1, 3, false);
 					}
 				}
 				this.listBox.layout();
@@ -1356,7 +1356,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	public void onListSelect(int itemId)
 	{
 		super.onListSelect(itemId);
-		int mode = this.listBox.getMode();
+		int mode = this.listBox.getOffset();
 		if (mode == 3)
 		{
 			if (itemId == 1)
@@ -2679,14 +2679,14 @@ public abstract class GameBoardScreen extends BaseScreen
 	private void showPlayerMenu(int selectedSeat)
 	{
 		this.listBox = new InputPage("", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
-		this.listBox.setMode(selectedSeat);
+		this.listBox.setOffset(selectedSeat);
 		int count = this.seats.size();
 		for (int i = 0; i < count; i++)
 		{
 			PlayerSlot player = (PlayerSlot) this.seats.elementAt(i);
 			if (player.id != GameApp.userInfo.id)
 			{
-				this.listBox.addItem(player.id, player.name, ImageCache2.getInstance().getImage(10), player.type + 1, 3, false);
+				this.listBox.addItemFull(player.id, player.name, ImageCache2.getInstance().getImage(10), player.type + 1, 3, false);
 			}
 		}
 		this.listBox.layout();

@@ -152,7 +152,7 @@ public final class LoginScreen extends BaseScreen {
             this.versionText = "";
         }
 
-        this.setForm(this.form);
+        this.setHandler(this.form);
     }
 
     /**

@@ -32,7 +32,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
         // The list takes the screen height minus 44, and it is placed at y=21 below the title bar,
         // leaving room for the soft keys underneath.
         menuList = new ListBox(getScreenWidth(),getScreenHeight() - 44,50,50,GameApp.gameCanvas);
-        menuList.setSpacing(4);
+        menuList.setGapX(4);
         menuList.setPosition(0,21);
         menuList.setListener(this);
         menuItems = new Vector();
@@ -267,7 +267,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
     public final void onListSelect(int value) {
         int selected;
         super.onListSelect(value);
-        if((selected = listBox.getSelectedIndex()) == 1) {
+        if((selected = listBox.getOffset()) == 1) {
             listOpen = false;
 
             PlayerInfo[] playerInfo = (PlayerInfo[])listBox.getUserData();
@@ -282,7 +282,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
                     // a new connection to the new host and port.
                     GameApp.gameSession.closeAfter(-1);
                     GameApp.gameSession = null;
-                    GameApp.gameStarted = false;
+                    GameApp.autoLogin = false;
                     GameApp.userInfo.loginType = 0;
                     GameApp.startScreenWithArgs(this,1,true,null);
                 }
@@ -341,7 +341,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
             listBox.setUserData(playerInfo);
         }
         listBox.layout();
-        listBox.setState(1);
+        listBox.setOffset(1);
         listOpen = true;
         refreshSoftKeys();
         GameApp.resetRepaintTimer();

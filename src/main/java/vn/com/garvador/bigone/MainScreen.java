@@ -16,7 +16,7 @@ import unnamed.InputPage;
 
 /**
  * Lobby screen with three tabs: tables, players and chat. One shared instance is created lazily by
- * getInstance and dropped by onListClose.
+ * getInstance and dropped by clearInstance.
  */
 public final class MainScreen extends BaseScreen implements ContactListener, ListProvider {
 	private static MainScreen instance;
@@ -131,7 +131,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 	 * Replaces the whole table list and resets the selection and the menu to index 0. An empty
 	 * array leaves the list empty.
 	 */
-	public final void setTables(ScoreCard[] cards) {
+	public final void setTables(TableInfo[] cards) {
 		this.tables.removeAllElements();
 
 		for(int i = 0; i < cards.length; ++i) {
@@ -139,10 +139,10 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 		}
 
 		this.tableList.setItems(this.tables);
-		this.tableList.setSelectedIndex(0);
+		this.tableList.selectFirst(0);
 		this.tableMenu.selectedIndex = 0;
 		this.tableList.layout();
-		this.tableMenu.selectIndex(0);
+		this.tableMenu.startScroll(0);
 		this.refreshSoftKeys();
 		GameApp.resetRepaintTimer();
 	}
@@ -210,7 +210,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 			if((index = screen.tableList.getSelectedIndex()) == -1) {
 				GameApp.showPopup(-1, "Vui lòng chọn bàn chơi", screen);
 			} else {
-				ScoreCard table = (ScoreCard)screen.tables.elementAt(index);
+				TableInfo table = (TableInfo)screen.tables.elementAt(index);
 				// A highlighted table asks for a password first. The join then happens in
 				// onTextSubmit under DIALOG_PASSWORD.
 				if(table.highlighted) {
@@ -244,7 +244,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 	}
 
 	public final void onMenuKey() {
-		GameApp.emoticonPicker.setSelectedIndex(0);
+		GameApp.emoticonPicker.selectFirst(0);
 		this.editorOpen = true;
 		this.refreshSoftKeys();
 		GameApp.resetRepaintTimer();
@@ -266,7 +266,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 				return;
 			}
 
-			ScoreCard table = (ScoreCard)this.tables.elementAt(index);
+			TableInfo table = (TableInfo)this.tables.elementAt(index);
 			GameApp.startScreenWithArgs(this, 51, true, new Object[]{new Integer(table.slot)});
 			return;
 		case 2:
@@ -276,7 +276,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 				return;
 			}
 
-			ScoreCard viewed = (ScoreCard)this.tables.elementAt(index);
+			TableInfo viewed = (TableInfo)this.tables.elementAt(index);
 			GameBoardScreen.friendIndex = viewed.slot;
 			GameApp.startScreenWithArgs(this, 41, false, new Object[]{new Integer(viewed.slot), new Byte((byte)GameApp.selectedIndex)});
 			return;
@@ -284,9 +284,9 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 			MainScreen caller = this;
 			this.menuOpen = false;
 			ShopScreen shop;
-			(shop = ShopScreen.getInstance()).setCategory(-1);
-			shop.setEditable(true);
-			shop.open();
+			(shop = ShopScreen.getInstance()).setTableId(-1);
+			shop.setPasswordMode(true);
+			shop.onListClose();
 			shop.pushScreen(caller);
 			GameApp.changeScreen(shop, 1);
 			return;
@@ -321,7 +321,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 		int type;
 		// The list type chooses the handler. 102 is the player options list, 2 opens a profile for
 		// the chosen item, and 100 opens that item's avatar.
-		if((type = this.listBox.getType()) == 102) {
+		if((type = this.listBox.getOffset()) == 102) {
 			PlayerListItem.handleMenuAction(this, item, (ContactEntry)this.players.elementAt(this.playerList.getSelectedIndex()));
 			this.listOpen = false;
 			this.refreshSoftKeys();
@@ -360,7 +360,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 		} else if(this.dialogId == MessageBox.mode2) {
 			// The password join uses the table selected now. If that selection changed, a
 			// different table is joined.
-			ScoreCard table = (ScoreCard)this.tables.elementAt(this.tableList.getSelectedIndex());
+			TableInfo table = (TableInfo)this.tables.elementAt(this.tableList.getSelectedIndex());
 			GameBoardScreen.friendIndex = -1;
 			GameApp.startScreenWithArgs(this, 12, false, new Object[]{new Integer(table.slot), text, new Byte((byte)GameApp.selectedIndex)});
 		} else if(this.dialogId == MessageBox.mode3) {
@@ -409,11 +409,11 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 		this.listBox = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
 
 		for(int i = 0; i < members.length; ++i) {
-			this.listBox.addItem(members[i].id, members[i].name, ImageCache2.getInstance().getImage(10), members[i].rank + 1, 3, false);
+			this.listBox.addItemFull(members[i].guildId, members[i].name, ImageCache2.getInstance().getImage(10), members[i].role + 1, 3, false);
 		}
 
 		this.listBox.layout();
-		this.listBox.focusItem(2);
+		this.listBox.selectById(2);
 		this.listOpen = true;
 		this.refreshSoftKeys();
 		GameApp.resetRepaintTimer();
@@ -448,7 +448,7 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 
 		for(int i = 0; i < count; ++i) {
 			ContactEntry entry;
-			(entry = (ContactEntry)this.players.elementAt(i)).avatar = null;
+			(entry = (ContactEntry)this.players.elementAt(i)).mainline = null;
 		}
 
 	}

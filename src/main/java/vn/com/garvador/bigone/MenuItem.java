@@ -9,6 +9,8 @@ final class MenuItem implements unnamed.ListItem5
 {
     public String text;
     public int id;
+    // The sender's name of a chat line (ChatList).
+    public String name;
     private unnamed.TextBox2 label;
 
     public MenuItem(String text, int width)

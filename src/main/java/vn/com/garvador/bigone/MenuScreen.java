@@ -69,7 +69,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
         partyList.setPosition(0, 22);
         form.addItem("", partyList);
         iconStrip = new ListBox(getScreenWidth(), getScreenHeight() - 95, 42, 42, GameApp.gameCanvas);
-        iconStrip.setShowTitle(false);
+        iconStrip.disableNav(true);
         iconStrip.setPosition(0, 75);
         iconStrip.setListener(this);
         form.addItem("", iconStrip);
@@ -81,12 +81,12 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
         selectedIndex = -1;
         cancelled = false;
         this.commandMenu = new InputPage("", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
-        this.commandMenu.setMode(1);
+        this.commandMenu.setOffset(1);
         this.commandMenu.addItem(1, "", ImageCache2.getInstance().getImage(41), false);
         this.commandMenu.addItem(2, "", ImageCache2.getInstance().getImage(41), false);
-        this.commandMenu.build();
+        this.commandMenu.layout();
         this.batchMenu = new InputPage("", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
-        this.batchMenu.setMode(2);
+        this.batchMenu.setOffset(2);
         this.dialog = new MultiTapTextField(getScreenWidth() - 6, 17, GameApp.blackFont);
         this.dialog.setCanvas(GameApp.gameCanvas);
         this.dialog.setMaxLength(100);
@@ -211,7 +211,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
     public final void onListSelect(int index)
     {
         super.onListSelect(index);
-        if (listBox.getKind() == 1)
+        if (listBox.getOffset() == 1)
         {
             switch (this.form.getSelectedIndex())
             {
@@ -255,7 +255,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
                     }
             }
         }
-        else if (listBox.getKind() == 2)
+        else if (listBox.getOffset() == 2)
         {
             int tab = form.getSelectedIndex();
             if (tab == 1 || tab == 2)
@@ -521,7 +521,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
         for (int i = 0, l = items.length; i < l; ++i)
             this.slotEntries.addElement(items[i]);
         this.iconStrip.setItems(this.slotEntries);
-        this.iconStrip.setSelectedIndex(0);
+        this.iconStrip.selectFirst(0);
         this.iconStrip.layout();
     }
 
@@ -530,9 +530,9 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
         this.batchMenu.clear();
         for (int i = 0, l = batch.length; i < l; ++i)
             this.batchMenu.addItem(batch[i].count, batch[i].text, ImageCache2.getInstance().getImage(41), false);
-        this.batchMenu.build();
+        this.batchMenu.layout();
         this.listBox = this.batchMenu;
-        this.listBox.open();
+        this.listBox.layout();
         this.listOpen = true;
         refreshSoftKeys();
         GameApp.resetRepaintTimer();

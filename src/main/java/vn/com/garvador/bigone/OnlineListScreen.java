@@ -108,7 +108,7 @@ public final class OnlineListScreen extends BaseScreen implements ContactListene
       // screen was away.
       this.onlineMenu.setItemLabel(3, this.showAll ? "Hiển thị toàn bộ" : "Hiển thị online");
       this.rankMenu.setItemLabel(7, this.secondShowAll ? "Hiển thị toàn bộ" : "Hiển thị online");
-      GameApp.lastMenuIndex = -1;
+      GameApp.lastSelection = -1;
       super.resetState();
    }
 

@@ -107,28 +107,28 @@ public class PlayerListItem
      * until updateMenuItems enables it by state.
      */
     public static void buildMenu(InputPage menu) {
-        menu.clearItems();
+        menu.clear();
 
-        menu.addItem(1, "Mời chơi",
+        menu.addItemFull(1, "Mời chơi",
                 ImageCache2.getInstance().getImage(9), 0, 8, false);
 
-        menu.addItem(11, "Gửi tin chat",
+        menu.addItemFull(11, "Gửi tin chat",
                 ImageCache2.getInstance().getImage(9), 1, 8, false);
-        menu.addItem(2, "Chat",
+        menu.addItemFull(2, "Chat",
                 ImageCache2.getInstance().getImage(9), 1, 8, false);
-        menu.addItem(3, "Tài khoản",
+        menu.addItemFull(3, "Tài khoản",
                 ImageCache2.getInstance().getImage(9), 3, 8, false);
         menu.addItem(4,
                 "Mời tham gia BH", ImageCache2.getInstance().getImage(41), false);
-        menu.addItem(5, "Xem tường",
+        menu.addItemFull(5, "Xem tường",
                 ImageCache2.getInstance().getImage(9), 2, 8, false);
-        menu.addItem(6,
+        menu.addItemFull(6,
                 "Thêm liên hệ", ImageCache2.getInstance().getImage(9), 4, 8, false);
-        menu.addItem(7, "Kết bạn",
+        menu.addItemFull(7, "Kết bạn",
                 ImageCache2.getInstance().getImage(9), 5, 8, false);
-        menu.addItem(8, "Tặng quà",
+        menu.addItemFull(8, "Tặng quà",
                 ImageCache2.getInstance().getImage(9), 6, 8, false);
-        menu.addItem(9,
+        menu.addItemFull(9,
                 "Chuyển tiền", ImageCache2.getInstance().getImage(9), 7, 8, false);
 
         menu.addItem(10, "Báo xấu",
@@ -136,12 +136,12 @@ public class PlayerListItem
         menu.addItem(13,
                 "Tới máy chủ này", ImageCache2.getInstance().getImage(41), false);
 
-        menu.setItemEnabled(1, false);
+        menu.setItemChecked(1, false);
 
         menu.layout();
         // Type 102 marks this as the player action menu; handleMenuAction ignores any list of
         // another type.
-        menu.setType(102);
+        menu.setOffset(102);
     }
 
 
@@ -155,7 +155,7 @@ public class PlayerListItem
     public static void handleMenuAction(BaseScreen m, int itemData,
                                         ContactEntry obj) {
         // Chỉ xử lý khi đang mở menu thao tác với người chơi.
-        if (m.listBox.getType() != 102) {
+        if (m.listBox.getOffset() != 102) {
             return;
         }
 
@@ -293,70 +293,70 @@ public class PlayerListItem
 
     public static void updateMenuItems(InputPage menu, ContactEntry obj) {
         // Selection and cursor are reset so a menu reused for another player starts at the top.
-        menu.selection = 0;
-        menu.setCursor(0);
+        menu.selectedIndex = 0;
+        menu.startScroll(0);
 
         // Người chơi đang xem chính mình.
         if (GameApp.userInfo.id == obj.id) {
-            menu.setItemEnabled(1, false);
-            menu.setItemEnabled(11, false);
-            menu.setItemEnabled(2, false);
-            menu.setItemEnabled(6, false);
-            menu.setItemEnabled(7, false);
-            menu.setItemEnabled(8, false);
-            menu.setItemEnabled(9, false);
-            menu.setSelectionMode(3);
-            menu.setItemEnabled(13, false);
+            menu.setItemChecked(1, false);
+            menu.setItemChecked(11, false);
+            menu.setItemChecked(2, false);
+            menu.setItemChecked(6, false);
+            menu.setItemChecked(7, false);
+            menu.setItemChecked(8, false);
+            menu.setItemChecked(9, false);
+            menu.selectById(3);
+            menu.setItemChecked(13, false);
         } else {
             // State 0 allows no play or chat actions. The selection mode changes to 3, as it does
             // for the self case.
             if (obj.status == 0) {
-                menu.setItemEnabled(1, false);
-                menu.setItemEnabled(11, false);
-                menu.setItemEnabled(2, false);
+                menu.setItemChecked(1, false);
+                menu.setItemChecked(11, false);
+                menu.setItemChecked(2, false);
 
-                menu.setItemEnabled(13, false);
+                menu.setItemChecked(13, false);
 
-                menu.setSelectionMode(3);
+                menu.selectById(3);
 
             }
             else if (obj.status <= 4) {
-                menu.setItemEnabled(13, false);
+                menu.setItemChecked(13, false);
 
-                menu.setItemEnabled(1, true);
-                menu.setItemEnabled(11, true);
-                menu.setItemEnabled(2, true);
+                menu.setItemChecked(1, true);
+                menu.setItemChecked(11, true);
+                menu.setItemChecked(2, true);
 
-                menu.setSelectionMode(1);
+                menu.selectById(1);
 
                 if (obj.status == 1
                         || obj.status == 4) {
-                    menu.setItemLabel(1, "Mời chơi");
+                    menu.setItemText(1, "Mời chơi");
                 } else if (obj.status == 2) {
-                    menu.setItemLabel(1, "Tham gia");
+                    menu.setItemText(1, "Tham gia");
                 } else {
-                    menu.setItemLabel(1, "Xem chơi");
+                    menu.setItemText(1, "Xem chơi");
                 }
             }
             else if (obj.status == 5) {
-                menu.setItemEnabled(1, false);
-                menu.setItemEnabled(13, true);
-                menu.setItemEnabled(2, true);
-                menu.setItemEnabled(11, true);
+                menu.setItemChecked(1, false);
+                menu.setItemChecked(13, true);
+                menu.setItemChecked(2, true);
+                menu.setItemChecked(11, true);
             }
 
             // Flag bit 2 hides "add contact" and flag bit 1 hides "add friend".
-            menu.setItemEnabled(6,
+            menu.setItemChecked(6,
                     (obj.modeBG & 2
                     ) == 0);
-            menu.setItemEnabled(7,
+            menu.setItemChecked(7,
                     (obj.modeBG & 1
                     ) == 0);
-            menu.setItemEnabled(8, true);
-            menu.setItemEnabled(9, true);
+            menu.setItemChecked(8, true);
+            menu.setItemChecked(9, true);
         }
         // Item 4 is shown only when pendingMode is 1 or 2 and the target isn't the current user.
-        menu.setItemEnabled(4,
+        menu.setItemChecked(4,
                 (GameApp.pendingMode == 1 | GameApp.pendingMode == 2)
                         & GameApp.userInfo.id != obj.id);
         menu.layout();
@@ -364,8 +364,8 @@ public class PlayerListItem
 
     public static void openAvatarScreen(int playerId) {
         ShopScreen shop = ShopScreen.getInstance();
-        shop.setMode(playerId);
-        // onListClose runs after setMode and before the push, so the shop has the player id when
+        shop.setTableId(playerId);
+        // onListClose runs after setTableId and before the push, so the shop has the player id when
         // it refreshes.
         shop.onListClose();
         shop.pushScreen(GameApp.currentScreen);
@@ -382,9 +382,9 @@ public class PlayerListItem
         if (childs.length != 0) {
             for (int i = 0; i < childs.length; i++) {
                 list.addElement(
-                        new ContactEntry(childs[i].id, childs[i].name, childs[i].iconIndex,
-                                childs[i].avatarId, childs[i].status, childs[i].money, childs[i].level,
-                                childs[i].role, childs[i].flags, childs[i].score, filter)
+                        new ContactEntry(childs[i].guildId, childs[i].name, childs[i].role,
+                                childs[i].level, childs[i].status, childs[i].contribution, childs[i].joinTime,
+                                childs[i].nickname, childs[i].online, childs[i].flag, filter)
                 );
             }
 
@@ -394,8 +394,8 @@ public class PlayerListItem
         // m must also be a BaseScreen, or this cast throws.
         BaseScreen s = (BaseScreen) m;
         if (s.menu != null) {
-            s.menu.selection = 0;
-            s.menu.setCursor(0);
+            s.menu.selectedIndex = 0;
+            s.menu.startScroll(0);
         }
         ((BaseScreen) m).refreshSoftKeys();
         GameApp.resetRepaintTimer();
@@ -451,16 +451,16 @@ public class PlayerListItem
 
         // Mỗi mục: tên (số tiền$).
         for (int i = 0; i < gm.length; i++) {
-            m.listBox.addItem(gm[i].id,
+            m.listBox.addItemFull(gm[i].guildId,
                     new StringBuffer().append(gm[i].name).append(
-                            " (").append(ByteUtils.formatNumber(gm[i].money, '.')).append(
+                            " (").append(ByteUtils.formatNumber(gm[i].contribution, '.')).append(
                             "$)").toString(),
-                    ImageCache2.getInstance().getImage(10), gm[i].iconIndex + 1, 3, false);
+                    ImageCache2.getInstance().getImage(10), gm[i].role + 1, 3, false);
         }
 
         m.listBox.layout();
         // Type 100 keeps this list apart from the 102 action menu, so handleMenuAction ignores it.
-        m.listBox.setType(100);
+        m.listBox.setOffset(100);
         m.listOpen = true;
         m.refreshSoftKeys();
         GameApp.resetRepaintTimer();

@@ -187,7 +187,7 @@ public final class PlayerListScreen extends BaseScreen implements ListProvider {
 
 		for(int i = 0; i < count; ++i) {
 			ContactEntry entry;
-			(entry = (ContactEntry)this.players.elementAt(i)).avatar = null;
+			(entry = (ContactEntry)this.players.elementAt(i)).mainline = null;
 		}
 
 	}

@@ -12,8 +12,7 @@ import unnamed.ByteUtils;
 import unnamed.ChatLoginScreen;
 import unnamed.ChatScreen;
 import unnamed.ContentItem;
-import unnamed.FriendListScreen;
-import unnamed.GroupListScreen;
+import unnamed.DialogManager;
 import unnamed.GuildScreen;
 import unnamed.GuildScreen2;
 import unnamed.InputPage;
@@ -408,12 +407,12 @@ public final class Popup extends ScrollableItem
 					break;
 
 				case 22:
-					FriendListScreen.getInstance().onListClose();
+					ProfileScreen.getInstance().onListClose();
 					break;
 
 				case 23:
-					ProfileScreen gameScreen = ProfileScreen.getInstance();
-					gameScreen.onListClose();
+					DialogManager commentScreen = DialogManager.getInstance();
+					commentScreen.onListClose();
 					break;
 
 				case 24:
@@ -422,11 +421,11 @@ public final class Popup extends ScrollableItem
 					break;
 
 				case 25:
-					GroupListScreen.getInstance().onListClose();
+					AlbumScreen.getInstance().onListClose();
 					break;
 
 				case 26:
-					GuildScreen.getInstance().onListClose();
+					MessageScreen.getInstance().onListClose();
 					break;
 
 				case 27:
@@ -454,7 +453,7 @@ public final class Popup extends ScrollableItem
 					break;
 
 				case 39:
-					AlbumScreen reply2 = AlbumScreen.getInstance();
+					NotificationScreen reply2 = NotificationScreen.getInstance();
 					
 					reply2.onListClose();
 					break;
@@ -465,8 +464,8 @@ public final class Popup extends ScrollableItem
 					break;
 
 				case 43:
-					MessageScreen messageScreen = MessageScreen.getInstance();
-					messageScreen.onListClose();
+					GuildScreen guildScreen = GuildScreen.getInstance();
+					guildScreen.onListClose();
 					break;
 
 				case 44:
@@ -485,7 +484,7 @@ public final class Popup extends ScrollableItem
 					break;
 
 				case 48:
-					GuildScreen2.getInstance().confirmAll();
+					GuildScreen2.getInstance().markAsRead();
 					break;
 
 				case 49:

@@ -149,15 +149,15 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 		avatarItems = new Vector();
 
 		avatarMenu = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
-		avatarMenu.setMode(1);
-		avatarMenu.addItem(1, "Từ cửa hàng", ImageCache2.getInstance().getImage(11), 0, 4, false);
-		avatarMenu.addItem(2, "Chụp ảnh", ImageCache2.getInstance().getImage(11), 1, 4, false);
-		avatarMenu.addItem(3, "Lấy từ điện thoại", ImageCache2.getInstance().getImage(11), 2, 4, false);
-		avatarMenu.addItem(4, "Lấy từ kho ảnh", ImageCache2.getInstance().getImage(11), 3, 4, false);
+		avatarMenu.setOffset(1);
+		avatarMenu.addItemFull(1, "Từ cửa hàng", ImageCache2.getInstance().getImage(11), 0, 4, false);
+		avatarMenu.addItemFull(2, "Chụp ảnh", ImageCache2.getInstance().getImage(11), 1, 4, false);
+		avatarMenu.addItemFull(3, "Lấy từ điện thoại", ImageCache2.getInstance().getImage(11), 2, 4, false);
+		avatarMenu.addItemFull(4, "Lấy từ kho ảnh", ImageCache2.getInstance().getImage(11), 3, 4, false);
 		avatarMenu.layout();
 
 		viewMenu = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
-		viewMenu.setMode(2);
+		viewMenu.setOffset(2);
 		viewMenu.addItem(1, "Xem ảnh", ImageCache2.getInstance().getImage(41), false);
 		viewMenu.addItem(2, "Lời nhắn", ImageCache2.getInstance().getImage(41), false);
 		viewMenu.layout();
@@ -231,7 +231,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 				// Opens the mode-2 menu; onListSelect reads its choice against the gift still
 				// selected in giftList.
 				listBox = viewMenu;
-				listBox.open();
+				listBox.layout();
 				listOpen = true;
 				refreshSoftKeys();
 				GameApp.resetRepaintTimer();
@@ -259,7 +259,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 	 */
 	public final void onListSelect(int index) {
 		super.onListSelect(index);
-		int mode = listBox.getListMode();
+		int mode = listBox.getOffset();
 		switch (mode) {
 		case 1:
 			switch (index) {
@@ -324,11 +324,11 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			}
 			GameApp.showDisplayable(dialog);
 		} else if (focus instanceof SwitchBar) {
-			((SwitchBar) focus).cycleOption();
+			((SwitchBar) focus).next();
 			GameApp.resetRepaintTimer();
 		} else if (focus.getTag().equals("bt_avatar")) {
 			listBox = avatarMenu;
-			listBox.open();
+			listBox.layout();
 			listOpen = true;
 			refreshSoftKeys();
 			GameApp.resetRepaintTimer();
@@ -476,7 +476,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			GameApp.showPopup(-1, "Mật khẩu nhập lại không trùng", this);
 			return;
 		}
-		int sex = genderChoice.getSelected();
+		int sex = genderChoice.getSelectedId();
 		// A day, month or year that is not a number is sent as -1, the same value fillProfile
 		// treats as unset.
 		Integer day = new Integer(-1);
@@ -688,11 +688,11 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			genderChoice = new SwitchBar(45, 18);
 			genderChoice.setTag("sp_sex");
 			genderChoice.setPosition(58, 108 + adjustY);
-			genderChoice.clearOptions();
+			genderChoice.clear();
 			genderChoice.addOption(-1, "");
 			genderChoice.addOption(0, "Nam");
 			genderChoice.addOption(1, "Nữ");
-			genderChoice.setSelected(0);
+			genderChoice.setSelectedIndex(0);
 			infoList.add(genderChoice);
 
 			statusLabel = new TextLabel("", GameApp.blackFont, true);
@@ -1000,7 +1000,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 		if (isOwnProfile) {
 			// The choice options are -1, 0, 1 at positions 0, 1, 2, so gender -1 selects the blank
 			// option and 1 selects "Nữ".
-			genderChoice.setSelected(gender + 1);
+			genderChoice.setSelectedIndex(gender + 1);
 		} else {
 			genderLabel.setText(genderStr);
 			genderLabel.setPosition(8, dy);

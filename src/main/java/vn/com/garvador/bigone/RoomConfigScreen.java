@@ -33,55 +33,55 @@ public final class RoomConfigScreen extends BaseScreen
         this.screenId = 14;
         // 44 px is left for the 21 px title above and the soft-key bar below. That is why the form
         // starts at y = 21.
-        this.form = new Form2(getScreenWidth(), getScreenHeight() - 44, this.app.gameCanvas);
+        this.form = new Form2(getScreenWidth(), getScreenHeight() - 44, GameApp.gameCanvas);
         this.form.setPosition(0, 21);
-        this.feeLabel = new TextLabel("Phí tham gia:", this.app.textFont);
+        this.feeLabel = new TextLabel("Phí tham gia:", GameApp.whiteFont);
         this.feeLabel.setPosition(3, 0);
         this.form.add(this.feeLabel);
-        this.feeField = new MultiTapTextField(90, 18, this.app.inputFont);
+        this.feeField = new MultiTapTextField(90, 18, GameApp.blackFont);
         // Constraint 2 restricts the fee and limit fields to numeric entry, which the parseInt
         // calls in onMenuKey rely on.
         this.feeField.setConstraints(2);
         this.feeField.setPosition(10, 20);
         this.form.add(this.feeField);
-        this.limitLabel = new TextLabel("Giới hạn số lượng người:", this.app.textFont);
+        this.limitLabel = new TextLabel("Giới hạn số lượng người:", GameApp.whiteFont);
         this.limitLabel.setPosition(3, 45);
         this.form.add(this.limitLabel);
-        this.limitField = new MultiTapTextField(90, 18, this.app.inputFont);
+        this.limitField = new MultiTapTextField(90, 18, GameApp.blackFont);
         this.limitField.setConstraints(2);
         this.limitField.setPosition(10, 65);
         this.form.add(this.limitField);
-        this.nameLabel = new TextLabel("Tên phòng:", this.app.textFont);
+        this.nameLabel = new TextLabel("Tên phòng:", GameApp.whiteFont);
         this.nameLabel.setPosition(3, 90);
         this.form.add(this.nameLabel);
-        this.roomNameField = new MultiTapTextField(90, 18, this.app.inputFont);
+        this.roomNameField = new MultiTapTextField(90, 18, GameApp.blackFont);
         this.roomNameField.setPosition(10, 110);
         this.roomNameField.setMaxLength(60);
         this.form.add(this.roomNameField);
-        this.passwordLabel = new TextLabel("Mật khẩu:", this.app.textFont);
+        this.passwordLabel = new TextLabel("Mật khẩu:", GameApp.whiteFont);
         this.passwordLabel.setPosition(3, 130);
         this.form.add(this.passwordLabel);
-        this.passwordField = new MultiTapTextField(90, 18, this.app.inputFont);
+        this.passwordField = new MultiTapTextField(90, 18, GameApp.blackFont);
         this.passwordField.setPosition(10, 150);
         this.passwordField.setMaxLength(20);
         this.form.add(this.passwordField);
-        this.chatTimeLabel = new TextLabel("Thời gian chat (phút):", this.app.textFont);
+        this.chatTimeLabel = new TextLabel("Thời gian chat (phút):", GameApp.whiteFont);
         this.chatTimeLabel.setPosition(3, 170);
         this.form.add(this.chatTimeLabel);
         this.chatTimeChoice = new SwitchBar(45, 18);
         // Each item's value equals its label in minutes, so getSelectedValue returns the minute
         // count directly.
-        this.chatTimeChoice.addItem(10, "10");
-        this.chatTimeChoice.addItem(20, "20");
-        this.chatTimeChoice.addItem(30, "30");
-        this.chatTimeChoice.addItem(40, "40");
-        this.chatTimeChoice.addItem(50, "50");
-        this.chatTimeChoice.addItem(60, "60");
-        this.chatTimeChoice.addItem(80, "80");
-        this.chatTimeChoice.addItem(100, "100");
-        this.chatTimeChoice.addItem(120, "120");
-        this.chatTimeChoice.addItem(150, "150");
-        this.chatTimeChoice.addItem(180, "180");
+        this.chatTimeChoice.addOption(10, "10");
+        this.chatTimeChoice.addOption(20, "20");
+        this.chatTimeChoice.addOption(30, "30");
+        this.chatTimeChoice.addOption(40, "40");
+        this.chatTimeChoice.addOption(50, "50");
+        this.chatTimeChoice.addOption(60, "60");
+        this.chatTimeChoice.addOption(80, "80");
+        this.chatTimeChoice.addOption(100, "100");
+        this.chatTimeChoice.addOption(120, "120");
+        this.chatTimeChoice.addOption(150, "150");
+        this.chatTimeChoice.addOption(180, "180");
         this.chatTimeChoice.setPosition(10, 190);
         this.chatTimeChoice.setSelectedIndex(0);
         this.form.add(this.chatTimeChoice);
@@ -98,7 +98,7 @@ public final class RoomConfigScreen extends BaseScreen
      */
     public final void onMenuKey()
     {
-        this.app.startScreenWithArgs(this, 139, false, new Object[] { new Integer(Integer.parseInt(this.feeField.getText())), new Integer(Integer.parseInt(this.limitField.getText())), this.roomNameField.getText(), this.passwordField.getText(), new Integer(this.chatTimeChoice.getSelectedValue()) });
+        GameApp.startScreenWithArgs(this, 139, false, new Object[] { new Integer(Integer.parseInt(this.feeField.getText())), new Integer(Integer.parseInt(this.limitField.getText())), this.roomNameField.getText(), this.passwordField.getText(), new Integer(this.chatTimeChoice.getSelectedId()) });
     }
     
     /**
@@ -132,7 +132,7 @@ public final class RoomConfigScreen extends BaseScreen
         {
             ListCallback callback = (ListCallback)this.form.getFocused();
             MessageBox box = new MessageBox(this, callback, -1);
-            this.app.showDisplayable(box);
+            GameApp.showDisplayable(box);
         }
     }
     

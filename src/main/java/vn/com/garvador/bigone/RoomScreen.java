@@ -201,7 +201,7 @@ public final class RoomScreen extends BaseScreen {
         super.onListSelect(item);
         int value;
         // Only list value 100 opens the avatar screen and closes the list.
-        if ((value = listBox.getValue()) == 100) {
+        if ((value = listBox.getOffset()) == 100) {
             PlayerListItem.openAvatarScreen(item);
             listOpen = false;
             refreshSoftKeys();

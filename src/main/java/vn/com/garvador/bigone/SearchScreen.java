@@ -196,7 +196,7 @@ public final class SearchScreen extends BaseScreen {
             if (focused.getTag().equals("bt_search")) {
                 onListClose();
             } else if (focused instanceof SwitchBar) {
-                ((SwitchBar) focused).hasSelection();
+                ((SwitchBar) focused).next();
                 GameApp.resetRepaintTimer();
             } else if (focused instanceof CheckBoxItem) {
                 ((CheckBoxItem) focused).toggle();

@@ -153,7 +153,7 @@ public final class ShopScreen
         }
 
         if (valid) {
-            int playerCount = playerCountChoice.getSelectedValue();
+            int playerCount = playerCountChoice.getSelectedId();
             String password = passwordField.getInputText();
             GameBoardScreen.stake = amount;
             // Password mode starts screen 16 with stake, password and seat count; otherwise screen
@@ -200,7 +200,7 @@ public final class ShopScreen
         int max = GameBoardScreen.getMaxSeats(GameApp.selectedIndex);
         playerCountChoice.clear();
         for (int i = 2; i <= max; ++i)
-            playerCountChoice.addItem(i, String.valueOf(i));
+            playerCountChoice.addOption(i, String.valueOf(i));
 
         // Preselects the largest seat count; if the maximum is below 2 the list is empty and the
         // index becomes -1.

@@ -276,9 +276,9 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
                 {
                     PlayerSlot ps;
                     if((ps = (PlayerSlot)seats.elementAt(i)).data != null && ps.data.length > 6 && ps.data[6] == 0 && ps.id != currentTurnId)
-                        listBox.addItem(ps.id, ps.name, ImageCache2.getInstance().getImage(10), ps.type + 1, 3, false);
+                        listBox.addItemFull(ps.id, ps.name, ImageCache2.getInstance().getImage(10), ps.type + 1, 3, false);
                 }
-                listBox.build();
+                listBox.layout();
                 listOpen = true;
                 refreshSoftKeys();
                 GameApp.resetRepaintTimer();

@@ -600,7 +600,7 @@ public final class KChessBoardScreen extends GameBoardScreen {
     @Override
     public final void onListSelect(int option) {
         super.onListSelect(option);
-        if (this.listBox.getSelectedCommand() == 1812) {
+        if (this.listBox.getOffset() == 1812) {
             // Squares are turned back into board orientation before sending, and the chosen option
             // is the promotion code.
             this.sendMove(roundCounter == 0 ? (int)pendingSquare : 63 - pendingSquare, roundCounter == 0 ? (int)selectedSquare : 63 - selectedSquare, option);
@@ -629,12 +629,12 @@ public final class KChessBoardScreen extends GameBoardScreen {
             // Option ids 4, 3, 1 and 2 are the promotion codes and also the sprite frames for
             // queen, rook, knight and bishop.
             this.promotionMenu = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
-            this.promotionMenu.setCommand(1812);
-            this.promotionMenu.addOption(4, "Phong Hậu", this.pieceImage, 4, 12, false);
-            this.promotionMenu.addOption(3, "Phong Xe", this.pieceImage, 3, 12, false);
-            this.promotionMenu.addOption(1, "Phong Mã", this.pieceImage, 1, 12, false);
-            this.promotionMenu.addOption(2, "Phong Tượng", this.pieceImage, 2, 12, false);
-            this.promotionMenu.show();
+            this.promotionMenu.setOffset(1812);
+            this.promotionMenu.addItemFull(4, "Phong Hậu", this.pieceImage, 4, 12, false);
+            this.promotionMenu.addItemFull(3, "Phong Xe", this.pieceImage, 3, 12, false);
+            this.promotionMenu.addItemFull(1, "Phong Mã", this.pieceImage, 1, 12, false);
+            this.promotionMenu.addItemFull(2, "Phong Tượng", this.pieceImage, 2, 12, false);
+            this.promotionMenu.layout();
         }
     }
 

@@ -1,0 +1,8 @@
+package javax.wireless.messaging;
+
+/**
+ * A stand-in for the JSR-120 interfaces (Wireless Messaging API), which the emulator does not have:
+ * only the members the client calls.
+ */
+public interface Message {
+}
