@@ -105,7 +105,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
         if (selectedItem.getType() == 8) {
             if (0 != GameApp.userInfo.id) {
                 userMenu.setItemChecked(12, false);
-            } else if(GameApp.selectedIndex == GameApp.ownIndex) {
+            } else if(GameApp.chatRoomId == GameApp.ownRoomId) {
                 userMenu.setItemChecked(12, true);
             }
             
@@ -157,8 +157,8 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
     public void onSelect() {       
         // Opening the send dialog always starts from an empty text with the caret at 0, so earlier
         // input is never resent.
-        dialog.setEditable(true);
-        dialog.setCaretPosition(0);
+        dialog.setReadOnly(true);
+        dialog.setState(0);
         dialogText = "";
         dialogId = MessageBox.mode4;
         dialogOpen = true;
@@ -189,8 +189,8 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
             // The dialog is opened before the base class handles the key, so that key reaches the
             // new, empty input.
             if(printable) {
-                dialog.setEditable(true);
-                dialog.setCaretPosition(0);
+                dialog.setReadOnly(true);
+                dialog.setState(0);
                 dialogText = "";
                 dialogId = MessageBox.mode4;
                 dialogOpen = true;
@@ -356,7 +356,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                         ContactEntry entry = selectedItem.getContact();
                         if(entry != null && entry.id == GameApp.userInfo.id) {
                             userMenu.setItemChecked(12, false);
-                        } else if (GameApp.selectedIndex == GameApp.ownIndex) {
+                        } else if (GameApp.chatRoomId == GameApp.ownRoomId) {
                             userMenu.setItemChecked(12, true);
                         }
                     }
@@ -433,7 +433,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                ServerConnection session = GameApp.gameSession;
                // This case takes the text from the dialog rather than the argument; the send is
                // guarded by the shared lock and returns at once.
-               String message = dialog.getText();
+               String message = dialog.getInputText();
                int roomId = selectedItem.getId();
                byte messageType = (byte) selectedType;
                ServerConnection serverConnection = session;

@@ -8,7 +8,7 @@ import vn.com.garvador.bigone.BaseScreen;
 import vn.com.garvador.bigone.ContactEntry;
 import vn.com.garvador.bigone.GameApp;
 import vn.com.garvador.bigone.ListProvider;
-import vn.com.garvador.bigone.ListState;
+import vn.com.garvador.bigone.GameBoardScreen;
 import vn.com.garvador.bigone.MessageBox;
 import vn.com.garvador.bigone.PlayerListItem;
 import vn.com.garvador.bigone.SearchScreen;
@@ -83,7 +83,7 @@ public final class ContactListScreen
       // The search tab is an empty form; selecting it opens SearchScreen and jumps back to tab 0
       // (see onItemSelected).
       this.tabs.addItem("Tìm bạn chat", new Form2(0, 0, null), 4);
-      this.commandMenu = new MenuList(GameApp.pendingData, 5, GameApp.gameCanvas);
+      this.commandMenu = new MenuList(GameApp.whiteFont, 5, GameApp.gameCanvas);
       this.commandMenu.addItem(1, "Cập nhật danh sách", false);
       this.commandMenu.addItem(2, "Xem thêm", false);
       this.commandMenu.addItem(19, "Xóa liên hệ", false);
@@ -94,8 +94,8 @@ public final class ContactListScreen
       this.commandMenu.addItem(16, "Thoát yahoo", false);
       this.menu = this.commandMenu;
       this.menu.layout();
-      new InputPage("Lựa chọn", GameApp.pendingData, 131, 5, GameApp.gameCanvas);
-      this.selectMenu = new InputPage("Lựa chọn", GameApp.pendingData, 131, 5, GameApp.gameCanvas);
+      new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
+      this.selectMenu = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5, GameApp.gameCanvas);
       PlayerListItem.buildMenu(this.selectMenu);
       PlayerListItem.addTitleBar(this);
       this.popup = ChatLoginScreen.getInstance().getLoginForm();
@@ -107,7 +107,7 @@ public final class ContactListScreen
     * popup is pointed back at this screen.
     */
    public void resetState() {
-      this.applyCommands(this.tabs.getSelectedIndex());
+      this.applyCommands(this.tabs.getSelectedItemIndex());
       super.resetState();
       this.popup.setOwner(this);
    }
@@ -149,7 +149,7 @@ public final class ContactListScreen
     * by the yahoo id's hashCode.
     */
    public void onSelect() {
-      int tabIndex = this.tabs.getSelectedIndex();
+      int tabIndex = this.tabs.getSelectedItemIndex();
       ChatScreen chatScreen = ChatScreen.getInstance();
       ChatScreen chatRoom = chatScreen;
       switch (tabIndex) {
@@ -181,7 +181,7 @@ public final class ContactListScreen
             break;
          case 3:
             EmotionImages yl = (EmotionImages) this.yahooList.getSelectedItem();
-            String title = yl.getTag();
+            String title = yl.getName();
             // Any status other than the exact string "OFFLINE" counts as online (1).
             int status = yl.getStatus().equals("OFFLINE") ? 0 : 1;
             chatRoom.addItem(5, title.hashCode(), title, status, -1);
@@ -270,18 +270,17 @@ public final class ContactListScreen
    }
 
    /**
-    * Which button closed the text box decides the action: ok transfers money, back sends a message
-    * via screen 12, emotion sends a chat message.
+    * The dialog mode set when the text box was opened decides the action: mode1 transfers money,
+    * mode2 joins the player's table via screen 12, mode3 sends a message.
     */
    public void onTextSubmit(String text) {
       ContactEntry ce = (ContactEntry) this.contactList.getItems().elementAt(this.contactList.getSelectedIndex());
-      if (handler == MessageBox.cmdOk) {
+      if (dialogId == MessageBox.mode1) {
          PlayerListItem.transferMoney(this, ce, text);
-      } else if (handler == MessageBox.cmdBack) {
-         // listLevel is reset to -1 before the request is started.
-         ListState.listLevel = -1;
+      } else if (dialogId == MessageBox.mode2) {
+         GameBoardScreen.friendIndex = -1;
          GameApp.startScreenWithArgs(this, 12, false, new Object[]{new Integer(ce.id), text, new Byte(ce.playerId)});
-      } else if (handler == MessageBox.cmdEmotion) {
+      } else if (dialogId == MessageBox.mode3) {
          PlayerListItem.sendMessage(this, ce, text);
       }
 
@@ -360,7 +359,7 @@ public final class ContactListScreen
       if (this.hasActiveOverlay()) {
          super.refreshSoftKeys();
       } else {
-         int index = this.tabs.getSelectedIndex();
+         int index = this.tabs.getSelectedItemIndex();
          switch (index) {
             case 2:
             case 3:
@@ -376,7 +375,7 @@ public final class ContactListScreen
     * itemHeight 10 selects row 30; zero or negative returns to row 0 without animation.
     */
    private void scrollTo(short child) {
-      int tabIndex = this.tabs.getSelectedIndex();
+      int tabIndex = this.tabs.getSelectedItemIndex();
       switch (tabIndex) {
          case 2:
             if (child <= 0) {
@@ -457,8 +456,8 @@ public final class ContactListScreen
    }
 
    public void onItemSelected(int newTab) {
-      BaseList list = this.tabs.getItem(newTab);
-      int tabType = list.getTabType();
+      ListEntry list = this.tabs.getItem(newTab);
+      int tabType = list.getIndex();
       this.applyCommands(tabType);
       switch (tabType) {
          case 2:                    // contacts
@@ -549,7 +548,7 @@ public final class ContactListScreen
    }
 
    public ScrollList2 getMenu() {
-      int tabIndex = this.tabs.getSelectedIndex();
+      int tabIndex = this.tabs.getSelectedItemIndex();
       switch (tabIndex) {
          case 2:
             return this.contactList;

@@ -121,7 +121,7 @@ public final class DialogManager extends BaseScreen
             return; // header
         if (i < last)
         {
-            CountItem comment = (CountItem)list.getItemAt(i);
+            CountItem comment = (CountItem)list.getItem(i);
             // Option 2 is on for every comment when replies are allowed, otherwise only on the
             // user's own comments; option 3 is on only for comments of a type other than 1 written
             // by someone else.
@@ -163,7 +163,7 @@ public final class DialogManager extends BaseScreen
             }
             // Storing the header makes the next setComments clear the old rows and put the header
             // back at the top; without it, rows would be appended to the old list.
-            ListItem5 oldHeader = (ListItem5)screen.list.getItemAt(0);
+            ListItem5 oldHeader = (ListItem5)screen.list.getItem(0);
             screen.setHeader(oldHeader, screen.replyAllowed);
             int userId8 = GameApp.userInfo.id;
             Object[] args8 = new Object[] {
@@ -220,7 +220,7 @@ public final class DialogManager extends BaseScreen
                 {
                     currentIndex--;
                     updateTitle();
-                    setHeader((ListItem5)list.getItemAt(0), replyAllowed);
+                    setHeader((ListItem5)list.getItem(0), replyAllowed);
                     Object[] args = new Object[] {
                         new Integer(tag),
                         new Integer(currentIndex),
@@ -235,7 +235,7 @@ public final class DialogManager extends BaseScreen
                 {
                     currentIndex++;
                     updateTitle();
-                    setHeader((ListItem5)list.getItemAt(0), replyAllowed);
+                    setHeader((ListItem5)list.getItem(0), replyAllowed);
                     Object[] args = new Object[] {
                         new Integer(tag),
                         new Integer(currentIndex),
@@ -295,7 +295,7 @@ public final class DialogManager extends BaseScreen
             {
                 int userId1 = GameApp.userInfo.id;
                 int tag1 = tag;
-                setHeader((ListItem5)list.getItemAt(0), replyAllowed);
+                setHeader((ListItem5)list.getItem(0), replyAllowed);
                 // Arguments are comment id, own user id, tag, the constant 1, current page and the
                 // constant 6.
                 GameApp.startScreenWithArgs(
@@ -446,7 +446,7 @@ public final class DialogManager extends BaseScreen
         // Order must match restoreState: header, reply flag, then tag, page and sort order, which
         // are passed on unchanged as the three page-load arguments.
         return new Object[] {
-            (ListItem5)list.getItemAt(0),
+            (ListItem5)list.getItem(0),
             new Byte((byte)(replyAllowed ? 1 : 0)),
             new Integer(tag),
             new Integer(_pageIdx),

@@ -26,7 +26,7 @@ public final class FriendRequestItem implements ListItem5
 		// The label takes the width left after the avatar column, less 4 pixels; with leftPercent
 		// 25 on a 240-wide screen it gets 176.
 		int labelWidth = (100 - AppResources.leftPercent) * GameApp.gameCanvas.getWidth() / 100 - 4;
-		this.messageLabel = new TextBox2(labelWidth, 0, 20, GameApp.pendingData);
+		this.messageLabel = new TextBox2(labelWidth, 0, 20, GameApp.blackFont);
 		this.messageLabel.setEncodedText(true);
 		this.messageLabel.setText("B\u1EA1n nh\u1EADn \u0111\u01B0\u1EE3c y\u00EAu c\u1EA7u k\u1EBFt b\u1EA1n t\u1EEB " + playerName);
 		this.messageLabel.setPadding(0, 0);

@@ -232,7 +232,7 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 				final int selected = this.memberList.getSelectedIndex();
 				this.members.removeElementAt(selected);
 				this.memberList.setItems(this.members);
-				this.memberList.refresh();
+				this.memberList.layout();
 				this.memberList.setSelectedIndex((selected > 0) ? (selected - 1) : 0);
 				break;
 			}
@@ -370,7 +370,7 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 		if (this.itemCount > 0) {
 			this.memberList.setSelectedIndex(0);
 		}
-		this.memberList.refresh();
+		this.memberList.layout();
 	}
 
 	protected final void onMenuItem(final int n) {

@@ -5,15 +5,15 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import vn.com.garvador.bigone.Achievement;
-import vn.com.garvador.bigone.AvatarEntry;
 import vn.com.garvador.bigone.BaseScreen;
-import vn.com.garvador.bigone.ChatSelectScreen;
+import vn.com.garvador.bigone.BonusRow;
+import vn.com.garvador.bigone.ChatList;
 import vn.com.garvador.bigone.ContactEntry;
 import vn.com.garvador.bigone.ImageCache2;
 import vn.com.garvador.bigone.GameApp;
 import vn.com.garvador.bigone.GameBoardScreen;
 import vn.com.garvador.bigone.GiftEntry;
+import vn.com.garvador.bigone.IconItem;
 import vn.com.garvador.bigone.IconListItem;
 import vn.com.garvador.bigone.ListProvider;
 import unnamed.MainMenuScreen;
@@ -36,7 +36,6 @@ import vn.com.garvador.bigone.SmsSender;
 import vn.com.garvador.bigone.ImageLabelItem;
 import vn.com.garvador.bigone.TableInfo;
 import vn.com.garvador.bigone.TypedIndex;
-import vn.com.garvador.bigone.TopRoomEntry;
 import vn.com.garvador.bigone.TwoOptionScreen;
 
 public class ListRow implements ListItem5 {
@@ -242,15 +241,15 @@ public class ListRow implements ListItem5 {
 		}
 		GameApp.changeScreen(menuScreen, 1);
 		GameApp.pendingFlags &= 0xfffff;
-        ChatRoomScreen.resetStatus();
-        ContactListScreen.resetStatus();
+        ChatRoomScreen.clearInstance();
+        ContactListScreen.clearInstance();
         ChatLoginScreen.clearInstance();
         ChatListScreen.clearInstance();
     }
 	public static void handleStatusUpdate(DataReader in) {
-        GameApp.userInfo.status = in.readInt();
+        GameApp.userInfo.flags = in.readInt();
         if (GameApp.turnState.x == 94) {
-            MenuScreen.getInstance().refresh();
+            MenuScreen.getInstance().onListClose();
         }
     }
 	public static void handleBoardLayout(DataReader in) {
@@ -285,7 +284,7 @@ public class ListRow implements ListItem5 {
         short packetId = in.readShort();
         byte packetType = in.readByte();
         short count = in.readShort();
-        Vector dest = MessageScreen.getInstance().requestCount().getItems();
+        Vector dest = RoomScreen.getInstance().getItemListView().getItems();
         if (packetType == 1) {
             GuildMember[] guildMembers = new GuildMember[count];
             for (int i = 0; i < count; i++) {
@@ -305,14 +304,14 @@ public class ListRow implements ListItem5 {
                 case 1: {
                     if (dest == null) {
                         dest = new Vector();
-                        MessageScreen.getInstance().requestCount().setItems(dest);
+                        RoomScreen.getInstance().getItemListView().setItems(dest);
                     }
                     ContactListScreen.getInstance();
                     Vector buffer = ContactListScreen.toItems(guildMembers);
                     for (int i = 0; i < count; i++) {
                         dest.addElement(buffer.elementAt(i));
                     }
-                    MessageScreen.getInstance().requestCount().refresh();
+                    RoomScreen.getInstance().getItemListView().layout();
                     break;
                 }
                 default:
@@ -333,7 +332,7 @@ public class ListRow implements ListItem5 {
                             dest.removeElementAt(i);
                         }
                     }
-                    MessageScreen.getInstance().requestCount().refresh();
+                    RoomScreen.getInstance().getItemListView().layout();
                     break;
                 }
                 default:
@@ -410,9 +409,9 @@ public class ListRow implements ListItem5 {
 						GameApp.userInfo.contacts.addElement(contact);
 					}
 				}
-				contactListScreen.getContactList().refresh();
-				contactListScreen.getContactList().setTop(pendingCount);
-				contactListScreen.getContactList().setDirty(true);
+				contactListScreen.getContactList().layout();
+				contactListScreen.getContactList().setSelectedIndex(pendingCount);
+				contactListScreen.getContactList().scrollToSelected(true);
 				GameApp.userInfo.contactTotal = totalCount;
 				int rowIndex = GameApp.userInfo.contactTotal / itemsPerPage;
 				if ((rowIndex >= pageIndex)
@@ -436,7 +435,7 @@ public class ListRow implements ListItem5 {
 			break;
 		}
         case 28: {
-            ChatSelectScreen chatScreen = ChatSelectScreen.getInstance();
+            vn.com.garvador.bigone.ChatScreen chatScreen = vn.com.garvador.bigone.ChatScreen.getInstance();
             PlayerListItem.populateList(chatScreen, pendingPlayers, true);
             GameApp.changeScreen(chatScreen, 1);
         	break;
@@ -469,9 +468,9 @@ public class ListRow implements ListItem5 {
 				byte roomType = in.readByte();
 				short selectedIdx = in.readShort();
 				ChatScreen chatScreen = ChatScreen.getInstance();
-				chatScreen.getTabs().setSelectedIndex(roomType);
-				MessageScreen msgSender = MessageScreen.getInstance();
-				msgSender.setHeader(ChatRoomScreen.getInstance().getRoomTitle(roomType, selectedIdx));
+				chatScreen.getRoomList().selectEntry(roomType);
+				RoomScreen msgSender = RoomScreen.getInstance();
+				msgSender.setTitle(ChatRoomScreen.getInstance().getItemNameById(roomType, selectedIdx));
 				Vector friendList = new Vector();
 				if (pendingPlayers.length != 0) {
 					for (int i = 0; i < pendingPlayers.length; i++) {
@@ -484,8 +483,8 @@ public class ListRow implements ListItem5 {
 								true));
 					}
 				}
-				msgSender.setContacts(friendList, roomType, selectedIdx);
-				msgSender.setRoomId((short) pageIndex);
+				msgSender.setData(friendList, roomType, selectedIdx);
+				msgSender.setPageOffset((short) pageIndex);
 				msgSender.pushScreen(GameApp.currentScreen);
 				if (GameApp.currentScreen != msgSender) {
 					msgSender.pushScreen(GameApp.currentScreen);
@@ -712,13 +711,13 @@ public class ListRow implements ListItem5 {
 	}
 	public static void handleSeatUpdateList(DataReader in) {
     	short item_count = in.readShort();
-    	Achievement[] rows = new Achievement[item_count];
+    	BonusRow[] rows = new BonusRow[item_count];
     	for (int i = 0; i < item_count; i++) {
     		byte type = in.readByte();
     		byte grade = in.readByte();
     		int exp = in.readInt();
     		byte flag = in.readByte();
-    		rows[i] = new Achievement(type, grade, exp, flag);
+    		rows[i] = new BonusRow(type, grade, exp, flag);
     	}
 		ProfileScreen.getInstance().setAchievements(rows);
     }
@@ -731,20 +730,20 @@ public class ListRow implements ListItem5 {
     		String giftName = in.readString();
     		byte itemType = in.readByte();
     		String sender = in.readString();
-    		String sentTime = in.readString();
-    		items[i] = new GiftEntry(giftId, giftName, sender, itemType, sentTime);
+    		String message = in.readString();
+    		items[i] = new GiftEntry(giftId, giftName, sender, itemType, message);
     	}
 		ProfileScreen.getInstance().setGifts(pageIndex, items);
     }
     public static void handleTournament(DataReader in) {
     	short pageIndex = in.readShort();
     	short itemCount = in.readShort();
-    	AvatarEntry[] items = new AvatarEntry[itemCount];
+    	IconItem[] items = new IconItem[itemCount];
     	for (int i = 0; i < itemCount; i++) {
     		int avatarId = in.readInt();
     		String avatarName = in.readString();
     		in.readString();
-    		items[i] = new AvatarEntry(avatarId, avatarName);
+    		items[i] = new IconItem(avatarId, avatarName);
     	}
     	ProfileScreen.getInstance().setAvatars(pageIndex, items);
     }
@@ -768,16 +767,16 @@ public class ListRow implements ListItem5 {
         boolean doAlert = true;
         ChatScreen chatScreen = ChatScreen.getInstance();
         if ((GameApp.currentScreen.screenId == 47)
-                && (chatScreen.getSelectedItem().getChatId() == chatId)) {
+                && (chatScreen.getSelectedItem().getId() == chatId)) {
             doAlert = false;
         }
-        ChatItem item = chatScreen.findItem(1, chatId, username);
+        ChatList item = chatScreen.findItem(1, chatId, username);
         if (item == null) {
             item = chatScreen.addItem(1, chatId, username, 1, chatMode);
         }
-        item.setMessage(username, msg, time);
+        item.addMessage(username, msg, time);
         if (doAlert) {
-            ContactChat contactChat = ChatListScreen.getInstance().findChat(item);
+            ChatContact contactChat = ChatListScreen.getInstance().findChat(item);
             if (contactChat != null) {
                 contactChat.setFlagged(1);
             }
@@ -1076,7 +1075,7 @@ public class ListRow implements ListItem5 {
 		byte parserType = in.readByte();
 		switch (parserType) {
 		case 8:
-			GameApp.repaintTimerCode = serviceId;
+			GameApp.chatRoomId = serviceId;
 			break;
 		default:
 			break;
@@ -1085,7 +1084,7 @@ public class ListRow implements ListItem5 {
 		ChatScreen chatScreen = ChatScreen.getInstance();
 		ChatRoomScreen chatRoomScreen = ChatRoomScreen
 			.getInstance();
-		ChatRoomEntry destItem = chatRoomScreen.findRoomById(serviceId);
+		AlbumItem destItem = chatRoomScreen.findRoomById(serviceId);
 		if (destItem != null) {
 			destItem.unreadCount = 0;
 			destItem.lastMessageTime = 0;
@@ -1101,14 +1100,14 @@ public class ListRow implements ListItem5 {
 	    		short roomId = in.readShort();
 	    		int ownerId = in.readInt();
 	    		if (ownerId == GameApp.userInfo.id) {
-	    			GameApp.currentRoomId = roomId;
+	    			GameApp.ownRoomId = roomId;
 	    		}
 	    		int memberCount = in.readInt();
 	    		int maxMembers = in.readInt();
 	    		String roomName = in.readString();
 	    		byte roomType = in.readByte();
 	    		int roomFlags = in.readInt();
-	    		roomList.addElement(new ChatRoomEntry(roomId, ownerId, memberCount, maxMembers,
+	    		roomList.addElement(new AlbumItem(roomId, ownerId, memberCount, maxMembers,
 	    				roomName, roomType, roomFlags));
 	    	}
 	    	try {
@@ -1119,9 +1118,9 @@ public class ListRow implements ListItem5 {
     		GameApp.showPopup(-1, "Kh\u00f4ng c\u00f2n ph\u00f2ng chat n\u00e0o",
                    GameApp.currentScreen);
     	}
-		chatScreen.setRooms(roomList, 8);
-		chatScreen.setShowRooms(true);
-    	chatScreen.getTabs().setActive(8);
+		chatScreen.setListItems(roomList, 8);
+		chatScreen.setJoined(true);
+    	chatScreen.getTabs().selectEntry(8);
 		GameApp.changeScreen(chatScreen, 1);
     }
 	public static void handleTabListRoom(DataReader in) {
@@ -1137,8 +1136,8 @@ public class ListRow implements ListItem5 {
 			));
 		}
 		ChatRoomScreen chatScreen = ChatRoomScreen.getInstance();
-		chatScreen.setRooms(rows, 3);
-		chatScreen.setShowTop(true);
+		chatScreen.setListItems(rows, 3);
+		chatScreen.setReady(true);
 		GameApp.changeScreen(chatScreen, 1);
 	}
 	public static void handleSeatUpdateOld(DataReader in) {
@@ -1150,7 +1149,7 @@ public class ListRow implements ListItem5 {
 				.getInstance();
 			byte room_type = in.readByte();
 			if (room_type == 3) {
-				Vector rows = roomScreen2.getRooms(3);
+				Vector rows = roomScreen2.getItemsForTab(3);
 				for (int i = 0; i < (length_1 / 2); i++) {
 					short roomId = in.readShort();
 					short userCount = (short) in.readInt();
@@ -1168,13 +1167,13 @@ public class ListRow implements ListItem5 {
 				}
 				return;
 			}
-			Vector rows = roomScreen2.getRooms(8);
+			Vector rows = roomScreen2.getItemsForTab(8);
 			for (int i = 0; i < (length_1 / 2); i++) {
 				short roomId = in.readShort();
 				short userCount = (short) in.readInt();
-				ChatRoomEntry row = null;
+				AlbumItem row = null;
 				for (int i2 = 0, size = rows.size(); i2 < size; ++i2) {
-					ChatRoomEntry entry = (ChatRoomEntry) rows.elementAt(i2);
+					AlbumItem entry = (AlbumItem) rows.elementAt(i2);
 					if (entry.getRoomId() == roomId) {
 						row = entry;
 						break;
@@ -1228,9 +1227,9 @@ public class ListRow implements ListItem5 {
 		String time = ByteUtils.padLeft(hh, 2) + ":" + ByteUtils.padLeft(mm, 2) + ":" +
 			ByteUtils.padLeft(ss, 2);
 		ChatScreen chatScreen = ChatScreen.getInstance();
-		ChatItem item = chatScreen.findItem(r256, -1, "");
+		ChatList item = chatScreen.findItem(r256, -1, "");
 		if (item != null) {
-			item.addLine(userId, username, func, gender, time);
+			item.addMessage(func, userId, username, gender, time);
 		}
 	}
 	public static void handleRoomCreate2(DataReader in) {
@@ -1542,8 +1541,8 @@ public class ListRow implements ListItem5 {
 	 	if (hasNote == 1) {
     		note = in.readString();
     	}
-		AccountScreen accScreen = AccountScreen.getInstance();
-		accScreen.setAccount(accountId, accountName, amount, note);
+		UserMenuScreen accScreen = UserMenuScreen.getInstance();
+		accScreen.setUser(accountId, accountName, amount, note);
 		if (GameApp.currentScreen.screenId == 44) {
 			accScreen.pushScreen(GameApp.currentScreen);
 		}
@@ -1563,17 +1562,17 @@ public class ListRow implements ListItem5 {
 		int pageIndex = in.readInt();
 		int count = in.readInt();
 		short lengthS = in.readShort();
-		FriendRequest[] items = new FriendRequest[lengthS];
+		FriendRequestItem[] items = new FriendRequestItem[lengthS];
 		for (int i = 0; i < lengthS; i++) {
 			int userId = in.readInt();
 		    in.readInt();
 			String username = in.readString();
 			int gameCode = in.readInt();
-			items[i] = new FriendRequest(userId, username, gameCode);
+			items[i] = new FriendRequestItem(userId, username, gameCode);
 		}
 		FriendRequestScreen friendScreen = FriendRequestScreen
 				.getInstance();
-		friendScreen.setRequests(lengthS, items, pageIndex,
+		friendScreen.showRequests(lengthS, items, pageIndex,
 				count);
 		GameApp.changeScreen(friendScreen, AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
@@ -1624,7 +1623,7 @@ public class ListRow implements ListItem5 {
     	int totalCount = in.readInt();
     	short mailCount = in.readShort();
 
-    	MailEntry[] mails = new MailEntry[mailCount];
+    	MailItem[] mails = new MailItem[mailCount];
     	for (int i = 0; i < mailCount; i++) {
     		int mailId = in.readInt();
     		int senderId = in.readInt();
@@ -1633,13 +1632,13 @@ public class ListRow implements ListItem5 {
     		String subject = in.readString();
     		String preview = in.readString();
     		byte state = in.readByte();
-    		mails[i] = new MailEntry(mailId, senderId,
+    		mails[i] = new MailItem(mailId, senderId,
     				senderName, preview, sentTime, subject, state);
     	}
     	byte mailType = in.readByte();
-		MailListScreen msgScreen = MailListScreen
+		MessageScreen msgScreen = MessageScreen
 				.getInstance();
-		msgScreen.setMails(mails, folder, pageIndex, totalCount,
+		msgScreen.setMessages(mails, folder, pageIndex, totalCount,
 				mailType);
 		GameApp.changeScreen(msgScreen,
 				AppResources.loggedIn ? 2 : 1);
@@ -1654,11 +1653,11 @@ public class ListRow implements ListItem5 {
 		String preview = in.readString();
 		String body = in.readString();
 		byte state = in.readByte();
-		MailEntry msg = new MailEntry(mailId, senderId, senderName,
+		MailItem msg = new MailItem(mailId, senderId, senderName,
 				preview, sentTime, subject, state);
-		MailScreen mailScreen = MailScreen.getInstance();
-		mailScreen.setMail(msg);
-		mailScreen.setBody(body);
+		QuestionScreen mailScreen = QuestionScreen.getInstance();
+		mailScreen.setAnswer(body);
+		mailScreen.setQuestion(msg);
 		GameApp.changeScreen(mailScreen,
 				AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
@@ -1681,8 +1680,8 @@ public class ListRow implements ListItem5 {
     		gifts[i] = new PhotoRow(giftId, giftName,
     				price, type, state, flag);
     	}
-		GiftScreen giftScreen = GiftScreen.getInstance();
-		giftScreen.setGifts(ownerId, ownerName, gifts, pageIndex,
+		FriendListScreen giftScreen = FriendListScreen.getInstance();
+		giftScreen.setFriends(ownerId, ownerName, gifts, pageIndex,
 				totalCount);
 		GameApp.changeScreen(giftScreen,
 				AppResources.loggedIn ? 2 : 1);
@@ -1708,7 +1707,7 @@ public class ListRow implements ListItem5 {
     	int totalCount = in.readInt();
     	short entryCount = in.readShort();
 
-    	RankEntry[] entries = new RankEntry[entryCount];
+    	LabeledItem[] entries = new LabeledItem[entryCount];
     	for (int i = 0; i < entryCount; i++) {
     		String username = in.readString();
     		int score = in.readInt();
@@ -1717,11 +1716,11 @@ public class ListRow implements ListItem5 {
     		int userId = in.readInt();
     		byte online = in.readByte();
     		String note = in.readString();
-    		entries[i] = new RankEntry(username, true, score, gender, level,
+    		entries[i] = new LabeledItem(username, true, score, gender, level,
     				userId, online, note);
     	}
-		RankScreen rankScreen = RankScreen.getInstance();
-		rankScreen.setRanks(entries, rankType, pageIndex, totalCount);
+		NotificationScreen rankScreen = NotificationScreen.getInstance();
+		rankScreen.setNotifications(entries, rankType, pageIndex, totalCount);
 		GameApp.changeScreen(rankScreen, AppResources.loggedIn ? 2 : 1);
 		AppResources.loggedIn = false;
     }
@@ -1754,13 +1753,13 @@ public class ListRow implements ListItem5 {
 				parent.setYahooPosition((short) -1);
 			}
     		for (int i = 0; i < itemCount; i++) {
-    			FriendEntry yahooBuddy = new FriendEntry();
-    			yahooBuddy.setIndex(i);
-    			yahooBuddy.setKind(1);
-    	    	yahooBuddy.setDisplayName(in.readString());
-    	    	yahooBuddy.setAccount(in.readString());
+    			EmotionImages yahooBuddy = new EmotionImages();
+    			yahooBuddy.setUnread(i);
+    			yahooBuddy.setMode(1);
+    	    	yahooBuddy.setName(in.readString());
+    	    	yahooBuddy.setStatus(in.readString());
 				int groupCount = in.readInt();
-    	    	Vector buddyTags = yahooBuddy.getTags();
+    	    	Vector buddyTags = yahooBuddy.getItems();
     	    	for (int j = 0; j < groupCount; j++) {
     	    		buddyTags.addElement(in.readString());
     	    	}
@@ -1769,10 +1768,10 @@ public class ListRow implements ListItem5 {
     		}
 			if (GameApp.userInfo.yahooPageIndex < pageIndex) {
 				++GameApp.userInfo.yahooPageIndex;
-				parent.getYahooList().refresh();
-				parent.getYahooList().setTop(pendingCount);
+				parent.getYahooList().layout();
+				parent.getYahooList().setSelectedIndex(pendingCount);
 				if (pendingCount > 0) {
-					parent.getYahooList().setDirty(true);
+					parent.getYahooList().scrollToSelected(true);
 				}
 				GameApp.userInfo.yahooTotal = totalSize;
 				if ((last_view >= pageIndex)
@@ -1781,9 +1780,9 @@ public class ListRow implements ListItem5 {
 				}
 				parent.setYahooPosition((short) pageIndex);
 				parent.setYahooItemHeight((short) itemPerPage);
-				parent.getTabs().setActive(3);
+				parent.getTabs().selectEntry(3);
 				GameApp.userInfo.yahooMode = 1;
-				parent.setMode(3);
+				parent.applyCommands(3);
 				if (GameApp.currentScreen != parent) {
 					parent.pushScreen(GameApp.currentScreen);
 				} else if ((BaseScreen.currentScreen() == null)
@@ -1807,9 +1806,8 @@ public class ListRow implements ListItem5 {
 			case 2: {
 				byte result = in.readByte();
 				if (result == 1) {
-					ContactListScreen parent = ContactListScreen.getInstance();
 					GameApp.transitioning = false;
-					parent.close();
+					ChatLoginScreen.getInstance().getLoginForm().closePopup();
 					GameApp.resetRepaintTimer();
 					return;
 				}
@@ -1823,21 +1821,21 @@ public class ListRow implements ListItem5 {
 					int hashCode = sender.hashCode();
 					ChatScreen chatScreen = ChatScreen
 							.getInstance();
-					ChatItem item = chatScreen.findItem(5, hashCode,
+					ChatList item = chatScreen.findItem(5, hashCode,
 							sender);
 					if (item == null) {
 						item = chatScreen.addItem(5, hashCode,
-								sender, 1, null);
+								sender, 1, -1);
 					}
-					item.setMessage(sender, message, time);
+					item.addMessage(sender, message, time);
 					boolean doAlert = true;
 					if ((GameApp.currentScreen.screenId == 47)
 							&& (chatScreen.getSelectedItem()
-									.getChatName().equals(sender))) {
+									.getName().equals(sender))) {
 						doAlert = false;
 					}
 					if (doAlert) {
-						ContactChat contact = ChatListScreen.getInstance()
+						ChatContact contact = ChatListScreen.getInstance()
 								.findChat(item);
 						if (contact != null) {
 							contact.setFlagged(1);
@@ -1862,8 +1860,7 @@ public class ListRow implements ListItem5 {
 				}
 			case 7: {
 					String error = in.readString();
-					ContactListScreen parent = ContactListScreen.getInstance();
-					parent.close();
+					ChatLoginScreen.getInstance().getLoginForm().closePopup();
 					GameApp.transitioning = false;
 					if (!error.equals("")) {
 						GameApp.showPopup(-1, error,
@@ -2143,13 +2140,13 @@ public class ListRow implements ListItem5 {
 			return;
 		}
 		case 7: {
-			ListItem4 row1 = (ListItem4) PageListScreen.getInstance().pageList.getFocusedItem();
+			ListItem4 row1 = (ListItem4) PageListScreen.getInstance().pageList.getSelectedItem();
 			row1.subtitleLabel.setText(data);
 			row1.updateHeight();
 			return;
 		}
 		case 8: {
-			ListItem4 row1 = (ListItem4) PageListScreen.getInstance().pageList.getFocusedItem();
+			ListItem4 row1 = (ListItem4) PageListScreen.getInstance().pageList.getSelectedItem();
 			String[] meanings = ByteUtils.split(data, "");
 			String digits;
 			MessageBox box;
@@ -2175,7 +2172,7 @@ public class ListRow implements ListItem5 {
 			return;
 		}
 		case 9: {
-			ListItem4 row1 = (ListItem4) PageListScreen.getInstance().pageList.getFocusedItem();
+			ListItem4 row1 = (ListItem4) PageListScreen.getInstance().pageList.getSelectedItem();
 			row1.titleLabel.setText(data);
 			row1.updateHeight();
 			return;

@@ -116,7 +116,7 @@ public final class MainMenuScreen extends BaseScreen implements Listener {
                 return;
             }
             case 6: {
-                Screen screen = Screen.getInstance();
+                FriendListScreen screen = FriendListScreen.getInstance();
                 screen.pushScreen(GameApp.currentScreen);
                 Object[] screenArgs = new Object[]{new Integer(GameApp.userInfo.id), new Integer(0)};
                 GameApp.startScreenWithArgs(this, 71, true, screenArgs);

@@ -241,13 +241,13 @@ public final class MessageScreen extends BaseScreen
 			GameApp.startScreenWithArgs(this, 83,
 					true, new Object[]{
 						new Integer(item.getId()),
-						new Byte(item.status),
+						new Byte(item.readState),
 						});
 			// Opening an unread mail marks it read locally and lowers the unread count at once,
 			// without waiting for the server.
-			if (item.status == 0)
+			if (item.readState == 0)
 			{
-				item.status = 1;
+				item.readState = 1;
 				unreadCount--;
 				updateTitle();
 			}
@@ -255,7 +255,7 @@ public final class MessageScreen extends BaseScreen
 		else if (listId == 1)
 		{
 			MessageComposeScreen messageCompose = MessageComposeScreen.getInstance();
-			messageCompose.setReply(item.senderId, item.sender, item.subject, (byte)0);
+			messageCompose.setReply(item.order, item.sender, item.subject, (byte)0);
 			messageCompose.pushScreen(this);
 			GameApp.changeScreen(messageCompose, screenId);
 		}
@@ -268,7 +268,7 @@ public final class MessageScreen extends BaseScreen
 			UserMenuScreen uMenu = UserMenuScreen.getInstance();
 			uMenu.pushScreen(this);
 			GameApp.startScreenWithArgs(this, 69, true, 
-					new Object[]{new Integer(item.senderId)});
+					new Object[]{new Integer(item.order)});
 		}
 
 		listOpen = false;
@@ -282,7 +282,7 @@ public final class MessageScreen extends BaseScreen
 	public void onEnter()
 	{
 		for (int i = 0, n = messages.size(); i < n; i++)
-			((MailItem)messages.elementAt(i)).setContent(null);
+			((MailItem)messages.elementAt(i)).setIcon(null);
 	}
 	
 	protected void onMenuItem(int id)
@@ -328,7 +328,7 @@ public final class MessageScreen extends BaseScreen
 	{
 		MailItem item = (MailItem)messageList.getSelectedItem();
 		messageCount--;
-		if (item.status == 0)
+		if (item.readState == 0)
 		{
 			unreadCount--;
 			updateTitle();

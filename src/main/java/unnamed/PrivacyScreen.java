@@ -88,11 +88,11 @@ public final class PrivacyScreen extends BaseScreen {
                 case 1:
                     // Mode 1 needs an album open in the album list; without one the level is only
                     // sent on through the screen request below.
-                    if (AlbumListScreen.getInstance().getAlbumList() != null && AlbumListScreen.getInstance().getAlbumList().currentScreen() != null) {
-                        AlbumItem album = (AlbumItem) AlbumListScreen.getInstance().getAlbumList().currentScreen();
+                    if (AlbumListScreen.getInstance().getAlbumList() != null && AlbumListScreen.getInstance().getAlbumList().getSelectedItem() != null) {
+                        ListItem2 album = (ListItem2) AlbumListScreen.getInstance().getAlbumList().getSelectedItem();
                         byte level = this.selectedLevel;
-                        AlbumItem target = album;
-                        album.privacy = level;
+                        ListItem2 target = album;
+                        album.status = level;
                     }
                     break;
                 case 2:

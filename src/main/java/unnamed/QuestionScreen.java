@@ -83,12 +83,12 @@ public final class QuestionScreen extends BaseScreen {
      * this for the text to be measured.
      */
     public void setQuestion(MailItem mail) {
-        replyKind = mail.kind;
+        replyKind = mail.subject;
         setTitle(replyKind);
-        questionId = mail.questionId;
-        questionContent = mail.content;
+        questionId = mail.order;
+        questionContent = mail.sender;
         tag = mail.id;
-        questionType = mail.type;
+        questionType = mail.readState;
         mailId = mail.id;
         answerList.setMinScroll(answerField.getHeight());
         answerList.layout();

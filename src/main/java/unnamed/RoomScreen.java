@@ -59,11 +59,11 @@ public final class RoomScreen extends BaseScreen implements ListProvider {
 		this.menu2 = new InputPage("Lựa chọn", GameApp.whiteFont, 131, 5,
 				GameApp.gameCanvas);
 
-		PlayerListItem.setupMenu(this.menu2);
+		PlayerListItem.buildMenu(this.menu2);
 		this.menu2.addItem(12, "Kick người chơi", ImageCache2.getInstance()
 				.getImage(14), false);
 
-		PlayerListItem.setupScreen(this);
+		PlayerListItem.addTitleBar(this);
 
 		this.setHandler(this.listView);
 	}
@@ -182,11 +182,11 @@ public final class RoomScreen extends BaseScreen implements ListProvider {
 					|| contactEntry.id != GameApp.userInfo.id) {
 				if (contactEntry.mainline != null) {
 					instance.addImageItem(1, contactEntry.id,
-							contactEntry.name, contactEntry.textoz,
+							contactEntry.name, contactEntry.status,
 							contactEntry.mainline);
 				} else {
 					instance.addItem(1, contactEntry.id,
-							contactEntry.name, contactEntry.textoz,
+							contactEntry.name, contactEntry.status,
 							contactEntry.mailThumbnailId);
 				}
 				instance.getRoomList().selectEntry(1, contactEntry.id);
@@ -242,10 +242,10 @@ public final class RoomScreen extends BaseScreen implements ListProvider {
 	private void updateMenu() {
 		final ContactEntry selectedItem = this.getSelectedItem();
 		this.menu2.setItemChecked(12, false);
-		// kicking is only offered for another player while in mode 8
+		// kicking is only offered for another player while in mode 8, in the user's own room
 		if (selectedItem != null && this.mode == 8
 				&& selectedItem.id != GameApp.userInfo.id
-				&& GameApp.currentGameType == 0) {
+				&& GameApp.chatRoomId == GameApp.ownRoomId) {
 			this.menu2.setItemChecked(12, true);
 		}
 		this.menu2.layout();

@@ -329,7 +329,6 @@ public final class TabPanel extends Widget implements ScrollListener {
 			ListEntry c;
 			if (ListEntry.getIndex(c = (ListEntry) items
 					.elementAt(i)) == k) {
-				// These methods select the matching entry and do not remove it.
 				setSelectedIndex(i);
 				break;
 			}

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Image;
 
 import vn.com.garvador.bigone.BaseScreen;
 import vn.com.garvador.bigone.GameApp;
-import vn.com.garvador.bigone.PersonalInfoScreen;
 
 public final class UserMenuScreen
 extends BaseScreen {
@@ -73,7 +72,7 @@ extends BaseScreen {
                 break;
             }
             case 1: {
-                PersonalInfoScreen personalInfoScreen = PersonalInfoScreen.getInstance();
+                vn.com.garvador.bigone.ProfileScreen personalInfoScreen = vn.com.garvador.bigone.ProfileScreen.getInstance();
                 // Pushes the shared instance rather than this, the same object only when this
                 // screen came from getInstance.
                 personalInfoScreen.pushScreen(instance);
@@ -96,7 +95,7 @@ extends BaseScreen {
                 break;
             }
             case 4: {
-                Screen.getInstance().pushScreen(this);
+                FriendListScreen.getInstance().pushScreen(this);
                 objectArray = new Object[]{new Integer(this.tag), new Integer(0)};
                 GameApp.startScreenWithArgs(this, 71, true, objectArray);
                 break;
@@ -157,15 +156,15 @@ extends BaseScreen {
     public final void onEnter() {
         // Assumes setUser has already run; with no items, elementAt(0) throws.
         ItemRow itemRow = (ItemRow)this.items.elementAt(0);
-        itemRow.getIconView().setIcon((Image)null);
+        itemRow.getIconView().setImage((Image)null);
     }
 
     @Override
     public final void pushScreen(BaseScreen baseScreen) {
         super.pushScreen(baseScreen);
-        if (baseScreen instanceof Screen) {
-            Screen screen = (Screen)baseScreen;
-            // Screen instances are kept as a small holder with only their tag and name; other
+        if (baseScreen instanceof FriendListScreen) {
+            FriendListScreen screen = (FriendListScreen)baseScreen;
+            // Friend lists are kept as a small holder with only their tag and name; other
             // screens are stored as they are.
             this.subScreens.addElement(new EmptyHolder(this, screen.tag, screen.getName()));
         } else {

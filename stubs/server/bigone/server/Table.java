@@ -3,7 +3,10 @@ package bigone.server;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A table of a room: its number, stake, password and the players seated at it. */
+/**
+ * A table of a room: its number, stake, password, the players seated at it (by seat position as
+ * the client numbers them, 1 .. the game's seat count), its host, watchers and the running game.
+ */
 final class Table {
 
     final int id;
@@ -14,6 +17,14 @@ final class Table {
     byte maxSeats;
     final List<Account> players = new ArrayList<Account>();
     boolean playing;
+    /** seats[position - 1]: who sits there, or null. */
+    final Account[] seats;
+    Account host;
+    final List<Account> watchers = new ArrayList<Account>();
+    /** Seated players who sent ready (13) since the last join, stake change or game. */
+    final List<Account> ready = new ArrayList<Account>();
+    /** The running game, or null. */
+    GameHandlers.Game game;
 
     Table(int id, Room room, short number, int stake, byte maxSeats) {
         this.id = id;
@@ -21,6 +32,17 @@ final class Table {
         this.number = number;
         this.stake = stake;
         this.maxSeats = maxSeats;
+        this.seats = new Account[maxSeats];
+    }
+
+    /** Seat position (1-based) of a seated player, or 0. */
+    int positionOf(Account a) {
+        for (int i = 0; i < seats.length; i++) {
+            if (seats[i] == a) {
+                return i + 1;
+            }
+        }
+        return 0;
     }
 
     boolean hasPassword() {

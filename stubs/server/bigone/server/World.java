@@ -31,6 +31,10 @@ public final class World {
     private final AtomicInteger seq = new AtomicInteger();
     private final Timer timer = new Timer("stand-in-timer", true);
     private int nextUserId = 1001;
+    /** Invitations to play not yet answered, by the invitee's user id. */
+    final Map<Integer, TableHandlers.Invite> invites = new HashMap<Integer, TableHandlers.Invite>();
+    /** Games against the computer, by player. */
+    final Map<Account, GameHandlers.Game> solo = new HashMap<Account, GameHandlers.Game>();
 
     World() {
         for (int game = 1; game <= GAME_COUNT; game++) {
@@ -91,6 +95,19 @@ public final class World {
         accountsByNick.put(nick.toLowerCase(), account);
         accountsById.put(Integer.valueOf(account.userId), account);
         return account;
+    }
+
+    List<Account> accounts() {
+        return new ArrayList<Account>(accountsById.values());
+    }
+
+    /** Runs task after delay ms; the task takes the World lock itself. */
+    void schedule(TimerTask task, long delay) {
+        try {
+            timer.schedule(task, delay);
+        } catch (IllegalStateException e) {
+            // timer stopped with the server
+        }
     }
 
     List<Account> online() {
@@ -199,14 +216,13 @@ public final class World {
         }
     }
 
+    /** Out of the table he sits at or watches (the others are told), or out of a game against the computer. */
     void leaveTable(Account account) {
         Table table = account.table;
+        solo.remove(account);
         if (table != null) {
-            table.players.remove(account);
-            if (table.players.isEmpty()) {
-                table.playing = false;
-            }
             account.table = null;
+            TableHandlers.left(this, table, account);
         }
     }
 }

@@ -42,7 +42,7 @@ import unnamed.PacketWriter;
 import unnamed.PageListScreen;
 import unnamed.PrivacyScreen;
 import unnamed.QuestionScreen;
-import unnamed.Screen;
+import unnamed.FriendListScreen;
 import unnamed.TimedBuffer;
 import unnamed.UserMenuScreen;
 
@@ -156,6 +156,11 @@ public final class GameApp {
     public static int sessionCount = 0;
     public static short selectedIndex = -1;
     public static short lastIndex = 0;
+    // Chat rooms: the player-made room the user is in (4144), the room the user owns (4146) and
+    // the number of player-made rooms (4146).
+    public static short chatRoomId = -1;
+    public static short ownRoomId = -1;
+    public static int roomListTotal;
 
     public static void start(BigOneMidlet app) {
         midlet = app;
@@ -247,7 +252,7 @@ public final class GameApp {
 
         unnamed.MainMenuScreen.clearInstance();
         DialogManager.clearInstance();
-        Screen.clearInstance();
+        FriendListScreen.clearInstance();
         FriendRequestScreen.clearInstance();
         UserMenuScreen.clearInstance();
         unnamed.ProfileScreen.clearInstance();

@@ -848,11 +848,11 @@ public abstract class GameBoardScreen extends BaseScreen
 
 						if (this.statusText.length() > 0)
 						{
-							GameApp.smallFont.drawString(g, this.statusText, 3, 0, screenW - 35 - barWidth, 16);
+							GameApp.smallFont.drawStringClipped(g, this.statusText, 3, 0, screenW - 35 - barWidth, 16);
 						}
 						else
 						{
-							GameApp.smallFont.drawString(g, ((PlayerSlot) this.seats.elementAt(this.turnSeat)).name, 3, 0, screenW - 35 - barWidth, 16);
+							GameApp.smallFont.drawStringClipped(g, ((PlayerSlot) this.seats.elementAt(this.turnSeat)).name, 3, 0, screenW - 35 - barWidth, 16);
 						}
 
 						if (this.showTimer)
@@ -1872,7 +1872,7 @@ public abstract class GameBoardScreen extends BaseScreen
 						g.drawImage(ImageCache2.getInstance().getImage(55), (halfW + avatarW - 24 >> 1) - 16, halfH - avatarH - 35, 20);
 					}
 				}
-				GameApp.blackFont.drawString(g, player.name, halfW >> 1, halfH - 35, avatarW + 24, 17);
+				GameApp.blackFont.drawStringClipped(g, player.name, halfW >> 1, halfH - 35, avatarW + 24, 17);
 			}
 			else if (player.position == 2)
 			{
@@ -1907,7 +1907,7 @@ public abstract class GameBoardScreen extends BaseScreen
 						g.drawImage(ImageCache2.getInstance().getImage(55), halfW - avatarW + 15, halfH - avatarH - 15 >> 1, 24);
 					}
 				}
-				GameApp.blackFont.drawString(g, player.name, halfW - 1, halfH + avatarH - 15 >> 1, avatarW + 24, 24);
+				GameApp.blackFont.drawStringClipped(g, player.name, halfW - 1, halfH + avatarH - 15 >> 1, avatarW + 24, 24);
 			}
 			else if (player.position == 3)
 			{
@@ -1942,7 +1942,7 @@ public abstract class GameBoardScreen extends BaseScreen
 						g.drawImage(ImageCache2.getInstance().getImage(55), (halfW + avatarW - 24 >> 1) - 16, 21, 20);
 					}
 				}
-				GameApp.blackFont.drawString(g, player.name, halfW >> 1, avatarH + 21, avatarW + 24, 17);
+				GameApp.blackFont.drawStringClipped(g, player.name, halfW >> 1, avatarH + 21, avatarW + 24, 17);
 			}
 			else if (player.position == 4)
 			{
@@ -1977,7 +1977,7 @@ public abstract class GameBoardScreen extends BaseScreen
 						g.drawImage(ImageCache2.getInstance().getImage(55), avatarW - 15, halfH - avatarH - 15 >> 1, 20);
 					}
 				}
-				GameApp.blackFont.drawString(g, player.name, 1, halfH + avatarH - 15 >> 1, avatarW + 24, 20);
+				GameApp.blackFont.drawStringClipped(g, player.name, 1, halfH + avatarH - 15 >> 1, avatarW + 24, 20);
 			}
 		}
 	}
@@ -2668,7 +2668,7 @@ public abstract class GameBoardScreen extends BaseScreen
 					g.drawRect((halfW + avatarSize - playerCount >> 2) - (AppResources.leftMargin >> 1), baseY + 14, AppResources.leftMargin, AppResources.leftMargin);
 				}
 			}
-			GameApp.blackFont.drawString(g, player.name, halfW + avatarSize - playerCount >> 2, baseY + 14 + AppResources.leftMargin, AppResources.leftMargin, 17);
+			GameApp.blackFont.drawStringClipped(g, player.name, halfW + avatarSize - playerCount >> 2, baseY + 14 + AppResources.leftMargin, AppResources.leftMargin, 17);
 		}
 	}
 

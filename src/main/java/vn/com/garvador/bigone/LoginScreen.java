@@ -83,7 +83,7 @@ public final class LoginScreen extends BaseScreen {
         // ---- Password input field (maxLen=50, y=29) ----
         this.passwordInput = new MultiTapTextField(90, 18, GameApp.blackFont);
         // 0x10000 is the MIDP PASSWORD modifier, so the typed characters are masked.
-        this.passwordInput.setConstraints(0x10000);
+        this.passwordInput.addMode(0x10000);
         this.passwordInput.setMaxLength(50);
         this.passwordInput.setPosition(xMargin + 45, 29);
         this.passwordInput.onTextInput(GameApp.userInfo.description);
@@ -102,14 +102,14 @@ public final class LoginScreen extends BaseScreen {
         // ---- Login button (y=79) ----
         this.loginButton = new CheckBox(90, 22);
         this.loginButton.setTag("bt_login");
-        this.loginButton.setText("Đăng nhập");
+        this.loginButton.setLabel("Đăng nhập");
         this.loginButton.setPosition(xMargin + 45, 79);
         form.add(this.loginButton);
 
         // ---- Register button (y=104) ----
         this.registerButton = new CheckBox(90, 22);
         this.registerButton.setTag("bt_register");
-        this.registerButton.setText("Đăng ký");
+        this.registerButton.setLabel("Đăng ký");
         this.registerButton.setPosition(xMargin + 45, 104);
         form.add(this.registerButton);
 
@@ -317,7 +317,7 @@ public final class LoginScreen extends BaseScreen {
     protected final void onBackKey() {
         Widget focused = this.form.getFocused();
         if (focused instanceof MultiTapTextField) {
-            ((MultiTapTextField) focused).deleteChar();
+            ((MultiTapTextField) focused).backspace();
         }
     }
 

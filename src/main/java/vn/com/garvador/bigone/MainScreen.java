@@ -231,8 +231,8 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 			this.refreshSoftKeys();
 			GameApp.resetRepaintTimer();
 		} else if(tab == 2) {
-			this.dialog.setEditable(true);
-			this.dialog.setCursor(0);
+			this.dialog.setReadOnly(true);
+			this.dialog.setState(0);
 			this.dialogText = "";
 			// Dialog id 37 marks a chat message. onTextSubmit uses this id to pick sendChat.
 			this.dialogId = 37;

@@ -174,7 +174,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
                 if (slotIndex != -1 && statusText.length() == 0)
                 {
                     PlayerListItem slot = (PlayerListItem)slotEntries.elementAt(slotIndex);
-                    GameApp.showPopup(29, "", this).open(new Object[]
+                    GameApp.showPopup(29, "", this).setArgs(new Object[]
                     {
                         new Integer(slot.getPlayerId())
                     });
@@ -222,7 +222,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
                         if (this.selectedIndex == -1)
                             GameApp.startScreenWithArgs(this, 23, true, new Object[]
                         {
-                            new Integer((((ImageLabelItem)unitEntries.elementAt(i)).getItemId())),
+                            new Integer((((ImageLabelItem)unitEntries.elementAt(i)).getId())),
                             new Integer(this.selectedIndex),
                             ""
                         });
@@ -232,7 +232,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
                     else if (index == 2)
                     {
                         ChapterViewScreen.getInstance().pushScreen(this);
-                        ChapterViewScreen.getInstance().open(((ImageLabelItem)unitEntries.elementAt(i)).getItemId(), -1, null, (byte)0, false, null, (byte)0, (byte)1, true);
+                        ChapterViewScreen.getInstance().open(((ImageLabelItem)unitEntries.elementAt(i)).getId(), -1, null, (byte)0, false, null, (byte)0, (byte)1, true);
                     }
                     break;
                 case 2:
@@ -371,7 +371,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
             int index = unitList.getSelectedIndex();
             GameApp.startScreenWithArgs(this, 23, true, new Object[]
             {
-                new Integer((((ImageLabelItem)this.unitEntries.elementAt(index)).getItemId())),
+                new Integer((((ImageLabelItem)this.unitEntries.elementAt(index)).getId())),
                 new Integer(this.selectedIndex),
                 value
             });
@@ -568,7 +568,7 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
         for (int i = 0, size = unitEntries.size(); i < size; ++i)
         {
             unitItem = (ImageLabelItem) unitEntries.elementAt(i);
-            unitItem.release();
+            unitItem.releaseIcon();
         }
         IconListItem co_mercItem;
         for (int i = 0, size = partyEntries.size(); i < size; ++i)

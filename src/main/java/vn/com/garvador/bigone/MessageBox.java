@@ -117,7 +117,7 @@ public final class MessageBox extends javax.microedition.lcdui.TextBox implement
                     String timeStr = unnamed.ByteUtils.formatDate(now, 1);
                     // The message is logged in the local chat list before it is sent, creating the
                     // chat item if none exists yet.
-                    unnamed.ChatItem chatItem = unnamed.ChatScreen.getInstance().findItem(1, playerId, playerName);
+                    ChatList chatItem = unnamed.ChatScreen.getInstance().findItem(1, playerId, playerName);
                     if (chatItem == null) {
                         chatItem = unnamed.ChatScreen.getInstance().addItem(1, playerId, playerName, playerState, avatarId);
                     }
@@ -128,7 +128,7 @@ public final class MessageBox extends javax.microedition.lcdui.TextBox implement
                     String timeStr = unnamed.ByteUtils.formatDate(now, 1);
                     // No null check here: if there is no item, addMessage throws and the catch
                     // below drops the send.
-                    unnamed.ChatItem chatItem = unnamed.ChatScreen.getInstance().findItem(5, playerId, playerName);
+                    ChatList chatItem = unnamed.ChatScreen.getInstance().findItem(5, playerId, playerName);
                     chatItem.addMessage("Tôi", message, timeStr);
                     GameApp.gameSession.sendObjectsWithType((short) 3585, (short) 4, new Object[]{playerName, message});
                 }
@@ -161,7 +161,7 @@ public final class MessageBox extends javax.microedition.lcdui.TextBox implement
                     if (this.target == this.owner.getDialog()) {
                         this.owner.dialogOpen = false;
                         this.owner.onTextSubmit(text);
-                        this.owner.getDialog().refresh();
+                        this.owner.getDialog().clear();
                     }
                 }
             } else {

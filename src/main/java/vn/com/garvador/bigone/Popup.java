@@ -11,11 +11,11 @@ import unnamed.AppResources;
 import unnamed.ByteUtils;
 import unnamed.ChatLoginScreen;
 import unnamed.ChatScreen;
-import unnamed.ContentItem;
 import unnamed.DialogManager;
 import unnamed.GuildScreen;
 import unnamed.GuildScreen2;
 import unnamed.InputPage;
+import unnamed.ListItem2;
 import unnamed.MessageScreen;
 import unnamed.NotificationScreen;
 import unnamed.CharMetrics;
@@ -512,10 +512,10 @@ public final class Popup extends ScrollableItem
 					break;
 
 				case 60:
-					ContentItem contentItem = (ContentItem)parentPopup.actionArgs[0];
-					int itemOwnerId = contentItem.ownerId;
+					AlbumItem contentItem = (AlbumItem)parentPopup.actionArgs[0];
+					int itemOwnerId = contentItem.albumId;
 					// Restricted items of other players only get a notice
-					if (contentItem.accessMode != 0 && GameApp.userInfo.id != itemOwnerId)
+					if (contentItem.privacy != 0 && GameApp.userInfo.id != itemOwnerId)
 					{
 						parentPopup.owner.showNotice(0, "", MessageBox.statusDialog);
 						break;
@@ -530,7 +530,7 @@ public final class Popup extends ScrollableItem
 
 				case 63:
 					AlbumListScreen groupList = AlbumListScreen.getInstance();
-					AlbumItem ai = (AlbumItem)groupList.getAlbumList().getSelected();
+					ListItem2 ai = (ListItem2)groupList.getAlbumList().getSelectedItem();
 
 					byte[] idBytes = ByteUtils.intToBytes(ai.getId());
 					GameApp.startScreenWithArgs(groupList, 122, true, new Object[] {new Short((short)3),

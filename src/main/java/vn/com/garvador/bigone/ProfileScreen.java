@@ -211,12 +211,13 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 				avatarImage.setImage(img);
 			}
 		}
-		paintTiles(g);
+		paintBackgroundCentered(g);
 		tabMenu.paint(g);
 		paintPopup(g);
 		paintMenu(g);
+		paintAll(g);
+		paintActiveOverlay(g);
 		paintSoftKeys(g);
-		paintDialogs(g);
 	}
 
 	public final void onSelect() {
@@ -265,7 +266,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			switch (index) {
 			case 1:
 				MenuScreen mainScreen = MenuScreen.getInstance();
-				mainScreen.onCancel(true);
+				mainScreen.setOnCancel(true);
 				mainScreen.pushScreen(this);
 				mainScreen.selectTab(2);
 				GameApp.startScreenWithArgs(this, 5, true, null);
@@ -296,10 +297,10 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			switch (index) {
 			case 1:
 				ChapterViewScreen.getInstance().pushScreen(this);
-				ChapterViewScreen.getInstance().open(((MessageListItem) giftItems.elementAt(giftIndex)).getId(), -1, null, (byte) 0, false, null, (byte) 0, (byte) 1, true);
+				ChapterViewScreen.getInstance().open(((GiftEntry) giftItems.elementAt(giftIndex)).getId(), -1, null, (byte) 0, false, null, (byte) 0, (byte) 1, true);
 				break;
 			case 2:
-				String text = ((MessageListItem) giftItems.elementAt(giftIndex)).tag;
+				String text = ((GiftEntry) giftItems.elementAt(giftIndex)).tag;
 				// tag is the gift's attached message; an empty one shows a fixed notice.
 				if (text.length() > 0) {
 					GameApp.showPopup(-1, text, this);
@@ -386,7 +387,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 		} else if (tab == TAB_ACHIEVEMENT) {
 			int index = achievementList.getSelectedIndex();
 			if (index != -1) {
-				GameApp.startScreenWithArgs(this, 92, true, new Object[] { new Integer(((Navigator) achievements.elementAt(index)).getId()), new Integer(
+				GameApp.startScreenWithArgs(this, 92, true, new Object[] { new Integer(((BonusRow) achievements.elementAt(index)).getId()), new Integer(
 						tag) });
 			}
 		} else if (tab == TAB_INVITE) {
@@ -569,7 +570,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 				menuOpen = false;
 				int dex = giftList.getSelectedIndex();
 				if (dex != -1) {
-					GameApp.startScreenWithArgs(this, 97, true, new Object[] { new Integer(((MessageListItem) giftItems.elementAt(dex)).getId()) });
+					GameApp.startScreenWithArgs(this, 97, true, new Object[] { new Integer(((GiftEntry) giftItems.elementAt(dex)).getId()) });
 				} else {
 					GameApp.showPopup(-1, "Không có quà tặng nào", this);
 				}
@@ -1162,7 +1163,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 		}
 	}
 
-	public final void setAchievements(Navigator[] list) {
+	public final void setAchievements(BonusRow[] list) {
 		achievements.removeAllElements();
 		int c = list.length;
 		for (int i = 0; i < c; i++) {
@@ -1173,7 +1174,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 		achievementList.layout();
 	}
 
-	public final void setGifts(int total, MessageListItem[] list) {
+	public final void setGifts(int total, GiftEntry[] list) {
 		giftCount = total;
 		giftItems.removeAllElements();
 		int c = list.length;
@@ -1227,7 +1228,7 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 		// Event 22 carries captured image bytes, sent whole in one call after the size is
 		// announced.
 		if (type == 22) {
-			restoreDisplay();
+			enterFullScreen();
 			byte[] data = (byte[]) value;
 			FileBrowserScreen.getInstance().setDownloadProgress(data.length + AppResources.maxItems + 5);
 			GameApp.startScreenWithArgs(this, 59, false, new Object[] { new Byte((byte) 0), new Integer(data.length) });
@@ -1242,13 +1243,13 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 		avatarImage.setImage((Image) null);
 		int c = giftItems.size();
 		for (int i = 0; i < c; i++) {
-			MessageListItem item = (MessageListItem) giftItems.elementAt(i);
+			GiftEntry item = (GiftEntry) giftItems.elementAt(i);
 			item.clearIcon();
 		}
 		c = avatarItems.size();
 		for (int i = 0; i < c; i++) {
 			IconItem item = (IconItem) avatarItems.elementAt(i);
-			item.clearIcon();
+			item.releaseIcon();
 		}
 		System.gc();
 	}

@@ -41,14 +41,14 @@ public final class RoomConfigScreen extends BaseScreen
         this.feeField = new MultiTapTextField(90, 18, GameApp.blackFont);
         // Constraint 2 restricts the fee and limit fields to numeric entry, which the parseInt
         // calls in onMenuKey rely on.
-        this.feeField.setConstraints(2);
+        this.feeField.addMode(2);
         this.feeField.setPosition(10, 20);
         this.form.add(this.feeField);
         this.limitLabel = new TextLabel("Giới hạn số lượng người:", GameApp.whiteFont);
         this.limitLabel.setPosition(3, 45);
         this.form.add(this.limitLabel);
         this.limitField = new MultiTapTextField(90, 18, GameApp.blackFont);
-        this.limitField.setConstraints(2);
+        this.limitField.addMode(2);
         this.limitField.setPosition(10, 65);
         this.form.add(this.limitField);
         this.nameLabel = new TextLabel("Tên phòng:", GameApp.whiteFont);
@@ -98,7 +98,7 @@ public final class RoomConfigScreen extends BaseScreen
      */
     public final void onMenuKey()
     {
-        GameApp.startScreenWithArgs(this, 139, false, new Object[] { new Integer(Integer.parseInt(this.feeField.getText())), new Integer(Integer.parseInt(this.limitField.getText())), this.roomNameField.getText(), this.passwordField.getText(), new Integer(this.chatTimeChoice.getSelectedId()) });
+        GameApp.startScreenWithArgs(this, 139, false, new Object[] { new Integer(Integer.parseInt(this.feeField.getInputText())), new Integer(Integer.parseInt(this.limitField.getInputText())), this.roomNameField.getInputText(), this.passwordField.getInputText(), new Integer(this.chatTimeChoice.getSelectedId()) });
     }
     
     /**

@@ -147,7 +147,7 @@ public final class TextEntryCanvas extends CanvasPlus implements SelectionListen
                     if (this.inputTarget == this.parentScreen.getDialog()) {
                         this.parentScreen.dialogOpen = false;
                         this.parentScreen.onTextSubmit(this.text);
-                        this.parentScreen.getDialog().refresh();
+                        this.parentScreen.getDialog().clear();
                     }
                 }
             } else {

@@ -132,7 +132,7 @@ public final class VietnameseInputCanvas extends CanvasPlus implements Selection
                     if (this.inputTarget == ((BaseScreen) this.parentScreen).getDialog()) {
                         ((BaseScreen) this.parentScreen).dialogOpen = false;
                         ((BaseScreen) this.parentScreen).onTextSubmit(this.text);
-                        ((BaseScreen) this.parentScreen).getDialog().refresh();
+                        ((BaseScreen) this.parentScreen).getDialog().clear();
                     }
                 }
             } else {

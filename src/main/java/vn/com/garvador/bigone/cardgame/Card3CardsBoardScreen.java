@@ -183,9 +183,9 @@ public class Card3CardsBoardScreen extends IconMenuList
         switch (this.phase3) {
             case 1: {
                 if (this.activeId != GameApp.userInfo.id) {
-                    this.dialog.setMode(2);
-                    this.dialog.setEditable(false);
-                    this.dialog.setText(String.valueOf(this.stake));
+                    this.dialog.addMode(2);
+                    this.dialog.setReadOnly(false);
+                    this.dialog.onTextInput(String.valueOf(this.stake));
                     // The allowed stake runs from the table stake up to five times it; with a
                     // stake of 100 the prompt reads 100 -> 500.
                     final int n = this.stake * 5;

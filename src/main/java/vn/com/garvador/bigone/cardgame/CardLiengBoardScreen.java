@@ -122,15 +122,15 @@ public class CardLiengBoardScreen extends IconMenuList {
         if (friendIndex != -1 || this.actionPending || this.turnSeat != 0 || this.phase != 1) {
             return;
         }
-        this.dialog.setKind(2);
-        this.dialog.setEditable(false);
+        this.dialog.addMode(2);
+        this.dialog.setReadOnly(false);
         int callAmount;
         // The call amount is the highest live bet minus this seat's bet, clamped at zero. The
         // upper bound shown in the prompt adds ten times the stake.
         if ((callAmount = this.maxBetAmount() - ((Integer) this.betAmounts.elementAt(0)).intValue()) < 0) {
             callAmount = 0;
         }
-        this.dialog.setText(String.valueOf(callAmount));
+        this.dialog.onTextInput(String.valueOf(callAmount));
         int n = callAmount + this.stake * 10;
         this.dialogText = new StringBuffer().append("C\u01b0\u1ee3c (").append(callAmount).append("-> ").append(String.valueOf(n)).append("):").toString();
         this.dialogId = MessageBox.mode7;

@@ -307,8 +307,8 @@ public class CardPokerBoardScreen extends IconMenuList {
    protected final synchronized void onSelect() {
       super.onSelect();
       if (friendIndex == -1 && !this.actionPending && this.turnSeat == 0 && this.phase == 1) {
-         this.dialog.setLayout(2);
-         this.dialog.openEditor(false);
+         this.dialog.addMode(2);
+         this.dialog.setReadOnly(false);
          int minBet;
          // The suggested bet is what this seat still owes to match the highest bet among seats
          // whose data[4] is 1, never less than 0.
@@ -316,7 +316,7 @@ public class CardPokerBoardScreen extends IconMenuList {
             minBet = 0;
          }
 
-         this.dialog.setText(String.valueOf(minBet));
+         this.dialog.onTextInput(String.valueOf(minBet));
          // The upper bound shown is only a hint in the prompt; onTextSubmit does not check it.
          int maxBet = minBet + this.stake * 10;
          this.dialogText = "Cược (" + minBet + "-> " + String.valueOf(maxBet) + "):";

@@ -226,9 +226,9 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
                 if(currentTurnId == GameApp.userInfo.id)
                     return;
 
-                dialog.setInputMode(2);
-                dialog.openEditor(false);
-                dialog.setText(String.valueOf(stake));
+                dialog.addMode(2);
+                dialog.setReadOnly(false);
+                dialog.onTextInput(String.valueOf(stake));
 
                 // Bets range from the table stake up to five times it; onTextSubmit enforces the
                 // same bounds.

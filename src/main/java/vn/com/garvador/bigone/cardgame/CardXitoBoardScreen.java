@@ -229,8 +229,8 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
         // Only the local player (seat 0, friendIndex -1) can open the bet editor, on their own turn
         // in phase 1 while no action is waiting on the server.
         if (friendIndex == -1 && !this.actionPending && this.turnSeat == 0 && this.phase == 1) {
-            this.dialog.setInputMode(2);
-            this.dialog.openEditor(false);
+            this.dialog.addMode(2);
+            this.dialog.setReadOnly(false);
             int currentScore = this.maxScore();
             int myScore = ((Integer) this.scores.elementAt(0)).intValue();
             // The minimum bet is the amount needed to match the highest bet still in play, never
@@ -239,7 +239,7 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
             if (minBet < 0) {
                 minBet = 0;
             }
-            this.dialog.onTextSubmit(String.valueOf(minBet));
+            this.dialog.onTextInput(String.valueOf(minBet));
             // The shown maximum is the minimum plus ten times the stake; for example, minimum 20
             // and stake 5 gives 70.
             int maxBet = minBet + this.stake * 10;
