@@ -98,10 +98,10 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
     }
     
     public void resetState() {
-        GameApp.focusIndex = -1;
+        GameApp.lastSelection = -1;
         // Only called with a selected chat; type 8 chats rebuild the user menu so the kick item
-        // (id 12) is enabled only when the user id is 0 and the selected index equals the own
-        // index, and disabled for any nonzero user id.
+        // (id 12) is enabled only when the user id is 0 and the room is the user's own room, and
+        // disabled for any nonzero user id.
         if (selectedItem.getType() == 8) {
             if (0 != GameApp.userInfo.id) {
                 userMenu.setItemChecked(12, false);
@@ -348,7 +348,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
                 ContactEntry cb = selectedItem.getContact();
                 if(cb != null) {
                     // Item 12 is disabled first, then enabled only for type 8 chats when the
-                    // contact is not the current user and the selected index equals the own index.
+                    // contact is not the current user and the room is the user's own room.
                     PlayerListItem.updateMenuItems(userMenu, cb);
                     
                     userMenu.setItemChecked(12, false);

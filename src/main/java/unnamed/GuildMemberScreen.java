@@ -64,7 +64,7 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 	}
 
 	public final void resetState() {
-		vn.com.garvador.bigone.GameApp.focusIndex = -1;
+		vn.com.garvador.bigone.GameApp.lastSelection = -1;
 		super.resetState();
 	}
 
@@ -516,7 +516,7 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 		contactEntry.status = scoreItem.status;
 		contactEntry.id = scoreItem.id;
 		contactEntry.name = scoreItem.name;
-		contactEntry.textoz = scoreItem.info;
+		contactEntry.playerId = scoreItem.info;
 		return contactEntry;
 	}
 }

@@ -113,7 +113,7 @@ public class ListRow implements ListItem5 {
 		switch (serviceId) {
 		case 19:
 			if (GameApp.currentScreen instanceof ListProvider) {
-				GameApp.currentScreen.onEvent(0, "", MessageBox.defaultScreen);
+				GameApp.currentScreen.showDialog(0, "", MessageBox.mode2);
 			}
 			break;
 		case 20:

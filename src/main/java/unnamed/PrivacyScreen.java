@@ -39,7 +39,7 @@ public final class PrivacyScreen extends BaseScreen {
         // Defaults to 4; setup then replaces it with the caller's level.
         this.optionMenu.setSelectedValue(4);
         this.frame.add(this.optionMenu);
-        this.setFrame(this.frame);
+        this.setHandler(this.frame);
     }
 
     /**

@@ -89,7 +89,7 @@ public final class ChatScreen
     public final void onSelect() {
         ContactEntry selectedItem = (ContactEntry) contacts.elementAt(contactList.getSelectedIndex());
         PlayerListItem.updateMenuItems(inputPage, selectedItem);
-        optionsPage = inputPage;
+        listBox = inputPage;
         listOpen = true;
         refreshSoftKeys();
         GameApp.resetRepaintTimer();

@@ -110,6 +110,7 @@ public final class GameApp {
     public static int menuTimer;
     public static int bannerTimer;
     public static String chatText;
+    public static String versionText = "";
     public static Image backBuffer;
     public static int transitionType;
     public static int pendingAction;

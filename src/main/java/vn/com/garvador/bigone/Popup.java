@@ -469,9 +469,9 @@ public final class Popup extends ScrollableItem
 					break;
 
 				case 44:
-					MessageScreen screenAlliance = MessageScreen.getInstance();
+					GuildScreen screenAlliance = GuildScreen.getInstance();
 					GameApp.startScreenWithArgs(screenAlliance, 117, true, new Object[] {new Integer(GameApp.userInfo.id),
-						new Integer(screenAlliance.allianceId), new Byte((byte)0)});
+						new Integer(screenAlliance.tag), new Byte((byte)0)});
 					break;
 
 				case 45:
@@ -517,7 +517,7 @@ public final class Popup extends ScrollableItem
 					// Restricted items of other players only get a notice
 					if (contentItem.privacy != 0 && GameApp.userInfo.id != itemOwnerId)
 					{
-						parentPopup.owner.showNotice(0, "", MessageBox.statusDialog);
+						parentPopup.owner.showDialog(0, "", MessageBox.mode16);
 						break;
 					}
 					GameApp.startScreenWithArgs(parentPopup.owner, 148, true, new Object[] {"",

@@ -1212,10 +1212,10 @@ public final class RequestWaitScreen extends Widget {
             int stackSize = BaseScreen.screenStack.size();
             if (stackSize > 0) {
                 PendingAction top = (PendingAction) BaseScreen.screenStack.elementAt(stackSize - 1);
-                // The top pending entry is popped only when both tag and subTag match the current
+                // The top pending entry is popped only when both tag and screenId match the current
                 // screen. Entries queued for other screens stay put.
                 if (((BaseScreen) top.screen).tag == ((BaseScreen) GameApp.currentScreen).tag
-                        && top.screen.subTag == GameApp.currentScreen.subTag) {
+                        && top.screen.screenId == GameApp.currentScreen.screenId) {
                     BaseScreen.screenStack.removeElementAt(stackSize - 1);
                 }
             }
