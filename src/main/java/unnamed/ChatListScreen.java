@@ -60,6 +60,12 @@ public final class ChatListScreen extends BaseScreen {
         }
         contact.setFlagged(0);
         ChatScreen chatScreen = ChatScreen.getInstance();
+        // Back from the chat returns here, unless this list was opened from the chat itself.
+        if (currentScreen() != chatScreen) {
+            chatScreen.pushScreen(this);
+        } else {
+            chatScreen.pushScreen(ChatLoginScreen.getInstance());
+        }
         chatScreen.getRoomList().selectEntry(contact.getKind(), contact.getId());
         GameApp.changeScreen(chatScreen, 1);
     }

@@ -65,7 +65,7 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
         this.menu = chatMenu;
               
         this.inputField = new ScrollList2(getScreenWidth(), getScreenHeight() - 41, 20, GameApp.gameCanvas);
-        this.inputField.setSelectedHeight(AppResources.fontHeight + 2 < 50 ? 50 : AppResources.fontHeight + 2);
+        this.inputField.setSelectedHeight(AppResources.leftMargin + 2 < 50 ? 50 : AppResources.leftMargin + 2);
         this.inputField.setPosition(0, 22);
                         
         // Input context menu (photo capture)
@@ -134,14 +134,14 @@ public final class ChatScreen extends BaseScreen implements ContactListener, Lis
     }
     
     public void paintContent(Graphics g) {
-        paintBackground(g);
+        paintBackgroundCentered(g);
         roomList.paint(g);
-        paintHeader(g);
-        paintInput(g);
-        paintFooter(g);
+        paintTitle(g);
+        paintDialog(g);
+        paintSoftKeys(g);
         paintMenu(g);
-        paintListBox(g);
-        paintPopup(g);
+        paintList(g);
+        paintActiveOverlay(g);
     }
     
     public void onSoftKey(int keyCode) {

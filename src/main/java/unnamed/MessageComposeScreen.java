@@ -87,6 +87,10 @@ public final class MessageComposeScreen extends vn.com.garvador.bigone.BaseScree
         instance = null;
     }
 
+    private void updateTitle() {
+        this.setTitle("G\u1eedi tin nh\u1eafn");
+    }
+
     public final void paintContent(Graphics g) {
         this.paintBackgroundCentered(g);
         this.form.paint(g);

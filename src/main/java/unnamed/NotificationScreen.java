@@ -33,10 +33,10 @@ public final class NotificationScreen extends BaseScreen {
 		this.setHandler(this.itemList);
 	}
 
-	public final void paint(Graphics g) {
+	public final void paintContent(Graphics g) {
 		int width = this.getScreenWidth();
-		this.paintBackground(g);
-		this.paintTitleBar(g);
+		this.paintBackgroundCentered(g);
+		this.paintTitle(g);
 		// page arrows in the header
 		if (this.currentIndex > 0) {
 			g.drawImage(ImageCache2.getInstance().getImage(37), 5, 9, 6);
@@ -49,8 +49,8 @@ public final class NotificationScreen extends BaseScreen {
 		this.itemList.paint(g);
 		this.paintSoftKeys(g);
 		this.paintMenu(g);
-		this.paintListBox(g);
-		this.paintPopup(g);
+		this.paintList(g);
+		this.paintActiveOverlay(g);
 	}
 
 	/**

@@ -27,6 +27,8 @@ final class Account {
     Table table;
     /** Pending removal from rooms and tables after the socket dropped (cancelled by a reconnect). */
     TimerTask dropTask;
+    /** Profile fields, belongings and social lists (ProfileHandlers, SocialHandlers). */
+    final ProfileHandlers.Profile profile = new ProfileHandlers.Profile();
 
     Account(int userId, String nick, String password) {
         this.userId = userId;

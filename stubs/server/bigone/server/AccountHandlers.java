@@ -185,9 +185,9 @@ final class AccountHandlers {
         }
     }
 
-    /** 70 (int userId), sent on entering the social hub: 4168 (int, short, short, short) unread counters. */
+    /** 70 (int userId), sent on entering the social hub: 4168 with the unread counters (SocialHandlers.counters). */
     static void counters(ClientConnection c, Packet p) throws IOException {
         p.readInt();
-        c.reply(p, new Message(4168).writeInt(c.account.userId).writeShort(0).writeShort(0).writeShort(0));
+        c.reply(p, SocialHandlers.counters(c.account));
     }
 }

@@ -118,6 +118,8 @@ final class ClientConnection implements Runnable {
                     case 87:
                         if (account == null) {
                             AccountHandlers.reconnect(this, p);
+                        } else if (p.opcode == 71) {
+                            SocialHandlers.friendList(this, p);
                         } else {
                             ack(p);
                         }
@@ -139,13 +141,356 @@ final class ClientConnection implements Runnable {
                         LobbyHandlers.roomList(this, p);
                         break;
                     case 3:
-                        LobbyHandlers.enterRoom(this, p);
+                        if (account.table != null) {
+                            TableHandlers.leave(this, p);
+                        } else {
+                            LobbyHandlers.enterRoom(this, p);
+                        }
                         break;
                     case 4:
                         LobbyHandlers.roomPlayers(this, p);
                         break;
                     case 11:
                         LobbyHandlers.tableList(this, p);
+                        break;
+                    // tables: join, watch, create, invite, host commands
+                    case 12:
+                        TableHandlers.join(this, p);
+                        break;
+                    case 41:
+                        TableHandlers.watch(this, p);
+                        break;
+                    case 10:
+                        TableHandlers.quickJoin(this, p);
+                        break;
+                    case 16:
+                        TableHandlers.create(this, p);
+                        break;
+                    case 51:
+                        TableHandlers.tablePlayers(this, p);
+                        break;
+                    case 55:
+                        TableHandlers.inviteList(this, p);
+                        break;
+                    case 7:
+                        TableHandlers.invite(this, p);
+                        break;
+                    case 8:
+                        TableHandlers.cancelInvite(this, p);
+                        break;
+                    case 9:
+                        TableHandlers.answerInvite(this, p);
+                        break;
+                    case 89:
+                        TableHandlers.setStake(this, p);
+                        break;
+                    case 90:
+                        TableHandlers.kick(this, p);
+                        break;
+                    // games: ready and deal, moves, chat, the end, offers, against the computer, lists
+                    case 13:
+                        GameHandlers.ready(this, p);
+                        break;
+                    case 34:
+                        GameHandlers.move(this, p);
+                        break;
+                    case 86:
+                    case 53:
+                        ack(p);
+                        break;
+                    case 15:
+                        GameHandlers.chat(this, p);
+                        break;
+                    case 35:
+                        GameHandlers.result(this, p);
+                        break;
+                    case 38:
+                        GameHandlers.resignOrOffer(this, p);
+                        break;
+                    case 39:
+                        GameHandlers.acceptDraw(this, p);
+                        break;
+                    case 43:
+                        GameHandlers.askTakeBack(this, p);
+                        break;
+                    case 44:
+                        GameHandlers.answerTakeBack(this, p);
+                        break;
+                    case 36:
+                        GameHandlers.vsComputer(this, p);
+                        break;
+                    case 56:
+                        GameHandlers.leaveComputer(this, p);
+                        break;
+                    case 45:
+                        GameHandlers.topPlayers(this, p);
+                        break;
+                    case 21:
+                    case 22:
+                        GameHandlers.rankPage(this, p);
+                        break;
+                    case 54:
+                        GameHandlers.rankings(this, p);
+                        break;
+                    case 92:
+                        GameHandlers.whereAmI(this, p);
+                        break;
+                    case 46:
+                        GameHandlers.guide(this, p);
+                        break;
+                    case 28:
+                        GameHandlers.search(this, p);
+                        break;
+                    // profile, shop, money and services
+                    case 18:
+                        ProfileHandlers.profile(this, p);
+                        break;
+                    case 19:
+                        ProfileHandlers.saveProfile(this, p);
+                        break;
+                    case 95:
+                        ProfileHandlers.giftPage(this, p);
+                        break;
+                    case 96:
+                        ProfileHandlers.avatarPage(this, p);
+                        break;
+                    case 97:
+                        ProfileHandlers.deleteGift(this, p);
+                        break;
+                    case 98:
+                        ProfileHandlers.deleteAvatar(this, p);
+                        break;
+                    case 20:
+                    case 93:
+                        ProfileHandlers.setAvatar(this, p);
+                        break;
+                    case 59:
+                        ProfileHandlers.uploadAvatar(this, p);
+                        break;
+                    case 137:
+                        ProfileHandlers.rate(this, p);
+                        break;
+                    case 5:
+                        ProfileHandlers.shop(this, p);
+                        break;
+                    case 91:
+                        ProfileHandlers.shopGroup(this, p);
+                        break;
+                    case 106:
+                        ProfileHandlers.topUpInfo(this, p);
+                        break;
+                    case 112:
+                        ProfileHandlers.cardTopUp(this, p);
+                        break;
+                    case 23:
+                        ProfileHandlers.buyGift(this, p);
+                        break;
+                    case 24:
+                        ProfileHandlers.buyAvatar(this, p);
+                        break;
+                    case 94:
+                        ProfileHandlers.buyPackage(this, p);
+                        break;
+                    case 58:
+                        ProfileHandlers.transfer(this, p);
+                        break;
+                    case 100:
+                        ProfileHandlers.report(this, p);
+                        break;
+                    case 25:
+                        ProfileHandlers.feedback(this, p);
+                        break;
+                    case 32:
+                        ProfileHandlers.settings(this, p);
+                        break;
+                    case 52:
+                        ProfileHandlers.update(this, p);
+                        break;
+                    case 135:
+                        ProfileHandlers.servers(this, p);
+                        break;
+                    case 147:
+                        ProfileHandlers.goToServer(this, p);
+                        break;
+                    case 127:
+                        ProfileHandlers.activate(this, p);
+                        break;
+                    case 40:
+                        ProfileHandlers.invite(this, p);
+                        break;
+                    case 128:
+                    case 129:
+                        ProfileHandlers.answer(this, p);
+                        break;
+                    case 63:
+                        ProfileHandlers.image(this, p);
+                        break;
+                    case 130:
+                        ProfileHandlers.wheel(this, p);
+                        break;
+                    case 131:
+                        ProfileHandlers.spin(this, p);
+                        break;
+                    // chat
+                    case 26:
+                        SocialHandlers.privateChat(this, p);
+                        break;
+                    case 122:
+                        SocialHandlers.request122(this, p);
+                        break;
+                    case 138:
+                        SocialHandlers.chatPicture(this, p);
+                        break;
+                    case 3328:
+                        SocialHandlers.publicRoomList(this, p);
+                        break;
+                    case 149:
+                        SocialHandlers.ownRoomList(this, p);
+                        break;
+                    case 142:
+                        SocialHandlers.searchRooms(this, p);
+                        break;
+                    case 3841:
+                        SocialHandlers.joinPublic(this, p);
+                        break;
+                    case 148:
+                        SocialHandlers.joinOwn(this, p);
+                        break;
+                    case 48:
+                    case 151:
+                        SocialHandlers.roomTalk(this, p);
+                        break;
+                    case 150:
+                        SocialHandlers.roomMembers(this, p);
+                        break;
+                    case 3842:
+                    case 3072:
+                        SocialHandlers.leaveRoom(this, p);
+                        break;
+                    case 139:
+                        SocialHandlers.createRoom(this, p);
+                        break;
+                    case 143:
+                        SocialHandlers.deleteRoom(this, p);
+                        break;
+                    case 141:
+                        SocialHandlers.kick(this, p);
+                        break;
+                    case 3586:
+                        SocialHandlers.gatewayLogin(this, p);
+                        break;
+                    case 3585:
+                        SocialHandlers.gateway(this, p);
+                        break;
+                    // contacts, friends, mail, notifications, privacy
+                    case 30:
+                    case 31:
+                        SocialHandlers.contact(this, p);
+                        break;
+                    case 27:
+                        SocialHandlers.contacts(this, p);
+                        break;
+                    case 72:
+                        SocialHandlers.askFriend(this, p);
+                        break;
+                    case 73:
+                        SocialHandlers.friendRequests(this, p);
+                        break;
+                    case 74:
+                    case 75:
+                        SocialHandlers.answerFriend(this, p);
+                        break;
+                    case 69:
+                        SocialHandlers.accountMenu(this, p);
+                        break;
+                    case 84:
+                        SocialHandlers.mail(this, p);
+                        break;
+                    case 121:
+                        SocialHandlers.guildMail(this, p);
+                        break;
+                    case 82:
+                        SocialHandlers.inbox(this, p);
+                        break;
+                    case 83:
+                        SocialHandlers.openMail(this, p);
+                        break;
+                    case 103:
+                        SocialHandlers.notifications(this, p);
+                        break;
+                    case 104:
+                        SocialHandlers.notification(this, p);
+                        break;
+                    case 101:
+                        SocialHandlers.privacy(this, p);
+                        break;
+                    // walls, albums, guilds, portal pages
+                    case 61:
+                        SocialHandlers.wall(this, p);
+                        break;
+                    case 62:
+                        SocialHandlers.post(this, p);
+                        break;
+                    case 64:
+                        SocialHandlers.commentList(this, p);
+                        break;
+                    case 65:
+                        SocialHandlers.comment(this, p);
+                        break;
+                    case 67:
+                        SocialHandlers.like(this, p);
+                        break;
+                    case 68:
+                        SocialHandlers.delete(this, p);
+                        break;
+                    case 79:
+                        SocialHandlers.albumList(this, p);
+                        break;
+                    case 80:
+                    case 81:
+                        SocialHandlers.saveAlbum(this, p);
+                        break;
+                    case 77:
+                        SocialHandlers.openAlbum(this, p);
+                        break;
+                    case 78:
+                        SocialHandlers.uploadPhoto(this, p);
+                        break;
+                    case 115:
+                        SocialHandlers.guildList(this, p);
+                        break;
+                    case 113:
+                        SocialHandlers.saveGuild(this, p);
+                        break;
+                    case 114:
+                        SocialHandlers.guildForm(this, p);
+                        break;
+                    case 117:
+                        SocialHandlers.guildAction(this, p);
+                        break;
+                    case 118:
+                        SocialHandlers.guildWall(this, p);
+                        break;
+                    case 119:
+                        SocialHandlers.guildPost(this, p);
+                        break;
+                    case 120:
+                        SocialHandlers.guildMembers(this, p);
+                        break;
+                    case 126:
+                        SocialHandlers.guildFund(this, p);
+                        break;
+                    case 153:
+                        SocialHandlers.guildLeader(this, p);
+                        break;
+                    case 123:
+                        SocialHandlers.deleteGuild(this, p);
+                        break;
+                    case 132:
+                        SocialHandlers.portal(this, p);
+                        break;
+                    case 145:
+                        SocialHandlers.portalPhoto(this, p);
                         break;
                     default:
                         server.log(this + " no answer written yet for opcode " + p.opcode);

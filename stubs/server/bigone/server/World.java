@@ -31,6 +31,8 @@ public final class World {
     private final AtomicInteger seq = new AtomicInteger();
     private final Timer timer = new Timer("stand-in-timer", true);
     private int nextUserId = 1001;
+    /** Walls, photos, albums, guilds, chat rooms (SocialHandlers). */
+    final SocialHandlers.Network social = new SocialHandlers.Network();
     /** Invitations to play not yet answered, by the invitee's user id. */
     final Map<Integer, TableHandlers.Invite> invites = new HashMap<Integer, TableHandlers.Invite>();
     /** Games against the computer, by player. */

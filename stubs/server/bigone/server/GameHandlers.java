@@ -1,0 +1,633 @@
+package bigone.server;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.TimerTask;
+
+/**
+ * Game answers: ready and the deal (13), moves (34), table chat (15), the end as a client reports
+ * it (35, 38 resign, 39 draw accepted), draw offer (38), take-back (43, 44), games against the
+ * computer (36, 56), and the game lists: top players (45), where am I (92), guide (46), rankings
+ * (54, 21, 22), search (28). The stand-in knows no game rules: it deals, relays the moves in
+ * order and settles what the clients report; it rolls the dice where a table waits for the server
+ * (cá ngựa, bầu cua). All run under the World lock.
+ */
+final class GameHandlers {
+
+    /** Betting time of a bầu cua round before the server rolls, and the roll's show before it is settled. */
+    static final long BET_MS = 20000;
+    static final long ROLL_SHOW_MS = 6000;
+
+    static final String[] NAMES = {"", "Caro", "C\u1edd t\u01b0\u1edbng", "C\u1edd vua", "Ti\u1ebfn l\u00ean mi\u1ec1n B\u1eafc",
+        "Ti\u1ebfn l\u00ean mi\u1ec1n Nam", "T\u00e1 l\u1ea3", "Ba c\u00e2y", "X\u00ec d\u00e1ch", "Li\u00eang", "X\u00ec t\u1ed1",
+        "M\u1eadu binh", "Ch\u1eafn", "T\u1ea5n", "C\u1edd c\u00e1 ng\u1ef1a", "T\u00e0u chi\u1ebfn", "B\u1ea7u cua", "Poker",
+        "Ti\u1ebfn l\u00ean mi\u1ec1n Nam m\u1edbi", "Ti\u1ebfn l\u00ean \u0111\u1ebfm l\u00e1", "X\u00e2m"};
+
+    /** A game in progress: who was dealt in (null: the computer), the deal, the moves relayed. */
+    static final class Game {
+        final int gameId;
+        final List<Account> round = new ArrayList<Account>();
+        final List<byte[]> hands = new ArrayList<byte[]>();
+        Account banker;
+        int firstTurn;
+        byte trump = -1;
+        byte[] state = new byte[0];
+        final List<Message> moves = new ArrayList<Message>();
+        int moveIndex;
+        /** Cá ngựa: the dice of the player on turn. */
+        byte dice1;
+        byte dice2;
+        /** Bầu cua: bets per round player and symbol. */
+        int[][] bets;
+        /** Who asked last to take a move back (43). */
+        Account asker;
+        /** Caro against the computer: cells taken, y * 15 + x, in order. */
+        final List<Integer> cells = new ArrayList<Integer>();
+
+        Game(int gameId) {
+            this.gameId = gameId;
+        }
+    }
+
+    private GameHandlers() {
+    }
+
+    // ---- ready, deal, moves, chat
+
+    /** 13: ready, 4113 to the table; when every seated player (at least two) is, the game starts. */
+    static void ready(ClientConnection c, Packet p) {
+        Account me = c.account;
+        Game solo = c.world.solo.get(me);
+        if (solo != null) {
+            startSolo(c, p, solo.gameId);
+            return;
+        }
+        Table t = me.table;
+        if (t == null || !t.players.contains(me) || t.playing) {
+            c.ack(p);
+            return;
+        }
+        if (!t.ready.contains(me)) {
+            t.ready.add(me);
+        }
+        Message m = new Message(4113).writeInt(me.userId);
+        TableHandlers.toTable(t, m, me);
+        c.reply(p, m);
+        if (t.players.size() >= 2 && t.ready.size() == t.players.size()) {
+            start(c.world, t);
+        }
+    }
+
+    /** Deals a shuffled deck and sends each player his 4151 (the others' cards hidden), watchers theirs. */
+    static void start(final World world, final Table t) {
+        final Game g = new Game(t.room.gameId);
+        for (int i = 0; i < t.seats.length; i++) {
+            if (t.seats[i] != null) {
+                g.round.add(t.seats[i]);
+            }
+        }
+        g.banker = t.host;
+        boolean twoSided = g.gameId <= 3 || g.gameId == 15;
+        g.firstTurn = g.round.get(twoSided ? 0 : TableHandlers.RANDOM.nextInt(g.round.size())).userId;
+        byte[] deck = deck(g.gameId);
+        int next = 0;
+        for (int i = 0; i < g.round.size(); i++) {
+            byte[] hand = new byte[Math.min(handSize(g.gameId, g.round.get(i).userId == g.firstTurn), deck.length - next)];
+            System.arraycopy(deck, next, hand, 0, hand.length);
+            next += hand.length;
+            g.hands.add(hand);
+        }
+        g.trump = deck[deck.length - 1];
+        roll(g);
+        g.bets = new int[g.round.size()][6];
+        g.state = startState(g);
+        t.game = g;
+        t.playing = true;
+        t.ready.clear();
+        for (int i = 0; i < g.round.size(); i++) {
+            Account a = g.round.get(i);
+            if (a.conn != null) {
+                a.conn.push(dealt(t, g, a));
+            }
+        }
+        for (int i = 0; i < t.watchers.size(); i++) {
+            if (t.watchers.get(i).conn != null) {
+                t.watchers.get(i).conn.push(dealt(t, g, null));
+            }
+        }
+        if (g.gameId == 16) {
+            world.schedule(new TimerTask() {
+                public void run() {
+                    synchronized (world) {
+                        if (t.game == g) {
+                            rollBauCua(world, t, g);
+                        }
+                    }
+                }
+            }, BET_MS);
+        }
+    }
+
+    /**
+     * 4151, as handleRoomCreate2 reads it: int firstTurnUserId, short n, n x {int userId, byte seat
+     * position, bytes(s) seat data}, bytes(s) game state. viewer sees his own cards (null: a watcher).
+     */
+    static Message dealt(Table t, Game g, Account viewer) {
+        Message m = new Message(4151).writeInt(g.firstTurn).writeShort(g.round.size());
+        for (int i = 0; i < g.round.size(); i++) {
+            Account a = g.round.get(i);
+            m.writeInt(a.userId).writeByte(t.positionOf(a)).writeShortBytes(seatData(g, i, a == viewer));
+        }
+        return m.writeShortBytes(g.state);
+    }
+
+    /** A shuffled deck: 52 cards (rank * 4 + suit, rank 0 = 3 .. 12 = 2); xì tố 7..A; chắn 4 x 25 tiles. */
+    static byte[] deck(int gameId) {
+        byte[] deck = new byte[gameId == 12 ? 100 : gameId == 10 ? 32 : 52];
+        for (int i = 0; i < deck.length; i++) {
+            deck[i] = (byte) (gameId == 12 ? i / 4 : gameId == 10 ? 16 + i : i);
+        }
+        for (int i = deck.length - 1; i > 0; i--) {
+            int j = TableHandlers.RANDOM.nextInt(i + 1);
+            byte b = deck[i];
+            deck[i] = deck[j];
+            deck[j] = b;
+        }
+        return deck;
+    }
+
+    /** Cards dealt per hand, as each game's table reads its deal; 0 for the board and dice games. */
+    static int handSize(int gameId, boolean first) {
+        switch (gameId) {
+            case 4: case 5: case 11: case 13: case 18: case 19:
+                return 13;
+            case 6:
+                return first ? 10 : 9;
+            case 12:
+                return first ? 20 : 19;
+            case 20:
+                return 10;
+            case 7: case 9:
+                return 3;
+            case 8: case 10: case 17:
+                return 2;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Seat data of 4151, in the layout each game's onRoundEnd/onEnterGame reads; cards of the others
+     * are sent as -1 (face down) or as a count, as that game shows them.
+     */
+    static byte[] seatData(Game g, int i, boolean own) {
+        byte[] hand = g.hands.get(i);
+        byte[] shown = hand.clone();
+        if (!own) {
+            java.util.Arrays.fill(shown, (byte) -1);
+        }
+        byte[] count = {(byte) hand.length};
+        int banker = g.round.get(i) == g.banker ? 1 : 0;
+        Message m = new Message(0);
+        switch (g.gameId) {
+            case 4: case 5: case 18: case 19: case 20:
+                return own ? hand : count;
+            case 6:
+                return own ? hand : new byte[0];
+            case 13:
+                return own ? m.writeByte(2).writeByte(g.trump).writeBytes(hand).payload() : count;
+            case 11:
+                return m.writeByte(0).writeBytes(shown).writeByte(-1).payload();
+            case 12:
+                return m.writeBytes(new byte[10]).writeByte(own ? hand.length : 0).writeBytes(own ? hand : new byte[0]).payload();
+            case 7:
+                return m.writeInt(0).writeByte(banker).writeBytes(shown).payload();
+            case 8:
+                return m.writeInt(0).writeByte(banker).writeShort(0).writeByte(hand.length).writeBytes(shown).payload();
+            case 9:
+                return m.writeInt(0).writeByte(1).writeInt(0).writeBytes(shown).payload();
+            case 10:
+                return m.writeInt(0).writeByte(1).writeInt(0).writeByte(hand.length).writeBytes(shown).payload();
+            case 17:
+                return m.writeInt(0).writeByte(1).writeInt(0).writeByte(g.round.get(i).userId == g.firstTurn ? 1 : 0)
+                        .writeBytes(shown).payload();
+            case 16:
+                return m.writeByte(banker).writeBytes(new byte[6]).payload();
+            default:
+                return new byte[0];
+        }
+    }
+
+    /** Board state of a waiting table (4128), for the games whose table reads one even then. */
+    static byte[] idleState(Table t) {
+        Message m = new Message(0);
+        switch (t.room.gameId) {
+            case 7: case 8: case 16:
+                return m.writeInt(t.host == null ? -1 : t.host.userId).writeByte(0).payload();
+            case 17:
+                return m.writeInt(-1).payload();
+            case 13:
+                return m.writeByte(2).writeByte(-1).payload();
+            default:
+                return new byte[0];
+        }
+    }
+
+    /** Game state of 4151: banker and betting phase; poker's first player; tấn's level and trump; cá ngựa's first dice. */
+    private static byte[] startState(Game g) {
+        Message m = new Message(0);
+        switch (g.gameId) {
+            case 7: case 8: case 16:
+                return m.writeInt(g.banker.userId).writeByte(1).payload();
+            case 17:
+                return m.writeInt(g.firstTurn).payload();
+            case 13:
+                return m.writeByte(2).writeByte(g.trump).payload();
+            case 14:
+                return m.writeByte(g.dice1).writeByte(g.dice2).payload();
+            default:
+                return new byte[0];
+        }
+    }
+
+    private static void roll(Game g) {
+        g.dice1 = (byte) (1 + TableHandlers.RANDOM.nextInt(6));
+        g.dice2 = (byte) (1 + TableHandlers.RANDOM.nextInt(6));
+    }
+
+    /**
+     * 34 (byte flags, bytes(b) data, int lastMoveIndex): relayed in order as 4131 (int userId,
+     * byte flags, bytes(b) data, int moveIndex) to the table, the mover's copy answering him (his
+     * client takes its own move back from it). Cá ngựa: a pass (flag 1) gets the next player's
+     * dice {d1, d2, 0}, a move (flag 2) {target, d1, d2, again}. Bầu cua: a bet is counted. The
+     * tiến lên and xâm tables end the game on a move that empties the hand (flag 4).
+     */
+    static void move(ClientConnection c, Packet p) throws IOException {
+        int flags = p.readByte();
+        p.readByte();
+        byte[] data = p.readBytes(p.remaining() - 4);
+        Account me = c.account;
+        Game solo = c.world.solo.get(me);
+        if (solo != null) {
+            moveSolo(c, p, solo, flags, data);
+            return;
+        }
+        Table t = me.table;
+        Game g = t == null ? null : t.game;
+        if (g == null || !g.round.contains(me)) {
+            c.ack(p);
+            return;
+        }
+        if (g.gameId == 14 && (flags & 1) != 0) {
+            roll(g);
+            data = new byte[] {g.dice1, g.dice2, 0};
+        } else if (g.gameId == 14 && (flags & 2) != 0 && data.length > 0) {
+            byte again = (byte) (g.dice1 == g.dice2 ? 1 : 0);
+            roll(g);
+            data = new byte[] {data[0], g.dice1, g.dice2, again};
+        } else if (g.gameId == 16 && flags == 1 && data.length > 0 && data[0] >= 0 && data[0] < 6) {
+            g.bets[g.round.indexOf(me)][data[0]]++;
+        }
+        Message m = relay(g, me.userId, flags, data);
+        TableHandlers.toTable(t, m, me);
+        c.reply(p, m);
+        int id = g.gameId;
+        if ((flags & 4) != 0 && (id == 4 || id == 5 || id == 18 || id == 19 || id == 20)) {
+            finish(t, me, 1, 0, new byte[0], null, null);
+        }
+    }
+
+    private static Message relay(Game g, int userId, int flags, byte[] data) {
+        Message m = new Message(4131).writeInt(userId).writeByte(flags).writeByteBytes(data).writeInt(++g.moveIndex);
+        g.moves.add(m);
+        return m;
+    }
+
+    /** Bầu cua: the server's roll {three symbols 0..5} as 4131 flag 2 from the banker; settled after the show. */
+    static void rollBauCua(final World world, final Table t, final Game g) {
+        final byte[] dice = new byte[3];
+        for (int i = 0; i < 3; i++) {
+            dice[i] = (byte) TableHandlers.RANDOM.nextInt(6);
+        }
+        TableHandlers.toTable(t, relay(g, g.banker.userId, 2, dice), null);
+        world.schedule(new TimerTask() {
+            public void run() {
+                synchronized (world) {
+                    if (t.game != g) {
+                        return;
+                    }
+                    // each bet wins the stake once per die showing its symbol, or loses it; the banker pays and takes
+                    int[] delta = new int[g.round.size()];
+                    int bank = g.round.indexOf(g.banker);
+                    for (int i = 0; i < delta.length; i++) {
+                        for (int s = 0; s < 6; s++) {
+                            int hits = (dice[0] == s ? 1 : 0) + (dice[1] == s ? 1 : 0) + (dice[2] == s ? 1 : 0);
+                            delta[i] += g.bets[i][s] * t.stake * (hits == 0 ? -1 : hits);
+                        }
+                        if (bank >= 0 && i != bank) {
+                            delta[bank] -= delta[i];
+                        }
+                    }
+                    end(t, g, delta, 0, new byte[0], null, null);
+                }
+            }
+        }, ROLL_SHOW_MS);
+    }
+
+    /** 15 (UTF text): table chat, 4112 (int userId, UTF text) to the others; the sender shows his own. */
+    static void chat(ClientConnection c, Packet p) throws IOException {
+        String text = p.readUTF();
+        Table t = c.account.table;
+        if (t != null) {
+            TableHandlers.toTable(t, new Message(4112).writeInt(c.account.userId).writeUTF(text), c.account);
+        }
+        c.ack(p);
+    }
+
+    // ---- the end, offers and answers
+
+    /** 35 (byte outcome: 1 won, 0 lost, 2 draw; byte kind; bytes(b) result data): the end as the client reports it. */
+    static void result(ClientConnection c, Packet p) throws IOException {
+        int outcome = p.readByte();
+        int kind = p.readByte();
+        p.readByte();
+        byte[] result = p.readBytes(p.remaining());
+        report(c, p, outcome, kind, result);
+    }
+
+    /** 38 (byte 0 resign / 2 offer a draw): a resign ends the game lost; a draw offer goes to the others as 4133 (userId, 2). */
+    static void resignOrOffer(ClientConnection c, Packet p) throws IOException {
+        int kind = p.readByte();
+        Table t = c.account.table;
+        if (kind == 0) {
+            report(c, p, 0, 0, new byte[0]);
+        } else if (t != null && t.game != null) {
+            toRound(t, new Message(4133).writeInt(c.account.userId).writeByte(kind), c.account);
+            c.ack(p);
+        } else {
+            c.ack(p);
+        }
+    }
+
+    /** 39 (byte 2): the draw offer accepted, the game ends drawn. */
+    static void acceptDraw(ClientConnection c, Packet p) throws IOException {
+        report(c, p, p.readByte() == 2 ? 2 : -1, 0, new byte[0]);
+    }
+
+    /** 43 (empty): asks to take a move back, 4152 (userId) to the opponent; the computer always agrees (4153). */
+    static void askTakeBack(ClientConnection c, Packet p) {
+        Account me = c.account;
+        Game solo = c.world.solo.get(me);
+        Table t = me.table;
+        if (solo != null) {
+            int undo = solo.cells.size() % 2 == 0 ? 2 : 1;
+            for (int i = 0; i < undo && !solo.cells.isEmpty(); i++) {
+                solo.cells.remove(solo.cells.size() - 1);
+            }
+            c.reply(p, new Message(4153).writeInt(-1).writeByte(1));
+        } else if (t != null && t.game != null) {
+            t.game.asker = me;
+            toRound(t, new Message(4152).writeInt(me.userId), me);
+            c.ack(p);
+        } else {
+            c.ack(p);
+        }
+    }
+
+    /** 44 (byte 1 yes / 0 no): the answer, 4153 (userId, answer) to the asker and the watchers. */
+    static void answerTakeBack(ClientConnection c, Packet p) throws IOException {
+        int answer = p.readByte();
+        Table t = c.account.table;
+        if (t != null && t.game != null && t.game.asker != null) {
+            t.game.asker = null;
+            TableHandlers.toTable(t, new Message(4153).writeInt(c.account.userId).writeByte(answer), c.account);
+        }
+        c.ack(p);
+    }
+
+    private static void report(ClientConnection c, Packet p, int outcome, int kind, byte[] result) {
+        Account me = c.account;
+        Game solo = c.world.solo.get(me);
+        Table t = me.table;
+        if (solo != null && outcome >= 0) {
+            int mine = outcome == 1 ? 1 : outcome == 0 ? 2 : 0;
+            c.reply(p, new Message(4130).writeByte(kind).writeShortBytes(result).writeShort(2)
+                    .writeInt(me.userId).writeInt(me.coins).writeInt(0).writeByte(mine).writeShort(0)
+                    .writeInt(-1).writeInt(0).writeInt(0).writeByte(mine == 0 ? 0 : 3 - mine).writeShort(0));
+        } else if (t != null && t.game != null && t.game.round.contains(me) && outcome >= 0) {
+            finish(t, me, outcome, kind, result, c, p);
+        } else {
+            c.ack(p);
+        }
+    }
+
+    /** Settles t's game for reporter's outcome: the loser pays the stake to each winner, a draw moves no money. */
+    static void finish(Table t, Account reporter, int outcome, int kind, byte[] result, ClientConnection c, Packet p) {
+        Game g = t.game;
+        int[] delta = new int[g.round.size()];
+        int r = g.round.indexOf(reporter);
+        for (int i = 0; outcome != 2 && i < delta.length; i++) {
+            if (i != r) {
+                delta[i] = outcome == 1 ? -t.stake : t.stake;
+                delta[r] -= delta[i];
+            }
+        }
+        end(t, g, delta, kind, result, c, p);
+    }
+
+    /**
+     * 4130, as handleMemberRefreshOld reads it: byte kind, bytes(s) result data, short n,
+     * n x {int userId, int coins, int won or lost, byte 1 won / 2 lost / 0 draw, bytes(s) seat data}.
+     * The table waits for ready again.
+     */
+    static void end(Table t, Game g, int[] delta, int kind, byte[] result, ClientConnection c, Packet p) {
+        Message m = new Message(4130).writeByte(kind).writeShortBytes(result).writeShort(g.round.size());
+        for (int i = 0; i < g.round.size(); i++) {
+            Account a = g.round.get(i);
+            a.coins += delta[i];
+            m.writeInt(a.userId).writeInt(a.coins).writeInt(delta[i])
+                    .writeByte(delta[i] > 0 ? 1 : delta[i] < 0 ? 2 : 0).writeShort(0);
+        }
+        t.game = null;
+        t.playing = false;
+        t.ready.clear();
+        TableHandlers.toTable(t, m, c == null ? null : c.account);
+        if (c != null) {
+            c.reply(p, m);
+        }
+    }
+
+    /** A player left t: out of the round; a game left with fewer than two players ends, the leaver losing. */
+    static void playerLeft(Table t, Account a) {
+        Game g = t.game;
+        if (g == null) {
+            return;
+        }
+        if (g.round.size() <= 2 && g.round.contains(a)) {
+            finish(t, a, 0, 0, new byte[0], null, null);
+        } else if (t.players.isEmpty()) {
+            t.game = null;
+            t.playing = false;
+        }
+        if (t.game != null) {
+            int i = g.round.indexOf(a);
+            if (i >= 0) {
+                g.round.remove(i);
+                g.hands.remove(i);
+                List<int[]> bets = new ArrayList<int[]>(java.util.Arrays.asList(g.bets));
+                bets.remove(i);
+                g.bets = bets.toArray(new int[0][]);
+            }
+        }
+    }
+
+    private static void toRound(Table t, Message m, Account except) {
+        for (int i = 0; i < t.game.round.size(); i++) {
+            Account a = t.game.round.get(i);
+            if (a != except && a.conn != null) {
+                a.conn.push(m);
+            }
+        }
+    }
+
+    // ---- against the computer
+
+    /** 36 (byte gameId): a game against the computer, 4132 (byte 0: the player moves first, bytes(b) computer seat data). */
+    static void vsComputer(ClientConnection c, Packet p) throws IOException {
+        int gameId = p.readByte();
+        c.world.leaveTable(c.account);
+        startSolo(c, p, gameId);
+    }
+
+    private static void startSolo(ClientConnection c, Packet p, int gameId) {
+        c.world.solo.put(c.account, new Game(gameId));
+        c.reply(p, new Message(4132).writeByte(0).writeByteBytes(new byte[0]));
+    }
+
+    /** The player's move comes back to him; at caro the computer answers next to it (no rules: any free cell). */
+    private static void moveSolo(ClientConnection c, Packet p, Game g, int flags, byte[] data) {
+        c.reply(p, new Message(4131).writeInt(c.account.userId).writeByte(flags).writeByteBytes(data).writeInt(++g.moveIndex));
+        if (g.gameId != 1 || data.length < 2 || (flags & 4) != 0) {
+            return;
+        }
+        int x = data[0];
+        int y = data[1];
+        g.cells.add(Integer.valueOf(y * 15 + x));
+        int cell = -1;
+        for (int d = 1; d <= 14 && cell < 0; d++) {
+            int start = TableHandlers.RANDOM.nextInt(8);
+            for (int k = 0; k < 8 && cell < 0; k++) {
+                int dir = (start + k) % 8;
+                int cx = x + d * ((dir == 0 || dir == 4 || dir == 5) ? 1 : (dir == 1 || dir == 6 || dir == 7) ? -1 : 0);
+                int cy = y + d * ((dir == 2 || dir == 4 || dir == 6) ? 1 : (dir == 3 || dir == 5 || dir == 7) ? -1 : 0);
+                if (cx >= 0 && cx < 15 && cy >= 0 && cy < 15 && !g.cells.contains(Integer.valueOf(cy * 15 + cx))) {
+                    cell = cy * 15 + cx;
+                }
+            }
+        }
+        for (int i = 0; i < 225 && cell < 0; i++) {
+            if (!g.cells.contains(Integer.valueOf(i))) {
+                cell = i;
+            }
+        }
+        if (cell >= 0) {
+            g.cells.add(Integer.valueOf(cell));
+            c.push(new Message(4131).writeInt(-1).writeByte(0).writeByteBytes(new byte[] {(byte) (cell % 15), (byte) (cell / 15)})
+                    .writeInt(++g.moveIndex));
+        }
+    }
+
+    /** 56 (empty): leaves the game against the computer, back to the room (4149) or the lobby (4123). */
+    static void leaveComputer(ClientConnection c, Packet p) {
+        Room room = c.account.room;
+        c.world.solo.remove(c.account);
+        if (room == null) {
+            c.reply(p, new Message(4123));
+            return;
+        }
+        c.replyPart(p, LobbyHandlers.players(room, 0));
+        c.replyPart(p, LobbyHandlers.tables(room));
+        c.reply(p, LobbyHandlers.roomEntered(room));
+    }
+
+    // ---- lists
+
+    /** Accounts by coins, richest first; online ones only unless all. */
+    static List<Account> ranking(World world, boolean all) {
+        List<Account> list = all ? world.accounts() : world.online();
+        Collections.sort(list, new Comparator<Account>() {
+            public int compare(Account a, Account b) {
+                return a.coins != b.coins ? (b.coins > a.coins ? 1 : -1) : a.userId - b.userId;
+            }
+        });
+        return list;
+    }
+
+    /** 45 (byte gameId, int page, byte all): top players, 4104. */
+    static void topPlayers(ClientConnection c, Packet p) throws IOException {
+        p.readByte();
+        int page = p.readInt();
+        c.reply(p, TableHandlers.users(ranking(c.world, p.readByte() == 1), Math.max(page, 0)));
+    }
+
+    /** 21 (int page, byte all, short category) and 22 (int page, byte all): ranking pages, 4104. */
+    static void rankPage(ClientConnection c, Packet p) throws IOException {
+        int page = p.readInt();
+        c.reply(p, TableHandlers.users(ranking(c.world, p.readByte() == 1), Math.max(page, 0)));
+    }
+
+    /** 54 (empty): the richest (4104), then the ranking categories, one per game (4163: short n x {short id, UTF title}). */
+    static void rankings(ClientConnection c, Packet p) {
+        c.replyPart(p, TableHandlers.users(ranking(c.world, false), 0));
+        Message m = new Message(4163).writeShort(World.GAME_COUNT);
+        for (int game = 1; game <= World.GAME_COUNT; game++) {
+            m.writeShort(game).writeUTF("Cao th\u1ee7 " + NAMES[game]);
+        }
+        c.reply(p, m);
+    }
+
+    /** 92 (byte kind, int userId): where that user stands among all players, as a text. */
+    static void whereAmI(ClientConnection c, Packet p) throws IOException {
+        p.readByte();
+        Account a = c.world.findById(p.readInt());
+        List<Account> list = ranking(c.world, true);
+        int place = list.indexOf(a == null ? c.account : a) + 1;
+        c.reply(p, new Message(7683).writeUTF("B\u1ea1n \u0111ang x\u1ebfp th\u1ee9 " + place + "/" + list.size()));
+    }
+
+    /** 46 (byte gameId): the guide, 4138 (UTF how to play, UTF how money moves). */
+    static void guide(ClientConnection c, Packet p) throws IOException {
+        int gameId = p.readByte();
+        String name = gameId >= 1 && gameId <= World.GAME_COUNT ? NAMES[gameId] : "";
+        c.reply(p, new Message(4138).writeUTF(name + ": v\u00e0o b\u00e0n v\u00e0 b\u1ea5m s\u1eb5n s\u00e0ng; v\u00e1n b\u1eaft \u0111\u1ea7u "
+                + "khi m\u1ecdi ng\u01b0\u1eddi ng\u1ed3i \u1edf b\u00e0n \u0111\u00e3 s\u1eb5n s\u00e0ng. \u0110i theo l\u01b0\u1ee3t, h\u1ebft gi\u1edd l\u00e0 m\u1ea5t l\u01b0\u1ee3t.")
+                .writeUTF("Ng\u01b0\u1eddi thua tr\u1ea3 ti\u1ec1n c\u01b0\u1ee3c c\u1ee7a b\u00e0n cho ng\u01b0\u1eddi th\u1eafng; "
+                + "h\u00f2a kh\u00f4ng m\u1ea5t ti\u1ec1n. R\u1eddi b\u00e0n gi\u1eefa v\u00e1n l\u00e0 thua."));
+    }
+
+    /**
+     * 28 (UTF nick, byte sex 0 any / 1 / 2, byte age from, byte age to, int min coins, byte min
+     * rank - 1, byte online only): players whose nick contains the text, 4104.
+     */
+    static void search(ClientConnection c, Packet p) throws IOException {
+        String nick = p.readUTF().trim().toLowerCase();
+        int sex = p.readByte();
+        p.readByte();
+        p.readByte();
+        int minCoins = p.readInt();
+        int minRank = p.readByte() + 1;
+        boolean online = p.readByte() == 1;
+        List<Account> list = ranking(c.world, !online);
+        for (int i = list.size() - 1; i >= 0; i--) {
+            Account a = list.get(i);
+            if (a.nick.toLowerCase().indexOf(nick) < 0 || (sex > 0 && a.gender != sex - 1) || a.coins < minCoins
+                    || a.rank < minRank) {
+                list.remove(i);
+            }
+        }
+        c.reply(p, TableHandlers.users(list, 0));
+    }
+}
