@@ -9,8 +9,8 @@
  *
  * Files: GameServerStandIn (listener), ClientConnection (framing, handshake, the one dispatch
  * switch on the request opcode), Packet (a client packet), Message (a server message writer),
- * World (shared state), Account, Room, Table, ChatLine (state records), AccountHandlers and
- * LobbyHandlers (the answers, one static method per request).
+ * World (shared state), Account, Room, Table, ChatLine (state records), AccountHandlers,
+ * LobbyHandlers, TableHandlers, GameHandlers (the answers, one static method per request).
  */
 package bigone.server;
 

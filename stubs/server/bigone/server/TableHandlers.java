@@ -58,9 +58,7 @@ final class TableHandlers {
             c.error(p, refusal);
             return;
         }
-        sit(c.world, t, me);
-        c.reply(p, joined(t));
-        toTable(t, member(t, me), me);
+        seat(c, p, t);
     }
 
     /** 41 (int tableId or a seated user's id, byte gameId): 4128; a running game follows as 4151 and its moves. */
@@ -107,9 +105,17 @@ final class TableHandlers {
             c.error(p, "Kh\u00f4ng t\u00ecm \u0111\u01b0\u1ee3c b\u00e0n ph\u00f9 h\u1ee3p");
             return;
         }
-        sit(c.world, best, me);
-        c.reply(p, joined(best));
-        toTable(best, member(best, me), me);
+        seat(c, p, best);
+    }
+
+    /** Seats the requester at t: 4128 to him, 4127 to the others unless he sat there already. */
+    private static void seat(ClientConnection c, Packet p, Table t) {
+        boolean seated = t.players.contains(c.account);
+        sit(c.world, t, c.account);
+        c.reply(p, joined(t));
+        if (!seated) {
+            toTable(t, member(t, c.account), c.account);
+        }
     }
 
     /** 16 (int stake, UTF password, byte seats): an empty table of the user's room, with him as host; 4128. */
