@@ -111,12 +111,13 @@ public class Form2 extends ScrollableItem implements ScrollListener {
     }
 
     /**
-     * The focused widget sees every key but select (-203), which the owning screen acts on. Past
-     * the last enabled widget in either direction the content is scrolled by 30 pixels instead.
+     * The focused widget sees every key first; select (-203) toggles a check box or steps a switch
+     * bar there, and the owning screen acts on it too. Past the last enabled widget in either
+     * direction the content is scrolled by 30 pixels instead.
      */
     public boolean onKey(int key) {
         Widget focused = getFocused();
-        if (key != -203 && focused != null && focused.onKey(key)) {
+        if (focused != null && focused.onKey(key)) {
             return true;
         }
         if (key != 221 && key != 222) {
@@ -138,8 +139,8 @@ public class Form2 extends ScrollableItem implements ScrollListener {
     }
 
     /**
-     * A touch on an enabled widget focuses it; only a touch on the widget already focused returns
-     * its index. Otherwise -1.
+     * A touch on an enabled widget focuses it; only a touch on the widget already focused is
+     * handed to it (a check box toggles, a switch bar steps) and returns its index. Otherwise -1.
      */
     public int findItemAt(int px, int py) {
         if (super.findItemAt(px, py) == -1) {
@@ -152,6 +153,7 @@ public class Form2 extends ScrollableItem implements ScrollListener {
             Widget widget = (Widget) widgets.elementAt(i);
             if (widget.enabled && ByteUtils.pointInRect(px, py, widget.x, widget.y, widget.width, widget.height)) {
                 if (i == focusIndex) {
+                    widget.findItemAt(px, py);
                     return i;
                 }
                 setFocusIndex(i);

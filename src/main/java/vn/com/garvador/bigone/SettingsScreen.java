@@ -132,7 +132,7 @@ public final class SettingsScreen extends BaseScreen
         unnamed.Form2 currentForm = (unnamed.Form2) this.tabs.getSelectedContent();
         unnamed.Widget focused = currentForm.getFocused();
         if (focused instanceof unnamed.CheckBoxItem) {
-            // Only marks the screen changed; the toggle itself is flipped in onMenuKey.
+            // Only marks the screen changed; the box has already toggled on this key in its form.
             this.dirty = false;
         } else if (focused.getTag().equals("bt_clr")) {
             GameApp.deleteSaveStore();

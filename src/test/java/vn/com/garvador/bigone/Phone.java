@@ -1,6 +1,7 @@
 package vn.com.garvador.bigone;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -8,6 +9,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -21,11 +25,14 @@ import org.microemu.device.DeviceDisplay;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
 import org.microemu.device.MutableImage;
+import org.microemu.device.ui.CommandUI;
 import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+
+import bigone.server.GameServerStandIn;
 
 /**
  * The phone for headless tests: MicroEmulator with no window, a 240x320 screen, record stores in memory and
@@ -35,6 +42,7 @@ public final class Phone {
     public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
     private static NoUiDisplayComponent display;
+    private static Common common;
     public static final List<String> platformRequests = new ArrayList<String>();
 
     /** Starts the client once per JVM (each test class runs in its own JVM). */
@@ -55,7 +63,7 @@ public final class Phone {
             public boolean platformRequest(String url) { platformRequests.add(url); return false; }
         };
         screen[0] = new J2SEDeviceDisplay(context);
-        Common common = new Common(context);
+        common = new Common(context);
         files.mkdirs();
         Map<String, String> fsRoot = new HashMap<String, String>();
         fsRoot.put("fsRoot", files.getAbsolutePath() + "/");
@@ -93,15 +101,68 @@ public final class Phone {
         return rgb;
     }
 
-    /** Waits up to ms for the current screen to be of the class, and returns it. */
+    /** Waits up to ms for the current screen to be of the class (its slide-in over), and returns it. */
     public static <T> T waitFor(Class<T> type, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            if (type.isInstance(GameApp.currentScreen)) {
+            if (type.isInstance(GameApp.currentScreen) && GameApp.transitionTimer <= 0) {
                 return type.cast(GameApp.currentScreen);
             }
             Thread.sleep(50);
         }
         throw new AssertionError("screen is " + GameApp.currentScreen + ", not a " + type.getSimpleName());
+    }
+
+    /** Starts BigOneMidlet again after it destroyed itself, as a user relaunching it; record stores stay. */
+    public static void relaunch() {
+        common.initMIDlet(true);
+    }
+
+    /**
+     * Starts the game-server stand-in and points the client at it. GameApp.serverPort is a short, so
+     * the port is a free one below 32768. Call after start (GameApp.start sets the default port).
+     */
+    public static GameServerStandIn server() {
+        for (int port = 20000 + new java.util.Random().nextInt(10000); ; port++) {
+            try {
+                GameServerStandIn server = new GameServerStandIn(port);
+                server.start();
+                ServerConfig.gameJars = new String[] {"127.0.0.1"};
+                GameApp.serverPort = (short) port;
+                return server;
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /** Fire on the focused text field: types text into the phone's TextBox it opens and sends its OK command. */
+    public static void type(String text) throws InterruptedException {
+        press(FIRE);
+        Displayable box = null;
+        for (long end = System.currentTimeMillis() + 3000; !(box instanceof TextBox); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no TextBox but " + box);
+            }
+            box = access().getCurrent();
+        }
+        ((TextBox) box).setString(text);
+        java.util.Vector commands = access().getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command command = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (command.getCommandType() == Command.OK && command.getPriority() == 1) {
+                access().commandAction(command, box);
+            }
+        }
+        Thread.sleep(200);
+    }
+
+    /** The text of the popup on top, or null when none shows. */
+    public static String popupText() throws Exception {
+        if (GameApp.popupStack.empty()) {
+            return null;
+        }
+        java.lang.reflect.Field field = Popup.class.getDeclaredField("textBox");
+        field.setAccessible(true);
+        return ((unnamed.TextBox2) field.get(GameApp.popupStack.peek())).getText().replaceAll("\\s+", " ").trim();
     }
 }

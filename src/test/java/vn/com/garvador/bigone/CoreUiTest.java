@@ -1,0 +1,108 @@
+package vn.com.garvador.bigone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.CheckBoxItem;
+import unnamed.Form2;
+import unnamed.MultiTapTextField;
+
+/** Keys, taps, popups, text entry and the emoticon picker, on the login form the program starts with. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CoreUiTest {
+    static LoginScreen login;
+    static Form2 form;
+    static MultiTapTextField nick;
+
+    @BeforeClass
+    public static void startAtLogin() throws Exception {
+        Phone.start(new File("target/phone-coreui"));
+        login = Phone.waitFor(LoginScreen.class, 15000);
+        Thread.sleep(300);
+        form = (Form2) get(login, "form");
+        nick = (MultiTapTextField) get(login, "nickInput");
+    }
+
+    @Test
+    public void a_keysAndTapsReachTheScreen() throws Exception {
+        assertSame(nick, form.getFocused());
+        Phone.press(Phone.DOWN);
+        assertSame(get(login, "passwordInput"), form.getFocused());
+        Phone.press(Phone.DOWN);
+        CheckBoxItem remember = (CheckBoxItem) get(login, "rememberCheckBox");
+        assertSame(remember, form.getFocused());
+        boolean checked = remember.isChecked();
+        Phone.press(Phone.FIRE);
+        assertNotEquals("fire toggles the box", checked, remember.isChecked());
+        Phone.tap(remember.getX() + 5, form.getY() + remember.getY() + 8);
+        assertEquals("a tap on it toggles it back", checked, remember.isChecked());
+        Phone.press(Phone.SOFT_LEFT);
+        assertTrue("left soft opens the menu", login.menuOpen);
+        Phone.press(Phone.SOFT_RIGHT);
+        assertFalse("right soft closes it", login.menuOpen);
+        Phone.tap(nick.getX() + 10, form.getY() + nick.getY() + 5);
+        assertSame("a tap focuses the field", nick, form.getFocused());
+    }
+
+    @Test
+    public void b_popupShowsAndRightSoftClosesIt() throws Exception {
+        while (!"bt_login".equals(form.getFocused().getTag())) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE); // no nick yet: the login asks for one in a popup
+        assertEquals("Vui lòng nhập tên nick", Phone.popupText());
+        Phone.press(Phone.SOFT_RIGHT);
+        assertTrue(GameApp.popupStack.empty());
+        assertSame(login, GameApp.currentScreen);
+    }
+
+    @Test
+    public void c_multiTapAndThePhoneTextBoxFillTheField() throws Exception {
+        form.setFocus(nick);
+        int[] keys = {4, 4, 3, 3, 5, 5, 5, -1, 5, 5, 5, 6, 6, 6};
+        for (int i = 0; i < keys.length; i++) {
+            if (keys[i] < 0) {
+                Thread.sleep(1100); // the same key after a second starts a new letter
+            } else {
+                Phone.press('0' + keys[i]);
+            }
+        }
+        assertEquals("hello", nick.getInputText());
+        Phone.type("hello2"); // fire opens the phone's TextBox, its OK hands the text back
+        assertEquals("hello2", nick.getInputText());
+        assertSame(GameApp.gameCanvas, Display.getDisplay(GameApp.midlet).getCurrent());
+    }
+
+    @Test
+    public void d_emoticonPickerOpensOnTheLobbyChatTab() throws Exception {
+        MainScreen lobby = MainScreen.getInstance();
+        GameApp.changeScreen(lobby, 0);
+        Phone.tap(160, 10); // the "Chat" tab
+        Phone.press(Phone.SOFT_LEFT); // "Cảm xúc"
+        assertTrue(lobby.editorOpen);
+        int[] screen = Phone.pixels();
+        int x = GameApp.emoticonPicker.getX() - 1, y = GameApp.emoticonPicker.getY() - 1;
+        assertEquals("picker frame drawn", 0xA0A0A0, screen[y * 240 + x] & 0xFFFFFF);
+        Phone.press(Phone.SOFT_RIGHT);
+        assertFalse(lobby.editorOpen);
+    }
+
+    static Object get(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+}
