@@ -54,7 +54,7 @@ public final class BitmapFont {
          // All 25 codes are tested and the last match wins, so with overlapping codes the higher
          // index is used.
          for(int k = 0; k < 25; ++k) {
-            if(text.indexOf(GameApp.emoticonCodes[k], pos) == pos) {
+            if(GameApp.emoticonCodes[k].length() > 0 && text.indexOf(GameApp.emoticonCodes[k], pos) == pos) {
                emoticon = k;
             }
          }
@@ -239,7 +239,7 @@ public final class BitmapFont {
             int emoticon = -1;
             if(ch != ' ') {
                for(int k = 0; k < 25; ++k) {
-                  if(text.indexOf(GameApp.emoticonCodes[k], pos) == pos) {
+                  if(GameApp.emoticonCodes[k].length() > 0 && text.indexOf(GameApp.emoticonCodes[k], pos) == pos) {
                      emoticon = k;
                   }
                }

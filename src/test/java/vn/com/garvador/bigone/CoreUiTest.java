@@ -105,4 +105,10 @@ public class CoreUiTest {
         f.setAccessible(true);
         return f.get(owner);
     }
+
+    /** Text with emoticon codes is measured and drawn; the emptied codes of the table match nothing. */
+    @Test(timeout = 5000)
+    public void e_textWithEmoticonCodesIsMeasured() {
+        assertEquals(16 + GameApp.blackFont.iconStringWidth("a"), GameApp.blackFont.iconStringWidth(":)a"));
+    }
 }
