@@ -231,7 +231,7 @@ public class ListRow implements ListItem5 {
 		GameApp.chatText = in.readString();
 		GameApp.selectedIndex = in.readShort();
 
-		GameApp.releaseSounds();
+		GameApp.saveSettings();
 		MainMenuScreen2 menuScreen = MainMenuScreen2.getInstance();
 		GameApp.autoLogin = true;
 		GameApp.autoLogin = true;

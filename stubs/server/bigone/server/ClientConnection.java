@@ -24,6 +24,11 @@ final class ClientConnection implements Runnable {
 
     private static final Random KEYS = new Random();
     private static final int MAX_PACKET = 8 * 1024 * 1024;
+    /**
+     * Pause before answering, as a phone network takes: the client arms its wait for the answer
+     * (turnState) only after its request has gone out, so an instant answer would find no wait to end.
+     */
+    private static final int REPLY_DELAY_MS = 30;
 
     final GameServerStandIn server;
     final World world;
@@ -58,6 +63,11 @@ final class ClientConnection implements Runnable {
             while (open) {
                 Packet packet = readPacket(in);
                 if (packet == null) {
+                    break;
+                }
+                try {
+                    Thread.sleep(REPLY_DELAY_MS);
+                } catch (InterruptedException e) {
                     break;
                 }
                 dispatch(packet);
@@ -152,6 +162,9 @@ final class ClientConnection implements Runnable {
                         break;
                     case 11:
                         LobbyHandlers.tableList(this, p);
+                        break;
+                    case 29:
+                        LobbyHandlers.chat(this, p);
                         break;
                     // tables: join, watch, create, invite, host commands
                     case 12:

@@ -77,13 +77,7 @@ public final class GameServerStandIn {
             socket.close();
         } catch (IOException e) {
         }
-        List<ClientConnection> open;
-        synchronized (connections) {
-            open = new ArrayList<ClientConnection>(connections);
-        }
-        for (int i = 0; i < open.size(); i++) {
-            open.get(i).close();
-        }
+        dropConnections();
         if (thread != null) {
             try {
                 thread.join(2000);
@@ -97,6 +91,17 @@ public final class GameServerStandIn {
 
     public World getWorld() {
         return world;
+    }
+
+    /** Closes every client socket, as a dropped network would; the accounts wait for a reconnect. */
+    public void dropConnections() {
+        List<ClientConnection> open;
+        synchronized (connections) {
+            open = new ArrayList<ClientConnection>(connections);
+        }
+        for (int i = 0; i < open.size(); i++) {
+            open.get(i).close();
+        }
     }
 
     public void setVerbose(boolean verbose) {

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Lobby answers: room list of a game (2), entering a room or leaving a table (3), the room's
- * players (4), its tables (11). All run under the World lock.
+ * players (4), its tables (11), its lobby chat (29). All run under the World lock.
  */
 final class LobbyHandlers {
 
@@ -80,6 +80,27 @@ final class LobbyHandlers {
             return;
         }
         c.reply(p, tables(room));
+    }
+
+    /** 29 (UTF text): a line of the room's lobby chat, kept and sent as 4129 to everyone in the room. */
+    static void chat(ClientConnection c, Packet p) throws IOException {
+        String text = p.readUTF();
+        Room room = c.account.room;
+        if (room == null) {
+            c.ack(p);
+            return;
+        }
+        ChatLine line = new ChatLine(c.account, text);
+        room.addChat(line);
+        Message m = new Message(4129).writeInt(line.userId).writeUTF(line.name).writeByte(line.gender)
+                .writeUTF(line.text).writeByte(line.hour).writeByte(line.minute);
+        for (int i = 0; i < room.members.size(); i++) {
+            Account a = room.members.get(i);
+            if (a != c.account && a.conn != null) {
+                a.conn.push(m);
+            }
+        }
+        c.reply(p, m);
     }
 
     /**

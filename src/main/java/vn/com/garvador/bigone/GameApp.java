@@ -687,7 +687,11 @@ public final class GameApp {
                 "phone.imei", "IMEI", ""
         };
         for (int i = 0; i < keys.length; i++) {
+            // A desktop Java host throws on the empty key where a phone returns null.
+            try {
             imeiValue = System.getProperty(keys[i]);
+            } catch (IllegalArgumentException ignored) {
+            }
             if (imeiValue != null && imeiValue.length() > 6) {
                 break;
             }

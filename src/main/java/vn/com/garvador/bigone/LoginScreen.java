@@ -171,6 +171,7 @@ public final class LoginScreen extends BaseScreen {
         GameApp.keepAliveTimer = 0x2710;
         GameApp.idleTicks = 0x30D40;
         GameApp.loggingIn = false;
+        GameApp.autoLogin = false;
         if (GameApp.gameSession != null) {
             GameApp.gameSession.closeAfter(-1);
             GameApp.gameSession = null;
