@@ -214,13 +214,14 @@ public final class ByteUtils {
         return true;
     }
 
+    // The year has two digits (19yy), as the profile form takes it.
     public static boolean isValidDate(String day, String month, String year) {
         if (!isNumeric(day) || !isNumeric(month) || !isNumeric(year)) {
             return false;
         }
         int d = Integer.parseInt(day);
         int m = Integer.parseInt(month);
-        int y = Integer.parseInt(year);
+        int y = 1900 + Integer.parseInt(year);
         int[] monthDays = {31, y % 4 == 0 && (y % 100 != 0 || y % 400 == 0) ? 29 : 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
         return y >= 1900 && m >= 1 && m <= 12 && d >= 1 && d <= monthDays[m - 1];
     }

@@ -304,10 +304,6 @@ public final class ChapterViewScreen extends BaseScreen {
 	}
 
 	public final void onEvent(int eventType, Object data) {
-		if (eventType == MessageBox.mode25) {
-			this.saveImage((String)data);
-		}
-
 		this.dialog.clear();
 		this.dialogOpen = false;
 	}

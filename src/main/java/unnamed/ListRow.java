@@ -705,7 +705,7 @@ public class ListRow implements ListItem5 {
     			phone, email, job, online, friendCount, photoCount, relation, avatarName,
     			postCount, signature);
 
-		if (GameApp.turnState.x == 59) {
+		if (GameApp.turnState.x == 18 || GameApp.turnState.x == 59) {
 			GameApp.changeScreen(ProfileScreen.getInstance(), 1);
 		}
 	}

@@ -89,12 +89,72 @@ final class AccountHandlers {
         account.key = keyUsed;
         account.lastCounter = p.counter;
         account.gameId = gameId;
+        c.replyPart(p, stakes());
         c.reply(p, userProfile(account, c.key));
     }
 
     /**
+     * The asset table of 4098, one row per entry: its group (the boards read entries by group through
+     * GameApp.filterItems), the width and height of its image (answered to 63 of type 9 by 4143) and
+     * its data bytes, in the layout the group's reader takes. Image ids are ASSET_IMAGE + row. Sized
+     * for a 240x320 screen.
+     */
+    static final int ASSET_IMAGE = 9000;
+    static final int[][] ASSETS = {
+        {1, 218, 218, 14, 0, 218},            // Caro board (15x15): byte cell, short size
+        {2, 56, 14, 0, 218},                  // Caro marks, cursor, last move (4 frames): short board size
+        {3, 198, 220, 22, 11, 0, 198, 0, 220}, // Co tuong board (9x10 points): byte cell, byte offset, short w, h
+        {4, 308, 22, 0, 198, 0, 220},         // Co tuong pieces (14 frames): short board w, h
+        {5, 66, 22, 0, 198, 0, 220},          // Co tuong cursors (3 frames): short board w, h
+        {11, 336, 28, 28},                    // Co vua pieces (12 frames): byte square size
+        {6, 104, 10},                         // card rank, suits 0-1 (13 frames)
+        {7, 104, 10},                         // card rank, suits 2-3 (13 frames)
+        {8, 48, 12},                          // card centre pip (4 frames)
+        {9, 32, 8},                           // card corner suit (4 frames)
+        {10, 108, 58},                        // card faces J Q K (3 frames)
+        {12, 32, 44, 0},                      // card back: byte 0 small cards
+        {12, 54, 72, 1},                      //   and large cards
+        {13, 32, 44},                         // folded hand (Xi to, Lieng, Poker)
+        {14, 32, 44},                         // hand arranged (Binh)
+        {15, 500, 65, 0},                     // Chan cards (25 frames): byte 0 large
+        {15, 400, 52, 1},                     //   1 small
+        {16, 220, 220, 0, 220, 2, 18, 18},    // Ca ngua board: short size, byte gap, cell, home cell
+        {17, 72, 18, 0, 220},                 // Ca ngua horses (4 frames): short board size
+        {18, 144, 24, 0, 220},                // Ca ngua selector (6 frames)
+        {19, 192, 32, 0, 220},                // Ca ngua dice (6 frames)
+        {20, 220, 220, 20, 10, 0, 220},       // Tau chien board (10x10): byte cell, byte offset, short size
+        {21, 72, 18, 0, 220},                 // Tau chien marks (4 frames): short board size
+        {22, 18, 78, 0, 220},                 // Tau chien ship
+        {23, 130, 26, 0, 220},                // Tau chien special cursor (5 frames)
+        {24, 100, 20, 0, 220},                // Tau chien cursor (5 frames)
+        {25, 384, 64, 0, 64},                 // Bau cua dice sheet (6 frames): short cell
+        {26, 96, 16},                         // Bau cua symbols (6 frames)
+        {27, 240, 40, 0, 64},                 // Bau cua result (6 frames): short cell
+        {100, 300, 60},                       // lucky wheel strip (5 segments)
+    };
+
+    /** The size of the asset image with this id, or null when the id is no asset's. */
+    static int[] assetSize(int imageId) {
+        int row = imageId - ASSET_IMAGE;
+        return row < 0 || row >= ASSETS.length ? null : new int[] {ASSETS[row][1], ASSETS[row][2]};
+    }
+
+    /**
+     * 4125, the stake table (GameApp.rangeTable): short n, n x (int stake, byte rank). A player of rank r
+     * may set stakes from r's stake up to the next row's; the last row only closes the range of rank 9.
+     */
+    static Message stakes() {
+        int[] stake = {100, 500, 1000, 5000, 10000, 50000, 100000, 500000, 1000000, 5000000};
+        Message m = new Message(4125).writeShort(stake.length);
+        for (int i = 0; i < stake.length; i++) {
+            m.writeInt(stake[i]).writeByte(i + 1);
+        }
+        return m;
+    }
+
+    /**
      * 4098, in the order handleUserProfile reads it: int userId, int flags, UTF nick, byte gender,
-     * UTF password (encrypted with the session key, as the client reads it back), int coins, int modeId, short nAssets (+ assets), int rank, int profileValue,
+     * UTF password (encrypted with the session key, as the client reads it back), int coins, int modeId, the asset table (assets()), int rank, int profileValue,
      * int enabledGames (bit gameId-1), byte pendingMode, UTF bannerText, UTF chatText,
      * short selectedIndex.
      */
@@ -107,7 +167,7 @@ final class AccountHandlers {
                 .writeUTF(xor(key, a.password))
                 .writeInt(a.coins)
                 .writeInt(0)
-                .writeShort(0)
+                .writeBytes(assets())
                 .writeInt(a.rank)
                 .writeInt(0)
                 .writeInt((1 << World.GAME_COUNT) - 1)
@@ -115,6 +175,19 @@ final class AccountHandlers {
                 .writeUTF("")
                 .writeUTF("")
                 .writeShort(0);
+    }
+
+    /** The asset table as 4098 carries it: short n, n x (short group, int imageId, short len, len bytes). */
+    private static byte[] assets() {
+        Message m = new Message(0).writeShort(ASSETS.length);
+        for (int i = 0; i < ASSETS.length; i++) {
+            byte[] data = new byte[ASSETS[i].length - 3];
+            for (int j = 0; j < data.length; j++) {
+                data[j] = (byte) ASSETS[i][3 + j];
+            }
+            m.writeShort(ASSETS[i][0]).writeInt(ASSET_IMAGE + i).writeShortBytes(data);
+        }
+        return m.payload();
     }
 
     /** A refused login, register or pre-login request: 7683, whose popup takes the client back to its login screen. */

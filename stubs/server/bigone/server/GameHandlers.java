@@ -42,10 +42,20 @@ final class GameHandlers {
         byte dice2;
         /** Bầu cua: bets per round player and symbol. */
         int[][] bets;
+        /** Tàu chiến: each round player's fleet (5 x {column, row, horizontal, length}) and the cells shot at it, x * 10 + y. */
+        byte[][] fleets = new byte[2][];
+        boolean[][] shots = new boolean[2][100];
         /** Who asked last to take a move back (43). */
         Account asker;
         /** Caro against the computer: cells taken, y * 15 + x, in order. */
         final List<Integer> cells = new ArrayList<Integer>();
+        /** Xâm: who made his call at the start, and who called xâm. */
+        final List<Account> calls = new ArrayList<Account>();
+        Account caller;
+        /** Betting games: each round player's bets, whether he is out (folded) or done (cards shown); 4130 seat data. */
+        int[] stakes;
+        boolean[] out;
+        byte[][] ends;
 
         Game(int gameId) {
             this.gameId = gameId;
@@ -144,11 +154,11 @@ final class GameHandlers {
         return m.writeShortBytes(g.state);
     }
 
-    /** A shuffled deck: 52 cards (rank * 4 + suit, rank 0 = 3 .. 12 = 2); xì tố 7..A; chắn 4 x 25 tiles. */
+    /** A shuffled deck: 52 cards (rank * 4 + suit, rank 0 = 3 .. 12 = 2); xì tố 7..A; ba cây A..9; chắn 4 x 25 tiles. */
     static byte[] deck(int gameId) {
-        byte[] deck = new byte[gameId == 12 ? 100 : gameId == 10 ? 32 : 52];
+        byte[] deck = new byte[gameId == 12 ? 100 : gameId == 10 ? 32 : gameId == 7 ? 36 : 52];
         for (int i = 0; i < deck.length; i++) {
-            deck[i] = (byte) (gameId == 12 ? i / 4 : gameId == 10 ? 16 + i : i);
+            deck[i] = (byte) (gameId == 12 ? i / 4 : gameId == 10 ? 16 + i : gameId == 7 && i >= 28 ? i + 16 : i);
         }
         for (int i = deck.length - 1; i > 0; i--) {
             int j = TableHandlers.RANDOM.nextInt(i + 1);
@@ -253,9 +263,10 @@ final class GameHandlers {
         }
     }
 
+    /** Cá ngựa: two dice, faces 0..5 (one to six) as the table reads them. */
     private static void roll(Game g) {
-        g.dice1 = (byte) (1 + TableHandlers.RANDOM.nextInt(6));
-        g.dice2 = (byte) (1 + TableHandlers.RANDOM.nextInt(6));
+        g.dice1 = (byte) TableHandlers.RANDOM.nextInt(6);
+        g.dice2 = (byte) TableHandlers.RANDOM.nextInt(6);
     }
 
     /**
@@ -281,6 +292,18 @@ final class GameHandlers {
             c.ack(p);
             return;
         }
+        if (g.gameId == 7 || g.gameId == 9 || g.gameId == 10 || g.gameId == 17) {
+            bet(c, p, t, g, me, flags, data);
+            return;
+        }
+        if (g.gameId == 15 && (flags & 3) != 0) {
+            battleShip(c, p, t, g, me, flags, data);
+            return;
+        }
+        if (g.gameId == 20 && (flags & 8) != 0) {
+            xamCall(t, g, me, flags, c, p);
+            return;
+        }
         if (g.gameId == 14 && (flags & 1) != 0) {
             roll(g);
             data = new byte[] {g.dice1, g.dice2, 0};
@@ -300,10 +323,164 @@ final class GameHandlers {
         }
     }
 
+    /**
+     * Tàu chiến: a fleet (flag 1) stays with the server until both are placed, then each player gets his own
+     * back as 4131 flag 1; a shot {x, y} (flag 2) comes back to both as flag 2 {x, y, hit, the sunk ship's
+     * column, row, horizontal, length or -1}, with 16 on the shot that sinks the last ship, which ends the
+     * game (4130 kind 1, the loser's fleet).
+     */
+    private static void battleShip(ClientConnection c, Packet p, Table t, Game g, Account me, int flags, byte[] data) {
+        int i = g.round.indexOf(me);
+        if ((flags & 1) != 0) {
+            g.fleets[i] = data;
+            c.ack(p);
+            for (int j = 0; j < 2 && g.fleets[1 - i] != null; j++) {
+                if (g.round.get(j).conn != null) {
+                    g.round.get(j).conn.push(relay(g, g.round.get(j).userId, 1, g.fleets[j]));
+                }
+            }
+            return;
+        }
+        byte[] fleet = g.fleets[1 - i];
+        boolean[] shot = g.shots[1 - i];
+        shot[data[0] * 10 + data[1]] = true;
+        byte[] result = {data[0], data[1], 0, 0, 0, 0, -1};
+        boolean left = false;
+        for (int s = 0; s < 20; s += 4) {
+            boolean hit = false;
+            boolean sunk = true;
+            for (int k = 0; k < fleet[s + 3] + 2; k++) {
+                int x = fleet[s] + (fleet[s + 2] == 1 ? 0 : k);
+                int y = fleet[s + 1] + (fleet[s + 2] == 1 ? k : 0);
+                hit |= x == data[0] && y == data[1];
+                sunk &= shot[x * 10 + y];
+            }
+            left |= !sunk;
+            if (hit) {
+                result[2] = 1;
+                if (sunk) {
+                    System.arraycopy(fleet, s, result, 3, 4);
+                }
+            }
+        }
+        Message m = relay(g, me.userId, left ? 2 : 18, result);
+        TableHandlers.toTable(t, m, me);
+        c.reply(p, m);
+        if (!left) {
+            finish(t, me, 1, 1, fleet, null, null);
+        }
+    }
+
+    /**
+     * Xâm: a player's call at the start (34 flag 8, 128 when he calls xâm). Once every player has
+     * called, 4131 flag 8 {int caller or -1, int first on turn: the caller, else the deal's first} to the table.
+     */
+    private static void xamCall(Table t, Game g, Account me, int flags, ClientConnection c, Packet p) {
+        if (!g.calls.contains(me)) {
+            g.calls.add(me);
+        }
+        if ((flags & 128) != 0 && g.caller == null) {
+            g.caller = me;
+        }
+        c.ack(p);
+        if (g.calls.size() == g.round.size()) {
+            int first = g.caller == null ? g.firstTurn : g.caller.userId;
+            byte[] data = new Message(0).writeInt(g.caller == null ? -1 : g.caller.userId).writeInt(first).payload();
+            TableHandlers.toTable(t, relay(g, me.userId, 8, data), null);
+        }
+    }
+
     private static Message relay(Game g, int userId, int flags, byte[] data) {
         Message m = new Message(4131).writeInt(userId).writeByte(flags).writeByteBytes(data).writeInt(++g.moveIndex);
         g.moves.add(m);
         return m;
+    }
+
+    /**
+     * Ba cây (7): a bet (flag 1, int) is kept; once every player but the banker has bet, each gets
+     * his three cards to turn (flag 8); a turn-up (flag 2) carries the player's cards; once all are
+     * up each player is settled against the banker by the points the table shows (sum mod 10, 0
+     * counting 10), 4130 with the banker's id and each seat's {points, cards}. Liêng, xì tố, poker
+     * (9, 10, 17): a bet (flag 1, int) becomes {amount, next player id}, a fold (flag 2) {next
+     * player id}, -1 when one player is left, who then takes the others' bets. Flag 16 tells the
+     * next player he must call.
+     */
+    private static void bet(ClientConnection c, Packet p, Table t, Game g, Account me, int flags, byte[] data) {
+        int n = g.round.size();
+        int i = g.round.indexOf(me);
+        if (g.stakes == null) {
+            g.stakes = new int[n];
+            g.out = new boolean[n];
+        }
+        int amount = data.length >= 4 ? java.nio.ByteBuffer.wrap(data).getInt() : 0;
+        int next = -1;
+        int left = 0;
+        int max = 0;
+        if ((flags & 2) != 0) {
+            g.out[i] = true;
+        } else if ((flags & 1) != 0) {
+            g.stakes[i] += amount;
+        }
+        for (int k = 1; k <= n; k++) {
+            int j = (i + k) % n;
+            max = Math.max(max, g.stakes[j]);
+            if (!g.out[j]) {
+                left++;
+                next = next < 0 && j != i ? j : next;
+            }
+        }
+        if (g.gameId == 7) {
+            data = (flags & 2) != 0 ? g.hands.get(i) : data;
+        } else {
+            int nextId = left > 1 ? g.round.get(next).userId : -1;
+            flags |= nextId != -1 && g.stakes[next] < max ? 16 : 0;
+            Message d = new Message(0);
+            data = ((flags & 1) != 0 ? d.writeInt(amount) : d).writeInt(nextId).payload();
+        }
+        Message m = relay(g, me.userId, flags, data);
+        TableHandlers.toTable(t, m, me);
+        c.reply(p, m);
+        int[] delta = new int[n];
+        if (g.gameId != 7 && left == 1) {
+            int winner = g.out[i] ? next : i;
+            for (int j = 0; j < n; j++) {
+                if (j != winner) {
+                    delta[j] = -g.stakes[j];
+                    delta[winner] += g.stakes[j];
+                }
+            }
+            end(t, g, delta, 0, new byte[0], null, null);
+            return;
+        }
+        boolean all = true;
+        for (int j = 0; j < n; j++) {
+            all &= (flags & 1) != 0 ? g.stakes[j] > 0 || g.round.get(j) == g.banker : g.out[j];
+        }
+        if (g.gameId == 7 && all && (flags & 1) != 0) {
+            for (int j = 0; j < n; j++) {
+                if (g.round.get(j).conn != null) {
+                    g.round.get(j).conn.push(new Message(4131).writeInt(g.banker.userId).writeByte(8)
+                            .writeByteBytes(g.hands.get(j)).writeInt(g.moveIndex));
+                }
+            }
+        } else if (g.gameId == 7 && all) {
+            g.ends = new byte[n][];
+            int b = g.round.indexOf(g.banker);
+            for (int j = 0; j < n; j++) {
+                int points = 0;
+                for (int k = 0; k < 3; k++) {
+                    int rank = g.hands.get(j)[k] / 4;
+                    points += rank == 12 ? 2 : rank == 11 ? 1 : rank + 3;
+                }
+                g.ends[j] = new Message(0).writeByte(points % 10 == 0 ? 10 : points % 10).writeBytes(g.hands.get(j)).payload();
+            }
+            for (int j = 0; j < n; j++) {
+                int sign = Integer.signum(g.ends[j][0] - g.ends[b][0]);
+                delta[j] = j == b ? 0 : sign * g.stakes[j];
+                delta[b] -= delta[j];
+            }
+            end(t, g, delta, 0, new Message(0).writeInt(g.banker.userId).payload(), null, null);
+        }
     }
 
     /** Bầu cua: the server's roll {three symbols 0..5} as 4131 flag 2 from the banker; settled after the show. */
@@ -331,7 +508,7 @@ final class GameHandlers {
                             delta[bank] -= delta[i];
                         }
                     }
-                    end(t, g, delta, 0, new byte[0], null, null);
+                    end(t, g, delta, 0, new Message(0).writeInt(g.banker.userId).payload(), null, null);
                 }
             }
         }, ROLL_SHOW_MS);
@@ -449,7 +626,7 @@ final class GameHandlers {
             Account a = g.round.get(i);
             a.coins += delta[i];
             m.writeInt(a.userId).writeInt(a.coins).writeInt(delta[i])
-                    .writeByte(delta[i] > 0 ? 1 : delta[i] < 0 ? 2 : 0).writeShort(0);
+                    .writeByte(delta[i] > 0 ? 1 : delta[i] < 0 ? 2 : 0).writeShortBytes(g.ends == null ? new byte[0] : g.ends[i]);
         }
         t.game = null;
         t.playing = false;
@@ -589,13 +766,13 @@ final class GameHandlers {
         c.reply(p, m);
     }
 
-    /** 92 (byte kind, int userId): where that user stands among all players, as a text. */
+    /** 92 (byte kind, int userId): where that user stands among all players, as a plain popup text (4097). */
     static void whereAmI(ClientConnection c, Packet p) throws IOException {
         p.readByte();
         Account a = c.world.findById(p.readInt());
         List<Account> list = ranking(c.world, true);
         int place = list.indexOf(a == null ? c.account : a) + 1;
-        c.reply(p, new Message(7683).writeUTF("B\u1ea1n \u0111ang x\u1ebfp th\u1ee9 " + place + "/" + list.size()));
+        c.error(p, "B\u1ea1n \u0111ang x\u1ebfp th\u1ee9 " + place + "/" + list.size());
     }
 
     /** 46 (byte gameId): the guide, 4138 (UTF how to play, UTF how money moves). */

@@ -41,10 +41,10 @@ final class ProfileHandlers {
         int dislikes;
         int gameMask = -1;
         int tickets = WHEEL_TICKETS;
-        /** Privacy levels (0 only me, 1 friends, 2 friends of friends, 3 everybody). */
-        byte wallView = 3;
-        byte wallPost = 3;
-        byte mailLevel = 3;
+        /** Privacy levels (1 only me, 2 friends, 3 friends of friends, 4 everybody). */
+        byte wallView = 4;
+        byte wallPost = 4;
+        byte mailLevel = 4;
         final List<Integer> raters = new ArrayList<Integer>();
         final List<Integer> avatars = new ArrayList<Integer>();
         final List<Gift> gifts = new ArrayList<Gift>();
@@ -176,7 +176,7 @@ final class ProfileHandlers {
         return m;
     }
 
-    /** 4121: short page, short n, n x {int id, UTF name, byte group, UTF sender, UTF time}. */
+    /** 4121: short page, short n, n x {int id, UTF name, byte group, UTF sender, UTF note}. */
     static Message gifts(Account a, int page) {
         List<Gift> list = a.profile.gifts;
         int from = Math.min(Math.max(page, 0) * PAGE_SIZE, list.size());
@@ -185,7 +185,7 @@ final class ProfileHandlers {
         for (int i = from; i < to; i++) {
             Gift g = list.get(i);
             m.writeInt(g.id).writeUTF(g.item.name).writeByte(g.item.group).writeUTF(g.sender)
-                    .writeUTF(time(g.time));
+                    .writeUTF(g.note);
         }
         return m;
     }
@@ -398,9 +398,9 @@ final class ProfileHandlers {
     static void topUpInfo(ClientConnection c, Packet p) throws IOException {
         byte type = p.readByte();
         short id = p.readShort();
-        c.reply(p, new Message(7683).writeUTF(type == 0
+        c.error(p, type == 0
                 ? "N\u1ea1p ti\u1ec1n qua SMS (g\u00f3i " + id + "): so\u1ea1n tin theo c\u00fa ph\u00e1p r\u1ed3i g\u1eedi \u0111\u1ebfn s\u1ed1 \u0111\u00e3 ghi."
-                : "N\u1ea1p th\u1ebb c\u00e0o: nh\u1eadp m\u00e3 th\u1ebb r\u1ed3i ch\u1ecdn G\u1eedi."));
+                : "N\u1ea1p th\u1ebb c\u00e0o: nh\u1eadp m\u00e3 th\u1ebb r\u1ed3i ch\u1ecdn G\u1eedi.");
     }
 
     /** 112 (short code, short n, n x UTF): a card top-up; no card is paid here, the money stays. */
@@ -564,7 +564,8 @@ final class ProfileHandlers {
 
     /**
      * 63 (int id, byte type, short width, short height): 4143, as handleCacheChunk reads it:
-     * int id, byte type, short width, short height, int 0, then a PNG of the asked size. For
+     * int id, byte type, short width, short height, int 0, then a PNG of the asked size (of its own
+     * size for a game asset of type 9, AccountHandlers.ASSETS). For
      * type 4 (a photo in the viewer) the shorts carry its likes and comments.
      */
     static void image(ClientConnection c, Packet p) throws IOException {
@@ -572,6 +573,11 @@ final class ProfileHandlers {
         byte type = p.readByte();
         int w = Math.max(1, Math.min(480, p.readShort()));
         int h = Math.max(1, Math.min(480, p.readShort()));
+        int[] asset = type == 9 ? AccountHandlers.assetSize(id) : null;
+        if (asset != null) {
+            w = asset[0];
+            h = asset[1];
+        }
         int a = w;
         int b = h;
         if (type == 4) {

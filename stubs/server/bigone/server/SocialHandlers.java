@@ -181,7 +181,7 @@ final class SocialHandlers {
         final int id;
         final Account owner;
         String name;
-        byte privacy = 3;
+        byte privacy = 4;
 
         Album(int id, Account owner, String name) {
             this.id = id;
@@ -309,18 +309,18 @@ final class SocialHandlers {
         return a.profile.friends.contains(Integer.valueOf(b.userId));
     }
 
-    /** Privacy levels: 0 only the owner, 1 friends, 2 friends of friends, 3 everybody. */
+    /** Privacy levels, as the privacy screen sends them: 1 only the owner, 2 friends, 3 friends of friends, 4 everybody. */
     static boolean allowed(World w, Account owner, Account viewer, int level) {
-        if (owner == viewer || level >= 3) {
+        if (owner == viewer || level >= 4) {
             return true;
         }
-        if (level <= 0) {
+        if (level <= 1) {
             return false;
         }
         if (friends(owner, viewer)) {
             return true;
         }
-        if (level == 2) {
+        if (level == 3) {
             List<Integer> list = owner.profile.friends;
             for (int i = 0; i < list.size(); i++) {
                 Account f = w.findById(list.get(i).intValue());
@@ -360,10 +360,10 @@ final class SocialHandlers {
         return n;
     }
 
-    /** 4168 (int userId, short unread notifications, short unread mails, short friend requests). */
+    /** 4168 (int userId, short unread mails, short friend requests, short unread notifications). */
     static Message counters(Account a) {
-        return new Message(4168).writeInt(a.userId).writeShort(unreadNotes(a)).writeShort(unreadMails(a))
-                .writeShort(a.profile.requests.size());
+        return new Message(4168).writeInt(a.userId).writeShort(unreadMails(a)).writeShort(a.profile.requests.size())
+                .writeShort(unreadNotes(a));
     }
 
     /** The user record of the 4104 lists for a stored id (skipped when the account is gone). */
@@ -392,7 +392,7 @@ final class SocialHandlers {
 
     /**
      * 69 (int userId): 4166, as handleAccountInfo feeds the account menu: int userId, UTF nick,
-     * int relation (1 friend, 0 not), UTF -, byte 1, UTF status line.
+     * int avatarId, UTF -, byte 1, UTF status line.
      */
     static void accountMenu(ClientConnection c, Packet p) throws IOException {
         Account a = c.world.findById(p.readInt());
@@ -400,7 +400,7 @@ final class SocialHandlers {
             c.error(p, "Ng\u01b0\u1eddi ch\u01a1i kh\u00f4ng t\u1ed3n t\u1ea1i");
             return;
         }
-        c.reply(p, new Message(4166).writeInt(a.userId).writeUTF(a.nick).writeInt(friends(a, c.account) ? 1 : 0)
+        c.reply(p, new Message(4166).writeInt(a.userId).writeUTF(a.nick).writeInt(a.profile.avatarId)
                 .writeUTF("").writeByte(1).writeUTF(a.profile.status));
     }
 
@@ -462,10 +462,10 @@ final class SocialHandlers {
         byte[] data = p.readBytes(Math.min(length, p.remaining()));
         switch (kind) {
             case 1:
-                c.reply(p, new Message(7683).writeUTF("Bang h\u1ed9i: ng\u01b0\u1eddi ch\u01a1i c\u00f9ng nhau chia s\u1ebb t\u01b0\u1eddng, qu\u1ef9 v\u00e0 th\u00e0nh t\u00edch."));
+                c.error(p, "Bang h\u1ed9i: ng\u01b0\u1eddi ch\u01a1i c\u00f9ng nhau chia s\u1ebb t\u01b0\u1eddng, qu\u1ef9 v\u00e0 th\u00e0nh t\u00edch.");
                 break;
             case 2:
-                c.reply(p, new Message(7683).writeUTF("Level c\u1ee7a bang t\u0103ng 1 cho m\u1ed7i 10.000$ trong qu\u1ef9 bang."));
+                c.error(p, "Level c\u1ee7a bang t\u0103ng 1 cho m\u1ed7i 10.000$ trong qu\u1ef9 bang.");
                 break;
             case 4:
             case 5:
@@ -842,11 +842,11 @@ final class SocialHandlers {
         note(other, me.userId, 10, 0, me.userId, me.nick + " \u0111\u00e3 \u0111\u1ed3ng \u00fd k\u1ebft b\u1ea1n");
     }
 
-    /** 4169: int page, int pages, short n, n x {int userId, int 0, UTF nick, int avatarId}. */
+    /** 4169: int pages, int page, short n, n x {int userId, int 0, UTF nick, int avatarId}. */
     static Message requests(World w, Account a, int page) {
         List<Account> list = accounts(w, a.profile.requests);
         List<Account> shown = page(list, page);
-        Message m = new Message(4169).writeInt(page).writeInt(pages(list.size())).writeShort(shown.size());
+        Message m = new Message(4169).writeInt(pages(list.size())).writeInt(page).writeShort(shown.size());
         for (int i = 0; i < shown.size(); i++) {
             Account r = shown.get(i);
             m.writeInt(r.userId).writeInt(0).writeUTF(r.nick).writeInt(r.profile.avatarId);
@@ -875,8 +875,8 @@ final class SocialHandlers {
     }
 
     /**
-     * 71 (int userId, int page): that user's friends, 4174: int ownerId, UTF owner, int page,
-     * int pages, short n, n x {int userId, UTF nick, int avatarId, byte gender, byte online, byte 0}.
+     * 71 (int userId, int page): that user's friends, 4174: int ownerId, UTF owner, int pages,
+     * int page, short n, n x {int userId, UTF nick, int avatarId, byte gender, byte online, byte 0}.
      */
     static void friendList(ClientConnection c, Packet p) throws IOException {
         Account a = c.world.findById(p.readInt());
@@ -887,7 +887,7 @@ final class SocialHandlers {
         }
         List<Account> list = accounts(c.world, a.profile.friends);
         List<Account> shown = page(list, page);
-        Message m = new Message(4174).writeInt(a.userId).writeUTF(a.nick).writeInt(page).writeInt(pages(list.size()))
+        Message m = new Message(4174).writeInt(a.userId).writeUTF(a.nick).writeInt(pages(list.size())).writeInt(page)
                 .writeShort(shown.size());
         for (int i = 0; i < shown.size(); i++) {
             Account f = shown.get(i);
@@ -1296,8 +1296,8 @@ final class SocialHandlers {
     // ---- albums
 
     /**
-     * 4171, as handleAlbumList feeds the album list: int ownerId (-2 hot albums), int page,
-     * int pages, short n, n x {int albumId, UTF name, short photos, int cover photo (-1 none)},
+     * 4171, as handleAlbumList feeds the album list: int ownerId (-2 hot albums), int pages,
+     * int page, short n, n x {int albumId, UTF name, short photos, int cover photo (-1 none)},
      * n x byte privacy.
      */
     static Message albums(World w, Account viewer, int ownerId, int page, String name) {
@@ -1329,7 +1329,7 @@ final class SocialHandlers {
             });
         }
         List<Album> shown = page(list, page);
-        Message m = new Message(4171).writeInt(ownerId).writeInt(page).writeInt(pages(list.size())).writeShort(shown.size());
+        Message m = new Message(4171).writeInt(ownerId).writeInt(pages(list.size())).writeInt(page).writeShort(shown.size());
         for (int i = 0; i < shown.size(); i++) {
             Album album = shown.get(i);
             List<Photo> in = photos.get(Integer.valueOf(album.id));
@@ -1349,7 +1349,10 @@ final class SocialHandlers {
         c.reply(p, albums(c.world, c.account, owner, page, p.readUTF().trim()));
     }
 
-    /** 80 (UTF name): a new album; 81 (int albumId, UTF name): renames it. The owner's albums, 4171. */
+    /**
+     * 80 (UTF name): a new album: the owner's albums (4171), then the new one opened (4170), as the
+     * client waits on the album screen; 81 (int albumId, UTF name): renames it, the owner's albums.
+     */
     static void saveAlbum(ClientConnection c, Packet p) throws IOException {
         Album album = p.opcode == 81 ? c.world.social.album(p.readInt()) : null;
         String name = p.readUTF().trim();
@@ -1358,7 +1361,11 @@ final class SocialHandlers {
             return;
         }
         if (album == null) {
-            c.world.social.albums.add(new Album(c.world.social.nextId(), c.account, name));
+            album = new Album(c.world.social.nextId(), c.account, name);
+            c.world.social.albums.add(album);
+            c.replyPart(p, albums(c.world, c.account, c.account.userId, 0, ""));
+            c.reply(p, album(album, new ArrayList<Photo>()));
+            return;
         } else {
             album.name = name;
         }

@@ -191,7 +191,7 @@ final class TableHandlers {
     /**
      * 9 (int inviterId, byte 1 accept / 0 decline). Accepted: both sit at the inviter's table, or at
      * an empty one with the inviter as host; each gets 4128 (4127 to the others). Declined: the
-     * inviter is told.
+     * inviter is told by a plain popup (4097; a 7683 text would log him out).
      */
     static void answerInvite(ClientConnection c, Packet p) throws IOException {
         p.readInt();
@@ -208,7 +208,8 @@ final class TableHandlers {
         }
         Account from = invite.from;
         if (!accept) {
-            from.conn.send(new Message(7683).writeUTF(me.nick + " t\u1eeb ch\u1ed1i l\u1eddi m\u1eddi"), invite.counter, 0);
+            from.conn.send(new Message(4097).writeShort(-1).writeByte(-1)
+                    .writeUTF(me.nick + " t\u1eeb ch\u1ed1i l\u1eddi m\u1eddi").writeShort(0), invite.counter, 0);
             c.ack(p);
             return;
         }
@@ -285,7 +286,8 @@ final class TableHandlers {
         if (target.conn != null) {
             target.conn.push(LobbyHandlers.tables(t.room));
             target.conn.push(new Message(4123));
-            target.conn.push(new Message(7683).writeUTF("B\u1ea1n \u0111\u00e3 b\u1ecb ch\u1ee7 b\u00e0n m\u1eddi ra kh\u1ecfi b\u00e0n"));
+            target.conn.push(new Message(4097).writeShort(-1).writeByte(-1)
+                    .writeUTF("B\u1ea1n \u0111\u00e3 b\u1ecb ch\u1ee7 b\u00e0n m\u1eddi ra kh\u1ecfi b\u00e0n").writeShort(0));
         }
         c.ack(p);
     }

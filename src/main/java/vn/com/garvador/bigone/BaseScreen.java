@@ -803,7 +803,7 @@ public class BaseScreen {
                 return;
             }
         } else if (editorOpen) {
-            GameApp.emoticonPicker.onKey(keyIndex);
+            GameApp.emoticonPicker.onCommand(keyIndex);
         }
     }
     

@@ -1209,7 +1209,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	/**
 	 * Handles a command chosen from the board menu.
 	 */
-	public final void onMenuCommand(int commandId)
+	public final void onMenuItem(int commandId)
 	{
 		switch (commandId)
 		{
@@ -1529,7 +1529,7 @@ public abstract class GameBoardScreen extends BaseScreen
 	 * Handles text entered in the input field: table password,
 	 * chat message or a new stake.
 	 */
-	public void onTextEntered(String text)
+	public void onTextSubmit(String text)
 	{
 		if (this.dialogId == MessageBox.mode2)
 		{

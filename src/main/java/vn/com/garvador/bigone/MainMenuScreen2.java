@@ -293,7 +293,7 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
 
     public final void onEvent(int id,Object value) {
         if (id == MessageBox.mode5) {
-            GameApp.startScreenWithArgs(this,25,true,new Object[]{value});
+            // The feedback itself went out through onTextSubmit, which the TextBox calls first.
             dialog.clear();
             dialogOpen = false;
         } else if (id == MessageBox.mode6) {

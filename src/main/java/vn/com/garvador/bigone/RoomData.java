@@ -81,5 +81,8 @@ public final class RoomData {
       this.locked = false;
       this.rank = 0;
       this.score = 0;
+      // No page of contacts or yahoo buddies loaded yet.
+      this.contactPage = -1;
+      this.yahooPageIndex = -1;
    }
 }

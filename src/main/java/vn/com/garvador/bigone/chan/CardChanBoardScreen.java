@@ -1484,8 +1484,10 @@ public class CardChanBoardScreen extends GameBoardScreen {
     }
 
     public final void onEnterGame() {
+        // startGame sets phase 1: the branches below read the phase the table had before it
+        int before = phase;
         super.startGame();
-        if (phase == 1) {
+        if (before == 1) {
             cursorIndex = 0;
             turnState = 0;
             int n = seats.size();
@@ -1509,7 +1511,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
                 playerMelds.addElement(melds);
                 playerDiscards.addElement(discards);
             }
-        } else if (phase == 0) {
+        } else if (before == 0) {
             int n = seats.size();
             for (int i = 0; i < n; i++) {
                 playerMelds.addElement(new Vector());
@@ -1518,7 +1520,7 @@ public class CardChanBoardScreen extends GameBoardScreen {
             playerOwnedTiles.removeAllElements();
             discardedTiles.removeAllElements();
         }
-        if (friendIndex == -1 && phase == 0) {
+        if (friendIndex == -1 && before == 0) {
             // The hand bytes start at offset 10 of seat 0's data.
             handTiles = Cell.parseCells(((PlayerSlot) seats.elementAt(0)).data, 10);
             arrangeHand();

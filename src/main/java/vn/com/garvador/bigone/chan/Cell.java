@@ -44,7 +44,7 @@ public final class Cell {
      * end of the array even if the count claims more.
      */
     public static Vector parseCells(byte[] data, int extra) {
-        Vector<Cell> vector = new Vector<Cell>();
+        Vector vector = new Vector();
         if (data != null && data.length > 10) {
             byte count = data[10];
             for (int i = 0; i < count && i + 10 + 1 < data.length; ++i) {
