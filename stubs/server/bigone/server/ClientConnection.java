@@ -325,6 +325,9 @@ final class ClientConnection implements Runnable {
                     case 147:
                         ProfileHandlers.goToServer(this, p);
                         break;
+                    case 152:
+                        ProfileHandlers.forum(this, p);
+                        break;
                     case 127:
                         ProfileHandlers.activate(this, p);
                         break;

@@ -56,6 +56,9 @@ final class GameHandlers {
         int[] stakes;
         boolean[] out;
         byte[][] ends;
+        /** The deck dealt from and the next card to draw (xì dách, tá lả). */
+        byte[] deck;
+        int next;
 
         Game(int gameId) {
             this.gameId = gameId;
@@ -111,6 +114,8 @@ final class GameHandlers {
             g.hands.add(hand);
         }
         g.trump = deck[deck.length - 1];
+        g.deck = deck;
+        g.next = next;
         roll(g);
         g.bets = new int[g.round.size()][6];
         g.state = startState(g);
@@ -295,6 +300,25 @@ final class GameHandlers {
         if (g.gameId == 7 || g.gameId == 9 || g.gameId == 10 || g.gameId == 17) {
             bet(c, p, t, g, me, flags, data);
             return;
+        }
+        if (g.gameId == 8) {
+            xidach(c, p, t, g, me, flags, data);
+            return;
+        }
+        if (g.gameId == 6) {
+            tala(c, p, t, g, me, flags, data);
+            return;
+        }
+        if (g.gameId == 11) {
+            binh(c, p, t, g, me, flags, data);
+            return;
+        }
+        if (g.gameId == 13 && (flags & 24) != 0) {
+            tan(c, p, t, g, me, flags);
+            return;
+        } else if (g.gameId == 13 && (flags & 3) != 0 && data.length > 0) {
+            g.hands.set(g.round.indexOf(me), talaMove(g.hands.get(g.round.indexOf(me)), data, 1, -1));
+            g.cells.add(Integer.valueOf(data[0]));
         }
         if (g.gameId == 15 && (flags & 3) != 0) {
             battleShip(c, p, t, g, me, flags, data);
@@ -481,6 +505,346 @@ final class GameHandlers {
             }
             end(t, g, delta, 0, new Message(0).writeInt(g.banker.userId).payload(), null, null);
         }
+    }
+
+    /**
+     * Xì dách (8): a bet (flag 1, int) is kept; once every player but the banker has bet, flag 2 {1}: the
+     * players' turn. A draw (flag 8) gets the deck's next card {card} (-1 to the others), a stay (flag
+     * 16) is relayed; once every player stayed (or holds xì dách / xì bàng), flag 2 {2, count, the
+     * banker's cards}: the banker's turn. The banker's compare (flag 32 {int player or -1: all}) settles
+     * each such player by the points the table computes, flag 32 {int money, outcome, 1, 1, count,
+     * cards} from that player; once all are settled, 4130 with the banker's id and each seat's
+     * {points, count, cards}.
+     */
+    private static void xidach(ClientConnection c, Packet p, Table t, Game g, Account me, int flags, byte[] data) {
+        int n = g.round.size();
+        int i = g.round.indexOf(me);
+        int b = g.round.indexOf(g.banker);
+        if (g.stakes == null) {
+            g.stakes = new int[n];
+            g.out = new boolean[n];
+            g.ends = new byte[n][];
+        }
+        if ((flags & 8) != 0) {
+            byte[] hand = java.util.Arrays.copyOf(g.hands.get(i), g.hands.get(i).length + 1);
+            hand[hand.length - 1] = g.deck[g.next++];
+            g.hands.set(i, hand);
+            TableHandlers.toTable(t, relay(g, me.userId, 8, new byte[] {-1}), me);
+            c.reply(p, relay(g, me.userId, 8, new byte[] {hand[hand.length - 1]}));
+            return;
+        }
+        if ((flags & 32) == 0) {
+            if ((flags & 1) != 0) {
+                g.stakes[i] = java.nio.ByteBuffer.wrap(data).getInt();
+            }
+            g.out[i] |= (flags & 16) != 0;
+            Message m = relay(g, me.userId, flags, data);
+            TableHandlers.toTable(t, m, me);
+            c.reply(p, m);
+            boolean bet = true;
+            boolean stayed = true;
+            for (int j = 0; j < n; j++) {
+                int v = xidachPoints(g.hands.get(j));
+                bet &= j == b || g.stakes[j] > 0;
+                stayed &= j == b || g.out[j] || v >= 99;
+            }
+            if ((flags & 1) != 0 && bet) {
+                TableHandlers.toTable(t, relay(g, g.banker.userId, 2, new byte[] {1}), null);
+            }
+            if (bet && stayed) {
+                byte[] cards = g.hands.get(b);
+                byte[] d = new Message(0).writeByte(2).writeByteBytes(cards).payload();
+                TableHandlers.toTable(t, relay(g, g.banker.userId, 2, d), null);
+            }
+            return;
+        }
+        int target = java.nio.ByteBuffer.wrap(data).getInt();
+        int bank = Math.max(xidachPoints(g.hands.get(b)), 1);
+        boolean all = true;
+        Message last = null;
+        for (int j = 0; j < n; j++) {
+            Account a = g.round.get(j);
+            byte[] hand = g.hands.get(j);
+            if (j != b && g.ends[j] == null && (target == -1 || target == a.userId)) {
+                g.ends[j] = new Message(0).writeByte(xidachPoints(hand)).writeByteBytes(hand).payload();
+                int sign = Integer.signum(Math.max(g.ends[j][0], 1) - bank);
+                g.stakes[j] *= sign;
+                if (last != null) {
+                    c.push(last);
+                }
+                last = relay(g, a.userId, 32, new Message(0).writeInt(g.stakes[j]).writeByte(sign > 0 ? 1 : sign < 0 ? 0 : 2)
+                        .writeByte(1).writeByte(1).writeByteBytes(hand).payload());
+                TableHandlers.toTable(t, last, me);
+            }
+            all &= j == b || g.ends[j] != null;
+        }
+        if (last == null) {
+            c.ack(p);
+            return;
+        }
+        c.reply(p, last);
+        if (all) {
+            int[] delta = new int[n];
+            g.ends[b] = new Message(0).writeByte(xidachPoints(g.hands.get(b))).writeByteBytes(g.hands.get(b)).payload();
+            for (int j = 0; j < n; j++) {
+                delta[j] = j == b ? 0 : g.stakes[j];
+                delta[b] -= delta[j];
+            }
+            end(t, g, delta, 0, new Message(0).writeInt(g.banker.userId).payload(), null, null);
+        }
+    }
+
+    /**
+     * Tá lả (6): a draw (flag 2) gets the deck's next card, flag 10 {card} to the drawer (flag 2 to the
+     * others); a discard (flag 1 {card}), an eat (kind << 4 {card}), a meld (80 {n, n x {count, cards}})
+     * and a send (96, 6 bytes a card) are relayed and kept in the hands; a meld with 128 sends nothing
+     * after it, so its empty send (96) follows from the server. When every player has sent, each
+     * seat's {points left, cards left} ends the game (4130): the fewest points win, móm (no meld) last,
+     * the others pay the stake to the winner.
+     */
+    private static void tala(ClientConnection c, Packet p, Table t, Game g, Account me, int flags, byte[] data) {
+        int n = g.round.size();
+        int i = g.round.indexOf(me);
+        if (g.stakes == null) {
+            g.stakes = new int[n];
+            g.out = new boolean[n];
+        }
+        byte[] hand = g.hands.get(i);
+        if ((flags & 3) == 2) {
+            byte card = g.deck[g.next++];
+            g.hands.set(i, talaMove(hand, new byte[] {card}, 1, 1));
+            TableHandlers.toTable(t, relay(g, me.userId, 2, new byte[0]), me);
+            c.reply(p, relay(g, me.userId, 10, new byte[] {card}));
+            return;
+        }
+        int kind = flags >> 4 & 7;
+        if ((flags & 1) != 0) {
+            hand = talaMove(hand, data, 1, -1);
+        } else if (kind >= 1 && kind <= 4) {
+            hand = talaMove(hand, data, 1, 1);
+        } else if (kind == 5) {
+            g.stakes[i] += data.length > 0 ? data[0] : 0;
+            for (int k = 1; k < data.length; k += data[k] + 1) {
+                hand = talaMove(hand, java.util.Arrays.copyOfRange(data, k + 1, k + 1 + data[k]), 1, -1);
+            }
+        } else if (kind == 6) {
+            hand = talaMove(hand, data, 6, -1);
+            g.out[i] = true;
+        }
+        g.hands.set(i, hand);
+        Message m = relay(g, me.userId, flags, data);
+        TableHandlers.toTable(t, m, me);
+        c.reply(p, m);
+        if (kind == 5 && (flags & 128) != 0) {
+            g.out[i] = true;
+            TableHandlers.toTable(t, relay(g, me.userId, 96, new byte[0]), null);
+        }
+        boolean all = true;
+        for (int j = 0; j < n; j++) {
+            all &= g.out[j];
+        }
+        if (!all) {
+            return;
+        }
+        g.ends = new byte[n][];
+        int best = 0;
+        int[] rank = new int[n];
+        for (int j = 0; j < n; j++) {
+            byte[] left = g.hands.get(j);
+            int points = 0;
+            for (int k = 0; k < left.length; k++) {
+                int r = left[k] / 4;
+                points += r <= 10 ? r + 3 : r == 11 ? 1 : 2;
+            }
+            g.ends[j] = new Message(0).writeByte(points).writeBytes(left).payload();
+            rank[j] = points + (g.stakes[j] == 0 ? 1000 : 0);
+            best = rank[j] < rank[best] ? j : best;
+        }
+        int[] delta = new int[n];
+        for (int j = 0; j < n; j++) {
+            if (rank[j] > rank[best]) {
+                delta[j] = -t.stake;
+                delta[best] += t.stake;
+            }
+        }
+        end(t, g, delta, 0, new byte[0], null, null);
+    }
+
+    /** The hand with each step-th card of cards added (sign 1) or taken out (sign -1). */
+    private static byte[] talaMove(byte[] hand, byte[] cards, int step, int sign) {
+        List<Byte> list = new ArrayList<Byte>();
+        for (int k = 0; k < hand.length; k++) {
+            list.add(hand[k]);
+        }
+        for (int k = 0; k < cards.length; k += step) {
+            if (sign > 0) {
+                list.add(cards[k]);
+            } else {
+                list.remove(Byte.valueOf(cards[k]));
+            }
+        }
+        byte[] out = new byte[list.size()];
+        for (int k = 0; k < out.length; k++) {
+            out[k] = list.get(k);
+        }
+        return out;
+    }
+
+    /**
+     * Mậu binh (11): each player's arrangement (flag 1 {13 cards: front 3, middle 5, back 5}) is kept
+     * and relayed; once all have arranged, each set is compared with the others' by the hand types the
+     * table counts, 4130 with each seat's {3 results: 1 won, 0 lost, 2 draw, 3 types (-1: binh lũng),
+     * the 13 cards}, the stake won or lost per set and opponent.
+     */
+    private static void binh(ClientConnection c, Packet p, Table t, Game g, Account me, int flags, byte[] data) {
+        int n = g.round.size();
+        int i = g.round.indexOf(me);
+        if (g.out == null) {
+            g.out = new boolean[n];
+        }
+        g.hands.set(i, data);
+        g.out[i] = true;
+        Message m = relay(g, me.userId, flags, data);
+        TableHandlers.toTable(t, m, me);
+        c.reply(p, m);
+        long[][] keys = new long[n][3];
+        for (int j = 0; j < n; j++) {
+            if (!g.out[j]) {
+                return;
+            }
+            for (int k = 0; k < 3; k++) {
+                keys[j][k] = binhKey(java.util.Arrays.copyOfRange(g.hands.get(j), k == 0 ? 0 : k * 5 - 2, k * 5 + 3));
+            }
+            if (keys[j][0] > keys[j][1] || keys[j][1] > keys[j][2]) {
+                keys[j] = new long[] {-1, -1, -1};
+            }
+        }
+        g.ends = new byte[n][];
+        int[] delta = new int[n];
+        for (int j = 0; j < n; j++) {
+            Message d = new Message(0);
+            for (int k = 0; k < 3; k++) {
+                int sum = 0;
+                for (int o = 0; o < n; o++) {
+                    sum += Long.signum(keys[j][k] - keys[o][k]);
+                }
+                delta[j] += sum * t.stake;
+                d.writeByte(sum > 0 ? 1 : sum < 0 ? 0 : 2);
+            }
+            for (int k = 0; k < 3; k++) {
+                d.writeByte(keys[j][k] < 0 ? -1 : (int) (keys[j][k] / 371293));
+            }
+            g.ends[j] = d.writeBytes(g.hands.get(j)).payload();
+        }
+        end(t, g, delta, 0, new byte[0], null, null);
+    }
+
+    /** A set's strength: its type (0 high card .. 6 full house, as the table names them) before its ranks, 2 lowest, by count. */
+    static long binhKey(byte[] set) {
+        int[] count = new int[13];
+        boolean flush = set.length == 5;
+        for (int k = 0; k < set.length; k++) {
+            count[(set[k] / 4 + 1) % 13]++;
+            flush &= set[k] % 4 == set[0] % 4;
+        }
+        long ranks = 0;
+        int[] top = new int[5];
+        int found = 0;
+        int run = 0;
+        boolean straight = false;
+        for (int c = 4; c >= 1; c--) {
+            for (int r = 12; r >= 0; r--) {
+                if (count[r] == c) {
+                    ranks = ranks * 13 + r;
+                    top[found++] = c;
+                }
+            }
+        }
+        for (int r = 0; r < 13; r++) {
+            run = count[r] == 1 ? run + 1 : 0;
+            straight |= run == 5;
+        }
+        straight |= set.length == 5 && count[12] == 1 && count[0] == 1 && count[1] == 1 && count[2] == 1 && count[3] == 1;
+        int type = top[0] == 3 && top[1] == 2 ? 6 : flush ? 5 : straight ? 4 : top[0] >= 3 ? 3 : top[1] == 2 ? 2 : top[0] == 2 ? 1 : 0;
+        for (int k = set.length; k < 5; k++) {
+            ranks *= 13;
+        }
+        return type * 371293L + ranks;
+    }
+
+    /**
+     * Tấn (13): the attacker's pass (flag 8: the defence held) or the defender's take (flag 16: the
+     * table's cards, kept from the attacks and defences, go to his hand) ends the exchange: each
+     * draws from the deck up to the hand size, attacker first, and gets 4131 flag 32 {held, level 2,
+     * the attacker's, the defender's and a third seat's card count change, count, his own cards drawn}.
+     */
+    private static void tan(ClientConnection c, Packet p, Table t, Game g, Account me, int flags) {
+        int n = g.round.size();
+        int i = g.round.indexOf(me);
+        int lead = (flags & 8) != 0 ? i : (i + n - 1) % n;
+        int defender = (lead + 1) % n;
+        int held = (flags & 8) != 0 ? 1 : 0;
+        byte[] table = new byte[g.cells.size()];
+        for (int k = 0; k < table.length; k++) {
+            table[k] = g.cells.get(k).byteValue();
+        }
+        g.cells.clear();
+        int[] change = new int[n];
+        if (held == 0) {
+            g.hands.set(defender, talaMove(g.hands.get(defender), table, 1, 1));
+            change[defender] = table.length;
+        }
+        byte[][] drawn = new byte[n][0];
+        for (int k = 0; k < n; k++) {
+            int j = (lead + k) % n;
+            int want = Math.max(0, Math.min(13 - g.hands.get(j).length, g.deck.length - g.next));
+            drawn[j] = java.util.Arrays.copyOfRange(g.deck, g.next, g.next + want);
+            g.next += want;
+            g.hands.set(j, talaMove(g.hands.get(j), drawn[j], 1, 1));
+            change[j] += want;
+        }
+        Message mine = null;
+        for (int j = 0; j < n; j++) {
+            byte[] d = new Message(0).writeByte(held).writeByte(2).writeByte(change[lead]).writeByte(change[defender])
+                    .writeByte(n > 2 ? change[(defender + 1) % n] : 0).writeByteBytes(drawn[j]).payload();
+            Message m = relay(g, g.round.get(defender).userId, 32, d);
+            if (j == i) {
+                mine = m;
+            } else if (g.round.get(j).conn != null) {
+                g.round.get(j).conn.push(m);
+            }
+        }
+        c.reply(p, mine);
+    }
+
+    /** Xì dách points as the table counts them: 100 xì bàng, 99 xì dách, 98 - sum ngũ linh, 1 bust, 0 under 16. */
+    static int xidachPoints(byte[] hand) {
+        int sum = 0;
+        int aces = 0;
+        for (int k = 0; k < hand.length; k++) {
+            int rank = hand[k] / 4;
+            sum += rank <= 6 ? rank + 3 : rank <= 10 ? 10 : rank == 12 ? 2 : 0;
+            aces += rank == 11 ? 1 : 0;
+        }
+        if (hand.length == 2 && aces > 0) {
+            int other = hand[0] / 4 == 11 ? hand[1] / 4 : hand[0] / 4;
+            if (other == 11 || other >= 7 && other <= 10) {
+                return other == 11 ? 100 : 99;
+            }
+        }
+        if (sum + aces > 21) {
+            return 1;
+        }
+        if (hand.length == 5) {
+            return 98 - sum - aces;
+        }
+        if (aces > 0 && hand.length <= 3) {
+            sum += aces - 1;
+            sum += sum < 10 ? 11 : sum <= 11 ? 21 - sum : 1;
+        } else {
+            sum += aces;
+        }
+        return sum < 16 ? 0 : sum;
     }
 
     /** Bầu cua: the server's roll {three symbols 0..5} as 4131 flag 2 from the banker; settled after the show. */

@@ -16,7 +16,8 @@ import javax.imageio.ImageIO;
  * Profile, money and service answers: profile (18, 19) with achievements, gifts and avatars
  * (95..98, 20, 93, 59 upload), likes (137), shop (5, 91, 106, 23, 24, 94, 112), transfer (58),
  * report (100), settings (32), feedback (25), update (52), servers (135, 147), activation (127),
- * invite by SMS (40), server questions (128, 129), images (63), lucky wheel (130, 131).
+ * invite by SMS (40), forum link (152), server questions (4157, 4158 → 128, 129), images (63),
+ * lucky wheel (130, 131).
  * All run under the World lock.
  */
 final class ProfileHandlers {
@@ -54,6 +55,21 @@ final class ProfileHandlers {
         final List<Integer> requests = new ArrayList<Integer>();
         final List<SocialHandlers.Mail> mails = new ArrayList<SocialHandlers.Mail>();
         final List<SocialHandlers.Note> notes = new ArrayList<SocialHandlers.Note>();
+        final List<Question> questions = new ArrayList<Question>();
+    }
+
+    /** A question put to a player: yes/no without choices (4157), else a poll (4158); choice -1 until answered. */
+    static final class Question {
+        final int id;
+        final String text;
+        final String[] choices;
+        int choice = -1;
+
+        Question(int id, String text, String... choices) {
+            this.id = id;
+            this.text = text;
+            this.choices = choices;
+        }
     }
 
     /** A shop article: gift (tab 1), avatar (tab 2) or service package (tab 3). */
@@ -96,12 +112,13 @@ final class ProfileHandlers {
         new Item(501, "C\u1eadu b\u00e9", 2000, 21), new Item(502, "Ch\u00e0ng trai", 3000, 21),
         new Item(503, "C\u00f4 b\u00e9", 2000, 22), new Item(504, "C\u00f4 g\u00e1i", 3000, 22),
     };
-    /** Service packages; the group is the account flag bit they turn on (1 premium, 5 VIP). */
+    /** Service packages; the group is the account flag bit they turn on (0 photos, 1 premium, 5 VIP). */
     static final Item[] PACKAGES = {
-        new Item(80, "VIP", 50000, 5), new Item(81, "Premium", 20000, 1),
+        new Item(80, "VIP", 50000, 5), new Item(81, "Premium", 20000, 1), new Item(82, "\u1ea2nh", 5000, 0),
     };
     static final String[] PACKAGE_TEXT = {
         "V\u00e0o ph\u00f2ng VIP", "Chuy\u1ec3n ti\u1ec1n cho ng\u01b0\u1eddi ch\u01a1i",
+        "\u1ea2nh \u0111\u1ea1i di\u1ec7n t\u1eeb \u0111i\u1ec7n tho\u1ea1i",
     };
     /** Lucky wheel segments: cumulative chances out of WHEEL_MAX, coins won (-1: one ticket). */
     static final int WHEEL_MAX = 100;
@@ -543,6 +560,11 @@ final class ProfileHandlers {
         c.reply(p, new Message(4161).writeUTF("127.0.0.1").writeShort(c.server.getPort()));
     }
 
+    /** 152 (short 1): 7681 (int 0, byte 3 open in the browser, UTF url of the forum). */
+    static void forum(ClientConnection c, Packet p) {
+        c.reply(p, new Message(7681).writeInt(0).writeByte(3).writeUTF("http://127.0.0.1/forum"));
+    }
+
     /** 127 (empty): 4139 (UTF SMS number, UTF SMS text, UTF message ""): activation by SMS. */
     static void activate(ClientConnection c, Packet p) {
         c.reply(p, new Message(4139).writeUTF("8077").writeUTF("BIGONE KH " + c.account.nick).writeUTF(""));
@@ -554,11 +576,33 @@ final class ProfileHandlers {
         c.reply(p, new Message(4137).writeUTF(c.account.nick).writeUTF(phone));
     }
 
-    /** 128 (int id, byte 1) and 129 (int questionId, byte choice, int elapsed ms): answers kept. */
+    /**
+     * Puts a question to a player, kept in his profile till answered and sent if he is online:
+     * 4157 (int id, UTF text) or 4158 (int id, UTF text, short n, n x UTF choice).
+     */
+    static void ask(Account a, Question q) {
+        a.profile.questions.add(q);
+        Message m = new Message(q.choices.length == 0 ? 4157 : 4158).writeInt(q.id).writeUTF(q.text);
+        if (q.choices.length > 0) {
+            m.writeShort(q.choices.length);
+            for (int i = 0; i < q.choices.length; i++) {
+                m.writeUTF(q.choices[i]);
+            }
+        }
+        if (a.conn != null) {
+            a.conn.push(m);
+        }
+    }
+
+    /** 128 (int id, byte 1) and 129 (int questionId, byte choice (-1 none), int elapsed ms): the answer kept. */
     static void answer(ClientConnection c, Packet p) throws IOException {
         int id = p.readInt();
         byte choice = p.readByte();
-        c.world.social.feedback.add(c.account.nick + " tr\u1ea3 l\u1eddi " + id + ": " + choice);
+        for (Question q : c.account.profile.questions) {
+            if (q.id == id) {
+                q.choice = choice;
+            }
+        }
         c.ack(p);
     }
 

@@ -1554,7 +1554,9 @@ final class SocialHandlers {
             g = new Guild(net.nextId(), name, shortName, c.account.userId);
             net.guilds.add(g);
         }
-        g.motto = motto;
+        if (motto.length() > 0) {
+            g.motto = motto;
+        }
         g.approval = approval;
         if (size > 0) {
             g.logoId = net.addPhoto(c.account, -1, logo).id;
@@ -1580,7 +1582,7 @@ final class SocialHandlers {
 
     /**
      * 117 (int userId, int guildId, byte kind): 0 join (asks when the guild approves members),
-     * 1 leave, 2 approve, 3 put out, 4 lift a ban, 5 ban, 6 invite a player to the inviter's guild,
+     * 1 leave, 2 put out, 3 approve, 4 take back one put out, 5 refuse, 6 invite a player to the inviter's guild,
      * 7 accept an invitation, 8 invite everybody online, 9 make deputy, 10 back to member.
      */
     static void guildAction(ClientConnection c, Packet p) throws IOException {
@@ -1609,7 +1611,7 @@ final class SocialHandlers {
                 c.error(p, "B\u1ea1n \u0111\u00e3 b\u1ecb c\u1ea5m v\u00e0o bang n\u00e0y");
                 return;
             }
-            boolean ask = kind == 0 && g.approval != 0;
+            boolean ask = kind == 0 && g.approval == 0;
             if (g.role(me) == 0 || g.role(me) == PENDING) {
                 g.roles.put(Integer.valueOf(me.userId), Integer.valueOf(ask ? PENDING : MEMBER));
             }
@@ -1637,28 +1639,29 @@ final class SocialHandlers {
         } else if (kind == 6) {
             note(target, g.id, 11, 0, g.id, me.nick + " m\u1eddi b\u1ea1n v\u00e0o bang " + g.name);
             done = "\u0110\u00e3 m\u1eddi " + target.nick;
-        } else if (kind == 2 || kind == 10) {
+        } else if (kind == 3 || kind == 10) {
             g.roles.put(key, Integer.valueOf(MEMBER));
             done = target.nick + " l\u00e0 th\u00e0nh vi\u00ean bang";
         } else if (kind == 9) {
             g.roles.put(key, Integer.valueOf(DEPUTY));
             done = target.nick + " l\u00e0 bang ph\u00f3";
-        } else if (kind == 3 || kind == 5) {
+        } else if (kind == 2 || kind == 5) {
             g.roles.remove(key);
-            if (kind == 5 && !g.banned.contains(key)) {
+            if (kind == 2 && !g.banned.contains(key)) {
                 g.banned.add(key);
             }
-            done = kind == 5 ? "\u0110\u00e3 c\u1ea5m " + target.nick : "\u0110\u00e3 m\u1eddi " + target.nick + " ra kh\u1ecfi bang";
+            done = kind == 5 ? "\u0110\u00e3 t\u1eeb ch\u1ed1i " + target.nick : "\u0110\u00e3 m\u1eddi " + target.nick + " ra kh\u1ecfi bang";
         } else {
             g.banned.remove(key);
-            done = "\u0110\u00e3 b\u1ecf c\u1ea5m " + target.nick;
+            g.roles.put(key, Integer.valueOf(MEMBER));
+            done = "\u0110\u00e3 m\u1eddi l\u1ea1i " + target.nick;
         }
         c.error(p, done);
     }
 
     /**
      * 118 (int guildId, int page, int userId): the guild wall, 4183 as handleContactList feeds it:
-     * int guildId, UTF name, int level, int pages, int page, byte selected row, short n,
+     * int guildId, UTF name, int leaderId (GuildScreen's rights), int pages, int page, byte selected row, short n,
      * n x {int postId, int authorId, UTF author, int author avatar, UTF text, short likes,
      * short comments, UTF time}.
      */
@@ -1671,7 +1674,7 @@ final class SocialHandlers {
             }
         }
         List<Post> shown = page(list, page);
-        Message m = new Message(4183).writeInt(g.id).writeUTF(g.name).writeInt(1 + g.fund / 10000).writeInt(pages(list.size()))
+        Message m = new Message(4183).writeInt(g.id).writeUTF(g.name).writeInt(g.leaderId).writeInt(pages(list.size()))
                 .writeInt(page).writeByte(0).writeShort(shown.size());
         for (int i = 0; i < shown.size(); i++) {
             Post post = shown.get(i);
@@ -1706,10 +1709,10 @@ final class SocialHandlers {
 
     /**
      * 120 (int guildId, int page, byte list (0 name search, 1 members, 2 asking, 3 banned,
-     * other online members), UTF name): 4184 as handleMemberList reads it: int guildId,
-     * int leaderId, UTF name, byte approval, byte my role, byte list, int page, int pages,
-     * short n, n x {int userId, UTF nick, int coins, byte gender}, n x int coins,
-     * n x {byte role, byte rank}.
+     * other online members), UTF name): 4184 as handleMemberList hands it to loadMembers: int leaderId,
+     * int guildId, UTF name, byte 1 may see the put out, byte 1 may see the asking, byte list, int pages,
+     * int page, short n, n x {int userId, UTF nick, int coins, byte gender}, n x int coins,
+     * n x {byte state (1 member, 2 put out, 3 asking, 5 deputy, 6 leader), byte rank}.
      */
     static void guildMembers(ClientConnection c, Packet p) throws IOException {
         Guild g = c.world.social.guild(p.readInt());
@@ -1731,8 +1734,9 @@ final class SocialHandlers {
             }
         }
         List<Account> shown = page(found, page);
-        Message m = new Message(4184).writeInt(g.id).writeInt(g.leaderId).writeUTF(g.name).writeByte(g.approval)
-                .writeByte(g.role(c.account)).writeByte(list).writeInt(page).writeInt(pages(found.size()))
+        int may = g.manages(c.account) ? 1 : 0;
+        Message m = new Message(4184).writeInt(g.leaderId).writeInt(g.id).writeUTF(g.name).writeByte(may)
+                .writeByte(may).writeByte(list).writeInt(pages(found.size())).writeInt(page)
                 .writeShort(shown.size());
         for (int i = 0; i < shown.size(); i++) {
             Account a = shown.get(i);
@@ -1742,7 +1746,8 @@ final class SocialHandlers {
             m.writeInt(shown.get(i).coins);
         }
         for (int i = 0; i < shown.size(); i++) {
-            m.writeByte(g.role(shown.get(i))).writeByte(shown.get(i).rank);
+            int role = g.role(shown.get(i));
+            m.writeByte(role == MEMBER ? 1 : role == PENDING ? 3 : role == 0 ? 2 : role).writeByte(shown.get(i).rank);
         }
         c.reply(p, m);
     }
@@ -1832,7 +1837,7 @@ final class SocialHandlers {
             title = SECTIONS[node - 11][0];
             for (int i = 1; i < SECTIONS[node - 11].length; i++) {
                 titles.add(SECTIONS[node - 11][i]);
-                rows.add(new Message(0).writeInt(node * 100 + i).writeByte(0).writeInt(-1)
+                rows.add(new Message(0).writeInt(node * 100 + i).writeByte(1).writeInt(-1)
                         .writeUTF(SECTIONS[node - 11][i]).writeUTF("").writeInt(0).writeByte(0));
             }
         } else if (node == -4) {
@@ -1878,7 +1883,8 @@ final class SocialHandlers {
 
     /**
      * 122 kind 6 (int id): a portal row's action, 7681 (int id, byte action, UTF data): a hot
-     * album opens (2), a blog post with a picture shows it (1), any other shows its text (7).
+     * album opens (2), a blog post with a picture shows it (1), a text post asks for a comment (6,
+     * then 122 kind 7), a section's item asks for a photo (11, then 145).
      */
     private static void portalAction(ClientConnection c, Packet p, int id) {
         Album album = c.world.social.album(id);
@@ -1888,7 +1894,7 @@ final class SocialHandlers {
         } else if (post != null && post.imageId != -1) {
             c.reply(p, new Message(7681).writeInt(post.imageId).writeByte(1).writeUTF(""));
         } else {
-            c.reply(p, new Message(7681).writeInt(id).writeByte(7).writeUTF(post != null ? post.text : ""));
+            c.reply(p, new Message(7681).writeInt(id).writeByte(post != null ? 6 : 11).writeUTF(""));
         }
     }
 

@@ -19,6 +19,8 @@ public final class RawPlayer {
     int counter;
     /** The first player on turn of the last deal. */
     public int firstTurn;
+    /** The id of the last message read. */
+    public int lastId;
 
     /** Logs in at the stand-in on this port (an unknown nick registers), and reads the user id of 4098. */
     public RawPlayer(int port, String nick, String password) throws IOException {
@@ -61,14 +63,15 @@ public final class RawPlayer {
         send(34, (byte) flags, (byte) data.length, data, index);
     }
 
-    /** Skips messages up to the next one with this id, and returns its body. */
+    /** Skips messages up to the next one with this id (0: any), and returns its body. */
     public DataInputStream read(int id) throws IOException {
         while (true) {
             byte[] body = new byte[in.readInt() - 15];
             int msg = in.readShort();
             in.skipBytes(9);
             in.readFully(body);
-            if (msg == id) {
+            if (msg == id || id == 0) {
+                lastId = msg;
                 return new DataInputStream(new ByteArrayInputStream(body));
             }
         }

@@ -27,6 +27,8 @@ final class BettingTable {
     static RawPlayer raw;
     static int port;
     static int first;
+    /** The raw client's 4151, read up to the seats. */
+    static DataInputStream dealt;
 
     static void logIn() throws Exception {
         Phone.start(new File("target/phone-betting"));
@@ -105,7 +107,7 @@ final class BettingTable {
         Phone.press(Phone.SOFT_RIGHT);
         raw.read(4113);
         raw.send(13);
-        DataInputStream deal = raw.read(4151);
+        DataInputStream deal = dealt = raw.read(4151);
         first = deal.readInt();
         assertEquals("both dealt in", 2, deal.readShort());
         waitUntil("the deal", new Check() { public boolean ok() throws Exception { return is(GameApp.currentScreen, "phase", 1); } });
@@ -114,7 +116,11 @@ final class BettingTable {
 
     /** Waits for the end (4130 to both), and returns the phone's money won (+) or lost (-). */
     static int ended(final GameBoardScreen board) throws Exception {
-        DataInputStream end = raw.read(4130);
+        return ended(board, raw.read(4130));
+    }
+
+    /** The same, with the raw client's 4130 already read. */
+    static int ended(final GameBoardScreen board, DataInputStream end) throws Exception {
         end.readByte();
         end.skipBytes(end.readShort());
         assertEquals(2, end.readShort());
