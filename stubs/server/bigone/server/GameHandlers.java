@@ -13,7 +13,7 @@ import java.util.TimerTask;
  * computer (36, 56), and the game lists: top players (45), where am I (92), guide (46), rankings
  * (54, 21, 22), search (28). The stand-in knows no game rules: it deals, relays the moves in
  * order and settles what the clients report; it rolls the dice where a table waits for the server
- * (cá ngựa, bầu cua). All run under the World lock.
+ * (cá ngựa, bầu cua) and draws from the pile (chắn). All run under the World lock.
  */
 final class GameHandlers {
 
@@ -37,9 +37,10 @@ final class GameHandlers {
         byte[] state = new byte[0];
         final List<Message> moves = new ArrayList<Message>();
         int moveIndex;
-        /** Cá ngựa: the dice of the player on turn. */
+        /** Cá ngựa: the dice of the player on turn; each round player's home slots held (bit k: slot -k-1). */
         byte dice1;
         byte dice2;
+        int[] homes = new int[4];
         /** Bầu cua: bets per round player and symbol. */
         int[][] bets;
         /** Tàu chiến: each round player's fleet (5 x {column, row, horizontal, length}) and the cells shot at it, x * 10 + y. */
@@ -328,13 +329,26 @@ final class GameHandlers {
             xamCall(t, g, me, flags, c, p);
             return;
         }
-        if (g.gameId == 14 && (flags & 1) != 0) {
+        if (g.gameId == 12 && (flags & 15) == 3 && data.length == 0) {
+            // Chắn: Nhận draws the pile's next card for him; an empty pile ends the round with no winner.
+            if (g.next >= g.deck.length) {
+                end(t, g, new int[g.round.size()], 1, new byte[0], c, p);
+                return;
+            }
+            data = new byte[] {g.deck[g.next++]};
+        } else if (g.gameId == 14 && (flags & 1) != 0) {
             roll(g);
             data = new byte[] {g.dice1, g.dice2, 0};
         } else if (g.gameId == 14 && (flags & 2) != 0 && data.length > 0) {
             byte again = (byte) (g.dice1 == g.dice2 ? 1 : 0);
             roll(g);
             data = new byte[] {data[0], g.dice1, g.dice2, again};
+            if (data[0] < 0 && data[0] >= -4) {
+                // Into a home slot: from the slot below it when he holds that one, else from the track.
+                int slot = -data[0] - 1;
+                int i = g.round.indexOf(me);
+                g.homes[i] = (g.homes[i] & ~(slot > 0 ? 1 << (slot - 1) : 0)) | 1 << slot;
+            }
         } else if (g.gameId == 16 && flags == 1 && data.length > 0 && data[0] >= 0 && data[0] < 6) {
             g.bets[g.round.indexOf(me)][data[0]]++;
         }
@@ -342,8 +356,9 @@ final class GameHandlers {
         TableHandlers.toTable(t, m, me);
         c.reply(p, m);
         int id = g.gameId;
-        if ((flags & 4) != 0 && (id == 4 || id == 5 || id == 18 || id == 19 || id == 20)) {
-            finish(t, me, 1, 0, new byte[0], null, null);
+        if ((flags & 4) != 0 && (id == 4 || id == 5 || id == 18 || id == 19 || id == 20)
+                || id == 14 && g.homes[g.round.indexOf(me)] == 15) {
+            finish(t, me, 1, 0, new byte[0], null, null); // cá ngựa: all four home slots held wins
         }
     }
 
@@ -985,6 +1000,9 @@ final class GameHandlers {
      * The table waits for ready again.
      */
     static void end(Table t, Game g, int[] delta, int kind, byte[] result, ClientConnection c, Packet p) {
+        if (g.gameId == 12 && result.length == 0) {
+            result = new byte[] {0}; // chắn reads a one-byte result as a round without a winner
+        }
         Message m = new Message(4130).writeByte(kind).writeShortBytes(result).writeShort(g.round.size());
         for (int i = 0; i < g.round.size(); i++) {
             Account a = g.round.get(i);
@@ -1089,7 +1107,7 @@ final class GameHandlers {
             c.reply(p, new Message(4123));
             return;
         }
-        c.replyPart(p, LobbyHandlers.players(room, 0));
+        c.replyPart(p, LobbyHandlers.players(room, 0, c.server));
         c.replyPart(p, LobbyHandlers.tables(room));
         c.reply(p, LobbyHandlers.roomEntered(room));
     }
@@ -1111,18 +1129,18 @@ final class GameHandlers {
     static void topPlayers(ClientConnection c, Packet p) throws IOException {
         p.readByte();
         int page = p.readInt();
-        c.reply(p, TableHandlers.users(ranking(c.world, p.readByte() == 1), Math.max(page, 0)));
+        c.reply(p, TableHandlers.users(ranking(c.world, p.readByte() == 1), Math.max(page, 0), c.server));
     }
 
     /** 21 (int page, byte all, short category) and 22 (int page, byte all): ranking pages, 4104. */
     static void rankPage(ClientConnection c, Packet p) throws IOException {
         int page = p.readInt();
-        c.reply(p, TableHandlers.users(ranking(c.world, p.readByte() == 1), Math.max(page, 0)));
+        c.reply(p, TableHandlers.users(ranking(c.world, p.readByte() == 1), Math.max(page, 0), c.server));
     }
 
     /** 54 (empty): the richest (4104), then the ranking categories, one per game (4163: short n x {short id, UTF title}). */
     static void rankings(ClientConnection c, Packet p) {
-        c.replyPart(p, TableHandlers.users(ranking(c.world, false), 0));
+        c.replyPart(p, TableHandlers.users(ranking(c.world, false), 0, c.server));
         Message m = new Message(4163).writeShort(World.GAME_COUNT);
         for (int game = 1; game <= World.GAME_COUNT; game++) {
             m.writeShort(game).writeUTF("Cao th\u1ee7 " + NAMES[game]);
@@ -1169,6 +1187,6 @@ final class GameHandlers {
                 list.remove(i);
             }
         }
-        c.reply(p, TableHandlers.users(list, 0));
+        c.reply(p, TableHandlers.users(list, 0, c.server));
     }
 }

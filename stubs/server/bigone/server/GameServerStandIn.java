@@ -27,7 +27,9 @@ public final class GameServerStandIn {
     public static final int DEFAULT_PORT = 23456;
 
     private final int requestedPort;
-    private final World world = new World();
+    private final World world;
+    /** False for a second server of another one's world: stopping it leaves that world running. */
+    private final boolean ownsWorld;
     private final List<ClientConnection> connections = new ArrayList<ClientConnection>();
     private ServerSocket serverSocket;
     private Thread acceptThread;
@@ -35,6 +37,15 @@ public final class GameServerStandIn {
 
     public GameServerStandIn(int port) {
         this.requestedPort = port;
+        this.world = new World();
+        this.ownsWorld = true;
+    }
+
+    /** Another server of the same world: its users show as on another server (state 5) to this one's. */
+    public GameServerStandIn(int port, GameServerStandIn sameWorld) {
+        this.requestedPort = port;
+        this.world = sameWorld.world;
+        this.ownsWorld = false;
     }
 
     /** Binds 127.0.0.1:port and returns once the server is listening; connections are served by threads. */
@@ -85,7 +96,9 @@ public final class GameServerStandIn {
                 Thread.currentThread().interrupt();
             }
         }
-        world.shutdown();
+        if (ownsWorld) {
+            world.shutdown();
+        }
         log("stopped");
     }
 

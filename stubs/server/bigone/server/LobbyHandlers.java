@@ -56,7 +56,7 @@ final class LobbyHandlers {
         }
         c.world.enterRoom(me, room);
         me.gameId = room.gameId;
-        c.replyPart(p, players(room, 0));
+        c.replyPart(p, players(room, 0, c.server));
         c.replyPart(p, tables(room));
         c.reply(p, roomEntered(room));
     }
@@ -69,7 +69,7 @@ final class LobbyHandlers {
             c.reply(p, new Message(4104).writeInt(PAGE_SIZE).writeInt(0).writeShort(0).writeShort(0));
             return;
         }
-        c.reply(p, players(room, page < 0 ? 0 : page));
+        c.reply(p, players(room, page < 0 ? 0 : page, c.server));
     }
 
     /** 11 (empty): the room's tables, 4110. */
@@ -137,27 +137,27 @@ final class LobbyHandlers {
      * 4104, as handleRoomState reads it: int pageSize, int page, short n, n x user record,
      * short total.
      */
-    static Message players(Room room, int page) {
+    static Message players(Room room, int page, GameServerStandIn here) {
         List<Account> members = room.members;
         int from = Math.min(page * PAGE_SIZE, members.size());
         int to = Math.min(from + PAGE_SIZE, members.size());
         Message m = new Message(4104).writeInt(PAGE_SIZE).writeInt(page).writeShort(to - from);
         for (int i = from; i < to; i++) {
-            writeUser(m, members.get(i));
+            writeUser(m, members.get(i), here);
         }
         m.writeShort(members.size());
         return m;
     }
 
     /**
-     * User record of the 4102/4104 lists: int id, UTF name, byte gender, byte rank,
-     * byte state (0x80 online | 1 free, 2 at a table, 3 playing), int coins, int avatarId (-1 none),
-     * UTF status text, byte gameId, byte flags.
+     * User record of the 4104 lists: int id, UTF name, byte gender,
+     * byte state (0x80 online | 1 free, 2 at a table, 3 playing, 5 on another server than here), byte rank,
+     * int coins, int avatarId (-1 none), UTF status text, byte gameId, byte flags.
      */
-    static void writeUser(Message m, Account a) {
-        int state = a.table == null ? 1 : a.table.playing ? 3 : 2;
-        m.writeInt(a.userId).writeUTF(a.nick).writeByte(a.gender).writeByte(a.rank)
-                .writeByte((a.isOnline() ? 0x80 : 0) | state).writeInt(a.coins).writeInt(-1)
+    static void writeUser(Message m, Account a, GameServerStandIn here) {
+        int state = a.conn != null && a.conn.server != here ? 5 : a.table == null ? 1 : a.table.playing ? 3 : 2;
+        m.writeInt(a.userId).writeUTF(a.nick).writeByte(a.gender)
+                .writeByte((a.isOnline() ? 0x80 : 0) | state).writeByte(a.rank).writeInt(a.coins).writeInt(-1)
                 .writeUTF("").writeByte(a.gameId).writeByte(0);
     }
 }

@@ -557,7 +557,7 @@ final class ProfileHandlers {
             c.error(p, "Ng\u01b0\u1eddi ch\u01a1i kh\u00f4ng tr\u1ef1c tuy\u1ebfn");
             return;
         }
-        c.reply(p, new Message(4161).writeUTF("127.0.0.1").writeShort(c.server.getPort()));
+        c.reply(p, new Message(4161).writeUTF("127.0.0.1").writeShort(a.conn.server.getPort()));
     }
 
     /** 152 (short 1): 7681 (int 0, byte 3 open in the browser, UTF url of the forum). */

@@ -40,6 +40,9 @@ final class SocialHandlers {
     static final int DEPUTY = 5;
     static final int LEADER = 6;
 
+    /** The owner of the portal's photo contest album, to which the client lets every user add photos. */
+    static final int CONTEST_OWNER = 41676;
+
     /** The shared social state: everything here is found by id; ids come from one counter. */
     static final class Network {
         private int lastId = 100;
@@ -55,6 +58,10 @@ final class SocialHandlers {
             rooms.add(new ChatRoom(1, 0, "Ph\u00f2ng chat chung", PUBLIC));
             rooms.add(new ChatRoom(2, 0, "T\u00e2m s\u1ef1", PUBLIC));
             rooms.add(new ChatRoom(3, 0, "Th\u1ec3 thao", PUBLIC));
+            // The portal's photo contest, with a first entry (a blank picture): a hot album.
+            Album contest = new Album(nextId(), new Account(CONTEST_OWNER, "cuocthi", ""), "Cu\u1ed9c thi \u1ea3nh");
+            albums.add(contest);
+            addPhoto(contest.owner, contest.id, new byte[0]);
         }
 
         int nextId() {
@@ -379,11 +386,11 @@ final class SocialHandlers {
     }
 
     /** 4104: int pageSize, int page, short n, n x user record, short total. */
-    static Message users(List<Account> list, int page) {
+    static Message users(List<Account> list, int page, GameServerStandIn here) {
         List<Account> shown = page(list, page);
         Message m = new Message(4104).writeInt(PAGE_SIZE).writeInt(page).writeShort(shown.size());
         for (int i = 0; i < shown.size(); i++) {
-            LobbyHandlers.writeUser(m, shown.get(i));
+            LobbyHandlers.writeUser(m, shown.get(i), here);
         }
         return m.writeShort(list.size());
     }
@@ -689,7 +696,7 @@ final class SocialHandlers {
         List<Account> shown = page(r.members, page);
         Message m = new Message(4104).writeInt(PAGE_SIZE).writeInt(r.id).writeShort(shown.size());
         for (int i = 0; i < shown.size(); i++) {
-            LobbyHandlers.writeUser(m, shown.get(i));
+            LobbyHandlers.writeUser(m, shown.get(i), c.server);
         }
         c.reply(p, m.writeShort(r.members.size()).writeByte(type).writeShort(r.id));
     }
@@ -803,7 +810,7 @@ final class SocialHandlers {
 
     /** 27 (int page, -1 the first): the contacts, 4104. */
     static void contacts(ClientConnection c, Packet p) throws IOException {
-        c.reply(p, users(accounts(c.world, c.account.profile.contacts), Math.max(0, p.readInt())));
+        c.reply(p, users(accounts(c.world, c.account.profile.contacts), Math.max(0, p.readInt()), c.server));
     }
 
     /**
@@ -1432,7 +1439,7 @@ final class SocialHandlers {
     static void uploadPhoto(ClientConnection c, Packet p) throws IOException {
         Album album = c.world.social.album(p.readInt());
         int size = p.readInt();
-        if (album == null || album.owner != c.account) {
+        if (album == null || album.owner != c.account && album.owner.userId != CONTEST_OWNER) {
             c.error(p, "Album kh\u00f4ng h\u1ee3p l\u1ec7");
             return;
         }

@@ -74,6 +74,106 @@ public class DiceAndChanTest {
     }
 
     @Test
+    public void a_chanPlaysEatDiscardDrawAndPassTillThePileEnds() throws Exception {
+        final CardChanBoardScreen board = sit(12, CardChanBoardScreen.class);
+        final Vector hand = (Vector) LobbyTest.get(board, "handTiles");
+        final Object game = LobbyTest.get(LobbyTest.get(ProfileExtraTest.find("dicetwo"), "table"), "game");
+        if (((Integer) LobbyTest.get(board, "turnSeat")).intValue() == 0) {
+            // The phone deals first: it lifts the card under the cursor and plays it (Đánh).
+            Phone.press(Phone.UP);
+            Phone.press(Phone.FIRE);
+            assertEquals("the phone's discard", 1, shot().length);
+            assertEquals(19, hand.size());
+        }
+        // A card the phone holds comes to it: the other's discard, or the card he draws (Nhận) and passes on (Dưới).
+        Vector gone = (Vector) LobbyTest.get(board, "discardedTiles");
+        Cell held = null;
+        for (int i = hand.size() - 1; held == null; i--) {
+            held = (Cell) hand.elementAt(i);
+            for (int k = 0; k < gone.size(); k++) {
+                if (((Cell) gone.elementAt(k)).row == held.row && ((Cell) gone.elementAt(k)).col == held.col) {
+                    held = null;
+                    break;
+                }
+            }
+        }
+        int card = held.row * 3 + held.col;
+        if (((Integer) LobbyTest.get(board, "turnSeat")).intValue() == 0) {
+            ((byte[]) LobbyTest.get(game, "deck"))[((Integer) LobbyTest.get(game, "next")).intValue()] = (byte) card;
+            move(3);
+            assertEquals("the card drawn from the pile", card, shot()[0]);
+            move(5);
+        } else {
+            move(1, card);
+        }
+        shot();
+        // The phone eats it (Ăn) with its own copy, into a pair, then plays a card (Đánh).
+        label(board, "centerLabel", "Ăn");
+        cursor(board, held);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        DataInputStream eat = other.read(4131);
+        assertEquals(GameApp.userInfo.id, eat.readInt());
+        assertEquals("Ăn", 2, eat.readByte());
+        eat.readByte();
+        assertEquals(card, eat.readByte());
+        label(board, "centerLabel", "Đánh");
+        assertEquals("the pair", 2, ((Vector) ((Vector) LobbyTest.get(board, "playerMelds")).elementAt(0)).size());
+        Method canPlay = CardChanBoardScreen.class.getDeclaredMethod("canPlay", Cell.class);
+        canPlay.setAccessible(true);
+        while (!((Boolean) canPlay.invoke(board, hand.elementAt(((Integer) LobbyTest.get(board, "cursorIndex")).intValue()))).booleanValue()) {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        DataInputStream played = other.read(4131);
+        played.readInt();
+        assertEquals("Đánh", 1, played.readByte());
+        // The other draws and passes; the phone's turn: Nhận draws the pile's next card, Dưới passes it on.
+        move(3);
+        shot();
+        move(5);
+        shot();
+        final int next = ((Integer) LobbyTest.get(game, "next")).intValue();
+        label(board, "rightLabel", "Nhận");
+        Phone.press(Phone.SOFT_RIGHT);
+        DataInputStream drawn = other.read(4131);
+        assertEquals(GameApp.userInfo.id, drawn.readInt());
+        assertEquals("Nhận", 3, drawn.readByte());
+        assertEquals(1, drawn.readByte());
+        assertEquals("the pile's next card", ((byte[]) LobbyTest.get(game, "deck"))[next], drawn.readByte());
+        label(board, "rightLabel", "Dưới");
+        Phone.press(Phone.SOFT_RIGHT);
+        DataInputStream passed = other.read(4131);
+        passed.readInt();
+        assertEquals("Dưới", 5, passed.readByte());
+        // The pile is used up: the next Nhận ends the round with no winner and no money moved.
+        ProfileExtraTest.set(game, "next", 100);
+        move(3);
+        ended(board);
+        assertEquals(0, board.findSeat(GameApp.userInfo.id).score);
+        leave();
+    }
+
+    /** Waits for the chắn board's soft key to show this label. */
+    static void label(final Object board, final String key, final String text) throws Exception {
+        LobbyTest.waitUntil(text, new LobbyTest.Check() { public boolean ok() throws Exception { return text.equals(LobbyTest.get(board, key)); } });
+    }
+
+    /** Moves the chắn hand's cursor (right arrow) to a card of this kind. */
+    static void cursor(Object board, Cell card) throws Exception {
+        Vector hand = (Vector) LobbyTest.get(board, "handTiles");
+        for (int i = 0; i < 25; i++) {
+            Cell at = (Cell) hand.elementAt(((Integer) LobbyTest.get(board, "cursorIndex")).intValue());
+            if (at.row == card.row && at.col == card.col) {
+                return;
+            }
+            Phone.press(Phone.RIGHT);
+        }
+        throw new AssertionError("no such card in the hand");
+    }
+
+    @Test
     public void b_caNguaDiceMoveAndLeaver() throws Exception {
         final CaNguaBoardScreen board = sit(14, CaNguaBoardScreen.class);
         if (((Integer) LobbyTest.get(board, "turnSeat")).intValue() != 0) {
@@ -100,6 +200,18 @@ public class DiceAndChanTest {
         assertEquals("the leaver pays", 100, board.findSeat(GameApp.userInfo.id).score);
         Phone.press(Phone.SOFT_RIGHT);
         LobbyTest.screen(MainScreen.class);
+    }
+
+    @Test
+    public void b_caNguaEndsWhenFourHorsesHoldTheHomeSlots() throws Exception {
+        CaNguaBoardScreen board = sit(14, CaNguaBoardScreen.class);
+        for (int slot = -4; slot <= -1; slot++) {
+            move(2, slot);
+        }
+        other.read(4130);
+        ended(board);
+        assertEquals("the phone pays the stake", -100, board.findSeat(GameApp.userInfo.id).score);
+        leave();
     }
 
     @Test
@@ -268,8 +380,10 @@ public class DiceAndChanTest {
 
     /** Waits for the table to show the result (4130). */
     static void ended(final Object board) throws Exception {
-        LobbyTest.waitUntil("the result", new LobbyTest.Check() { public boolean ok() throws Exception {
-            return ((Integer) LobbyTest.get(board, "phase")).intValue() == 2; } });
+        // Up to 15 s: a cá ngựa board shows the result once its last horse has run to its cell.
+        for (long end = System.currentTimeMillis() + 15000; ((Integer) LobbyTest.get(board, "phase")).intValue() != 2; Thread.sleep(50)) {
+            assertTrue("the result", System.currentTimeMillis() < end);
+        }
     }
 
     /** The other creates a table of the game's first room; the phone goes there from the main menu, quick-joins and both are ready. */

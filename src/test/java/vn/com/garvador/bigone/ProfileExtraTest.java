@@ -12,6 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import bigone.server.GameServerStandIn;
 import unnamed.Form2;
 import unnamed.ListBox;
 
@@ -122,12 +123,53 @@ public class ProfileExtraTest {
     }
 
     @Test
-    public void e_serverQuestion() throws Exception {
+    public void e_serverQuestionAndPoll() throws Exception {
         final Object question = ask(7, "Ban thich BigOne?");
         AccountTest.waitPopup("Ban thich BigOne?");
         Phone.press(Phone.SOFT_LEFT);
         ProfileShopTest.waitUntil("yes", new LobbyTest.Check() { public boolean ok() throws Exception {
             return LobbyTest.get(question, "choice").equals(1); } });
+        // A poll (4158): fire opens its choices, the second one is sent (129).
+        final Object poll = ask(8, "Game nao hay?", "Tien len", "Co tuong");
+        AccountTest.waitPopup("Game nao hay?");
+        ProfileShopTest.idle();
+        Phone.press(Phone.FIRE);
+        ProfileShopTest.waitList(GameApp.currentScreen);
+        ProfileShopTest.pick(1);
+        ProfileShopTest.waitUntil("the second choice", new LobbyTest.Check() { public boolean ok() throws Exception {
+            return LobbyTest.get(poll, "choice").equals(1); } });
+    }
+
+    @Test
+    public void f_goToPlayersServer() throws Exception {
+        // A second server of the same world, with a player on it: state 5 in the lists, and 147 takes the phone there.
+        GameServerStandIn home = LobbyTest.server;
+        GameServerStandIn other = null;
+        for (int port = home.getPort() + 1; other == null; port++) {
+            other = new GameServerStandIn(port, home);
+            try {
+                other.start();
+            } catch (java.io.IOException e) {
+                other = null;
+            }
+        }
+        LobbyTest.server = other;
+        LobbyTest.Raw away = new LobbyTest.Raw("away1", "pass3");
+        LobbyTest.server = home;
+        ProfileShopTest.open(7);
+        final OnlineListScreen ranking = LobbyTest.screen(OnlineListScreen.class);
+        ProfileShopTest.waitUntil("players", new LobbyTest.Check() { public boolean ok() { return ranking.getItems().size() == 2; } });
+        for (int i = 0; i < 3 && !"away1".equals(ProfileShopTest.selected(ranking).name); i++) {
+            Phone.press(Phone.DOWN);
+        }
+        assertEquals(5, ProfileShopTest.selected(ranking).status);
+        ProfileShopTest.playerMenu(13);
+        final GameServerStandIn there = other;
+        ProfileShopTest.waitUntil("a login there", new LobbyTest.Check() { public boolean ok() throws Exception {
+            Object conn = LobbyTest.get(account(), "conn");
+            return conn != null && LobbyTest.get(conn, "server") == there; } });
+        assertEquals(other.getPort(), GameApp.serverPort);
+        away.socket.close();
     }
 
     /** Puts a question to the player through the stand-in's world. */
@@ -146,9 +188,14 @@ public class ProfileExtraTest {
     }
 
     static Object account() throws Exception {
+        return find("member2");
+    }
+
+    /** The stand-in's account of this nick. */
+    static Object find(String nick) throws Exception {
         java.lang.reflect.Method find = LobbyTest.server.getWorld().getClass().getDeclaredMethod("findByNick", String.class);
         find.setAccessible(true);
-        return find.invoke(LobbyTest.server.getWorld(), "member2");
+        return find.invoke(LobbyTest.server.getWorld(), nick);
     }
 
     static void set(Object owner, String name, int value) throws Exception {

@@ -170,14 +170,14 @@ public class SocialHubTest {
         until("renamed", new LobbyTest.Check() { public boolean ok() throws Exception {
             return "Da Lat".equals(((unnamed.ListItem2) list.getSelectedItem()).getTitle()); } });
         hub(8);
-        until("hot albums", new LobbyTest.Check() { public boolean ok() throws Exception {
-            return albums.tag == -2 && list.getItems().size() == 1; } });
+        until("hot albums, his and the photo contest", new LobbyTest.Check() { public boolean ok() throws Exception {
+            return albums.tag == -2 && list.getItems().size() == 2; } });
         hub(7);
         until("his albums again", new LobbyTest.Check() { public boolean ok() throws Exception { return albums.tag == 1001; } });
         menu(1);
         Phone.press(Phone.SOFT_LEFT);
         until("deleted", new LobbyTest.Check() { public boolean ok() throws Exception {
-            return ((java.util.List) get(get(LobbyTest.server.getWorld(), "social"), "albums")).isEmpty(); } });
+            return ((java.util.List) get(get(LobbyTest.server.getWorld(), "social"), "albums")).size() == 1; } });
     }
 
     @Test
@@ -253,6 +253,35 @@ public class SocialHubTest {
         Object guild = ((java.util.List) get(get(LobbyTest.server.getWorld(), "social"), "guilds")).get(0);
         assertEquals("BRV", get(guild, "shortName"));
         assertArrayEquals(PNG, photo((Integer) get(guild, "logoId")));
+    }
+
+    @Test
+    public void g_photoContestEntrySearchAndRank() throws Exception {
+        // The photo contest (album of account 41676) is a hot album: anyone adds a photo, searches the entries, ranks them.
+        pick(back(MainMenuScreen2.class), "menuList", 2);
+        hub(8);
+        final unnamed.AlbumListScreen albums = screen(unnamed.AlbumListScreen.class);
+        until("the contest", new LobbyTest.Check() { public boolean ok() throws Exception {
+            return albums.tag == -2 && albums.getAlbumList().getItems().size() == 1; } });
+        Phone.press(Phone.FIRE);
+        final unnamed.AlbumScreen contest = screen(unnamed.AlbumScreen.class);
+        until("its first entry", new LobbyTest.Check() { public boolean ok() { return contest.getItemCount() == 1; } });
+        final int first = contest.getItem(0).getImageId();
+        menu(1);
+        choose(1);
+        pickFile();
+        until("the phone's entry", new LobbyTest.Check() { public boolean ok() { return contest.getItemCount() == 2; } });
+        final int mine = contest.getItem(0).getImageId();
+        assertEquals("socialone", get(get(photos().get(Integer.valueOf(mine)), "owner"), "nick"));
+        // Ranked by likes: the first entry has one.
+        ((java.util.List) get(photos().get(Integer.valueOf(first)), "likes")).add(Integer.valueOf(1002));
+        menu(6);
+        until("ranked", new LobbyTest.Check() { public boolean ok() { return contest.getItem(0).getImageId() == first; } });
+        // Searched by the entrant's nick.
+        menu(5);
+        ProfileShopTest.dialog(contest, "socialone");
+        until("found", new LobbyTest.Check() { public boolean ok() {
+            return contest.getItemCount() == 1 && contest.getItem(0).getImageId() == mine; } });
     }
 
     // ---- helpers

@@ -118,7 +118,6 @@ public class CardChanBoardScreen extends GameBoardScreen {
     public final void onRoundSetup() {
         super.resetRound();
         cursorIndex = 0;
-        turnState = SCROLL_DEFAULT;
         playerMelds = new Vector();
         playerDiscards = new Vector();
         int n = seats.size();
