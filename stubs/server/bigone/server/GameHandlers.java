@@ -1036,6 +1036,7 @@ final class GameHandlers {
             if (i >= 0) {
                 g.round.remove(i);
                 g.hands.remove(i);
+                System.arraycopy(g.homes, i + 1, g.homes, i, g.homes.length - i - 1);
                 List<int[]> bets = new ArrayList<int[]>(java.util.Arrays.asList(g.bets));
                 bets.remove(i);
                 g.bets = bets.toArray(new int[0][]);
@@ -1107,7 +1108,7 @@ final class GameHandlers {
             c.reply(p, new Message(4123));
             return;
         }
-        c.replyPart(p, LobbyHandlers.players(room, 0, c.server));
+        c.replyPart(p, LobbyHandlers.users(room.members, 0, c.server));
         c.replyPart(p, LobbyHandlers.tables(room));
         c.reply(p, LobbyHandlers.roomEntered(room));
     }
@@ -1129,18 +1130,18 @@ final class GameHandlers {
     static void topPlayers(ClientConnection c, Packet p) throws IOException {
         p.readByte();
         int page = p.readInt();
-        c.reply(p, TableHandlers.users(ranking(c.world, p.readByte() == 1), Math.max(page, 0), c.server));
+        c.reply(p, LobbyHandlers.users(ranking(c.world, p.readByte() == 1), Math.max(page, 0), c.server));
     }
 
     /** 21 (int page, byte all, short category) and 22 (int page, byte all): ranking pages, 4104. */
     static void rankPage(ClientConnection c, Packet p) throws IOException {
         int page = p.readInt();
-        c.reply(p, TableHandlers.users(ranking(c.world, p.readByte() == 1), Math.max(page, 0), c.server));
+        c.reply(p, LobbyHandlers.users(ranking(c.world, p.readByte() == 1), Math.max(page, 0), c.server));
     }
 
     /** 54 (empty): the richest (4104), then the ranking categories, one per game (4163: short n x {short id, UTF title}). */
     static void rankings(ClientConnection c, Packet p) {
-        c.replyPart(p, TableHandlers.users(ranking(c.world, false), 0, c.server));
+        c.replyPart(p, LobbyHandlers.users(ranking(c.world, false), 0, c.server));
         Message m = new Message(4163).writeShort(World.GAME_COUNT);
         for (int game = 1; game <= World.GAME_COUNT; game++) {
             m.writeShort(game).writeUTF("Cao th\u1ee7 " + NAMES[game]);
@@ -1187,6 +1188,6 @@ final class GameHandlers {
                 list.remove(i);
             }
         }
-        c.reply(p, TableHandlers.users(list, 0, c.server));
+        c.reply(p, LobbyHandlers.users(list, 0, c.server));
     }
 }

@@ -56,7 +56,7 @@ final class LobbyHandlers {
         }
         c.world.enterRoom(me, room);
         me.gameId = room.gameId;
-        c.replyPart(p, players(room, 0, c.server));
+        c.replyPart(p, users(room.members, 0, c.server));
         c.replyPart(p, tables(room));
         c.reply(p, roomEntered(room));
     }
@@ -69,7 +69,7 @@ final class LobbyHandlers {
             c.reply(p, new Message(4104).writeInt(PAGE_SIZE).writeInt(0).writeShort(0).writeShort(0));
             return;
         }
-        c.reply(p, players(room, page < 0 ? 0 : page, c.server));
+        c.reply(p, users(room.members, page < 0 ? 0 : page, c.server));
     }
 
     /** 11 (empty): the room's tables, 4110. */
@@ -135,18 +135,16 @@ final class LobbyHandlers {
 
     /**
      * 4104, as handleRoomState reads it: int pageSize, int page, short n, n x user record,
-     * short total.
+     * short total: a page of list (room members, table players, rankings, contacts).
      */
-    static Message players(Room room, int page, GameServerStandIn here) {
-        List<Account> members = room.members;
-        int from = Math.min(page * PAGE_SIZE, members.size());
-        int to = Math.min(from + PAGE_SIZE, members.size());
+    static Message users(List<Account> list, int page, GameServerStandIn here) {
+        int from = Math.min(page * PAGE_SIZE, list.size());
+        int to = Math.min(from + PAGE_SIZE, list.size());
         Message m = new Message(4104).writeInt(PAGE_SIZE).writeInt(page).writeShort(to - from);
         for (int i = from; i < to; i++) {
-            writeUser(m, members.get(i), here);
+            writeUser(m, list.get(i), here);
         }
-        m.writeShort(members.size());
-        return m;
+        return m.writeShort(list.size());
     }
 
     /**

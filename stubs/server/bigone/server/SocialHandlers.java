@@ -385,16 +385,6 @@ final class SocialHandlers {
         return list;
     }
 
-    /** 4104: int pageSize, int page, short n, n x user record, short total. */
-    static Message users(List<Account> list, int page, GameServerStandIn here) {
-        List<Account> shown = page(list, page);
-        Message m = new Message(4104).writeInt(PAGE_SIZE).writeInt(page).writeShort(shown.size());
-        for (int i = 0; i < shown.size(); i++) {
-            LobbyHandlers.writeUser(m, shown.get(i), here);
-        }
-        return m.writeShort(list.size());
-    }
-
     // ---- hub, account menu, privacy
 
     /**
@@ -810,7 +800,7 @@ final class SocialHandlers {
 
     /** 27 (int page, -1 the first): the contacts, 4104. */
     static void contacts(ClientConnection c, Packet p) throws IOException {
-        c.reply(p, users(accounts(c.world, c.account.profile.contacts), Math.max(0, p.readInt()), c.server));
+        c.reply(p, LobbyHandlers.users(accounts(c.world, c.account.profile.contacts), Math.max(0, p.readInt()), c.server));
     }
 
     /**

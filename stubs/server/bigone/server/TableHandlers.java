@@ -138,12 +138,12 @@ final class TableHandlers {
     /** 51 (int tableId): its players, 4104. */
     static void tablePlayers(ClientConnection c, Packet p) throws IOException {
         Table t = findTable(c.world, p.readInt());
-        c.reply(p, users(t == null ? new ArrayList<Account>() : t.players, 0, c.server));
+        c.reply(p, LobbyHandlers.users(t == null ? new ArrayList<Account>() : t.players, 0, c.server));
     }
 
     /** 55 (empty): online players not at a table, 4104. */
     static void inviteList(ClientConnection c, Packet p) {
-        c.reply(p, users(freePlayers(c.world, c.account), 0, c.server));
+        c.reply(p, LobbyHandlers.users(freePlayers(c.world, c.account), 0, c.server));
     }
 
     /**
@@ -251,7 +251,7 @@ final class TableHandlers {
         p.readShort();
         Room room = c.account.table.room;
         c.world.enterRoom(c.account, room);
-        c.replyPart(p, LobbyHandlers.players(room, 0, c.server));
+        c.replyPart(p, LobbyHandlers.users(room.members, 0, c.server));
         c.replyPart(p, LobbyHandlers.tables(room));
         c.reply(p, LobbyHandlers.roomEntered(room));
     }
@@ -421,16 +421,5 @@ final class TableHandlers {
         return m.writeInt(a.userId).writeUTF(a.nick).writeByte(a.gender).writeByte(a.rank).writeInt(a.coins)
                 .writeInt(-1).writeByte(t.positionOf(a)).writeByte(t.ready.contains(a) ? 1 : 0).writeByte(0)
                 .writeShort(0);
-    }
-
-    /** 4104 (int pageSize, int page, short n, n x user, short total) of a page of list. */
-    static Message users(List<Account> list, int page, GameServerStandIn here) {
-        int from = Math.min(page * LobbyHandlers.PAGE_SIZE, list.size());
-        int to = Math.min(from + LobbyHandlers.PAGE_SIZE, list.size());
-        Message m = new Message(4104).writeInt(LobbyHandlers.PAGE_SIZE).writeInt(page).writeShort(to - from);
-        for (int i = from; i < to; i++) {
-            LobbyHandlers.writeUser(m, list.get(i), here);
-        }
-        return m.writeShort(list.size());
     }
 }
