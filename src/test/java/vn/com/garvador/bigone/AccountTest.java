@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -154,15 +153,15 @@ public class AccountTest {
         assertFalse("destroyed", MIDletBridge.getCurrentMIDlet() instanceof BigOneMidlet);
         Phone.relaunch();
         LoginScreen login = Phone.waitFor(LoginScreen.class, 15000);
-        assertEquals("member1", ((MultiTapTextField) field(login, "nickInput", LoginScreen.class)).getInputText());
-        assertEquals("pass1", ((MultiTapTextField) field(login, "passwordInput", LoginScreen.class)).getInputText());
+        assertEquals("member1", ((MultiTapTextField) LobbyTest.get(login, "nickInput")).getInputText());
+        assertEquals("pass1", ((MultiTapTextField) LobbyTest.get(login, "passwordInput")).getInputText());
     }
 
     // ---- helpers
 
     static void logIn(String nick, String password) throws Exception {
-        Form2 form = (Form2) field(GameApp.currentScreen, "form", LoginScreen.class);
-        for (int i = 0; i < 8 && form.getFocused() != field(GameApp.currentScreen, "nickInput", LoginScreen.class); i++) {
+        Form2 form = (Form2) LobbyTest.get(GameApp.currentScreen, "form");
+        for (int i = 0; i < 8 && form.getFocused() != LobbyTest.get(GameApp.currentScreen, "nickInput"); i++) {
             Phone.press(Phone.UP);
         }
         Phone.type(nick);
@@ -174,7 +173,7 @@ public class AccountTest {
 
     /** Moves the focus on the screen's form down to the button with this tag. */
     static void focus(String tag) throws Exception {
-        Form2 form = (Form2) field(GameApp.currentScreen, "form", GameApp.currentScreen.getClass());
+        Form2 form = (Form2) LobbyTest.get(GameApp.currentScreen, "form");
         for (int i = 0; i < 8 && !tag.equals(form.getFocused().getTag()); i++) {
             Phone.press(Phone.DOWN);
         }
@@ -199,11 +198,5 @@ public class AccountTest {
     static List<String> stores() {
         String[] names = RecordStore.listRecordStores();
         return names == null ? Arrays.<String>asList() : Arrays.asList(names);
-    }
-
-    static Object field(Object owner, String name, Class<?> type) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

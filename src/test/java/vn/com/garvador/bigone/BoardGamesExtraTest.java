@@ -21,10 +21,7 @@ public class BoardGamesExtraTest {
 
     @BeforeClass
     public static void logIn() throws Exception {
-        Phone.start(new File("target/phone-boards-extra"));
-        Phone.waitFor(LoginScreen.class, 15000);
-        LobbyTest.server = Phone.server();
-        new LobbyTest.Raw("boardextra", "pass1").socket.close();
+        LobbyTest.startAndRegister(new File("target/phone-boards-extra"), "boardextra", "pass1");
         AccountTest.logIn("boardextra", "pass1");
         LobbyTest.screen(MainMenuScreen2.class);
         ProfileShopTest.open(0);

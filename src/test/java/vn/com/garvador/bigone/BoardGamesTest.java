@@ -24,10 +24,7 @@ public class BoardGamesTest {
 
     @BeforeClass
     public static void logIn() throws Exception {
-        Phone.start(new File("target/phone-boards"));
-        Phone.waitFor(LoginScreen.class, 15000);
-        LobbyTest.server = Phone.server();
-        new LobbyTest.Raw("boardone", "pass1").socket.close();
+        LobbyTest.startAndRegister(new File("target/phone-boards"), "boardone", "pass1");
         AccountTest.logIn("boardone", "pass1");
         LobbyTest.screen(MainMenuScreen2.class);
         ProfileShopTest.open(0);

@@ -26,18 +26,9 @@ public class ChatMailTest {
         File root = new File("target/phone-chat/card");
         root.mkdirs();
         java.nio.file.Files.write(new File(root, "pic.png").toPath(), SocialHubTest.PNG);
-        Phone.start(root.getParentFile());
-        Phone.waitFor(LoginScreen.class, 15000);
-        LobbyTest.server = Phone.server();
-        new LobbyTest.Raw("chatone", "pass1").socket.close();
+        LobbyTest.startAndRegister(root.getParentFile(), "chatone", "pass1");
         // The phone's user may use the messenger gateway (login flag 0x1000).
-        Object world = LobbyTest.server.getWorld();
-        java.lang.reflect.Method find = world.getClass().getDeclaredMethod("findByNick", String.class);
-        find.setAccessible(true);
-        Object account = find.invoke(world, "chatone");
-        java.lang.reflect.Field flags = account.getClass().getDeclaredField("flags");
-        flags.setAccessible(true);
-        flags.setInt(account, 0x1004);
+        LobbyTest.set(ProfileExtraTest.find("chatone"), "flags", 0x1004);
         other = new LobbyTest.Raw("chattwo", "pass2");
         AccountTest.logIn("chatone", "pass1");
         screen(MainMenuScreen2.class);

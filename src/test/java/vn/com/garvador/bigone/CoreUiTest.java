@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
 
@@ -32,17 +31,17 @@ public class CoreUiTest {
         Phone.start(new File("target/phone-coreui"));
         login = Phone.waitFor(LoginScreen.class, 15000);
         Thread.sleep(300);
-        form = (Form2) get(login, "form");
-        nick = (MultiTapTextField) get(login, "nickInput");
+        form = (Form2) LobbyTest.get(login, "form");
+        nick = (MultiTapTextField) LobbyTest.get(login, "nickInput");
     }
 
     @Test
     public void a_keysAndTapsReachTheScreen() throws Exception {
         assertSame(nick, form.getFocused());
         Phone.press(Phone.DOWN);
-        assertSame(get(login, "passwordInput"), form.getFocused());
+        assertSame(LobbyTest.get(login, "passwordInput"), form.getFocused());
         Phone.press(Phone.DOWN);
-        CheckBoxItem remember = (CheckBoxItem) get(login, "rememberCheckBox");
+        CheckBoxItem remember = (CheckBoxItem) LobbyTest.get(login, "rememberCheckBox");
         assertSame(remember, form.getFocused());
         boolean checked = remember.isChecked();
         Phone.press(Phone.FIRE);
@@ -98,12 +97,6 @@ public class CoreUiTest {
         assertEquals("picker frame drawn", 0xA0A0A0, screen[y * 240 + x] & 0xFFFFFF);
         Phone.press(Phone.SOFT_RIGHT);
         assertFalse(lobby.editorOpen);
-    }
-
-    static Object get(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     /** Text with emoticon codes is measured and drawn; the emptied codes of the table match nothing. */

@@ -29,10 +29,7 @@ public class DiceAndChanTest {
 
     @BeforeClass
     public static void logIn() throws Exception {
-        Phone.start(new File("target/phone-dice"));
-        Phone.waitFor(LoginScreen.class, 15000);
-        LobbyTest.server = Phone.server();
-        new LobbyTest.Raw("diceone", "pass1").socket.close();
+        LobbyTest.startAndRegister(new File("target/phone-dice"), "diceone", "pass1");
         other = new LobbyTest.Raw("dicetwo", "pass2");
         AccountTest.logIn("diceone", "pass1");
         LobbyTest.screen(MainMenuScreen2.class);
@@ -148,7 +145,7 @@ public class DiceAndChanTest {
         passed.readInt();
         assertEquals("Dưới", 5, passed.readByte());
         // The pile is used up: the next Nhận ends the round with no winner and no money moved.
-        ProfileExtraTest.set(game, "next", 100);
+        LobbyTest.set(game, "next", 100);
         move(3);
         ended(board);
         assertEquals(0, board.findSeat(GameApp.userInfo.id).score);
@@ -381,9 +378,8 @@ public class DiceAndChanTest {
     /** Waits for the table to show the result (4130). */
     static void ended(final Object board) throws Exception {
         // Up to 15 s: a cá ngựa board shows the result once its last horse has run to its cell.
-        for (long end = System.currentTimeMillis() + 15000; ((Integer) LobbyTest.get(board, "phase")).intValue() != 2; Thread.sleep(50)) {
-            assertTrue("the result", System.currentTimeMillis() < end);
-        }
+        LobbyTest.waitUntil("the result", 15000, new LobbyTest.Check() { public boolean ok() throws Exception {
+            return ((Integer) LobbyTest.get(board, "phase")).intValue() == 2; } });
     }
 
     /** The other creates a table of the game's first room; the phone goes there from the main menu, quick-joins and both are ready. */

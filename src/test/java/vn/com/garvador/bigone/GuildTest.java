@@ -170,7 +170,7 @@ public class GuildTest {
         popup("B\u1ea1n \u0111\u00e3 r\u1eddi bang Bang Hai");
         assertEquals(0, role("Bang Hai"));
         // An administrator (bit 30 of the account's flags, as the login gives them) deletes a guild.
-        SocialHubTest.set(SocialHubTest.account(), "flags", 0x40004005);
+        LobbyTest.set(SocialHubTest.account(), "flags", 0x40004005);
         GameApp.userInfo.flags |= 0x40000000;
         select("Anh Em");
         Phone.press(Phone.FIRE);

@@ -3,14 +3,10 @@ package vn.com.garvador.bigone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.Socket;
-import java.util.Random;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -28,20 +24,7 @@ public class LobbyTest {
 
     @BeforeClass
     public static void logIn() throws Exception {
-        // GameApp.serverPort is a short: the stand-in takes a free port below 32768.
-        for (int port = 20000 + new Random().nextInt(10000); server == null; port++) {
-            try {
-                GameServerStandIn s = new GameServerStandIn(port);
-                s.start();
-                server = s;
-            } catch (IOException e) {
-            }
-        }
-        new Raw("lobbyone", "secret1").socket.close();
-        Phone.start(new File("target/phone-lobby"));
-        LoginScreen login = Phone.waitFor(LoginScreen.class, 15000);
-        ServerConfig.gameJars = new String[] {"127.0.0.1"};
-        GameApp.serverPort = (short) server.getPort();
+        LoginScreen login = startAndRegister(new File("target/phone-lobby"), "lobbyone", "secret1");
         login.setNick("lobbyone");
         ((MultiTapTextField) get(login, "passwordInput")).onTextInput("secret1");
         unnamed.Form2 form = (unnamed.Form2) get(login, "form");
@@ -175,17 +158,21 @@ public class LobbyTest {
         Phone.press(Phone.FIRE);
     }
 
-    interface Check {
+    public interface Check {
         boolean ok() throws Exception;
     }
 
-    static void waitUntil(String what, Check check) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; !check.ok(); Thread.sleep(50)) {
+    public static void waitUntil(String what, Check check) throws Exception {
+        waitUntil(what, 5000, check);
+    }
+
+    public static void waitUntil(String what, long ms, Check check) throws Exception {
+        for (long end = System.currentTimeMillis() + ms; !check.ok(); Thread.sleep(50)) {
             assertTrue(what, System.currentTimeMillis() < end);
         }
     }
 
-    static Object get(Object owner, String name) throws Exception {
+    public static Object get(Object owner, String name) throws Exception {
         for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
@@ -196,54 +183,31 @@ public class LobbyTest {
         }
     }
 
-    /** A second user on a raw socket, speaking the client's protocol: registers and logs in on creation. */
-    static final class Raw {
-        final Socket socket = new Socket("127.0.0.1", server.getPort());
-        final DataInputStream in = new DataInputStream(socket.getInputStream());
-        final DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-        int counter;
+    public static void set(Object owner, String name, Object value) throws Exception {
+        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(owner, value);
+                return;
+            } catch (NoSuchFieldException e) {
+            }
+        }
+    }
 
+    /** Starts the phone with its files under root and the stand-in, and registers nick there; the phone waits at login. */
+    static LoginScreen startAndRegister(File root, String nick, String password) throws Exception {
+        Phone.start(root);
+        LoginScreen login = Phone.waitFor(LoginScreen.class, 15000);
+        server = Phone.server();
+        new Raw(nick, password).socket.close();
+        return login;
+    }
+
+    /** A second user on a raw socket, at the test's stand-in: registers and logs in on creation. */
+    static final class Raw extends RawPlayer {
         Raw(String nick, String password) throws IOException {
-            socket.setSoTimeout(5000);
-            short key = read(4156).readShort();
-            char[] secret = password.toCharArray();
-            for (int i = 0; i < secret.length; i++) {
-                secret[i] ^= (key + i) & 0x1F;
-            }
-            send(1, (byte) 2, (byte) 0, (short) 0, 0, nick, new String(secret));
-            read(4098);
-        }
-
-        void send(int opcode, Object... fields) throws IOException {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream body = new DataOutputStream(bytes);
-            for (Object f : fields) {
-                if (f instanceof Byte) body.writeByte((Byte) f);
-                else if (f instanceof Short) body.writeShort((Short) f);
-                else if (f instanceof Integer) body.writeInt((Integer) f);
-                else body.writeUTF((String) f);
-            }
-            out.writeInt(17 + bytes.size());
-            out.writeShort(opcode);
-            out.writeByte(0);
-            out.writeInt(++counter);
-            out.writeInt(0);
-            out.writeShort(0);
-            out.write(bytes.toByteArray());
-            out.flush();
-        }
-
-        /** Skips messages up to the next one with this id, and returns its body. */
-        DataInputStream read(int id) throws IOException {
-            while (true) {
-                byte[] body = new byte[in.readInt() - 15];
-                int msg = in.readShort();
-                in.skipBytes(9);
-                in.readFully(body);
-                if (msg == id) {
-                    return new DataInputStream(new java.io.ByteArrayInputStream(body));
-                }
-            }
+            super(server.getPort(), nick, password);
         }
     }
 }

@@ -123,12 +123,18 @@ public final class Phone {
      * the port is a free one below 32768. Call after start (GameApp.start sets the default port).
      */
     public static GameServerStandIn server() {
+        GameServerStandIn server = listen(null);
+        ServerConfig.gameJars = new String[] {"127.0.0.1"};
+        GameApp.serverPort = (short) server.getPort();
+        return server;
+    }
+
+    /** A stand-in listening on a free port below 32768; a second server of sameWorld's world when that is given. */
+    static GameServerStandIn listen(GameServerStandIn sameWorld) {
         for (int port = 20000 + new java.util.Random().nextInt(10000); ; port++) {
+            GameServerStandIn server = sameWorld == null ? new GameServerStandIn(port) : new GameServerStandIn(port, sameWorld);
             try {
-                GameServerStandIn server = new GameServerStandIn(port);
                 server.start();
-                ServerConfig.gameJars = new String[] {"127.0.0.1"};
-                GameApp.serverPort = (short) port;
                 return server;
             } catch (IOException e) {
             }

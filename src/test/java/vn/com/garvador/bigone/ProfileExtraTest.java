@@ -33,8 +33,8 @@ public class ProfileExtraTest {
         // The account, not yet activated and given money in the stand-in's world, buys the VIP package (flag 32).
         LobbyTest.Raw raw = new LobbyTest.Raw("member2", "pass2");
         Object account = account();
-        set(account, "flags", 0);
-        set(account, "coins", 60000);
+        LobbyTest.set(account, "flags", 0);
+        LobbyTest.set(account, "coins", 60000);
         raw.send(94, 80);
         raw.read(4100);
         raw.socket.close();
@@ -143,19 +143,8 @@ public class ProfileExtraTest {
     @Test
     public void f_goToPlayersServer() throws Exception {
         // A second server of the same world, with a player on it: state 5 in the lists, and 147 takes the phone there.
-        GameServerStandIn home = LobbyTest.server;
-        GameServerStandIn other = null;
-        for (int port = home.getPort() + 1; other == null; port++) {
-            other = new GameServerStandIn(port, home);
-            try {
-                other.start();
-            } catch (java.io.IOException e) {
-                other = null;
-            }
-        }
-        LobbyTest.server = other;
-        LobbyTest.Raw away = new LobbyTest.Raw("away1", "pass3");
-        LobbyTest.server = home;
+        final GameServerStandIn other = Phone.listen(LobbyTest.server);
+        RawPlayer away = new RawPlayer(other.getPort(), "away1", "pass3");
         ProfileShopTest.open(7);
         final OnlineListScreen ranking = LobbyTest.screen(OnlineListScreen.class);
         ProfileShopTest.waitUntil("players", new LobbyTest.Check() { public boolean ok() { return ranking.getItems().size() == 2; } });
@@ -164,10 +153,9 @@ public class ProfileExtraTest {
         }
         assertEquals(5, ProfileShopTest.selected(ranking).status);
         ProfileShopTest.playerMenu(13);
-        final GameServerStandIn there = other;
         ProfileShopTest.waitUntil("a login there", new LobbyTest.Check() { public boolean ok() throws Exception {
             Object conn = LobbyTest.get(account(), "conn");
-            return conn != null && LobbyTest.get(conn, "server") == there; } });
+            return conn != null && LobbyTest.get(conn, "server") == other; } });
         assertEquals(other.getPort(), GameApp.serverPort);
         away.socket.close();
     }
@@ -196,11 +184,5 @@ public class ProfileExtraTest {
         java.lang.reflect.Method find = LobbyTest.server.getWorld().getClass().getDeclaredMethod("findByNick", String.class);
         find.setAccessible(true);
         return find.invoke(LobbyTest.server.getWorld(), nick);
-    }
-
-    static void set(Object owner, String name, int value) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(owner, value);
     }
 }

@@ -11,7 +11,7 @@ import java.net.Socket;
  * The second seat of a game test, played over the client's protocol on a raw socket: it registers
  * or logs in on creation, then sends requests and reads the server's messages by id.
  */
-public final class RawPlayer {
+public class RawPlayer {
     final Socket socket;
     final DataInputStream in;
     final DataOutputStream out;

@@ -30,13 +30,10 @@ public class SocialHubTest {
         root.mkdirs();
         new File(root, "anh1.jpg").delete();
         java.nio.file.Files.write(new File(root, "pic.png").toPath(), PNG);
-        Phone.start(root.getParentFile());
-        LoginScreen login = Phone.waitFor(LoginScreen.class, 15000);
-        LobbyTest.server = Phone.server();
-        new LobbyTest.Raw("socialone", "secret1").socket.close();
+        LoginScreen login = LobbyTest.startAndRegister(root.getParentFile(), "socialone", "secret1");
         other = new LobbyTest.Raw("socialtwo", "secret2");
         // Activated, with the photo features and guild creation.
-        set(account(), "flags", 0x4005);
+        LobbyTest.set(account(), "flags", 0x4005);
         // Waiting for the phone's user: a friend request and a mail, counted on the hub.
         other.send(72, 1002, 1001);
         other.read(4097);
@@ -182,7 +179,7 @@ public class SocialHubTest {
 
     @Test
     public void d_luckyWheel() throws Exception {
-        set(get(account(), "profile"), "tickets", 1);
+        LobbyTest.set(get(account(), "profile"), "tickets", 1);
         back(MainMenuScreen2.class);
         menu(16);
         final unnamed.LuckyWheelScreen wheel = screen(unnamed.LuckyWheelScreen.class);
@@ -288,15 +285,7 @@ public class SocialHubTest {
 
     /** The phone user's account on the stand-in. */
     static Object account() throws Exception {
-        java.lang.reflect.Method find = LobbyTest.server.getWorld().getClass().getDeclaredMethod("findByNick", String.class);
-        find.setAccessible(true);
-        return find.invoke(LobbyTest.server.getWorld(), "socialone");
-    }
-
-    static void set(Object owner, String name, int value) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(owner, value);
+        return ProfileExtraTest.find("socialone");
     }
 
     static int tickets() throws Exception {

@@ -22,10 +22,7 @@ public class TableTest {
 
     @BeforeClass
     public static void logIn() throws Exception {
-        Phone.start(new File("target/phone-table"));
-        Phone.waitFor(LoginScreen.class, 15000);
-        LobbyTest.server = Phone.server();
-        new LobbyTest.Raw("tableone", "pass1").socket.close();
+        LobbyTest.startAndRegister(new File("target/phone-table"), "tableone", "pass1");
         other = new LobbyTest.Raw("tabletwo", "pass2");
         AccountTest.logIn("tableone", "pass1");
         LobbyTest.screen(MainMenuScreen2.class);

@@ -3,12 +3,12 @@ package vn.com.garvador.bigone.cardgame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static vn.com.garvador.bigone.cardgame.BettingTable.*;
+import static vn.com.garvador.bigone.LobbyTest.waitUntil;
 
-import java.io.DataInputStream;
 
 import org.junit.Test;
 
-import vn.com.garvador.bigone.GameApp;
+import vn.com.garvador.bigone.LobbyTest.Check;
 import vn.com.garvador.bigone.Phone;
 
 /** Ba cây from the program's start: the phone bets, turns its cards up and is settled against the banker's points. */
@@ -17,14 +17,7 @@ public class BaCayTest {
     public void betTurnUpAndSettle() throws Exception {
         logIn();
         final Card3CardsBoardScreen board = sit(7, Card3CardsBoardScreen.class);
-        waitUntil("betting", new Check() { public boolean ok() throws Exception { return is(board, "phase3", 1); } });
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        DataInputStream bet = raw.read(4131);
-        assertEquals(GameApp.userInfo.id, bet.readInt());
-        assertEquals(1, bet.readByte());
-        bet.readByte();
-        assertEquals("the stake", 100, bet.readInt());
+        betStake(board, "phase3");
         waitUntil("turning up", new Check() { public boolean ok() throws Exception { return is(board, "phase3", 2); } });
         Phone.press(Phone.SOFT_RIGHT);
         String points = text(board, 0);

@@ -2,15 +2,17 @@ package vn.com.garvador.bigone.cardgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static vn.com.garvador.bigone.LobbyTest.get;
+import static vn.com.garvador.bigone.LobbyTest.waitUntil;
 
 import java.io.DataInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 
 
 import unnamed.Form2;
 import vn.com.garvador.bigone.GameApp;
 import vn.com.garvador.bigone.GameBoardScreen;
+import vn.com.garvador.bigone.LobbyTest.Check;
 import vn.com.garvador.bigone.LoginScreen;
 import vn.com.garvador.bigone.MainMenuScreen2;
 import vn.com.garvador.bigone.MainScreen;
@@ -114,6 +116,31 @@ final class BettingTable {
         return board;
     }
 
+    /** The raw client's seat data of the deal (dealt): the two seats' int userId, byte position, bytes(s) data. */
+    static byte[] rawSeatData() throws Exception {
+        byte[] mine = null;
+        for (int n = 2; n > 0; n--) {
+            int user = dealt.readInt();
+            dealt.readByte();
+            byte[] data = new byte[dealt.readShort()];
+            dealt.readFully(data);
+            mine = user == raw.id ? data : mine;
+        }
+        return mine;
+    }
+
+    /** When the board's phase field shows betting, the phone bets the table's stake (fire twice) and the raw client sees it. */
+    static void betStake(final Object board, final String phase) throws Exception {
+        waitUntil("betting", new Check() { public boolean ok() throws Exception { return is(board, phase, 1); } });
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        DataInputStream bet = raw.read(4131);
+        assertEquals(GameApp.userInfo.id, bet.readInt());
+        assertEquals(1, bet.readByte());
+        bet.readByte();
+        assertEquals("the stake", 100, bet.readInt());
+    }
+
     /** Waits for the end (4130 to both), and returns the phone's money won (+) or lost (-). */
     static int ended(final GameBoardScreen board) throws Exception {
         return ended(board, raw.read(4130));
@@ -162,28 +189,8 @@ final class BettingTable {
         return screen;
     }
 
-    interface Check {
-        boolean ok() throws Exception;
-    }
-
-    static void waitUntil(String what, Check check) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; !check.ok(); Thread.sleep(50)) {
-            assertTrue(what, System.currentTimeMillis() < end);
-        }
-    }
-
     static boolean is(Object owner, String name, int value) throws Exception {
         return ((Number) get(owner, name)).intValue() == value;
     }
 
-    static Object get(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-            }
-        }
-    }
 }

@@ -2,6 +2,7 @@ package vn.com.garvador.bigone.cardgame;
 
 import static org.junit.Assert.assertEquals;
 import static vn.com.garvador.bigone.cardgame.BettingTable.*;
+import static vn.com.garvador.bigone.LobbyTest.waitUntil;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Method;
@@ -10,6 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import vn.com.garvador.bigone.LobbyTest.Check;
 import vn.com.garvador.bigone.GameApp;
 import vn.com.garvador.bigone.Phone;
 
@@ -22,14 +24,7 @@ public class BinhTest {
     public void a_arrangeShowAndSettle() throws Exception {
         logIn();
         final CardBinhBoardScreen board = table = sit(11, CardBinhBoardScreen.class);
-        byte[] rawHand = null;
-        for (int n = 2; n > 0; n--) {
-            int user = dealt.readInt();
-            dealt.readByte();
-            byte[] data = new byte[dealt.readShort()];
-            dealt.readFully(data);
-            rawHand = user == raw.id ? java.util.Arrays.copyOfRange(data, 1, 14) : rawHand;
-        }
+        byte[] rawHand = java.util.Arrays.copyOfRange(rawSeatData(), 1, 14);
         raw.move(1, rawHand, 0);
         Phone.press(Phone.SOFT_RIGHT);
         Thread.sleep(300);

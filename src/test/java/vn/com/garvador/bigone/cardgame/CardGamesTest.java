@@ -3,10 +3,10 @@ package vn.com.garvador.bigone.cardgame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static vn.com.garvador.bigone.LobbyTest.set;
 
 import java.io.DataInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -93,12 +93,6 @@ public class CardGamesTest {
         set(t, "pendingType", -1);
         set(t, "hand", TienLenTest.cards(0, 48, 49));
         assertFalse("no play that leaves only twos", xamPlays(t, 0, 0));
-    }
-
-    static void set(Object owner, String name, Object value) throws Exception {
-        Field f = CardXamBoardScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(owner, value);
     }
 
     static int xam(CardXamBoardScreen t, String rule, int... values) throws Exception {

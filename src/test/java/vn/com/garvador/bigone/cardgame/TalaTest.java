@@ -3,6 +3,8 @@ package vn.com.garvador.bigone.cardgame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static vn.com.garvador.bigone.cardgame.BettingTable.*;
+import static vn.com.garvador.bigone.LobbyTest.get;
+import static vn.com.garvador.bigone.LobbyTest.waitUntil;
 
 import java.io.DataInputStream;
 import java.util.Vector;
@@ -11,6 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import vn.com.garvador.bigone.LobbyTest.Check;
 import vn.com.garvador.bigone.GameApp;
 import vn.com.garvador.bigone.Phone;
 
@@ -29,13 +32,7 @@ public class TalaTest {
     public void a_drawDiscardMeldAndScore() throws Exception {
         logIn();
         final CardTalaBoardScreen board = table = sit(6, CardTalaBoardScreen.class);
-        for (int n = 2; n > 0; n--) {
-            int user = dealt.readInt();
-            dealt.readByte();
-            byte[] data = new byte[dealt.readShort()];
-            dealt.readFully(data);
-            rawHand = user == raw.id ? data : rawHand;
-        }
+        rawHand = rawSeatData();
         boolean rawTurn = first == raw.id;
         int phoneDiscards = 0;
         while (true) {

@@ -2,12 +2,16 @@ package vn.com.garvador.bigone.cardgame;
 
 import static org.junit.Assert.assertEquals;
 import static vn.com.garvador.bigone.cardgame.BettingTable.*;
+import static vn.com.garvador.bigone.LobbyTest.get;
+import static vn.com.garvador.bigone.LobbyTest.waitUntil;
+import static vn.com.garvador.bigone.LobbyTest.set;
 
 import java.io.DataInputStream;
 import java.util.Vector;
 
 import org.junit.Test;
 
+import vn.com.garvador.bigone.LobbyTest.Check;
 import vn.com.garvador.bigone.GameApp;
 import vn.com.garvador.bigone.Phone;
 
@@ -17,14 +21,7 @@ public class TanTest {
     public void attackTakeRefillAndResign() throws Exception {
         logIn();
         final CardTanBoardScreen board = sit(13, CardTanBoardScreen.class);
-        byte[] rawHand = null;
-        for (int n = 2; n > 0; n--) {
-            int user = dealt.readInt();
-            dealt.readByte();
-            byte[] data = new byte[dealt.readShort()];
-            dealt.readFully(data);
-            rawHand = user == raw.id ? data : rawHand;
-        }
+        byte[] rawHand = rawSeatData();
         final Vector hand = (Vector) get(board, "hand");
         assertEquals("the phone's hand", 13, hand.size());
         if (first == GameApp.userInfo.id) {
@@ -80,17 +77,5 @@ public class TanTest {
         boolean sent = table.size() == 2;
         hand.removeElement(mine);
         return sent;
-    }
-
-    static void set(Object owner, String name, Object value) throws Exception {
-        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(owner, value);
-                return;
-            } catch (NoSuchFieldException e) {
-            }
-        }
     }
 }

@@ -2,13 +2,15 @@ package vn.com.garvador.bigone.cardgame;
 
 import static org.junit.Assert.assertEquals;
 import static vn.com.garvador.bigone.cardgame.BettingTable.*;
+import static vn.com.garvador.bigone.LobbyTest.get;
+import static vn.com.garvador.bigone.LobbyTest.waitUntil;
 
 import java.io.DataInputStream;
 import java.util.Vector;
 
 import org.junit.Test;
 
-import vn.com.garvador.bigone.GameApp;
+import vn.com.garvador.bigone.LobbyTest.Check;
 import vn.com.garvador.bigone.Phone;
 
 /** Xì dách from the program's start: the phone bets, draws to at least 16 and stays; the banker compares and the phone is settled by points. */
@@ -17,14 +19,7 @@ public class XidachTest {
     public void betDrawStayAndCompare() throws Exception {
         logIn();
         final CardXidachBoardScreen board = sit(8, CardXidachBoardScreen.class);
-        waitUntil("betting", new Check() { public boolean ok() throws Exception { return is(board, "phase7", 1); } });
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        DataInputStream bet = raw.read(4131);
-        assertEquals(GameApp.userInfo.id, bet.readInt());
-        assertEquals(1, bet.readByte());
-        bet.readByte();
-        assertEquals("the stake", 100, bet.readInt());
+        betStake(board, "phase7");
         waitUntil("the players' turn", new Check() { public boolean ok() throws Exception { return is(board, "phase7", 2); } });
         final Vector hand = (Vector) ((Vector) get(board, "hands")).elementAt(0);
         while (!((Boolean) get(board, "bankerDone")).booleanValue() && !((Boolean) get(board, "canStay")).booleanValue()) {
