@@ -179,10 +179,10 @@ public final class ByteUtils {
         return text;
     }
 
+    /**
+     * No character but digits: the empty text too, which the search takes as an age with no bound.
+     */
     public static boolean isNumeric(String text) {
-        if (text.length() == 0) {
-            return false;
-        }
         for (int i = 0; i < text.length(); i++) {
             if (text.charAt(i) < '0' || text.charAt(i) > '9') {
                 return false;
@@ -216,7 +216,8 @@ public final class ByteUtils {
 
     // The year has two digits (19yy), as the profile form takes it.
     public static boolean isValidDate(String day, String month, String year) {
-        if (!isNumeric(day) || !isNumeric(month) || !isNumeric(year)) {
+        if (day.length() == 0 || month.length() == 0 || year.length() == 0
+                || !isNumeric(day) || !isNumeric(month) || !isNumeric(year)) {
             return false;
         }
         int d = Integer.parseInt(day);

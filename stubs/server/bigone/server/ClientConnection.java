@@ -182,6 +182,9 @@ final class ClientConnection implements Runnable {
                     case 51:
                         TableHandlers.tablePlayers(this, p);
                         break;
+                    case 37:
+                        TableHandlers.playerInfo(this, p);
+                        break;
                     case 55:
                         TableHandlers.inviteList(this, p);
                         break;

@@ -7,13 +7,19 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.TimerTask;
 
+import vn.com.garvador.bigone.cchess.Board;
+import vn.com.garvador.bigone.cchess.Piece;
+import vn.com.garvador.bigone.cchess.PositionUtil;
+import vn.com.garvador.bigone.kingchess.Position;
+
 /**
  * Game answers: ready and the deal (13), moves (34), table chat (15), the end as a client reports
  * it (35, 38 resign, 39 draw accepted), draw offer (38), take-back (43, 44), games against the
  * computer (36, 56), and the game lists: top players (45), where am I (92), guide (46), rankings
  * (54, 21, 22), search (28). The stand-in knows no game rules: it deals, relays the moves in
  * order and settles what the clients report; it rolls the dice where a table waits for the server
- * (cá ngựa, bầu cua) and draws from the pile (chắn). All run under the World lock.
+ * (cá ngựa, bầu cua) and draws from the pile (chắn). Against the computer, cờ tướng and cờ vua
+ * answer by the client's own rule classes. All run under the World lock.
  */
 final class GameHandlers {
 
@@ -48,8 +54,11 @@ final class GameHandlers {
         boolean[][] shots = new boolean[2][100];
         /** Who asked last to take a move back (43). */
         Account asker;
-        /** Caro against the computer: cells taken, y * 15 + x, in order. */
+        /** Caro against the computer: cells taken, y * 15 + x, in order; cờ tướng and cờ vua: one entry a move. */
         final List<Integer> cells = new ArrayList<Integer>();
+        /** Cờ tướng and cờ vua against the computer: the position by the client's rules, the computer's pieces at the bottom. */
+        Board xiangqi;
+        Position chess;
         /** Xâm: who made his call at the start, and who called xâm. */
         final List<Account> calls = new ArrayList<Account>();
         Account caller;
@@ -875,16 +884,12 @@ final class GameHandlers {
                     if (t.game != g) {
                         return;
                     }
-                    // each bet wins the stake once per die showing its symbol, or loses it; the banker pays and takes
+                    // each player's bets by the roll alone: a bet wins the stake once per die showing its symbol, or loses it
                     int[] delta = new int[g.round.size()];
-                    int bank = g.round.indexOf(g.banker);
                     for (int i = 0; i < delta.length; i++) {
                         for (int s = 0; s < 6; s++) {
                             int hits = (dice[0] == s ? 1 : 0) + (dice[1] == s ? 1 : 0) + (dice[2] == s ? 1 : 0);
                             delta[i] += g.bets[i][s] * t.stake * (hits == 0 ? -1 : hits);
-                        }
-                        if (bank >= 0 && i != bank) {
-                            delta[bank] -= delta[i];
                         }
                     }
                     end(t, g, delta, 0, new Message(0).writeInt(g.banker.userId).payload(), null, null);
@@ -942,6 +947,12 @@ final class GameHandlers {
             int undo = solo.cells.size() % 2 == 0 ? 2 : 1;
             for (int i = 0; i < undo && !solo.cells.isEmpty(); i++) {
                 solo.cells.remove(solo.cells.size() - 1);
+                if (solo.chess != null) {
+                    solo.chess.undoMove();
+                }
+            }
+            if (solo.xiangqi != null) {
+                solo.xiangqi.setTurn(undo);
             }
             c.reply(p, new Message(4153).writeInt(-1).writeByte(1));
         } else if (t != null && t.game != null) {
@@ -1020,6 +1031,31 @@ final class GameHandlers {
     }
 
     /** A player left t: out of the round; a game left with fewer than two players ends, the leaver losing. */
+    /**
+     * The data of 4114 when a leaves t, as the tables read it. With no game running, the host (who banks the next
+     * game). The banker games (ba cây, xì dách, bầu cua): the banker. The others: the player after him in the round,
+     * who is named to take the turn if it was his (the stand-in follows no turns); chắn adds its flags
+     * {0, 1: the turn's timer restarts, 0}, tấn that player again as the lead and the defender.
+     */
+    static byte[] leaveData(Table t, Account a, int hostId) {
+        Game g = t.game;
+        Message m = new Message(0);
+        if (g == null) {
+            return m.writeInt(hostId).payload();
+        }
+        if (g.gameId == 7 || g.gameId == 8 || g.gameId == 16) {
+            return m.writeInt(g.banker.userId).payload();
+        }
+        int next = g.round.get((g.round.indexOf(a) + 1) % g.round.size()).userId;
+        m.writeInt(next);
+        if (g.gameId == 12) {
+            m.writeByte(0).writeByte(1).writeByte(0);
+        } else if (g.gameId == 13) {
+            m.writeInt(next).writeInt(next);
+        }
+        return m.payload();
+    }
+
     static void playerLeft(Table t, Account a) {
         Game g = t.game;
         if (g == null) {
@@ -1063,18 +1099,35 @@ final class GameHandlers {
     }
 
     private static void startSolo(ClientConnection c, Packet p, int gameId) {
-        c.world.solo.put(c.account, new Game(gameId));
+        Game g = new Game(gameId);
+        if (gameId == 2) {
+            g.xiangqi = new Board();
+            g.xiangqi.playerSide = 1;
+            g.xiangqi.reset();
+        } else if (gameId == 3) {
+            g.chess = new Position();
+        }
+        c.world.solo.put(c.account, g);
         c.reply(p, new Message(4132).writeByte(0).writeByteBytes(new byte[0]));
     }
 
-    /** The player's move comes back to him; at caro the computer answers next to it (no rules: any free cell). */
+    /**
+     * The player's move comes back to him, and the computer answers it: at caro next to it (no rules: any free
+     * cell), at cờ tướng and cờ vua with the first legal move by the client's own rules.
+     */
     private static void moveSolo(ClientConnection c, Packet p, Game g, int flags, byte[] data) {
         c.reply(p, new Message(4131).writeInt(c.account.userId).writeByte(flags).writeByteBytes(data).writeInt(++g.moveIndex));
-        if (g.gameId != 1 || data.length < 2 || (flags & 4) != 0) {
+        if (data.length < 2 || (flags & 4) != 0) {
             return;
         }
-        int x = data[0];
-        int y = data[1];
+        byte[] answer = g.gameId == 1 ? caroAnswer(g, data[0], data[1]) : g.gameId == 2 ? xiangqiAnswer(g, data)
+                : g.gameId == 3 ? chessAnswer(g, data) : null;
+        if (answer != null) {
+            c.push(new Message(4131).writeInt(-1).writeByte(0).writeByteBytes(answer).writeInt(++g.moveIndex));
+        }
+    }
+
+    private static byte[] caroAnswer(Game g, int x, int y) {
         g.cells.add(Integer.valueOf(y * 15 + x));
         int cell = -1;
         for (int d = 1; d <= 14 && cell < 0; d++) {
@@ -1093,10 +1146,60 @@ final class GameHandlers {
                 cell = i;
             }
         }
-        if (cell >= 0) {
-            g.cells.add(Integer.valueOf(cell));
-            c.push(new Message(4131).writeInt(-1).writeByte(0).writeByteBytes(new byte[] {(byte) (cell % 15), (byte) (cell / 15)})
-                    .writeInt(++g.moveIndex));
+        if (cell < 0) {
+            return null;
+        }
+        g.cells.add(Integer.valueOf(cell));
+        return new byte[] {(byte) (cell % 15), (byte) (cell / 15)};
+    }
+
+    /** Cờ tướng: the player's {from, to} in his view (the mirror of the computer's), the answer in the computer's. */
+    private static byte[] xiangqiAnswer(Game g, byte[] data) {
+        g.xiangqi.applyMove(PositionUtil.mirror(data[0] & 0xFF), PositionUtil.mirror(data[1] & 0xFF));
+        g.cells.add(Integer.valueOf(0));
+        for (int i = 0; i < 32; i++) {
+            Piece piece = g.xiangqi.pieces[i];
+            int from = piece.getIndex();
+            int[] targets = piece.getValidMoves(g.xiangqi);
+            for (int k = 0; !piece.captured && k < targets.length && targets[k] != -1; k++) {
+                if (g.xiangqi.tryMove(from, targets[k])) {
+                    g.cells.add(Integer.valueOf(0));
+                    return new byte[] {(byte) from, (byte) targets[k]};
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Cờ vua: the player's move as the client sends it {from, to, promotion, flags, symbol}, the answer the
+     * same. The client's Move class is its package's own, so it is reached by reflection.
+     */
+    private static byte[] chessAnswer(Game g, byte[] data) {
+        try {
+            Class<?> type = Class.forName("vn.com.garvador.bigone.kingchess.Move");
+            java.lang.reflect.Constructor<?> fromBytes = type.getConstructor(byte[].class);
+            fromBytes.setAccessible(true);
+            java.lang.reflect.Method make = Position.class.getMethod("makeMove", type);
+            make.invoke(g.chess, fromBytes.newInstance((Object) data));
+            g.cells.add(Integer.valueOf(0));
+            for (Object move : g.chess.getMoves()) {
+                if (((Boolean) make.invoke(g.chess, move)).booleanValue()) {
+                    g.cells.add(Integer.valueOf(0));
+                    byte[] answer = new byte[5];
+                    String[] fields = {"from", "to", "promotion", "flags", "symbol"};
+                    for (int k = 0; k < 5; k++) {
+                        java.lang.reflect.Field field = type.getDeclaredField(fields[k]);
+                        field.setAccessible(true);
+                        Object value = field.get(move);
+                        answer[k] = (byte) (value instanceof Character ? ((Character) value).charValue() : ((Integer) value).intValue());
+                    }
+                    return answer;
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -7,8 +7,8 @@ import java.util.Random;
 
 /**
  * Table answers: join (12), watch (41), quick-join (10), create (16), who sits at a table (51),
- * leave a table (3), invitations (55 list, 7 invite, 8 cancel, 9 answer), the host's stake (89)
- * and kick (90). All run under the World lock.
+ * a player's info (37), leave a table (3), invitations (55 list, 7 invite, 8 cancel, 9 answer),
+ * the host's stake (89) and kick (90). All run under the World lock.
  */
 final class TableHandlers {
 
@@ -139,6 +139,16 @@ final class TableHandlers {
     static void tablePlayers(ClientConnection c, Packet p) throws IOException {
         Table t = findTable(c.world, p.readInt());
         c.reply(p, LobbyHandlers.users(t == null ? new ArrayList<Account>() : t.players, 0, c.server));
+    }
+
+    /** 37 (int userId, byte gameId): a player's info at the table, as a plain popup (4097). */
+    static void playerInfo(ClientConnection c, Packet p) throws IOException {
+        Account a = c.world.findById(p.readInt());
+        if (a == null) {
+            c.error(p, "Ng\u01b0\u1eddi ch\u01a1i kh\u00f4ng t\u1ed3n t\u1ea1i");
+            return;
+        }
+        c.error(p, a.nick + "\nC\u1ea5p: " + a.rank + "\nTi\u1ec1n: " + a.coins + "$");
     }
 
     /** 55 (empty): online players not at a table, 4104. */
@@ -319,7 +329,7 @@ final class TableHandlers {
         }
         int hostId = t.host == null ? -1 : t.host.userId;
         toTable(t, new Message(4114).writeInt(a.userId).writeInt(hostId)
-                .writeShortBytes(new Message(0).writeInt(hostId).payload()), null);
+                .writeShortBytes(GameHandlers.leaveData(t, a, hostId)), null);
         GameHandlers.playerLeft(t, a);
     }
 
@@ -402,24 +412,26 @@ final class TableHandlers {
                 .writeShortBytes(GameHandlers.idleState(t)).writeShort(t.players.size());
         for (int i = 0; i < t.seats.length; i++) {
             if (t.seats[i] != null) {
-                player(m, t, t.seats[i]);
+                player(m, t, t.seats[i]).writeShort(0);
             }
         }
         return m.writeByte(0);
     }
 
-    /** 4127: one player who sat down, in the player layout of 4128. */
+    /**
+     * 4127: one player who sat down, in the player layout of 4128; its data is the host's id, whom
+     * the banker games (ba cây, xì dách, bầu cua) take as the next game's banker.
+     */
     static Message member(Table t, Account a) {
-        return player(new Message(4127), t, a);
+        return player(new Message(4127), t, a).writeShort(4).writeInt(t.host.userId);
     }
 
     /**
      * Player of 4127/4128: int userId, UTF name, byte gender, byte rank, int coins, int avatarId,
-     * byte seat position, byte ready (1), byte finish order, bytes(s) data.
+     * byte seat position, byte ready (1), byte finish order; then the caller's bytes(s) data.
      */
     private static Message player(Message m, Table t, Account a) {
         return m.writeInt(a.userId).writeUTF(a.nick).writeByte(a.gender).writeByte(a.rank).writeInt(a.coins)
-                .writeInt(-1).writeByte(t.positionOf(a)).writeByte(t.ready.contains(a) ? 1 : 0).writeByte(0)
-                .writeShort(0);
+                .writeInt(-1).writeByte(t.positionOf(a)).writeByte(t.ready.contains(a) ? 1 : 0).writeByte(0);
     }
 }

@@ -1364,7 +1364,7 @@ public abstract class GameBoardScreen extends BaseScreen
 				this.dialog.addMode(2);
 				this.dialog.setReadOnly(false);
 				this.dialogText = "";
-				this.dialogId = MessageBox.mode7;
+				this.dialogId = MessageBox.mode8;
 				this.dialogOpen = true;
 				this.listOpen = false;
 				this.refreshSoftKeys();
@@ -1543,7 +1543,7 @@ public abstract class GameBoardScreen extends BaseScreen
 			GameApp.gameSession.sendText(text);
 			return;
 		}
-		if (this.dialogId == MessageBox.mode7)
+		if (this.dialogId == MessageBox.mode8)
 		{
 			int amount = 0;
 			try

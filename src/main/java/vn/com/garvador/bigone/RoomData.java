@@ -41,7 +41,6 @@ public final class RoomData {
    public int points;
    public int balance;
    public int ticketBalance;
-   public int gameMask;
    public int limitMode;
    public byte flagByte;
    public boolean nameEditable;

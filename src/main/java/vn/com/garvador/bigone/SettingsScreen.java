@@ -75,7 +75,7 @@ public final class SettingsScreen extends BaseScreen
         int gy = this.gamesHint.getHeight() + 2;
         for (int i = 0; i < 20; i++) {
             this.gameToggles[i] = new unnamed.CheckBoxItem(GameBoardScreen.getFullTitle(i + 1),
-                    (GameApp.userInfo.gameMask & (1 << i)) > 0);
+                    (GameApp.pendingFlags & (1 << i)) > 0);
             this.gameToggles[i].setPosition(2, gy + i * 20);
             this.gamesForm.add(this.gameToggles[i]);
         }
@@ -107,7 +107,7 @@ public final class SettingsScreen extends BaseScreen
         this.qwertyToggle.setChecked(GameApp.remindFlag);
         for (int i = 0; i < 20; i++) {
             this.gameToggles[i].setChecked(
-                    (GameApp.userInfo.gameMask & (1 << i)) > 0);
+                    (GameApp.pendingFlags & (1 << i)) > 0);
         }
         this.form.setFocusIndex(0);
         // The games tab focuses index 1 because index 0 is the non-selectable hint text.
@@ -177,12 +177,12 @@ public final class SettingsScreen extends BaseScreen
             }
             GameApp.remindFlag = self.qwertyToggle.isChecked();
             // Bits 20 to 31 stay set; only the 20 game bits follow the toggles.
-            GameApp.userInfo.gameMask = 0xFFFFFFFF;
+            GameApp.pendingFlags = 0xFFFFFFFF;
             for (int i = 0; i < 20; i++) {
                 if (self.gameToggles[i].isChecked()) {
-                    GameApp.userInfo.gameMask |= (1 << i);
+                    GameApp.pendingFlags |= (1 << i);
                 } else {
-                    GameApp.userInfo.gameMask &= ~(1 << i);
+                    GameApp.pendingFlags &= ~(1 << i);
                 }
             }
             if (self.chatLockToggle.isChecked()) {
@@ -201,7 +201,7 @@ public final class SettingsScreen extends BaseScreen
             GameApp.startScreenWithArgs(self, 32, true, new Object[]
                 {
                     new Boolean(self.chatToggle.isChecked()),
-                    new Integer(GameApp.userInfo.gameMask),
+                    new Integer(GameApp.pendingFlags),
                     new Boolean(self.chatLockToggle.isChecked()),
                     new Boolean(self.inviteToggle.isChecked())
                 });

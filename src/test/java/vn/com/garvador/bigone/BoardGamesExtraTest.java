@@ -2,7 +2,6 @@ package vn.com.garvador.bigone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -15,7 +14,7 @@ import vn.com.garvador.bigone.caro.CaroBoardScreen;
 import vn.com.garvador.bigone.cchess.CChessBoardScreen;
 import vn.com.garvador.bigone.kingchess.KChessBoardScreen;
 
-/** Caro, cờ tướng and cờ vua against the computer (36 → 4132), and cờ vua at a table: resignation, a draw offer accepted. */
+/** Caro, cờ tướng and cờ vua against the computer (36 → 4132), and cờ vua at a table: resignation, a draw offer accepted, drawn endings. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BoardGamesExtraTest {
 
@@ -47,15 +46,14 @@ public class BoardGamesExtraTest {
     }
 
     @Test
-    public void b_xiangqiAndChessAgainstComputerSendTheMoveAndLeave() throws Exception {
+    public void b_xiangqiAndChessAgainstComputerMoveTheComputerAnswersAndLeave() throws Exception {
         Class<?>[] types = {CChessBoardScreen.class, KChessBoardScreen.class};
         for (int i = 0; i < 2; i++) {
             final GameBoardScreen board = (GameBoardScreen) vsComputer(2 + i, types[i]);
-            // the piece under the cursor two rows up
+            // the piece under the cursor two rows up; the move is echoed (index 1) and the computer answers (index 2)
             BoardGamesTest.press(new int[] {Phone.FIRE, Phone.UP, Phone.UP, Phone.FIRE});
-            LobbyTest.waitUntil("the move sent and echoed", new LobbyTest.Check() { public boolean ok() throws Exception {
-                return ((Integer) LobbyTest.get(board, "turnSeat")).intValue() == 1 && !((Boolean) LobbyTest.get(board, "actionPending")); } });
-            assertTrue("the echo's move index", ((Integer) LobbyTest.get(board, "lastSeat")).intValue() > 0);
+            LobbyTest.waitUntil("the computer's answer", new LobbyTest.Check() { public boolean ok() throws Exception {
+                return ((Integer) LobbyTest.get(board, "lastSeat")).intValue() == 2 && ((Integer) LobbyTest.get(board, "turnSeat")).intValue() == 0; } });
             leave(board);
         }
     }
@@ -76,8 +74,7 @@ public class BoardGamesExtraTest {
             BoardGamesTest.readMove(BoardGamesTest.otherId);
             BoardGamesTest.waitTurn(board);
             if (game == 0) {
-                // the chess table sets no soft keys while playing (buildGameMenu): the menu handler, as the menu calls it
-                board.onMenuItem(6);
+                BoardGamesTest.menu(board, 6);
                 BoardGamesTest.assertResult(board, GameApp.userInfo.id, 2);
             } else {
                 BoardGamesTest.other.send(38, (byte) 2);
@@ -85,6 +82,23 @@ public class BoardGamesExtraTest {
                 Phone.press(Phone.SOFT_LEFT);
                 BoardGamesTest.assertResult(board, GameApp.userInfo.id, 0);
             }
+        }
+    }
+
+    /** Cờ vua: stalemate and the fifty-move rule end the game drawn, a mate does not (KChessBoardScreen.isGameOver). */
+    @Test
+    public void d_chessDrawnEndings() throws Exception {
+        GameBoardScreen board = GameBoardScreen.createScreen(3);
+        java.lang.reflect.Method over = KChessBoardScreen.class.getDeclaredMethod("isGameOver");
+        over.setAccessible(true);
+        String[] fens = {"7k/5Q2/6K1/8/8/8/8/8 b - -", "7k/6Q1/6K1/8/8/8/8/8 b - -", "4k3/8/8/8/8/8/8/3QK3 b - -"};
+        String[] names = {"stalemate", "mate", "fifty moves"};
+        for (int i = 0; i < 3; i++) {
+            vn.com.garvador.bigone.kingchess.Position position = vn.com.garvador.bigone.kingchess.ChessRulesTest.fen(fens[i]);
+            position.halfMoveClock = i == 2 ? 100 : 0;
+            LobbyTest.set(board, "board", position);
+            assertEquals(names[i], Boolean.TRUE, over.invoke(board));
+            assertEquals(names[i] + " is a draw", Boolean.valueOf(i != 1), LobbyTest.get(board, "drawn"));
         }
     }
 

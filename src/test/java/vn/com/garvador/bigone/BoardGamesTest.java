@@ -84,8 +84,8 @@ public class BoardGamesTest {
         waitTurn(board);
         assertEquals(0, pieces.pieceAt(3, 0).getColor());
         assertEquals(1, pieces.pieceAt(3, 8).getColor());
-        // The phone offers a draw (its menu item has an emptied label, which the keys skip); the other accepts it.
-        board.onMenuItem(7);
+        // The phone offers a draw from its menu; the other accepts it.
+        menu(board, 7);
         DataInputStream offer = other.read(4133);
         assertEquals(me, offer.readInt());
         assertEquals(2, offer.readByte());

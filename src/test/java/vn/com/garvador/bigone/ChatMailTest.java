@@ -39,13 +39,9 @@ public class ChatMailTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         SocialHubTest.pick(screen(unnamed.ChatLoginScreen.class), "menuList", 3);
+        // A search by nick alone: the empty ages are no bounds.
         screen(SearchScreen.class);
         Phone.type("chattwo");
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.type("10");
-        Phone.press(Phone.DOWN);
-        Phone.type("99");
         focus("menuForm", "bt_search", Phone.DOWN);
         Phone.press(Phone.FIRE);
         screen(ChatScreen.class);

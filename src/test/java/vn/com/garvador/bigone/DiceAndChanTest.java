@@ -248,18 +248,30 @@ public class DiceAndChanTest {
                 mine[ships[i].horizontal ? ships[i].column * 10 + ships[i].row + k : (ships[i].column + k) * 10 + ships[i].row] = true;
             }
         }
-        int miss = 0;
-        while (mine[miss]) {
-            miss++;
+        final int[] miss = {0};
+        while (mine[miss[0]]) {
+            miss[0]++;
         }
-        move(2, miss / 10, miss % 10);
+        move(2, miss[0] / 10, miss[0] % 10);
         assertEquals(0, shot()[2]);
-        LobbyTest.waitUntil("the phone's turn", new LobbyTest.Check() { public boolean ok() throws Exception {
-            return !((Boolean) LobbyTest.get(board, "actionPending")).booleanValue() && ((Integer) LobbyTest.get(board, "turnSeat")).intValue() == 0; } });
+        // the other's miss reached the phone, played out, and the phone is to shoot
+        LobbyTest.Check phonesTurn = new LobbyTest.Check() { public boolean ok() throws Exception {
+            return ((byte[][]) LobbyTest.get(board, "myGrid"))[miss[0] / 10][miss[0] % 10] != 0
+                    && !((Boolean) LobbyTest.get(board, "actionPending")).booleanValue() && ((Integer) LobbyTest.get(board, "turnSeat")).intValue() == 0; } };
+        LobbyTest.waitUntil("the phone's turn", phonesTurn);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         byte[] phoneShot = shot();
         assertEquals("the phone's shot at (0, 1) misses", "[0, 1, 0]", Arrays.toString(Arrays.copyOf(phoneShot, 3)));
+        // The other misses at once, while the phone's shot still plays; the cell the phone shot is refused after.
+        do {
+            miss[0]++;
+        } while (mine[miss[0]]);
+        move(2, miss[0] / 10, miss[0] % 10);
+        shot();
+        LobbyTest.waitUntil("the phone's turn again", phonesTurn);
+        Phone.press(Phone.FIRE);
+        assertEquals("no second shot at (0, 1)", Boolean.FALSE, LobbyTest.get(board, "actionPending"));
         for (int cell = 0; cell < 100; cell++) {
             if (mine[cell]) {
                 move(2, cell / 10, cell % 10);
@@ -306,16 +318,21 @@ public class DiceAndChanTest {
         assertEquals(1, bet.readByte());
         bet.readByte();
         assertEquals("the bet on the first symbol", 0, bet.readByte());
+        // The other (the host) bets on the second symbol; each is settled by the roll and his own bets.
+        move(1, 1);
+        shot();
         other.socket.setSoTimeout(30000);
         DataInputStream roll = other.read(4131);
         roll.skipBytes(6);
         int[] dice = {roll.readByte(), roll.readByte(), roll.readByte()};
-        int hits = (dice[0] == 0 ? 1 : 0) + (dice[1] == 0 ? 1 : 0) + (dice[2] == 0 ? 1 : 0);
         int coins = coins(other.read(4130));
         other.socket.setSoTimeout(5000);
         ended(board);
         PlayerSlot me = board.findSeat(GameApp.userInfo.id);
-        assertEquals(hits == 0 ? -100 : 100 * hits, me.score);
+        for (int symbol = 0; symbol < 2; symbol++) {
+            int hits = (dice[0] == symbol ? 1 : 0) + (dice[1] == symbol ? 1 : 0) + (dice[2] == symbol ? 1 : 0);
+            assertEquals("the bet on symbol " + symbol, hits == 0 ? -100 : 100 * hits, board.findSeat(symbol == 0 ? me.id : other.id).score);
+        }
         assertEquals(coins + "$", me.balanceText);
         leave();
     }

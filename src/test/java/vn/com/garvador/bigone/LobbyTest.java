@@ -170,6 +170,7 @@ public class LobbyTest {
         for (long end = System.currentTimeMillis() + ms; !check.ok(); Thread.sleep(50)) {
             assertTrue(what, System.currentTimeMillis() < end);
         }
+        Phone.checkLog();
     }
 
     public static Object get(Object owner, String name) throws Exception {

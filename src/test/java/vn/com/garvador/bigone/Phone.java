@@ -44,12 +44,16 @@ public final class Phone {
     private static NoUiDisplayComponent display;
     private static Common common;
     public static final List<String> platformRequests = new ArrayList<String>();
+    /** Every exception that the phone printed (a run that logs one is no working run); the next key or wait fails on it. */
+    static final List<Object> logged = new ArrayList<Object>();
 
     /** Starts the client once per JVM (each test class runs in its own JVM). */
     public static synchronized void start(File files) throws Exception {
         if (display != null) {
             return;
         }
+        System.setOut(watch(System.out));
+        System.setErr(watch(System.err));
         display = new NoUiDisplayComponent();
         final J2SEInputMethod input = new J2SEInputMethod();
         final J2SEFontManager fonts = new J2SEFontManager();
@@ -74,7 +78,27 @@ public final class Phone {
         common.initMIDlet(true);
     }
 
+    private static java.io.PrintStream watch(java.io.PrintStream out) {
+        return new java.io.PrintStream(out, true) {
+            public void println(Object x) {
+                if (x instanceof Throwable) {
+                    logged.add(x);
+                }
+                super.println(x);
+            }
+        };
+    }
+
+    static void checkLog() {
+        if (!logged.isEmpty()) {
+            String what = logged.toString();
+            logged.clear();
+            throw new AssertionError("the phone logged " + what);
+        }
+    }
+
     private static DisplayAccess access() {
+        checkLog();
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
@@ -105,6 +129,7 @@ public final class Phone {
     public static <T> T waitFor(Class<T> type, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
+            checkLog();
             if (type.isInstance(GameApp.currentScreen) && GameApp.transitionTimer <= 0) {
                 return type.cast(GameApp.currentScreen);
             }

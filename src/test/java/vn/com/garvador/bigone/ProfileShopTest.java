@@ -195,10 +195,14 @@ public class ProfileShopTest {
 
     @Test
     public void d_settingsFeedbackUpdateHotlineAndInvite() throws Exception {
-        // Settings: sound and chat in rooms turned over; Back saves them on the phone and sends 32.
+        // Settings: sound and chat in rooms turned over; Back saves them on the phone and sends 32. The games
+        // tab shows the games the login enables, and they stay in the mask sent.
         boolean sound = GameApp.soundEnabled;
         LobbyTest.menuItem(7);
-        LobbyTest.screen(SettingsScreen.class);
+        SettingsScreen settings = LobbyTest.screen(SettingsScreen.class);
+        for (unnamed.CheckBoxItem game : (unnamed.CheckBoxItem[]) LobbyTest.get(settings, "gameToggles")) {
+            assertTrue(game.isChecked());
+        }
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
@@ -206,6 +210,7 @@ public class ProfileShopTest {
         LobbyTest.screen(MainMenuScreen2.class);
         assertEquals(32, GameApp.turnState.x);
         assertEquals(1, GameApp.userInfo.flags & 1);
+        assertEquals(0xFFFFF, GameApp.pendingFlags & 0xFFFFF);
         java.io.DataInputStream saved = new java.io.DataInputStream(new java.io.ByteArrayInputStream(
                 javax.microedition.rms.RecordStore.openRecordStore("BIGONE", false).getRecord(1)));
         saved.readInt();

@@ -503,6 +503,11 @@ public class BattleShipBoardScreen extends GameBoardScreen {
                 this.targetY = data[1];
                 this.shooterSide = indexOfSeat(currentSeat);
                 byte hitFlag = data[2];
+                // The cell counts as shot from its result on, though a shot arriving before the
+                // animation's marking step cuts that animation short.
+                if (inGrid(this.targetX, this.targetY)) {
+                    (this.shooterSide == 0 ? this.enemyGrid : this.myGrid)[this.targetX][this.targetY] = (byte) (16 + hitFlag);
+                }
                 byte sunkColumn = data[SIZE_MARGIN];
                 byte sunkRow = data[4];
                 byte sunkHorizontal = data[5];

@@ -1067,6 +1067,10 @@ public class CaNguaBoardScreen extends GameBoardScreen
         int nextSeat = 0;
         if (phase == 1) {
             nextSeat = ((PlayerSlot) seats.elementAt(turnSeat)).id;
+            // A player who leaves on turn hands it to the one the server names next.
+            if (nextSeat == seatIndex) {
+                nextSeat = ByteUtils.readInt(scores);
+            }
         }
         super.removeSeatById(seatIndex, value, scores);
         if (phase == 1) {

@@ -414,9 +414,34 @@ public final class Card{
 	private static Image backImage;
 	/**
 	 * X, Y coordinates of center pips
+	 * on a large card, one row per rank (3 to 10, J, Q, K, A, 2); the face ranks have none
 	 */
-	private static byte[][] pipXs = {};
-	private static byte[][] pipYs = {};
+	private static byte[][] pipXs = {
+		{27, 27, 27},
+		{18, 36, 18, 36},
+		{18, 36, 27, 18, 36},
+		{18, 36, 18, 36, 18, 36},
+		{18, 36, 27, 18, 36, 18, 36},
+		{18, 36, 27, 18, 36, 27, 18, 36},
+		{18, 36, 18, 36, 27, 18, 36, 18, 36},
+		{18, 36, 27, 18, 36, 18, 36, 27, 18, 36},
+		{}, {}, {},
+		{27},
+		{27, 27}
+	};
+	private static byte[][] pipYs = {
+		{12, 36, 60},
+		{12, 12, 60, 60},
+		{12, 12, 36, 60, 60},
+		{12, 12, 36, 36, 60, 60},
+		{12, 12, 24, 36, 36, 60, 60},
+		{12, 12, 24, 36, 36, 48, 60, 60},
+		{12, 12, 28, 28, 36, 44, 44, 60, 60},
+		{12, 12, 20, 28, 28, 44, 44, 52, 60, 60},
+		{}, {}, {},
+		{36},
+		{12, 60}
+	};
 	/**
 	 * whether the small card layout is used
 	 */

@@ -69,6 +69,10 @@ public class CaroBoardScreen extends GameBoardScreen {
                 spectatorMenu.setItemEnabled(6, true);
                 spectatorMenu.setItemEnabled(7, true);
             }
+            // resignation and the draw offer show while the game is played
+            menu.setItemChecked(6, true);
+            menu.setItemChecked(7, true);
+            menu.layout();
         }
     }
 

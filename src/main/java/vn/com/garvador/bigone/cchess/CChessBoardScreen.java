@@ -70,6 +70,10 @@ public class CChessBoardScreen extends GameBoardScreen {
 				this.spectatorMenu.setItemEnabled(6, true);
 				this.spectatorMenu.setItemEnabled(7, true);
 			}
+			// resignation and the draw offer show while the game is played
+			this.menu.setItemChecked(6, true);
+			this.menu.setItemChecked(7, true);
+			this.menu.layout();
 		}
 	}
 	

@@ -20,6 +20,8 @@ import vn.com.garvador.bigone.PlayerSlot;
  */
 public final class KChessBoardScreen extends GameBoardScreen {
     private Position board = new Position();
+    /** Whether the game that isGameOver found over is drawn. */
+    private boolean drawn;
     private Image pieceImage;
     private static KChessBoardScreen instance;
     private static byte squareSize = 0;
@@ -115,6 +117,10 @@ public final class KChessBoardScreen extends GameBoardScreen {
                 spectatorMenu.setItemEnabled(6, true);
                 spectatorMenu.setItemEnabled(7, true);
             }
+            // resignation and the draw offer show while the game is played
+            menu.setItemChecked(6, true);
+            menu.setItemChecked(7, true);
+            menu.layout();
         }
     }
 
@@ -348,7 +354,7 @@ public final class KChessBoardScreen extends GameBoardScreen {
                     timerRunning = false;
                     countdownMs = 0;
                     actionPending = true;
-                    GameApp.gameSession.sendBytesPair(1, 1, new byte[0]);
+                    GameApp.gameSession.sendBytesPair(this.drawn ? 2 : 1, this.drawn ? 0 : 1, new byte[0]);
                 }
                 if (responseState > 0) {
                     --responseState;
@@ -461,7 +467,7 @@ public final class KChessBoardScreen extends GameBoardScreen {
                     timerRunning = false;
                     countdownMs = 0;
                     actionPending = true;
-                    GameApp.gameSession.sendBytesPair(0, 1, new byte[0]);
+                    GameApp.gameSession.sendBytesPair(this.drawn ? 2 : 0, this.drawn ? 0 : 1, new byte[0]);
                 }
             } else {
                 if ((flags & 2) == 2 && !isSinglePlayer) {
@@ -558,8 +564,8 @@ public final class KChessBoardScreen extends GameBoardScreen {
     }
 
     /**
-     * This returns true on mate, stalemate, a third repetition or 100 half-moves without progress.
-     * The result text is built but never returned.
+     * This returns true on mate, stalemate, a third repetition or 100 half-moves without progress;
+     * drawn tells the last three, which end the game drawn, from a mate.
      */
     private boolean isGameOver() {
         MoveList moveList = this.board.getMoves();
@@ -586,6 +592,7 @@ public final class KChessBoardScreen extends GameBoardScreen {
         } else if (this.board.halfMoveClock >= 100) {
             result = "1/2 - 1/2 Draw by fifty move rule";
         }
+        this.drawn = hasLegalMove || !this.board.isInCheck(this.board.sideToMove);
         if (result != null) {
             return true;
         }

@@ -103,6 +103,7 @@ public class TienLenTest {
         final CardTienLenTable table = other.seatPhone(game, type);
         byte[] others = other.readyAndDeal();
         assertEquals(13, table.hand.size());
+        assertTrue("the hand's cards drawn with their pips", pipsShown());
         while (table.canStartRound()) {
             // a hand that wins at once is claimed at the deal: deal again
             other.read(4130);
@@ -145,6 +146,18 @@ public class TienLenTest {
         Vector seats = (Vector) RawPlayer.field(table, "seats");
         assertEquals(-100, ((PlayerSlot) seats.elementAt(0)).score);
         assertEquals(100, ((PlayerSlot) seats.elementAt(1)).score);
+    }
+
+    /** Whether the screen shows the colour of the cards' pip image, which only the face-up cards of 3 to 2 draw. */
+    static boolean pipsShown() throws Exception {
+        int[] pip = new int[1];
+        ((javax.microedition.lcdui.Image) RawPlayer.field(new Card((byte) 0), "centerPip")).getRGB(pip, 0, 1, 6, 6, 1, 1);
+        for (int pixel : Phone.pixels()) {
+            if (pixel == pip[0]) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Card values are rank * 4 + suit, rank 0 the three .. 11 the ace, 12 the two. */

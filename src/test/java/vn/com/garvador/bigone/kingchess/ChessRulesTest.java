@@ -140,7 +140,7 @@ public class ChessRulesTest {
     }
 
     // Placement, side to move, castling rights and en passant square of a FEN, sent as loadState reads it.
-    private static Position fen(String fen) {
+    public static Position fen(String fen) {
         String[] f = fen.split(" ");
         long[] bits = new long[4];
         int n = 0;
