@@ -1030,7 +1030,6 @@ final class GameHandlers {
         }
     }
 
-    /** A player left t: out of the round; a game left with fewer than two players ends, the leaver losing. */
     /**
      * The data of 4114 when a leaves t, as the tables read it. With no game running, the host (who banks the next
      * game). The banker games (ba cây, xì dách, bầu cua): the banker. The others: the player after him in the round,
@@ -1056,6 +1055,7 @@ final class GameHandlers {
         return m.payload();
     }
 
+    /** A player left t: out of the round; a game left with fewer than two players ends, the leaver losing. */
     static void playerLeft(Table t, Account a) {
         Game g = t.game;
         if (g == null) {
