@@ -173,8 +173,10 @@ public final class LoginScreen extends BaseScreen {
         GameApp.loggingIn = false;
         GameApp.autoLogin = false;
         if (GameApp.gameSession != null) {
-            GameApp.gameSession.closeAfter(-1);
+            // Released before it closes, so its reader thread sees no current session to report.
+            ServerConnection session = GameApp.gameSession;
             GameApp.gameSession = null;
+            session.closeAfter(-1);
         }
         ServerConnection.clearTasks();
         super.resetState();

@@ -280,8 +280,9 @@ public final class MainMenuScreen2 extends BaseScreen implements Listener {
                     GameApp.serverPort = playerInfo[j].level;
                     // The old session is closed and nulled before screen 1 starts, so login opens
                     // a new connection to the new host and port.
-                    GameApp.gameSession.closeAfter(-1);
+                    ServerConnection session = GameApp.gameSession;
                     GameApp.gameSession = null;
+                    session.closeAfter(-1);
                     GameApp.autoLogin = false;
                     GameApp.userInfo.loginType = 0;
                     GameApp.startScreenWithArgs(this,1,true,null);

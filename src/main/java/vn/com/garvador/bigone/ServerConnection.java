@@ -770,7 +770,10 @@ public final class ServerConnection implements Runnable
 
                         // Reload softkeys and repaint.
 
-                        GameApp.currentScreen.refreshSoftKeys();
+                        if (GameApp.currentScreen != null)
+                        {
+                            GameApp.currentScreen.refreshSoftKeys();
+                        }
 
                         GameApp.resetRepaintTimer();
                     }

@@ -89,10 +89,7 @@ public class AccountTest {
 
     @Test
     public void d_logOutBackToLogin() throws Exception {
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor(LoginScreen.class, 3000);
-        assertNull(GameApp.gameSession);
+        logOut();
     }
 
     @Test
@@ -131,9 +128,7 @@ public class AccountTest {
         logIn("member1", "pass1");
         Phone.waitFor(MainMenuScreen2.class, 10000);
         assertEquals(1001, GameApp.userInfo.id);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor(LoginScreen.class, 3000);
+        logOut();
     }
 
     @Test
@@ -158,6 +153,16 @@ public class AccountTest {
     }
 
     // ---- helpers
+
+    /** Main menu → log out: the login screen, no session, and no connection error from the closed one's reader. */
+    static void logOut() throws Exception {
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitFor(LoginScreen.class, 3000);
+        assertNull(GameApp.gameSession);
+        Thread.sleep(500);
+        assertNull(Phone.popupText());
+    }
 
     static void logIn(String nick, String password) throws Exception {
         Form2 form = (Form2) LobbyTest.get(GameApp.currentScreen, "form");
