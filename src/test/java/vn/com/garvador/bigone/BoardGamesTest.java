@@ -45,10 +45,9 @@ public class BoardGamesTest {
             waitTurn(board);
             // The cursor walks to the other's stone after the turn changes; the phone's key waits for it.
             final int[] stone = theirs[i];
-            final GameBoardScreen caro = board;
             LobbyTest.waitUntil("the cursor on the other's stone", new LobbyTest.Check() { public boolean ok() throws Exception {
-                return ((Integer) LobbyTest.get(caro, "lastMoveX")).intValue() == stone[0]
-                    && ((Integer) LobbyTest.get(caro, "lastMoveY")).intValue() == stone[1]; } });
+                return ((Integer) LobbyTest.get(board, "lastMoveX")).intValue() == stone[0]
+                    && ((Integer) LobbyTest.get(board, "lastMoveY")).intValue() == stone[1]; } });
             Phone.press(i < 4 ? Phone.DOWN : Phone.UP);
             Phone.press(Phone.FIRE);
             DataInputStream move = readMove(me);
