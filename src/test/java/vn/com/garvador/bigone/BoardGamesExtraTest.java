@@ -78,7 +78,7 @@ public class BoardGamesExtraTest {
                 BoardGamesTest.assertResult(board, GameApp.userInfo.id, 2);
             } else {
                 BoardGamesTest.other.send(38, (byte) 2);
-                LobbyTest.waitUntil("the offer", new LobbyTest.Check() { public boolean ok() { return !GameApp.popupStack.empty(); } });
+                LobbyTest.waitPopupArgs("the offer");
                 Phone.press(Phone.SOFT_LEFT);
                 BoardGamesTest.assertResult(board, GameApp.userInfo.id, 0);
             }

@@ -61,6 +61,7 @@ public class ChatMailTest {
         screen(ChatScreen.class);
         other.send(26, 1001, "khoe khong");
         popup("[chat] khoe khong");
+        LobbyTest.waitPopupArgs("the chat line's room");
         Phone.press(Phone.SOFT_LEFT);
         screen(unnamed.ChatScreen.class);
         assertEquals(2, chat.getSelectedItem().getItems().size());

@@ -173,6 +173,12 @@ public class LobbyTest {
         Phone.checkLog();
     }
 
+    /** Waits for a popup that a message shows; its handler sets the popup's arguments just after showing it. */
+    public static void waitPopupArgs(String what) throws Exception {
+        waitUntil(what, new Check() { public boolean ok() throws Exception {
+            return !GameApp.popupStack.empty() && get(GameApp.popupStack.peek(), "actionArgs") != null; } });
+    }
+
     public static Object get(Object owner, String name) throws Exception {
         for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
             try {

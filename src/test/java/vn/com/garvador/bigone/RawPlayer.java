@@ -86,7 +86,7 @@ public class RawPlayer {
     /** Invites the phone to a new two-seat table of the game at stake 100; the phone accepts. Returns its board. */
     public <T> T seatPhone(int game, Class<T> board) throws Exception {
         send(7, GameApp.userInfo.id, 100, (byte) game, (byte) 2);
-        LobbyTest.waitUntil("invitation", new LobbyTest.Check() { public boolean ok() { return !GameApp.popupStack.empty(); } });
+        LobbyTest.waitPopupArgs("invitation");
         Phone.press(Phone.SOFT_LEFT);
         read(4128);
         return LobbyTest.screen(board);

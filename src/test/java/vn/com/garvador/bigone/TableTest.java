@@ -183,7 +183,7 @@ public class TableTest {
     @Test
     public void i_answerAnInvitation() throws Exception {
         other.send(7, GameApp.userInfo.id, 200, (byte) 2, (byte) 2);
-        LobbyTest.waitUntil("invitation", new LobbyTest.Check() { public boolean ok() { return !GameApp.popupStack.empty(); } });
+        LobbyTest.waitPopupArgs("invitation");
         Phone.press(Phone.SOFT_RIGHT);
         DataInputStream refusal = other.read(4097);
         refusal.skipBytes(3);
@@ -191,7 +191,7 @@ public class TableTest {
         Phone.press(Phone.SOFT_RIGHT);
         LobbyTest.screen(MainScreen.class);
         other.send(7, GameApp.userInfo.id, 200, (byte) 2, (byte) 2);
-        LobbyTest.waitUntil("invitation", new LobbyTest.Check() { public boolean ok() { return !GameApp.popupStack.empty(); } });
+        LobbyTest.waitPopupArgs("invitation");
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(2, board().seats.size());
         leave();
