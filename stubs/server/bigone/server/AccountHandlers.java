@@ -8,6 +8,10 @@ import java.io.IOException;
  */
 final class AccountHandlers {
 
+    /** The hotline number (the main menu's Hotline calls it) and the notice line scrolled after login, both carried by 4098. */
+    static final String HOTLINE = "19001234";
+    static final String NOTICE = "Ch\u00e0o m\u1eebng b\u1ea1n \u0111\u1ebfn v\u1edbi c\u1ed5ng game!";
+
     private AccountHandlers() {
     }
 
@@ -155,7 +159,7 @@ final class AccountHandlers {
     /**
      * 4098, in the order handleUserProfile reads it: int userId, int flags, UTF nick, byte gender,
      * UTF password (encrypted with the session key, as the client reads it back), int coins, int modeId, the asset table (assets()), int rank, int profileValue,
-     * int enabledGames (bit gameId-1), byte pendingMode, UTF bannerText, UTF chatText,
+     * int enabledGames (bit gameId-1), byte pendingMode, UTF bannerText (the hotline), UTF chatText (the notice line),
      * short selectedIndex.
      */
     static Message userProfile(Account a, int key) {
@@ -172,8 +176,8 @@ final class AccountHandlers {
                 .writeInt(0)
                 .writeInt((1 << World.GAME_COUNT) - 1)
                 .writeByte(0)
-                .writeUTF("")
-                .writeUTF("")
+                .writeUTF(HOTLINE)
+                .writeUTF(NOTICE)
                 .writeShort(0);
     }
 

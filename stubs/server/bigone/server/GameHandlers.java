@@ -16,9 +16,10 @@ import vn.com.garvador.bigone.kingchess.Position;
  * Game answers: ready and the deal (13), moves (34), table chat (15), the end as a client reports
  * it (35, 38 resign, 39 draw accepted), draw offer (38), take-back (43, 44), games against the
  * computer (36, 56), and the game lists: top players (45), where am I (92), guide (46), rankings
- * (54, 21, 22), search (28). The stand-in knows no game rules: it deals, relays the moves in
+ * (54, 21, 22), search (28). The stand-in knows few game rules: it deals, relays the moves in
  * order and settles what the clients report; it rolls the dice where a table waits for the server
- * (cá ngựa, bầu cua) and draws from the pile (chắn). Against the computer, cờ tướng and cờ vua
+ * (cá ngựa, bầu cua), draws from the pile (chắn) and ranks the hands of the betting showdowns
+ * (liêng, xì tố, poker). Against the computer, cờ tướng and cờ vua
  * answer by the client's own rule classes. All run under the World lock.
  */
 final class GameHandlers {
@@ -66,7 +67,10 @@ final class GameHandlers {
         int[] stakes;
         boolean[] out;
         byte[][] ends;
-        /** The deck dealt from and the next card to draw (xì dách, tá lả). */
+        /** Liêng, xì tố, poker: who has acted in the betting round; poker's shared cards. */
+        boolean[] acted;
+        byte[] shared = new byte[0];
+        /** The deck dealt from and the next card to draw (xì dách, tá lả, xì tố, poker). */
         byte[] deck;
         int next;
 
@@ -128,6 +132,12 @@ final class GameHandlers {
         g.next = next;
         roll(g);
         g.bets = new int[g.round.size()][6];
+        if (g.gameId == 7 || g.gameId == 9 || g.gameId == 10 || g.gameId == 17) {
+            g.stakes = new int[g.round.size()];
+            java.util.Arrays.fill(g.stakes, g.gameId == 7 ? 0 : t.stake); // liêng, xì tố, poker: each opens with the stake
+            g.out = new boolean[g.round.size()];
+            g.acted = new boolean[g.round.size()];
+        }
         g.state = startState(g);
         t.game = g;
         t.playing = true;
@@ -233,11 +243,11 @@ final class GameHandlers {
             case 8:
                 return m.writeInt(0).writeByte(banker).writeShort(0).writeByte(hand.length).writeBytes(shown).payload();
             case 9:
-                return m.writeInt(0).writeByte(1).writeInt(0).writeBytes(shown).payload();
+                return m.writeInt(g.stakes[i]).writeByte(1).writeInt(0).writeBytes(shown).payload();
             case 10:
-                return m.writeInt(0).writeByte(1).writeInt(0).writeByte(hand.length).writeBytes(shown).payload();
+                return m.writeInt(g.stakes[i]).writeByte(1).writeInt(0).writeByte(hand.length).writeBytes(shown).payload();
             case 17:
-                return m.writeInt(0).writeByte(1).writeInt(0).writeByte(g.round.get(i).userId == g.firstTurn ? 1 : 0)
+                return m.writeInt(g.stakes[i]).writeByte(1).writeInt(0).writeByte(g.round.get(i).userId == g.firstTurn ? 1 : 0)
                         .writeBytes(shown).payload();
             case 16:
                 return m.writeByte(banker).writeBytes(new byte[6]).payload();
@@ -449,55 +459,81 @@ final class GameHandlers {
      * his three cards to turn (flag 8); a turn-up (flag 2) carries the player's cards; once all are
      * up each player is settled against the banker by the points the table shows (sum mod 10, 0
      * counting 10), 4130 with the banker's id and each seat's {points, cards}. Liêng, xì tố, poker
-     * (9, 10, 17): a bet (flag 1, int) becomes {amount, next player id}, a fold (flag 2) {next
-     * player id}, -1 when one player is left, who then takes the others' bets. Flag 16 tells the
-     * next player he must call.
+     * (9, 10, 17), each seat opened with the stake: a bet (flag 1, int) becomes {amount, next player
+     * id}, with 32 when it only matches the highest bet, a fold (flag 2) {next player id}. Flag 16
+     * tells the next player he must call. When every player still in has acted in the round and
+     * matched the highest bet, the round ends (next -1): xì tố deals each player still in a card,
+     * from the player on turn, poker the shared cards (three, one, one), both after the header
+     * with flag 64, and betting goes on; after the last round (liêng has one) the best hand takes
+     * the others' bets. One player left takes them at once.
      */
     private static void bet(ClientConnection c, Packet p, Table t, Game g, Account me, int flags, byte[] data) {
         int n = g.round.size();
         int i = g.round.indexOf(me);
-        if (g.stakes == null) {
-            g.stakes = new int[n];
-            g.out = new boolean[n];
-        }
         int amount = data.length >= 4 ? java.nio.ByteBuffer.wrap(data).getInt() : 0;
         int next = -1;
         int left = 0;
         int max = 0;
+        for (int j = 0; j < n; j++) {
+            max = Math.max(max, g.stakes[j]);
+        }
         if ((flags & 2) != 0) {
             g.out[i] = true;
         } else if ((flags & 1) != 0) {
             g.stakes[i] += amount;
+            flags |= g.gameId != 7 && g.stakes[i] == max ? 32 : 0;
+            max = Math.max(max, g.stakes[i]);
         }
+        g.acted[i] = true;
+        boolean closed = g.gameId != 7;
         for (int k = 1; k <= n; k++) {
             int j = (i + k) % n;
-            max = Math.max(max, g.stakes[j]);
             if (!g.out[j]) {
                 left++;
                 next = next < 0 && j != i ? j : next;
+                closed = closed && g.acted[j] && g.stakes[j] == max;
             }
         }
+        closed = closed && left > 1;
         if (g.gameId == 7) {
             data = (flags & 2) != 0 ? g.hands.get(i) : data;
         } else {
-            int nextId = left > 1 ? g.round.get(next).userId : -1;
+            int nextId = left > 1 && !closed ? g.round.get(next).userId : -1;
             flags |= nextId != -1 && g.stakes[next] < max ? 16 : 0;
             Message d = new Message(0);
-            data = ((flags & 1) != 0 ? d.writeInt(amount) : d).writeInt(nextId).payload();
+            ((flags & 1) != 0 ? d.writeInt(amount) : d).writeInt(nextId);
+            if (closed && (g.gameId == 10 && g.hands.get(next).length < 5 || g.gameId == 17 && g.shared.length < 5)) {
+                flags |= 64;
+                java.util.Arrays.fill(g.acted, false);
+                for (int k = 0; k < n; k++) {
+                    int j = (i + k) % n;
+                    // poker: the shared cards once, three then one; xì tố: a card to each player still in, from the player on turn
+                    int count = g.gameId == 17 ? (k > 0 ? 0 : g.shared.length == 0 ? 3 : 1) : g.out[j] ? 0 : 1;
+                    byte[] cards = java.util.Arrays.copyOfRange(g.deck, g.next, g.next += count);
+                    d.writeBytes(cards);
+                    if (g.gameId == 17) {
+                        g.shared = new Message(0).writeBytes(g.shared).writeBytes(cards).payload();
+                    } else {
+                        g.hands.set(j, new Message(0).writeBytes(g.hands.get(j)).writeBytes(cards).payload());
+                    }
+                }
+            }
+            data = d.payload();
         }
         Message m = relay(g, me.userId, flags, data);
         TableHandlers.toTable(t, m, me);
         c.reply(p, m);
         int[] delta = new int[n];
-        if (g.gameId != 7 && left == 1) {
-            int winner = g.out[i] ? next : i;
+        if (g.gameId != 7 && (left == 1 || closed && (flags & 64) == 0)) {
+            Message result = new Message(0);
+            int winner = left == 1 ? (g.out[i] ? next : i) : showdown(g, result);
             for (int j = 0; j < n; j++) {
                 if (j != winner) {
                     delta[j] = -g.stakes[j];
                     delta[winner] += g.stakes[j];
                 }
             }
-            end(t, g, delta, 0, new byte[0], null, null);
+            end(t, g, delta, 0, result.payload(), null, null);
             return;
         }
         boolean all = true;
@@ -529,6 +565,116 @@ final class GameHandlers {
             }
             end(t, g, delta, 0, new Message(0).writeInt(g.banker.userId).payload(), null, null);
         }
+    }
+
+    /**
+     * The showdown of liêng, xì tố and poker: each seat still in shows its hand as its table's onListClose reads it
+     * (liêng {score code, cards}, xì tố {rank, count, cards}, poker {rank, the two hole cards} with the winning five
+     * written to result), a folded seat nothing. Returns the round index of the best hand.
+     */
+    private static int showdown(Game g, Message result) {
+        g.ends = new byte[g.round.size()][];
+        int winner = -1;
+        int best = -1;
+        byte[] bestFive = null;
+        for (int j = 0; j < g.round.size(); j++) {
+            byte[] hand = g.hands.get(j);
+            g.ends[j] = new byte[0];
+            if (g.out[j]) {
+                continue;
+            }
+            byte[] five = hand;
+            int value = g.gameId == 9 ? liengScore(hand) * 2197 + highCards(hand) : g.gameId == 10 ? handValue(hand) : -1;
+            byte[] seven = new Message(0).writeBytes(hand).writeBytes(g.shared).payload();
+            for (int x = 0; g.gameId == 17 && x < 7; x++) {
+                for (int y = x + 1; y < 7; y++) {
+                    // poker: the best five of the seven, leaving out cards x and y
+                    byte[] f = new Message(0).writeBytes(java.util.Arrays.copyOfRange(seven, 0, x))
+                            .writeBytes(java.util.Arrays.copyOfRange(seven, x + 1, y)).writeBytes(java.util.Arrays.copyOfRange(seven, y + 1, 7)).payload();
+                    if (handValue(f) > value) {
+                        five = f;
+                        value = handValue(f);
+                    }
+                }
+            }
+            Message end = new Message(0).writeByte(g.gameId == 9 ? value / 2197 : value / 371293);
+            g.ends[j] = (g.gameId == 10 ? end.writeByte(hand.length) : end).writeBytes(hand).payload();
+            if (value > best) {
+                winner = j;
+                best = value;
+                bestFive = five;
+            }
+        }
+        if (g.gameId == 17) {
+            result.writeBytes(bestFive);
+        }
+        return winner;
+    }
+
+    /** Liêng's score code, as the table works it out for its own hand: sáp 100+, liêng 50+, đĩ 20, else the points. */
+    static int liengScore(byte[] hand) {
+        int[] r = {hand[0] / 4, hand[1] / 4, hand[2] / 4};
+        java.util.Arrays.sort(r);
+        if (r[0] == r[2]) {
+            return (r[0] == 12 ? 0 : r[0] + 1) + 100;
+        } else if (r[0] + 1 == r[1] && r[1] + 1 == r[2] && r[2] < 12) {
+            return 52 + r[0];
+        } else if (r[0] == 0 && r[1] == 11 && r[2] == 12) {
+            return 50;
+        } else if (r[0] == 0 && r[1] == 1 && r[2] == 12) {
+            return 51;
+        } else if (r[0] >= 8 && r[2] <= 10) {
+            return 20;
+        }
+        int points = 0;
+        for (int k = 0; k < 3; k++) {
+            points += r[k] == 11 ? 1 : r[k] == 12 ? 2 : r[k] < 7 ? r[k] + 3 : 0;
+        }
+        return points % 10;
+    }
+
+    /**
+     * A five-card hand's worth: its rank 0..8 (Mậu, Đôi, Thú, Xám cô, Sảnh, Thùng, Cù lũ, Tứ quý, Thùng phá sảnh)
+     * times 13^5, plus its cards by highCards.
+     */
+    static int handValue(byte[] five) {
+        int[] count = new int[13];
+        boolean flush = true;
+        for (int k = 0; k < 5; k++) {
+            count[(five[k] / 4 + 1) % 13]++;
+            flush &= five[k] % 4 == five[0] % 4;
+        }
+        int top = 0;
+        int pairs = 0;
+        int low = 13;
+        int high = -1;
+        for (int v = 0; v < 13; v++) {
+            top = Math.max(top, count[v]);
+            pairs += count[v] == 2 ? 1 : 0;
+            low = count[v] > 0 ? Math.min(low, v) : low;
+            high = count[v] > 0 ? v : high;
+        }
+        boolean straight = top == 1 && high - low == 4;
+        int rank = straight && flush ? 8 : top == 4 ? 7 : top == 3 && pairs == 1 ? 6 : flush ? 5 : straight ? 4
+                : top == 3 ? 3 : pairs == 2 ? 2 : pairs;
+        return rank * 371293 + highCards(five);
+    }
+
+    /** The cards' heights (2 lowest, A highest) as base-13 digits, the most often held first, then the highest. */
+    static int highCards(byte[] cards) {
+        int[] count = new int[13];
+        for (int k = 0; k < cards.length; k++) {
+            count[(cards[k] / 4 + 1) % 13]++;
+        }
+        int key = 0;
+        for (int times = 4; times >= 1; times--) {
+            for (int v = 12; v >= 0; v--) {
+                for (int k = 0; count[v] == times && k < times; k++) {
+                    key = key * 13 + v;
+                }
+            }
+        }
+        return key;
     }
 
     /**
@@ -1034,13 +1180,14 @@ final class GameHandlers {
      * The data of 4114 when a leaves t, as the tables read it. With no game running, the host (who banks the next
      * game). The banker games (ba cây, xì dách, bầu cua): the banker. The others: the player after him in the round,
      * who is named to take the turn if it was his (the stand-in follows no turns); chắn adds its flags
-     * {0, 1: the turn's timer restarts, 0}, tấn that player again as the lead and the defender.
+     * {0, 1: the turn's timer restarts, 0}, tấn that player again as the lead and the defender, poker the dealer
+     * (the player who opened the hand; -1 at a waiting table).
      */
     static byte[] leaveData(Table t, Account a, int hostId) {
         Game g = t.game;
         Message m = new Message(0);
         if (g == null) {
-            return m.writeInt(hostId).payload();
+            return (t.room.gameId == 17 ? m.writeInt(hostId).writeInt(-1) : m.writeInt(hostId)).payload();
         }
         if (g.gameId == 7 || g.gameId == 8 || g.gameId == 16) {
             return m.writeInt(g.banker.userId).payload();
@@ -1051,6 +1198,8 @@ final class GameHandlers {
             m.writeByte(0).writeByte(1).writeByte(0);
         } else if (g.gameId == 13) {
             m.writeInt(next).writeInt(next);
+        } else if (g.gameId == 17) {
+            m.writeInt(g.firstTurn);
         }
         return m.payload();
     }

@@ -50,6 +50,12 @@ public class AccountTest {
         Phone.waitFor(MainMenuScreen2.class, 10000);
         assertEquals(1, server.getWorld().accountCount());
         assertEquals(1001, GameApp.userInfo.id);
+        // The login's notice line scrolls across the top of the main menu for a while, then goes.
+        int[] notice = Arrays.copyOf(Phone.pixels(), 240 * 13);
+        for (long end = System.currentTimeMillis() + 20000; GameApp.bannerTimer > 0; Thread.sleep(100)) {
+            assertTrue("the notice ends", System.currentTimeMillis() < end);
+        }
+        assertFalse("the notice drawn over the menu", Arrays.equals(notice, Arrays.copyOf(Phone.pixels(), 240 * 13)));
     }
 
     @Test

@@ -228,6 +228,7 @@ public class ProfileShopTest {
         assertTrue(Phone.platformRequests.isEmpty());
         // Hotline: a call to the number the login carried.
         LobbyTest.menuItem(6);
+        assertTrue(GameApp.bannerText, GameApp.bannerText.matches("\\d+"));
         assertEquals("tel:" + GameApp.bannerText, Phone.platformRequests.get(0));
         // Invite a friend (40 → 4137): the invitation goes out by SMS.
         LobbyTest.menuItem(1);

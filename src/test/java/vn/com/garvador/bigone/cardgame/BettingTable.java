@@ -53,27 +53,55 @@ final class BettingTable {
     }
 
     /**
-     * Liêng, xì tố, poker: whoever starts, the raw client bets 100, the phone calls it (the server
-     * names the next player), the raw client folds and the phone takes its 100.
+     * Liêng, xì tố, poker, each seat opened with the table's stake (100). A hand to the showdown: the raw client
+     * bets 100 on its first turn and 0 after, the phone takes the amount its bet dialog offers, a call (flag 32);
+     * each betting round closes with no next player, xì tố and poker dealing on (flag 64) and liêng showing down
+     * at once; the better hand (its rank shown) takes the other's 200. Then a hand the raw client folds on its
+     * first turn: the phone takes its opening 100.
      */
-    static void callThenTheOtherFolds(GameBoardScreen board) throws Exception {
+    static void showdownThenFold(final GameBoardScreen board, int rounds) throws Exception {
+        int next = first;
+        int deals = 0;
+        int bet = 100;
+        int index = 0;
+        while (next != -1) {
+            final int seen = index;
+            if (next == GameApp.userInfo.id) {
+                waitUntil("the last move on the phone", new Check() { public boolean ok() throws Exception {
+                    return seen == 0 || is(board, "lastSeat", seen); } });
+                play(board);
+            } else {
+                raw.move(1, new byte[] {0, 0, 0, (byte) bet}, 0);
+                bet = 0;
+            }
+            DataInputStream move = raw.read(4131);
+            int who = move.readInt();
+            int flags = move.readByte();
+            move.skipBytes(move.readByte() - 4);
+            next = move.readInt();
+            index = move.readInt();
+            assertTrue("a call", who != GameApp.userInfo.id || (flags & 32) != 0);
+            deals += (flags & 64) != 0 ? 1 : 0;
+            next = next == -1 && (flags & 64) != 0 ? who : next;
+        }
+        assertEquals("betting rounds", rounds, deals + 1);
+        DataInputStream end = raw.read(4130);
+        end.readByte();
+        assertEquals("the winning five", board instanceof CardPokerBoardScreen ? 5 : 0, end.readShort());
+        waitUntil("the end", new Check() { public boolean ok() throws Exception { return is(board, "phase", 2); } });
+        assertEquals("the pot", 200, Math.abs(seat(board, 0).score));
+        assertEquals("the other's money is the mirror", -seat(board, 0).score, seat(board, 1).score);
+        assertTrue("the better hand won", (seat(board, 0).score > 0 ? 1 : -1) * (seat(board, 0).data[0] - seat(board, 1).data[0]) >= 0);
+        assertTrue(text(board, 1), text(board, 1).matches(".*(M\u1eadu|\u0110\u00f4i|Th\u00fa|X\u00e1m c\u00f4|S\u1ea3nh|Th\u00f9ng|C\u00f9 l\u0169"
+                + "|T\u1ee9 qu\u00fd|Th\u00f9ng ph\u00e1 s\u1ea3nh|S\u00e1p|Li\u00eang|\u0110\u0129|N\u01b0\u1edbc)"));
+        Phone.press(Phone.SOFT_LEFT);
+        deal();
         if (first == GameApp.userInfo.id) {
             play(board);
-            DataInputStream opening = raw.read(4131);
-            assertEquals(GameApp.userInfo.id, opening.readInt());
+            raw.read(4131);
         }
-        raw.move(1, new byte[] {0, 0, 0, 100}, 0);
-        raw.read(4131);
-        play(board);
-        DataInputStream call = raw.read(4131);
-        assertEquals(GameApp.userInfo.id, call.readInt());
-        assertEquals("a bet", 1, call.readByte() & 1);
-        assertEquals(8, call.readByte());
-        assertEquals("the call", 100, call.readInt());
-        assertEquals("the next player", raw.id, call.readInt());
         raw.move(2, new byte[0], 0);
-        assertEquals("the other's bet won", 100, ended(board));
-        leave();
+        assertEquals("the other's opening bet", 100, ended(board));
     }
 
     /** The phone's turn: fire opens the bet with the amount to call, fire again sends it. */
@@ -106,6 +134,12 @@ final class BettingTable {
         raw.read(4128);
         menuItem(4);
         T board = screen(type);
+        deal();
+        return board;
+    }
+
+    /** Both get ready, the phone by its right soft key, and the deal arrives. */
+    static void deal() throws Exception {
         Phone.press(Phone.SOFT_RIGHT);
         raw.read(4113);
         raw.send(13);
@@ -113,7 +147,6 @@ final class BettingTable {
         first = deal.readInt();
         assertEquals("both dealt in", 2, deal.readShort());
         waitUntil("the deal", new Check() { public boolean ok() throws Exception { return is(GameApp.currentScreen, "phase", 1); } });
-        return board;
     }
 
     /** The raw client's seat data of the deal (dealt): the two seats' int userId, byte position, bytes(s) data. */

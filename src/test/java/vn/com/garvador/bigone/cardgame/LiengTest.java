@@ -2,11 +2,11 @@ package vn.com.garvador.bigone.cardgame;
 
 import org.junit.Test;
 
-/** Liêng from the program's start: the phone calls the other's bet, the other folds, the phone takes the pot. */
+/** Liêng from the program's start: a hand to the showdown, then one the other folds. */
 public class LiengTest {
     @Test
-    public void callAndTheOtherFolds() throws Exception {
+    public void showdownThenTheOtherFolds() throws Exception {
         BettingTable.logIn();
-        BettingTable.callThenTheOtherFolds(BettingTable.sit(9, CardLiengBoardScreen.class));
+        BettingTable.showdownThenFold(BettingTable.sit(9, CardLiengBoardScreen.class), 1);
     }
 }

@@ -2,11 +2,11 @@ package vn.com.garvador.bigone.cardgame;
 
 import org.junit.Test;
 
-/** Xì tố from the program's start: the phone calls the other's bet, the other folds, the phone takes the pot. */
+/** Xì tố from the program's start: a hand to the showdown, then one the other folds. */
 public class XiToTest {
     @Test
-    public void callAndTheOtherFolds() throws Exception {
+    public void showdownThenTheOtherFolds() throws Exception {
         BettingTable.logIn();
-        BettingTable.callThenTheOtherFolds(BettingTable.sit(10, CardXitoBoardScreen.class));
+        BettingTable.showdownThenFold(BettingTable.sit(10, CardXitoBoardScreen.class), 4);
     }
 }
