@@ -591,9 +591,10 @@ final class GameHandlers {
                     // poker: the best five of the seven, leaving out cards x and y
                     byte[] f = new Message(0).writeBytes(java.util.Arrays.copyOfRange(seven, 0, x))
                             .writeBytes(java.util.Arrays.copyOfRange(seven, x + 1, y)).writeBytes(java.util.Arrays.copyOfRange(seven, y + 1, 7)).payload();
-                    if (handValue(f) > value) {
+                    int v = handValue(f);
+                    if (v > value) {
                         five = f;
-                        value = handValue(f);
+                        value = v;
                     }
                 }
             }
