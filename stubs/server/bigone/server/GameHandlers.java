@@ -1127,10 +1127,10 @@ final class GameHandlers {
         Game solo = c.world.solo.get(me);
         Table t = me.table;
         if (solo != null && outcome >= 0) {
-            int mine = outcome == 1 ? 1 : outcome == 0 ? 2 : 0;
+            int mine = outcome == 1 ? 1 : outcome == 0 ? 0 : -1;
             c.reply(p, new Message(4130).writeByte(kind).writeShortBytes(result).writeShort(2)
                     .writeInt(me.userId).writeInt(me.coins).writeInt(0).writeByte(mine).writeShort(0)
-                    .writeInt(-1).writeInt(0).writeInt(0).writeByte(mine == 0 ? 0 : 3 - mine).writeShort(0));
+                    .writeInt(-1).writeInt(0).writeInt(0).writeByte(mine == -1 ? -1 : 1 - mine).writeShort(0));
         } else if (t != null && t.game != null && t.game.round.contains(me) && outcome >= 0) {
             finish(t, me, outcome, kind, result, c, p);
         } else {
@@ -1154,10 +1154,12 @@ final class GameHandlers {
 
     /**
      * 4130, as handleMemberRefreshOld reads it: byte kind, bytes(s) result data, short n,
-     * n x {int userId, int coins, int won or lost, byte 1 won / 2 lost / 0 draw, bytes(s) seat data}.
-     * The table waits for ready again.
+     * n x {int userId, int coins, int won or lost, byte outcome, bytes(s) seat data}. The outcome is 1 won; in the games
+     * whose seats word it 1 "Thắng" / 0 "Thua" / else none (the two-seat board games, xì dách, liêng, chắn, xâm) 0 lost
+     * and -1 a draw, in the others 2 lost and 0 a draw. The table waits for ready again.
      */
     static void end(Table t, Game g, int[] delta, int kind, byte[] result, ClientConnection c, Packet p) {
+        boolean worded = g.gameId <= 3 || g.gameId == 15 || g.gameId == 8 || g.gameId == 9 || g.gameId == 12 || g.gameId == 20;
         if (g.gameId == 12 && result.length == 0) {
             result = new byte[] {0}; // chắn reads a one-byte result as a round without a winner
         }
@@ -1166,7 +1168,7 @@ final class GameHandlers {
             Account a = g.round.get(i);
             a.coins += delta[i];
             m.writeInt(a.userId).writeInt(a.coins).writeInt(delta[i])
-                    .writeByte(delta[i] > 0 ? 1 : delta[i] < 0 ? 2 : 0).writeShortBytes(g.ends == null ? new byte[0] : g.ends[i]);
+                    .writeByte(delta[i] > 0 ? 1 : delta[i] < 0 ? (worded ? 0 : 2) : (worded ? -1 : 0)).writeShortBytes(g.ends == null ? new byte[0] : g.ends[i]);
         }
         t.game = null;
         t.playing = false;

@@ -191,22 +191,28 @@ public class BoardGamesTest {
             return ((Integer) LobbyTest.get(board, "turnSeat")).intValue() == 0 && !((Boolean) LobbyTest.get(board, "actionPending")); } });
     }
 
-    /** Both see the end (4130): the phone's outcome (1 won, 2 lost, 0 draw) and the stake moved. */
-    static void assertResult(GameBoardScreen board, int me, int outcome) throws Exception {
+    /** Both see the end (4130): the phone's outcome (1 won, 0 draw), the stake moved, and on each seat its word. */
+    static void assertResult(final GameBoardScreen board, int me, int outcome) throws Exception {
         DataInputStream end = other.read(4130);
         end.readByte();
         end.skipBytes(end.readShort());
         assertEquals(2, end.readShort());
+        final PlayerSlot[] seats = new PlayerSlot[2];
         for (int i = 0; i < 2; i++) {
             int id = end.readInt();
             end.readInt();
-            int delta = end.readInt();
-            int mine = id == me ? outcome : outcome == 0 ? 0 : 3 - outcome;
-            assertEquals(mine, end.readByte());
-            assertEquals(mine == 0 ? 0 : mine == 1 ? 100 : -100, delta);
+            assertEquals(outcome == 0 ? 0 : id == me ? 100 : -100, end.readInt());
+            end.readByte();
             end.skipBytes(end.readShort());
+            seats[id == me ? 0 : 1] = board.findSeat(id);
         }
         LobbyTest.waitUntil("the phone shows the end", new LobbyTest.Check() { public boolean ok() throws Exception {
-            return ((Integer) LobbyTest.get(GameApp.currentScreen, "phase")).intValue() == 2; } });
+            return ((Integer) LobbyTest.get(board, "phase")).intValue() == 2
+                && seats[0].panel.getText().indexOf('$') >= 0 && seats[1].panel.getText().indexOf('$') >= 0; } });
+        String[] words = outcome == 0 ? new String[] {"", ""} : new String[] {"Th\u1eafng", "Thua"};
+        for (int i = 0; i < 2; i++) {
+            String text = seats[i].panel.getText();
+            assertEquals(text, words[i], text.indexOf("Th\u1eafng") >= 0 ? "Th\u1eafng" : text.indexOf("Thua") >= 0 ? "Thua" : "");
+        }
     }
 }
