@@ -191,17 +191,18 @@ public class BoardGamesTest {
             return ((Integer) LobbyTest.get(board, "turnSeat")).intValue() == 0 && !((Boolean) LobbyTest.get(board, "actionPending")); } });
     }
 
-    /** Both see the end (4130): the phone's outcome (1 won, 0 draw), the stake moved, and on each seat its word. */
+    /** Both see the end (4130): the phone's outcome (1 won, 2 lost, 0 draw), the stake moved, and on each seat its word. */
     static void assertResult(final GameBoardScreen board, int me, int outcome) throws Exception {
         DataInputStream end = other.read(4130);
         end.readByte();
         end.skipBytes(end.readShort());
         assertEquals(2, end.readShort());
+        int won = outcome == 0 ? 0 : outcome == 1 ? 1 : -1;
         final PlayerSlot[] seats = new PlayerSlot[2];
         for (int i = 0; i < 2; i++) {
             int id = end.readInt();
             end.readInt();
-            assertEquals(outcome == 0 ? 0 : id == me ? 100 : -100, end.readInt());
+            assertEquals((id == me ? won : -won) * 100, end.readInt());
             end.readByte();
             end.skipBytes(end.readShort());
             seats[id == me ? 0 : 1] = board.findSeat(id);
@@ -209,7 +210,7 @@ public class BoardGamesTest {
         LobbyTest.waitUntil("the phone shows the end", new LobbyTest.Check() { public boolean ok() throws Exception {
             return ((Integer) LobbyTest.get(board, "phase")).intValue() == 2
                 && seats[0].panel.getText().indexOf('$') >= 0 && seats[1].panel.getText().indexOf('$') >= 0; } });
-        String[] words = outcome == 0 ? new String[] {"", ""} : new String[] {"Th\u1eafng", "Thua"};
+        String[] words = won == 0 ? new String[] {"", ""} : won > 0 ? new String[] {"Th\u1eafng", "Thua"} : new String[] {"Thua", "Th\u1eafng"};
         for (int i = 0; i < 2; i++) {
             String text = seats[i].panel.getText();
             assertEquals(text, words[i], text.indexOf("Th\u1eafng") >= 0 ? "Th\u1eafng" : text.indexOf("Thua") >= 0 ? "Thua" : "");
