@@ -1159,7 +1159,7 @@ final class GameHandlers {
      * and -1 a draw, in the others 2 lost and 0 a draw. The table waits for ready again.
      */
     static void end(Table t, Game g, int[] delta, int kind, byte[] result, ClientConnection c, Packet p) {
-        boolean worded = g.gameId <= 3 || g.gameId == 15 || g.gameId == 8 || g.gameId == 9 || g.gameId == 12 || g.gameId == 20;
+        boolean worded = World.maxSeats(g.gameId) == 2 || g.gameId == 8 || g.gameId == 9 || g.gameId == 12 || g.gameId == 20;
         if (g.gameId == 12 && result.length == 0) {
             result = new byte[] {0}; // chắn reads a one-byte result as a round without a winner
         }
