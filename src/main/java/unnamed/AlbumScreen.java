@@ -350,20 +350,22 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
                 // would wrap.
                 FileConnection fc = (FileConnection)Connector.open((String)data, Connector.READ);
                 int size = (int)fc.fileSize();
+                // Opened before 78 is announced, so a file that can't be read announces nothing.
+                InputStream in = fc.openInputStream();
 
                 FileBrowserScreen.getInstance().setDownloadProgress(size + AppResources.maxItems + 8);
                 vn.com.garvador.bigone.GameApp.startScreenWithArgs(AlbumListScreen.getInstance(), 78, false, new Object[] {new Integer(tag), new Integer(size)});
 
-                InputStream in = fc.openInputStream();
                 FileBrowserScreen.getInstance();
                 FileBrowserScreen.readStream(in, size);
 
                 in.close();
-                // Stream and connection are closed only on success; on IOException nothing is
-                // reported.
+                // Stream and connection are closed only on success; on IOException a popup is
+                // shown.
                 fc.close();
             }catch(IOException ex) {
                 // error
+                vn.com.garvador.bigone.GameApp.showPopup(-1, "Không thể đọc ảnh", this);
             }
         }
     }
@@ -409,6 +411,10 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
         
         if (itemCount > 0) {
             buildMenu();
+            menu.setItemChecked(0, isOwnAlbum);
+            menu.setItemChecked(1, isOwnAlbum | (albumType == 41676));
+            menu.setItemChecked(5, albumType == 41676);
+            menu.setItemChecked(6, albumType == 41676);
         }
         else menu = null;
         if (this.tag == -1 && menu != null) {
