@@ -185,11 +185,16 @@ public final class ChatRoomScreen extends BaseScreen implements SelectionListene
         switch(tab = this.tabs.getSelectedItemIndex()) {
             case 3:
                 TopRoomEntry row = (TopRoomEntry)this.roomList.getSelectedItem();
-                // Assumes the public list has a selection; an empty list would make row null here.
-                GameApp.startScreenWithArgs(this, 3841, true, new Object[]{new Byte((byte)tab), new Short((short)row.getId()), new Byte((byte)1)});
+                // Nothing is entered while the public list has no selection.
+                if (row != null) {
+                    GameApp.startScreenWithArgs(this, 3841, true, new Object[]{new Byte((byte)tab), new Short((short)row.getId()), new Byte((byte)1)});
+                }
                 break;
             case 8:
                 AlbumItem room = (AlbumItem)this.ownRoomList.getSelectedItem();
+                if (room == null) {
+                    break;
+                }
                 // albumId is compared with the user id as the room owner, so owners skip both the
                 // fee and the password.
                 int ownerId = room.albumId;
