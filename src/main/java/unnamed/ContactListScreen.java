@@ -586,7 +586,7 @@ public final class ContactListScreen
    }
 
    public void setEndReached(byte endReached) {
-      this.endReached = 1;
+      this.endReached = endReached;
    }
 
    /**
