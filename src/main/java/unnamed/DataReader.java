@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.DataInputStream;
 
 /**
@@ -54,11 +55,13 @@ public final class DataReader {
 	public final byte[] readBytes(int count) {
 		try {
 			byte data[] = new byte[count];
-			// Loops until count bytes have been read. A -1 return adds nothing, so on a short
-			// array this loop never ends.
+			// Loops until count bytes have been read. A -1 return means the array ran short,
+			// so an EOFException is thrown.
 			for (int i = 0, j; i < count;) {
 				if ((j = reader.read(data, i, count - i)) != -1) {
 					i += j;
+				} else {
+					throw new EOFException();
 				}
 			}
 			return data;
