@@ -26,6 +26,7 @@ final class FileReadTask implements Runnable {
 		try {
 			final FileConnection connection = (FileConnection) Connector.open(GuildFormScreen.getImageUrl(owner), 1);
 			int fileSize = (int) connection.fileSize();
+			InputStream stream = connection.openInputStream();
 			// Progress total: AppResources.maxItems plus the three string lengths, 13 fixed, plus
 			// the file size. For example, 10 with names of 4, 6 and 12 characters and a 1000-byte
 			// file gives 1045.
@@ -34,7 +35,6 @@ final class FileReadTask implements Runnable {
 			// The announcement must go before the stream. Its last value covers the header block
 			// written afterwards, which is 4 plus the header length.
 			GameApp.startScreenWithArgs(GuildFormScreen.getInstance(), 113, false, new Object[] { new Integer(owner.tag), this.remoteDir, this.remotePath, new Byte(this.op), new Integer(fileSize), new Integer(4 + this.payloadHeader.length) });
-			InputStream stream = connection.openInputStream();
 			FileBrowserScreen.getInstance();
 			FileBrowserScreen.readStream(stream, fileSize);
 			GameApp.gameSession.writeRaw(ByteUtils.intToBytes(0));
@@ -45,9 +45,11 @@ final class FileReadTask implements Runnable {
 			GameApp.gameSession.writeRaw(headerBytes);
 			stream.close();
 			connection.close();
-			// Cleared only after everything has been written.
+			// Cleared once everything has been written, and also on a read error.
 			GuildFormScreen.clearImageUrl(owner, null);
 		} catch (IOException e) {
+			GuildFormScreen.clearImageUrl(owner, null);
+			GameApp.showPopup(-1, "Không thể đọc ảnh", GameApp.currentScreen);
 		}
 
 	}
