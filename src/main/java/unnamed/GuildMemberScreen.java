@@ -147,9 +147,9 @@ public final class GuildMemberScreen extends vn.com.garvador.bigone.BaseScreen {
 
 	protected final void onSelect() {
 		final MemberEntry scoreItem = (MemberEntry) this.memberList.getSelectedItem();
-		// itemCount is the size of the last loaded page. With none, the action list stays closed
+		// members holds the rows shown now. With none, the action list stays closed
 		// and the null selection is never read.
-		if (this.itemCount > 0) {
+		if (this.members.size() > 0) {
 			final MemberEntry member = scoreItem;
 			final boolean isOwner = vn.com.garvador.bigone.GameApp.userInfo.id == this.ownerId;
 			// Each menu4 entry is enabled from the caller's rank (owner or deputy) and the
