@@ -22,8 +22,9 @@ final class ImageSaver implements Runnable {
     }
 
     public final void run() {
+        FileConnection connection = null;
+        OutputStream stream = null;
         try {
-            FileConnection connection;
             // Mode 3 is READ_WRITE; an existing file is deleted first so the old contents are
             // replaced.
             if ((connection = (FileConnection) Connector.open(this.fileName, 3)).exists()) {
@@ -31,12 +32,26 @@ final class ImageSaver implements Runnable {
             }
 
             connection.create();
-            OutputStream stream;
             (stream = connection.openOutputStream()).write(this.data, this.offset, this.data.length - this.offset);
+            stream.close();
+            stream = null;
             connection.close();
             GameApp.showPopup(-1, new StringBuffer().append("Lưu ảnh thành công: ").append(this.fileName).toString(), GameApp.currentScreen);
         } catch (IOException e) {
             GameApp.showPopup(-1, "Lưu ảnh không thành công", GameApp.currentScreen);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                }
+            }
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 }
