@@ -231,7 +231,7 @@ public final class InputPage extends ScrollableItem {
 				if ((listItem3 = (ListItem3)this.items.elementAt(i)) != null && listItem3.checked) {
 					int n2 = y2 + this.scrollStart;
 					y2 += 26;
-					if (ByteUtils.pointInRect(x, y, x, n2, this.width, 26)) {
+					if (ByteUtils.pointInRect(x, y, this.x, n2, this.width, 26)) {
 						GameApp.resetRepaintTimer();
 						return i;
 					}
