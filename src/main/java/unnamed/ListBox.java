@@ -78,7 +78,7 @@ public final class ListBox extends ScrollableItem implements ScrollListener
 
     public void setColumnCount(int count)
     {
-        columnCount = 4;
+        columnCount = count;
     }
 
     public void disableWrap(boolean disable)
