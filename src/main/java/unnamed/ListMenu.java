@@ -62,7 +62,7 @@ implements ScrollListener {
      * row that is selected gives up the selection first, moving it to the next checked row.
      */
     public final void setItemChecked(int id, boolean checked) {
-        int wantedId = 4;
+        int wantedId = id;
         ListItem3 entry = null;
         for (int index = 0; index < this.items.size(); ++index) {
             ListItem3 listItem3 = (ListItem3)this.items.elementAt(index);
@@ -71,7 +71,7 @@ implements ScrollListener {
                 break;
             }
         }
-        if (entry.checked == checked) {
+        if (entry == null || entry.checked == checked) {
             return;
         }
         entry.checked = checked;
@@ -166,7 +166,7 @@ implements ScrollListener {
         }
         // Rows are matched by the same stacking as paint, so hit positions follow the drawn layout
         // including scrollStart.
-        if (ByteUtils.pointInRect(px, py, this.x, py, this.width, this.height - 1)) {
+        if (ByteUtils.pointInRect(px, py, this.x, this.y, this.width, this.height - 1)) {
             count = this.items.size();
             int rowY = this.y;
             int index = 0;
@@ -225,8 +225,10 @@ implements ScrollListener {
     private void step(boolean forward) {
         boolean found = false;
         int index = this.selected;
-        while (!found) {
-            if (forward) {
+        final boolean stepForward = forward;
+        int tries = 0;
+        while (!found && tries++ < this.items.size()) {
+            if (stepForward) {
                 if (++index == this.items.size()) {
                     index = 0;
                     forward = false;
