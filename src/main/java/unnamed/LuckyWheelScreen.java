@@ -274,11 +274,17 @@ public final class LuckyWheelScreen extends BaseScreen {
         prizeName = name;
         prizeTickets = tickets;
         prizeId = balance;
-        // A result of -1 means there is no prize to land on: spinsLeft -1 ends the scroll loop
-        // right away.
+        // A result of -1 means there is no prize to land on: the reel stops where it is and the
+        // message and counts are applied at once.
         if (result == -1) {
             delayTimer = 0;
-            spinsLeft = -1;
+            spinsLeft = 0;
+            pendingSpin = false;
+            spinning = true;
+            messageBox.addMessage(name, 1);
+            ticketCount = tickets;
+            GameApp.userInfo.ticketBalance = balance;
+            refreshSoftKeys();
         } else {
             delayTimer = 10000;
             lastResult = result;
