@@ -337,12 +337,15 @@ public final class MenuList extends ScrollableItem {
         }
     }
 
-    // Walks to the next visible item, wrapping at either end and reversing direction.
+    // Walks to the next visible item, wrapping at either end; after a wrap the scroll aims at the
+    // other edge.
     private void stepSelection(boolean forward) {
         int next = selectedIndex;
         boolean done = false;
-        while (!done) {
-            if (forward) {
+        final boolean stepForward = forward;
+        int steps = items.size();
+        while (!done && steps-- > 0) {
+            if (stepForward) {
                 next++;
                 if (next == items.size()) {
                     next = 0;
