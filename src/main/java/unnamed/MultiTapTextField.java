@@ -97,9 +97,8 @@ implements ListCallback
             string2 = string2.substring(0, this.maxLength - 1);
         }
         this.text.append(string2);
-        // Only an exact mode of 65536 masks here; combined with another flag the stored masked
-        // copy shows the plain text.
-        if (this.mode == 65536) {
+        // The masking flag masks the stored copy, whether alone or combined with other flags.
+        if ((this.mode & 65536) == 65536) {
             string2 = MultiTapTextField.maskText(string2);
         }
         this.maskedText.append(string2);
@@ -131,6 +130,7 @@ implements ListCallback
     }
 
     public final void clear() {
+        this.lastKey = -1;
         this.maskedText = new StringBuffer();
         this.text = new StringBuffer();
         this.viewStart = 0;
@@ -381,6 +381,7 @@ implements ListCallback
      */
     public final boolean backspace() {
         if (this.cursor > 0) {
+            this.lastKey = -1;
             char c = this.maskedText.charAt(this.cursor - 1);
             this.text.deleteCharAt(this.cursor - 1);
             this.maskedText.deleteCharAt(this.cursor - 1);

@@ -83,6 +83,11 @@ public class CoreUiTest {
         Phone.type("hello2"); // fire opens the phone's TextBox, its OK hands the text back
         assertEquals("hello2", nick.getInputText());
         assertSame(GameApp.gameCanvas, Display.getDisplay(GameApp.midlet).getCurrent());
+        // the same key pressed again at once after a clear types a new letter, leaving the one before it
+        Phone.press('2');
+        Phone.press(-8); // clear
+        Phone.press('2');
+        assertEquals("hello2a", nick.getInputText());
     }
 
     @Test
