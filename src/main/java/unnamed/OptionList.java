@@ -95,7 +95,7 @@ public final class OptionList extends Widget
 		{
 			CheckLabel it = (CheckLabel) items.elementAt(i);
 
-			it.paint(g, x, dy + i * 20, focus & cursor == i, selectedValue == it.getValue());
+			it.paint(g, dx, dy + i * 20, focus & cursor == i, selectedValue == it.getValue());
 		}
 
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -175,6 +175,15 @@ public final class OptionList extends Widget
 		int dx = this.x;
 		int dy = this.y;
 
+		if ((anchor & Graphics.HCENTER) > 0)
+		{
+			dx = this.x - (width >> 1);
+		}
+		else if ((anchor & Graphics.RIGHT) > 0)
+		{
+			dx = this.x - width;
+		}
+
 		if ((anchor & Graphics.VCENTER) > 0)
 		{
 			dy = this.y - (height >> 1);
@@ -190,7 +199,7 @@ public final class OptionList extends Widget
 
 		for (int i = 0; i < n; i++)
 		{
-			if (ByteUtils.pointInRect(x, y, dx, dy + i * 20 + this.anchor, width, 14))
+			if (ByteUtils.pointInRect(x, y, dx, dy + i * 20, width, 14))
 			{
 				cursor = i;
 				onKey(-203);
@@ -200,7 +209,10 @@ public final class OptionList extends Widget
 		}
 
 		// A tap that hits no row still selects the item under the current cursor.
-		onKey(-203);
+		if (cursor >= 0)
+		{
+			onKey(-203);
+		}
 		return -1;
 	}
 
