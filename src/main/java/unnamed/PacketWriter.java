@@ -60,7 +60,7 @@ public final class PacketWriter {
      */
     public final synchronized void writeRequest(short s, String text) {
         this.writeInt(0);
-        this.writeShort((short)1);
+        this.writeShort(s);
         this.writeByte((byte)0);
         ++requestCount;
         this.writeInt(requestCount);
