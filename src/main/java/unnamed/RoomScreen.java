@@ -178,8 +178,8 @@ public final class RoomScreen extends BaseScreen implements ListProvider {
 		case 2: { // chat
 			final ChatScreen instance = ChatScreen.getInstance();
 			ContactEntry contactEntry;
-			if ((contactEntry = this.getSelectedItem()) == null
-					|| contactEntry.id != GameApp.userInfo.id) {
+			if ((contactEntry = this.getSelectedItem()) != null
+					&& contactEntry.id != GameApp.userInfo.id) {
 				if (contactEntry.mainline != null) {
 					instance.addImageItem(1, contactEntry.id,
 							contactEntry.name, contactEntry.status,
