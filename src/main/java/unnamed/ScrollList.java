@@ -301,7 +301,7 @@ public class ScrollList extends ScrollList2 {
       if(this.needsScroll) {
          int size = this.items.size();
          // The number of content pixels scrolled above the top of the list.
-         int hidden = -(this.y + this.scrollStart);
+         int hidden = -this.scrollStart;
          int accumulated = 0;
          this.firstVisible = 0;
          if(hidden >= 0) {
