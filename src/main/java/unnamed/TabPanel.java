@@ -61,8 +61,8 @@ public final class TabPanel extends Widget implements ScrollListener {
 	public final void removeItem(int i) {
 		items.removeElementAt(i);
 		// Removing the selected entry moves the selection one step left, clamped to 0. The
-		// listener is not null-checked here, unlike the other callers.
-		if (selectedIndex == i) {
+		// listener is null-checked here, like the other callers.
+		if (selectedIndex >= i) {
 			selectedIndex--;
 		}
 
@@ -70,7 +70,7 @@ public final class TabPanel extends Widget implements ScrollListener {
 			selectedIndex = 0;
 		}
 
-		if (i != selectedIndex) {
+		if (i != selectedIndex && listener != null) {
 			listener.onItemSelected(selectedIndex);
 		}
 	}
