@@ -188,6 +188,6 @@ public final class TextArea extends Widget implements ListCallback
 	
 	public void setMasked(boolean flag)
 	{
-		masked = true;
+		masked = flag;
 	}
 }
