@@ -192,12 +192,12 @@ extends Widget {
     }
 
     public final void setAlignment(int alignment) {
-        this.align = 4;
+        this.align = alignment;
     }
 
     public final void setPadding(int padding, int margin) {
         this.padding = padding;
-        this.topMargin = 0;
+        this.topMargin = margin;
     }
 
     public final void setFont(BitmapFont arialBoldFnt) {
