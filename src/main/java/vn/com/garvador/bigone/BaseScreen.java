@@ -270,8 +270,8 @@ public class BaseScreen {
     }
     
     /**
-     * Command routing runs in a fixed order: the open popup list, then the popup stack, then the
-     * transition, and only then this screen. Each earlier layer consumes the command, so
+     * Command routing runs in a fixed order: the open popup list, then the transition, then the
+     * popup stack, and only then this screen. Each earlier layer consumes the command, so
      * reordering changes which layer answers a key.
      */
     public void handleCommand(int command) {
@@ -287,7 +287,7 @@ public class BaseScreen {
             }
         }
         
-        if (!GameApp.popupStack.empty()) {
+        if (!GameApp.transitioning && !GameApp.popupStack.empty()) {
             Popup topPopup = (Popup)GameApp.popupStack.peek();
             topPopup.handleCommand(command);
             return;

@@ -200,8 +200,10 @@ public class AccountTest {
         Phone.press(Phone.FIRE);
     }
 
+    /** Waits until the popup shows text over a settled screen, with no request's wait screen or slide over it. */
     static void waitPopup(String text) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; !text.equals(Phone.popupText()); Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 5000; !text.equals(Phone.popupText()) || GameApp.transitioning
+                || GameApp.currentScreen == null || GameApp.transitionTimer > 0; Thread.sleep(50)) {
             assertTrue("popup '" + text + "', not '" + Phone.popupText() + "'", System.currentTimeMillis() < end);
         }
     }

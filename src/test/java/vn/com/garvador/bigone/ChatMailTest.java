@@ -408,7 +408,7 @@ public class ChatMailTest {
     /** Waits for a popup whose text ends so. */
     static void popup(final String end) throws Exception {
         LobbyTest.waitUntil("popup " + end, new LobbyTest.Check() { public boolean ok() throws Exception {
-            return Phone.popupText() != null && Phone.popupText().endsWith(end); } });
+            return !GameApp.transitioning && Phone.popupText() != null && Phone.popupText().endsWith(end); } });
     }
 
     /** Moves the focus on the screen's form down to the widget with this tag. */

@@ -176,7 +176,7 @@ public class LobbyTest {
     /** Waits for a popup that a message shows; its handler sets the popup's arguments just after showing it. */
     public static void waitPopupArgs(String what) throws Exception {
         waitUntil(what, new Check() { public boolean ok() throws Exception {
-            return !GameApp.popupStack.empty() && get(GameApp.popupStack.peek(), "actionArgs") != null; } });
+            return !GameApp.transitioning && !GameApp.popupStack.empty() && get(GameApp.popupStack.peek(), "actionArgs") != null; } });
     }
 
     public static Object get(Object owner, String name) throws Exception {
