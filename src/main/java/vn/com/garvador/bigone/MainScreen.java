@@ -224,7 +224,12 @@ public final class MainScreen extends BaseScreen implements ContactListener, Lis
 				GameApp.startScreenWithArgs(screen, 12, false, new Object[]{new Integer(table.slot), "", new Byte((byte)GameApp.selectedIndex)});
 			}
 		} else if(tab == 1) {
-			entry = (ContactEntry)this.players.elementAt(this.playerList.getSelectedIndex());
+			index = this.playerList.getSelectedIndex();
+			if(index < 0 || index >= this.players.size()) {
+				return;
+			}
+
+			entry = (ContactEntry)this.players.elementAt(index);
 			this.listBox = this.chooseDialog;
 			PlayerListItem.updateMenuItems(this.listBox, entry);
 			this.listOpen = true;
