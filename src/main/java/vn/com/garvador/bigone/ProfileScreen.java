@@ -1041,7 +1041,9 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 		Image activeImg = Image.createImage(ImageCache2.getInstance().getImage(12), 24 * (coin - 1), 0, 24, 16, 0);
 		coinIcon.setImage(activeImg);
 		balanceValue.setText("(+" + bonus + "%" + ")");
-		GameApp.userInfo.balance = balance;
+		if (isOwnProfile) {
+			GameApp.userInfo.balance = balance;
+		}
 		balanceLink.setLabel("Tiền: " + balance + "$, " + gold + "G");
 
 		if (!isOwnProfile) {
@@ -1070,16 +1072,18 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 
 		String birthStr = "";
 		if (isOwnProfile) {
-			// birthStr is reused across the three fields, so when a later part is -1 it keeps the
-			// earlier part's text: dd 5, mm -1 fills the month field with "5" as well.
+			// birthStr is reset before each of the three fields, so a part that is -1 leaves its
+			// field empty.
 			if (dd != -1) {
 				birthStr = dd + "";
 			}
 			dayField.onTextInput(birthStr);
+			birthStr = "";
 			if (mm != -1) {
 				birthStr = mm + "";
 			}
 			monthField.onTextInput(birthStr);
+			birthStr = "";
 			if (yy != -1) {
 				birthStr = yy + "";
 			}
@@ -1214,15 +1218,16 @@ public final class ProfileScreen extends BaseScreen implements ContactListener {
 			try {
 				FileConnection fc = (FileConnection) Connector.open((String) value, Connector.READ);
 				int length = (int) fc.fileSize();
+				InputStream is = fc.openInputStream();
 				// The progress total is the file size plus a fixed overhead of maxItems + 5.
 				FileBrowserScreen.getInstance().setDownloadProgress(length + AppResources.maxItems + 5);
 				GameApp.startScreenWithArgs(this, 59, false, new Object[] { new Byte((byte) 0), new Integer(length) });
-				InputStream is = fc.openInputStream();
 				FileBrowserScreen.getInstance().readStream(is, length);
 				is.close();
 				fc.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				GameApp.showPopup(-1, "Không thể đọc ảnh", this);
 			}
 		}
 		// Event 22 carries captured image bytes, sent whole in one call after the size is
