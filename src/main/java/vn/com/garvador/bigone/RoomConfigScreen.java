@@ -94,11 +94,22 @@ public final class RoomConfigScreen extends BaseScreen
     
     /**
      * Sends screen action 139 with fee, limit, name, password and minutes, in that order.
-     * Integer.parseInt throws NumberFormatException if the fee or limit field is empty.
+     * Does nothing if the fee or limit field is empty or not a number.
      */
     public final void onMenuKey()
     {
-        GameApp.startScreenWithArgs(this, 139, false, new Object[] { new Integer(Integer.parseInt(this.feeField.getInputText())), new Integer(Integer.parseInt(this.limitField.getInputText())), this.roomNameField.getInputText(), this.passwordField.getInputText(), new Integer(this.chatTimeChoice.getSelectedId()) });
+        int fee;
+        int limit;
+        try
+        {
+            fee = Integer.parseInt(this.feeField.getInputText());
+            limit = Integer.parseInt(this.limitField.getInputText());
+        }
+        catch (NumberFormatException e)
+        {
+            return;
+        }
+        GameApp.startScreenWithArgs(this, 139, false, new Object[] { new Integer(fee), new Integer(limit), this.roomNameField.getInputText(), this.passwordField.getInputText(), new Integer(this.chatTimeChoice.getSelectedId()) });
     }
     
     /**
