@@ -1178,7 +1178,7 @@ public final class ServerConnection implements Runnable
     {
         synchronized (GameApp.lockObject)
         {
-            sendMessage(CharMetrics.buildWithZone((short) 3585, (short) 4, args));
+            sendMessage(CharMetrics.buildWithZone(opcode, value, args));
         }
     }
 
