@@ -85,9 +85,9 @@ public final class TwoOptionScreen extends BaseScreen {
         setTitle("");
         for(int i = 0;i < 2;i++) {
             optionLabels[i].setText(t2[i]);
-            // Each page is shrunk to its label's wrapped height after the text is set, so layout
-            // has to follow setText.
-            optionItems[i].setHeight(optionLabels[i].getHeight());
+            // Each page keeps the visible page height and scrolls over its label's wrapped
+            // height, as the help screen's pages do; layout has to follow setText.
+            optionItems[i].setMinScroll(optionLabels[i].getHeight());
             optionItems[i].layout();
         }
         setHandler(listView);
