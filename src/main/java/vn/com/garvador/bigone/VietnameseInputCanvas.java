@@ -161,6 +161,7 @@ public final class VietnameseInputCanvas extends CanvasPlus implements Selection
         if (command == this.deleteCommand) {
             this.backspace();
             this.updateScroll();
+            this.insertMode = true;
             return;
         }
         if (command == this.emotionCommand) {
