@@ -1068,6 +1068,8 @@ public class CardBinhBoardScreen extends GameBoardScreen {
                 }
                 return compareHandsPadded(remainA, remainB);
             }
+        } else if (typeA == 3) {
+            return (rankA > rankB) ? 0 : 1;
         } else {
             return compareHandsPadded(handA, handB);
         }

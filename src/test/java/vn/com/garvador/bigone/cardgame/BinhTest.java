@@ -66,6 +66,8 @@ public class BinhTest {
         assertEquals("2 is the lowest: a pair of 3s beats a pair of 2s", 0, compare(new int[] {0, 1, 4}, new int[] {48, 49, 4}));
         assertEquals("a flush beats a straight", 1, compare(new int[] {0, 5, 10, 15, 16}, new int[] {0, 8, 16, 28, 40}));
         assertEquals("a five-card flush beats three loose cards", 0, compare(new int[] {0, 4, 8, 12, 16}, new int[] {1, 5, 9}));
+        // three of a kind against three of a kind counts the trips' rank, not the five-card set's kickers
+        assertEquals("three 5s in front beat 3-3-3-K-A in the middle", 0, compare(new int[] {8, 9, 10}, new int[] {0, 1, 2, 40, 44}));
     }
 
     static int type(int... cards) throws Exception {
