@@ -290,7 +290,7 @@ public final void onSoftKey(int action) {
       int handY = screenH - 40 > 3 * Card.cardHeight ? screenH - 20 - Card.cardHeight : (screenH + Card.cardHeight >> 1) + 5;
       int[] layout = Card.horizontalLayout(handSize);
 
-      if (this.turnStarted && pY >= handY && pY <= handY + Card.cardHeight && pY <= screenH - 20) {
+      if (this.turnStarted && handSize > 0 && pY >= handY && pY <= handY + Card.cardHeight && pY <= screenH - 20) {
         int id = 0;
         boolean flag = false;
 
