@@ -367,18 +367,19 @@ public class CardLiengBoardScreen extends IconMenuList {
         int id = -1;
         // The id of the seat on turn is captured before removal, because removing a seat shifts
         // indices.
-        if (this.phase == 1) {
+        if (this.phase == 1 && this.turnSeat >= 0) {
             id = ((PlayerSlot) this.seats.elementAt(this.turnSeat)).id;
         }
         super.removeSeatById(userId, seat, cards);
         if (this.phase == 1) {
             // If the leaving player was on turn, the payload's value names the next player, and
             // that player's timer is restarted at 20 s.
-            if (userId == id) {
+            boolean leaverOnTurn = userId == id;
+            if (leaverOnTurn) {
                 id = value;
             }
             this.turnSeat = this.indexOfSeat(id);
-            if (userId == id) {
+            if (leaverOnTurn && value != -1) {
                 this.countdownTimer = 20;
                 this.countdownMs = 20000;
                 if (this.turnSeat == 0 && friendIndex == -1 && !this.actionPending) {
