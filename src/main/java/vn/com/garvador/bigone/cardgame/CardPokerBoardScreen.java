@@ -568,7 +568,7 @@ public class CardPokerBoardScreen extends IconMenuList {
       this.scores.removeElementAt(seat);
       int nextPlayer = ByteUtils.readInt(data);
       int turnPlayer = -1;
-      if (this.phase == 1) {
+      if (this.phase == 1 && this.turnSeat >= 0) {
          // The id of the seat whose turn it is must be captured before removal shifts the seat
          // indexes.
          turnPlayer = ((PlayerSlot)this.seats.elementAt(this.turnSeat)).id;
@@ -578,14 +578,15 @@ public class CardPokerBoardScreen extends IconMenuList {
       this.activeSeat = ByteUtils.readInt(data, 4);
       if (this.phase == 1) {
          // If the leaving player held the turn, it passes to the next player named in the data.
-         if (playerId == turnPlayer) {
+         boolean heldTurn = playerId == turnPlayer;
+         if (heldTurn) {
             turnPlayer = nextPlayer;
          }
 
          this.turnSeat = this.indexOfSeat(turnPlayer);
-         // After the reassignment above, this holds only when both ids were already the next
-         // player.
-         if (playerId == turnPlayer) {
+         // This holds when the leaving player held the turn before the reassignment above and
+         // the server named a next player.
+         if (heldTurn && nextPlayer != -1) {
             this.countdownTimer = 20;
             this.countdownMs = 20000;
             if (this.turnSeat == 0 && friendIndex == -1 && !this.actionPending) {
