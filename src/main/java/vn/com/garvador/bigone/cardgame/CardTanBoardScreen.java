@@ -363,7 +363,7 @@ public class CardTanBoardScreen extends GameBoardScreen {
             }
             // The hand band is computed the same way as in paintHand, so touches line up with the
             // drawn cards.
-            if (this.turnStarted && y >= handTop && y <= handTop + Card.cardHeight && y <= screenHeight - 20) {
+            if (this.turnStarted && size > 0 && y >= handTop && y <= handTop + Card.cardHeight && y <= screenHeight - 20) {
                 int hit = 0;
                 int touchedIndex = 0;
                 if (!this.scrollable) {
