@@ -805,7 +805,7 @@ public class CardXidachBoardScreen extends RoomSeatPanel {
                 boolean flag = true;
                 for(int i = 0; i < n; i++)
                 {
-                    if((ps = (PlayerSlot)seats.elementAt(i)).data[6] == 0 && ps.id != currentTurnId)
+                    if((ps = (PlayerSlot)seats.elementAt(i)).data != null && ps.data.length > 6 && ps.data[6] == 0 && ps.id != currentTurnId)
                     {
                         flag = false;
                         break;
