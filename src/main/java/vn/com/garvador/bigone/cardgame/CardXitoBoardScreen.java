@@ -458,7 +458,7 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
         this.scores.removeElementAt(seatIndex);
         int nextTurnId = ByteUtils.readInt(data);
         int currentTurnId = -1;
-        if (this.phase == 1) {
+        if (this.phase == 1 && this.turnSeat >= 0) {
             // The id of the player whose turn it is is taken before removal, because the indexes
             // shift afterwards.
             currentTurnId = ((PlayerSlot) this.seats.elementAt(this.turnSeat)).id;
@@ -467,11 +467,12 @@ public class CardXitoBoardScreen extends RoomSeatPanel {
         if (this.phase == 1) {
             // If the leaving player was the one to act, the turn moves to the player the server
             // named next.
+            boolean turnMoved = playerId == currentTurnId && nextTurnId != -1;
             if (playerId == currentTurnId) {
                 currentTurnId = nextTurnId;
             }
             this.turnSeat = this.indexOfSeat(currentTurnId);
-            if (playerId == currentTurnId) {
+            if (turnMoved) {
                 this.countdownTimer = 20;
                 this.countdownMs = 20000;
                 if (this.turnSeat == 0 && friendIndex == -1 && !this.actionPending) {
