@@ -10,9 +10,6 @@ public final class Soldier extends Piece {
 	
 	public Soldier(int index) {
 		super(index);
-		// The index passed to the constructor is overwritten with 0, so the position has to be set
-		// afterwards.
-		this.index = 0;
 		this.captured = false;
 	}
 	
