@@ -977,9 +977,9 @@ public class CardChanBoardScreen extends GameBoardScreen {
                 // Eating a card of the same row but a different col is blocked when any passed-on
                 // card shares that row.
                 if (discardedPrevious.col != flagged.col) {
-                    // This loop covers pool indices below the count of own discards, which are the
-                    // passed-on cards first.
-                    for (int i = 0; i < n2; i++) {
+                    // This loop covers pool indices below the count of passed-on cards, which come
+                    // first in the pool.
+                    for (int i = 0; i < n1; i++) {
                         Cell m = (Cell) pool.elementAt(i);
                         if (m.row == flagged.row) {
                             ok = false;
