@@ -21,16 +21,16 @@ final class FileLoader implements Runnable {
         try {
             FileConnection connection;
             int fileSize = (int) (connection = (FileConnection) Connector.open(ChatScreen.pendingPath, 1)).fileSize();
+            InputStream stream = connection.openInputStream();
             // The expected total is the file size plus maxItems plus 8.
             FileBrowserScreen.getInstance().setDownloadProgress(fileSize + AppResources.maxItems + 8);
             GameApp.startScreenWithArgs(ChatScreen.getInstance(), 138, false, new Object[]{new Integer(ChatScreen.pendingId), new Integer(fileSize)});
-            InputStream stream = connection.openInputStream();
             FileBrowserScreen.getInstance();
             FileBrowserScreen.readStream(stream, fileSize);
             stream.close();
             connection.close();
         } catch (IOException e) {
-            ;
+            GameApp.showPopup(-1, "Không thể đọc ảnh", GameApp.currentScreen);
         }
 
         // Cleared even after an IOException so that a new transfer can start.
