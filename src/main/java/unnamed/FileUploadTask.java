@@ -31,6 +31,7 @@ final class FileUploadTask implements Runnable {
       try {
          FileConnection fileConn = (FileConnection) Connector.open(this.path, 1);
          int fileSize = (int) fileConn.fileSize();
+         InputStream is = fileConn.openInputStream();
          FileBrowserScreen downloadScreen = FileBrowserScreen.getInstance();
          // Same size formula as the in-memory image upload in ProfileScreen.onSelect.
          int totalSize = 13 + fileSize + AppResources.maxItems + this.title.length() + 1;
@@ -42,7 +43,6 @@ final class FileUploadTask implements Runnable {
                          new Integer(this.userId), new Byte(this.kind),
                          this.title, new Integer(fileSize) });
 
-         InputStream is = fileConn.openInputStream();
          FileBrowserScreen.getInstance();
          FileBrowserScreen.readStream(is, fileSize);
          GameApp.gameSession.writeRaw(new byte[] { owner.tab });
@@ -50,6 +50,7 @@ final class FileUploadTask implements Runnable {
          is.close();
          fileConn.close();
       } catch (IOException e) {
+         GameApp.showPopup(-1, "Không thể đọc ảnh", GameApp.currentScreen);
       }
    }
 }
