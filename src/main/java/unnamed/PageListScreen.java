@@ -272,14 +272,15 @@ public final class PageListScreen extends BaseScreen {
             try {
                 FileConnection connection;
                 int fileSize = (int)(connection = (FileConnection)Connector.open((String)data, Connector.READ)).fileSize();
+                InputStream stream = connection.openInputStream();
                 FileBrowserScreen.getInstance().setDownloadProgress(fileSize + AppResources.maxItems + 12);
                 GameApp.startScreenWithArgs(this, 145, false, new Object[]{new Integer(item.tag), new Integer(this.currentPage), new Integer(fileSize)});
-                InputStream stream = connection.openInputStream();
                 FileBrowserScreen.getInstance().readStream(stream, fileSize);
                 stream.close();
                 connection.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                GameApp.showPopup(-1, "Không thể đọc ảnh", this);
             }
         }
         
