@@ -176,6 +176,7 @@ public final class TextEntryCanvas extends CanvasPlus implements SelectionListen
         if (command == this.deleteCommand) {
             deleteChar();
             updateScroll();
+            this.insertMode = true;
             return;
         }
         if (command == this.pickerCommand) {
