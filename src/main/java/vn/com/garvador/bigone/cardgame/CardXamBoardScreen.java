@@ -528,7 +528,7 @@ public class CardXamBoardScreen extends GameBoardScreen {
                 y1 = (h + Card.cardHeight >> 1) + 5;
             }
             int[] posArray = Card.horizontalLayout(handSize);
-            if (this.turnStarted && y >= y1 && y <= y1 + Card.cardHeight) {
+            if (this.turnStarted && handSize > 0 && y >= y1 && y <= y1 + Card.cardHeight) {
                 if (y > h - 20) {
                     super.onPointerPressed(x, y);
                     return;
