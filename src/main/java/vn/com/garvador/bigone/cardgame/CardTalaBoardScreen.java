@@ -536,7 +536,7 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 			int size = hand.size();
 			int top = height - 20 - (Card.cardHeight >> 1);
 			int[] params = Card.horizontalLayout(size);
-			if (turnStarted && i1 >= top && i1 <= top + Card.cardHeight && i1 <= height - 20) {
+			if (turnStarted && size > 0 && i1 >= top && i1 <= top + Card.cardHeight && i1 <= height - 20) {
 				boolean hit = false;
 				int index;
 				// The touch index comes from the layout step params[0] and origin params[1]. The
