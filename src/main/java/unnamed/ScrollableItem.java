@@ -121,8 +121,8 @@ public class ScrollableItem extends Widget {
 
     public void onTouch(int px, int py) {
         if (ByteUtils.pointInRect(px, py, x, y, width, height) && needsScroll) {
-            // The drag distance is measured from the pointer's start point, not from the last
-            // move.
+            // GameApp.lastY still holds the previous pointer position here (GameCanvas sets it
+            // after this call), so each move scrolls by its own distance.
             dragBy(py - GameApp.lastY);
             GameApp.resetRepaintTimer();
         }
