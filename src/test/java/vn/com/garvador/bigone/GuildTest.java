@@ -129,6 +129,18 @@ public class GuildTest {
         popup("\u0110\u00e3 m\u1eddi socialtwo ra kh\u1ecfi bang");
         assertEquals(0, role("Bang Hai", 1002));
         assertEquals(2, role("Bang Hai", 1003));
+        // Refusing the only one asking empties the list; fire on the empty list then opens nothing.
+        LobbyTest.Raw fourth = new LobbyTest.Raw("socialfour", "secret4");
+        fourth.send(117, 0, guild("Bang Hai"), (byte) 0);
+        fourth.read(4097);
+        menu(2);
+        until("the new one asking", new LobbyTest.Check() { public boolean ok() throws Exception { return ((Vector) get(members, "members")).size() == 1; } });
+        Phone.press(Phone.FIRE);
+        choose(3);
+        popup("\u0110\u00e3 t\u1eeb ch\u1ed1i socialfour");
+        Phone.press(Phone.FIRE);
+        Phone.checkLog();
+        assertEquals(false, members.listOpen);
     }
 
     @Test

@@ -191,6 +191,21 @@ public class ProfileShopTest {
         Phone.press(Phone.SOFT_RIGHT);
         close("Bạn có muốn lưu thông tin?");
         LobbyTest.screen(MainMenuScreen2.class);
+        // Another player's profile, from his account menu, leaves the phone's own money as it was.
+        final int own = GameApp.userInfo.balance;
+        open(7);
+        final OnlineListScreen ranking = LobbyTest.screen(OnlineListScreen.class);
+        waitUntil("players", new LobbyTest.Check() { public boolean ok() { return ranking.getItems().size() > 1; } });
+        for (int i = 0; i < 5 && selected(ranking).id != 1001; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        playerMenu(3);
+        LobbyTest.screen(unnamed.UserMenuScreen.class);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        waitUntil("his profile", new LobbyTest.Check() { public boolean ok() { return GameApp.currentScreen == ProfileScreen.getInstance() && GameApp.currentScreen.tag == 1001; } });
+        assertEquals(own, GameApp.userInfo.balance);
+        SocialHubTest.back(MainMenuScreen2.class);
     }
 
     @Test

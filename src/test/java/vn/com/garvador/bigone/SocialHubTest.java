@@ -134,6 +134,19 @@ public class SocialHubTest {
         pickFile();
         until("uploaded", new LobbyTest.Check() { public boolean ok() { return album.getItemCount() == 1; } });
         assertArrayEquals(PNG, photo(album.getItem(0).getImageId()));
+        // One of two photos deleted: the album's menu keeps the photo contest's search and ranking hidden.
+        menu(1);
+        choose(1);
+        pickFile();
+        until("a second photo", new LobbyTest.Check() { public boolean ok() { return album.getItemCount() == 2; } });
+        menu(0);
+        Phone.press(Phone.SOFT_LEFT);
+        until("one deleted", new LobbyTest.Check() { public boolean ok() { return album.getItemCount() == 1; } });
+        String entries = "";
+        for (Object entry : (java.util.Vector) get(get(album, "menu"), "items")) {
+            entries += ((unnamed.ListItem3) entry).checked ? ((unnamed.ListItem3) entry).id : "";
+        }
+        assertEquals("01234", entries);
         // View it, zoom, like it, make it the avatar, save it to the memory card.
         Phone.press(Phone.FIRE);
         final unnamed.ChapterViewScreen view = screen(unnamed.ChapterViewScreen.class);
@@ -198,6 +211,17 @@ public class SocialHubTest {
         int sent = unnamed.PacketWriter.requestCount;
         Phone.press(Phone.FIRE);
         assertEquals("refused on the phone", sent, unnamed.PacketWriter.requestCount);
+        assertEquals(0, get(wheel, "ticketCount"));
+        // A ticket shown but none left on the server: its answer stops the reel at once, with its counts.
+        LobbyTest.set(get(account(), "profile"), "tickets", 1);
+        back(MainMenuScreen2.class);
+        menu(16);
+        screen(unnamed.LuckyWheelScreen.class);
+        LobbyTest.waitUntil("a ticket shown", new LobbyTest.Check() { public boolean ok() throws Exception { return get(wheel, "ticketCount").equals(1); } });
+        LobbyTest.set(get(account(), "profile"), "tickets", 0);
+        Phone.press(Phone.FIRE);
+        LobbyTest.waitUntil("answered", new LobbyTest.Check() { public boolean ok() throws Exception { return "H\u1ebft v\u00e9!".equals(get(wheel, "prizeName")); } });
+        assertTrue("reel idle", (Boolean) get(wheel, "spinning") && (Integer) get(wheel, "spinsLeft") == 0);
         assertEquals(0, get(wheel, "ticketCount"));
     }
 
