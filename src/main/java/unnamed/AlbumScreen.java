@@ -178,12 +178,6 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
         
         if (itemCount > 0) {
             buildMenu();
-            menu.setItemChecked(0, isOwnAlbum);
-            // Menu flags are set by item index in the order buildMenu adds them, not by the ids
-            // passed to addItem.
-            menu.setItemChecked(1, isOwnAlbum | (ownerId == 41676));
-            menu.setItemChecked(5, ownerId == 41676);
-            menu.setItemChecked(6, ownerId == 41676);
         }
         else menu = null;
         // Without an album id the comment entry is unchecked and the menu laid out again.
@@ -326,6 +320,12 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
         this.menu.addItem(6, "Xếp hạng", false);
         this.menu.addItem(3, "Tài khoản", false);
         this.menu.addItem(4, "Màn hình chính", false);
+        this.menu.setItemChecked(0, isOwnAlbum);
+        // Menu flags are set by item index in the order buildMenu adds them, not by the ids
+        // passed to addItem.
+        this.menu.setItemChecked(1, isOwnAlbum | (albumType == 41676));
+        this.menu.setItemChecked(5, albumType == 41676);
+        this.menu.setItemChecked(6, albumType == 41676);
         this.menu.layout();
         
     }
@@ -411,10 +411,6 @@ public final class AlbumScreen extends vn.com.garvador.bigone.BaseScreen{
         
         if (itemCount > 0) {
             buildMenu();
-            menu.setItemChecked(0, isOwnAlbum);
-            menu.setItemChecked(1, isOwnAlbum | (albumType == 41676));
-            menu.setItemChecked(5, albumType == 41676);
-            menu.setItemChecked(6, albumType == 41676);
         }
         else menu = null;
         if (this.tag == -1 && menu != null) {
