@@ -220,9 +220,10 @@ public class SocialHubTest {
         LobbyTest.waitUntil("a ticket shown", new LobbyTest.Check() { public boolean ok() throws Exception { return get(wheel, "ticketCount").equals(1); } });
         LobbyTest.set(get(account(), "profile"), "tickets", 0);
         Phone.press(Phone.FIRE);
-        LobbyTest.waitUntil("answered", new LobbyTest.Check() { public boolean ok() throws Exception { return "H\u1ebft v\u00e9!".equals(get(wheel, "prizeName")); } });
-        assertTrue("reel idle", (Boolean) get(wheel, "spinning") && (Integer) get(wheel, "spinsLeft") == 0);
-        assertEquals(0, get(wheel, "ticketCount"));
+        LobbyTest.waitUntil("answered", new LobbyTest.Check() { public boolean ok() throws Exception { return (Boolean) get(wheel, "spinning"); } });
+        assertEquals("the reel stops where it is", 0, get(wheel, "spinsLeft"));
+        LobbyTest.waitUntil("no ticket", new LobbyTest.Check() { public boolean ok() throws Exception {
+            return "H\u1ebft v\u00e9!".equals(get(wheel, "prizeName")) && get(wheel, "ticketCount").equals(0); } });
     }
 
     @Test
