@@ -220,6 +220,14 @@ public final class LuckyWheelScreen extends BaseScreen {
                 spinning = true;
                 spinsLeft = 2;
                 pendingSpin = false;
+            } else if (spinsLeft < 0) {
+                // No prize: the reel stops where it is, with the answer's message and counts.
+                spinsLeft = 0;
+                spinning = true;
+                messageBox.addMessage(prizeName, 1);
+                ticketCount = prizeTickets;
+                GameApp.userInfo.ticketBalance = prizeId;
+                refreshSoftKeys();
             }
         } else {
             delayTimer -= v;
@@ -274,17 +282,12 @@ public final class LuckyWheelScreen extends BaseScreen {
         prizeName = name;
         prizeTickets = tickets;
         prizeId = balance;
-        // A result of -1 means there is no prize to land on: the reel stops where it is and the
-        // message and counts are applied at once.
+        // A result of -1 means there is no prize to land on: spinsLeft -1 ends the scroll loop
+        // right away, and onUpdate stops the reel where it is.
         if (result == -1) {
             delayTimer = 0;
-            spinsLeft = 0;
+            spinsLeft = -1;
             pendingSpin = false;
-            spinning = true;
-            messageBox.addMessage(name, 1);
-            ticketCount = tickets;
-            GameApp.userInfo.ticketBalance = balance;
-            refreshSoftKeys();
         } else {
             delayTimer = 10000;
             lastResult = result;
