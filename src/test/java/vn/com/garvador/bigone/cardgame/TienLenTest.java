@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import vn.com.garvador.bigone.GameApp;
+import vn.com.garvador.bigone.LobbyTest;
 import vn.com.garvador.bigone.LoginScreen;
 import vn.com.garvador.bigone.MainScreen;
 import vn.com.garvador.bigone.Phone;
@@ -103,7 +104,9 @@ public class TienLenTest {
         final CardTienLenTable table = other.seatPhone(game, type);
         byte[] others = other.readyAndDeal();
         assertEquals(13, table.hand.size());
-        assertTrue("the hand's cards drawn with their pips", pipsShown());
+        // The request's wait screen may still cover the board for a moment after the deal.
+        LobbyTest.waitUntil("the hand's cards drawn with their pips", new LobbyTest.Check() {
+            public boolean ok() throws Exception { return pipsShown(); } });
         while (table.canStartRound()) {
             // a hand that wins at once is claimed at the deal: deal again
             other.read(4130);
