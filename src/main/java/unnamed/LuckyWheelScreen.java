@@ -227,7 +227,9 @@ public final class LuckyWheelScreen extends BaseScreen {
                 messageBox.addMessage(prizeName, 1);
                 ticketCount = prizeTickets;
                 GameApp.userInfo.ticketBalance = prizeId;
+                highlight = false;
                 refreshSoftKeys();
+                GameApp.resetRepaintTimer();
             }
         } else {
             delayTimer -= v;
