@@ -217,7 +217,9 @@ public final class ChapterViewScreen extends BaseScreen {
 			GameApp.startScreenWithArgs(this, 64, true, new Object[]{new Integer(sourceId), new Integer(0), new Byte((byte)2)});
 			break;
 		case 1:
-			fileInfo.width++;
+			if (this.fileInfo != null) {
+				this.fileInfo.width++;
+			}
 			int ownerId = this.fileId;
 			GameApp.startScreenWithArgs(this, 67, true, new Object[]{new Integer(this.tag), new Integer(GameApp.userInfo.id), new Integer(ownerId), new Byte((byte)1), new Integer(-1), new Byte((byte)2)});
 			break;
