@@ -143,8 +143,8 @@ public class ListRow implements ListItem5 {
 				if (size > 0) {
 					if (GameApp.currentScreen.currentEntry == (PendingAction) BaseScreen.screenStack
 							.elementAt(size - 1)) {
-						GameApp.currentScreen.currentEntry = (PendingAction) BaseScreen.screenStack
-								.elementAt(size - 2);
+						GameApp.currentScreen.currentEntry = size > 1 ? (PendingAction) BaseScreen.screenStack
+								.elementAt(size - 2) : null;
 					}
 					BaseScreen.screenStack.removeElementAt(size - 1);
 				}
