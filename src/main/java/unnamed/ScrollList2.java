@@ -166,8 +166,8 @@ public class ScrollList2 extends ScrollableItem implements ScrollListener {
     }
 
     /**
-     * Moves to the next or previous selectable item, wrapping at both ends. The loop never ends if
-     * no item is selectable.
+     * Moves to the next or previous selectable item, wrapping at both ends. The search stops after
+     * one round if no item is selectable.
      */
     public void moveSelection(boolean forward) {
         if (this.items != null && this.items.size() != 0) {
@@ -180,7 +180,7 @@ public class ScrollList2 extends ScrollableItem implements ScrollListener {
                     // scrollForward records which way the view should scroll; wrapping past an end
                     // flips it, because the view has to jump to the opposite end.
                     if (scrollForward) {
-                        while (!found) {
+                        for (int step = 0; !found && step < size; ++step) {
                             // past the last item: wrap around to the first one
                             if (++index == size) {
                                 index = 0;
@@ -192,7 +192,7 @@ public class ScrollList2 extends ScrollableItem implements ScrollListener {
                             }
                         }
                     } else {
-                        while (!found) {
+                        for (int step = 0; !found && step < size; ++step) {
                             if (--index < 0) {
                                 // list is scrolled down: scroll back to the top instead of wrapping
                                 if (this.scrollStart < 0) {
@@ -246,14 +246,14 @@ public class ScrollList2 extends ScrollableItem implements ScrollListener {
         if (this.needsScroll) {
             // Index of the first row at least partly on screen, found from the negative scroll
             // offset; the clamp handles a list that has not scrolled past its top.
-            this.firstVisible = -(this.y + this.scrollStart) / this.itemHeight;
+            this.firstVisible = -this.scrollStart / this.itemHeight;
             if (this.firstVisible < 0) {
                 this.firstVisible = 0;
             }
 
             // Two extra rows cover partly shown rows at the top and bottom; the count is then
             // clamped so it never reads past the end of the list.
-            this.visibleCount = (this.height - this.scrollStart - this.y) / this.itemHeight - this.firstVisible + 2;
+            this.visibleCount = (this.height - this.scrollStart) / this.itemHeight - this.firstVisible + 2;
             if (this.firstVisible + this.visibleCount > this.items.size()) {
                 this.visibleCount = this.items.size() - this.firstVisible;
             }
@@ -277,8 +277,7 @@ public class ScrollList2 extends ScrollableItem implements ScrollListener {
     }
 
     public final void activateSelected() {
-        if (this.items != null && !this.items.isEmpty()) {
-            // The selected index is assumed to be in range whenever the list is non-empty.
+        if (this.items != null && !this.items.isEmpty() && this.selectedIndex != -1) {
             ListItem item = (ListItem)this.items.elementAt(this.selectedIndex);
             item.onHide();
         }
@@ -308,7 +307,7 @@ public class ScrollList2 extends ScrollableItem implements ScrollListener {
     }
 
     public final ListItem getSelectedItem() {
-        return this.items != null && this.items.size() != 0 ? (ListItem)this.items.elementAt(this.selectedIndex) : null;
+        return this.items != null && this.items.size() != 0 && this.selectedIndex != -1 ? (ListItem)this.items.elementAt(this.selectedIndex) : null;
     }
 
     public final ListItem getItem(int index) {
@@ -325,7 +324,9 @@ public class ScrollList2 extends ScrollableItem implements ScrollListener {
             int oldIndex = this.selectedIndex;
             this.selectedIndex = index;
             ((ListItem)this.items.elementAt(this.selectedIndex)).onHide();
-            this.items.elementAt(oldIndex);
+            if (oldIndex != -1) {
+                this.items.elementAt(oldIndex);
+            }
 
             if (this.listener != null) {
                 this.listener.onSelectionChanged(index);

@@ -17,7 +17,9 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.CheckBoxItem;
 import unnamed.Form2;
+import unnamed.ListItem;
 import unnamed.MultiTapTextField;
+import unnamed.ScrollList2;
 
 /** Keys, taps, popups, text entry and the emoticon picker, on the login form the program starts with. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -108,5 +110,38 @@ public class CoreUiTest {
     @Test(timeout = 5000)
     public void e_textWithEmoticonCodesIsMeasured() {
         assertEquals(16 + GameApp.blackFont.iconStringWidth("a"), GameApp.blackFont.iconStringWidth(":)a"));
+    }
+
+    /**
+     * The list with a taller selected row, placed low: scrolled to its end, its bottom rows are hit; a
+     * cleared selection reads as none; with no selectable row the keys do not hang it.
+     */
+    @Test(timeout = 5000)
+    public void f_scrollListRowsAndSelection() {
+        final boolean[] selectable = {true};
+        java.util.Vector items = new java.util.Vector();
+        for (int i = 0; i < 30; i++) {
+            items.addElement(new ListItem() {
+                public void paintItem(javax.microedition.lcdui.Graphics g, int x, int y, int width, int height, boolean selected) { }
+                public boolean isSelectable() { return selectable[0]; }
+                public int getId() { return 0; }
+                public void onTick(long elapsed) { }
+                public void onHide() { }
+            });
+        }
+        ScrollList2 list = new ScrollList2(240, 100, 20, GameApp.gameCanvas);
+        list.setPosition(0, 100);
+        list.setItems(items);
+        list.layout();
+        list.setSelectedIndex(29);
+        list.update(300);
+        list.findItemAt(10, 165); // the row above the last, at the list's bottom
+        assertEquals(28, list.getSelectedIndex());
+        list.setSelectedIndex(-1);
+        assertEquals(null, list.getSelectedItem());
+        list.setSelectedIndex(5);
+        selectable[0] = false;
+        list.moveSelection(true);
+        assertEquals(5, list.getSelectedIndex());
     }
 }
