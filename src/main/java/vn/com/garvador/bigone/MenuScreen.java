@@ -188,6 +188,8 @@ public final class MenuScreen extends BaseScreen implements ContactListener, Lis
         switch (this.form.getSelectedIndex())
         {
             case 0:
+                if (this.itemList.getSelectedIndex() == -1)
+                    break;
                 byte type = (byte) ((RechargeItem) itemEntries.elementAt(this.itemList.getSelectedIndex())).getType();
                 short id = 0;
                 if (type == 0)
