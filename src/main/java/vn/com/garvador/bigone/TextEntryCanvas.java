@@ -186,7 +186,8 @@ public final class TextEntryCanvas extends CanvasPlus implements SelectionListen
 
     @Override
     public final void onSelect(int index) {
-        this.text = new StringBuffer().append(this.text).append(GameApp.emoticonCodes[index]).toString();
+        this.pickerIndex = index;
+        commitPick();
     }
 
     private char[] getKeyChars(int keyCode) {
@@ -656,7 +657,7 @@ public final class TextEntryCanvas extends CanvasPlus implements SelectionListen
 
     private void commitPick() {
         String code = GameApp.emoticonCodes[this.pickerIndex];
-        this.buffer.append(code);
+        this.buffer.insert(this.cursorPos, code);
         this.cursorPos += code.length();
         this.text = this.buffer.toString();
         updateScroll();

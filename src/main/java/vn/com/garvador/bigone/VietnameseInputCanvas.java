@@ -174,8 +174,8 @@ public final class VietnameseInputCanvas extends CanvasPlus implements Selection
      * text from textBuffer and drops the emoticon.
      */
     public final void onSelect(int index) {
-        String emote = GameApp.emoticonCodes[index];
-        this.text = new StringBuffer().append(this.text).append(emote).toString();
+        this.emotionIndex = index;
+        this.insertSelectedEmotion();
     }
 
     private void backspace() {
@@ -374,9 +374,8 @@ public final class VietnameseInputCanvas extends CanvasPlus implements Selection
 
     private void insertSelectedEmotion() {
         String emote = GameApp.emoticonCodes[this.emotionIndex];
-        // Emoticons are always appended at the end, regardless of where the cursor is, then the
-        // cursor moves forward by the code length.
-        this.textBuffer.append(emote);
+        // The emoticon goes in at the cursor, then the cursor moves forward by the code length.
+        this.textBuffer.insert(this.cursorPos, emote);
         this.cursorPos += emote.length();
         this.text = this.textBuffer.toString();
         this.updateScroll();

@@ -56,6 +56,21 @@ public class ChatMailTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertEquals("chao 8->", said(4126));
+        // Fire on the empty line opens the phone's text box; its accents command opens the text entry,
+        // where an emoticon picked goes in at the cursor.
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.shown(javax.microedition.lcdui.TextBox.class).setString("12"); // the line takes digits (mode 2)
+        Phone.command(javax.microedition.lcdui.Command.OK, 2);
+        Phone.shown(javax.microedition.lcdui.Canvas.class);
+        Phone.press(Phone.LEFT);
+        Phone.command(javax.microedition.lcdui.Command.OK, 4);
+        for (int i = 0; i < 3; i++) {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.command(javax.microedition.lcdui.Command.OK, 1);
+        assertEquals("1:)2", said(4126));
         // The answer, away from the chat: a popup whose "Chat" opens it.
         Phone.press(Phone.SOFT_RIGHT);
         screen(ChatScreen.class);
@@ -64,7 +79,7 @@ public class ChatMailTest {
         LobbyTest.waitPopupArgs("the chat line's room");
         Phone.press(Phone.SOFT_LEFT);
         screen(unnamed.ChatScreen.class);
-        assertEquals(2, chat.getSelectedItem().getItems().size());
+        assertEquals(3, chat.getSelectedItem().getItems().size());
         // A picture from the phone's files: 122 asks, 4097 code 58 answers, 138 carries the bytes.
         Phone.press(Phone.SOFT_RIGHT);
         menu(6);

@@ -169,22 +169,34 @@ public final class Phone {
     /** Fire on the focused text field: types text into the phone's TextBox it opens and sends its OK command. */
     public static void type(String text) throws InterruptedException {
         press(FIRE);
-        Displayable box = null;
-        for (long end = System.currentTimeMillis() + 3000; !(box instanceof TextBox); Thread.sleep(50)) {
+        shown(TextBox.class).setString(text);
+        command(Command.OK, 1);
+        Thread.sleep(200);
+    }
+
+    /** Waits up to 3 s for the phone to show a displayable of the class, and returns it. */
+    public static <T> T shown(Class<T> type) throws InterruptedException {
+        Displayable shown = null;
+        for (long end = System.currentTimeMillis() + 3000; !type.isInstance(shown); Thread.sleep(50)) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no TextBox but " + box);
+                throw new AssertionError("no " + type.getSimpleName() + " but " + shown);
             }
-            box = access().getCurrent();
+            shown = access().getCurrent();
         }
-        ((TextBox) box).setString(text);
+        return type.cast(shown);
+    }
+
+    /** Runs the shown displayable's command of this type and priority, as its soft key would. */
+    public static void command(int type, int priority) throws InterruptedException {
+        Displayable shown = access().getCurrent();
         java.util.Vector commands = access().getCurrentUI().getCommandsUI();
         for (int i = 0; i < commands.size(); i++) {
             Command command = ((CommandUI) commands.elementAt(i)).getCommand();
-            if (command.getCommandType() == Command.OK && command.getPriority() == 1) {
-                access().commandAction(command, box);
+            if (command.getCommandType() == type && command.getPriority() == priority) {
+                access().commandAction(command, shown);
             }
         }
-        Thread.sleep(200);
+        Thread.sleep(120);
     }
 
     /** The text of the popup on top, or null when none shows. */
