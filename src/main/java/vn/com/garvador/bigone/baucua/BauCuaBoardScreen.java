@@ -600,7 +600,7 @@ public class BauCuaBoardScreen extends IconMenuList {
 		int n = seats.size();
 		for (int i = 0; i < n; i++) {
 			PlayerSlot zone = (PlayerSlot) seats.elementAt(i);
-			if (zone.data.length > 0 && zone.data[0] == 1) {
+			if (zone.data != null && zone.data.length > 0 && zone.data[0] == 1) {
 				localPlayerId = zone.id;
 			}
 		}
