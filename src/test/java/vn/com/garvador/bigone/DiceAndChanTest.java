@@ -220,6 +220,7 @@ public class DiceAndChanTest {
         board.findSeat(GameApp.userInfo.id).position = 1;
         board.auxValue = 1;
         board.startGame();
+        assertEquals("four horses in each stable", "[4, 4]", LobbyTest.get(board, "pieceCounts").toString());
         assertEquals("a one and a six enter at the start cell", "[0]", moves(board, 0, 5, -100));
         assertEquals("other dice leave the stable shut", "[]", moves(board, 1, 2, -100));
         byte[] track = (byte[]) LobbyTest.get(board, "trackCells");
@@ -233,6 +234,9 @@ public class DiceAndChanTest {
         assertEquals("landing on another's piece captures", "[8]", moves(board, 1, 2, 3));
         track[8] = 0;
         assertEquals("but not on one's own", "[]", moves(board, 1, 2, 3));
+        board.addSeatWithData(new PlayerSlot(8, "c", (byte) 0, (byte) 1, 0, 0, (byte) 2, false), new byte[0]);
+        board.removeSeatById(8, GameApp.userInfo.id, new byte[4]);
+        assertEquals("a seat that joined mid-game leaves with its stable", "[4, 4]", LobbyTest.get(board, "pieceCounts").toString());
     }
 
     @Test

@@ -89,7 +89,7 @@ public class CaNguaBoardScreen extends GameBoardScreen
         }
         pieceCounts = new Vector();
         for (int i = 0; i < playerCount; i++) {
-            pieceCounts.addElement(new Byte((byte) 2));
+            pieceCounts.addElement(new Byte((byte) 4));
         }
         selectedTarget = -1;
         fromCell = -100;
@@ -1074,9 +1074,9 @@ public class CaNguaBoardScreen extends GameBoardScreen
         }
         super.removeSeatById(seatIndex, value, scores);
         if (phase == 1) {
+            pieceCounts.removeElementAt(previousSeat);
+            homeSlots.removeElementAt(previousSeat);
             if (player != null && player.ready == 2) {
-                pieceCounts.removeElementAt(previousSeat);
-                homeSlots.removeElementAt(previousSeat);
                 int colorIndex = (player.position + auxValue - 2) % RINGS;
                 for (int i = 0; i < NUM_CELLS; i++) {
                     if (trackCells[i] == colorIndex) {
