@@ -465,7 +465,7 @@ public final class Card{
 		for (int i = 0; i < v.size(); i++) {
 			FrameInfo fi = (FrameInfo)v.elementAt(i);
 			boolean imageSmall = (fi.data[0] == 0);
-			if (imageSmall == !smallScreen) {
+			if (imageSmall == smallScreen) {
 				background = fi.imageId;
 				break;
 			}

@@ -42,6 +42,9 @@ public class CardGamesTest {
         byte[] others = other.readyAndDeal();
         Vector hand = (Vector) RawPlayer.field(table, "hand");
         assertEquals(10, hand.size());
+        final Object card = hand.elementAt(0);
+        vn.com.garvador.bigone.LobbyTest.waitUntil("the card back", new vn.com.garvador.bigone.LobbyTest.Check() { public boolean ok() throws Exception { return RawPlayer.field(card, "backImage") != null; } });
+        assertEquals("the back of the screen's card size", Card.cardWidth, ((javax.microedition.lcdui.Image) RawPlayer.field(card, "backImage")).getWidth());
         // Both make their call at the start, no xâm: the one dealt first leads.
         Phone.press(Phone.FIRE);
         other.move(8, new byte[] {0}, 0);
