@@ -888,7 +888,7 @@ public class CardXamBoardScreen extends GameBoardScreen {
                 this.activeSeats.addElement(new Integer(seat.id));
             }
             this.pendingCards = new Vector();
-            if (this.stateData.length > 5) {
+            if (this.stateData != null && this.stateData.length > 9) {
                 this.pendingSeat = (this.stateData[5] & 0xFF) << 24 | (this.stateData[6] & 0xFF) << 16 | (this.stateData[7] & 0xFF) << 8 | this.stateData[8] & 0xFF;
                 this.pendingType = this.stateData[9];
                 for (int i = 10; i < this.stateData.length; ++i) {
