@@ -659,6 +659,6 @@ public final class Popup extends ScrollableItem
 		byte[] payload = {};
 		payload = ByteUtils.concat(payload, text.getBytes());
 
-		GameApp.gameSession.sendBytesPair(AppResources.maxSize, payload.length, payload);
+		GameApp.gameSession.sendBytesPair(AppResources.maxSize, command, payload);
 	}
 }
