@@ -1078,6 +1078,8 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 			else if ((action & 8) == 8) {
 				actionPending = false;
 				timerRunning = true;
+				Card newCard = new Card(data[0]);
+				hand.addElement(newCard);
 				if (autoPlay) {
 					int len = hand.size();
 					for (int k = 0; k < len; k++) {
@@ -1091,8 +1093,6 @@ public class CardTalaBoardScreen extends GameBoardScreen {
 				else {
 					phase4 = PHASE_DISCARD;
 				}
-				Card newCard = new Card(data[0]);
-				hand.addElement(newCard);
 				cursor = hand.size() - 1;
 			}
 			else {
