@@ -376,7 +376,7 @@ public final class PageListScreen extends BaseScreen {
 
 	private void sendPage(byte action, int tag) {
 		byte[] idBytes = ByteUtils.intToBytes(tag);
-		byte[] actionArr = ByteUtils.concat(new byte[]{}, new byte[]{});
+		byte[] actionArr = ByteUtils.concat(new byte[]{}, new byte[]{action});
 		byte[] payload = ByteUtils.concat(idBytes, actionArr);
 		GameApp.startScreenWithArgs(this, 122, true, new Object[]{new Short((short)6), new Integer(payload.length), payload});
 	}
@@ -388,7 +388,7 @@ public final class PageListScreen extends BaseScreen {
 			ListItem4 selectedItem = (ListItem4)this.pageList.getSelectedItem();
 			byte[] idBytes = ByteUtils.intToBytes(selectedItem.tag);
 			byte[] pageBytes = ByteUtils.intToBytes(this.currentPage);
-			byte[] payload = ByteUtils.concat(ByteUtils.concat(idBytes, pageBytes), new byte[]{});
+			byte[] payload = ByteUtils.concat(ByteUtils.concat(idBytes, pageBytes), new byte[]{layer});
 
 			try {
 				payload = ByteUtils.concat(payload, text.getBytes("UTF-8"));

@@ -472,7 +472,7 @@ final class SocialHandlers {
                 portalAction(c, p, intAt(data, 0));
                 break;
             case 7:
-                portalText(c, p, intAt(data, 0), data.length > 8 ? new String(data, 8, data.length - 8, "UTF-8") : "");
+                portalText(c, p, intAt(data, 0), data.length > 9 ? new String(data, 9, data.length - 9, "UTF-8") : "");
                 break;
             case 8:
                 Account to = c.world.findById(intAt(data, 0));
@@ -1879,7 +1879,7 @@ final class SocialHandlers {
     }
 
     /**
-     * 122 kind 6 (int id): a portal row's action, 7681 (int id, byte action, UTF data): a hot
+     * 122 kind 6 (int id, byte action): a portal row's action, 7681 (int id, byte action, UTF data): a hot
      * album opens (2), a blog post with a picture shows it (1), a text post asks for a comment (6,
      * then 122 kind 7), a section's item asks for a photo (11, then 145).
      */
@@ -1895,7 +1895,7 @@ final class SocialHandlers {
         }
     }
 
-    /** 122 kind 7 (int id, int page, text): a comment on a blog post; 7681 action 7 shows the count. */
+    /** 122 kind 7 (int id, int page, byte layer, text): a comment on a blog post; 7681 action 7 shows the count. */
     private static void portalText(ClientConnection c, Packet p, int id, String text) {
         Post post = c.world.social.post(id);
         if (post == null || text.trim().length() == 0) {
