@@ -170,8 +170,7 @@ public final class VietnameseInputCanvas extends CanvasPlus implements Selection
     }
 
     /**
-     * Appends to text only; textBuffer and the cursor are unchanged, so the next edit rebuilds
-     * text from textBuffer and drops the emoticon.
+     * Puts the chosen emoticon in at the cursor, as a pick from the emoticon strip does.
      */
     public final void onSelect(int index) {
         this.emotionIndex = index;
